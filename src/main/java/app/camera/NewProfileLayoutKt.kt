@@ -1,0 +1,433 @@
+package app.camera
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.style.TextDecoration
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import common.HideKeyboard
+import inputs.TextEntry
+import j2.p1_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.fenratix.android.R
+import net.fenratix.android.launch.verification.SectionType
+import net.fenratix.android.launch.verification.SignupCategory
+import net.fenratix.android.launch.verification.SignupNavigationEvent
+import net.fenratix.android.launch.verification.SignupViewModel
+import net.fenratix.android.launch.verification.TempSignupUser
+import net.fenratix.android.utils.Logger
+import net.fenratix.android.utils.isNull
+
+@Composable
+fun NewProfileLayout(
+    viewModel: SignupViewModel,
+    scrollState: ScrollState,
+    user: TempSignupUser,
+    currentState: SignupNavigationEvent,
+    onStateChange: (SignupNavigationEvent) -> Unit,
+    studentTypeOption: SignupCategory,
+    scope: CoroutineScope,
+    state: p1_2,
+    institutionsSelectorHint: String,
+    additionalInstitutionsSelectorHint: String,
+    onSignupProfileComplete: (TempSignupUser) -> Unit
+) {
+    ProgressIndicator(viewModel)
+
+    Column(
+        modifier = Modifier
+            .verticalScroll(scrollState)
+            .fillMaxWidth()
+            .padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Row {
+            Text("Complete Your")
+            Box(
+                modifier = Modifier
+                    .size(24.dp)
+                    .padding(1.dp)
+                    .align(Alignment.CenterVertically),
+            ) {
+                Image(
+                    painter = painterResource(R.drawable.ic_grey_hexagon2),
+                    contentDescription = "Profile logo",
+                    modifier = Modifier.fillMaxSize(),
+                )
+                Image(
+                    painter = painterResource(R.drawable.ic_shield_white),
+                    contentDescription = "Profile logo",
+                    modifier = Modifier
+                        .size(15.dp)
+                        .align(Alignment.Center),
+                )
+            }
+            Text("Acme Profile")
+        }
+        Spacer(modifier = Modifier.padding(8.dp))
+
+        CameraButton(
+            tempSignupUser = user,
+            isSocialSignup = true,
+            onPhotoPicked = { file ->
+                viewModel.setProfilePhoto(file)
+                CameraButtonRequestResult(
+                    file = file,
+                    success = true
+                )
+            },
+        )
+        // The hint only shows when both a remote photo URL and a local photo file are missing.
+        if (isNull(user.photoUrl) && isNull(user.photoFile)) {
+            Text("Add a profile photo")
+        }
+        if (currentState.uiState.sections.showNameFields) {
+            val placeholderTextname = user.firstName
+            val keyboardOptions = KeyboardOptions(
+                capitalization = KeyboardCapitalization.Words,
+            )
+            TextEntry(
+                label = "First name *",
+                stringPlaceholder = "First name",
+                textFieldValue = placeholderTextname,
+                isEmpty = user.firstName.isNotEmpty(),
+                keyboardOptions = keyboardOptions,
+                onValueChange = {
+                    viewModel.setFirstName(it)
+                },
+            )
+            val keyboardOptionslastname = KeyboardOptions(
+                capitalization = KeyboardCapitalization.Words,
+            )
+            TextEntry(
+                label = "Last name *",
+                textFieldValue = user.lastName,
+                keyboardOptions = keyboardOptionslastname,
+                isEmpty = user.lastName.isNotEmpty(),
+                onValueChange = {
+                    viewModel.setLastName(it)
+                },
+            )
+
+            MarketingPrefsToggle(
+                defaultValue = viewModel.isMarketingOptIn(),
+                onMarketingPrefsChanged = {
+                    viewModel.setMarketingOptIn(it)
+                }
+            )
+
+            // This check runs on every recomposition, not just on a key press. So onStateChange
+            // fires with NewSignupNameEntered each time the section recomposes while both names
+            // are non-empty. Any handler must treat repeated calls as harmless.
+            if (user.firstName.isNotEmpty() && user.lastName.isNotEmpty()) {
+                onStateChange(SignupNavigationEvent.NewSignupNameEntered)
+            }
+        }
+
+        if (currentState.uiState.sections.showProfessionOptions) {
+            val signupCategoriesProfession = listOf(
+                "Doctor",
+                "Dentist",
+                "Nurse",
+                "Medical or dental student",
+                "Healthcare professional",
+            )
+
+            SignUpRadioButtons(
+                prompt = "I am a... *",
+                list = signupCategoriesProfession,
+                onBoxSelected = { profession ->
+                    viewModel.setProfession(profession)
+                    viewModel.saveProgress()
+                    when {
+                        // Only the exact label "Medical or dental student" counts as a student
+                        // here. Every other option records SectionType.NOT_STUDENT before the
+                        // state change, so that type is set when the next section reads it.
+                        profession != "Medical or dental student" -> {
+                            studentTypeOption.setType(SectionType.NOT_STUDENT)
+                            onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedNotStudent)
+                        }
+                        else -> onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
+                    }
+                },
+            )
+        }
+
+        // Tapping the summary clears the profession and goes back to the name-entered step. A long
+        // tap goes back without clearing.
+        if (currentState.uiState.sections.showProfessionSummary) {
+            val professionState = viewModel.getDisplayName(user.profession)
+            CategorySummary(
+                usersPreviousInput = professionState,
+                title = "I am a... *",
+                onClicked = {
+                    viewModel.setProfession("")
+                    onStateChange(SignupNavigationEvent.NewSignupNameEntered)
+                },
+                onLongClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupNameEntered)
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showStudentTypeOptions) {
+            // HideKeyboard is called as a composable every time this section is in the
+            // composition, not only when it first appears.
+            HideKeyboard()
+            val signupCategoriesProfession = listOf(
+                "Clinical student",
+                "Pre-clinical student",
+                "Dental student",
+            )
+            SignUpRadioButtons(
+                prompt = "More specifically, I am a... *",
+                list = signupCategoriesProfession,
+                onBoxSelected = {
+                    when (it) {
+                        "Dental student" -> viewModel.setStudentType(SectionType.DENTAL_STUDENT)
+                        "Pre-clinical student" -> viewModel.setStudentType(SectionType.PRE_CLINICAL_STUDENT)
+                        "Clinical student" -> viewModel.setStudentType(SectionType.CLINICAL_STUDENT)
+                    }
+                    viewModel.saveProgress()
+                    onStateChange(SignupNavigationEvent.NewSignupStudentTypeSelectedStudent)
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showStudentTypeSummary) {
+            val professionState = viewModel.getDisplayName(user.studentType)
+            CategorySummary(
+                usersPreviousInput = professionState,
+                title = "More specifically I am a... *",
+                onClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
+                },
+                onLongClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showInstitutionSummary) {
+            val professionState = user.institution.name
+            CategorySummary(
+                usersPreviousInput = professionState,
+                title = institutionsSelectorHint,
+                onClicked = {
+                    when {
+                        // Here a profession of "Medical or dental student" or "student" is a
+                        // student. The profession radio list above only ever checks the first
+                        // label. Both strings must stay in step with the check in the complete
+                        // button's isStudent.
+                        user.profession != "Medical or dental student"
+                            && user.profession != "student" -> onStateChange(SignupNavigationEvent.NewSignupSpecialitySelectedNotStudent)
+                        else -> onStateChange(SignupNavigationEvent.NewSignupStudentTypeSelectedStudent)
+                    }
+                    scope.launch {
+                        // The suspend call on state is launched in scope, after onStateChange has
+                        // already been sent. So the state change is queued first and does not wait
+                        // for this call to finish.
+                        state.l()
+                    }
+                },
+                onLongClicked = {
+                    when {
+                        // A long tap skips to the no-additional-specialties step for non-students.
+                        // A normal tap goes to the specialty-selected step and also calls
+                        // state.l().
+                        user.profession != "Medical or dental student"
+                            && user.profession != "student" -> onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
+                        else -> onStateChange(SignupNavigationEvent.NewSignupStudentTypeSelectedStudent)
+                    }
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showAdditionalInstitutions) {
+            // This logs on every recomposition while the section is visible, not once per change.
+            Logger.debug("number of additional work/study places: ${user.additionalInstitutions.size}")
+            for (i in user.additionalInstitutions.indices) {
+                // The item is looked up again by index inside onClicked. If the list shrinks
+                // before the click, index i can be out of range, or it can point to a different
+                // item than the label shows.
+                val preferenceState = user.additionalInstitutions[i].name
+                CategorySummary(
+                    usersPreviousInput = preferenceState,
+                    title = additionalInstitutionsSelectorHint,
+                    onClicked = {
+                        viewModel.onAdditionalInstitutionClicked(user.additionalInstitutions[i])
+                    },
+                    onLongClicked = {
+                        // Do nothing
+                    },
+                )
+            }
+        }
+
+        if (currentState.uiState.sections.showAddInstitutionButton) {
+            Text(
+                text = "Add another work/study place",
+                modifier = Modifier
+                    .clickable {
+                        when {
+                            user.profession != "Medical or dental student"
+                                && user.profession != "student" -> onStateChange(SignupNavigationEvent.NewSignupAddInstitutionButtonClickedNotStudent)
+                            else -> onStateChange(SignupNavigationEvent.NewSignupAddInstitutionButtonClickedStudent)
+                        }
+                    }
+                    .fillMaxWidth()
+                    .padding(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 16.dp),
+                color = Color.Blue,
+                fontSize = 12.sp,
+                fontStyle = FontStyle.Normal,
+                fontWeight = FontWeight.Bold,
+                textDecoration = TextDecoration.Underline,
+            )
+        }
+
+        if (currentState.uiState.sections.showRoleSummary) {
+            val professionState = user.role
+            CategorySummary(
+                usersPreviousInput = professionState,
+                title = "My role is... *",
+                onClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
+                    scope.launch {
+                        state.l()
+                    }
+                },
+                onLongClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showSpecialtySummary) {
+            val professionState = user.mainSpecialty.name
+            CategorySummary(
+                usersPreviousInput = professionState,
+                title = "My main specialty is... *",
+                onClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupRoleSelectedNotStudent)
+                    scope.launch {
+                        state.l()
+                    }
+                },
+                onLongClicked = {
+                    onStateChange(SignupNavigationEvent.NewSignupRoleSelectedNotStudent)
+                },
+            )
+        }
+
+        if (currentState.uiState.sections.showAdditionalSpecialties) {
+            Logger.debug("number of additional specialties: ${user.additionalSpecialties.size}")
+            for (i in user.additionalSpecialties.indices) {
+                val preferenceState = user.additionalSpecialties[i].name
+                CategorySummary(
+                    usersPreviousInput = preferenceState,
+                    title = "I am also interested in...",
+                    onClicked = {
+                        viewModel.onAdditionalSpecialtyClicked(user.additionalSpecialties[i])
+                    },
+                    onLongClicked = {
+                        // Do nothing
+                    },
+                )
+            }
+        }
+
+        if (currentState.uiState.sections.showAddSpecialtyButton) {
+            Text(
+                text = "Add another specialty",
+                modifier = Modifier
+                    .clickable {
+                        onStateChange(SignupNavigationEvent.NewSignupAddSpecialtyButtonClickedNotStudent)
+                    }
+                    .fillMaxWidth()
+                    .padding(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 16.dp),
+                color = Color.Blue,
+                fontSize = 12.sp,
+                fontStyle = FontStyle.Normal,
+                fontWeight = FontWeight.Bold,
+                textDecoration = TextDecoration.Underline,
+            )
+        }
+
+        if (currentState.uiState.sections.showRegistrationNumberField) {
+            // LocalContext.current is read while composing, so the label is built again whenever
+            // this section recomposes.
+            val currentDegreeText = "My ${viewModel.getRegistrationNumberLabel(LocalContext.current)} is"
+            TextEntry(
+                label = currentDegreeText,
+                isEmpty = true,
+                textFieldValue = user.registrationNumber,
+                onValueChange = {
+                    viewModel.setRegistrationNumber(it)
+                },
+            )
+        }
+
+        // Check if all required fields are filled before showing the button
+        if (currentState.uiState.sections.showCompleteButton &&
+            !user.profession.isBlank() &&
+            (!user.role.isBlank() || user.isStudent) &&
+            (!user.mainSpecialty.name.isBlank() || user.isStudent) &&
+            !user.institution.name.isBlank()) {
+            // This button only shows when profession and institution name are not blank. Role and
+            // main specialty must also be filled, unless user.isStudent is set. Student type and
+            // registration number are not checked at all.
+            Button(
+                onClick = {
+                    // Save any pending data before proceeding
+                    val partialUser = TempSignupUser(
+                        firstName = user.firstName,
+                        lastName = user.lastName,
+                        profession = user.profession,
+                        studentType = user.studentType,
+                        role = user.role,
+                        workplaceEmail = user.workplaceEmail,
+                        institution = user.institution,
+                        additionalInstitutions = user.additionalInstitutions.map { it }.toMutableList(),
+                        registrationNumber = user.registrationNumber,
+                        mainSpecialty = user.mainSpecialty,
+                        additionalSpecialties = user.additionalSpecialties.map { it }.toMutableList(),
+                        isStudent = user.profession == "Medical or dental student" ||
+                                    user.profession == "student"
+                    )
+
+                    Logger.debug("Saving partial info")
+                    viewModel.saveProgress()
+                    onSignupProfileComplete(partialUser)
+                },
+                modifier = Modifier
+                    .padding(horizontal = 0.dp, vertical = 16.dp)
+                    .fillMaxWidth(),
+            ) {
+                Text("Save Profile")
+            }
+        }
+    }
+}

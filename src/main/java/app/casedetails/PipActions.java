@@ -1,0 +1,14 @@
+package app.casedetails;
+
+import android.app.PendingIntent;
+import android.app.RemoteAction;
+import android.graphics.drawable.Icon;
+
+public final class PipActions {
+    /**
+     * Thin wrapper over the RemoteAction constructor for picture-in-picture actions.
+     */
+    public static RemoteAction createRemoteAction(Icon icon, CharSequence charSequence, CharSequence charSequence2, PendingIntent pendingIntent) {
+        return new RemoteAction(icon,charSequence,charSequence2,pendingIntent);
+    }
+}

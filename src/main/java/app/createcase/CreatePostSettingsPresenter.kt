@@ -1,0 +1,63 @@
+package app.createcase
+
+import presenter.ListPresenter
+import net.fenratix.android.api.ViewObserver
+import net.fenratix.android.api.responses.ResponseReply
+import net.fenratix.android.cases.CaseRepository
+import net.fenratix.android.cases.models.Case
+import net.fenratix.android.createcase.settings.AccreditationGuidanceView
+import net.fenratix.android.feed.models.FeedTarget
+
+class CreatePostSettingsPresenter internal constructor(originalCase: Case, updatedCase: Case, isPublished: Boolean) :
+    ListPresenter<CaseUpdateState, AccreditationGuidanceView>() {
+
+    init {
+        this.model = CaseUpdateState(originalCase, updatedCase, isPublished)
+    }
+
+    override fun initialize() {
+
+    }
+
+    fun publish() {
+        // Only published posts are saved before guidance is shown; drafts go straight to guidance.
+        if ((this.model as CaseUpdateState).isPublished) {
+            // Save the working copy first, then show the guidance
+            this.disposables.add(
+                CaseRepository.saveCase(
+                    (this.model as CaseUpdateState).getWorkingCase(),
+                    FeedTarget.PublishingStatus.PUBLISHED == (model as CaseUpdateState).originalCase.status
+                )
+                    .subscribe(object : ViewObserver<ResponseReply<Case>>(getView()) {
+                        override fun onReply(caseResponseReply: ResponseReply<Case>) {
+                            // The view is read again on reply because it may have detached while
+                            // the save was running.
+                            val view: AccreditationGuidanceView? = this@CreatePostSettingsPresenter.getView()
+                            if (view != null) {
+                                (view as AccreditationGuidanceView)!!.showGuidance()
+                            }
+                        }
+                    })
+            )
+        } else {
+            val view: AccreditationGuidanceView? = this.getView()
+            if (view != null) {
+                // Guidance is shown only if a view is attached.
+                view.showGuidance()
+            }
+        }
+    }
+
+    fun getUpdatedCase(): Case {
+        // The unedited updated case; edits live in the working case.
+        return (this.model as CaseUpdateState).updatedCase
+    }
+
+    fun getOriginalCase(): Case {
+        return (this.model as CaseUpdateState).originalCase
+    }
+
+    fun getWorkingCase(): Case {
+        return (this.model as CaseUpdateState).getWorkingCase()
+    }
+}

@@ -1,0 +1,33 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import net.fenratix.android.utils.ActivityPostState;
+
+/**
+ * Supplies ActivityPostState from provideFormatter, despite the class name.
+ */
+public final class FormatterFactory implements Factory<ActivityPostState> {
+  private final AppModule module;
+
+  public FormatterFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public ActivityPostState get() {
+    // A null from the module throws here instead of being injected.
+    return Preconditions.checkNotNull(module.provideFormatter(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static FormatterFactory create(AppModule module) {
+    return new FormatterFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideFormatter()}.  */
+  public static ActivityPostState provideFormatter(AppModule instance) {
+    // Static form with the same null check.
+    return Preconditions.checkNotNull(instance.provideFormatter(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,33 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import net.fenratix.android.global.FeatureFlagsStore;
+
+/**
+ * Supplies FeatureFlagsStore from AppModule.provideGlobalConfig on every get().
+ */
+public final class GlobalConfigFactory implements Factory<FeatureFlagsStore> {
+  private final AppModule module;
+
+  public GlobalConfigFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public FeatureFlagsStore get() {
+    // A null store throws here instead of being injected.
+    return Preconditions.checkNotNull(module.provideGlobalConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static GlobalConfigFactory create(AppModule module) {
+    return new GlobalConfigFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideGlobalConfig()}.  */
+  public static FeatureFlagsStore provideGlobalConfig(AppModule instance) {
+    // Static form with the same null check.
+    return Preconditions.checkNotNull(instance.provideGlobalConfig(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

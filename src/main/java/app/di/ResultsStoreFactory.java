@@ -1,0 +1,32 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import app.connections.ConnectionsViewModel;
+
+import net.fenratix.android.utils.ViewModelFactory;
+
+/**
+ * Supplies a ViewModelFactory for ConnectionsViewModel; it has no create method, so it is built
+ * with the constructor.
+ */
+public final class ResultsStoreFactory implements Factory<ViewModelFactory<ConnectionsViewModel>> {
+  private final AppModule module;
+
+  public ResultsStoreFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public ViewModelFactory<ConnectionsViewModel> get() {
+    // A null factory from the module throws here.
+    return Preconditions.checkNotNull(module.provideResultsStore(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  /** Proxies {@link AppModule#provideResultsStore()}.  */
+  public static ViewModelFactory<ConnectionsViewModel> provideResultsStore(AppModule instance) {
+    // Static form with the same null check.
+    return Preconditions.checkNotNull(instance.provideResultsStore(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

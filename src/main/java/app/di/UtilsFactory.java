@@ -1,0 +1,33 @@
+package app.di;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import net.fenratix.android.utils.SpecialtyCache;
+
+/**
+ * Supplies SpecialtyCache from AppModule.provideUtils on every get().
+ */
+public final class UtilsFactory implements Factory<SpecialtyCache> {
+  private final AppModule module;
+
+  public UtilsFactory(AppModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public SpecialtyCache get() {
+    // Null from the module throws here instead of being injected.
+    return Preconditions.checkNotNull(module.provideUtils(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static UtilsFactory create(AppModule module) {
+    return new UtilsFactory(module);
+  }
+
+  /** Proxies {@link AppModule#provideUtils()}.  */
+  public static SpecialtyCache provideUtils(AppModule instance) {
+    // Static form with the same null check, for callers without a factory instance.
+    return Preconditions.checkNotNull(instance.provideUtils(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

@@ -1,0 +1,11 @@
+package app.feed;
+
+import app.feed.promo.BasePresenter;
+import app.feed.promo.FeedCardView;
+
+class FeedCardPresenter extends BasePresenter<Object, FeedCardView> {
+    FeedCardPresenter() {
+        // The presenter begins with an empty string as its data instead of null.
+        setData("");
+    }
+}

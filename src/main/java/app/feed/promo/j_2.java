@@ -1,0 +1,9 @@
+package app.feed.promo;
+
+/**
+ * get takes no receiver, unlike k_2 and l_2.
+ */
+public interface j_2<V> extends i_2<V>, gg.a_2<V> {
+    V get();
+
+}

@@ -1,0 +1,16 @@
+package app.followers
+
+import mj.ListPresenter
+import net.fenratix.android.api.BasicUser
+
+/**
+ * Wraps one user for the list; release holds nothing to free.
+ */
+class FollowerItem(basicUser: BasicUser) : ListPresenter<BasicUser?, Any?>() {
+    override fun release() {
+    }
+
+    init {
+        setModel(basicUser)
+    }
+}

@@ -1,0 +1,93 @@
+package app.groups
+
+import me.j_2
+import me.p_2
+import net.fenratix.android.api.CacheTimes
+import net.fenratix.android.api.FeedCache
+import net.fenratix.android.api.responses.ResponseReply
+import net.fenratix.android.orgs.GroupsRepository.GroupKind
+import net.fenratix.android.orgs.models.GroupEntriesResponse
+
+internal class GroupFeedRepository constructor(private val groupRepository: GroupRepository,
+                                               private val feedCache: FeedCache) : GroupRepository {
+    override fun observeEntries(type: String, page: Int): j_2<ResponseReply<GroupEntriesResponse>> {
+        val cachedFeed = feedCache
+                .getGroupFeed(type, page)
+        cachedFeed
+                .d { reply: ResponseReply<GroupEntriesResponse> ->
+                    val response = reply.response
+                    val loadedAt = response.loadedAt
+                    // Builds the network fallback when the cached feed is stale or undated
+                    if (loadedAt == null || !loadedAt.after(CacheTimes.oneHourAgo())) {
+                        // This result is discarded, so this branch only builds the fallback and
+                        // does not subscribe to it.
+                        networkFallbackGroups(type, page)
+                    }
+                }
+        return cachedFeed
+                .f(networkFallbackGroups(type, page))
+                .p()
+    }
+
+    private fun networkFallbackGroups(type: String, page: Int): p_2<ResponseReply<GroupEntriesResponse>>? {
+        return groupRepository
+                .observeEntries(type, page)
+                ?.D()
+                ?.e { reply: ResponseReply<GroupEntriesResponse> ->
+                    if (type == GroupKind.GROUPS.toString()) {
+                        feedCache.saveGroupFeed(reply)
+                    } else {
+                        feedCache.saveInstitutionFeed(reply)
+                    }
+                }
+    }
+
+    override fun observeCachedEntries(type: String, page: Int): j_2<ResponseReply<GroupEntriesResponse>> {
+        val cachedFeed = feedCache
+                .getSuggestedFeed(type, page)
+        cachedFeed
+                .d { reply: ResponseReply<GroupEntriesResponse> ->
+                    val response = reply.response
+                    val loadedAt = response.loadedAt
+                    // Builds the network fallback when the cached feed is stale or undated
+                    if (loadedAt == null || !loadedAt.after(CacheTimes.oneHourAgo())) {
+                        networkFallbackInstitutions(type, page)
+                    }
+                }
+        // Same cache-then-network pattern as observeEntries, reading and writing the suggested
+        // feeds.
+        return cachedFeed
+                .f(networkFallbackInstitutions(type, page))
+                .p()
+    }
+
+    private fun networkFallbackInstitutions(type: String, page: Int): p_2<ResponseReply<GroupEntriesResponse>>? {
+        return groupRepository
+                .observeCachedEntries(type, page)
+                ?.D()
+                ?.e { reply: ResponseReply<GroupEntriesResponse> ->
+                    if (type == GroupKind.GROUPS.toString()) {
+                        feedCache.saveSuggestedGroupFeed(reply)
+                    } else {
+                        feedCache.saveSuggestedInstitutionFeed(reply)
+                    }
+                }
+    }
+
+    fun prefetchAll() {
+        // Clears the group feeds on a new cache instance rather than the injected one, so later
+        // reads fall through to the network.
+        FeedCache().clearGroupFeeds()
+        // Each source falls back to an empty reply on error, so one failing feed does not stop the
+        // later ones in the chain.
+        observeEntries(GroupKind.GROUPS.toString(), 1)
+                .T(j_2.P(ResponseReply()))
+                .r(observeCachedEntries(GroupKind.GROUPS.toString(), 1)
+                        .T(j_2.P(ResponseReply())))
+                .r(observeEntries(GroupKind.INSTITUTIONS.toString(), 1)
+                        .T(j_2.P(ResponseReply())))
+                .r(observeCachedEntries(GroupKind.INSTITUTIONS.toString(), 1)
+                        .T(j_2.P(ResponseReply())))
+                .e0()
+    }
+}

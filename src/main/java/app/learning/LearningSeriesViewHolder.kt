@@ -1,0 +1,157 @@
+package app.learning
+
+import android.text.TextUtils
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.bumptech.glide.Glide
+import hc.f_2
+import java.util.Locale
+import net.fenratix.android.R
+import net.fenratix.android.api.ImageUrlSizer
+import net.fenratix.android.api.models.BaseTarget
+import net.fenratix.android.cases.viewholders.BaseFeedViewHolder
+import net.fenratix.android.core.util.hide
+import net.fenratix.android.core.util.onClick
+import net.fenratix.android.learning.LearningSeries
+import net.fenratix.android.utils.App
+import net.fenratix.android.utils.Logger
+
+/**
+ * The view holder for learning series feed cards
+ */
+
+class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: FragmentActivity) : BaseFeedViewHolder<FeedItem>(itemView, fragmentActivity) {
+    /**
+     * Series cards load the publisher icon at profile-thumbnail size rather than original size.
+     */
+    private fun bindPublisherIcon(url: String) {
+        val imageUrl = ImageUrlSizer.applySizeToUrl(url, ImageUrlSizer.PROFILE_THUMB)
+        val icon = itemView.findViewById<ImageView>(R.id.learning_series_publisher_icon)
+        Glide.with(this.entryPhoto.context)
+            .load(imageUrl)
+            .D0(f_2.l())
+            .into(icon)
+    }
+
+    private fun bindSeriesButton(entry: LearningSeries) {
+        val btn = this.itemView.findViewById<Button>(R.id.series_card_btn)
+        // Unlike module cards, the button is never hidden, even when the label is blank.
+        btn.text = entry.ctaLabel
+    }
+
+
+    private fun openSeries(entry: LearningSeries, holder: LearningSeriesViewHolder, view: View) {
+        entry.url?.let { InAppUrlRouter.handleUrl(holder.fragmentActivity, it) }
+    }
+
+    private fun openSeriesFromButton(entry: LearningSeries, holder: LearningSeriesViewHolder, view: View) {
+        entry.url?.let { InAppUrlRouter.handleUrl(holder.fragmentActivity, it) }
+    }
+
+    private fun bindSeriesTitle(entry: LearningSeries) {
+        val label = this.itemView.findViewById<TextView>(R.id.learning_series_series_title)
+        if (entry.credits != null) {
+            label.text = entry.credits
+        } else {
+            label.hide()
+        }
+    }
+
+    private fun bindImage(target: BaseTarget?, force: Boolean) {
+        val imageUrl = target?.imageOrAvatarUrl?.replace("{image_size}", "m-feed-card")
+        // Image binding mirrors the module card: the "{image_size}" placeholder becomes the
+        // feed-card size and an empty URL falls back to the gradient.
+        if (entryPhoto != null) {
+            if (TextUtils.isEmpty(imageUrl))
+            {
+                entryPhoto.setImageDrawable(
+                    App.appContext.resources.getDrawable(R.drawable.shape_gradient_case_background)
+                )
+            }
+            else {
+                // The image reloads only when the URL differs from the loaded one or force is set.
+                val sameUrl =
+                    loadedImageUrl != null && loadedImageUrl == imageUrl && !force
+
+                if (!sameUrl) {
+                    loadedImageUrl = imageUrl
+                    loadImage(imageUrl)
+                }
+            }
+        }
+    }
+
+    private fun bindType(entry: LearningSeries) {
+        val label = this.itemView.findViewById<TextView>(R.id.learning_series_type_label)
+        label.text = entry.typeLabel
+    }
+
+    private fun bindModuleLabel(entry: LearningSeries) {
+        val label = this.itemView.findViewById<TextView>(R.id.learning_series_module_label)
+        if (entry.modulesLabel != null) {
+            label.text = entry.modulesLabel
+        } else {
+            label.hide()
+        }
+    }
+
+    private fun bindPublisher(entry: LearningSeries) {
+        val label = this.itemView.findViewById<TextView>(R.id.learning_series_publisher_label)
+        val subLabel = this.itemView.findViewById<TextView>(R.id.learning_series_publisher_name_label)
+        val publisher = entry.publisher
+        // With no publisher the labels keep whatever an earlier bind set on this recycled view.
+        if (publisher != null) {
+            label.text = publisher.title
+            val s= publisher.subtitle
+            // Locale.US keeps uppercasing independent of the device locale, so letters such as "i"
+            // are not changed by locale rules.
+            subLabel.text = s.uppercase(Locale.US)
+            bindPublisherIcon(publisher.imageUrl)
+        }
+    }
+
+    private fun bindRating(entry: LearningSeries) {
+        val rating = this.itemView.findViewById<RatingBar>(R.id.learning_series_rating)
+        val score = entry.rating
+        if (score != null) {
+            rating.setRating(score.toFloat())
+        } else {
+            rating.hide()
+        }
+    }
+
+    private fun bindTitle(entry: LearningSeries) {
+        val label = this.itemView.findViewById<TextView>(R.id.learning_series_title)
+        label.text = entry.title
+    }
+
+    override fun bind(
+        target: BaseTarget?,
+        force: Boolean
+    ) {
+        bindImage(target, force)
+        // The image binds before this cast, which throws if the target is not a LearningSeries.
+        val entry = target as LearningSeries
+        val holder = this
+        bindType(entry)
+        bindRating(entry)
+        bindSeriesTitle(entry)
+        bindTitle(entry)
+        bindModuleLabel(entry)
+        bindPublisher(entry)
+        bindSeriesButton(entry)
+
+        val btn = this.itemView.findViewById<Button>(R.id.series_card_btn)
+        // Listeners are set again on each bind so a recycled holder opens its current entry.
+        this.itemView.onClick { openSeries(entry, holder, it) }
+        btn.onClick { openSeriesFromButton(entry, holder,it) }
+    }
+
+    override fun onError(error: Any?) {
+        Logger.i(error)
+    }
+}

@@ -1,0 +1,10 @@
+package app.model;
+
+import android.os.Parcelable;
+
+public abstract class ParcelableRow implements Parcelable {
+    /**
+     * Subclasses report their adapter view type through the given factory.
+     */
+    public abstract int getViewType(CaseListTypes.CaseListTypeFactory caseListTypeFactory);
+}

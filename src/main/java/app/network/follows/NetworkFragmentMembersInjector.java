@@ -1,0 +1,19 @@
+package app.network.follows;
+
+import dagger.MembersInjector;
+
+import net.fenratix.android.global.FeatureFlagsStore;
+
+public final class NetworkFragmentMembersInjector implements MembersInjector<NetworkFragment> {
+
+    /**
+     * Sets the package-visible field directly, so the component field in NetworkFragment must stay
+     * non-private.
+     */
+    public static void injectComponent(
+            NetworkFragment instance,
+            FeatureFlagsStore component
+    ) {
+        instance.component = component;
+    }
+}

@@ -1,0 +1,43 @@
+package app.rx;
+
+import disposables.Disposable;
+import internaldisposables.DisposableHelper;
+import internalutil.EndConsumerHelper;
+import reactive.CompletableObserver;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * An abstract {@link CompletableObserver} that manages an internal {@link Disposable} resource and
+ * provides a means of unsubscription.
+ *
+ */
+public abstract class ResourceCompletableObserver implements CompletableObserver, Disposable {
+
+    /**
+     * Holds the one upstream Disposable, and dispose() acts on it.
+     */
+    final AtomicReference<Disposable> resource = new AtomicReference<>();
+
+    @Override
+    public final void dispose() {
+        DisposableHelper.dispose(resource);
+    }
+    /**
+     * Final so that subclasses cannot skip the set-once check; they override onResourceSet
+     * instead.
+     */
+    @Override
+    public final void onSubscribe(Disposable d) {
+        // onResourceSet runs only when setOnce returns true, so a rejected second Disposable never
+        // triggers it.
+        if (EndConsumerHelper.setOnce(resource, d, getClass())) {
+            onResourceSet();
+        }
+    }
+    /**
+     * Called once the single upstream {@link Disposable} is set via {@link #onSubscribe(Disposable)}.
+     */
+    protected void onResourceSet() {
+    }
+}

@@ -1,0 +1,35 @@
+package app.rx;
+
+import disposables.Disposable;
+import internaldisposables.DisposableHelper;
+import internalutil.EndConsumerHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import reactive.SingleObserver;
+
+/**
+ * Holds one upstream Disposable in an AtomicReference, and dispose() acts on that reference.
+ */
+public abstract class ResourceSingleObserver<T> implements SingleObserver<T>, Disposable {
+
+    final AtomicReference<Disposable> resource = new AtomicReference<>();
+
+    @Override
+    public final void dispose() {
+        DisposableHelper.dispose(resource);
+    }
+    @Override
+    public final void onSubscribe(Disposable d) {
+        // onResourceSet runs only when setOnce returns true. Subclasses hook in there because this
+        // method is final.
+        if (EndConsumerHelper.setOnce(resource, d, getClass())) {
+            onResourceSet();
+        }
+    }
+    /**
+     * Called once the single upstream {@link Disposable} is set via {@link #onSubscribe(Disposable)}.
+     */
+    protected void onResourceSet() {
+    }
+}

@@ -1,0 +1,123 @@
+package app.signup
+
+import android.content.Context
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.platform.LocalContext
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.navigation.NavHostController
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import components.rememberWebViewNavigator
+import components.rememberWebViewState
+import compose.LayoutBuilder
+import browser.ChromeTabsActivity
+import java.util.UUID
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.DeviceIdentifier
+import net.fenratix.android.datastore.encryption.EncryptedAuthDataStore
+import net.fenratix.android.launch.verification.VerificationViewModel
+import net.fenratix.android.utils.App
+import net.fenratix.android.utils.Logger
+import net.fenratix.android.utils.MessageDialogs
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+
+@Composable
+fun ThirdPartyLoginScreen(
+    chromeTabsActivity: ChromeTabsActivity,
+    navController: NavHostController,
+    viewModel: VerificationViewModel
+) {
+    val currentContext = LocalContext.current
+    LayoutBuilder().topBarTitle("").fullscreen().build { navigator ->
+        val urlStr = constructSocialSignInRequestUrl(viewModel)
+        // The web view state and navigator are created from the same URL but are not used further
+        // in this screen.
+        val webViewState = rememberWebViewState(url = urlStr)
+        val webViewNavigator = rememberWebViewNavigator()
+        LaunchedEffect(Unit) {
+            // An empty package list asks only about the default browser; a null result means it
+            // cannot host custom tabs, so only a toast is shown.
+            val customTabsPackage = CustomTabsClient.getPackageName(currentContext, emptyList())
+            if (customTabsPackage == null) {
+                Logger.info("The default browser DOES NOT support custom tabs")
+                MessageDialogs.showLongToast(currentContext, "Error: unable to launch browser")
+            } else {
+                Logger.info("The default browser DOES support custom tabs")
+                // Failures from opening the tab are logged to Crashlytics and the local logger and
+                // shown as a toast rather than propagated.
+                try {
+                    Logger.debug("Launching custom tabs")
+                    chromeTabsActivity.openCustomTab(urlStr)
+                } catch (e: Exception) {
+                    FirebaseCrashlytics.getInstance().log("Error: unable to launch browser: " + e.message)
+                    Logger.error("Error: unable to launch browser", e)
+                    MessageDialogs.showLongToast(currentContext, "Error: unable to launch browser")
+                }
+            }
+        }
+    }
+    // Pressing back never simply leaves this screen; it always asks whether to delete the account.
+    BackHandler(enabled = true) {
+        showDeleteAccountConfirmation( currentContext, navController, viewModel )
+    }
+}
+
+private fun doNothing() {}
+
+private fun deleteAccountAndLogout(
+    viewModel: VerificationViewModel,
+    currentContext: Context,
+    navController: NavHostController
+) {
+    viewModel.deleteAccount(currentContext.applicationContext)
+    // Pops back to the "login" destination, removing it too; when it is not on the back stack,
+    // navigates to it instead.
+    val backQueueRountine = navController.popBackStack("login", true, false)
+    if (!backQueueRountine)
+        navController.navigate("login")
+
+}
+
+@Composable
+private fun constructSocialSignInRequestUrl(viewModel: VerificationViewModel): String {
+    // If the base URL plus provider path does not parse, the builder is null, every parameter add
+    // is skipped and the function returns the string "null".
+    val url = (BaseRepository.getDefaultBaseUrl() + viewModel.getOAuthProvider()?.path).toHttpUrlOrNull()?.newBuilder()
+    url?.addQueryParameter("client_id", "ms_android")
+    url?.addQueryParameter("redirect_uri", "fenratix://authcomplete")
+    // A fresh random state value is generated on each composition of this function, so the value
+    // sent may differ between recompositions.
+    url?.addQueryParameter("state", UUID.randomUUID().toString())
+    url?.addQueryParameter("response_type","code")
+
+    val client_token = DeviceIdentifier.getDeviceId()
+    url?.addQueryParameter("client_token", client_token)
+
+    // Reads the stored token synchronously on the calling thread; the parameter is only added when
+    // a token exists.
+    val profileToken = EncryptedAuthDataStore.create3(  App.getContext() ).getPreparedTokenBlocking()
+    if (profileToken != null) {
+        url?.addQueryParameter("profile_token", profileToken)
+    }
+    return url?.build().toString()
+}
+
+/**
+ * Show an alert message dialog and delete the account.
+ */
+private fun showDeleteAccountConfirmation(
+    currentContext: Context,
+    navController: NavHostController,
+    viewModel: VerificationViewModel
+) {
+    MessageDialogs.showConfirmDialog(
+        activity = currentContext,
+        title = "Delete account?",
+        message = "Are you sure you want to delete your account? This action is permanent.",
+        positiveButtonClick = { deleteAccountAndLogout(viewModel, currentContext, navController) },
+        negativeButtonClick = { doNothing() },
+        positiveButtonText = "Yes",
+        negativeButtonText = "No"
+    )
+}

@@ -1,0 +1,88 @@
+package app.specialty.feed
+
+import android.content.Context
+import android.os.Bundle
+import app.actionbar.ServerButtonListener
+import app.feedbase.BaseFeedFragment
+import net.fenratix.android.R
+import net.fenratix.android.analytics.api.AnalyticsTracker
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.specialties.Specialty
+import net.fenratix.android.views.FenraTixActionBar
+import net.fenratix.android.views.ServerButton
+
+class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
+
+    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
+        val config = super.createActionBarConfig()
+        config.leftButtonText = "{md-close}"
+        config.titleText = specialty?.label
+
+        return config
+    }
+
+    override fun getScreenName(): String {
+        return "Specialty feed"
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The presenter must exist before the specialty getter or onResume reads presenter.model.
+        presenter = SpecialtyFeedPresenter(activity?.application!!)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Feed state is saved under this key every time the fragment pauses.
+        saveFeedState("api/profile/feeds/cases")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Both calls use the same screen name, built from the model id, which is null until the
+        // specialty has been restored.
+        AnalyticsTracker.logScreen(activity, "Search cases - browse ${presenter?.model?.id}")
+        AnalyticsTracker.sanitizeScreenName(activity, "Search cases - browse ${presenter?.model?.id}")
+    }
+
+    override fun onLeftButtonClicked(button: ServerButton) {
+        hostActivity?.onBackPressed()
+    }
+
+    override fun onRightButtonClicked(button: ServerButton) {}
+
+    override fun getEmptyMessage(): String {
+        // getString needs an attached fragment, so an empty message is returned when it is
+        // detached.
+        return if (isAdded) getString(R.string.specialties_There_are_no_cases_for_this_specialty) else ""
+    }
+
+    // Restores the specialty from the fragment arguments on first access
+    private val specialty: Specialty?
+        get() {
+            // Only decodes the "spec_key" JSON while the presenter has no model. After that, the
+            // presenter's model is reused.
+            if (presenter?.model == null) {
+                presenter?.model = BaseRepository.helper.gson.fromJson(
+                    arguments?.getString("spec_key"),
+                    Specialty::class.java
+                )
+            }
+            return presenter?.model
+        }
+
+    companion object {
+        fun newInstance(spec: Specialty): SpecialtyFeedFragment {
+            val fragment = SpecialtyFeedFragment()
+            val args = Bundle()
+            // Stored as JSON under "spec_key" so the specialty getter can decode it back into a
+            // Specialty.
+            args.putString("spec_key", BaseRepository.helper.gson.toJson(spec))
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    override fun onTitleClicked() {}
+
+}

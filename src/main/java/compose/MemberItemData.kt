@@ -1,0 +1,25 @@
+package compose
+
+import net.fenratix.android.api.BasicUser
+
+data class MemberItemData(
+    val id: String,
+    val name: String?,
+    val jobTitle: String,
+    val connectionStatus: String,
+    val avatarUrl: String?
+) {
+
+    /**
+     * Copies every field, null name and avatar included, into a new BasicUser through its setters.
+     */
+    fun toBasicUser(): BasicUser {
+        val bu = BasicUser()
+        bu.setId(this.id)
+        bu.setName(this.name)
+        bu.setJobTitle(this.jobTitle)
+        bu.setConnectionStatusString(this.connectionStatus)
+        bu.setAvatarUrl(this.avatarUrl)
+        return bu
+    }
+}

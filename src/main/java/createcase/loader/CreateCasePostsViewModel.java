@@ -1,0 +1,12 @@
+package createcase.loader;
+
+import net.fenratix.android.createcase.posts.CreateCasePostsState;
+
+import viewstate.StateStore;
+
+public final class CreateCasePostsViewModel extends StateStore<CreateCasePostsState> {
+    public CreateCasePostsViewModel() {
+        // The state is built here, so every instance starts the same.
+        super(new CreateCasePostsState(null, null, null, null, 4, null));
+    }
+}

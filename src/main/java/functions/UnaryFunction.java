@@ -1,0 +1,14 @@
+package functions;
+
+import tf.i_2;
+
+/**
+ * A function with 1 parameter
+ *
+ */
+public interface UnaryFunction<P1, R> extends i_2<R> {
+	/**
+	 * Single abstract call; implementations must accept one argument of type P1.
+	 */
+	public R invoke(P1 p1);
+}

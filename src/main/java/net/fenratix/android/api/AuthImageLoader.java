@@ -1,0 +1,115 @@
+package net.fenratix.android.api;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import kd.a_2;
+
+import od.b_2;
+
+public class AuthImageLoader extends a_2 {
+
+    public AuthImageLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected HttpURLConnection b(String url, Object extra) throws IOException {
+        HttpURLConnection conn = super.b(url, extra);
+        conn.setRequestProperty("Authorization", "Bearer " + OAuthToken.getToken().getAccessToken());
+        return conn;
+    }
+
+    @Override
+    protected InputStream g(String url, Object extra) throws IOException {
+        // Any URL containing ".mp4" is treated as a local video file and turned into a thumbnail.
+        if (url.contains(".mp4")) {
+            Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(new File(Uri.parse(url).getPath()).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+            // If no thumbnail can be made, the URL is loaded the normal way.
+            if (bitmap == null)
+                return super.g(url, extra);
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality value 100 has no effect on the result.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            byte[] bitmapData = bos.toByteArray();
+            return new ByteArrayInputStream(bitmapData);
+        }
+        return super.g(url, extra);
+    }
+
+    @Override
+    protected InputStream h(String url, Object extra) throws IOException {
+        // The first connection carries the current bearer token, added by b.
+        HttpURLConnection conn = b(url, extra);
+        boolean expired;
+        try {
+            int status = conn.getResponseCode();
+            expired = (status == HttpURLConnection.HTTP_UNAUTHORIZED) || (status == HttpURLConnection.HTTP_FORBIDDEN);
+        } catch (IOException e) {
+            // A failed status read is handled like an expired token.
+            expired = true;
+        }
+        // Only one refresh and retry happens; a second 401 or 403 falls through to the status
+        // check below and fails there.
+        if (expired) {
+            // Got 401 or 403: refresh the token once and repeat.
+            BaseRepository.getValidOAuthToken();
+            conn = b(url, extra);  // Open new connection with fresh token
+        }
+        int redirectCount = 0;
+        final URL origin = conn.getURL();
+        // At most five redirects are followed; a sixth 3xx status stays on conn and fails the
+        // check against 200.
+        while (conn.getResponseCode()/100 == 3 && redirectCount < 5) {
+            // Location may be relative, so it is resolved against the current URL.
+            URL target = new URL(conn.getURL(), conn.getHeaderField("Location"));
+            // The bearer token is only sent back to the origin of the image request.
+            if (isSameOrigin(origin, target))
+                conn = b(target.toString(), extra);
+            else
+                conn = super.b(target.toString(), extra);
+            redirectCount++;
+        }
+        InputStream result;
+        try {
+            result = conn.getInputStream();
+        } catch (IOException e) {
+            b_2.c(conn.getErrorStream());
+            throw e;
+        }
+
+        // Reaches here for any status other than 200, including 2xx statuses and a redirect chain
+        // cut off at the limit.
+        if (conn.getResponseCode() != 200) {
+            b_2.a(result);
+            throw new IOException("Image request failed with response code " + conn.getResponseCode());
+        }
+
+        // The stream is buffered in 32 KB blocks, and the content length is passed on; it is -1
+        // when the server sends none.
+        final BufferedInputStream is = new BufferedInputStream(result, 32 * 1024);
+        int size = conn.getContentLength();
+        return new gd.a_2(is, size);
+    }
+
+    private static boolean isSameOrigin(URL first, URL second) {
+        int firstPort = first.getPort() == -1 ? first.getDefaultPort() : first.getPort();
+        int secondPort = second.getPort() == -1 ? second.getDefaultPort() : second.getPort();
+        return first.getProtocol().equalsIgnoreCase(second.getProtocol())
+                && first.getHost().equalsIgnoreCase(second.getHost())
+                && firstPort == secondPort;
+    }
+
+}

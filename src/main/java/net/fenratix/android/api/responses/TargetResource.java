@@ -1,0 +1,20 @@
+package net.fenratix.android.api.responses;
+
+public class TargetResource<T> extends Resource<TargetResource.ValueHolder<T>>
+{
+	/**
+	 * Throws NullPointerException when getResource() returns null.
+	 */
+	public T getValue() {
+		return getResource().getValue();
+	}
+
+	/**
+	 * Only wraps the single value field.
+	 */
+	static class ValueHolder<T> {
+		private T value;
+
+		public T getValue() { return value; }
+	}
+}

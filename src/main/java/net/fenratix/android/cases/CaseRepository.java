@@ -1,0 +1,427 @@
+package net.fenratix.android.cases;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.Observable;
+import me.Single;
+
+import schedulers.Schedulers;
+import androidschedulers.AndroidSchedulers;
+
+import net.fenratix.android.api.BaseRepository;
+import net.fenratix.android.api.models.BaseTarget;
+import net.fenratix.android.api.responses.CaseEntriesResponse;
+import net.fenratix.android.api.responses.MutedReply;
+import net.fenratix.android.api.responses.Reply;
+import net.fenratix.android.api.responses.ResponseReply;
+import net.fenratix.android.api.responses.ResultPaginatedReply;
+import net.fenratix.android.cases.models.BaseCase;
+import net.fenratix.android.cases.models.Case;
+import net.fenratix.android.cases.models.CaseFile;
+import net.fenratix.android.cases.models.CaseFileResult;
+import net.fenratix.android.cases.models.FeedCaseEntry;
+import net.fenratix.android.cases.models.MutableCaseFile;
+import net.fenratix.android.cases.models.Poll;
+import net.fenratix.android.cases.models.PollVote;
+import net.fenratix.android.consent.Consent;
+import net.fenratix.android.consent.ConsentStatus;
+import net.fenratix.android.feed.models.FeedTarget;
+import net.fenratix.android.network.NetworkMember;
+import net.fenratix.android.utils.App;
+import net.fenratix.android.utils.Logger;
+import net.fenratix.android.utils.PdfMediaStore;
+
+import retrofit2.HttpException;
+
+import uk.MediaType;
+import uk.MultipartBody;
+import uk.RequestBody;
+
+public class CaseRepository extends BaseRepository {
+
+    /**
+     * Returns null when the file cannot be prepared; callers must check for it. Local files are
+     * added to the case, others update the existing server file.
+     */
+    public static Observable<CaseFile> uploadCaseFile(CaseFile file, boolean useDraft) {
+        Logger.log("[7. UPLOAD] Starting upload for " + (file.isNonImage() ? "video" : "image") + " - ID: " + file.getId() + ", Position: " + file.getPosition());
+        
+        MutableCaseFile mCaseFile = file.asMutable();
+        Logger.log("[7. UPLOAD] Original rotation: " + mCaseFile.getRotation() + ", Needs upload: " + mCaseFile.isMarkedDeleted());
+
+        // Prepare the file
+        File uploadFile = mCaseFile.prepareUpload(App.getAppContext());
+
+        String mimeType;
+        if (mCaseFile.isNonImage()) {
+            mimeType = "video/mp4";
+        } else {
+            mimeType = "image/jpeg";
+        }
+
+        if (uploadFile == null) {
+            Logger.log("[7. UPLOAD] ERROR: Upload file is null");
+            return null;
+        }
+
+        Logger.log("[7. UPLOAD] Upload file ready - Path: " + uploadFile.getAbsolutePath() + ", Size: " + uploadFile.length() + " bytes, MIME: " + mimeType);
+
+        MultipartBody.Part filePartBody = MultipartBody.Part.b("file", uploadFile.getName(), RequestBody.c(MediaType.g(mimeType), uploadFile));
+
+        // Include the full CaseFile metadata as JSON
+        String fileMeta = BaseRepository.getGson2().toJson(file);
+        Logger.log("[7. UPLOAD] JSON metadata includes rotation: " + mCaseFile.getRotation());
+        RequestBody meta = RequestBody.d(MediaType.g("application/json"), fileMeta);
+
+        Observable<CaseFile> observable;
+        // isLocal decides between creating a new server file and replacing the one with this id.
+        if (file.isLocal()) {
+            // CASE 1: Upload new file to case
+            Logger.log("[7. UPLOAD] Uploading new file to case: " + file.getCaseId());
+            
+            observable = BaseRepository.getUserStatusService().addCaseFile(file.getCaseId(), filePartBody, meta, useDraft)
+                    .Q(ResponseReply::getResponse)
+                    .x(response -> Logger.log("[7. UPLOAD] Upload successful - Server ID: " + response.getId()))
+                    .w(error -> Logger.log("[7. UPLOAD] Upload failed: " + error.getMessage()));
+        } else {
+            // CASE 2: Update existing case file
+            Logger.log("[7. UPLOAD] Updating existing file: " + file.getId() + " in case: " + file.getCaseId());
+            
+            observable = BaseRepository.getUserStatusService().updateCaseFile(file.getCaseId(), file.getId(), filePartBody, meta, useDraft)
+                    .Q(ResponseReply::getResponse)
+                    .x(response -> Logger.log("[7. UPLOAD] Update successful - Server ID: " + response.getId()))
+                    .w(error -> Logger.log("[7. UPLOAD] Update failed: " + error.getMessage()));
+        }
+        
+        return observable;
+    }
+
+    public static Observable<ResponseReply<Case>> publishWithConsent(Case caseItem, Consent consent, boolean useDraft) {
+        // The status is set to draft before the consent upload, so the case saved after it is not
+        // published until consent exists.
+        caseItem.setStatus(FeedTarget.PublishingStatus.DRAFT);
+        MultipartBody.Part filePartBody = MultipartBody.Part.b("signature_image", consent.getSignatureFile().getName(), RequestBody.c(MediaType.g("image/jpeg"), consent.getSignatureFile()));
+        Type consentType = new TypeToken<Consent>() {
+        }.getType();
+        String consentMeta = BaseRepository.getGson2().toJson(consent, consentType);
+        RequestBody meta = RequestBody.d(MediaType.g("application/json"), consentMeta);
+        // The consent service runs at its own base URL, not at the user status service.
+        return BaseRepository.createService("https://consent.example")
+                .uploadConsent(filePartBody, meta)
+                .E(response -> {
+                    caseItem.setConsentId(response.getResponse().getId());
+                    caseItem.setConsentStatus(ConsentStatus.OBTAINED);
+                    consent.getSignatureFile().delete();
+                    return CaseRepository.saveCase(caseItem, useDraft);
+                })
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<Reply> deleteCase(String caseId) {
+        return BaseRepository
+                .getUserStatusService()
+                .deleteCase(caseId)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Any older PDF with the same name is removed first, so the Downloads folder keeps one copy; a
+     * failed save produces an IOException.
+     */
+    public static Observable<String> downloadPdf(String url, final String filename) {
+        return BaseRepository
+                .createService(url).download().E(response -> {
+                    // Delete old PDF from MediaStore if it exists
+                    PdfMediaStore mediaStore = PdfMediaStore.INSTANCE;
+                    Uri existingUri = mediaStore.findPdfUri(App.getAppContext(), filename);
+                    if (existingUri != null) {
+                        mediaStore.deletePdf(App.getAppContext(), existingUri);
+                    }
+
+                    // Save new PDF to Downloads folder
+                    Uri savedUri = mediaStore.savePdf(App.getAppContext(), response.b(), filename);
+
+                    if (savedUri != null) {
+                        // Return the URI as string
+                        return Observable.P(savedUri.toString());
+                    }
+                    return Observable.A(new IOException("Failed to save PDF to Downloads"));
+                })
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<ResponseReply<Case>> fetchCase(final String caseId) {
+        return BaseRepository.getUserStatusService()
+                .getCase(caseId)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Ids containing "local" are client-side placeholders and yield null, as does a missing case
+     * or id.
+     */
+    public static String getRemoteId(BaseCase baseCase) {
+        if (baseCase != null && baseCase.getId() != null && !baseCase.getId().contains("local")) {
+            return baseCase.getId();
+        }
+
+        return null;
+    }
+
+    public static Observable<ResponseReply<CaseEntriesResponse>> fetchCaseEntriesPage(int page) {
+        return BaseRepository
+                .getUserStatusService()
+                .getCaseEntries(page, 30)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<ResponseReply<CaseEntriesResponse>> fetchCaseEntriesForId(String caseId, int page) {
+        return BaseRepository.getUserStatusService()
+                .getCaseEntriesForId(caseId, page)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<ResponseReply<CaseEntriesResponse>> fetchFeedEntriesPage(int page) {
+        return BaseRepository
+                .getUserStatusService()
+                .getFeedEntries(page, 30)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Pages are fetched in order starting at 2 and stop at the last page, at zero pages, or at an
+     * empty page; every page's entries are collected into one list. The list is created once per
+     * call, outside the stream.
+     */
+    public static Single<List<FeedCaseEntry>> loadAllCaseEntries() {
+        final ArrayList<FeedCaseEntry> results = new ArrayList<>();
+        return Observable.X(2, Integer.MAX_VALUE - 1).p(CaseRepository::fetchCaseEntriesPage)
+                .q0(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
+                .Q(response -> {
+                    if (response.getResponse() == null) {
+                        return new ArrayList<>();
+                    }
+                    return response.getResponse().getEntries();
+                }).g(() -> results, List::addAll);
+    }
+
+    public static Single<List<FeedCaseEntry>> loadAllFeedEntries() {
+        final ArrayList<FeedCaseEntry> results = new ArrayList<>();
+        return Observable.X(2, Integer.MAX_VALUE - 1).p(CaseRepository::fetchFeedEntriesPage)
+                .q0(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
+                .Q(response -> {
+                    if (response.getResponse() == null) {
+                        return new ArrayList<>();
+                    }
+                    return response.getResponse().getEntries();
+                }).g(() -> results, List::addAll);
+    }
+
+    public static Observable<ResultPaginatedReply<NetworkMember>> getNetworkMembers(String caseId) {
+        return BaseRepository.getUserStatusService()
+                .getNetworkMembers(caseId)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    // True if the case has no id yet or only a local one.
+    public static boolean isLocal(BaseCase caseItem) {
+        // A null or empty id also counts as local.
+        return TextUtils.isEmpty(caseItem.getId()) || caseItem.getId().contains("local");
+    }
+
+    public static Observable<MutedReply> setTargetMuted(BaseTarget target, boolean muted) {
+        return BaseRepository.getUserStatusService()
+                .setMuted(target.getType().toString(), target.getId(), muted)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<ResponseReply<Poll>> votePoll(String pollId, PollVote vote) {
+        return BaseRepository.getUserStatusService()
+                .votePoll(pollId, vote)
+                .U(throwable -> {
+                    if (throwable instanceof HttpException) {
+                        HttpException httpException = (HttpException) throwable;
+                        String errorMessage = httpException.c().d().i();
+                        Reply errorReply = getGson2().fromJson(errorMessage, Reply.class);
+                        return Observable.A(new Exception(errorReply.getError()));
+                    }
+                    return Observable.A(throwable);
+                })
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<Reply> submitReport(BaseTarget target, String reason) {
+        return BaseRepository.getUserStatusService()
+                .report(target.getId(), target.getType().toString(), reason)
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .R(AndroidSchedulers.mainThread());
+    }
+
+    private static void showToast(String message) {
+        // Posted to the main looper because the upload results arrive on worker threads.
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show());
+    }
+
+    public static Observable<ResponseReply<Case>> saveCaseWithFiles(Case caseItem, String additionalNotes, boolean highQuality, boolean useDraft) {
+        caseItem.setAbout(additionalNotes);
+
+        // A local placeholder id is cleared so the server creates the case and assigns the real
+        // id.
+        boolean useUserStatus = CaseRepository.isLocal(caseItem);
+        if (useUserStatus) {
+            caseItem.setId(null);
+        }
+
+        return BaseRepository.getUserStatusService()
+                .saveCase(caseItem)
+                .E(caseResponseReply -> {
+                    // update case with correct case id for coming uploads
+                    Case savedCase = caseResponseReply.getResponse();
+                    caseItem.setId(savedCase.getId());
+
+                    // Without active files, a published case that needs consent is saved a second
+                    // time with the notes, but only when both draft and high quality are set.
+                    if (caseItem.getActiveFiles().size() == 0) {
+                        // No files: save the published case again with the notes
+                        if (savedCase.getStatus().equals(FeedTarget.PublishingStatus.PUBLISHED)
+                                && savedCase.getConsentStatus() != ConsentStatus.NOT_NEEDED
+                                && useDraft && highQuality) {
+                            savedCase.updatePublishingStatus(additionalNotes != null
+                                    && !additionalNotes.isEmpty());
+                            savedCase.setAbout(additionalNotes);
+                            return BaseRepository.getUserStatusService().saveCase(savedCase);
+                        }
+                        
+                        // pass through the original response for text-only posts
+                        return Observable.P(caseResponseReply);
+                    } else {
+                        // Prepare case files for upload
+                        for (CaseFile file : caseItem.getFiles()) {
+                            // Every file gets the server case id before upload, because
+                            // uploadCaseFile sends to file.getCaseId().
+                            file.asMutable().setCaseId(savedCase.getId());
+                        }
+
+                        ArrayList<CaseFile> files = (ArrayList<CaseFile>) caseItem.getFiles();
+                        // The position is the file's index in the list, so the server keeps the
+                        // order.
+                        for (int i = 0; i < files.size(); i++) {
+                            files.get(i).setPosition(i);
+                        }
+
+                        //  sequential upload of files
+                        return Observable.M(files)
+                                .F(caseFile -> {
+                                    // Check if file needs to be uploaded
+                                    if (!caseFile.isMarkedDeleted() || caseFile.isDeleted()) {
+                                        return Observable.P(new CaseFileResult(caseFile));
+                                    }
+
+                                    Observable<CaseFile> upload = uploadCaseFile(caseFile, highQuality);
+                                    if (upload == null) {
+                                        Logger.log("[7. UPLOAD] Skipping null upload observable for file: " + caseFile.getId());
+                                        return Observable.P(new CaseFileResult(caseFile,
+                                                new Exception("Failed to prepare file for upload")));
+                                    }
+
+                                    return upload
+                                            .k0(Schedulers.c())
+                                            .Q(responseFile -> {
+                                                // Reset rotation and upload flag after successful upload
+                                                if (responseFile instanceof MutableCaseFile) {
+                                                    MutableCaseFile mutableResponseFile = (MutableCaseFile) responseFile;
+                                                    Logger.log("[7. UPLOAD] Post-upload: Resetting rotation from " + mutableResponseFile.getRotation() + " to 0");
+                                                    mutableResponseFile.setRotation(0);
+                                                    mutableResponseFile.setNeedsUpload(false);
+                                                }
+                                                return new CaseFileResult(responseFile);
+                                            })
+                                            .V(t -> {
+                                                // Log the error
+                                                Logger.log("[7. UPLOAD] Error uploading file " + caseFile.getId() + ": " + t.getMessage());
+                                                return new CaseFileResult(caseFile, t);
+                                            });
+                                }, 1)
+                                .s0()
+                                .h(results -> {
+                                    int totalFiles = results.size();
+                                    int successCount = 0;
+                                    List<CaseFile> successfullyUploadedFiles = new ArrayList<>();
+
+                                    // Count successes and collect the uploaded files
+                                    for (CaseFileResult result : results) {
+                                        if (result.isSuccess()) {
+                                            successCount++;
+                                            successfullyUploadedFiles.add(result.getFile());
+                                        }
+                                    }
+
+                                    // Skipped files count as successes, so a case with nothing
+                                    // sent still shows the full total.
+                                    final int failedCount = totalFiles - successCount;
+
+                                    if (failedCount > 0) {
+                                        String message;
+                                        if (successCount == 0) {
+                                            message = "Upload failed. Check your connection and try again";
+                                        } else if (failedCount == 1) {
+                                            message = successCount + " of " + totalFiles + " items uploaded successfully. Retry the failed item?";
+                                        } else {
+                                            message = successCount + " of " + totalFiles + " items uploaded successfully. Retry the failed items?";
+                                        }
+                                        showToast(message);
+                                    } else if (totalFiles > 0) {
+                                        String message;
+                                        if (totalFiles > 1) {
+                                            message = "All " + totalFiles + " items uploaded successfully!";
+                                        } else {
+                                            message = "Upload complete!";
+                                        }
+                                        showToast(message);
+                                    }
+
+                                    // Update the case with only successfully uploaded files
+                                    caseResponseReply.getResponse().setFiles(successfullyUploadedFiles);
+                                    return caseResponseReply;
+                                })
+                                .p();
+                    }
+                })
+                .u(() -> {
+                    // Clear Glide memory cache on the main thread and disk cache on a background thread
+                    AndroidSchedulers.mainThread().c(() -> Glide.get(App.getAppContext()).c());
+
+                    new Thread(() -> Glide.get(App.getAppContext()).b()).start();
+                })
+                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR));
+    }
+
+    public static Observable<ResponseReply<Case>> saveCase(Case caseItem, boolean useDraft) {
+        // Passes useDraft as the highQuality argument and true as useDraft, with empty notes.
+        return saveCaseWithFiles(caseItem, "", useDraft, true);
+    }
+}

@@ -1,0 +1,56 @@
+package net.fenratix.android.cases.models;
+
+import java.util.List;
+
+import pagination.ExpandableItem;
+
+public class CaseListResult implements ExpandableItem<BaseCase> {
+
+    private List<BaseCase> cases;
+
+    private CaseListType type;
+
+    public int totalCount;
+
+    private int pageIndex;
+
+    /**
+     * The list is kept, not copied, so addCases also changes the caller's list.
+     */
+    public CaseListResult(int pageIndex, List<BaseCase> cases, CaseListType type, int totalCount) {
+        this.cases = cases;
+        this.pageIndex = pageIndex;
+        this.type = type;
+        this.totalCount = totalCount;
+    }
+
+    public List<BaseCase> getItems() {
+        return cases;
+    }
+
+    @Override
+    public boolean hasMore() {
+        return false;
+    }
+
+    public void addCases(List<BaseCase> cases) {
+        this.cases.addAll(cases);
+    }
+
+    public CaseListType getType() {
+        return type;
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public enum CaseListType {
+        PUBLISHED_CASES,
+
+        PRIVATE_AND_DRAFT_CASES,
+
+        FOLLOWING_CASES
+    }
+
+}

@@ -1,0 +1,53 @@
+package net.fenratix.android.cases.viewholders;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import net.fenratix.android.R;
+import net.fenratix.android.views.UserThumbnailView;
+
+import binding.ViewBindingUtils;
+
+/**
+ * Adds the ad-case views on top of the base feed bindings, looking each one up with
+ * findRequiredView*.
+ */
+public class AdCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
+    private AdCaseViewHolder target3;
+
+    public AdCaseViewHolder_ViewBinding(AdCaseViewHolder target3, View source) {
+        // super runs first, so entryPhoto and the progress bar are bound before these fields.
+        super(target3, source);
+
+        this.target3 = target3;
+
+        target3.userView = ViewBindingUtils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
+        target3.btnPrimary = ViewBindingUtils.findRequiredViewAsType(source, R.id.btnPrimary, "field 'btnPrimary'", Button.class);
+        target3.tv_case_title = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'tv_case_title'", TextView.class);
+        target3.caseGradient = ViewBindingUtils.findRequiredView(source, R.id.case_descriptive_photo_background, "field 'caseGradient'");
+        target3.recommendedFor = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+        target3.recommendedForWebView = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'", WebView.class);
+    }
+
+    /**
+     * A second call throws IllegalStateException. These fields are cleared before super.unbind
+     * clears the base ones.
+     */
+    @Override
+    public void unbind() {
+        AdCaseViewHolder target = this.target3;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target3 = null;
+
+        target.userView = null;
+        target.btnPrimary = null;
+        target.tv_case_title = null;
+        target.caseGradient=null;
+        target.recommendedFor=null;
+        target.recommendedForWebView=null;
+
+        super.unbind();
+    }
+}

@@ -1,0 +1,37 @@
+package net.fenratix.android.cases.viewholders;
+
+import android.view.View;
+import android.widget.TextView;
+
+import net.fenratix.android.R;
+
+import binding.ViewBindingUtils;
+
+public class BaseCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
+    private BaseCaseViewHolder target5;
+
+    /**
+     * super runs first so the base fields are bound before entryTitle.
+     */
+    public BaseCaseViewHolder_ViewBinding(BaseCaseViewHolder target5, View source) {
+        super(target5, source);
+
+        this.target5 = target5;
+
+        target5.entryTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'entryTitle'", TextView.class);
+    }
+
+    /**
+     * A second call throws IllegalStateException. entryTitle is cleared before the base fields.
+     */
+    @Override
+    public void unbind() {
+        BaseCaseViewHolder target = this.target5;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target5 = null;
+
+        target.entryTitle = null;
+
+        super.unbind();
+    }
+}

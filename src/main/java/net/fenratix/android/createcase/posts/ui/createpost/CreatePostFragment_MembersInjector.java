@@ -1,0 +1,26 @@
+package net.fenratix.android.createcase.posts.ui.createpost;
+
+import dagger.MembersInjector;
+
+import net.fenratix.android.utils.PollEditorBinder;
+import net.fenratix.android.utils.SpecialtyCache;
+
+public final class CreatePostFragment_MembersInjector implements MembersInjector<CreatePostFragment> {
+
+
+  /**
+   * Writes straight to the fragment field, so that field must not be private. The parameter name
+   * does not match the field it fills.
+   */
+  public static void injectPresenter(CreatePostFragment instance, SpecialtyCache presenter) {
+    instance.appResources = presenter;
+  }
+
+  /**
+   * Same pattern as injectPresenter; the injected PollEditorBinder ends up in the fragment's
+   * helper field.
+   */
+  public static void injectSettings(CreatePostFragment instance, PollEditorBinder settings) {
+    instance.helper = settings;
+  }
+}

@@ -1,0 +1,92 @@
+package net.fenratix.android.feed.cases.specialty
+
+import android.content.Context
+import android.os.Bundle
+import net.fenratix.android.R
+import net.fenratix.android.analytics.api.AnalyticsTracker
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.feed.cases.base.BaseCasesFrag
+import net.fenratix.android.specialties.Specialty
+import net.fenratix.android.views.FenraTixActionBar
+import net.fenratix.android.views.ServerButton
+import specialtyfeed.SpecialtyFeedModule
+import listeners.ActionBarListener
+
+class SpecialtyCasesFrag : BaseCasesFrag(), ActionBarListener {
+    private fun getSpecialty(): Specialty? {
+        // The parsed specialty is cached on the presenter, so the JSON argument is only parsed
+        // while the presenter has none.
+        if (this.presenter?.specialty == null) {
+            val specString = arguments?.getString("spec_key")
+            // With no presenter the result is discarded and this returns null; with no "spec_key"
+            // Gson gets null and yields null.
+            this.presenter?.specialty = BaseRepository.gson().fromJson(specString, Specialty::class.java)
+        }
+        return this.presenter?.specialty
+    }
+
+    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
+        val actionBarConfig = super.createActionBarConfig()
+        actionBarConfig.leftIcon = "{md-close}"
+        actionBarConfig.title = getSpecialty()?.name
+
+        return actionBarConfig
+    }
+
+    override val feedName: String?
+        get() = "Specialty feed"
+
+    override val noCasesMessage: String
+        get() {
+            // getString needs an attached context, so a detached fragment gets an empty message
+            // instead of throwing.
+            if (isAdded) {
+                return getString(R.string.specialties_There_are_no_cases_for_this_specialty)
+            }
+            return ""
+        }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Throws if the activity is null at attach time.
+        presenter = SpecialtyFeedModule(activity?.application!!)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        trackFeedUrl("api/profile/feeds/cases")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The id comes from the presenter's cached specialty, so it reads "null" until
+        // getSpecialty has run.
+        AnalyticsTracker.logScreenView(getActivity(), "Search cases - browse ${presenter?.specialty?.id}")
+        AnalyticsTracker.setCurrentScreen(getActivity(), "Search cases - browse ${presenter?.specialty?.id}")
+    }
+
+    override fun onLeftButtonClick(sButton: ServerButton) {
+        if (getHostActivity() != null)
+            getHostActivity()!!.onBackPressed()
+    }
+
+    override fun onRightButtonClick(sButton: ServerButton) {
+        // No-op.
+    }
+
+    override fun onExtraAction() {
+        // No-op.
+    }
+
+    companion object {
+        fun newInstance(spec: Specialty): SpecialtyCasesFrag? {
+            val frag = SpecialtyCasesFrag()
+            val args = Bundle()
+            // The specialty travels as a JSON string and is parsed back with the same Gson
+            // instance in getSpecialty.
+            args.putString("spec_key", BaseRepository.gson().toJson(spec))
+            frag.arguments = args
+            return frag
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package net.fenratix.android.options;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import net.fenratix.android.R;
+
+import viewbinding.ViewBindingUtils;
+
+/**
+ * Binds the options screen's toolbar and scroll view; both views must exist in the layout.
+ */
+public class OptionsActivity_ViewBinding implements Unbinder {
+    private OptionsActivity target;
+
+    public OptionsActivity_ViewBinding(OptionsActivity target, View source) {
+        this.target = target;
+
+        target.tbOptions =
+                ViewBindingUtils.findRequiredViewAsType(source, R.ViewIds.tbOptions, "field 'tbOptions'",
+                        Toolbar.class);
+        target.optionsScrollView = ViewBindingUtils
+                .findRequiredViewAsType(source, R.ViewIds.options_ScrollView, "field 'optionsScrollView'",
+                        ScrollView.class);
+    }
+
+    @Override
+    public void unbind() {
+        OptionsActivity target = this.target;
+        // Unbind works once; later calls throw because the target has already been cleared.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        // Dropping the view references releases the layout after unbinding.
+        target.tbOptions = null;
+        target.optionsScrollView = null;
+    }
+}

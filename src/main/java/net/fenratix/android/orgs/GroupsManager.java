@@ -1,0 +1,333 @@
+package net.fenratix.android.orgs;
+
+import android.os.AsyncTask;
+
+import io.reactivex.g_2;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import net.fenratix.android.analytics.models.AnalyticsType;
+import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.api.ApiClient;
+import net.fenratix.android.api.BasicUser;
+import net.fenratix.android.api.HasUsers;
+import net.fenratix.android.api.Typeable;
+import net.fenratix.android.api.UserResultPaginatedReply;
+import net.fenratix.android.api.models.BaseTarget;
+import net.fenratix.android.api.responses.ConnectionReply;
+import net.fenratix.android.api.responses.EntriesResponse;
+import net.fenratix.android.api.responses.GroupsTargetResponse;
+import net.fenratix.android.api.responses.MutedReply;
+import net.fenratix.android.api.responses.Reply;
+import net.fenratix.android.api.responses.ResponseReply;
+import net.fenratix.android.api.responses.ResultPaginatedReply;
+import net.fenratix.android.network.NetworkMember;
+import net.fenratix.android.orgs.models.Group;
+import net.fenratix.android.orgs.models.GroupCase;
+import net.fenratix.android.orgs.models.GroupEntriesResponse;
+import net.fenratix.android.orgs.models.GroupEntry;
+import net.fenratix.android.orgs.models.GroupUpdatesResponse;
+import net.fenratix.android.utils.DebugLog;
+import net.fenratix.android.utils.ProguardKeep;
+import net.fenratix.android.utils.ProguardKeepForTesting;
+
+/**
+ * ApiClient manager for groups
+ */
+public class GroupsManager extends ApiClient {
+
+    /**
+     * Get target basic user profiles
+     *
+     * @param targetId the target id
+     * @param userType user type
+     * @param page     page number
+     * @return an observable of {@link ResultPaginatedReply}
+     */
+    public static g_2<ResultPaginatedReply<BasicUser>> getUsers(String targetId, String userType, int page) {
+        // Every call in this class subscribes on the AsyncTask thread pool and delivers results on
+        // the Android main thread, so callers may touch views in their observers.
+        return getService().getUsers(targetId, userType, page)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get group updates
+     *
+     * @param groupId   group id
+     * @param groupName group name
+     * @param page      page number
+     * @return an observable of {@link GroupUpdatesResponse}
+     */
+    public static g_2<ResponseReply<GroupUpdatesResponse>> getGroupUpdates(String groupId, String groupName, int page) {
+        return getService().getGroupUpdates(groupId, groupName, page)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Same threading as the other requests: network work off the main thread, results on the main
+     * thread.
+     */
+    public static g_2<ResponseReply<GroupCasesResponse>> getGroupCases(String groupId, String groupName, int pageNum) {
+        return getService().getGroupCases(groupId, groupName, pageNum)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get groups by target type
+     *
+     * @param targetType {@link Typeable.TargetType}
+     * @param targetId   target id
+     * @param targetName target name
+     * @return an observable of {@link GroupsTargetResponse}
+     */
+    public static g_2<ResponseReply<GroupsTargetResponse>> getGroupTargets(String targetType, String targetId, String targetName) {
+        return getService().getGroupTargets(targetType, targetId, targetName)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get group or institution information
+     *
+     * @param targetType {@link Typeable.TargetType}
+     * @param targetId   target id
+     * @return an observable of {@link ResponseReply}
+     */
+    public static g_2<ResponseReply<GroupEntry>> getGroupEntry(String targetType, String targetId) {
+        return getService().getGroupEntry(targetType, targetId)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get groups of a target type
+     *
+     * @param targetType {@link OrgType}
+     * @param page       page number
+     * @return an observable of {@link ResponseReply}
+     */
+    public static g_2<ResponseReply<GroupEntriesResponse>> getGroupEntries(String targetType, int page) {
+        return getService().getGroupEntries(targetType, page)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get paged groups of a target type
+     *
+     * @param targetType {@link OrgType}
+     * @param page       page number
+     * @return an observable of {@link ResponseReply}
+     */
+    public static g_2<ResponseReply<GroupEntriesResponse>> getGroupEntriesPaged(String targetType, int page) {
+        return getService().getGroupEntriesPaged(targetType, page)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Get groups under target entry, with a timeout
+     *
+     * @param timeout   timeout in milliseconds
+     * @param groupType group type
+     * @param targetId  target's (owner) id
+     * @param page      page number
+     * @return paginated list of {@link Group}
+     */
+    public static g_2<ResultPaginatedReply<Group>> getGroupsWithTimeout(long timeout,
+                                                                        String groupType,
+                                                                        String targetId,
+                                                                        int page) {
+        // The timeout is applied before the scheduler switch, so it counts from subscription and
+        // fails the stream with an error when exceeded.
+        return getService().getGroups(groupType, targetId, page)
+                .a(timeout, TimeUnit.MILLISECONDS)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Records mute or unmute analytics before building the request; an analytics failure is logged
+     * and never blocks the call.
+     */
+    public static g_2<MutedReply> setMuted(String type, String id, boolean muted) {
+        try {
+            // Any type other than the institution type string is reported as "Group"; a null type
+            // throws here and is swallowed by the catch.
+            AnalyticsTracker.trackEvent(type.equals(Typeable.TargetType.INSTITUTION.toString())
+                            ? "Institution" : "Group", muted ? "Mute" : "Unmute", id,
+                    AnalyticsType.ALL_TYPES);
+        } catch (Exception e) {
+            DebugLog.log("Error sending analytics mute/unmute", e);
+        }
+
+        // The analytics event is sent when this method runs, even if the returned observable is
+        // never subscribed.
+        return getService().setMuted(type, id, muted)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+
+    /**
+     * Typed wrapper that narrows a generic entries response to group cases.
+     */
+    public static class GroupCasesResponse extends EntriesResponse<GroupCase> {
+
+        @ProguardKeepForTesting
+        public GroupCasesResponse(EntriesResponse<?> response) {
+            super(response);
+        }
+    }
+
+
+    /**
+     * Org types whose string form is the plural name, for example GROUPS prints as "groups".
+     */
+    public enum OrgType {
+        GROUPS("group", "groups"),
+        INSTITUTIONS("institution", "institutions");
+        private final String pluralName;
+        private final String singularName;
+
+        /**
+         * Arguments are singular then plural, the reverse of the field order.
+         */
+        OrgType(String singularName, String pluralName) {
+            this.pluralName = pluralName;
+            this.singularName = singularName;
+        }
+
+        @Override
+        public String toString() {
+            // The plural name is used wherever this enum is turned into a string.
+            return pluralName;
+        }
+
+        public String getPluralName() {
+            return pluralName;
+        }
+
+        public String getSingularName() {
+            return singularName;
+        }
+    }
+
+    /**
+     * Gets the list of users invited to a specified target (group/institution).
+     * @param target the group/inst for which we want to fetch the invited list for.
+     * @return an observable emitting a paginated result of users invited.
+     */
+    public static g_2<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(BaseTarget target)
+    {
+        return getService().getInvitedUsers(target.getTargetType(), target.getId())
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+    /**
+     * Fields are filled from the server reply by reflection, so their names must match the JSON
+     * keys and must survive shrinking.
+     */
+    @ProguardKeep
+    public static class GroupInviteEntry {
+        private String id;
+        private String userId;
+        private String status;
+        private String createdAt;
+        private String updatedAt;
+
+        public String getUserId() {
+            return userId;
+        }
+    }
+
+    /**
+     * Users are returned as a map from user id to profile alongside the paged invite entries,
+     * which refer to them by userId.
+     */
+    @ProguardKeep
+    public static class GroupInvitedResultPaginatedReply extends ResultPaginatedReply<GroupInviteEntry> implements HasUsers {
+        protected Map<String, BasicUser> users;
+
+        @Override
+        public Map<String, BasicUser> getUsers() {
+            return users;
+        }
+    }
+
+    /**
+     * The recipients field name forms the request body key, so renaming it changes the payload.
+     */
+    @ProguardKeep
+    public static class GroupInviteRequest {
+        List<NetworkMember> recipients;
+
+        private GroupInviteRequest(List<NetworkMember> recipients) {
+            this.recipients = recipients;
+        }
+    }
+
+    public static g_2<Reply> inviteUsers(BaseTarget target, List<NetworkMember> recipients)
+    {
+        return getService().inviteUsers(target.getTargetType(), target.getId(), new GroupInviteRequest(recipients))
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+    public static g_2<UserResultPaginatedReply> getGroupUsers(Group group) {
+        return getService().getGroupUsers(group.getTargetType(), group.getId())
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+    public static g_2<UserResultPaginatedReply> getGroupUsersFiltered(Group group, String filter) {
+        return getService().getGroupUsersFiltered(group.getTargetType(), group.getId(), filter)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+
+    /**
+     * Sets a group entry connected/disconnected
+     * @param groupEntry the group entry to be connected/dis-connected
+     * @param connect whether to connect
+     * @return a {@link g_2} emitting the response
+     */
+    public static g_2<ConnectionReply> setConnected(GroupEntry groupEntry, boolean connect) {
+
+        // The target type string is used both for the analytics label and as the request path
+        // type.
+        String type = groupEntry.getTarget().getType().toString();
+        String id = groupEntry.getId();
+
+        // Analytics for connect and disconnect, plus an extra logged event, fire before the
+        // request; failures are only logged.
+        try {
+            AnalyticsTracker.trackEvent(type.equals(Typeable.TargetType.INSTITUTION.toString())
+                    ? "Institution" : "Group", connect ? "Connect" : "Disconnect", id,
+                    AnalyticsType.ALL_TYPES);
+            AnalyticsTracker.logEvent("fb_mobile_rate");
+        } catch (Exception e) {
+            DebugLog.log("Error sending groups analytics connect/disconnect", e);
+        }
+
+
+        return getService().setConnected(type, id, connect)
+                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
+                .a(io.reactivex.a.b.a.a());
+    }
+}

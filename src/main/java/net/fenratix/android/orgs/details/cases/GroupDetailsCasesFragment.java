@@ -1,0 +1,312 @@
+package net.fenratix.android.orgs.details.cases;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import io.reactivex.g_2;
+import io.reactivex.l;
+
+import java.util.List;
+
+import net.fenratix.android.R;
+import net.fenratix.android.SpacesItemDecoration;
+import net.fenratix.android.api.ApiClient;
+import net.fenratix.android.api.models.BaseTarget;
+import net.fenratix.android.api.responses.ResponseReply;
+import net.fenratix.android.base.verify.VerificationHelper;
+import net.fenratix.android.cases.models.Case;
+import net.fenratix.android.cases.models.FeedCase;
+import net.fenratix.android.feed.FeedRepository;
+import net.fenratix.android.feed.ViewFeedEntryActivity;
+import net.fenratix.android.feed.models.CommentedFeedEntry;
+import net.fenratix.android.feed.models.FeedTarget;
+import net.fenratix.android.orgs.details.GroupDetailsActivity;
+import net.fenratix.android.orgs.models.GroupCase;
+import net.fenratix.android.views.EndlessScrollListener;
+
+/**
+ * Shows a group's cases in a list with endless paging; the presenter is attached only between
+ * onResume and onPause.
+ */
+public class GroupDetailsCasesFragment extends Fragment implements VerifiableView {
+
+    private static final String CASE_PRE = "group_entry_json";
+    public VerificationHelper verifier;
+    private GroupCasesPresenter presenter;
+    private String groupEntryJson;
+
+    @BindView(R.id.progress_bar)
+    ProgressBar progressBar;
+    private RecyclerView recyclerView;
+    private GroupCasesAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private GroupDetailsActivity activity;
+    private Unbinder unbinder;
+
+    /**
+     * The group entry travels as a JSON string in the arguments so it survives recreation.
+     */
+    public static GroupDetailsCasesFragment newInstance(String groupEntryJson) {
+        GroupDetailsCasesFragment fragment = new GroupDetailsCasesFragment();
+        Bundle args = new Bundle();
+        args.putString(CASE_PRE, groupEntryJson);
+        fragment.setArguments(args);
+
+        return fragment;
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // unpack input from arguments
+        groupEntryJson = getArguments().getString(CASE_PRE);
+    }
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // The cast assumes the host is a GroupDetailsActivity; any other FragmentActivity host
+        // throws ClassCastException.
+        if (context instanceof FragmentActivity) {
+            activity = (GroupDetailsActivity) context;
+            verifier = new VerificationHelper(activity);
+        }
+    }
+
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+        verifier = null;
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // Releases view references bound in onCreateView; calling it twice throws.
+        unbinder.a();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // attach presenter here
+        presenter.attachView(this);
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        presenter.detachView();
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.frag_group_details_cases, container, false);
+        unbinder = ButterKnife.a(this, view);
+
+        // A new presenter is built every time the view is created, using the activity set in
+        // onAttach.
+        presenter = new GroupCasesPresenter(groupEntryJson, activity);
+
+        adapter = new GroupCasesAdapter(activity);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        layoutManager = new LinearLayoutManager(recyclerView.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.addItemDecoration(new SpacesItemDecoration(getResources().getDimension(R.dimen.view_margin_large)));
+        recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+
+                // Any vertical movement notifies the activity; a zero delta, such as a layout
+                // pass, does not.
+                if (dy > 0 || dy < 0) {
+                    activity.onListScrolled();
+                }
+            }
+
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    activity.onListScrollIdle();
+                }
+
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+
+        // Page requests come from the scroll listener, so the presenter receives the page number
+        // to load.
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                presenter.loadPage(page);
+            }
+        });
+
+        return view;
+    }
+
+
+    public void onRefreshRequested(String data) {
+        activity.requestRefresh();
+    }
+
+
+    public void loadCases(List<GroupCase> cases) {
+
+        // Maps each case to its target and gathers them into one list, replacing the adapter
+        // items; errors are ignored.
+        g_2.a(cases)
+                .c(GroupCase::getTarget).h()
+                .b(new l<List<BaseTarget>>() {
+                    @Override
+                    public void a(io.reactivex.disposables.b d) {
+
+                    }
+
+
+                    public void showTargets(List<BaseTarget> baseTargets) {
+                        adapter.setItems(baseTargets);
+                    }
+
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+
+                    @Override
+                    public void b_(List<BaseTarget> baseTargets) {
+                        showTargets(baseTargets);
+                    }
+                });
+    }
+
+
+    @Override
+    public void onTargetSelected(Object data) {
+        openPrinoNo((String) data);
+    }
+
+
+    public void openPrinoNo(String feedTargetJson) {
+
+        if (isAdded()) {
+            Intent intent = new Intent(activity, ViewFeedEntryActivity.class);
+            intent.putExtra("target_json", feedTargetJson);
+            // The same request code is checked in onActivityResult.
+            startActivityForResult(intent, 3315);
+        }
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Result code 3 means the case was deleted and 2 means it may have changed; other codes
+        // are ignored.
+        if (requestCode == 3315 &&
+                (resultCode == 2 || resultCode == 3)) {
+
+            // Back from viewing a case: remove it if deleted, otherwise fetch it again and update the view
+            String caseJson = data.getStringExtra("net.fenratix.android.cases.CASE");
+            // Assumes the result intent carries the case JSON; a null intent or extra would fail
+            // here.
+            FeedTarget target = ApiClient.getGson().fromJson(caseJson, FeedTarget.class);
+
+
+            if (resultCode == 3) {
+                if (adapter != null) {
+                    adapter.removeCase(new FeedCase(target));
+                }
+            } else {
+
+                // Fetches the updated case and replaces it in the list.
+                FeedRepository.getCommentedCase(target.getType().toString(), target.getId())
+                        .c(new io.reactivex.e.a<ResponseReply<CommentedFeedEntry<Case>>>() {
+                            @Override
+                            public void c_() {
+
+                            }
+
+
+                            @Override
+                            public void a_(ResponseReply<CommentedFeedEntry<Case>> commentedFeedEntryResponseReply) {
+
+                                // The fragment may have been detached while the request was
+                                // running, so results are dropped then.
+                                if (!isAdded()) {
+                                    return;
+                                }
+
+                                if (adapter != null) {
+                                    adapter.updateCase(new FeedCase(commentedFeedEntryResponseReply.getResponse().getEntry()));
+                                }
+                            }
+
+
+                            @Override
+                            public void a(Throwable e) {
+
+                                if (!isAdded()) {
+                                    return;
+                                }
+
+                                // error happened
+                                activity.showMessage(getString(R.string.error_happened_try_again));
+                            }
+                        });
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+
+    public void showProgress() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+
+    public void hideProgress() {
+        progressBar.setVisibility(View.GONE);
+    }
+
+
+    public void reload() {
+        presenter.refresh();
+    }
+
+
+    @Override
+    public VerificationHelper getVerifier() {
+        return verifier;
+    }
+}

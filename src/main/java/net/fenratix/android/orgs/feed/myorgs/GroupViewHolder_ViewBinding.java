@@ -1,0 +1,62 @@
+package net.fenratix.android.orgs.feed.myorgs;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.b;
+
+import net.fenratix.android.R;
+
+/**
+ * Binds the view fields of GroupViewHolder to the views found in its item layout.
+ */
+public class GroupViewHolder_ViewBinding implements Unbinder {
+  private GroupViewHolder target;
+
+  @UiThread
+  public GroupViewHolder_ViewBinding(GroupViewHolder target, View source) {
+    this.target = target;
+
+    // Each lookup passes the field name to use in the error message when the view is missing or
+    // has the wrong type.
+    target.ivGroupDescriptivePhoto = b.b(source, R.id.iv_group_descriptive_photo, "field 'ivGroupDescriptivePhoto'", ImageView.class);
+    target.tvYouHaveBeenInvitedBy = b.b(source, R.id.tv_you_have_been_invited, "field 'tvYouHaveBeenInvitedBy'", TextView.class);
+    target.tvGroupNewActivity = b.b(source, R.id.tv_group_new_activity, "field 'tvGroupNewActivity'", TextView.class);
+    target.tvGroupTitle = b.b(source, R.id.tv_group_title, "field 'tvGroupTitle'", TextView.class);
+    target.btnPrimary = b.b(source, R.id.btn_primary, "field 'btnPrimary'", Button.class);
+    target.btnSecondary = b.b(source, R.id.btn_secondary, "field 'btnSecondary'", Button.class);
+    target.tvGroupListMembership = b.b(source, R.id.tv_group_list_membership, "field 'tvGroupListMembership'", TextView.class);
+    target.tvCasesAndMembersCount = b.b(source, R.id.tv_cases_and_members, "field 'tvCasesAndMembersCount'", TextView.class);
+    target.tvNumberOfOtherFollowers = b.b(source, R.id.tv_number_of_other_followers, "field 'tvNumberOfOtherFollowers'", TextView.class);
+    // GroupViewHolder also checks thumbnailHolder and tvNumberOfOtherFollowers for null, so
+    // layouts lacking those views must still get past these lookups.
+    target.thumbnailHolder = b.b(source, R.id.colleagues_profile_pic_layout, "field 'thumbnailHolder'", LinearLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    GroupViewHolder target = this.target;
+    // Unbinding twice throws, because target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the fields drops the holder's references to the views.
+    target.ivGroupDescriptivePhoto = null;
+    target.tvYouHaveBeenInvitedBy = null;
+    target.tvGroupNewActivity = null;
+    target.tvGroupTitle = null;
+    target.btnPrimary = null;
+    target.btnSecondary = null;
+    target.tvGroupListMembership = null;
+    target.tvCasesAndMembersCount = null;
+    target.tvNumberOfOtherFollowers = null;
+    target.thumbnailHolder = null;
+  }
+}

@@ -1,0 +1,177 @@
+package net.fenratix.android.orgs.models
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.text.TextUtils
+
+import com.google.gson.annotations.SerializedName
+
+import app.camera.OptionData
+
+import net.fenratix.android.api.ConnectionStatus
+import net.fenratix.android.api.ImageUrlSizer
+import net.fenratix.android.api.Typeable
+import net.fenratix.android.api.toTargetType
+import net.fenratix.android.network.NetworkMember
+import net.fenratix.android.orgs.Address
+import net.fenratix.android.orgs.Theme
+import net.fenratix.android.utils.ProguardKeep
+
+/**
+ * A group or institution member; connection status and access are kept as raw strings and turned
+ * into enums on read.
+ */
+class Group : NetworkMember {
+    var description: String? = null
+        private set
+    @SerializedName("join_label")
+    var joinLabel: String? = null
+        private set
+    private var access: String? = null
+
+    private var connectionStatus: String? = null
+    @SerializedName("has_background_image")
+    private var hasBackgroundImage = false
+
+    @SerializedName("background_image_url")
+    private var backgroundImageUrl: String? = null
+    var theme: Theme? = null
+        private set
+    var address: Address? = null
+        private set
+
+    fun isConfirmed(): Boolean {
+        return getConnectionStatus() == ConnectionStatus.CONFIRMED
+    }
+
+    val isReceived: Boolean
+        get() = getConnectionStatus() == ConnectionStatus.RECEIVED
+    val isSent: Boolean
+        get() = getConnectionStatus() == ConnectionStatus.SENT
+
+    /**
+     * Re-parsed on each call from the stored string, so setConnectionStatus and parcel data use
+     * the same path.
+     */
+    fun getConnectionStatus(): ConnectionStatus {
+        return ConnectionStatus.fromString(connectionStatus)
+    }
+
+    fun setConnectionStatus(connection: ConnectionStatus) {
+        connectionStatus = connection.toString()
+    }
+
+    // Sized background image URL, or null when the group has none
+    fun getBackgroundImageUrl(sizer: ImageUrlSizer): String? {
+        val backgroundImageUrl = backgroundImageUrl
+        if (TextUtils.isEmpty(backgroundImageUrl)) {
+            return null
+        }
+        return ImageUrlSizer.getSizedUrl(backgroundImageUrl, sizer)
+    }
+
+    /**
+     * Any value other than "open" or "approved", including null or empty, counts as CLOSED.
+     */
+    val accessType: GroupAccessType
+        get() {
+            // Stores the empty string back, so after the first read access is never null.
+            if (access == null) access = ""
+            when (access) {
+                "open" -> return GroupAccessType.OPEN
+                "approved" -> return GroupAccessType.APPROVED
+            }
+            return GroupAccessType.CLOSED
+        }
+    val isApprovalRequired: Boolean
+        get() {
+            val accessType = accessType
+            return accessType == GroupAccessType.APPROVED
+        }
+    val isOpen: Boolean
+        get() = accessType == GroupAccessType.OPEN
+
+    /**
+     * A missing title becomes an empty string; the 0 and null arguments are passed as fixed
+     * values.
+     */
+    fun toGroupModel(): OptionData {
+        return OptionData(
+            imageOrAvatarUrl,
+            if (title == null) "" else title!!,
+            description,
+            id,
+            0,
+            null
+        )
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Only GROUP and INSTITUTION are accepted; any other type throws at construction.
+     */
+    constructor(title: String, type: Typeable.TargetType) : super(title, type) {
+        if (type != Typeable.TargetType.GROUP && type != Typeable.TargetType.INSTITUTION) {
+            throw IllegalStateException("Invalid target type")
+        }
+    }
+
+    /**
+     * Fields are read in the exact order writeToParcel writes them; changing one side without the
+     * other misaligns every later field.
+     */
+    constructor(source: Parcel) : super() {
+        description = source.readString()
+        access = source.readString()
+        url = source.readString()
+        connectionStatus = source.readString()
+        super.setName(source.readString())
+        // Booleans travel as one byte each: 1 for true, 0 for false.
+        super.setHasImage(source.readByte().toInt() != 0)
+        super.setHasAvatar(source.readByte().toInt() != 0)
+        super.setLinkedInId(source.readString())
+        super.setAvatarUrl(source.readString())
+        // A null verification name reads back as UNVERIFIED.
+        super.setVerificationStatus(NetworkMember.VerificationStatus.valueOf(source.readString() ?: "UNVERIFIED"))
+        super.setImageUrl(source.readString())
+        super.setTitle(source.readString())
+        joinLabel = source.readString()
+        super.setType(source.readString()?.let { toTargetType(it) })
+        super.setId(source.readString())
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(description)
+        dest.writeString(access)
+        dest.writeString(url)
+        dest.writeString(connectionStatus)
+        dest.writeString(displayName)
+        dest.writeByte((if (isHasImage) 1 else 0).toByte())
+        dest.writeByte((if (isHasAvatar) 1 else 0).toByte())
+        dest.writeString(linkedInId)
+        dest.writeString(avatarUrl)
+        dest.writeString(verificationStatus.name)
+        // The image slot carries imageOrAvatarUrl, so after a round trip the image URL may hold
+        // the avatar URL.
+        dest.writeString(imageOrAvatarUrl)
+        dest.writeString(title)
+        dest.writeString(joinLabel)
+        // A null type is written as the string "null", which toTargetType then receives on read.
+        dest.writeString(type.toString())
+        dest.writeString(id)
+    }
+
+    @ProguardKeep
+    companion object CREATOR : Parcelable.Creator<Group> {
+        override fun createFromParcel(source: Parcel): Group {
+            return Group(source)
+        }
+
+        override fun newArray(size: Int): Array<Group?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package net.fenratix.android.profile;
+
+import app.feed.promo.BaseProfileView;
+
+import net.fenratix.android.api.ConnectionStatus;
+import net.fenratix.android.api.responses.FollowReply;
+import net.fenratix.android.cases.models.BaseCase;
+import net.fenratix.android.cases.models.Case;
+
+/**
+ * Callbacks from profile loading for case updates, sections, role, status and connection or follow
+ * changes.
+ */
+interface ProfileView extends BaseProfileView {
+    void onCaseUpdated(Case updatedCase, int position);
+
+    void onCaseLoaded(BaseCase item);
+
+    void onLoadMore();
+
+    void onShowError(String error);
+
+    void onShowMessage(String message);
+
+    void onSectionsLoaded(ProfileCaseSections sections);
+
+    void onSectionsUpdated(ProfileCaseSections sections);
+
+    void onRoleChanged(String role);
+
+    void onStatusMessage(String statusMessage);
+
+    /**
+     * rejected reports whether the connection was refused; b is passed as given.
+     */
+    void onConnectionStatusChanged(ConnectionStatus connectionStatus, boolean b, boolean rejected);
+
+    void onFollowChanged(FollowReply reply);
+}

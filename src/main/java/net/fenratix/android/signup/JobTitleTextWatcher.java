@@ -1,0 +1,18 @@
+package net.fenratix.android.signup;
+
+/**
+ * frag.super() binds this subclass of the inner class to the fragment instance.
+ */
+class JobTitleTextWatcher extends SignUpOtherFrag.FieldTextWatcher {
+    final SignUpOtherFrag frag;
+
+    JobTitleTextWatcher(SignUpOtherFrag frag) {
+        frag.super();
+        this.frag = frag;
+    }
+
+    @Override
+    public void onFieldChanged(String s) {
+        frag.contactMessage.setJobTitle(s);
+    }
+}

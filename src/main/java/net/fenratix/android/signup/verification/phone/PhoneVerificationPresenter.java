@@ -1,0 +1,155 @@
+package net.fenratix.android.signup.verification.phone;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import net.fenratix.android.R;
+import net.fenratix.android.api.User;
+import net.fenratix.android.api.UserRepository;
+import net.fenratix.android.feed.models.UploadDocumentReply;
+import net.fenratix.android.signup.UserType;
+
+import observers.ReplyObserver;
+import presenters.ListPresenter;
+import uk.c0_2;
+import uk.x_2;
+
+/**
+ * Holds the current user and picked document in the model and drives the view. The view is null
+ * while paused, which is why async callbacks check for it.
+ */
+class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, PhoneVerificationView> {
+    PhoneVerificationPresenter(Application application) {
+        // This assumes a cached user exists; a null result would fail on the next line.
+        User user = UserRepository.getCachedUser2(application);
+        // Prefers the professional email and falls back to the account email when it is null or
+        // empty.
+        String displayName = TextUtils.isEmpty(user.getProfessionalEmail()) ? user.getEmail() : user.getProfessionalEmail();
+        this.model = new PhoneVerificationModel(user, displayName);
+    }
+
+    private void saveUserAndFinish(){
+        UserRepository.saveCachedUser(this.model.getUser());
+
+        if (this.view != null) {
+            getView().finishWithSuccess();
+        }
+    }
+
+    @Override
+    protected void bindView() {
+        boolean isMedicalStudent = this.model.getUser().isMedicalStudent();
+        boolean isDental = this.model.getUser().isDental();
+
+        // The subject is URL-encoded because it is placed inside a mailto link in the disclaimer
+        // HTML.
+        Object[] replacements = {Uri.encode(getView().getStringResource(isMedicalStudent ? R.string.signup_verification_email_subject_university : R.string.signup_verification_email_subject_workplace))};
+        this.getView().showDisclaimer(getView().getFormattedString(R.string.verify_phone_message_bottom, replacements));
+
+        if (model.getDocument() != null) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(model.getDocument().toString(), null);
+            this.getView().showDocumentImage(myBitmap);
+        } else {
+            this.getView().showDocumentImage(null);
+        }
+
+        String first;
+        String second;
+
+        // Dental is checked before medical student, so a dental student gets the dental-student
+        // subtitle with the university sub-subtitle. The dentist user kind comes next, and the
+        // workplace texts are the fallback.
+        if (isDental) {
+            first = getView().getStringResource(R.string.signup_verification_document_subtitle_dental_student);
+            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
+        } else if (isMedicalStudent) {
+            first = getView().getStringResource(R.string.signup_verification_document_subtitle_university);
+            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
+        } else if (this.model.getUser().getUserKind() == UserType.DENTIST) {
+            first = getView().getStringResource(R.string.signup_verification_document_subtitle_dental);
+            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_dental);
+        } else {
+            first = getView().getStringResource(R.string.signup_verification_document_subtitle_workplace);
+            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_workplace);
+        }
+
+        getView().showDocumentSubtitle(first);
+        getView().showDocumentTitle(second);
+    }
+
+    void uploadDocument() {
+
+        // getDocument also drops a file that no longer exists, so a deleted file leads to saving
+        // and finishing without an upload.
+        if (this.model.getDocument() != null) {
+            getView().setSubmitting(true);
+            c0_2 typeBody = c0_2.d(x_2.g("text/plain"), "id");
+            c0_2 data = c0_2.c(x_2.g("image/jpeg"), model.getDocument());
+
+            this.disposables.add(
+                UserRepository.uploadDocument(
+                    typeBody,
+                    data
+                )
+                        .l0(new ReplyObserver<UploadDocumentReply>() {
+                            @Override
+                            public void onNext(UploadDocumentReply value) {
+                                if (value.isSuccess()) {
+                                    // saveUserAndFinish saves the user even when the view is
+                                    // detached, and skips finishing in that case.
+                                    saveUserAndFinish();
+                                } else {
+                                    // Errors that arrive while the screen is paused are dropped,
+                                    // not queued.
+                                    if (getView() == null) return;
+                                    getView().showError(getView().getStringResource(R.string.signup_verification_failed_upload));
+                                }
+                            }
+
+                            @Override
+                            public void onComplete() {
+                            }
+
+                            @Override
+                            public void onError(Throwable e) {
+                                if (getView() == null) return;
+                                getView().showError(e.getLocalizedMessage());
+                            }
+                        })
+            );
+
+        } else {
+            saveUserAndFinish();
+        }
+    }
+
+    void onDocumentPicked(File file) {
+        // A null or missing file clears the selection, so a bad pick also resets the image shown.
+        if (file == null || !file.exists()) {
+            model.setDocument(null);
+            if (this.getView() != null) {
+                this.getView().showDocumentImage(null);
+            }
+
+        } else {
+            model.setDocument(file);
+            if (this.getView() != null) {
+                Bitmap myBitmap = BitmapFactory.decodeFile(file.toString(), null);
+                this.getView().showDocumentImage(myBitmap);
+            }
+        }
+    }
+
+    void onDocumentPickCancelled() {
+        // Do nothing.
+    }
+
+    void onDocumentPickEmpty() {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,362 @@
+package net.fenratix.android.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.di.AppComponent;
+import app.di.AppComponentFactory;
+import app.di.AppModule;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.joanzapata.iconify.Iconify;
+import com.joanzapata.iconify.fonts.FontAwesomeModule;
+import com.joanzapata.iconify.fonts.MaterialCommunityModule;
+import com.joanzapata.iconify.fonts.MaterialModule;
+
+import fd.ImageLoader;
+import fd.ImageLoaderConfiguration;
+import gd.QueueProcessingType;
+import id.BaseImageDecoder;
+
+import io.paperdb.Paper;
+
+import je.DebugTools;
+
+import net.fenratix.android.CacheCleaner;
+import net.fenratix.android.RootNavigationActivity;
+import net.fenratix.android.api.AuthImageLoader;
+import net.fenratix.android.api.FeedCache;
+import net.fenratix.android.api.UserRepository;
+import net.fenratix.android.feed.repo.FeedRepository;
+import net.fenratix.android.global.ActivityForegroundTracker;
+import net.fenratix.android.global.FenraTixBaseActivity;
+import net.fenratix.android.signup.InviteSomeoneFragment;
+import net.fenratix.android.signup.PopoverInfo;
+import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager;
+
+import od.StorageUtils;
+
+import org.json.JSONObject;
+
+import pb.SecureSocketFactory;
+
+import app.keys.Keys;
+
+import uk.OkHttpClient;
+
+import yc.AnalyticsInit;
+
+/**
+ * Application subclass that holds the static app singleton, tracks the resumed activity and wires
+ * up networking, image loading and analytics at startup.
+ */
+public class App extends t9.b_2 implements FeedRepository.CountersListener {
+    private static App instance;
+
+    /**
+     * Set only while an activity is resumed; it is cleared on pause, so it is null between two
+     * activities and while the app is in the background.
+     */
+    private static Activity currentActivity;
+    private PopoverInfo pendingPopover;
+    private ya.e_2 navigator;
+    public static String packageName;
+    private static LaunchState launchState;
+    /**
+     * Static accessors below dereference instance, so they throw if called before onCreate has
+     * assigned it.
+     */
+    public static void clearPendingPopover() {
+        instance.pendingPopover = null;
+    }
+
+    public static ya.e_2 getNavigator() { return instance.navigator; }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static boolean isAddEmailShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_add_email", false);
+    }
+
+    public static boolean isHighAccuracyDialogShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_high_accuracy_dialog", false);
+    }
+    public static boolean isAddPasswordShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_add_password", false);
+    }
+
+    public static void setAddEmailShown(boolean shown) {
+        final SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
+        editor.putBoolean("net.fenratix.android.shown_add_email", shown);
+        editor.apply();
+    }
+
+    public static void setHighAccuracyDialogShown(boolean shown) {
+        final SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
+        editor.putBoolean("net.fenratix.android.shown_high_accuracy_dialog", shown);
+        editor.apply();
+    }
+
+    public static void setAddPasswordShown(boolean shown) {
+        final SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
+        editor.putBoolean("net.fenratix.android.shown_add_password", shown);
+        editor.apply();
+    }
+
+    public boolean isCreateCaseTutorialShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_create_case_tutorial", false);
+    }
+
+    /**
+     * In-memory only; unlike the preference-backed tutorial flag it resets to false on every
+     * process start.
+     */
+    private boolean cachedTutorialFlag = false;
+    public boolean getCachedTutorialFlag() { return cachedTutorialFlag; }
+
+    public void setCreateCaseTutorialShown(boolean shown) {
+        final SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(getInstance()).edit();
+        editor.putBoolean("net.fenratix.android.shown_create_case_tutorial", shown);
+        editor.apply();
+    }
+
+    public void setCachedTutorialFlag(boolean flag) {
+        cachedTutorialFlag = flag;
+    }
+
+    /**
+     * Builds the navigator on an OkHttp client that uses the app's socket factory and retries
+     * through AuthRetryInterceptor, so every navigator request shares that setup.
+     */
+    private ya.e_2 createNavigator() {
+        ya.e_2.a_2 builder = new ya.e_2.a_2(this);
+
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.c(SecureSocketFactory.create(this));
+        clientBuilder.a(new AuthRetryInterceptor());
+
+        OkHttpClient httpClient = clientBuilder.build();
+        builder.f(httpClient);
+
+        return builder.b();
+    }
+
+    /**
+     * Must run after instance is assigned, because the disk cache directory is resolved from
+     * instance rather than this.
+     */
+    private void initImageLoader() {
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .C(3)
+                .D(4)
+                .w(new TimestampedFileCache(StorageUtils.d(instance)))
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .v()
+                .A(13)
+                .y(new AuthImageLoader(this))
+                .imageDecoder(new BaseImageDecoder(false))
+                .u(DisplayUtils.getMemoryCache(App.getAppContext()))
+                .build();
+
+        ImageLoader.getInstance().init(config);
+    }
+
+    /**
+     * Shows the popover on the current activity after a short delay, but only if that activity
+     * is still the current one; otherwise it tries again on the new current activity.
+     * If there is no suitable activity, the popover is kept until one is resumed.
+     *
+     * @param popover information for the popover invite tooltip
+     * @return TRUE if showing the popover was scheduled, FALSE if it was stored for later
+     */
+    public static boolean showPopover(final PopoverInfo popover) {
+        // Read once into a local so the delayed task compares against the activity seen at
+        // scheduling time, not whichever one is current later.
+        final Activity current = currentActivity;
+        if (current instanceof FenraTixBaseActivity) {
+            instance.pendingPopover = null;
+
+            // Short delay before showing the popover on the UI thread
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        // An interrupt only shortens the delay; the popover is still posted.
+                        Thread.sleep(250);
+                    } catch (InterruptedException ignore) {
+                    }
+                    current.runOnUiThread(() -> {
+                        // If the activity changed during the delay, the popover is rescheduled on
+                        // the new one, or stored again if none is resumed.
+                        if (current == currentActivity) {
+                            // Kept as pending even after showing, so the next onActivityResumed
+                            // shows it again until clearPendingPopover is called.
+                            instance.pendingPopover = popover;
+                            InviteSomeoneFragment overlay = new InviteSomeoneFragment();
+                            overlay.setPopoverInfo(popover);
+                            ((FenraTixBaseActivity) current).showOverlay(overlay);
+                        } else {
+                            showPopover(popover);
+                        }
+                    });
+                }
+            }.start();
+            return true;
+        } else {
+            instance.pendingPopover = popover;
+            return false;
+        }
+    }
+
+    public Point getScreenSize() {
+        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Point size = new Point();
+        wm.getDefaultDisplay().getSize(size);
+        return size;
+    }
+
+    private ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
+
+        private Activity startedActivity;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            // Remembers the last started activity so onActivityResumed can tell a fresh start from
+            // a plain resume.
+            startedActivity = activity;
+        }
+        @Override
+        public void onActivityStopped(Activity activity) {}
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+        @Override
+        public void onActivityDestroyed(Activity activity) {}
+        @Override
+        public void onActivityPaused(Activity activity) {
+            App.currentActivity = null;
+        }
+        @Override
+        public void onActivityResumed(Activity activity) {
+            App.currentActivity = activity;
+
+            // The user refresh runs only when RootNavigationActivity resumes straight after being
+            // started, not on every resume.
+            if(startedActivity == activity && (activity instanceof RootNavigationActivity)) {
+                UserRepository.User user = UserRepository.getCachedUser2(activity);
+                if(!user.isLoggedIn()) {
+                    Logger.logInfo("getLoggedInUser - App onActivityResumed");
+                    UserRepository.getCurrentUser(activity).refresh();
+                }
+            }
+
+            if(pendingPopover != null) {
+                showPopover(pendingPopover);
+            }
+            // Cleared so a later resume without a new start does not count as a fresh start.
+            startedActivity = null;
+        }
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+    };
+
+    AppComponent appComponent;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        t9.a_2.l(this);
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public void onCountersChanged(FeedRepository.Counters counters) {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Order matters: instance is assigned before CacheCleaner, initImageLoader and
+        // createNavigator, which reach it through static accessors or the instance field.
+        appComponent = AppComponentFactory.builder().appModule(new AppModule(this)).build();
+        FirebaseApp.initializeApp(App.this);
+        Keys.init(this);
+        Paper.init(this);
+        App.packageName = getPackageName();
+        instance = this;
+        CacheCleaner.startCleaning(false);
+        initImageLoader();
+        navigator = createNavigator();
+
+        // Debugger related stuff:
+        if (Logger.isDebuggable()) {
+            DebugTools.init(this);
+            DebugTools.enable();
+        }
+
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+
+        JSONObject person = new JSONObject();
+
+        Logger.putBoolean(person, "Android", true);
+        Logger.putString(person, "platform", "android");
+
+        Iconify.with(new FontAwesomeModule()).with(new MaterialModule()).with(new MaterialCommunityModule());
+
+        registerActivityLifecycleCallbacks(new ActivityForegroundTracker());
+
+        FeedRepository.register(this);
+        launchState = AppVersionTracker.checkAppVersionLaunch(this, PreferenceManager.getDefaultSharedPreferences(this));
+
+        // On a first install the messaging token is deleted and fetched again off the main thread;
+        // this is skipped when Play Services is missing, and errors are only logged.
+        if(launchState == LaunchState.FIRST_TIME) {
+            new Thread(() -> {
+                try {
+                    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
+                        FirebaseMessaging.getInstance().deleteToken();
+                        FirebaseMessaging.getInstance().getToken();
+                    }
+                } catch (Exception e) {
+                    Log.d("App", e.getLocalizedMessage());
+                }
+            }).start();
+        } else if(launchState == LaunchState.FIRST_TIME_VERSION) {
+            new FeedCache().clearAllFeeds();
+        }
+
+
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+        AnalyticsInit.init(this);
+        ExoPlayerCacheManager.INSTANCE.initialize(this);
+
+    }
+}

@@ -1,0 +1,43 @@
+package net.fenratix.android.utils;
+
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+
+import dc.GlideUrl;
+
+import java.io.InputStream;
+
+import lc.AppGlideModule;
+
+import uk.OkHttpClient;
+
+/**
+ * Glide module that loads GlideUrls through an OkHttp client with the app's interceptor.
+ */
+public class FenraTixGlideModule extends AppGlideModule {
+    /**
+     * Replaces Glide's default network loader, so every GlideUrl is fetched through OkHttp with
+     * AuthRetryInterceptor. This client does not get the socket factory the navigator uses.
+     */
+    @Override
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+
+        final Class<GlideUrl> modelClass = GlideUrl.class;
+        final Class<InputStream> representation = InputStream.class;
+
+        OkHttpClient client = new OkHttpClient.Builder().a(new AuthRetryInterceptor()).build();
+
+        registry.r(modelClass, representation, new OkHttpUrlLoader.Factory(client));
+    }
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+        // Level 6 is android.util.Log.ERROR, so Glide logs only errors.
+        builder.setLogLevel(6);
+    }
+
+}

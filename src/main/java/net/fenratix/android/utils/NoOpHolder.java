@@ -1,0 +1,7 @@
+package net.fenratix.android.utils;
+
+/**
+ * Empty final class with no members.
+ */
+public final class NoOpHolder {
+}

@@ -1,0 +1,84 @@
+package net.fenratix.android.utils
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.math.ceil
+import net.fenratix.android.api.responses.PollDurationPreset
+import org.threeten.bp.format.DateTimeParseException
+import sl.f_2
+import sl.l_2
+import uh.a_2
+
+/** Pure helpers for poll durations: extension choices, expiry dates and
+ *  remaining time from a poll's duration and expiry. */
+class PollDurationHelper() {
+
+    /** Presets strictly longer than [currentDuration], in ladder order, plus
+     *  their display labels. If none are longer, the first preset is offered. */
+    fun buildDurationChoices(currentDuration: String, pollPresets: List<PollDurationPreset>): Pair<ArrayList<PollDurationPreset>, List<String>> {
+        // durations must not be empty: if no preset is longer, first() throws on an empty list.
+        val durations = pollPresets
+        val options = ArrayList<PollDurationPreset>().apply {
+            addAll(durations.filter { isLongerThan(it, currentDuration) }) }
+        return if (options.size > 0) {
+            Pair(options, options.map { it.label })
+        } else Pair(arrayListOf(durations.first()), arrayListOf(durations.first().label))
+    }
+
+    fun extendExpiryDate(currentExpiryDate: f_2, currentDuration: String, newDuration: String): f_2? {
+        // Blank durations give null rather than a parse failure.
+        if (currentDuration.isBlank() || newDuration.isBlank()) return null
+        return try {
+            addPeriod(currentExpiryDate, currentDuration)?.W(l_2.g(newDuration))
+        } catch (ex: DateTimeParseException) {
+            null
+        }
+    }
+
+    fun formatDateTime(date: Date): String =
+        SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.getDefault()).format(date).lowercase(Locale.getDefault())
+
+    // Approximate length in days, counting a year as 365 days and a month as 30.
+    fun durationInDays(currentDuration: String): Int {
+        val d = l_2.g(currentDuration)
+        // Example: a duration of 1 year, 2 months and 3 days gives 365 + 60 + 3 = 428.
+        return d.f() * 365 + d.e() * 30 + d.d()
+    }
+
+    fun describeExpiry(pollExpiresAt: f_2, errorFunction: (ParseException) -> Unit): String =
+        "Poll will expire ${formatDateTime(a_2.b(pollExpiresAt))}"
+
+    /** Human-readable remaining time until [pollExpiresAt]. */
+    fun describeTimeLeft(pollExpiresAt: Date, now: Date, errorFunction: (ParseException) -> Unit): String {
+        // Remaining whole seconds; negative once the expiry has passed.
+        val duration = (pollExpiresAt.time - now.time) / 1000
+        val hours = duration / 3600
+        // Ranges are checked in order, so 0 matches "in the past" first; values in the gaps
+        // (2641–2699, 5341–5399, 75601–79199) and below -10,000,000 fall to the years branch, e.g.
+        // 76000 s gives "0 years left".
+        return when (duration) {
+            in -10_000_000..0 -> "in the past"
+            in 0..<45 -> "seconds left"
+            in 45..<90 -> "one minute left"
+            in 90..2640 -> "${duration / 60} minutes left"
+            in 2700..5340 -> "one hour left"
+            in 5400..75600 -> "$hours hours left"
+            in 79200..126000 -> "one day left"
+            in 126000..2_160_000 -> "${ceil(hours.toFloat() / 24).toLong()} days left"
+            in 2_160_000..3888000 -> "one month left"
+            in 3888000..27561600 -> "${hours / 24 / 30} months left"
+            in 27561600..47260800 -> "one year left"
+            else -> "${hours / 24 / 30 / 12} years left"
+        }
+    }
+
+    fun addPeriod(date: f_2, period: String): f_2? =
+        date.Q(l_2.g(period))
+
+    /** Whether [pollDurationPreset] is strictly longer than [days]
+     *  (day-granularity comparison). */
+    fun isLongerThan(pollDurationPreset: PollDurationPreset, days: String): Boolean =
+        durationInDays(pollDurationPreset.value) > durationInDays(days)
+}

@@ -1,0 +1,103 @@
+package net.fenratix.android.visibility;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.api.ApiClient;
+import net.fenratix.android.api.responses.ResponseReply;
+import net.fenratix.android.cases.CaseFactory;
+import net.fenratix.android.cases.models.Case;
+import net.fenratix.android.common.ActivityBase;
+
+public class VisibilityActivity extends ActivityBase {
+    public static int REQUEST_INVITE_TO_TARGET = 5678;
+
+    public static String uploadWhenDoneExtra = "net.fenratix.android.VisibilityActivity.UploadWhenDone";
+
+    public static Intent createIntent(Context context, Case fenratixCase, boolean uploadWhenDone) {
+        Intent intent = new Intent(context, VisibilityActivity.class);
+        intent.putExtra("net.fenratix.android.cases.CASE", fenratixCase);
+        intent.putExtra(uploadWhenDoneExtra, uploadWhenDone);
+
+        return intent;
+    }
+
+    private Case currentCase;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            setFragment((Fragment) VisibilityFragment.newInstance());
+            // currentCase is set only on a fresh start; after the activity is recreated from saved
+            // state it stays null, so later use of it depends on that path.
+            currentCase = (Case) getIntent().getParcelableExtra("net.fenratix.android.cases.CASE");
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        AnalyticsTracker.trackScreen("Edit case - visibility");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_INVITE_TO_TARGET && resultCode == RESULT_OK) {
+            // Take over the targets chosen on the invite screen
+            String caseJson = data.getStringExtra("net.fenratix.android.invitetotarget.InviteToTargetActivity.CaseJson");
+            // Only the targets are copied from the returned case; any other edits made on the
+            // invite screen are dropped.
+            Case updatedCase = ApiClient.getGson().fromJson(caseJson, Case.class);
+            currentCase.setTargets(updatedCase.getTargets());
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void submitVisibility() {
+        Intent result = new Intent();
+        result.putExtra("net.fenratix.android.cases.CASE", currentCase);
+        setResult(RESULT_OK, result);
+
+        // The result intent is set before uploading, so the caller receives the edited case even
+        // when the upload fails and the user leaves the screen.
+        if (isUploadWhenDone()) {
+            // The upload publishes only when the case is already "published"; the comparison is
+            // written so a null status counts as not published.
+            CaseFactory.uploadCase(currentCase, "published".equals(currentCase.getStatus()))
+                .c(new io.reactivex.e.a<ResponseReply<Case>>() {
+                    @Override
+                    public void a_(ResponseReply<Case> caseResponseReply) {
+                        finish();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // On upload failure the activity stays open and shows the error, letting
+                        // the user retry; finish() runs only on success.
+                        showError(e.getLocalizedMessage());
+                    }
+
+                    @Override
+                    public void c_() {}
+                });
+        } else {
+            finish();
+        }
+    }
+
+    public boolean isUploadWhenDone() {
+        // Defaults to false, so an intent built without createIntent just returns the case without
+        // uploading.
+        return getIntent().getBooleanExtra(uploadWhenDoneExtra, false);
+    }
+
+    public Case getCurrentCase() {
+        return currentCase;
+    }
+}
