@@ -30,7 +30,7 @@ private suspend fun <T> Task<T>.awaitInternal(cancellationTokenSource: Cancellat
     }
 
     return suspendCancellableCoroutine { cont ->
-        addOnCompleteListener(DirectExecutor, OnCompleteListener {
+        addOnCompleteListener(DirectExecutor.INSTANCE, OnCompleteListener {
             val e = it.exception
             if (e == null) {
                 // A cancelled task cancels the waiting coroutine instead of resuming it.

@@ -1,12 +1,12 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 2 parameters
  *
  */
-public interface BinaryFunction<P1, P2, R> extends i_2<R> {
+public interface BinaryFunction<P1, P2, R> extends Function<R> {
 	/**
 	 * Render lambdas here receive a composer and an int change mask.
 	 */

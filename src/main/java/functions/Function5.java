@@ -1,10 +1,10 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 5 parameters
  *
  */
-public interface Function5<P1, P2, P3, P4, P5, R> extends i_2<R> {
+public interface Function5<P1, P2, P3, P4, P5, R> extends Function<R> {
 }

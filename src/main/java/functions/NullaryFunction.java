@@ -1,12 +1,12 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 0 parameters
  *
  */
-public interface NullaryFunction<R> extends i_2<R> {
+public interface NullaryFunction<R> extends Function<R> {
 	/**
 	 * Takes no arguments, so the result depends only on captured state.
 	 */

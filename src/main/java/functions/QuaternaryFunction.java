@@ -1,12 +1,12 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 4 parameters
  *
  */
-public interface QuaternaryFunction<P1, P2, P3, P4, R> extends i_2<R> {
+public interface QuaternaryFunction<P1, P2, P3, P4, R> extends Function<R> {
 	/**
 	 * Arguments are passed in declared order P1 through P4.
 	 */

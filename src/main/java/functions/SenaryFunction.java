@@ -1,12 +1,12 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 6 parameters
  *
  */
-public interface SenaryFunction<P1, P2, P3, P4, P5, P6, R> extends i_2<R> {
+public interface SenaryFunction<P1, P2, P3, P4, P5, P6, R> extends Function<R> {
 	/**
 	 * Named apply rather than invoke, unlike the lower arities.
 	 */

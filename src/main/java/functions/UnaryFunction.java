@@ -1,12 +1,12 @@
 package functions;
 
-import tf.i_2;
+import kotlin.Function;
 
 /**
  * A function with 1 parameter
  *
  */
-public interface UnaryFunction<P1, R> extends i_2<R> {
+public interface UnaryFunction<P1, R> extends Function<R> {
 	/**
 	 * Single abstract call; implementations must accept one argument of type P1.
 	 */

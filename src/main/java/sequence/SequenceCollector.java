@@ -2,9 +2,9 @@ package sequence;
 
 import java.util.Iterator;
 
-import tf.Unit;
+import kotlin.Unit;
 
-import xf.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Subclasses supply emit and emitAll. collect only drives emitAll over the sequence's iterator.
@@ -13,7 +13,7 @@ public abstract class SequenceCollector<T> {
     public final Object collect(Sequence<? extends T> sequence, Continuation<? super Unit> continuation) {
         Object obj = emitAll(sequence.iterator(), continuation);
         // pass the suspension marker through, otherwise report completion
-        return obj == yf.b_2.f() ? obj : Unit.INSTANCE;
+        return obj == kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED() ? obj : Unit.INSTANCE;
     }
 
     public abstract Object emit(T obj, Continuation<? super Unit> continuation);

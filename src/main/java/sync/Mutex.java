@@ -1,8 +1,8 @@
 package sync;
 
-import base.Unit;
+import kotlin.Unit;
 
-import async.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Coroutine mutex; an owner passed to lock, tryLock or unlock identifies who holds the lock.

@@ -7,7 +7,7 @@ public enum PlaybackEvent {
     SEEK("Seek"),
     PROGRESS("Progress");
     
-    private static final zf.a_2 entries = zf.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<PlaybackEvent> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
     /**
      * Display text, for example "Play" for PLAY.
      */

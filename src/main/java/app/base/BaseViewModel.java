@@ -2,7 +2,7 @@ package app.base;
 
 import androidx.lifecycle.ViewModel;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BaseViewModel extends ViewModel {
     private final CompositeDisposable subscriptions = new CompositeDisposable();

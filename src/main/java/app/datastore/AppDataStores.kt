@@ -73,7 +73,7 @@ object AppDataStores {
 
     val Context.permissionsDataStore by permissionsPreferencesDelegate
 
-    val Context.notificationDataStore by notificationPreferencesDelegate
+    val Context.fcmNotificationDataStore by notificationPreferencesDelegate
 
     val Context.settingsDataStore by settingsPreferencesDelegate
 

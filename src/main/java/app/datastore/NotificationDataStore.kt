@@ -1,6 +1,7 @@
 package app.datastore
 
 import android.content.Context
+import app.datastore.AppDataStores.fcmNotificationDataStore
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey

@@ -1,6 +1,7 @@
 package app.datastore
 
 import android.content.Context
+import app.datastore.AppDataStores.permissionsDataStore
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import javax.inject.Inject

@@ -1,6 +1,7 @@
 package app.datastore
 
 import android.content.Context
+import app.datastore.AppDataStores.settingsDataStore
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.inject.Inject

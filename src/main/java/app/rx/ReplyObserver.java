@@ -1,12 +1,12 @@
 package app.rx;
 
-import disposables.Disposable;
-import internaldisposables.DisposableHelper;
-import internalutil.EndConsumerHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
 /**
  * An abstract {@link Observer} that manages an internal {@link Disposable} resource and

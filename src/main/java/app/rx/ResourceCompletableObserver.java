@@ -1,9 +1,9 @@
 package app.rx;
 
-import disposables.Disposable;
-import internaldisposables.DisposableHelper;
-import internalutil.EndConsumerHelper;
-import reactive.CompletableObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
+import io.reactivex.CompletableObserver;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -1,12 +1,12 @@
 package app.rx;
 
-import disposables.Disposable;
-import internaldisposables.DisposableHelper;
-import internalutil.EndConsumerHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import reactive.SingleObserver;
+import io.reactivex.SingleObserver;
 
 /**
  * Holds one upstream Disposable in an AtomicReference, and dispose() acts on that reference.

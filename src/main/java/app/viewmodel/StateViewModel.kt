@@ -1,22 +1,22 @@
 package app.viewmodel
 
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.u0
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
 /**
  * ViewModel that has only one state and updates it with reducers
  */
-abstract class StateViewModel<S : Any> constructor(initialState: S) : u0() {
+abstract class StateViewModel<S : Any> constructor(initialState: S) : ViewModel() {
 
-    val state = c0_2<S>(initialState)
+    val state = MutableLiveData<S>(initialState)
 
     fun reduce(reducer: (S) -> S) {
         // A null current value skips the update, so the reducer never sees null.
-        val currentState = state.f()
+        val currentState = state.value
         if (currentState != null) {
             val newState = reducer(currentState)
             // Pushes the reduced value as the new state.
-            state.p(newState)
+            state.value = newState
         }
     }
 

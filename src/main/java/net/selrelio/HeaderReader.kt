@@ -2,7 +2,8 @@ package net.selrelio
 
 import java.io.IOException
 import okio.BufferedSource
-import uk.Headers
+import okhttp3.Headers
+import okhttp3.internal.addHeaderLenient
 
 /**
  * Reads HTTP header lines.
@@ -25,7 +26,7 @@ class HeaderReader(private val source: BufferedSource) {
             val line = readLine()
             // The empty line that ends the headers also ends the loop and is not added.
             if (line.isEmpty()) break
-            result.c(line)
+            addHeaderLenient(result, line)
         }
         return result.build()
     }

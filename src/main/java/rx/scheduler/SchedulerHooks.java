@@ -2,11 +2,11 @@ package rx.scheduler;
 
 import java.util.concurrent.Callable;
 
-import me.Scheduler;
+import io.reactivex.Scheduler;
 
-import se.Function;
+import io.reactivex.functions.Function;
 
-import re.ExceptionHelper;
+import io.reactivex.internal.util.ExceptionHelper;
 
 /**
  * Optional hooks that replace scheduler creation or wrap created schedulers. A null hook means

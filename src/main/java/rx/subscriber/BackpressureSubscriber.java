@@ -1,19 +1,19 @@
 package rx.subscriber;
 
-import gf.EndConsumerHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import me.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import rl.Subscription;
+import org.reactivestreams.Subscription;
 
-import te.ListCompositeDisposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
 
-import ff.SubscriptionHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import qe.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Requests made before onSubscribe are counted in requested and forwarded later. Extra resources

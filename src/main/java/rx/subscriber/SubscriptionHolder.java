@@ -1,16 +1,16 @@
 package rx.subscriber;
 
-import gf.EndConsumerHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import me.FlowableSubscriber;
+import io.reactivex.FlowableSubscriber;
 
-import rl.Subscription;
+import org.reactivestreams.Subscription;
 
-import ff.SubscriptionHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
 
-import qe.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Keeps one upstream Subscription. setOnce accepts only the first, and dispose cancels it.
