@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Copies the app's sources into one folder for kotlinc and javac: src/main/java less the files
-# named in the lists given (paths relative to src/main/java, one per line, '#' starts a comment),
-# plus stubs/. Run by maven-antrun-plugin at generate-sources.
+# Copies the app's sources into one folder for kotlinc and javac: src/main/java and stubs/ less the
+# files named in the lists given (paths relative to src/main/java, or stubs/<path>; one per line, '#'
+# starts a comment). Run by maven-antrun-plugin at generate-sources.
 #
 #   stage-sources.sh <src dir> <stubs dir> <out dir> <list>...
 #
@@ -19,5 +19,8 @@ rm -rf "$out"
 mkdir -p "$out"
 (cd "$src" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
   | { grep -vxFf "$skip" || true; } | tar -C "$src" -cf - -T - | tar -C "$out" -xf -
-if [ -d "$stubs" ]; then cp -a "$stubs/." "$out/"; fi
+if [ -d "$stubs" ]; then # listed as stubs/<path>
+  (cd "$stubs" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./|stubs/|' | sort) \
+    | { grep -vxFf "$skip" || true; } | sed 's|^stubs/||' | tar -C "$stubs" -cf - -T - | tar -C "$out" -xf -
+fi
 echo "stage-sources: $(find "$out" -type f | wc -l) source files in $out ($(sort -u "$skip" | wc -l) left out)"
