@@ -8,9 +8,8 @@ import android.renderscript.Allocation
 import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
-import bitmap.BitmapPool
-import size.Size
-import util.Bitmaps
+import coil.size.Size
+import coil.transform.Transformation
 
 /**
  * A blur transformation implemented with a [RenderScript] [ScriptIntrinsicBlur].
@@ -29,11 +28,12 @@ data class BlurTransformation(
         require(sampling > 0f) { "sampling must be > 0." }
     }
 
-    override suspend fun transform(pool: BitmapPool, toTransform: Bitmap, size: Size): Bitmap {
+    override suspend fun transform(input: Bitmap, size: Size): Bitmap {
+        val toTransform = input
         val paint  = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
         // Output is the source size divided by sampling, so sampling 2 turns 400x300 into 200x150
         // and the blur runs on fewer pixels.
-        val output = pool.get((toTransform.width / sampling).toInt(), (toTransform.height / sampling).toInt(), Bitmaps.getConfig(toTransform))
+        val output = Bitmap.createBitmap((toTransform.width / sampling).toInt(), (toTransform.height / sampling).toInt(), toTransform.config ?: Bitmap.Config.ARGB_8888)
 
         val canvas = Canvas(output)
         // Scaling by the same factor fits the whole source into the smaller bitmap.
@@ -69,7 +69,7 @@ data class BlurTransformation(
     /**
      * Radius and sampling are in the key, so different settings give distinct keys.
      */
-    override fun key() = "${BlurTransformation::class.java.name}-$radius-$sampling"
+    override val cacheKey = "${BlurTransformation::class.java.name}-$radius-$sampling"
 
     private companion object
 }

@@ -30,7 +30,7 @@ import net.fenratix.android.utils.Logger
 import net.fenratix.android.utils.ShareReceiver
 import net.fenratix.android.utils.loadProfileImage
 import net.fenratix.android.views.PollCardView
-import net.fenratix.android.views.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import net.fenratix.android.views.UserThumbnailView
 
 /**
@@ -190,7 +190,7 @@ class FeedCaseCardBinder {
                 shareButton.setText(if (isPoll) R.string.case_card_share_poll else R.string.case_card_share_case)
                 followButton.visibility = View.VISIBLE
                 // Throws if followsTarget is null for a case by another user.
-                if (fc.getFollowsTarget()!!) {
+                if (fc.followsTarget!!) {
                     followButton.setText(R.string.case_card_unfollow)
                 } else {
                     followButton.setText(if (isPoll) R.string.case_card_follow_poll else R.string.case_card_follow)
@@ -208,7 +208,7 @@ class FeedCaseCardBinder {
             )
             // Red background when the user follows the case, dark blue otherwise.
             commentCountView.setBackgroundResource(
-                if (fc.getFollowsTarget() == true) R.drawable.shape_rounded_edges_red_background else R.drawable.shape_rounded_edges_dark_blue_background_card_comments
+                if (fc.followsTarget == true) R.drawable.shape_rounded_edges_red_background else R.drawable.shape_rounded_edges_dark_blue_background_card_comments
             )
         } else {
             commentCountView.visibility = View.GONE
@@ -234,7 +234,7 @@ class FeedCaseCardBinder {
         }
 
         // Throws if the layout has no poll header view.
-        CaseStatusBinder.bind(fc, pollPill!!, itemView.context)
+        CaseHeaderHelper.bindHeader(fc, pollPill!!, itemView.context)
         val imageLayout: RelativeLayout = itemView.findViewById(R.id.rlFeedListEntryImage)
         val pollCard: PollCardView = itemView.findViewById(R.id.pcvFeedListEntry)
         // Only polls with at least two answers get the poll card. These views are only changed
@@ -383,7 +383,7 @@ class FeedCaseCardBinder {
     private fun updateShareButton (itemView: View, bc: BaseCase) {
         val shareButton =
             itemView.findViewById(R.id.btn_share) as Button
-        val visibility: Int = if (bc.canShare() == true) View.VISIBLE else View.GONE
+        val visibility: Int = if (bc.canShare == true) View.VISIBLE else View.GONE
         shareButton.visibility = visibility
     }
 

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.size.Scale
-import com.commit451.coiltransformations.BlurTransformation
+import blur.BlurTransformation
 import net.fenratix.android.R
 import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.orgs.Theme
@@ -130,7 +130,7 @@ fun BackendImageWithOptions(
 ) {
     val context = LocalContext.current
     BackendImage(
-        model = model,
+        backEndImageUrl = model,
         modifier = modifier,
         configure = {
             scale(Scale.FILL)

@@ -26,7 +26,7 @@ fun CredentialsForm(credentialType: CredentialType, buttonAction: (String, Strin
   // Logs the view model's hash code to check which instance this form is bound to.
   Log.d("CredentialForm", "*** viewmodel id: ${viewModel.hashCode()}")
 
-  val emailAddressEntered = viewModel.emailEntered.observeAsState()
+  val emailAddressEntered = viewModel.getLoadingLiveData().observeAsState()
   var emailAddressValue by remember { mutableStateOf("") }
   var emailAddressValid by remember { mutableStateOf(false) }
   var passwordValue by remember { mutableStateOf("") }
@@ -39,7 +39,7 @@ fun CredentialsForm(credentialType: CredentialType, buttonAction: (String, Strin
     CredentialType.SIGN_UP -> "Join Caresphere"
   }
 
-  AppTextField(
+  textField(
     "Workplace email address",
     emailAddressValue,
     { text ->
@@ -56,8 +56,8 @@ fun CredentialsForm(credentialType: CredentialType, buttonAction: (String, Strin
 
   // The password field stays hidden while the view model reports true.
   AnimatedVisibility(emailAddressValid && emailAddressEntered.value != true) {
-    AppPasswordTextField(
-      value = passwordValue, onValueChange = { text ->
+    PasswordTextField(
+      text = passwordValue, onTextChange = { text ->
         passwordValue = text
         passwordValid = passwordValue.length >= 8 },
       isValid = passwordValid,

@@ -35,7 +35,7 @@ import net.fenratix.android.R
  * overflow menu. By default the title is the two-part logo.
  */
 @Composable
-private fun FenraTixToolbar(
+fun FenraTixToolbar(
     backgroundColor: Color = Color.White,
     title: @Composable () -> Unit = { FenraTixLogo() },
     navigationIcon: @Composable () -> Unit = {},

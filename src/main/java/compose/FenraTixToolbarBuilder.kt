@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
  * be chained.
  */
 class FenraTixToolbarBuilder(
-    private var backgroundColor: Color = Color.Companion.j(),
+    private var backgroundColor: Color = Color.Transparent,
     private var title: @Composable () -> Unit = {},
     private var navigationIcon: @Composable () -> Unit = {},
     private var toolbarItems: @Composable RowScope.() -> Unit = {},

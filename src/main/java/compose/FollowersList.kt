@@ -25,7 +25,7 @@ fun FollowersList(
 ) {
     // Icons shown before the overflow label; the label then shows follower_count minus this value.
     val maxNumOfFollowers = 8
-    val size = case.follower_count
+    val size = case.followerCount
     Logger.i("size $size")
     Row(
         modifier = Modifier
@@ -60,8 +60,8 @@ fun FollowersList(
                 MemberIcon(
                     user.id!!,
                     thumbLink!!,
-                    size = 30.dp,
-                    borderSize = 2.dp
+                    iconSize = 30.dp,
+                    spacing = 2.dp
                 )
             }
         }

@@ -12,6 +12,6 @@ internal fun GroupDetailsLogoImage(
     membershipStatus: String,
 ) {
     if (group != null) {
-        GroupImageStack(group, membershipStatus)
+        BackendImageStack(group, membershipStatus)
     }
 }

@@ -1,17 +1,17 @@
 package compose
 
-import a5.j_2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.groups.details.GroupDetailsViewModel
 import net.fenratix.android.api.ConnectionStatus
 import net.fenratix.android.orgs.models.GroupAccessType
-import o3.p1_2
 
 /**
  * Shows nothing until the group entry has loaded, or when the user is already confirmed or the
@@ -21,7 +21,7 @@ import o3.p1_2
 fun GroupDetailsMainBanner(
     viewModel: GroupDetailsViewModel
 ) {
-    val groupEntryData = viewModel.groupEntry.f() ?: return
+    val groupEntryData = viewModel.groupEntry.value ?: return
     // Falls back to "Restricted Access" when the entry carries no reason.
     val restrictedReason = groupEntryData.restrictedReason ?: "Restricted Access"
     if (groupEntryData.isConfirmed || groupEntryData.group.accessType == GroupAccessType.OPEN) {
@@ -46,10 +46,10 @@ fun GroupDetailsMainBanner(
     Text(
         text = bannerMessage,
         modifier = Modifier
-            .background(color = p1_2.b.d())
+            .background(color = Color.DarkGray)
             .padding(24.dp)
             .fillMaxWidth(),
-        color = p1_2.b.l(),
-        textAlign = j_2.b.a()
+        color = Color.White,
+        textAlign = TextAlign.Center
     )
 }

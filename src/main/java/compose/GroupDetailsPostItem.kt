@@ -33,7 +33,7 @@ import net.fenratix.android.feed.models.Card
 import net.fenratix.android.feed.models.DefaultPost
 import net.fenratix.android.profile.ProfileActivity
 import net.fenratix.android.utils.isNotNull
-import casecard.ShowPollHeader
+import casecard.CaseHeaderHelper
 import app.groups.details.GroupDetailsViewModel
 import app.feed.promo.PromoRouter
 
@@ -55,7 +55,7 @@ fun FeedCardHeader(card: Card?, eventTargetPoll: Poll?, cardType: String?) {
                 }
             },
             update = { tv ->
-                ShowPollHeader.bind(card, eventTargetPoll, tv, ctx)
+                CaseHeaderHelper.bind(card, eventTargetPoll, tv, ctx)
             },
         )
     }
@@ -88,16 +88,16 @@ fun GroupDetailsPostItem(
                         val avatarUrl = post.avatarUrl
                         if (avatarUrl != null) {
                             // The avatar slot stays empty when the post has no avatar URL.
-                            ProfileAvatar(post.createdBy.toString(), avatarUrl, 40.dp, 0.dp)
+                            MemberIcon(post.createdBy.toString(), avatarUrl, 40.dp, 0.dp)
                         }
                     },
                     secondaryText = { Text(post.authorJobTitle) },
-                    text = { Text(post.author, color = MaterialTheme.colors.j()) },
+                    text = { Text(post.author, color = MaterialTheme.colors.secondary) },
                 )
                 // The body uses the same click action as the card, so tapping either opens the
                 // post.
                 val onClick = { handlePostClick(ctx, post, viewModel) }
-                PostCardBody(post, onClick)
+                FeedPostImage(post, onClick)
                 // The poll card needs both a poll object and a "poll" creation type; a poll alone
                 // only affects the header.
                 if (post.poll.isNotNull() && post.createdAs.contentEquals("poll")) {
@@ -116,7 +116,7 @@ fun handlePostClick(
     viewModel: GroupDetailsViewModel,
 ) {
     // Posts that allow unverified viewing load at once and skip the promo router.
-    if (post.isUnverifiedViewAllowed()) {
+    if (post.canUnverifiedView) {
         viewModel.loadPost(post.id, ctx)
     } else {
         // This path casts to AppCompatActivity, which is stricter than the FragmentActivity cast
@@ -198,10 +198,10 @@ fun ShowPostText(
             text = (item.reason ?: ""),
             modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp),
             color = colorResource(R.color.fenratix_color_text_primary),
-            fontWeight = FontWeight.f(),
+            fontWeight = FontWeight.SemiBold,
         )
     }
-    drawStatistics(item)
+    PostStatistics(item)
     FollowersList(item)
     Divider()
     Row(

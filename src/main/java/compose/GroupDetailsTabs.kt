@@ -180,12 +180,12 @@ fun GroupDetailsTabs(
                         modifier = Modifier.fillMaxWidth(),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        // The banner takes priority; the main button appears only when joining is
+                        // The join button takes priority; the banner appears only when joining is
                         // not offered but the entry is loaded.
                         if (canJoin) {
-                            GroupDetailsMainBanner(errorText, onClick = serverButtonOnClick)
+                            GroupDetailsMainButton(errorText, onClick = serverButtonOnClick)
                         } else if (groupEntry != null) {
-                            GroupDetailsMainButton(viewModel)
+                            GroupDetailsMainBanner(viewModel)
                         }
                     }
                 }
@@ -224,7 +224,7 @@ fun GroupDetailsTabs(
                     // The button is shown even when the content is hidden; the cast throws if this
                     // is hosted by any context other than GroupDetailsActivity.
                     FloatingActionButton(
-                        onClick = { (context as GroupDetailsActivity).onFabClick() },
+                        onClick = { (context as GroupDetailsActivity).showCreateCase() },
                         modifier = Modifier.padding(16.dp),
                         backgroundColor = MaterialTheme.colors.primary,
                     ) {
@@ -248,9 +248,9 @@ fun GroupDetailsTabs(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             if (canJoin) {
-                                GroupDetailsMainBanner(errorText, onClick = serverButtonOnClick)
+                                GroupDetailsMainButton(errorText, onClick = serverButtonOnClick)
                             } else if (groupEntry != null) {
-                                GroupDetailsMainButton(viewModel)
+                                GroupDetailsMainBanner(viewModel)
                             }
                         }
                     }

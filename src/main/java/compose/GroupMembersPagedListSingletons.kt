@@ -21,7 +21,7 @@ object GroupMembersPagedListSingletons {
         CircularProgressIndicator(
             modifier = Modifier
                 .fillMaxWidth()
-                .wrapContentWidth(Alignment.Companion.g())
+                .wrapContentWidth(Alignment.CenterHorizontally)
         )
     }
 
@@ -39,7 +39,7 @@ object GroupMembersPagedListSingletons {
         CircularProgressIndicator(
             modifier = Modifier
                 .fillMaxWidth()
-                .wrapContentWidth(Alignment.Companion.g())
+                .wrapContentWidth(Alignment.CenterHorizontally)
         )
     }
 

@@ -139,9 +139,9 @@ fun GroupPostsPagedList(
                         if (item != null) {
                             when (item) {
                                 is ApiTargetType.AdCase -> {
-                                    renderPrePollAdCase(
-                                        item = item,
-                                        vm = model
+                                    PrePollAdCase(
+                                        post = item,
+                                        viewModel = model
                                     )
                                 }
 
@@ -167,9 +167,9 @@ fun GroupPostsPagedList(
 
                                 is ApiTargetType.PostItem -> {
                                     GroupDetailsPostItem(
-                                        postItem = item,
+                                        post = item,
                                         viewModel = model,
-                                        selectPollAnswer = model::selectPollAnswer
+                                        clickHandler = model::selectPollAnswer
                                     )
                                 }
                             }

@@ -3,15 +3,18 @@ package compose
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import ba.s_2
-import ca.a_2
+import androidx.paging.LoadState
+import androidx.paging.compose.LazyPagingItems
 import app.groups.details.GroupDetailsViewModel
-import h3.e_2
+import androidx.compose.ui.Alignment
 import net.fenratix.android.R
 import net.fenratix.android.feed.models.UpdateItem
 
@@ -21,7 +24,7 @@ import net.fenratix.android.feed.models.UpdateItem
  */
 @Composable
 fun GroupUpdatesPagedList(
-    lazyItems: a_2<UpdateItem>,
+    lazyItems: LazyPagingItems<UpdateItem>,
     viewType: String,
     groupId: String,
     viewModel: GroupDetailsViewModel
@@ -33,35 +36,55 @@ fun GroupUpdatesPagedList(
     LazyColumn(
         contentPadding = PaddingValues(8.dp),
         modifier = dividerModifier,
-        horizontalAlignment = e_2.a.g()
+        horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // Top state of the paged load decides the leading row; the third state adds nothing, so a
         // finished or idle load shows only the items.
-        when (lazyItems.i().d()) {
-            s_2.b_2 -> item {
+        when (lazyItems.loadState.refresh) {
+            LoadState.Loading -> item {
                 LoadingItem()
             }
 
-            is s_2.a_2 -> item {
+            is LoadState.Error -> item {
                 ErrorItem()
             }
 
-            is s_2.c_2 -> {}
+            is LoadState.NotLoading -> {}
         }
 
         items(
-            count = lazyItems.g()) { feedIndex ->
-            lazyItems.f(feedIndex)?.let { item ->
+            count = lazyItems.itemCount) { feedIndex ->
+            lazyItems[feedIndex]?.let { item ->
                 item.UpdateCard( viewModel = viewModel)
             }
         }
 
 
         // A trailing spinner appears only while the next page is still loading.
-        if (lazyItems.i().a() == s_2.b_2) {
+        if (lazyItems.loadState.append == LoadState.Loading) {
             item {
                 LoadingItem()
             }
         }
     }
+}
+
+/**
+ * Spinner row, centred across the list.
+ */
+@Composable
+private fun LoadingItem() {
+    CircularProgressIndicator(
+        modifier = Modifier
+            .fillMaxWidth()
+            .wrapContentWidth(Alignment.CenterHorizontally)
+    )
+}
+
+/**
+ * Row shown when the updates could not be loaded.
+ */
+@Composable
+private fun ErrorItem() {
+    ErrorMessage("No internet connection. Please check your WiFi or mobile data connection and try again.")
 }

@@ -14,11 +14,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 
 import net.fenratix.android.R
 
-import v1.t0_2
+import androidx.compose.foundation.layout.systemBarsPadding
 
 /**
  * Every setter mutates this instance and returns it via apply, so calls can be chained; the last
@@ -222,7 +222,7 @@ class LayoutBuilder(
                     // only when it is true.
                     if (showFloatingActionButton) {
                         Scaffold(
-                            modifier = t0_2.b(Modifier),
+                            modifier = Modifier.systemBarsPadding(),
                             topBar = topBar,
                             floatingActionButton = floatingActionButton,
                             backgroundColor = Color.Transparent,
@@ -230,7 +230,7 @@ class LayoutBuilder(
                         )
                     } else {
                         Scaffold(
-                            modifier = t0_2.b(Modifier),
+                            modifier = Modifier.systemBarsPadding(),
                             topBar = topBar,
                             backgroundColor = Color.Transparent,
                             content = content

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
+import androidx.navigation.NavController
 
 import net.fenratix.android.signup.SignupActivity
 
@@ -20,7 +21,7 @@ import net.fenratix.android.signup.SignupActivity
  */
 @Composable
 fun LoginLink(
-  navController: u9.n1_2,
+  navController: NavController,
   textStyle: TextStyle = TextStyle(),
   modifier: Modifier = Modifier,
   textModifier: Modifier = Modifier.padding(horizontal = 0.dp, vertical = 16.dp),

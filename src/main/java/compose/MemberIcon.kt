@@ -39,13 +39,12 @@ fun MemberIcon(
 
 
     )
-    // The person icon is shown while the URL loads, and b(1000) is passed to the image request
-    // builder.
+    // The person icon is shown while the URL loads, and the image fades in over 1000 ms.
     val painter = rememberImagePainter(
         data = imageUrl,
         builder = {
-            f(R.drawable.ic_person)
-            b(1000)
+            placeholder(R.drawable.ic_person)
+            crossfade(1000)
         }
     )
     Image(

@@ -15,8 +15,8 @@ data class MemberItemData(
      */
     fun toBasicUser(): BasicUser {
         val bu = BasicUser()
-        bu.setId(this.id)
-        bu.setName(this.name)
+        bu.id = this.id
+        bu.name = this.name
         bu.setJobTitle(this.jobTitle)
         bu.setConnectionStatusString(this.connectionStatus)
         bu.setAvatarUrl(this.avatarUrl)

@@ -52,18 +52,18 @@ fun MemberItem(
                             // Shown only when an avatar URL exists, otherwise the icon slot stays
                             // empty. member.id must be non-null here or this throws.
                             MemberIcon(
-                                id = member.id!!,
-                                avatarUrl = avatarUrl,
-                                size = 45.dp,
+                                memberId = member.id!!,
+                                imageUrl = avatarUrl,
+                                iconSize = 45.dp,
                             )
                         }
                     },
                     text = {
-                        member.displayName?.let {
+                        member.getDisplayName()?.let {
                             // Left out when displayName is null.
                             Text(
                                 text = it,
-                                color = MaterialTheme.colors.j()
+                                color = MaterialTheme.colors.secondary
                             )
                         }
                     },
@@ -72,14 +72,14 @@ fun MemberItem(
                     },
                     trailing = {
                         MemberConnectionIcon(
-                            fromUser = member,
+                            member = member,
                             onConnectionStatusChanged = onConnectionStatusChanged
                         )
                     })
 
                 // The 70dp start indent keeps the separator clear of the icon column.
                 Divider(
-                    color = MaterialTheme.colors.i().copy(alpha = 0.05f),
+                    color = MaterialTheme.colors.primaryVariant.copy(alpha = 0.05f),
                     startIndent = 70.dp
                 )
             }
@@ -91,7 +91,7 @@ fun MemberItem(
             when (member.type) {
                 Typeable.TargetType.SUB_HEADER -> {
                     Divider(
-                        color = MaterialTheme.colors.i().copy(alpha = 0.05f)
+                        color = MaterialTheme.colors.primaryVariant.copy(alpha = 0.05f)
                     )
 
                     val text = member.title

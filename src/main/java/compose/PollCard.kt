@@ -1,17 +1,18 @@
 package compose
 
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import net.fenratix.android.cases.models.PollVote
 import net.fenratix.android.feed.models.ApiTargetType
-import t4.b0_2
-import v1.b_2
 
 /**
  * When poll is null the question shows as empty and the notice shows the anonymity text. This is
@@ -22,11 +23,11 @@ fun PollCard(item: ApiTargetType.PostItem, clickHandler: (String, PollVote) -> U
 
 		Column(
 				modifier = Modifier.padding(8.dp),
-				verticalArrangement = b_2.a.f(),
-				horizontalAlignment = h3.e_2.a.k(),
+				verticalArrangement = Arrangement.Top,
+				horizontalAlignment = Alignment.Start,
 		) {
 				// Poll question
-				Text(text = item.poll?.question ?: "", fontWeight = b0_2.d.b())
+				Text(text = item.poll?.question ?: "", fontWeight = FontWeight.Bold)
 
 				// Padding a Spacer that has no content gives it 8.dp on each side, so it takes
 				// about 16.dp.

@@ -65,7 +65,7 @@ fun PrePollAdCase(
                 },
                 text = {  Text(
                     text = post.title.toString(),
-                    color = MaterialTheme.colors.j()
+                    color = MaterialTheme.colors.secondary
                 )  },
                 secondaryText = { Text(text = post.subtitle.toString()) },
                 icon = {
@@ -94,13 +94,13 @@ fun ShowPrePollText(case: ApiTargetType.AdCase) {
     // toString() turns a null prePollText into the text "null" rather than hiding the line.
     Text(text = case.prePollText.toString(),
         color = colorResource(id = R.color.fenratix_color_text_primary),
-        fontWeight = FontWeight.Companion.f(),
+        fontWeight = FontWeight.SemiBold,
         modifier = Modifier.padding(8.dp))
     Divider()
     Text(text = "VIEW POST",
-        fontWeight = FontWeight.Companion.b(),
-        textAlign = TextAlign.Companion.d(),
-        color = MaterialTheme.colors.j(),
+        fontWeight = FontWeight.Bold,
+        textAlign = TextAlign.Left,
+        color = MaterialTheme.colors.secondary,
         modifier = Modifier
             .padding(16.dp)
             .fillMaxWidth())

@@ -50,7 +50,7 @@ fun PrefixTextField(
     // switches the border and background colors between focused and unfocused.
     val focusedState: MutableState<Boolean> = remember { mutableStateOf(true) }
     val cornerRadius = 4.dp
-    val m3Colors = MaterialTheme.colors.j()
+    val m3Colors = MaterialTheme.colors.secondary
     val shape = RoundedCornerShape(cornerRadius)
     // Packed ARGB longs, read by Color(Long) as 0xAARRGGBB.
     val onSurfaceVariant = Color(2750608630)

@@ -21,7 +21,7 @@ fun TermsConditionsPrivacyText() {
   )
   // Renders the formatted string as HTML at size 11, so the links inside it show as markup rather
   // than raw text.
-  htmlText(
+  HtmlText(
     text,
     11,
     Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 16.dp)

@@ -6,21 +6,21 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.viewholders.TypedViewHolder
 import feed.ParentCasesViewHolder
-import reactive.Observable
+import io.reactivex.Observable
 import net.fenratix.android.R
 import net.fenratix.android.profile.ProfileCaseSections
 import net.fenratix.android.views.PollCardAnswerView
-import expandable.ExpandableAdapter
-import viewbindings.clicks
-import viewbindings.detaches
-import subjects.PublishSubject
+import com.bignerdranch.expandablerecyclerview.ExpandableRecyclerAdapter
+import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.view.detaches
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Expandable adapter over ParentRow groups whose children are EvvoNiaVisitable rows; view types
  * are layout resource ids supplied by the factory, so the inflated layout and the holder type
  * always match.
  */
-class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoNiaTypeFactory: ViewHolderFactory) : ExpandableAdapter<ParentRow, EvvoNiaVisitable, ParentCasesViewHolder, TypedViewHolder<EvvoNiaVisitable>>(evvoNiaParentVisitables) {
+class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoNiaTypeFactory: ViewHolderFactory) : ExpandableRecyclerAdapter<ParentRow, EvvoNiaVisitable, ParentCasesViewHolder, TypedViewHolder<EvvoNiaVisitable>>(evvoNiaParentVisitables) {
     /**
      * Each subject turns one kind of click into a stream of the holder that was clicked; callers
      * read position and data from that holder.
@@ -68,7 +68,7 @@ class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoN
         get() = this.pollCardAnswerDClicks
 
 
-    override fun createParentViewHolder(parentViewGroup: ViewGroup, viewType: Int): ParentCasesViewHolder {
+    override fun onCreateParentViewHolder(parentViewGroup: ViewGroup, viewType: Int): ParentCasesViewHolder {
         val view = LayoutInflater.from(parentViewGroup.context).inflate(viewType, parentViewGroup, false)
         val parentViewHolder = evvoNiaTypeFactory.createViewHolder(viewType, view) as ParentCasesViewHolder
 
@@ -80,7 +80,7 @@ class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoN
             // The holder's own click handling runs before the expand toggle and before subscribers
             // receive the holder, so they see the state before toggling.
             parentViewHolder.onClick(view)
-            parentViewHolder.toggleExpanded(animated = true)
+            parentViewHolder.toggleExpanded(changeValue = true)
         }.subscribe(parentItemClicks)
 
         return parentViewHolder
@@ -91,7 +91,7 @@ class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoN
         // profileModel.items must have at least as many entries as parentList and in the same
         // order; a shorter list throws IndexOutOfBoundsException. Keeping the same row objects
         // preserves their expanded state.
-        updateParentList(parentList.mapIndexed { i, item ->
+        setParentList(parentList.mapIndexed { i, item ->
             item.parentItem.cases = profileModel.items[i].parentItem.cases
             item.parentItem.casesCount = profileModel.items[i].parentItem.casesCount
             item
@@ -101,7 +101,7 @@ class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoN
     // Index of the item at which more than expandedIndex expanded items have been seen, or -1.
     fun findExpandedParentIndex(expandedIndex: Int): Int {
         var expandedCount = 0
-        itemList.forEachIndexed { index, item ->
+        mFlatItemList.forEachIndexed { index, item ->
             if (item.isExpanded) {
                 expandedCount += 1
                 if (expandedCount > expandedIndex) {
@@ -119,15 +119,15 @@ class EvvoNiaAdapter(evvoNiaParentVisitables: List<ParentRow>, private val evvoN
         return position.toLong()
     }
 
-    override fun bindChildViewHolder(childViewHolder: TypedViewHolder<EvvoNiaVisitable>, parentPosition: Int, childPosition: Int, child: EvvoNiaVisitable) {
+    override fun onBindChildViewHolder(childViewHolder: TypedViewHolder<EvvoNiaVisitable>, parentPosition: Int, childPosition: Int, child: EvvoNiaVisitable) {
         childViewHolder.bind(child)
     }
 
-    override fun bindParentViewHolder(parentViewHolder: ParentCasesViewHolder, position: Int, parent: ParentRow) {
+    override fun onBindParentViewHolder(parentViewHolder: ParentCasesViewHolder, position: Int, parent: ParentRow) {
         parentViewHolder.bind(parent)
     }
 
-    override fun createChildViewHolder(childViewGroup: ViewGroup, viewType: Int): TypedViewHolder<EvvoNiaVisitable> {
+    override fun onCreateChildViewHolder(childViewGroup: ViewGroup, viewType: Int): TypedViewHolder<EvvoNiaVisitable> {
         val view = LayoutInflater.from(childViewGroup.context).inflate(viewType, childViewGroup, false)
         // Any of these views may be absent from the inflated layout; the nullable chains below
         // then skip that button, so one method serves both own and others' rows.

@@ -1,17 +1,17 @@
 package evvonia
 
-import expandablemodel.ExpandableItem
+import com.bignerdranch.expandablerecyclerview.model.Parent
 
 /**
- * A category header whose children are its cases. isExpandable returns false, yet the header
+ * A category header whose children are its cases. isInitiallyExpanded returns false, yet the header
  * holder still toggles expansion when it is clicked.
  */
-class ParentRow(val parentItem: EvvoNiaParentItem) : EvvoNiaVisitable(), ExpandableItem<EvvoNiaVisitable> {
-    override fun getCases(): List<EvvoNiaVisitable> {
+class ParentRow(val parentItem: EvvoNiaParentItem) : EvvoNiaVisitable(), Parent<EvvoNiaVisitable> {
+    override fun getChildList(): List<EvvoNiaVisitable> {
         return parentItem.cases
     }
 
-    override fun isExpandable(): Boolean {
+    override fun isInitiallyExpanded(): Boolean {
         return false
     }
 

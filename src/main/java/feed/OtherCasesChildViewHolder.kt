@@ -9,10 +9,9 @@ import app.feed.promo.VerifyDialogDelegate
 import app.feed.promo.VerifyHost
 import app.feed.promo.VerifyView
 import app.viewholders.TypedViewHolder
-import casecard.CaseDecorator
+import casecard.CaseRowBinder
 import casecard.FeedCaseCardBinder
-import casecard.PollStatisticsHelper
-import functions.UnaryFunction
+import casecard.FeedPollHelper
 import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.casedetails.CaseDetailsActivity
 import net.fenratix.android.cases.models.BaseCase
@@ -29,9 +28,9 @@ import evvonia.EvvoNiaVisitable
 class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitable>(itemView),
     VerifyView, VerifyHost {
 
-    private val caseDecorator = CaseDecorator()
+    private val caseDecorator = CaseRowBinder()
     private val shareHelper = FeedCaseCardBinder()
-    private val pollStatisticsHelper = PollStatisticsHelper()
+    private val pollStatisticsHelper = FeedPollHelper()
     lateinit var evvoNiaOthersChildItem: OthersChildItem
     /**
      * The item view's context must be a FragmentActivity, or this cast throws when the holder is
@@ -57,7 +56,7 @@ class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitab
 
     /**
      * The clicked thumbnail's string is passed on unchanged; the flow decides what to open, and it
-     * may call back into openTarget.
+     * may call back into consumeEvent.
      */
     private fun handleProfileClick(isOwn: String)
     {
@@ -78,12 +77,12 @@ class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitab
         // already has this holder attached.
         restrictedContentManager.attach(this)
         // The binder must never pass null to this action, because the !! would throw on the click.
-        bindThumbnail(itemView, evvoNiaOthersChildItem.feedCase, UnaryFunction { handleProfileClick(it!!) })
+        bindThumbnail(itemView, evvoNiaOthersChildItem.feedCase, { handleProfileClick(it!!) })
         bindCaseInfo(itemView, evvoNiaOthersChildItem.feedCase)
     }
 
     fun buildPollStatistics(view: View, feedCase: FeedCase): ArrayList<String> =
-        pollStatisticsHelper.pollStatisticsStrings(view, feedCase)
+        pollStatisticsHelper.buildPollLabels(view, feedCase)
 
     fun bindThumbnailArea(view: View) = shareHelper.setupThumbnails(view)
     fun bindShareAction(
@@ -94,16 +93,17 @@ class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitab
     ) = shareHelper.bindFeedEntry(view, aCase, shareSource, pollStatisticsStrings)
 
     fun bindCaseHeader(header: View, target: BaseTarget, suspended: Boolean) =
-        caseDecorator.decorate(header, target, suspended)
-    fun bindCaseInfo(view: View, feedCase: FeedCase) = pollStatisticsHelper.bind(view, feedCase)
+        caseDecorator.bind(header, target, suspended)
+    fun bindCaseInfo(view: View, feedCase: FeedCase) = pollStatisticsHelper.updatePollViews(view, feedCase)
 
     fun bindThumbnail(
         view: View,
         feedCase: FeedCase,
-        thumbnailAction: UnaryFunction<in String,Unit>
+        thumbnailAction: (String) -> Unit
         ) = shareHelper.bindThumbnails(view, feedCase, thumbnailAction)
 
-    override fun verifyView(): VerifyView? = this
+    override val verifyView: VerifyView
+        get() = this
 
     override fun showRestrictedContentDialog(uploadDocumentFlow: PromoVerifyFlow) =
         presenterDelegate.showRestrictedContentDialog(uploadDocumentFlow)
@@ -120,7 +120,7 @@ class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitab
     override fun showNotice() =  presenterDelegate.showNotice()
 
     // A case opens its details screen, anything else is treated as a user id and opens the profile
-    override fun openTarget(any: Any?)
+    override fun consumeEvent(any: Any?)
     {
         // Same FragmentActivity requirement as the delegate above.
         val activity = itemView.context as FragmentActivity

@@ -6,9 +6,9 @@ import app.feed.promo.PromoVerifyFlow
 import app.feed.promo.VerifyDialogDelegate
 import app.feed.promo.VerifyView
 import app.viewholders.TypedViewHolder
-import casecard.CaseDecorator
+import casecard.CaseRowBinder
 import casecard.OwnCaseCardBinder
-import casecard.PollStatisticsHelper
+import casecard.FeedPollHelper
 import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.cases.models.FeedCase
 import evvonia.OwnChildItem
@@ -22,9 +22,9 @@ import evvonia.EvvoNiaVisitable
 class OwnCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitable>(itemView),
     VerifyView {
 
-    private val caseDecorator = CaseDecorator()
+    private val caseDecorator = CaseRowBinder()
     private val shareHelper = OwnCaseCardBinder()
-    private val pollStatisticsHelper = PollStatisticsHelper()
+    private val pollStatisticsHelper = FeedPollHelper()
     lateinit var evvoNiaOwnChildItem: OwnChildItem
     /**
      * Creating the holder throws unless the item view's context is a FragmentActivity.
@@ -59,17 +59,17 @@ class OwnCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitable
     }
 
     fun buildPollStatistics(view: View, feedCase: FeedCase): ArrayList<String> =
-        pollStatisticsHelper.pollStatisticsStrings(view, feedCase)
+        pollStatisticsHelper.buildPollLabels(view, feedCase)
 
     fun bindShareAction(
         view: View, aCase: FeedCase, shareSource: String, pollStatisticsStrings: ArrayList<String>
     ) = shareHelper.bindCaseCard(view, aCase, shareSource, pollStatisticsStrings)
 
     fun bindCaseHeader(header: View, target: BaseTarget, suspended: Boolean) =
-        caseDecorator.decorate(header, target, suspended)
+        caseDecorator.bind(header, target, suspended)
 
     fun bindCaseInfo(view: View, feedCase: FeedCase) =
-        pollStatisticsHelper.bind(view, feedCase)
+        pollStatisticsHelper.updatePollViews(view, feedCase)
 
     override fun showRestrictedContentDialog(value: PromoVerifyFlow) =
         presenterDelegate.showRestrictedContentDialog(value)

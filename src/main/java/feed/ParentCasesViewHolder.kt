@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.viewholders.PresenterViewHolder
 import net.fenratix.android.R
 import net.fenratix.android.utils.App
-import evvonia.ParentItem
+import evvonia.EvvoNiaParentItem
 import evvonia.ParentRow
 import evvonia.EvvoNiaVisitable
 
@@ -28,7 +28,7 @@ class ParentCasesViewHolder(itemView: View) :
         }
     }
 
-    private lateinit var evvoNiaParentItem: ParentItem
+    private lateinit var evvoNiaParentItem: EvvoNiaParentItem
 
     override fun bindVisitable(presentable: EvvoNiaVisitable) {
         val categoryTextview: TextView =

@@ -31,7 +31,7 @@ import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.models.SplashScreenInfo
 import net.fenratix.android.launch.verification.VerificationViewModel
-import start.ChromeTabs
+import browser.BrowserLauncher
 import net.fenratix.android.utils.Logger
 import net.fenratix.android.utils.isNotEmpty
 
@@ -51,7 +51,7 @@ fun prepareDeepLinkBundle(bundle: Bundle?): Bundle? {
  * Leaves any existing value under the key untouched when the new value fails isNotEmpty.
  */
 private fun putStringIfNotBlank(bundle: Bundle?, key: String, value: String?) {
-    if (value.isNotEmpty() && bundle != null) bundle.putString(key, value)
+    if (isNotEmpty(value) && bundle != null) bundle.putString(key, value)
 }
 
 /**
@@ -65,19 +65,19 @@ private fun copyNavigationExtras(bundle: Bundle?): Bundle? {
     val resource = bundle?.getString("resource")
     val screenId = bundle?.getString("screen_id")
     val sectionId = bundle?.getString("section_id")
-    putStringIfNotBlank(bundle, ExtraKeys.KEY_RESOURCE, resource)
+    putStringIfNotBlank(bundle, ExtraKeys.resourceKey, resource)
     // "screen_id" wins over "screen", and "section_id" over "area". If screen_id is "12" and
     // screen is "feed", KEY_SCREEN becomes "12".
-    putStringIfNotBlank(bundle, ExtraKeys.KEY_SCREEN, screenId ?: screen)
-    putStringIfNotBlank(bundle, ExtraKeys.KEY_SECTION, sectionId ?: area)
-    putStringIfNotBlank(bundle, ExtraKeys.KEY_PUSH_NOTIF_ID, bundle?.getString("push_id"))
+    putStringIfNotBlank(bundle, ExtraKeys.screenKey, screenId ?: screen)
+    putStringIfNotBlank(bundle, ExtraKeys.sectionKey, sectionId ?: area)
+    putStringIfNotBlank(bundle, ExtraKeys.pushNotificationIdKey, bundle?.getString("push_id"))
     return bundle
 }
 
 fun launchScreen(
     activity: ComponentActivity,
     viewModel: VerificationViewModel,
-    splashScreenInfo: SplashScreenInfo
+    splashScreenInfo: SplashScreenInfo?
 ) {
     Logger.log("launchScreen called in NavigationControl")
     activity.setContent {
@@ -88,12 +88,12 @@ fun launchScreen(
         val navigationObserver = remember(navController) {
             Observer<String> { destination -> navController.navigate(destination) }
         }
-        viewModel.getNavigationLiveLiveData().observe(activity, navigationObserver)
+        viewModel.getNavigationLiveData().observe(activity, navigationObserver)
 
         // A valid token with either email leads to profile completion. Without any email, the user
         // must supply one first.
         val startDestination = if (viewModel.hasValidToken()) {
-            val user = viewModel.getUser()
+            val user = viewModel.getCurrentUserObject()
             val hasEmail = !user.email.isNullOrBlank()
             val hasProfessionalEmail = !user.professionalEmail.isNullOrBlank()
             if (hasEmail || hasProfessionalEmail) {
@@ -122,11 +122,11 @@ fun launchScreen(
             }
             composable(Destination.ThirdPartyLogin.route()) {
                 HideKeyboard()
-                ThirdPartyLoginScreen(activity as ChromeTabs, navController, viewModel)
+                ThirdPartyLoginScreen(activity as BrowserLauncher, navController, viewModel)
             }
             composable(Destination.SocialSignInEmailScreen.route()) {
                 HideKeyboard()
-                SocialSignInEmailScreen.Content(navController, viewModel)
+                SocialSignInEmailScreen(navController, viewModel)
             }
             composable(Destination.CompleteYourProfile.route()) {
                 HideKeyboard()
@@ -139,11 +139,11 @@ fun launchScreen(
             }
             composable(Destination.VerificationScreenTrusted.route()) {
                 HideKeyboard()
-                VerificationScreenTrusted.renderScreen(navController, viewModel)
+                VerificationScreenTrusted(navController, viewModel)
             }
             composable(Destination.CameraScreen.route()) {
                 HideKeyboard()
-                VerificationScreenTrusted.renderScreen(navController, viewModel)
+                VerificationScreenTrusted(navController, viewModel)
             }
             composable(Destination.RootNavigationActivity.route()) {
                 HideKeyboard()

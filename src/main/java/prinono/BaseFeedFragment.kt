@@ -1,5 +1,9 @@
 package prinono
 
+
+
+import net.fenratix.android.feed.cases.main.FeedView
+import feedbase.BasePresenter
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -20,13 +24,13 @@ import com.google.android.material.snackbar.Snackbar
 import java.net.URI
 import java.util.Locale
 import kotlin.math.max
-import reactive.Observable
-import reactive.SingleObserver
-import disposable.Disposable
+import io.reactivex.Observable
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import app.analytics.Provider2
 import app.feed.adapter.EmptyStateAdapter
 import app.feed.promo.VerifyDialogDelegate
-import app.learning.FenraTixUrlRouter
+import app.learning.InAppUrlRouter
 import app.learning.WebViewUrlOpener
 import net.fenratix.android.R
 import net.fenratix.android.SpacingItemDecoration
@@ -152,12 +156,12 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
             host.startActivityForResult(CaseDetailsActivity.newIntent(target, host), 3315)
         } else {
             val router =
-                FenraTixUrlRouter(
+                InAppUrlRouter(
                     WebViewUrlOpener(requireContext()),
                 )
             // URI.create throws on a URL it cannot parse, so target.url must be a valid URI here.
             val uri = URI.create(target.url)
-            if (router.matchesFenraTixHost(uri)) {
+            if (router.matchesInAppHost(uri)) {
                 router.open(uri)
             } else {
                 val intent = Intent(Intent.ACTION_VIEW)
@@ -696,7 +700,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
                 AnalyticsTracker.trackFeedItemView(
                     vh?.target,
                     "Case feed",
-                    BaseRepository.helper.getLogLevel() + suffix,
+                    BaseRepository.helper.getBaseUrl() + suffix,
                 )
             }
         }

@@ -1,7 +1,6 @@
 package theme;
 
-import o3.p1_2;
-import o3.r1_2;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Getter letters do not follow field letters. For example, getColorA returns colorAi and getColorL
@@ -10,45 +9,45 @@ import o3.r1_2;
 public final class AppColors {
 
     /**
-     * The d calls take long literals and the b calls take int literals. Keep each argument's type
-     * matching its call.
+     * Some Color calls take long literals and others int literals. Keep each argument's type as it
+     * is, since Color(int) and Color(long) read their argument differently.
      */
-    private static final long colorA = r1_2.d(0xFF021740L);
-    private static final long colorB = r1_2.d(0xFF00001BL);
-    private static final long colorC = r1_2.d(0xFF314559L);
-    private static final long colorD = r1_2.d(0xFF4B9BEFL);
-    private static final long colorE = r1_2.d(0xFF1B6EBFL);
-    private static final long colorF = r1_2.d(0xFFD0011BL);
-    private static final long colorG = r1_2.d(0xFF6F6F6FL);
-    private static final long colorH = r1_2.d(0xFFF2F2F2L);
-    private static final long colorI = r1_2.d(0xFFDBDEE0L);
-    private static final long colorJ = r1_2.d(0xFFBBC2C9L);
-    private static final long colorK = r1_2.d(0xFF828E99L);
-    private static final long colorL = r1_2.d(0xFF09336AL);
-    private static final long colorM = r1_2.d(0xFF041229L);
-    private static final long colorN = r1_2.d(0xFF0B2457L);
-    private static final long colorO = r1_2.d(0xFFB1D4F8L);
-    private static final long colorP = r1_2.d(0xFFFFBD00L);
-    private static final long colorQ = r1_2.d(0xFF4267B2L);
-    private static final long colorR = r1_2.d(0xFF365899L);
-    private static final long colorS = r1_2.d(0xFF0077B5L);
-    private static final long colorT = r1_2.d(0xFF005E93L);
-    private static final long colorU = r1_2.d(0x88000000L);
-    private static final long colorV = r1_2.b(0x66999999);
-    private static final long colorW = r1_2.b(0x77FFFFFF);
-    private static final long colorX = r1_2.b(0x33FFFFFF);
-    private static final long colorY = r1_2.d(0xCCFFFFFFL);
-    private static final long colorZ = r1_2.b(0x33000000);
-    private static final long colorAa = r1_2.b(0x664B9BEF);
-    private static final long colorAb = r1_2.b(0x184B9BEF);
-    private static final long colorAc = r1_2.d(0xB0314559L);
-    private static final long colorAd = r1_2.d(0xA3F2F4F6L);
-    private static final long colorAe = r1_2.d(0xFFD1D8DFL);
-    private static final long colorAf = r1_2.b(0x51B5D6F8);
-    private static final long colorAg = r1_2.d(0xFFFAFAFAL);
-    private static final long colorAh = r1_2.d(0xFF1C1C1EL);
-    private static final long colorAi = r1_2.d(0xFFFFFFFFL);
-    private static final long colorAj = r1_2.d(0xFF121212L);
+    private static final long colorA = ColorKt.Color(0xFF021740L);
+    private static final long colorB = ColorKt.Color(0xFF00001BL);
+    private static final long colorC = ColorKt.Color(0xFF314559L);
+    private static final long colorD = ColorKt.Color(0xFF4B9BEFL);
+    private static final long colorE = ColorKt.Color(0xFF1B6EBFL);
+    private static final long colorF = ColorKt.Color(0xFFD0011BL);
+    private static final long colorG = ColorKt.Color(0xFF6F6F6FL);
+    private static final long colorH = ColorKt.Color(0xFFF2F2F2L);
+    private static final long colorI = ColorKt.Color(0xFFDBDEE0L);
+    private static final long colorJ = ColorKt.Color(0xFFBBC2C9L);
+    private static final long colorK = ColorKt.Color(0xFF828E99L);
+    private static final long colorL = ColorKt.Color(0xFF09336AL);
+    private static final long colorM = ColorKt.Color(0xFF041229L);
+    private static final long colorN = ColorKt.Color(0xFF0B2457L);
+    private static final long colorO = ColorKt.Color(0xFFB1D4F8L);
+    private static final long colorP = ColorKt.Color(0xFFFFBD00L);
+    private static final long colorQ = ColorKt.Color(0xFF4267B2L);
+    private static final long colorR = ColorKt.Color(0xFF365899L);
+    private static final long colorS = ColorKt.Color(0xFF0077B5L);
+    private static final long colorT = ColorKt.Color(0xFF005E93L);
+    private static final long colorU = ColorKt.Color(0x88000000L);
+    private static final long colorV = ColorKt.Color(0x66999999);
+    private static final long colorW = ColorKt.Color(0x77FFFFFF);
+    private static final long colorX = ColorKt.Color(0x33FFFFFF);
+    private static final long colorY = ColorKt.Color(0xCCFFFFFFL);
+    private static final long colorZ = ColorKt.Color(0x33000000);
+    private static final long colorAa = ColorKt.Color(0x664B9BEF);
+    private static final long colorAb = ColorKt.Color(0x184B9BEF);
+    private static final long colorAc = ColorKt.Color(0xB0314559L);
+    private static final long colorAd = ColorKt.Color(0xA3F2F4F6L);
+    private static final long colorAe = ColorKt.Color(0xFFD1D8DFL);
+    private static final long colorAf = ColorKt.Color(0x51B5D6F8);
+    private static final long colorAg = ColorKt.Color(0xFFFAFAFAL);
+    private static final long colorAh = ColorKt.Color(0xFF1C1C1EL);
+    private static final long colorAi = ColorKt.Color(0xFFFFFFFFL);
+    private static final long colorAj = ColorKt.Color(0xFF121212L);
     private static final long colorAk;
     private static final long colorAl;
     private static final long colorAm;
@@ -116,8 +115,7 @@ public final class AppColors {
     }
 
     /**
-     * colorAm, colorAk and colorAl each come from a separate colorCompanion.l() call in the static
-     * block.
+     * colorAm, colorAk and colorAl are each set to white in the static block.
      */
     public static final long getColorO() {
         return colorAm;
@@ -153,10 +151,10 @@ public final class AppColors {
     static {
         // Runs after the field initializers above, so colorG is already set. colorAo copies
         // colorAn, so colorAn must be assigned first.
-        p1_2.a_2 colorCompanion = p1_2.b;
-        colorAk = colorCompanion.l();
-        colorAl = colorCompanion.l();
-        colorAm = colorCompanion.l();
+        // Color.White; its Kotlin getter has a mangled name that Java cannot call.
+        colorAk = ColorKt.Color(0xFFFFFFFFL);
+        colorAl = ColorKt.Color(0xFFFFFFFFL);
+        colorAm = ColorKt.Color(0xFFFFFFFFL);
         colorAn = colorG;
         colorAo = colorAn;
     }

@@ -28,7 +28,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -52,7 +52,7 @@ import net.fenratix.android.alvomex.data.HeaderProviderRegistry
 import net.fenratix.android.alvomex.util.RotationManager
 import alvomex.viewmodel.AlvoMexViewModel
 import effects.VideoPaintHolder
-import videoplayer.VideoPlayerView
+import videoplayer.VideoEffectPlayer
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -86,10 +86,10 @@ fun AdjustScreen(
         }
     }
 
-    val savedRotation by viewModel.rotation.collectAsState(0f)
-    val brightness by viewModel.brightness.collectAsState(0f)
-    val contrast by viewModel.contrast.collectAsState(0f)
-    val maskPath by viewModel.maskPath.collectAsState()
+    val savedRotation by viewModel.rotation.observeAsState(0f)
+    val brightness by viewModel.brightness.observeAsState(0f)
+    val contrast by viewModel.contrast.observeAsState(0f)
+    val maskPath by viewModel.maskPath.observeAsState()
 
     // Rotation edited on this screen, starting from the saved one
     var rotation by remember { mutableFloatStateOf(savedRotation) }
@@ -157,7 +157,7 @@ fun AdjustScreen(
                     .padding(8.dp),
                 contentAlignment = Alignment.Center
             ) {
-                VideoPlayerView(
+                VideoEffectPlayer(
                     exoPlayer,
                     Modifier
                         .fillMaxHeight()
@@ -268,7 +268,7 @@ fun AdjustScreen(
     LaunchedEffect(maskPath) {
         // A null mask path sends nothing; the renderer keeps whatever mask it had.
         maskPath?.let { path ->
-            VideoPaintHolder.currentView()?.queueEvent { sendTextToRenderer(path) }
+            VideoPaintHolder.current()?.queueEvent { sendTextToRenderer(path) }
         }
     }
 }
@@ -278,5 +278,5 @@ fun AdjustScreen(
  * there and may be gone by then.
  */
 private fun sendTextToRenderer(text: String) {
-    VideoPaintHolder.currentView()?.renderer?.loadMaskImage(text)
+    VideoPaintHolder.current()?.renderer?.loadMaskImage(text)
 }

@@ -54,18 +54,18 @@ import androidx.navigation.NavOptionsBuilder
 import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager
 import net.fenratix.android.alvomex.data.HeaderProviderRegistry
 
-import render.VideoSurfaceHolder
+import effects.VideoPaintHolder
 
-import u9.k0_2
+import androidx.navigation.NavController
 
-import video.VideoEffectPlayer
+import videoplayer.VideoEffectPlayer
 
 import alvomex.viewmodel.AlvoMexViewModel
 
 @Composable
 fun BrightnessScreen(
     viewModel: AlvoMexViewModel,
-    navController: k0_2,
+    navController: NavController,
     videoPath: String?
 ) {
     val context = LocalContext.current
@@ -96,7 +96,7 @@ fun BrightnessScreen(
     }
 
     val brightness by viewModel.brightness.observeAsState(0f)
-    val saturation by viewModel.saturation.observeAsState(0f)
+    val saturation by viewModel.contrast.observeAsState(0f)
     val rotation by viewModel.rotation.observeAsState(0f)
     val maskPath by viewModel.maskPath.observeAsState()
 
@@ -253,17 +253,17 @@ fun BrightnessScreen(
         val path = maskPath
         if (path != null) {
             // The renderer has to be touched on the GL thread
-            VideoSurfaceHolder.surfaceView?.queueEvent { sendPathToRenderer(path) }
+            VideoPaintHolder.current()?.queueEvent { sendPathToRenderer(path) }
         }
     }
 }
 
 private fun sendPathToRenderer(path: String) {
     // Does nothing when either the surface view or its renderer is null.
-    VideoSurfaceHolder.surfaceView?.renderer?.setMaskPath(path)
+    VideoPaintHolder.current()?.renderer?.loadMaskImage(path)
 }
 
-private fun navigateToEffect(videoPath: String?, navController: k0_2) {
+private fun navigateToEffect(videoPath: String?, navController: NavController) {
     // The path is encoded because its slashes would otherwise split it into extra route segments.
     // A null path makes this a no-op.
     videoPath?.let { navController.navigate("effect_selection_screen/${Uri.encode(it)}") {
@@ -271,7 +271,7 @@ private fun navigateToEffect(videoPath: String?, navController: k0_2) {
     } }
 }
 
-private fun navigateToSelection(videoPath: String?, navController: k0_2) {
+private fun navigateToSelection(videoPath: String?, navController: NavController) {
     videoPath?.let { navController.navigate("effect_selection_screen/${Uri.encode(it)}") {
         navigateToEffectScreenLater(this)
     } }
@@ -282,7 +282,7 @@ private fun navigateToSelection(videoPath: String?, navController: k0_2) {
  * videoPath still saves it but stays on this screen. Cancel and the back arrow drop the local
  * value.
  */
-private fun navigateAndSetBrightness(viewModel: AlvoMexViewModel, videoPath: String?, brightness: Float, navController: k0_2) {
+private fun navigateAndSetBrightness(viewModel: AlvoMexViewModel, videoPath: String?, brightness: Float, navController: NavController) {
     viewModel.setBrightness(brightness)
     videoPath?.let { navController.navigate("effect_selection_screen/${Uri.encode(it)}") {
         navigateToEffectScreen(this)
@@ -303,7 +303,7 @@ private fun navigateToEffectScreenLater(navigate: NavOptionsBuilder) {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun composeEffectButton(videoPath: String?, navController: k0_2) {
+private fun composeEffectButton(videoPath: String?, navController: NavController) {
     TopAppBar(
         title = { Text("Brightness", color = Color.White) },
         navigationIcon = {

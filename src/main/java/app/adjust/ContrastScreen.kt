@@ -44,16 +44,16 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
-import net.fenratix.android.alvomex.R
+import net.fenratix.android.R
 import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager
 import net.fenratix.android.alvomex.data.HeaderProviderRegistry
-import preview.VideoContrastPlayer
+import videoplayer.VideoEffectPlayer
 import alvomex.viewmodel.AlvoMexViewModel
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -76,7 +76,7 @@ fun ContrastScreen(
         val mediaSourceFactory = if (HeaderProviderRegistry.isHeaderProviderSet())
             ExoPlayerCacheManager.createMediaSourceFactory(
                 context,
-                HeaderProviderRegistry.headerProvider
+                HeaderProviderRegistry.getHeaderProvider()
             )
         else null
         ExoPlayer.Builder(context).apply {
@@ -94,10 +94,10 @@ fun ContrastScreen(
         }
     }
 
-    val brightness by viewModel.brightness.collectAsStateWithLifecycle(initialValue = 0f)
-    val contrast by viewModel.contrast.collectAsStateWithLifecycle(initialValue = 0f)
-    val rotation by viewModel.rotation.collectAsStateWithLifecycle(initialValue = 0f)
-    val currentMaskPath = viewModel.maskPath.collectAsStateWithLifecycle()
+    val brightness by viewModel.brightness.observeAsState(initial = 0f)
+    val contrast by viewModel.contrast.observeAsState(initial = 0f)
+    val rotation by viewModel.rotation.observeAsState(initial = 0f)
+    val currentMaskPath = viewModel.maskPath.observeAsState()
 
     // Local slider value; written back to the view model only on "Configure"
     val contrastState = remember { mutableFloatStateOf(contrast) }
@@ -178,7 +178,7 @@ fun ContrastScreen(
             ) {
                 // Brightness and rotation come straight from the view model, while contrast comes
                 // from the local slider so changes preview live.
-                VideoContrastPlayer(
+                VideoEffectPlayer(
                     exoPlayer = player,
                     modifier = Modifier
                         .fillMaxHeight()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
-import net.fenratix.android.alvomex.R
+import net.fenratix.android.R
 
 @Composable
 fun EditButtonContent(showEditingState: MutableState<Boolean>) {

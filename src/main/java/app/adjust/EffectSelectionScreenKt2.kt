@@ -44,7 +44,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.navigation.NavController
 import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager
 import net.fenratix.android.alvomex.data.HeaderProviderRegistry
-import surface.SurfaceViewHolder
+import effects.VideoPaintHolder
 import videoplayer.VideoEffectPlayer
 import viewmodel.EffectViewModel
 
@@ -249,8 +249,8 @@ fun EffectSelectionScreen(
         if (path != null) {
             // Queued on the GL thread because the renderer must be touched there; the holder is
             // read again inside, since the surface may be gone by the time the event runs.
-            SurfaceViewHolder.current()?.queueEvent {
-                SurfaceViewHolder.current()?.renderer?.setMaskPath(path)
+            VideoPaintHolder.current()?.queueEvent {
+                VideoPaintHolder.current()?.renderer?.loadMaskImage(path)
             }
         }
     }

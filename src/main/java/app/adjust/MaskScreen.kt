@@ -143,7 +143,7 @@ fun MaskScreen(
                     // The listener writes the decoded video size into frameSize, which starts at
                     // 1x1 so the aspect ratio below is 1 and never divides by zero before the
                     // first frame arrives.
-                    val listener = PlayerListener(frameSize)
+                    val listener = VideoSizeListener(frameSize)
                     player.addListener(listener)
 
                     // Removing the listener before release keeps size callbacks from reaching this
@@ -292,7 +292,7 @@ private fun onMaskSaved(
 ) {
     // The mask path is set before navigating so the next screen can read it from the shared view
     // model.
-    viewModel.maskPath = outFile.absolutePath
+    viewModel.setMaskPath(outFile.absolutePath)
     // The path is URI-encoded because it becomes one route segment; slashes in it would otherwise
     // split the route.
     navController?.navigate("effect_selection_screen/" + Uri.encode(videoPath))

@@ -1,7 +1,7 @@
 package app.adjust
 
 import androidx.compose.runtime.State
-import effects.VideoPaintViewHolder
+import effects.VideoPaintHolder
 
 /**
  * Sends the mask path held in the state to the GL renderer; a null path or an absent view does
@@ -10,12 +10,12 @@ import effects.VideoPaintViewHolder
 internal class RendererPathUpdater(private val pathState: State<String?>) {
     fun update() {
         pathState.value?.let { mskPath ->
-            VideoPaintViewHolder.getView()?.queueEvent { push(mskPath) }
+            VideoPaintHolder.current()?.queueEvent { push(mskPath) }
         }
     }
 
     // Runs on the GL thread
     private fun push(mskPath: String) {
-        VideoPaintViewHolder.getView()?.renderer?.loadMaskImage(mskPath)
+        VideoPaintHolder.current()?.renderer?.loadMaskImage(mskPath)
     }
 }

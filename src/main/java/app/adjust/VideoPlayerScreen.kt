@@ -33,7 +33,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.media3.common.MediaItem
-import logging.Logger
+import net.fenratix.android.utils.Logger
 import net.fenratix.android.alvomex.util.ErrorState
 import net.fenratix.android.alvomex.util.toUserMessage
 import alvomex.viewmodel.AlvoMexViewModel
@@ -178,7 +178,7 @@ fun VideoPlayerScreen(
             },
             text = {
                 Text(
-                    text = toUserMessage(currentError),
+                    text = currentError.toUserMessage(),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodyLarge
                 )
@@ -252,7 +252,7 @@ private fun startProcessing(
                 }
             },
             { state ->
-                Logger.log("Video processing failed: ${toUserMessage(state)}")
+                Logger.log("Video processing failed: ${state.toUserMessage()}")
             }
         )
     } else {

@@ -32,7 +32,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import caching.ImageCachePolicy
+import coil.request.CachePolicy
 import compose.BackendImage
 import net.fenratix.android.R
 import net.fenratix.android.api.ImageUrlSizer
@@ -65,7 +65,7 @@ fun CameraButton(
     // Stays false until a result comes back, so a bitmap passed in by the caller is not shown
     // before the camera has returned at least once.
     val toStartCamera  = remember { mutableStateOf(false) }
-    val profilePath = backendImage?.profilePath()
+    val profilePath = backendImage?.avatarUrl
     // The result is checked for the "onBack" extra first; only when it is not true are the image
     // extra, the bitmap and the callback touched.
     val activityLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult(),
@@ -131,7 +131,7 @@ fun CameraButton(
         }
     }
 
-    else if(backendImage?.hasCustomAvatar() == true && backendImage.profilePath() != null) {
+    else if(backendImage?.hasCustomAvatar == true && backendImage.avatarUrl != null) {
         // The branch condition already checked profilePath() for null, which the non-null
         // assertion below relies on.
         val modifiedUrl = ImageUrlSizer.applySizeToUrl(profilePath, ImageUrlSizer.PROFILE_LARGE)
@@ -156,7 +156,7 @@ fun CameraButton(
                 {
                     // Cached, with a doctor placeholder while loading or on failure, and a 1000 ms
                     // load timeout.
-                    cachePolicy(ImageCachePolicy.ENABLED)
+                    cachePolicy(CachePolicy.ENABLED)
                     placeholder(R.drawable.ic_doctor_v3)
                     timeout(1000)
                 },

@@ -10,14 +10,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
+import androidx.navigation.NavController
 
 /**
  * Despite its label, the button navigates to the "login" route.
  */
 @Composable
 fun CreateAccountButton(
-    navController: NavHostController
+    navController: NavController
 ) {
     val localContext = LocalContext.current
 

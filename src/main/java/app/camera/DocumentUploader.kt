@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import java.io.File
-import unnamed.UriFileResolver
+import net.fenratix.android.media.UriFileResolver
 
 /**
  * Composable function that provides a button to upload a document.
@@ -45,7 +45,7 @@ fun DocumentUploader(uploadFile: (Set<File>) -> Unit) {
         val fileSet = uris.mapNotNull {
             // Uris that resolve to null are dropped, so the callback can receive fewer files than
             // were picked, or an empty set.
-            UriFileResolver.getFileFromUri(context, it) // Convert each Uri to real File
+            UriFileResolver.resolve(context, it) // Convert each Uri to real File
         }.toMutableSet()
 
         // Set result to uriList

@@ -11,8 +11,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import h3.e_2
-import v1.b_2
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.ui.Alignment
 
 /**
  * The switch starts unchecked, and every change it makes is passed to updateMarketingPrefs.
@@ -37,8 +37,8 @@ fun MarketingPrefsToggle(
                     end = 0.dp,
                     bottom = 0.dp
                 ),
-            horizontalArrangement = b_2.a.d(),
-            verticalAlignment = e_2.a.i()
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
         ) {
             Text("Receive marketing communications from Acme Health", fontSize = 12.sp)
             // Local state is set before the callback runs, so the switch shows the new position

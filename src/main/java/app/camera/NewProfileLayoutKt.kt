@@ -27,9 +27,9 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import common.HideKeyboard
+import navigation.HideKeyboard
 import inputs.TextEntry
-import j2.p1_2
+import androidx.compose.material.ModalBottomSheetState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import net.fenratix.android.R
@@ -50,7 +50,7 @@ fun NewProfileLayout(
     onStateChange: (SignupNavigationEvent) -> Unit,
     studentTypeOption: SignupCategory,
     scope: CoroutineScope,
-    state: p1_2,
+    state: ModalBottomSheetState,
     institutionsSelectorHint: String,
     additionalInstitutionsSelectorHint: String,
     onSignupProfileComplete: (TempSignupUser) -> Unit
@@ -90,21 +90,21 @@ fun NewProfileLayout(
         Spacer(modifier = Modifier.padding(8.dp))
 
         CameraButton(
-            tempSignupUser = user,
-            isSocialSignup = true,
-            onPhotoPicked = { file ->
-                viewModel.setProfilePhoto(file)
+            backendImage = user,
+            frontCameraConfig = true,
+            func = { file ->
+                viewModel.setAvatar(file)
                 CameraButtonRequestResult(
-                    file = file,
+                    image = file,
                     success = true
                 )
             },
         )
         // The hint only shows when both a remote photo URL and a local photo file are missing.
-        if (isNull(user.photoUrl) && isNull(user.photoFile)) {
+        if (isNull(user.avatarUrl) && isNull(user.newAvatar)) {
             Text("Add a profile photo")
         }
-        if (currentState.uiState.sections.showNameFields) {
+        if (currentState.uiState.sections.showNameEditableField) {
             val placeholderTextname = user.firstName
             val keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
@@ -133,9 +133,9 @@ fun NewProfileLayout(
             )
 
             MarketingPrefsToggle(
-                defaultValue = viewModel.isMarketingOptIn(),
-                onMarketingPrefsChanged = {
-                    viewModel.setMarketingOptIn(it)
+                showToggle = viewModel.isMarketingOptIn(),
+                updateMarketingPrefs = {
+                    viewModel.setMarketingEnabled(it)
                 }
             )
 
@@ -147,7 +147,7 @@ fun NewProfileLayout(
             }
         }
 
-        if (currentState.uiState.sections.showProfessionOptions) {
+        if (currentState.uiState.sections.showProfessionRadioButtons) {
             val signupCategoriesProfession = listOf(
                 "Doctor",
                 "Dentist",
@@ -157,17 +157,17 @@ fun NewProfileLayout(
             )
 
             SignUpRadioButtons(
-                prompt = "I am a... *",
-                list = signupCategoriesProfession,
-                onBoxSelected = { profession ->
+                title = "I am a... *",
+                items = signupCategoriesProfession,
+                nextFunc = { profession ->
                     viewModel.setProfession(profession)
-                    viewModel.saveProgress()
+                    viewModel.safePartialUserInfo()
                     when {
                         // Only the exact label "Medical or dental student" counts as a student
                         // here. Every other option records SectionType.NOT_STUDENT before the
                         // state change, so that type is set when the next section reads it.
                         profession != "Medical or dental student" -> {
-                            studentTypeOption.setType(SectionType.NOT_STUDENT)
+                            studentTypeOption.type = SectionType.NOT_STUDENT
                             onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedNotStudent)
                         }
                         else -> onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
@@ -178,22 +178,22 @@ fun NewProfileLayout(
 
         // Tapping the summary clears the profession and goes back to the name-entered step. A long
         // tap goes back without clearing.
-        if (currentState.uiState.sections.showProfessionSummary) {
-            val professionState = viewModel.getDisplayName(user.profession)
+        if (currentState.uiState.sections.showProfessionReadOnlyField) {
+            val professionState = viewModel.toDisplayLabel(user.profession)
             CategorySummary(
-                usersPreviousInput = professionState,
-                title = "I am a... *",
-                onClicked = {
+                choice = professionState,
+                category = "I am a... *",
+                clickAction = {
                     viewModel.setProfession("")
                     onStateChange(SignupNavigationEvent.NewSignupNameEntered)
                 },
-                onLongClicked = {
+                action = {
                     onStateChange(SignupNavigationEvent.NewSignupNameEntered)
                 },
             )
         }
 
-        if (currentState.uiState.sections.showStudentTypeOptions) {
+        if (currentState.uiState.sections.showStudentTypeRadioButtons) {
             // HideKeyboard is called as a composable every time this section is in the
             // composition, not only when it first appears.
             HideKeyboard()
@@ -203,40 +203,40 @@ fun NewProfileLayout(
                 "Dental student",
             )
             SignUpRadioButtons(
-                prompt = "More specifically, I am a... *",
-                list = signupCategoriesProfession,
-                onBoxSelected = {
+                title = "More specifically, I am a... *",
+                items = signupCategoriesProfession,
+                nextFunc = {
                     when (it) {
                         "Dental student" -> viewModel.setStudentType(SectionType.DENTAL_STUDENT)
                         "Pre-clinical student" -> viewModel.setStudentType(SectionType.PRE_CLINICAL_STUDENT)
                         "Clinical student" -> viewModel.setStudentType(SectionType.CLINICAL_STUDENT)
                     }
-                    viewModel.saveProgress()
+                    viewModel.safePartialUserInfo()
                     onStateChange(SignupNavigationEvent.NewSignupStudentTypeSelectedStudent)
                 },
             )
         }
 
-        if (currentState.uiState.sections.showStudentTypeSummary) {
-            val professionState = viewModel.getDisplayName(user.studentType)
+        if (currentState.uiState.sections.showStudentTypeReadOnlyField) {
+            val professionState = viewModel.toDisplayLabel(user.studentType)
             CategorySummary(
-                usersPreviousInput = professionState,
-                title = "More specifically I am a... *",
-                onClicked = {
+                choice = professionState,
+                category = "More specifically I am a... *",
+                clickAction = {
                     onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
                 },
-                onLongClicked = {
+                action = {
                     onStateChange(SignupNavigationEvent.NewSignupProfessionSelectedStudent)
                 },
             )
         }
 
-        if (currentState.uiState.sections.showInstitutionSummary) {
-            val professionState = user.institution.name
+        if (currentState.uiState.sections.showInstitutionReadOnlyField) {
+            val professionState = user.institution.title
             CategorySummary(
-                usersPreviousInput = professionState,
-                title = institutionsSelectorHint,
-                onClicked = {
+                choice = professionState,
+                category = institutionsSelectorHint,
+                clickAction = {
                     when {
                         // Here a profession of "Medical or dental student" or "student" is a
                         // student. The profession radio list above only ever checks the first
@@ -250,14 +250,14 @@ fun NewProfileLayout(
                         // The suspend call on state is launched in scope, after onStateChange has
                         // already been sent. So the state change is queued first and does not wait
                         // for this call to finish.
-                        state.l()
+                        state.show()
                     }
                 },
-                onLongClicked = {
+                action = {
                     when {
                         // A long tap skips to the no-additional-specialties step for non-students.
                         // A normal tap goes to the specialty-selected step and also calls
-                        // state.l().
+                        // state.show().
                         user.profession != "Medical or dental student"
                             && user.profession != "student" -> onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
                         else -> onStateChange(SignupNavigationEvent.NewSignupStudentTypeSelectedStudent)
@@ -266,21 +266,21 @@ fun NewProfileLayout(
             )
         }
 
-        if (currentState.uiState.sections.showAdditionalInstitutions) {
+        if (currentState.uiState.sections.showAdditionalInstitutionReadOnlyFields) {
             // This logs on every recomposition while the section is visible, not once per change.
             Logger.debug("number of additional work/study places: ${user.additionalInstitutions.size}")
             for (i in user.additionalInstitutions.indices) {
                 // The item is looked up again by index inside onClicked. If the list shrinks
                 // before the click, index i can be out of range, or it can point to a different
                 // item than the label shows.
-                val preferenceState = user.additionalInstitutions[i].name
+                val preferenceState = user.additionalInstitutions[i].title
                 CategorySummary(
-                    usersPreviousInput = preferenceState,
-                    title = additionalInstitutionsSelectorHint,
-                    onClicked = {
-                        viewModel.onAdditionalInstitutionClicked(user.additionalInstitutions[i])
+                    choice = preferenceState,
+                    category = additionalInstitutionsSelectorHint,
+                    clickAction = {
+                        viewModel.removeInstitution(user.additionalInstitutions[i])
                     },
-                    onLongClicked = {
+                    action = {
                         // Do nothing
                     },
                 )
@@ -308,51 +308,51 @@ fun NewProfileLayout(
             )
         }
 
-        if (currentState.uiState.sections.showRoleSummary) {
-            val professionState = user.role
+        if (currentState.uiState.sections.showRoleReadOnlyField) {
+            val professionState = user.roleTitle
             CategorySummary(
-                usersPreviousInput = professionState,
-                title = "My role is... *",
-                onClicked = {
+                choice = professionState,
+                category = "My role is... *",
+                clickAction = {
                     onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
                     scope.launch {
-                        state.l()
+                        state.show()
                     }
                 },
-                onLongClicked = {
+                action = {
                     onStateChange(SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent)
                 },
             )
         }
 
-        if (currentState.uiState.sections.showSpecialtySummary) {
-            val professionState = user.mainSpecialty.name
+        if (currentState.uiState.sections.showSpecialityReadOnlyField) {
+            val professionState = user.specialty.title
             CategorySummary(
-                usersPreviousInput = professionState,
-                title = "My main specialty is... *",
-                onClicked = {
+                choice = professionState,
+                category = "My main specialty is... *",
+                clickAction = {
                     onStateChange(SignupNavigationEvent.NewSignupRoleSelectedNotStudent)
                     scope.launch {
-                        state.l()
+                        state.show()
                     }
                 },
-                onLongClicked = {
+                action = {
                     onStateChange(SignupNavigationEvent.NewSignupRoleSelectedNotStudent)
                 },
             )
         }
 
-        if (currentState.uiState.sections.showAdditionalSpecialties) {
+        if (currentState.uiState.sections.showAdditionalSpecialtyReadOnlyFields) {
             Logger.debug("number of additional specialties: ${user.additionalSpecialties.size}")
             for (i in user.additionalSpecialties.indices) {
-                val preferenceState = user.additionalSpecialties[i].name
+                val preferenceState = user.additionalSpecialties[i].title
                 CategorySummary(
-                    usersPreviousInput = preferenceState,
-                    title = "I am also interested in...",
-                    onClicked = {
-                        viewModel.onAdditionalSpecialtyClicked(user.additionalSpecialties[i])
+                    choice = preferenceState,
+                    category = "I am also interested in...",
+                    clickAction = {
+                        viewModel.removeAdditionalSpecialty(user.additionalSpecialties[i])
                     },
-                    onLongClicked = {
+                    action = {
                         // Do nothing
                     },
                 )
@@ -376,7 +376,7 @@ fun NewProfileLayout(
             )
         }
 
-        if (currentState.uiState.sections.showRegistrationNumberField) {
+        if (currentState.uiState.sections.showRegistrationNumberEditableField) {
             // LocalContext.current is read while composing, so the label is built again whenever
             // this section recomposes.
             val currentDegreeText = "My ${viewModel.getRegistrationNumberLabel(LocalContext.current)} is"
@@ -391,11 +391,11 @@ fun NewProfileLayout(
         }
 
         // Check if all required fields are filled before showing the button
-        if (currentState.uiState.sections.showCompleteButton &&
+        if (currentState.uiState.sections.showDoneButton &&
             !user.profession.isBlank() &&
-            (!user.role.isBlank() || user.isStudent) &&
-            (!user.mainSpecialty.name.isBlank() || user.isStudent) &&
-            !user.institution.name.isBlank()) {
+            (!user.roleTitle.isBlank() || user.isStudent) &&
+            (!user.specialty.title.isBlank() || user.isStudent) &&
+            !user.institution.title.isBlank()) {
             // This button only shows when profession and institution name are not blank. Role and
             // main specialty must also be filled, unless user.isStudent is set. Student type and
             // registration number are not checked at all.
@@ -407,19 +407,19 @@ fun NewProfileLayout(
                         lastName = user.lastName,
                         profession = user.profession,
                         studentType = user.studentType,
-                        role = user.role,
+                        roleTitle = user.roleTitle,
                         workplaceEmail = user.workplaceEmail,
                         institution = user.institution,
                         additionalInstitutions = user.additionalInstitutions.map { it }.toMutableList(),
                         registrationNumber = user.registrationNumber,
-                        mainSpecialty = user.mainSpecialty,
+                        specialty = user.specialty,
                         additionalSpecialties = user.additionalSpecialties.map { it }.toMutableList(),
                         isStudent = user.profession == "Medical or dental student" ||
                                     user.profession == "student"
                     )
 
                     Logger.debug("Saving partial info")
-                    viewModel.saveProgress()
+                    viewModel.safePartialUserInfo()
                     onSignupProfileComplete(partialUser)
                 },
                 modifier = Modifier

@@ -33,7 +33,7 @@ fun PhotoIdUploader(
     ) {
         CameraButton(
             bitmap = bitmap,
-            onFileResult = { file ->
+            func = { file ->
                 selectedFile.value = file
                 CameraButtonRequestResult(file, true).also { uploadFile(it) }
             }

@@ -11,7 +11,7 @@ import net.fenratix.android.launch.verification.SignupViewModel
 @Composable
 fun ProgressIndicator(viewModel: SignupViewModel) {
     // Starts as false so no bar shows before LiveData emits.
-    val isLoading: Boolean by viewModel.isLoading.observeAsState(initial = false)
+    val isLoading: Boolean by viewModel.getLoadingLiveData().observeAsState(initial = false)
     // When not loading, nothing is emitted and the bar takes no space.
     if (isLoading) {
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth())

@@ -9,12 +9,10 @@ import androidx.compose.material.IconButton
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
-import m2.c_2
-import m2.h_2
-import m2.p_2
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import net.fenratix.android.launch.verification.VerificationFormViewModel
-import o3.p1_2
 
 // Shared content lambdas of the proof-of-id verification screen.
 object ProofOfIdComposables {
@@ -30,9 +28,9 @@ object ProofOfIdComposables {
     }
     val menuIconContent: @Composable () -> Unit = {
         Icon(
-            h_2.a(Icons.Default),
+            Icons.Default.Menu,
             "Menu",
-            tint = p1_2.b.l()
+            tint = Color.White
         )
     }
     /**
@@ -47,13 +45,13 @@ object ProofOfIdComposables {
     }
     val dropdownItemContent: @Composable RowScope.() -> Unit = {
         Icon(
-            p_2.a(Icons.Filled),
+            Icons.Filled.Menu,
             "Menu"
         )
     }
     val dropdownItemIconContent: @Composable RowScope.() -> Unit = {
         Icon(
-            c_2.a(Icons.Filled),
+            Icons.Filled.Menu,
             "Menu"
         )
     }
@@ -76,7 +74,7 @@ object ProofOfIdComposables {
      */
     val paddingContent: @Composable (PaddingValues) -> Unit = { padding ->
         ProofOfId(
-            AndroidCompositionLocals_androidKt.g().current,
+            LocalContext.current,
             VerificationFormViewModel()
         )
     }

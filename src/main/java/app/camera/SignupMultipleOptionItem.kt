@@ -67,7 +67,7 @@ internal fun SignupMultipleOptionItem(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .padding(start = (level * 16).dp)
+                    .padding(start = (depth * 16).dp)
                     .clickable {
                         // A parent row never calls onOptionClick; only rows without children
                         // report a selection.
@@ -108,9 +108,9 @@ internal fun SignupMultipleOptionItem(
                         modifier = Modifier,
                         style = MaterialTheme.typography.body1
                     )
-                    if (subtitle != null) {
+                    if (subTitle != null) {
                         Text(
-                            text = subtitle,
+                            text = subTitle,
                             modifier = Modifier,
                             style = MaterialTheme.typography.caption
                         )

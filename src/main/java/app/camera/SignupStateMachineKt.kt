@@ -20,12 +20,12 @@ import net.fenratix.android.launch.verification.SignupNavigationEvent
 import net.fenratix.android.launch.verification.SignupStateEvent
 import net.fenratix.android.launch.verification.SignupViewModel
 import net.fenratix.android.launch.verification.TempSignupUser
-import j2.o1_2
-import j2.p1_2
-import j2.q1_2
-import vg.h_2
-import ba.g0_2
-import ca.b_2
+import androidx.compose.material.ModalBottomSheetState
+import androidx.compose.material.ModalBottomSheetValue
+import androidx.compose.material.rememberModalBottomSheetState
+import androidx.paging.PagingData
+import androidx.paging.compose.collectAsLazyPagingItems
+import kotlinx.coroutines.flow.flowOf
 
 @Composable
 fun RenderUI(
@@ -37,15 +37,15 @@ fun RenderUI(
 ) {
     // Fallback used when the current event matches no branch below; it has UNKNOWN type and no
     // options.
-    var categoryData = SignupCategory(SectionType.UNKNOWN, "Error: No category selected.", b_2.b(h_2.A(g0_2.e.a(emptyList<OptionData>()))))
-    val tempSignupUser: State<TempSignupUser> = viewModel.tempSignupUser.collectAsState()
-    val sheetState = q1_2.Hidden
-    val sheetScaffoldState = o1_2.j(
+    var categoryData = SignupCategory(SectionType.UNKNOWN, "Error: No category selected.", flowOf(PagingData.from(emptyList<OptionData>())).collectAsLazyPagingItems())
+    val tempSignupUser: State<TempSignupUser> = viewModel.profileData.collectAsState()
+    val sheetState = ModalBottomSheetValue.Hidden
+    val sheetScaffoldState = rememberModalBottomSheetState(
         initialValue = sheetState,
         confirmValueChange = {
             Log.d("StateModalBottomSheet", "confirmStateChange: $it")
             true
-        }, skipHiddenState = true
+        }, skipHalfExpanded = true
     )
     val scrollState = rememberScrollState()
 
@@ -59,39 +59,37 @@ fun RenderUI(
     val studentTypes = SignupCategory(
         SectionType.STUDENT_TYPE_UNKNOWN,
         "More specifically, I am a\u2026 *",
-        b_2.b(
-            h_2.A(
-                g0_2.e.a(
+        flowOf(
+                PagingData.from(
                     listOf(
-                        OptionData(displayString = "Clinical student"),
-                        OptionData(displayString = "Pre-clinical student"),
-                        OptionData(displayString = "Dental student")
+                        OptionData(title = "Clinical student"),
+                        OptionData(title = "Pre-clinical student"),
+                        OptionData(title = "Dental student")
                     )
                 )
-            )
-        )
+        ).collectAsLazyPagingItems()
     )
     val stateEvent: SignupStateEvent = currentState.state.event
     // Branches are checked in order, so if an event reports more than one started step, the first
     // match sets categoryData.
     when {
         stateEvent.isProfessionChoiceStarted() -> {
-            categoryData = SignupCategory(SectionType.ROLE, "My role is... *", b_2.b(viewModel.professions))
+            categoryData = SignupCategory(SectionType.ROLE, "My role is... *", viewModel.getRolePagingData().collectAsLazyPagingItems())
         }
         stateEvent.isSpecialtyChoiceStarted() -> {
-            categoryData = SignupCategory(SectionType.SPECIALTY, "My main specialty is... *", b_2.b(viewModel.specialties))
+            categoryData = SignupCategory(SectionType.SPECIALTY, "My main specialty is... *", viewModel.getSpecialtyPagingData().collectAsLazyPagingItems())
         }
         stateEvent.isAdditionalSpecialtiesStarted() -> {
-            categoryData = SignupCategory(SectionType.ADDITIONAL_SPECIALTY, "I am also interested in... *", b_2.b(viewModel.specialties))
+            categoryData = SignupCategory(SectionType.ADDITIONAL_SPECIALTY, "I am also interested in... *", viewModel.getSpecialtyPagingData().collectAsLazyPagingItems())
             // Only the additional-specialty and additional-institution steps expand the sheet
             // automatically. The other steps leave it in its initial state.
             ShowBottomSheet(scope, sheetScaffoldState)
         }
         stateEvent.isInstitutionChoiceStarted() -> {
-            categoryData = SignupCategory(SectionType.INSTITUTION, mainInstitutionLabel, b_2.b(viewModel.institutions))
+            categoryData = SignupCategory(SectionType.INSTITUTION, mainInstitutionLabel, viewModel.getInstitutionPagingData().collectAsLazyPagingItems())
         }
         stateEvent.isAdditionalInstitutionsStarted() -> {
-            categoryData = SignupCategory(SectionType.ADDITIONAL_INSTITUTION, secondaryInstitutionLabel, b_2.b(viewModel.institutions))
+            categoryData = SignupCategory(SectionType.ADDITIONAL_INSTITUTION, secondaryInstitutionLabel, viewModel.getInstitutionPagingData().collectAsLazyPagingItems())
             ShowBottomSheet(scope, sheetScaffoldState)
         }
         else -> {
@@ -119,7 +117,7 @@ fun RenderUI(
 @Composable
 private fun ShowBottomSheet(
     scope: CoroutineScope,
-    sheetScaffoldState: p1_2
+    sheetScaffoldState: ModalBottomSheetState
 ) {
     // The constant key runs the effect once per time this step enters composition; recomposition
     // within the same step does not restart it.
@@ -127,7 +125,7 @@ private fun ShowBottomSheet(
         scope.launch {
             // The 600 ms wait lets the step render before the sheet expands.
             delay(600L)
-            sheetScaffoldState.l()
+            sheetScaffoldState.show()
         }
     }
 }
@@ -138,34 +136,34 @@ fun SignupWizard(
     cameraAction: () -> CameraButtonRequestResult,
     onSignupProfileComplete: (TempSignupUser) -> Unit
 ) {
-    val user = viewModel.user
+    val user = viewModel.profileData.value
     // Student status comes from any of several fields, so a user marked only by studentType still
     // counts. The comparison is case-sensitive: "Clinical Student" matches only that exact
     // spelling.
     val isStudent = user.profession.contains("student") || user.isStudent || user.studentType.contentEquals("Dental student") || user.studentType.contentEquals("Pre-clinical student") || user.studentType.contentEquals("Clinical Student")
     // Resume the wizard at the step matching what the user has already filled in.
     val initialState: SignupNavigationEvent =
-        if (user.specialties.isNotEmpty() && !user.profession.isNullOrBlank())
+        if (user.additionalSpecialties.isNotEmpty() && !user.profession.isNullOrBlank())
         {
             // Checks run in order and the first match wins, so a user with both specialties and a
             // profession resumes here even if they are a student.
             SignupNavigationEvent.NewSignupSpecialitySelectedNotStudent
         }
-        else if (isStudent && user.institutions.isNotEmpty())
+        else if (isStudent && user.additionalInstitutions.isNotEmpty())
         {
             SignupNavigationEvent.NewSignupInstitutionSelectedStudent
         }
-        else if (isStudent && (!user.role.isNullOrBlank() || !user.studentType.isBlank()))
+        else if (isStudent && (!user.roleTitle.isNullOrBlank() || !user.studentType.isBlank()))
         {
             // Reached only when a student has no institutions. A role or a non-blank studentType
             // places them at the student-type step.
             SignupNavigationEvent.NewSignupStudentTypeSelectedStudent
         }
-        else if (!user.role.isNullOrBlank())
+        else if (!user.roleTitle.isNullOrBlank())
         {
             SignupNavigationEvent.NewSignupRoleSelectedNotStudent
         }
-        else if (user.institutions.isNotEmpty() && !user.profession.isNullOrBlank())
+        else if (user.additionalInstitutions.isNotEmpty() && !user.profession.isNullOrBlank())
         {
             SignupNavigationEvent.NewSignupInstitutionSelectedNoAdditionalSpecialtiesNotStudent
         }
@@ -181,7 +179,7 @@ fun SignupWizard(
         {
             // With a name but no profession, a non-blank displayName resumes after the name step;
             // otherwise the wizard starts over.
-            if (!user.displayName.isNullOrBlank() && user.profession.isNullOrBlank())
+            if (!user.lastName.isNullOrBlank() && user.profession.isNullOrBlank())
                 SignupNavigationEvent.NewSignupNameEntered
             else
                 SignupNavigationEvent.NewSignupBegin

@@ -46,7 +46,7 @@ private fun SignupBottomSheetItem(
                 Text(
                     " ",
                     Modifier,
-                    style = MaterialTheme.typography.b()
+                    style = MaterialTheme.typography.body2
                 )
             }
             SignupMultipleOptionItem(option) { selection: OptionData ->
@@ -57,11 +57,11 @@ private fun SignupBottomSheetItem(
                 // Hiding the sheet suspends, so it runs in the caller's scope rather than inside
                 // the click handler.
                 scope.launch {
-                    state.i()
+                    state.hide()
                 }
                 // Clearing the search text means the next time the sheet opens it starts with an
                 // unfiltered query.
-                viewModel.setSearchText("")
+                viewModel.setSearchTerm("")
             }
         }
     )
@@ -93,9 +93,9 @@ fun VerificationBottomSheet(
             Box(Modifier.padding(8.dp, 0.dp)) {
                 FenraTixTextField.textField(
                     currentSignupCategory.title,
-                    viewModel.searchText,
+                    viewModel.getSearchTerm(),
                     {
-                        viewModel.setSearchText(it)
+                        viewModel.setSearchTerm(it)
                         // A new query throws away the current results before they are refetched
                         // for the new text.
                         dismissBottomSheet(currentSignupCategory, viewModel)
@@ -110,7 +110,7 @@ fun VerificationBottomSheet(
                 item {
                     ProgressIndicator(viewModel)
                 }
-                items(currentSignupCategory.options.size) { index ->
+                items(currentSignupCategory.options.itemCount) { index ->
                     val option = currentSignupCategory.options[index]
                     // Null entries in the options list are skipped, but each one still adds a
                     // divider.
@@ -157,8 +157,8 @@ private fun processBottomSheetSelection(
 ) {
     when (category.type) {
         SectionType.INSTITUTION -> {
-            viewModel.selectInstitution(option)
-            viewModel.onSelectionMade()
+            viewModel.setInstitution(option)
+            viewModel.safePartialUserInfo()
             // Students always go to the student step, whatever their additional specialties; the
             // two profession strings are compared exactly, so any other spelling counts as not a
             // student.
@@ -173,7 +173,7 @@ private fun processBottomSheetSelection(
 
         // Unlike the other list sections, no onSelectionMade call follows this selection.
         SectionType.ADDITIONAL_INSTITUTION -> {
-            viewModel.selectAdditionalInstitution(option)
+            viewModel.addAdditionalInstitution(option)
             // Both branches emit the same event for the same profession test, so the
             // additional-specialty check never changes the outcome here.
             if (user.additionalSpecialties.isEmpty()) {
@@ -191,23 +191,23 @@ private fun processBottomSheetSelection(
 
         SectionType.ROLE -> {
             // Throws if the option has no id; a role is stored by both title and id.
-            viewModel.selectRole(option.title, option.id!!)
-            viewModel.onSelectionMade()
+            viewModel.setRole(option.title, option.id!!)
+            viewModel.safePartialUserInfo()
             onStateChange.invoke(SignupNavigationEvent.NewSignupRoleSelectedNotStudent)
         }
 
         SectionType.SPECIALTY -> {
-            viewModel.selectSpecialty(option)
-            viewModel.onSelectionMade()
+            viewModel.setSpecialty(option)
+            viewModel.safePartialUserInfo()
             onStateChange.invoke(SignupNavigationEvent.NewSignupSpecialitySelectedNotStudent)
         }
 
         SectionType.ADDITIONAL_SPECIALTY -> {
-            viewModel.selectAdditionalSpecialty(option)
-            viewModel.onSelectionMade()
+            viewModel.addAdditionalSpecialty(option)
+            viewModel.safePartialUserInfo()
             // An empty institution name means no institution was chosen yet, so this emits the
             // same event as picking an institution when additional specialties exist.
-            if (user.institution.name.length == 0) {
+            if (user.institution.title.length == 0) {
                 onStateChange.invoke(SignupNavigationEvent.NewSignupInstitutionSelectedWithAdditionalSpecialtiesNotStudent)
             } else {
                 onStateChange.invoke(SignupNavigationEvent.NewSignupAdditionalSpecialtySelectedNotStudent)
@@ -215,7 +215,7 @@ private fun processBottomSheetSelection(
         }
 
         SectionType.PROFESSION -> {
-            viewModel.onProfessionSelected(option.title)
+            viewModel.setProfession(option.title)
             // Profession is chosen outside this sheet; the view model is still told of the choice
             // before the throw, so its state changes even though the call fails.
             throw Exception("Profession bottom sheet should not be shown")
@@ -243,10 +243,10 @@ private fun dismissBottomSheet(
     when (category.type) {
         // Only the searchable list sections drop their options here; each is refilled from the
         // search text, so the list never shows results from an earlier query.
-        SectionType.INSTITUTION, SectionType.ADDITIONAL_INSTITUTION -> category.options.clear()
-        SectionType.ROLE -> category.options.clear()
-        SectionType.SPECIALTY -> category.options.clear()
-        SectionType.ADDITIONAL_SPECIALTY -> category.options.clear()
+        SectionType.INSTITUTION, SectionType.ADDITIONAL_INSTITUTION -> category.options.refresh()
+        SectionType.ROLE -> category.options.refresh()
+        SectionType.SPECIALTY -> category.options.refresh()
+        SectionType.ADDITIONAL_SPECIALTY -> category.options.refresh()
         SectionType.PROFESSION -> {}
         SectionType.COMPLETE -> {}
         SectionType.CLINICAL_STUDENT -> {}

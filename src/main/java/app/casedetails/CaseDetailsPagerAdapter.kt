@@ -15,7 +15,7 @@ import net.fenratix.android.casedetails.comments.CommentAdapter
 import net.fenratix.android.utils.App
 import net.fenratix.android.views.EndlessScrollListener
 import net.fenratix.android.views.HeightAdjustingPagerAdapter
-import net.fenratix.android.views.MultiStateView
+import com.kennyc.view.MultiStateView
 
 /**
  * Always two pages: page 0 lists comments and every other position lists followers. The titles
@@ -56,7 +56,7 @@ class CaseDetailsPagerAdapter(private val activity: CaseDetailsActivity,
         when (position) {
             0 -> {
                 rv.adapter = commentAdapter
-                // 3 shows the content state
+                // 3 shows the loading state until the comments arrive
                 msv.setViewState(3)
                 rv.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             }
@@ -73,10 +73,10 @@ class CaseDetailsPagerAdapter(private val activity: CaseDetailsActivity,
                 tv.setOnClickListener { v1: View -> onEmptyViewClick(v1) }
                 rv.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 val layoutManager: RecyclerView.LayoutManager? = rv.layoutManager
-                // The cast holds because a LinearLayoutManager was set just above; onScrolled does
+                // The cast holds because a LinearLayoutManager was set just above; onLoadMore does
                 // nothing here.
                 rv.addOnScrollListener(object : EndlessScrollListener(layoutManager as LinearLayoutManager, 1) {
-                    override fun onScrolled(dx: Int, dy: Int, recyclerView: RecyclerView) {}
+                    override fun onLoadMore(dx: Int, dy: Int, recyclerView: RecyclerView) {}
                 })
             }
         }
@@ -90,7 +90,7 @@ class CaseDetailsPagerAdapter(private val activity: CaseDetailsActivity,
     }
 
     private fun onEmptyViewClick(v: View) {
-        activity.onEmptyFollowersClick()
+        activity.onFollowCaseLinkClicked()
     }
 
 }

@@ -4,6 +4,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import net.fenratix.android.cases.models.CaseFile
@@ -22,6 +26,9 @@ class CaseDetailsViewModel : ViewModel() {
 
     private val isFullscreen = MutableStateFlow(false)
     val fullscreenFlow = isFullscreen.asStateFlow()
+
+    // Videos in the case carousel start on their own only while the full-screen viewer is closed.
+    val autoPlay: StateFlow<Boolean> = isFullscreen.map { !it }.stateIn(viewModelScope, SharingStarted.Eagerly, true)
     // Track if the user is returning from fullscreen
     private val returningFromFullscreen = MutableStateFlow(false)
     val returningFromFullscreenFlow = returningFromFullscreen.asStateFlow()

@@ -5,8 +5,8 @@ import android.content.Context
 import android.widget.Toast
 import app.feed.api.Analytics
 import app.network.follows.FollowRepository
-import jf.b_2
-import lf.e
+import io.reactivex.observers.DisposableObserver
+import io.reactivex.rxkotlin.subscribeBy
 import mvp.ListPresenter
 import javax.inject.Inject
 import net.fenratix.android.R
@@ -42,7 +42,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     lateinit var feedRepository2: Analytics
     @Inject
     lateinit var featurePermission: FeatureFlagsStore
-    private var commentObserver: b_2<CommentPaginatedReply>? = null
+    private var commentObserver: DisposableObserver<CommentPaginatedReply>? = null
     private var page: Int = 0
 
     override fun onDetach() {
@@ -62,10 +62,10 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         // Without a target id no request is made, and the progress shown above is not hidden here.
         model.target.id?.let { id ->
             feedRepository2.loadEntry(model.target.type.toString(), id)?.let {
-                it.e({ error -> handleLoadError(error) }, {
+                it.subscribeBy({ error -> handleLoadError(error) }, {
                     handleLoadReply(context, it)
                 })?.let {
-                    disposables.b(it)
+                    disposables.add(it)
                 }
             }
         }
@@ -76,7 +76,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         if (error is HttpException) {
             // The server's parsed error text is preferred; an empty or missing message falls back
             // to the generic retry string.
-            val message = error.c()?.d()?.let { BaseRepository.parseErrorMessage(it) }
+            val message = error.response()?.errorBody()?.let { BaseRepository.parseErrorMessage(it) }
             if (!message.isNullOrEmpty())
                 view?.showDialog("Error", message)
             else
@@ -94,14 +94,14 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         loadLikes(context)
         view?.addComment(reply.response)
         // The reply's target is cast to Case; a target of another type throws here.
-        view?.showCommentOnCase(reply.response, reply.response.target as Case)
+        view?.bindCase(reply.response, reply.response.target as Case)
         featurePermission.setFeatureFlags(reply.featureFlags)
     }
 
     open fun loadLikes(context: Context) {
-        disposables.b(
+        disposables.add(
                 FeedRepository.getFollowers(model.entry?.target as Case?, page + 1)
-                        .l0(object : b_2<ResultPaginatedReply<BasicUser>>() {
+                        .subscribeWith(object : DisposableObserver<ResultPaginatedReply<BasicUser>>() {
                             override fun onNext(basicUserResultPaginatedReply: ResultPaginatedReply<BasicUser>) {
                                 // The page reported by the reply is stored so the next loadLikes
                                 // call requests page + 1; toggleFollow resets it to 0 to restart
@@ -125,9 +125,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
 
     open fun loadGroup() {
         view?.showProgress()
-        disposables.b(
-                GroupsRepository.getGroupEntry(model.callback?.value, model.groupId)
-                        .l0(object : b_2<ResponseReply<GroupEntry>>() {
+        disposables.add(
+                GroupsRepository.getGroupEntry(model.callback?.toString(), model.groupId)
+                        .subscribeWith(object : DisposableObserver<ResponseReply<GroupEntry>>() {
                             override fun onNext(groupResponseReply: ResponseReply<GroupEntry>) {
                                 view?.hideProgress()
                                 val groupEntry = groupResponseReply.response
@@ -157,12 +157,12 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     }
 
     open fun loadComments() {
-        commentObserver = object : b_2<CommentPaginatedReply>() {
+        commentObserver = object : DisposableObserver<CommentPaginatedReply>() {
             override fun onNext(commentPaginatedReply: CommentPaginatedReply) {
                 // The observer is reused for every page request, so its previous subscription is
                 // removed from disposables before a follow-up page may be subscribed with the same
                 // instance.
-                disposables.c(this)
+                disposables.delete(this)
                 val page = commentPaginatedReply.page
                 // likeCount holds the last comment page index received; the initial request asks
                 // for likeCount + 1, so a repeated call resumes after the last page seen instead
@@ -174,8 +174,8 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                         // Pages are zero-based against pages: with pages = 3, a reply for page 1
                         // requests page 2, and a reply for page 2 stops and refreshes the view.
                         if (page + 1 < commentPaginatedReply.pages) {
-                            disposables.b(
-                                    FeedRepository.getComments(model.target.id, page + 1).l0(this))
+                            disposables.add(
+                                    FeedRepository.getComments(model.target.id, page + 1).subscribeWith(this))
                         }else {
                             view?.onRefresh()
                         }
@@ -195,9 +195,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         }
         // The observer is stored in commentObserver before subscribing so the onNext chain above
         // can pass the same instance to each later page request.
-        disposables.b(
+        disposables.add(
                 FeedRepository.getComments(model.target.id, model.likeCount + 1)
-                        .l0(commentObserver!!))
+                        .subscribeWith(commentObserver!!))
     }
 
     open fun toggleMuted() {
@@ -207,9 +207,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
             // taken from the server reply rather than the requested value.
             val muted = !entry.isMutedTarget
             view?.showProgress()
-            disposables.b(
+            disposables.add(
                     CaseRepository.setTargetMuted(model.target, muted)
-                            .l0(object : b_2<MutedReply>() {
+                            .subscribeWith(object : DisposableObserver<MutedReply>() {
                                 override fun onNext(t: MutedReply) {
                                     entry.isMutedTarget = t.isMuted
                                     view?.showLoadingState()
@@ -232,9 +232,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
 
 
     open fun postComment(comment: Comment) {
-        disposables.b(
+        disposables.add(
                 FeedRepository.postComment(model.target.id, comment)
-                        .l0(object : b_2<CommentPaginatedReply>() {
+                        .subscribeWith(object : DisposableObserver<CommentPaginatedReply>() {
                             override fun onNext(commentPaginatedReply: CommentPaginatedReply) {
                                 view?.showComments(commentPaginatedReply)
                             }
@@ -251,9 +251,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     open fun votePoll(pollId: String, choice: String?) {
         // choice must be non-null; a null choice throws before any request is sent.
         val pollVote = PollVote(choice!!)
-        disposables.b(
+        disposables.add(
                 CaseRepository.votePoll(pollId, pollVote)
-                        .l0(object : b_2<ResponseReply<Poll>>() {
+                        .subscribeWith(object : DisposableObserver<ResponseReply<Poll>>() {
                             override fun onNext(pollResponseReply: ResponseReply<Poll>) {
                                 // The returned poll replaces the poll on the entry's case, and the
                                 // entry is passed to addComment again so the view redraws with the
@@ -281,9 +281,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     }
 
     open fun connectToGroup(group: Group) {
-        disposables.b(
+        disposables.add(
                 FollowRepository.requestConnection(Typeable.TargetType.GROUP.toString(), group.id, true)
-                        .l0(object : b_2<ConnectionResponse>() {
+                        .subscribeWith(object : DisposableObserver<ConnectionResponse>() {
                             override fun onNext(connectionReply: ConnectionResponse) {
                                 view?.showConnection(connectionReply)
                             }
@@ -300,11 +300,11 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     open fun deleteEntry() {
         val entry = model.entry
 
-        disposables.b(
+        disposables.add(
                 CaseRepository.deleteCase(entry?.id)
-                        .l0(object : b_2<Reply>() {
+                        .subscribeWith(object : DisposableObserver<Reply>() {
                             override fun onNext(reply: Reply) {
-                                view?.showEmpty()
+                                view?.showEmptyView()
                             }
 
                             override fun onComplete() {}
@@ -332,17 +332,17 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         view?.showUsers(users, model.commentCount,currentUser)
     }
 
-    fun getSource(): String {
+    fun getSource(): String? {
         return model.name
     }
 
     open fun downloadPdf() {
         view?.showProgress()
-        disposables.b(
+        disposables.add(
                 CaseRepository.downloadPdf((model.entry?.url), (model.entry?.target as Case?)?.title)
-                        .l0(object : b_2<String>() {
+                        .subscribeWith(object : DisposableObserver<String>() {
                             override fun onNext(pdf: String) {
-                                view?.showHeader(pdf)
+                                view?.showLink(pdf)
                             }
 
                             override fun onComplete() {
@@ -359,9 +359,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     open fun loadCase(caseId: String) {
         view?.showProgress()
 
-        disposables.b(
+        disposables.add(
                 CaseRepository.fetchCase(caseId)
-                        .l0(object : b_2<ResponseReply<Case>>() {
+                        .subscribeWith(object : DisposableObserver<ResponseReply<Case>>() {
                             override fun onNext(t: ResponseReply<Case>) {
                                 view?.hideProgress()
                                 val case = t.response
@@ -385,9 +385,9 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         // With no loaded entry nothing is requested, and the progress shown above stays visible.
         if (f != null) {
             val entry = f.target as Case?
-            disposables.b(
+            disposables.add(
                     FeedRepository.setFollowState(entry?.id, !f.isFollowed)
-                            .l0(object : b_2<FollowReply>() {
+                            .subscribeWith(object : DisposableObserver<FollowReply>() {
                                 override fun onNext(followReply: FollowReply) {
                                     view?.hideProgress()
                                     f.followsTarget = followReply.isFollowing

@@ -27,7 +27,7 @@ public interface FeedView extends BaseView, CommentAdapter.Listener, FollowersAd
      */
     boolean appendComments(CommentPaginatedReply commentsReply);
 
-    void showCommentOnCase(CommentedFeedEntry post, Case item);
+    void bindCase(CommentedFeedEntry post, Case item);
 
     void showJoinedGroup(GroupEntry entry);
 
@@ -41,7 +41,9 @@ public interface FeedView extends BaseView, CommentAdapter.Listener, FollowersAd
 
     void hideKeyboard();
 
-    void hideLoading();
+    default void hideLoading() {
+        hideProgress();
+    }
 
     void invalidateOptionsMenu();
 
@@ -57,17 +59,28 @@ public interface FeedView extends BaseView, CommentAdapter.Listener, FollowersAd
 
     void showError(String message);
 
-    void showError2(String message);
-
-    void showInfo(String message);
+    /**
+     * A comment could not be posted; shown as any other error.
+     */
+    default void showError2(String message) {
+        showError(message);
+    }
 
     void showDialog(String title, String message);
+
+    /**
+     * Loading the comments failed; the user can ask for them again.
+     */
+    void showRetry();
+
+    /**
+     * Offers the downloaded PDF at this content address to a viewer.
+     */
+    void showLink(String pdf);
 
     void showLoadingState();
 
     void showEmptyView();
-
-    void clearInput();
 
     void showGroup(GroupEntry group);
 }

@@ -75,7 +75,7 @@ private fun createPlayerView(
         setShowBuffering(PlayerView.SHOW_BUFFERING_ALWAYS)
         setShowNextButton(false)
         setShowPreviousButton(false)
-        R()
+        hideController()
         setUseController(true)
         // Controls hide after 3 seconds without interaction and reappear automatically when
         // playback needs them.
@@ -83,7 +83,7 @@ private fun createPlayerView(
         controllerAutoShow = true
     }
     // attach player & file to the view
-    videoPlayerManager.set(file, playerView)
+    videoPlayerManager.preparePlayer(file, playerView)
     // Runs once per created view, so currentPlayerView and the activity get the new view each time
     // the active video page changes.
     onPlayerViewCreated(playerView)

@@ -4,9 +4,25 @@ import app.feed.api.Analytics;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 import net.fenratix.android.global.FeatureFlagsStore;
 
 public final class PresenterMembersInjector implements MembersInjector<FeedEntryPresenter> {
+    private final Provider<FeatureFlagsStore> globalsProvider;
+    private final Provider<Analytics> dispatcherProvider;
+
+    public PresenterMembersInjector(Provider<FeatureFlagsStore> globalsProvider, Provider<Analytics> dispatcherProvider) {
+        this.globalsProvider = globalsProvider;
+        this.dispatcherProvider = dispatcherProvider;
+    }
+
+    @Override
+    public void injectMembers(FeedEntryPresenter instance) {
+        injectGlobals(instance, globalsProvider.get());
+        injectDispatcher(instance, dispatcherProvider.get());
+    }
+
     /**
      * Stores the flags store in the presenter's featurePermission field.
      */

@@ -41,7 +41,7 @@ class UrlRouterWebViewClient(private val context: Context) : WebViewClient() {
         // request is null.
         if (url.isNotEmpty()) {
             if (isOwnHostUrl(request)) {
-                InAppUrlRouter.openUrl(context, url)
+                InAppUrlRouter.handleUrl(context, url)
             } else {
                 Logger.log("Is not a CaseHub url. Might be a deep link")
 

@@ -6,8 +6,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import buttons.ServerButtonListener
-import feed.BaseFeedFragment
+import listeners.ServerButtonListener
+import prinono.BaseFeedFragment
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.views.FenraTixActionBar
@@ -41,28 +41,28 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
         val contentView = super.onCreateView(inflater, container, savedInstanceState)
         // Runs after super.onCreateView, so the presenter is the one set in onAttach. A null term
         // throws here, so arguments must always carry the key.
-        presenter?.setSearchTerm(requireArguments().getString(KEY_SEARCH_TERM)!!)
+        getPresenter()?.setSearchTerm(requireArguments().getString(KEY_SEARCH_TERM)!!)
         return contentView
     }
 
     private val searchTerm: String
         get() = arguments?.getString(KEY_SEARCH_TERM) ?: getString(R.string.search)
 
-    override fun onFeedRefreshed() {}
+    override fun onTitleClick() {}
 
     override fun getFeedName(): String {
         return FEED_NAME
     }
 
-    override fun onBackButtonClick(sButton: ServerButton) {
+    override fun onLeftActionClick(sButton: ServerButton) {
         backPressedDispatcher?.onBackPressed()
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {}
+    override fun onRightActionClick(rightButton: ServerButton) {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        presenter = CaseSearchPresenter(context.applicationContext as Application)
+        setPresenter(CaseSearchPresenter(context.applicationContext as Application))
     }
 
     override fun onPause() {
@@ -74,7 +74,7 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
 
     override fun refreshFeed() {
         // Pull-to-refresh always restarts from page 1.
-        presenter?.loadFeed(1)
+        getPresenter()?.loadPage(1)
     }
 
     override fun onResume() {

@@ -1,8 +1,8 @@
 package app.casesearch
 
 import android.app.Application
-import feed.BasePresenter
-import feed.FeedView
+import feedbase.BasePresenter
+import net.fenratix.android.feed.cases.main.FeedView
 import net.fenratix.android.api.ViewObserver
 import net.fenratix.android.api.responses.ActivityReply
 import net.fenratix.android.feed.repo.FeedRepository
@@ -13,7 +13,7 @@ import net.fenratix.android.api.responses.FeedEntriesResponse
  */
 class CaseSearchPresenter(application: Application) : BasePresenter<FeedView>(application) {
 
-    override fun loadFeed(page: Int) {
+    override fun loadPage(page: Int) {
         // Shows loading before the request starts; ViewObserver receives the reply or error for
         // the same view.
         view?.showLoading()
@@ -22,11 +22,11 @@ class CaseSearchPresenter(application: Application) : BasePresenter<FeedView>(ap
 
     fun searchFeed(searchQuery: String, page: Int) {
         // The subscription is kept in disposables so it can be disposed with the presenter.
-        disposables.b(FeedRepository.getSpecialtyFeed(searchQuery, null, page)
+        disposables.add(FeedRepository.getSpecialtyFeed(searchQuery, null, page)
             .subscribeWith(object : ViewObserver<ActivityReply<FeedEntriesResponse>>(view) {
                 override fun onReply(feedEntriesResponseActivityReply: ActivityReply<FeedEntriesResponse>) {
 
-                    view?.showFeed(feedEntriesResponseActivityReply)
+                    view?.onFeedLoaded(feedEntriesResponseActivityReply)
                 }
             }))
     }

@@ -10,7 +10,7 @@ import net.fenratix.android.utils.isNotNull
 class DescriptionOrImageRule: ValidationRule() {
     override fun validate(case: Case): ValidationError  = resultFor(
         rule =  case.description.isNotNull() && case.description.isNotEmpty() ||
-                case.activeFiles.isNotNull() && (case.activeFiles?.isNotEmpty() == true),
+                case.getActiveFiles().isNotNull() && (case.getActiveFiles()?.isNotEmpty() == true),
         errorIfRuleIsBroken = ValidationError.MISSING_DESCRIPTION_OR_IMAGE
     )
 }

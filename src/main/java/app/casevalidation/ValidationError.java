@@ -15,5 +15,5 @@ public enum ValidationError {
 	MISSING_TAGS,
 	SHOULD_NOT_HAVE_POLL,
 	MISSING_DESCRIPTION_OR_IMAGE;
-	private static final zf.a_2 entries = zf.b_2.a(values());
+	private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

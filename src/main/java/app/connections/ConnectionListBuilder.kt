@@ -1,6 +1,6 @@
 package app.connections
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import connections.EmptyItem
 import connections.EmptyVisitable
 import connections.HeaderItem
@@ -16,16 +16,16 @@ import kotlin.math.min
 import net.fenratix.android.api.User
 
 class ConnectionListBuilder {
-    fun buildSearchItems(state: c0_2<ConnectionsState>, queryText: String): MutableList<Visitable>? {
+    fun buildSearchItems(state: MutableLiveData<ConnectionsState>, queryText: String): MutableList<Visitable>? {
         val items = emptyList<Visitable>().toMutableList()
-        state.f()?.let { s ->
+        state.value?.let { s ->
             items.add(InviteVisitable(InviteItem(s.stringMap.getValue("invite"))))
             if (s.users.isNotEmpty()) {
                 // keep the users whose name contains the query
                 val filteredUsers = s.users.filter {
                     // A null display name never matches, so unnamed users drop out of search
                     // results.
-                    it.displayName?.contains(queryText, true) ?: false
+                    it.getDisplayName()?.contains(queryText, true) ?: false
                 }
 
                 // show the empty view when nothing matches
@@ -35,7 +35,7 @@ class ConnectionListBuilder {
 
                 filteredUsers.forEach { user ->
                     val index =
-                        user.displayName?.substring(0, 1)?.toUpperCase(Locale.getDefault()) ?: ""
+                        user.getDisplayName()?.substring(0, 1)?.toUpperCase(Locale.getDefault()) ?: ""
                     // one header per initial letter
                     val isHeaderPresent = items.any { it is HeaderVisitable && it.item.title == index }
                     if (!isHeaderPresent) {
@@ -52,15 +52,15 @@ class ConnectionListBuilder {
         return items
     }
 
-    fun buildConnectionItems(state: c0_2<ConnectionsState>, users: List<User>?): MutableList<Visitable> {
+    fun buildConnectionItems(state: MutableLiveData<ConnectionsState>, users: List<User>?): MutableList<Visitable> {
         val items = emptyList<Visitable>().toMutableList()
-        state.f()?.let { s ->
+        state.value?.let { s ->
             items.add(InviteVisitable(InviteItem(s.stringMap.getValue("invite"))))
             // A null list and an empty list both show the "no connections" item.
             if (users?.isNotEmpty() == true) {
                 users.forEach { user ->
                     val index =
-                        user.displayName?.substring(0, 1)?.toUpperCase(Locale.getDefault())
+                        user.getDisplayName()?.substring(0, 1)?.toUpperCase(Locale.getDefault())
                     // Unlike search, users without a display name are left out entirely here.
                     if (index != null) {
                         // one header per initial letter

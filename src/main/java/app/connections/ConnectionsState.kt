@@ -13,7 +13,7 @@ data class ConnectionsState internal constructor(
     lateinit var stringMap: Map<String, String>
     var searchTerm: String? = null
     var users: List<User> = emptyList()
-    var state: ConnectionsStatus = ConnectionsStatus.NONE
+    var state: PostsListState = PostsListState.NONE
     var searchResults: List<Visitable> = emptyList()
     var queryText: String? = null
 }

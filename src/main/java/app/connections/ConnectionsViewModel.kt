@@ -1,9 +1,11 @@
 package app.connections
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.MutableLiveData
 import app.network.follows.FollowRepository
-import app.state.ErrorType
+import errors.ErrorType
 import app.viewmodel.StateViewModel
+import io.reactivex.BackpressureStrategy
+import io.reactivex.subscribers.DisposableSubscriber
 import connections.Visitable
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -13,14 +15,14 @@ import retrofit2.HttpException
 
 open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsState()) {
     companion object {
-        private fun createStateData() = c0_2<ConnectionsState>()
+        private fun createStateData() = MutableLiveData<ConnectionsState>()
         private fun applySearchResults(
             items: MutableList<Visitable>,
             queryText: String,
             state: ConnectionsState
         ): ConnectionsState {
             // The state object is changed in place and returned, not copied.
-            state.state = ConnectionsStatus.SHOW_SEARCH_RESULT
+            state.state = PostsListState.SHOW_SEARCH_RESULT
             state.searchResults = items
             state.queryText = queryText
             return state
@@ -39,12 +41,12 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
             return state
         }
 
-        private fun createResultData() = c0_2<ConnectionsState>()
+        private fun createResultData() = MutableLiveData<ConnectionsState>()
         /**
          * The loading flag is cleared only on a loaded page; the error path never resets it.
          */
         private fun applyLoading(it: ConnectionsState): ConnectionsState {
-            it.state = ConnectionsStatus.LOADING
+            it.state = PostsListState.LOADING
             it.loading = true
             return it
         }
@@ -55,7 +57,7 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
             state: ConnectionsState
         ): ConnectionsState {
             state.loading = false
-            state.state = ConnectionsStatus.SHOW_LIST
+            state.state = PostsListState.SHOW_LIST
             // A null reply or null results leaves an empty user list.
             state.users = (data?.results ?: emptyList()).toMutableList()
             state.connectionsVisitables =
@@ -68,7 +70,7 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
     }
 
     private val connectionsBuilder: ConnectionListBuilder = ConnectionListBuilder()
-    private val disposables = qe.a_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     private val stateLiveData by lazy {
         createStateData()
     }
@@ -79,20 +81,20 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
 
     override fun onCleared() {
         super.onCleared()
-        disposables.e()
+        disposables.clear()
     }
 
     open fun searchUsers(queryText: String) {
         // With no current state, an empty list is applied and the status still switches to search
         // results.
-        val items = state.f()?.let {
+        val items = state.value?.let {
             connectionsBuilder.buildSearchItems(state, queryText)
         } ?: mutableListOf<Visitable>()
         reduce { applySearchResults(items, queryText, it) }
     }
 
     open fun updateStringMap(map: HashMap<String, String>) {
-        state.f()?.let {
+        state.value?.let {
             it.stringMap = map
         }
     }
@@ -104,12 +106,12 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
 
         // A set search term requests page 1 of matching users; otherwise page 1 of all
         // connections.
-        if (state.f()?.searchTerm != null) {
-            disposables.b(
-                FollowRepository.searchUsers(state.f()?.searchTerm, 1)
-                    .r0(me.a_2.LATEST)
-                    .m(
-                        object : of.a_2<ResultPaginatedReply<User>>() {
+        if (state.value?.searchTerm != null) {
+            disposables.add(
+                FollowRepository.searchUsers(state.value?.searchTerm, 1)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeWith(
+                        object : DisposableSubscriber<ResultPaginatedReply<User>>() {
                             override fun onNext(data: ResultPaginatedReply<User>) {
                                 onPageLoaded(data)
 
@@ -128,11 +130,11 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
 
             )
         } else {
-            disposables.b(
+            disposables.add(
                 FollowRepository.getUserPage(1)
-                    .r0(me.a_2.LATEST)
-                    .m(
-                        object : of.a_2<ResultPaginatedReply<User>>() {
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .subscribeWith(
+                        object : DisposableSubscriber<ResultPaginatedReply<User>>() {
                             override fun onNext(data: ResultPaginatedReply<User>) {
                                 onPageLoaded(data)
                             }

@@ -1,7 +1,7 @@
 package app.connections;
 
-import zf.EnumEntries;
-import zf.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PostsListState {
     NONE,

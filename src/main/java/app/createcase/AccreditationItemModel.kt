@@ -1,5 +1,6 @@
 package app.createcase
 
+import casesettings.AccreditationItemType
 import net.fenratix.android.createcase.model.Accreditation
 
 /**

@@ -1,12 +1,12 @@
 package app.createcase
 
 import android.os.Bundle
-import navigation.NavigationArgs
+import androidx.navigation.NavArgs
 
 data class CreatePostSettingsFragmentArgs(
     val scrollToBottom: Boolean = false,
     val fromExternalActivity: Boolean = false
-) : NavigationArgs {
+) : NavArgs {
 
     companion object {
         @JvmStatic

@@ -1,6 +1,6 @@
 package app.createcase
 
-import presenter.ListPresenter
+import mvp.ListPresenter
 import net.fenratix.android.api.ViewObserver
 import net.fenratix.android.api.responses.ResponseReply
 import net.fenratix.android.cases.CaseRepository
@@ -28,7 +28,7 @@ class CreatePostSettingsPresenter internal constructor(originalCase: Case, updat
                     (this.model as CaseUpdateState).getWorkingCase(),
                     FeedTarget.PublishingStatus.PUBLISHED == (model as CaseUpdateState).originalCase.status
                 )
-                    .subscribe(object : ViewObserver<ResponseReply<Case>>(getView()) {
+                    .subscribeWith(object : ViewObserver<ResponseReply<Case>>(getView()) {
                         override fun onReply(caseResponseReply: ResponseReply<Case>) {
                             // The view is read again on reply because it may have detached while
                             // the save was running.

@@ -22,7 +22,7 @@ class RecommendedGroupsAdapter(
     }
 
     override fun onBindViewHolder(holder: CaseSettingsRecommendedViewHolder, position: Int) {
-        val recommendedFor = currentCase.recommendedFor
+        val recommendedFor = currentCase.getRecommendedFor()
         // Assumes the repository returns the same list, in the same order, as the count above.
         val seniority = CategoryRepository.getSeniorityGroups(this.caseSettingsActivity)[position]
         // A case with no recommendedFor list shows every row unchecked.

@@ -54,7 +54,7 @@ class PermissionsDataStore @Inject constructor(private val context: Context) {
         }
     }
 
-    fun getIsLocationPermissionShownInFiltersBlocking(): Boolean {
+    fun isLocationPermissionShownInFiltersBlocking(): Boolean {
         // Blocks the calling thread until the first snapshot is read; an empty flow also yields
         // false.
         return runBlocking {
@@ -62,7 +62,7 @@ class PermissionsDataStore @Inject constructor(private val context: Context) {
         }
     }
 
-    fun getIsNotificationPermissionRequestedBlocking(): Boolean {
+    fun isNotificationPermissionRequestedBlocking(): Boolean {
         return runBlocking {
             notificationFlow.firstOrNull() ?: false
         }

@@ -2,13 +2,21 @@ package app.di;
 
 import app.casedetails.FeedEntryPresenter;
 
-import app.connections.ConnectionsFragment;
+import net.fenratix.android.network.connections.ConnectionsFragment;
 
 import app.network.follows.NetworkFragment;
 
 import createcase.list.CreateCaseListPresenter;
 
 import createcase.loader.CreateCasePostsPresenter;
+
+import chatdata.ChatCache;
+import chatdata.ChatRepository;
+import chatdata.PubnubInboxListener;
+
+import chatlist.ChatListPresenter;
+
+import createchat.CreateChatPresenter;
 
 import dagger.Component;
 
@@ -31,7 +39,7 @@ import net.fenratix.android.profile.update.ProfileUpdateFragment;
 import net.fenratix.android.signup.CompleteYourProfileFrag;
 import net.fenratix.android.signup.SignupActivity;
 
-import screens.InjectedScreen;
+import common.CommonFragment;
 
 /**
  * {@link dagger.Component}  component class for performing dependency injection.
@@ -41,16 +49,13 @@ import screens.InjectedScreen;
 @Singleton
 public interface AppComponent {
 
-    /**
-     * The parameter type is CompleteYourProfileFrag, despite the method name.
-     */
-    void injectSignupFragment(CompleteYourProfileFrag signupFragment);
+    void inject(CompleteYourProfileFrag signupFragment);
 
-    void injectStartActivity(StartActivity startActivity);
+    void inject(StartActivity startActivity);
 
-    void injectCreateCaseOptionsFrag(CreateCaseOptionsFrag frag);
+    void inject(CreateCaseOptionsFrag frag);
 
-    void injectEditablePollView(EditablePollView editablePollView);
+    void inject(EditablePollView editablePollView);
 
     /**
      * Provision methods such as this return a fully built instance from the graph on each call,
@@ -58,49 +63,61 @@ public interface AppComponent {
      */
     CreateCaseListPresenter getDataSource();
 
-    void injectProfileFrag(ProfileFrag profileFrag);
+    void inject(ProfileFrag profileFrag);
 
-    void injectProfileUpdate(ProfileUpdateFragment frag);
+    void inject(ProfileUpdateFragment frag);
 
     CreateCasePostsPresenter getCaseUseCase();
 
-    void injectGroupDetailsActivity(GroupDetailsActivity groupDetailsActivity);
+    void inject(GroupDetailsActivity groupDetailsActivity);
 
     /**
      * Despite the name, returns a FeedEntryPresenter.
      */
     FeedEntryPresenter getResultsStore();
 
-    void injectOptionsActivity(OptionsActivity optionsActivity);
+    void inject(OptionsActivity optionsActivity);
 
-    void injectAccreditationGuidance(AccreditationOthersGuidanceActivity guidance);
+    void inject(AccreditationOthersGuidanceActivity guidance);
 
     /**
      * Members-injection methods fill the injectable fields of an instance the caller already
      * built; they do not create it.
      */
-    void injectScreen(InjectedScreen screen);
+    void inject(CommonFragment screen);
 
-    void injectMyGroupsFeed(MyGroupsFeedFrag candidate);
+    void inject(MyGroupsFeedFrag candidate);
 
-    void injectSignupActivity(SignupActivity signupActivity);
+    void inject(SignupActivity signupActivity);
 
-    void injectRootNavigationActivity(RootNavigationActivity rootNavigationActivity);
+    void inject(RootNavigationActivity rootNavigationActivity);
 
-    void injectCreatePostFragment(CreatePostFragment createPostFragment);
+    void inject(CreatePostFragment createPostFragment);
 
-    void injectCreatePostActivity(CreatePostActivity createPostActivity);
+    void inject(CreatePostActivity createPostActivity);
 
-    void injectConnectionsFragment(ConnectionsFragment connectionsFragment);
+    void inject(ConnectionsFragment connectionsFragment);
 
-    void injectNetworkFragment(NetworkFragment networkFragment);
+    void inject(NetworkFragment networkFragment);
 
-    void injectCreateCaseList(CreateCaseListActivity createCaseListActivity);
+    void inject(CreateCaseListActivity createCaseListActivity);
 
     /**
      * The parameter is a MainFeedPresenter, not a fragment, despite the names used.
      */
     void injectPrinoNoFragment(MainFeedPresenter opinionsFragment);
+
+    // Chat (ChatService, ChatListActivity, CreateChatActivity, ConversationActivity)
+
+    ChatRepository chatRepository();
+
+    ChatCache chatCache();
+
+    PubnubInboxListener pubnubInboxListener();
+
+    ChatListPresenter chatListPresenter();
+
+    CreateChatPresenter presenterProvider();
 
 
 }

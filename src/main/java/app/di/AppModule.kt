@@ -1,7 +1,6 @@
 package app.di
 
 import android.app.Application
-import adapters.ApiCallAdapterFactory
 import analytics.AnalyticsBridge
 import app.connections.ConnectionsViewModel
 import app.feed.api.Analytics
@@ -10,7 +9,6 @@ import app.network.interceptors.DefaultHeadersInterceptor
 import app.network.interceptors.TokenRefreshInterceptor
 import app.network.interceptors.VerificationStatusInterceptor
 import auth.RefreshTokenService
-import converters.ApiConverterFactory
 import createcase.loader.CreateCasePostsPresenter
 import dagger.Module
 import dagger.Provides
@@ -18,7 +16,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Named
 import javax.inject.Singleton
 import net.fenratix.android.api.FeedApiService
-import net.fenratix.android.api.converters.GsonConverterFactory
+import net.fenratix.android.api.converters.GsonConverterFactory as ApiConverterFactory
 import net.fenratix.android.api.responses.SeniorityGroup
 import net.fenratix.android.cases.CaseRepository2
 import net.fenratix.android.global.FeatureFlagsStore
@@ -31,6 +29,8 @@ import okhttp3.CertificatePinner
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 @Module
 open class AppModule(private val application: Application) {
@@ -162,8 +162,8 @@ open class AppModule(private val application: Application) {
         // Retrofit tries converter factories in the order added, so ApiConverterFactory gets first
         // choice and Gson is the fallback.
         return Retrofit.Builder()
-            .addCallAdapterFactory(ApiCallAdapterFactory.create())
-            .addConverterFactory(ApiConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .addConverterFactory(ApiConverterFactory.create2())
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
     }

@@ -3,12 +3,12 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import uk.z_2;
+import okhttp3.OkHttpClient;
 
 /**
- * Supplies uk.z_2.a_2 from AppModule.provideAuthConfig on every get().
+ * Supplies OkHttpClient.Builder from AppModule.provideOkHttpBuilder on every get().
  */
-public final class AuthConfigFactory implements Factory<z_2.a_2> {
+public final class AuthConfigFactory implements Factory<OkHttpClient.Builder> {
   private final AppModule module;
 
   public AuthConfigFactory(AppModule module) {
@@ -16,18 +16,18 @@ public final class AuthConfigFactory implements Factory<z_2.a_2> {
   }
 
   @Override
-  public z_2.a_2 get() {
+  public OkHttpClient.Builder get() {
     // A null from the module throws here instead of being injected.
-    return Preconditions.checkNotNull(module.provideAuthConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideOkHttpBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AuthConfigFactory create(AppModule module) {
     return new AuthConfigFactory(module);
   }
 
-  /** Proxies {@link AppModule#provideAuthConfig()}.  */
-  public static z_2.a_2 provideAuthConfig(AppModule instance) {
+  /** Proxies {@link AppModule#provideOkHttpBuilder()}.  */
+  public static OkHttpClient.Builder provideAuthConfig(AppModule instance) {
     // Static form with the same null check.
-    return Preconditions.checkNotNull(instance.provideAuthConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideOkHttpBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

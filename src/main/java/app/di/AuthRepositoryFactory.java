@@ -5,35 +5,35 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import uk.z_2;
+import okhttp3.OkHttpClient;
 
 /**
- * Builds uk.z_2 from a uk.z_2.a_2 supplied by confProvider.
+ * Builds OkHttpClient from a OkHttpClient.Builder supplied by confProvider.
  */
-public final class AuthRepositoryFactory implements Factory<z_2> {
+public final class AuthRepositoryFactory implements Factory<OkHttpClient> {
   private final AppModule module;
 
-  private final Provider<z_2.a_2> confProvider;
+  private final Provider<OkHttpClient.Builder> confProvider;
 
-  public AuthRepositoryFactory(AppModule module, Provider<z_2.a_2> confProvider) {
+  public AuthRepositoryFactory(AppModule module, Provider<OkHttpClient.Builder> confProvider) {
     this.module = module;
     this.confProvider = confProvider;
   }
 
   @Override
-  public z_2 get() {
+  public OkHttpClient get() {
     // The dependency is pulled from confProvider on each get(), so its scope decides whether
     // instances are shared.
-    return Preconditions.checkNotNull(module.provideAuthRepository(confProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideBaseOkHttpClient(confProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static AuthRepositoryFactory create(AppModule module, Provider<z_2.a_2> confProvider) {
+  public static AuthRepositoryFactory create(AppModule module, Provider<OkHttpClient.Builder> confProvider) {
     return new AuthRepositoryFactory(module, confProvider);
   }
 
-  /** Proxies {@link AppModule#provideAuthRepository(z_2.a_2)}.  */
-  public static z_2 provideAuthRepository(AppModule instance, z_2.a_2 conf) {
+  /** Proxies {@link AppModule#provideBaseOkHttpClient(OkHttpClient.Builder)}.  */
+  public static OkHttpClient provideAuthRepository(AppModule instance, OkHttpClient.Builder conf) {
     // Static form taking the dependency directly instead of a Provider; same null check.
-    return Preconditions.checkNotNull(instance.provideAuthRepository(conf), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideBaseOkHttpClient(conf), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

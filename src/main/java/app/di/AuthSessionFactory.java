@@ -7,25 +7,25 @@ import javax.inject.Provider;
 
 import app.network.interceptors.TokenRefreshInterceptor;
 
-import uk.z_2;
+import okhttp3.OkHttpClient;
 
 /**
- * Builds uk.z_2 through provideAuthSession from uk.z_2.a_2 and a TokenRefreshInterceptor.
+ * Builds OkHttpClient through provideVerifyOkHttpClient from OkHttpClient.Builder and a TokenRefreshInterceptor.
  */
-public final class AuthSessionFactory implements Factory<z_2> {
+public final class AuthSessionFactory implements Factory<OkHttpClient> {
   private final AppModule module;
 
-  private final Provider<z_2.a_2> configProvider;
+  private final Provider<OkHttpClient.Builder> configProvider;
 
   private final Provider<TokenRefreshInterceptor> interceptorProvider;
 
   /**
-   * AuthRepositoryFactory also produces uk.z_2, so the component must not bind both without a
+   * AuthRepositoryFactory also produces OkHttpClient, so the component must not bind both without a
    * qualifier.
    */
   public AuthSessionFactory(
       AppModule module,
-      Provider<z_2.a_2> configProvider,
+      Provider<OkHttpClient.Builder> configProvider,
       Provider<TokenRefreshInterceptor> interceptorProvider) {
     this.module = module;
     this.configProvider = configProvider;
@@ -33,24 +33,24 @@ public final class AuthSessionFactory implements Factory<z_2> {
   }
 
   @Override
-  public z_2 get() {
+  public OkHttpClient get() {
     // Reads the config, then the interceptor, on every get(); a null result throws.
     return Preconditions.checkNotNull(
-        module.provideAuthSession(configProvider.get(), interceptorProvider.get()),
+        module.provideVerifyOkHttpClient(configProvider.get(), interceptorProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AuthSessionFactory create(
       AppModule module,
-      Provider<z_2.a_2> configProvider,
+      Provider<OkHttpClient.Builder> configProvider,
       Provider<TokenRefreshInterceptor> interceptorProvider) {
     return new AuthSessionFactory(module, configProvider, interceptorProvider);
   }
 
-  /** Proxies {@link AppModule#provideAuthSession(z_2.a_2, TokenRefreshInterceptor)}.  */
-  public static z_2 provideAuthSession(
-      AppModule instance, z_2.a_2 config, TokenRefreshInterceptor interceptor) {
+  /** Proxies {@link AppModule#provideVerifyOkHttpClient(OkHttpClient.Builder, TokenRefreshInterceptor)}.  */
+  public static OkHttpClient provideAuthSession(
+      AppModule instance, OkHttpClient.Builder config, TokenRefreshInterceptor interceptor) {
     // Static form taking both dependencies directly; same null check.
-    return Preconditions.checkNotNull(instance.provideAuthSession(config, interceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideVerifyOkHttpClient(config, interceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

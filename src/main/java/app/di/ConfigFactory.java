@@ -3,12 +3,12 @@ package app.di;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import yl.z_2;
+import retrofit2.Retrofit;
 
 /**
- * Supplies yl.z_2.b_2 from AppModule.provideConfig on every get().
+ * Supplies Retrofit.Builder from AppModule.provideRetrofitBuilder on every get().
  */
-public final class ConfigFactory implements Factory<z_2.b_2> {
+public final class ConfigFactory implements Factory<Retrofit.Builder> {
   private final AppModule module;
 
   public ConfigFactory(AppModule module) {
@@ -16,18 +16,18 @@ public final class ConfigFactory implements Factory<z_2.b_2> {
   }
 
   @Override
-  public z_2.b_2 get() {
+  public Retrofit.Builder get() {
     // A null from the module throws here instead of being injected.
-    return Preconditions.checkNotNull(module.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideRetrofitBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ConfigFactory create(AppModule module) {
     return new ConfigFactory(module);
   }
 
-  /** Proxies {@link AppModule#provideConfig()}.  */
-  public static z_2.b_2 provideConfig(AppModule instance) {
+  /** Proxies {@link AppModule#provideRetrofitBuilder()}.  */
+  public static Retrofit.Builder provideConfig(AppModule instance) {
     // Static form with the same null check.
-    return Preconditions.checkNotNull(instance.provideConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideRetrofitBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -2,23 +2,28 @@ package app.di;
 
 import accreditation.AccreditationOthersGuidanceInjector;
 import analytics.AnalyticsBridge;
-import auth.AuthApi;
+import auth.RefreshTokenService;
 import app.casedetails.FeedEntryPresenter;
-import casedetails.PresenterFactory;
+import app.casedetails.PresenterFactory;
 import app.casedetails.PresenterMembersInjector;
 import caselist.CreateCaseListInjector;
+import chatdata.ChatCache;
+import chatdata.ChatRepository;
+import chatdata.PubnubInboxListener;
+import chatlist.ChatListPresenter;
+import createchat.CreateChatPresenter;
 import createcase.list.CreateCaseListPresenter;
 import common.CommonFragment;
 import common.CommonFragmentMembersInjector;
-import app.connections.ConnectionsFragment;
+import net.fenratix.android.network.connections.ConnectionsFragment;
 import app.connections.PostsPresenterInjector;
 import createcase.loader.CreateCaseOptionsFragInjector;
 import createcase.loader.CreateCasePostsPresenter;
 import createcase.loader.CreatePostActivityInjector;
-import feed.FeedRepository;
+import app.feed.api.Analytics;
 import groupdetails.GroupDetailsActivityInjector;
 import groupsfeed.MyGroupsFeedInjector;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 import app.network.interceptors.TokenRefreshInterceptor;
 import app.network.follows.NetworkFragment;
 import app.network.follows.NetworkFragmentMembersInjector;
@@ -43,7 +48,7 @@ import net.fenratix.android.createcase.posts.ui.createpost.CreatePostFragment;
 import net.fenratix.android.createcase.posts.ui.createpost.CreatePostFragment_MembersInjector;
 import net.fenratix.android.createcase.settings.AccreditationOthersGuidanceActivity;
 import net.fenratix.android.createcase.view.EditablePollView;
-import net.fenratix.android.feed.cases.main.MainFeedFrag;
+import net.fenratix.android.feed.cases.main.MainFeedPresenter;
 import net.fenratix.android.feed.cases.main.MainFeedFragmentInjector;
 import net.fenratix.android.global.FeatureFlagsStore;
 import net.fenratix.android.launch.verification.start.StartActivity;
@@ -61,26 +66,29 @@ import net.fenratix.android.signup.SignupActivity;
 import net.fenratix.android.signup.SignupActivityMembersInjector;
 import net.fenratix.android.utils.ActivityPostState;
 import net.fenratix.android.utils.PollEditorBinder;
+import net.fenratix.android.utils.ViewModelFactory;
 import net.fenratix.android.utils.SpecialtyCache;
 
-import yl.z_2;
+import retrofit2.Retrofit;
 
 public final class InjectorComponent implements AppComponent {
-    private Provider<z_2.b_2> restBuilderProvider;
-    private Provider<HttpClient.Builder> httpClientBuilderProvider;
-    private Provider<HttpClient> httpClientProvider;
-    private Provider<z_2> restClientProvider;
-    private Provider<AuthApi> authApiProvider;
+    private Provider<Retrofit.Builder> restBuilderProvider;
+    private Provider<OkHttpClient.Builder> httpClientBuilderProvider;
+    private Provider<OkHttpClient> httpClientProvider;
+    private Provider<Retrofit> restClientProvider;
+    private Provider<RefreshTokenService> authApiProvider;
     private Provider<TokenRefreshInterceptor> tokenRefreshInterceptorProvider;
-    private Provider<HttpClient> authorizedHttpClientProvider;
-    private Provider<z_2> authorizedRestClientProvider;
+    private Provider<OkHttpClient> authorizedHttpClientProvider;
+    private Provider<Retrofit> authorizedRestClientProvider;
     private Provider<FeedApiService> feedApiServiceProvider;
     private Provider<CaseRepository2> caseRepository2Provider;
     private Provider<SpecialtyCache> specialtyCacheProvider;
     private Provider<AnalyticsBridge> analyticsBridgeProvider;
-    private Provider<PollEditorBinder> pollEditorBinderProvider;
+    private Provider<ActivityPostState> activityPostStateProvider;
     private Provider<FeatureFlagsStore> featureFlagsStoreProvider;
-    private Provider<FeedRepository> feedRepositoryProvider;
+    private Provider<Analytics> feedRepositoryProvider;
+    private Provider<ChatCache> chatCacheProvider;
+    private Provider<ChatRepository> chatRepositoryProvider;
     private final AppModule appModule;
 
     /**
@@ -89,15 +97,15 @@ public final class InjectorComponent implements AppComponent {
      */
     @CanIgnoreReturnValue
     private FeedEntryPresenter injectFeedEntryPresenter(FeedEntryPresenter presenter) {
-        PresenterMembersInjector.injectFeatureFlagsStore(presenter, featureFlagsStoreProvider.get());
-        PresenterMembersInjector.injectFeedRepository(presenter, feedRepositoryProvider.get());
+        PresenterMembersInjector.injectGlobals(presenter, featureFlagsStoreProvider.get());
+        PresenterMembersInjector.injectDispatcher(presenter, feedRepositoryProvider.get());
         return presenter;
     }
 
     @CanIgnoreReturnValue
     private CompleteYourProfileFrag injectCompleteYourProfileFrag(CompleteYourProfileFrag frag) {
-        ServiceMembersInjector.injectPollEditorBinder(frag, pollEditorBinderProvider.get());
-        ServiceMembersInjector.injectFeatureFlagsStore(frag, featureFlagsStoreProvider.get());
+        ServiceMembersInjector.injectUtils(frag, specialtyCacheProvider.get());
+        ServiceMembersInjector.injectGlobal(frag, featureFlagsStoreProvider.get());
         return frag;
     }
 
@@ -105,129 +113,129 @@ public final class InjectorComponent implements AppComponent {
     private ConnectionsFragment injectConnectionsFragment(ConnectionsFragment fragment) {
         // The dependency comes straight from the module on each injection, not from a cached
         // provider, so two fragments can receive different instances.
-        PostsPresenterInjector.injectConnectionsDependency(fragment,
-                AppModule_ProvideConnectionsDependencyFactory.provideConnectionsDependency(appModule));
+        PostsPresenterInjector.injectPresenter(fragment,
+                ResultsStoreFactory.provideResultsStore(appModule));
         return fragment;
     }
 
     @CanIgnoreReturnValue
     private CreateCaseListActivity injectCreateCaseListActivity(CreateCaseListActivity activity) {
-        CreateCaseListInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
-        CreateCaseListInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
-        CreateCaseListInjector.injectPollEditorBinder(activity, pollEditorBinderProvider.get());
-        CreateCaseListInjector.injectAnalyticsBridge(activity, analyticsBridgeProvider.get());
+        CreateCaseListInjector.injectGlobalStore(activity, featureFlagsStoreProvider.get());
+        CreateCaseListInjector.injectAppResources(activity, specialtyCacheProvider.get());
+        CreateCaseListInjector.injectSavedData(activity, activityPostStateProvider.get());
+        CreateCaseListInjector.injectAnalytics(activity, analyticsBridgeProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
     private CreateCaseOptionsFrag injectCreateCaseOptionsFrag(CreateCaseOptionsFrag frag) {
-        CreateCaseOptionsFragInjector.injectFeatureFlagsStore(frag, featureFlagsStoreProvider.get());
-        CreateCaseOptionsFragInjector.injectSpecialtyCache(frag, specialtyCacheProvider.get());
-        CreateCaseOptionsFragInjector.injectPollEditorBinder(frag, pollEditorBinderProvider.get());
-        CreateCaseOptionsFragInjector.injectAnalyticsBridge(frag, analyticsBridgeProvider.get());
+        CreateCaseOptionsFragInjector.injectFeaturePermission(frag, featureFlagsStoreProvider.get());
+        CreateCaseOptionsFragInjector.injectAppResources(frag, specialtyCacheProvider.get());
+        CreateCaseOptionsFragInjector.injectSavedData(frag, activityPostStateProvider.get());
+        CreateCaseOptionsFragInjector.injectAnalytics(frag, analyticsBridgeProvider.get());
         return frag;
     }
 
     @CanIgnoreReturnValue
     private CommonFragment injectCommonFragment(CommonFragment fragment) {
-        CommonFragmentMembersInjector.injectAnalyticsBridge(fragment, analyticsBridgeProvider.get());
-        CommonFragmentMembersInjector.injectFeatureFlagsStore(fragment, featureFlagsStoreProvider.get());
-        CommonFragmentMembersInjector.injectSpecialtyCache(fragment, specialtyCacheProvider.get());
-        CommonFragmentMembersInjector.injectPollEditorBinder(fragment, pollEditorBinderProvider.get());
+        CommonFragmentMembersInjector.injectAnalytics(fragment, analyticsBridgeProvider.get());
+        CommonFragmentMembersInjector.injectFeaturePermission(fragment, featureFlagsStoreProvider.get());
+        CommonFragmentMembersInjector.injectAppResources(fragment, specialtyCacheProvider.get());
+        CommonFragmentMembersInjector.injectSavedData(fragment, activityPostStateProvider.get());
         return fragment;
     }
 
     @CanIgnoreReturnValue
     private CreatePostActivity injectCreatePostActivity(CreatePostActivity activity) {
-        CreatePostActivityInjector.injectCaseRepository(activity, caseRepository2Provider.get());
+        CreatePostActivityInjector.injectRepository(activity, caseRepository2Provider.get());
         // This module call runs on every injection, unlike the scoped providers around it.
-        CreatePostActivityInjector.injectCreatePostDependency(activity,
-                AppModule_ProvideCreatePostDependencyFactory.provideCreatePostDependency(appModule));
-        CreatePostActivityInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
+        CreatePostActivityInjector.injectSeniorityGroups(activity,
+                SeniorityGroupsFactory.provideSeniorityGroups(appModule));
+        CreatePostActivityInjector.injectSavedData(activity, activityPostStateProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
     private CreatePostFragment injectCreatePostFragment(CreatePostFragment fragment) {
-        // Each injected fragment gets its own ActivityPostState, while the poll binder is the
+        // Each injected fragment gets its own PollEditorBinder, while the specialty cache is the
         // shared scoped one.
-        CreatePostFragment_MembersInjector.injectActivityPostState(fragment, activityPostState());
-        CreatePostFragment_MembersInjector.injectPollEditorBinder(fragment, pollEditorBinderProvider.get());
+        CreatePostFragment_MembersInjector.injectSettings(fragment, pollEditorBinder());
+        CreatePostFragment_MembersInjector.injectPresenter(fragment, specialtyCacheProvider.get());
         return fragment;
     }
 
     @CanIgnoreReturnValue
     private EditablePollView injectEditablePollView(EditablePollView view) {
-        EditablePollViewInjector.injectPollEditorBinder(view, pollEditorBinderProvider.get());
+        EditablePollViewInjector.injectAppResources(view, specialtyCacheProvider.get());
         return view;
     }
 
     @CanIgnoreReturnValue
     private GroupDetailsActivity injectGroupDetailsActivity(GroupDetailsActivity activity) {
-        GroupDetailsActivityInjector.injectAnalyticsBridge(activity, analyticsBridgeProvider.get());
-        GroupDetailsActivityInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
-        GroupDetailsActivityInjector.injectPollEditorBinder(activity, pollEditorBinderProvider.get());
+        GroupDetailsActivityInjector.injectAnalytics(activity, analyticsBridgeProvider.get());
+        GroupDetailsActivityInjector.injectAppResources(activity, specialtyCacheProvider.get());
+        GroupDetailsActivityInjector.injectSavedData(activity, activityPostStateProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
-    private MainFeedFrag injectMainFeedFrag(MainFeedFrag frag) {
-        MainFeedFragmentInjector.injectFeatureFlagsStore(frag, featureFlagsStoreProvider.get());
-        MainFeedFragmentInjector.injectSpecialtyCache(frag, specialtyCacheProvider.get());
-        MainFeedFragmentInjector.injectFeedRepository(frag, feedRepositoryProvider.get());
+    private MainFeedPresenter injectMainFeedPresenter(MainFeedPresenter frag) {
+        MainFeedFragmentInjector.injectGlobalState(frag, featureFlagsStoreProvider.get());
+        MainFeedFragmentInjector.injectAnalytics(frag, activityPostStateProvider.get());
+        MainFeedFragmentInjector.injectDispatcher(frag, feedRepositoryProvider.get());
         return frag;
     }
 
     @CanIgnoreReturnValue
     private MyGroupsFeedFrag injectMyGroupsFeedFrag(MyGroupsFeedFrag frag) {
-        MyGroupsFeedInjector.injectAnalyticsBridge(frag, analyticsBridgeProvider.get());
-        MyGroupsFeedInjector.injectSpecialtyCache(frag, specialtyCacheProvider.get());
-        MyGroupsFeedInjector.injectPollEditorBinder(frag, pollEditorBinderProvider.get());
+        MyGroupsFeedInjector.injectAnalytics(frag, analyticsBridgeProvider.get());
+        MyGroupsFeedInjector.injectAppResources(frag, specialtyCacheProvider.get());
+        MyGroupsFeedInjector.injectSavedData(frag, activityPostStateProvider.get());
         return frag;
     }
 
     @CanIgnoreReturnValue
     private NetworkFragment injectNetworkFragment(NetworkFragment fragment) {
-        NetworkFragmentMembersInjector.injectFeatureFlagsStore(fragment, featureFlagsStoreProvider.get());
+        NetworkFragmentMembersInjector.injectComponent(fragment, featureFlagsStoreProvider.get());
         return fragment;
     }
 
     @CanIgnoreReturnValue
     private OptionsActivity injectOptionsActivity(OptionsActivity activity) {
-        OptionsActivityMembersInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
+        OptionsActivityMembersInjector.injectAppState(activity, featureFlagsStoreProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
     private ProfileFrag injectProfileFrag(ProfileFrag frag) {
-        ProfileFrag_MembersInjector.injectFeatureFlagsStore(frag, featureFlagsStoreProvider.get());
+        ProfileFrag_MembersInjector.injectSettings(frag, featureFlagsStoreProvider.get());
         ProfileFrag_MembersInjector.injectCaseRepository(frag, caseRepository2Provider.get());
         return frag;
     }
 
     @CanIgnoreReturnValue
     private ProfileUpdateFragment injectProfileUpdateFragment(ProfileUpdateFragment fragment) {
-        ProfileChangeMembersInjector.injectPollEditorBinder(fragment, pollEditorBinderProvider.get());
+        ProfileChangeMembersInjector.injectProfessionalIdFormatter(fragment, specialtyCacheProvider.get());
         return fragment;
     }
 
     @CanIgnoreReturnValue
     private RootNavigationActivity injectRootNavigationActivity(RootNavigationActivity activity) {
-        RootNavigationActivityInjector.injectAnalyticsBridge(activity, analyticsBridgeProvider.get());
-        RootNavigationActivityInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
-        RootNavigationActivityInjector.injectPollEditorBinder(activity, pollEditorBinderProvider.get());
+        RootNavigationActivityInjector.injectNavigator(activity, analyticsBridgeProvider.get());
+        RootNavigationActivityInjector.injectUserStore(activity, specialtyCacheProvider.get());
+        RootNavigationActivityInjector.injectSettings(activity, activityPostStateProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
     private SignupActivity injectSignupActivity(SignupActivity activity) {
-        SignupActivityMembersInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
+        SignupActivityMembersInjector.injectGlobalHelper(activity, featureFlagsStoreProvider.get());
         return activity;
     }
 
     @CanIgnoreReturnValue
     private StartActivity injectStartActivity(StartActivity activity) {
-        StartActivityInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
+        StartActivityInjector.injectFeaturePermission(activity, featureFlagsStoreProvider.get());
         return activity;
     }
 
@@ -235,9 +243,9 @@ public final class InjectorComponent implements AppComponent {
         return new Builder();
     }
 
-    private ActivityPostState activityPostState() {
-        // Not scoped: each call wraps the shared feature flags store in a new ActivityPostState.
-        return new ActivityPostState(featureFlagsStoreProvider.get());
+    private PollEditorBinder pollEditorBinder() {
+        // Not scoped: each call wraps the shared feature flags store in a new PollEditorBinder.
+        return new PollEditorBinder(featureFlagsStoreProvider.get());
     }
 
     // Builds the provider graph: base clients first, then the authorized clients that depend on them.
@@ -246,47 +254,50 @@ public final class InjectorComponent implements AppComponent {
         // component and every later get() returns that same instance. Order matters here: a
         // factory keeps the provider fields it is handed when create() runs. A field must
         // therefore be set before any line that passes it on, or the factory would hold null.
-        restBuilderProvider = DoubleCheck.provider(AppModule_ProvideRestBuilderFactory.create(appModule));
-        httpClientBuilderProvider = DoubleCheck.provider(AppModule_ProvideHttpClientBuilderFactory.create(appModule));
+        restBuilderProvider = DoubleCheck.provider(ConfigFactory.create(appModule));
+        httpClientBuilderProvider = DoubleCheck.provider(AuthConfigFactory.create(appModule));
         httpClientProvider = DoubleCheck.provider(
-                AppModule_ProvideHttpClientFactory.create(appModule, httpClientBuilderProvider));
+                AuthRepositoryFactory.create(appModule, httpClientBuilderProvider));
         restClientProvider = DoubleCheck.provider(
-                AppModule_ProvideRestClientFactory.create(appModule, restBuilderProvider, httpClientProvider));
+                SessionFactory.create(appModule, restBuilderProvider, httpClientProvider));
         // The auth API is built on the plain rest client, not the authorized one, so it does not
         // depend on the token refresh interceptor that is built from it next.
-        authApiProvider = DoubleCheck.provider(AppModule_ProvideAuthApiFactory.create(appModule, restClientProvider));
+        authApiProvider = DoubleCheck.provider(SourceFactory.create(appModule, restClientProvider));
         tokenRefreshInterceptorProvider = DoubleCheck.provider(
-                AppModule_ProvideTokenRefreshInterceptorFactory.create(appModule, authApiProvider));
+                app.di.PresenterFactory.create(appModule, authApiProvider));
         // The authorized client uses the same scoped HttpClient.Builder instance as the plain
         // client, with the refresh interceptor added.
-        authorizedHttpClientProvider = DoubleCheck.provider(AppModule_ProvideAuthorizedHttpClientFactory.create(
+        authorizedHttpClientProvider = DoubleCheck.provider(AuthSessionFactory.create(
                 appModule, httpClientBuilderProvider, tokenRefreshInterceptorProvider));
         // This shares the scoped rest builder with the plain rest client; only the HTTP client
         // underneath differs.
-        authorizedRestClientProvider = DoubleCheck.provider(AppModule_ProvideAuthorizedRestClientFactory.create(
+        authorizedRestClientProvider = DoubleCheck.provider(SessionManagerFactory.create(
                 appModule, restBuilderProvider, authorizedHttpClientProvider));
         // Feed API calls go through the authorized client. Both repositories below receive this
         // one scoped service instance.
         feedApiServiceProvider = DoubleCheck.provider(
-                AppModule_ProvideFeedApiServiceFactory.create(appModule, authorizedRestClientProvider));
+                ApiServiceFactory.create(appModule, authorizedRestClientProvider));
         caseRepository2Provider = DoubleCheck.provider(
-                AppModule_ProvideCaseRepositoryFactory.create(appModule, feedApiServiceProvider));
+                CaseRepositoryFactory.create(appModule, feedApiServiceProvider));
         // These four take only the module, so they can sit anywhere after it without breaking the
         // chain above.
-        specialtyCacheProvider = DoubleCheck.provider(AppModule_ProvideSpecialtyCacheFactory.create(appModule));
-        analyticsBridgeProvider = DoubleCheck.provider(AppModule_ProvideAnalyticsBridgeFactory.create(appModule));
-        pollEditorBinderProvider = DoubleCheck.provider(AppModule_ProvidePollEditorBinderFactory.create(appModule));
-        featureFlagsStoreProvider = DoubleCheck.provider(AppModule_ProvideFeatureFlagsStoreFactory.create(appModule));
+        specialtyCacheProvider = DoubleCheck.provider(UtilsFactory.create(appModule));
+        analyticsBridgeProvider = DoubleCheck.provider(DomainFactory.create(appModule));
+        activityPostStateProvider = DoubleCheck.provider(FormatterFactory.create(appModule));
+        featureFlagsStoreProvider = DoubleCheck.provider(GlobalConfigFactory.create(appModule));
         feedRepositoryProvider = DoubleCheck.provider(
-                AppModule_ProvideFeedRepositoryFactory.create(appModule, feedApiServiceProvider));
+                ProfileRepositoryFactory.create(appModule, feedApiServiceProvider));
+        // The chat cache and repository take nothing from the module; one of each serves the app.
+        chatCacheProvider = DoubleCheck.provider((Provider<ChatCache>) ChatCache::new);
+        chatRepositoryProvider = DoubleCheck.provider((Provider<ChatRepository>) ChatRepository::new);
     }
 
     @CanIgnoreReturnValue
     private AccreditationOthersGuidanceActivity injectAccreditationOthersGuidanceActivity(
             AccreditationOthersGuidanceActivity activity) {
-        AccreditationOthersGuidanceInjector.injectAnalyticsBridge(activity, analyticsBridgeProvider.get());
-        AccreditationOthersGuidanceInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
-        AccreditationOthersGuidanceInjector.injectPollEditorBinder(activity, pollEditorBinderProvider.get());
+        AccreditationOthersGuidanceInjector.injectAnalytics(activity, analyticsBridgeProvider.get());
+        AccreditationOthersGuidanceInjector.injectAppResources(activity, specialtyCacheProvider.get());
+        AccreditationOthersGuidanceInjector.injectSavedData(activity, activityPostStateProvider.get());
         return activity;
     }
 
@@ -340,7 +351,7 @@ public final class InjectorComponent implements AppComponent {
     public CreateCasePostsPresenter getCaseUseCase() {
         // Not cached: the module is asked for a new presenter on every call, each holding the
         // shared case repository.
-        return AppModule_ProvideCreateCasePostsPresenterFactory.provideCreateCasePostsPresenter(appModule,
+        return CaseUseCaseFactory.provideCaseUseCase(appModule,
                 caseRepository2Provider.get());
     }
 
@@ -362,7 +373,7 @@ public final class InjectorComponent implements AppComponent {
     @Override
     public FeedEntryPresenter getResultsStore() {
         return injectFeedEntryPresenter(
-                PresenterFactory.newInstance(AppModule_ProvideFeedEntryDependencyFactory.provideFeedEntryDependency(appModule)));
+                PresenterFactory.create(ApplicationFactory.provideApplication(appModule)));
     }
 
     @Override
@@ -411,8 +422,36 @@ public final class InjectorComponent implements AppComponent {
     }
 
     @Override
-    public void inject(MainFeedFrag target) {
-        injectMainFeedFrag(target);
+    public void injectPrinoNoFragment(MainFeedPresenter target) {
+        injectMainFeedPresenter(target);
+    }
+
+    @Override
+    public ChatRepository chatRepository() {
+        return chatRepositoryProvider.get();
+    }
+
+    @Override
+    public ChatCache chatCache() {
+        return chatCacheProvider.get();
+    }
+
+    /**
+     * Not scoped: each chat service start gets its own listener on the shared cache.
+     */
+    @Override
+    public PubnubInboxListener pubnubInboxListener() {
+        return new PubnubInboxListener(chatCacheProvider.get());
+    }
+
+    @Override
+    public ChatListPresenter chatListPresenter() {
+        return new ChatListPresenter(chatCacheProvider.get());
+    }
+
+    @Override
+    public CreateChatPresenter presenterProvider() {
+        return new CreateChatPresenter(chatCacheProvider.get());
     }
 
     /**

@@ -7,35 +7,35 @@ import javax.inject.Provider;
 
 import app.network.interceptors.TokenRefreshInterceptor;
 
-import tokens.TokenSource;
+import auth.RefreshTokenService;
 
 /**
- * Produces TokenRefreshInterceptor from providePresenter, despite the class name.
+ * Produces TokenRefreshInterceptor from provideOAuthInterceptor, despite the class name.
  */
 public final class PresenterFactory implements Factory<TokenRefreshInterceptor> {
   private final AppModule module;
 
-  private final Provider<TokenSource> sourceProvider;
+  private final Provider<RefreshTokenService> sourceProvider;
 
-  public PresenterFactory(AppModule module, Provider<TokenSource> sourceProvider) {
+  public PresenterFactory(AppModule module, Provider<RefreshTokenService> sourceProvider) {
     this.module = module;
     this.sourceProvider = sourceProvider;
   }
 
   @Override
   public TokenRefreshInterceptor get() {
-    // The TokenSource is pulled on each get(); a null interceptor throws.
-    return Preconditions.checkNotNull(module.providePresenter(sourceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    // The RefreshTokenService is pulled on each get(); a null interceptor throws.
+    return Preconditions.checkNotNull(module.provideOAuthInterceptor(sourceProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static PresenterFactory create(
-      AppModule module, Provider<TokenSource> sourceProvider) {
+      AppModule module, Provider<RefreshTokenService> sourceProvider) {
     return new PresenterFactory(module, sourceProvider);
   }
 
-  /** Proxies {@link AppModule#providePresenter(TokenSource)}.  */
-  public static TokenRefreshInterceptor providePresenter(AppModule instance, TokenSource source) {
-    // Static form taking the TokenSource directly; same null check.
-    return Preconditions.checkNotNull(instance.providePresenter(source), "Cannot return null from a non-@Nullable @Provides method");
+  /** Proxies {@link AppModule#provideOAuthInterceptor(RefreshTokenService)}.  */
+  public static TokenRefreshInterceptor providePresenter(AppModule instance, RefreshTokenService source) {
+    // Static form taking the RefreshTokenService directly; same null check.
+    return Preconditions.checkNotNull(instance.provideOAuthInterceptor(source), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

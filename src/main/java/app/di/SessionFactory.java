@@ -5,47 +5,47 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import yl.z_2;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
- * Builds yl.z_2 from a yl.z_2.b_2 and a uk.z_2; the two share the short name, so the second is
- * fully qualified.
+ * Builds Retrofit through provideUnauthenticatedRetrofit from a Retrofit.Builder and an OkHttpClient.
  */
-public final class SessionFactory implements Factory<z_2> {
+public final class SessionFactory implements Factory<Retrofit> {
   private final AppModule module;
 
-  private final Provider<z_2.b_2> builderProvider;
+  private final Provider<Retrofit.Builder> builderProvider;
 
-  private final Provider<uk.z_2> repositoryProvider;
+  private final Provider<OkHttpClient> repositoryProvider;
 
   public SessionFactory(
       AppModule module,
-      Provider<z_2.b_2> builderProvider,
-      Provider<uk.z_2> repositoryProvider) {
+      Provider<Retrofit.Builder> builderProvider,
+      Provider<OkHttpClient> repositoryProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
   @Override
-  public z_2 get() {
+  public Retrofit get() {
     // Both providers are read on every get(), builder first, then repository.
     return Preconditions.checkNotNull(
-        module.provideSession(builderProvider.get(), repositoryProvider.get()),
+        module.provideUnauthenticatedRetrofit(builderProvider.get(), repositoryProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SessionFactory create(
       AppModule module,
-      Provider<z_2.b_2> builderProvider,
-      Provider<uk.z_2> repositoryProvider) {
+      Provider<Retrofit.Builder> builderProvider,
+      Provider<OkHttpClient> repositoryProvider) {
     return new SessionFactory(module, builderProvider, repositoryProvider);
   }
 
-  /** Proxies {@link AppModule#provideSession(z_2.b_2, uk.z_2)}.  */
-  public static z_2 provideSession(
-      AppModule instance, z_2.b_2 builder, uk.z_2 repository) {
+  /** Proxies {@link AppModule#provideUnauthenticatedRetrofit(Retrofit.Builder, OkHttpClient)}.  */
+  public static Retrofit provideSession(
+      AppModule instance, Retrofit.Builder builder, OkHttpClient repository) {
     // Static form taking both dependencies directly; same null check.
-    return Preconditions.checkNotNull(instance.provideSession(builder, repository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideUnauthenticatedRetrofit(builder, repository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,47 +5,48 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import yl.z_2;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
- * Builds yl.z_2 through provideSessionManager from yl.z_2.b_2 and uk.z_2, the same types
+ * Builds Retrofit through provideCommonRetrofit from Retrofit.Builder and OkHttpClient, the same types
  * SessionFactory takes.
  */
-public final class SessionManagerFactory implements Factory<z_2> {
+public final class SessionManagerFactory implements Factory<Retrofit> {
   private final AppModule module;
 
-  private final Provider<z_2.b_2> configProvider;
+  private final Provider<Retrofit.Builder> configProvider;
 
-  private final Provider<uk.z_2> repoProvider;
+  private final Provider<OkHttpClient> repoProvider;
 
   public SessionManagerFactory(
       AppModule module,
-      Provider<z_2.b_2> configProvider,
-      Provider<uk.z_2> repoProvider) {
+      Provider<Retrofit.Builder> configProvider,
+      Provider<OkHttpClient> repoProvider) {
     this.module = module;
     this.configProvider = configProvider;
     this.repoProvider = repoProvider;
   }
 
   @Override
-  public z_2 get() {
+  public Retrofit get() {
     // Reads config then repo on every get(); a null result throws.
     return Preconditions.checkNotNull(
-        module.provideSessionManager(configProvider.get(), repoProvider.get()),
+        module.provideCommonRetrofit(configProvider.get(), repoProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SessionManagerFactory create(
       AppModule module,
-      Provider<z_2.b_2> configProvider,
-      Provider<uk.z_2> repoProvider) {
+      Provider<Retrofit.Builder> configProvider,
+      Provider<OkHttpClient> repoProvider) {
     return new SessionManagerFactory(module, configProvider, repoProvider);
   }
 
-  /** Proxies {@link AppModule#provideSessionManager(z_2.b_2, uk.z_2)}.  */
-  public static z_2 provideSessionManager(
-      AppModule instance, z_2.b_2 config, uk.z_2 repo) {
+  /** Proxies {@link AppModule#provideCommonRetrofit(Retrofit.Builder, OkHttpClient)}.  */
+  public static Retrofit provideSessionManager(
+      AppModule instance, Retrofit.Builder config, OkHttpClient repo) {
     // Static form taking both dependencies directly; same null check.
-    return Preconditions.checkNotNull(instance.provideSessionManager(config, repo), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCommonRetrofit(config, repo), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -23,13 +23,13 @@ import app.casedetails.UrlRouterWebViewClient;
 import app.feed.promo.FeedCardView;
 import app.feed.promo.VerifyDialogDelegate;
 
-import casecard.CaseCardRenderer;
+import casecard.CaseHeaderHelper;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import imagefailure.ImageLoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import imageloader.ImageCacheManager;
 
@@ -70,14 +70,14 @@ import net.fenratix.android.utils.ImageUtilsKt;
 import net.fenratix.android.utils.Logger;
 import net.fenratix.android.utils.PollDurationHelper;
 import net.fenratix.android.views.PollCardView;
-import net.fenratix.android.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import net.fenratix.android.views.UserThumbnailView;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
-import reactive.Observer;
+import io.reactivex.Observer;
 
-import recycler.BaseViewHolder;
+import holders.BaseViewHolder;
 
 public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
     private final FragmentActivity fragment;
@@ -317,9 +317,9 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         // Clears the previous bitmap first, so a recycled row does not show another case's photo
         // while the new one loads.
         photoView.setImageBitmap(null);
-        ImageCacheManager.getInstance().loadImage(imageUrl, DisplayUtils.getImageOptions(photoView.getContext()), new ImageLoadListener() {
+        ImageCacheManager.getInstance().loadImage(imageUrl, DisplayUtils.getImageOptions(photoView.getContext()), new ImageLoadingListener() {
             @Override
-            public void onLoadingFailed(String imageUri, View view, ImageLoadFailure failure) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failure) {
             }
 
             @Override
@@ -543,7 +543,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         String imageUrl = feedTarget.getSizedImageUrl(ImageUrlSizer.FEED_IMAGE);
         TextView subtitleView = (TextView) itemView.findViewById(R.id.cpnFeedListEntryPollHeader);
         if (subtitleView != null) {
-            CaseCardRenderer.bindPollHeader(feedCase, subtitleView, itemView.getContext());
+            CaseHeaderHelper.bindHeader(feedCase, subtitleView, itemView.getContext());
         }
         PollCardView pollCardView = itemView.findViewById(R.id.pcvFeedListEntry);
         if (isPoll && pollCardView != null) {

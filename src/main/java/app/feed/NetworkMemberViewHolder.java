@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import items.BaseItemPresenter;
+import mvp.BaseItemPresenter;
 import items.InvitePresenter;
 
 import net.fenratix.android.R;

@@ -23,8 +23,8 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
     private final TextView[] tabViews = new TextView[tabIds.length];
     private ViewPager.OnPageChangeListener pageListener;
     private TabSelectionListener tabListener;
-    private RecyclerView.n_2 primaryFragment;
-    private RecyclerView.n_2 secondaryFragment;
+    private RecyclerView.ItemAnimator primaryFragment;
+    private RecyclerView.ItemAnimator secondaryFragment;
     private ViewPager viewPager;
     private View underline;
     private int selectedIndex;
@@ -184,7 +184,7 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
         // syncWithViewPager call returns without recursing.
         if (this.viewPager != pager && pager != null) {
             this.viewPager = pager;
-            this.viewPager.c(this);
+            this.viewPager.addOnPageChangeListener(this);
             syncWithViewPager(pager);
             selectTab(currentPage);
         }
@@ -240,6 +240,6 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
     }
 
     public interface TabSelectionListener {
-        void showFragment(RecyclerView.n_2 animator, int position);
+        void showFragment(RecyclerView.ItemAnimator animator, int position);
     }
 }

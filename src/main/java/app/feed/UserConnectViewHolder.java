@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import images.DefaultImageLoadListener;
-import images.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import items.BaseItemPresenter;
+import mvp.BaseItemPresenter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.UserCache;
@@ -28,7 +28,7 @@ import app.network.follows.FollowRepository;
 
 import users.UserClickListener;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkMemberViewHolder<N> {
     /**
@@ -72,7 +72,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkM
             AnalyticsTracker.trackEventWithTargets("Profile", "Connect", user.getId(), Provider2.ALL);
             // Both success and error end in onFinished. onComplete does nothing, so each request
             // is finished exactly once.
-            FollowRepository.requestConnection(Typeable.TargetType.USER.toString(), user.getId(), true).l0(new ReplyObserver<ConnectionResponse>() {
+            FollowRepository.requestConnection(Typeable.TargetType.USER.toString(), user.getId(), true).subscribeWith(new ReplyObserver<ConnectionResponse>() {
                 @Override
                 public void onComplete() {
                 }
@@ -207,7 +207,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkM
         };
         v.setOnClickListener(v1 -> {
             if (UserConnectViewHolder.this.listener2 != null)
-                UserConnectViewHolder.this.listener2.onUserClick(UserConnectViewHolder.this.user, UserConnectViewHolder.this.getAdapterPosition() - 2);
+                UserConnectViewHolder.this.listener2.onUserClicked(UserConnectViewHolder.this.user, UserConnectViewHolder.this.getAdapterPosition() - 2);
         });
         this.connectImage.setOnClickListener(v12 -> {
             final String id = UserConnectViewHolder.this.user.getId();
@@ -219,7 +219,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkM
         connectionQueue.addCallback(this.callback);
     }
 
-    private void bindUser(BasicUser user, ImageLoadListener listener) {
+    private void bindUser(BasicUser user, ImageLoadingListener listener) {
         this.thumbnail.bindUser(user, listener);
         this.user = user;
         showState(resolveState());
@@ -262,7 +262,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkM
     }
 
     public void setUser(BasicUser user) {
-        bindUser(user, new DefaultImageLoadListener());
+        bindUser(user, new SimpleImageLoadingListener());
     }
 
     public void setConnectEnabled(boolean connectEnabled) {

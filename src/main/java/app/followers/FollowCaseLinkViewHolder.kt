@@ -2,7 +2,7 @@ package app.followers
 
 import android.text.Html
 import android.view.View
-import mj.BaseViewHolder
+import holders.BaseViewHolder
 import net.fenratix.android.R
 import net.fenratix.android.views.ServerButton
 
@@ -30,7 +30,7 @@ class FollowCaseLinkViewHolder(
     }
 
     override fun onClick(v: View) {
-        if (!button.isWorking()) {
+        if (!button.isWorking) {
             // Marking the button working before notifying blocks repeated clicks from sending the
             // request twice.
             setWorking(true)

@@ -1,6 +1,6 @@
 package app.followers
 
-import mj.ListPresenter
+import mvp.ListPresenter
 import net.fenratix.android.api.BasicUser
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.feed.UserConnectViewHolder
-import mj.BaseListAdapter
-import mj.BaseViewHolder
+import recycler.BaseListAdapter
+import holders.BaseViewHolder
 import net.fenratix.android.R
 import net.fenratix.android.api.BasicUser
 import net.fenratix.android.api.UserRepository
@@ -20,7 +20,7 @@ class FollowersAdapter(context: Context, private val followersListener: Follower
     /**
      * Read once when the adapter is built, so a later change of signed-in user is not seen here.
      */
-    private val currentUserId: String? = UserRepository.getCachedUser2(context).getId()
+    private val currentUserId: String? = UserRepository.getCachedUser2(context).id
     var isFollowing: Boolean = false
         set
     private var hideFollowCaseLink = false

@@ -3,7 +3,7 @@ package app.followers
 import android.text.Html
 import android.view.View
 import androidx.core.content.ContextCompat
-import mj.BaseViewHolder
+import holders.BaseViewHolder
 import net.fenratix.android.R
 import net.fenratix.android.utils.App
 import net.fenratix.android.views.ServerButton

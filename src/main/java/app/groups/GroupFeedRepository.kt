@@ -1,7 +1,7 @@
 package app.groups
 
-import me.j_2
-import me.p_2
+import io.reactivex.Observable
+import io.reactivex.Single
 import net.fenratix.android.api.CacheTimes
 import net.fenratix.android.api.FeedCache
 import net.fenratix.android.api.responses.ResponseReply
@@ -10,30 +10,30 @@ import net.fenratix.android.orgs.models.GroupEntriesResponse
 
 internal class GroupFeedRepository constructor(private val groupRepository: GroupRepository,
                                                private val feedCache: FeedCache) : GroupRepository {
-    override fun observeEntries(type: String, page: Int): j_2<ResponseReply<GroupEntriesResponse>> {
+    override fun observeEntries(type: String, page: Int): Observable<ResponseReply<GroupEntriesResponse>> {
         val cachedFeed = feedCache
                 .getGroupFeed(type, page)
         cachedFeed
-                .d { reply: ResponseReply<GroupEntriesResponse> ->
+                .subscribe { reply: ResponseReply<GroupEntriesResponse> ->
                     val response = reply.response
                     val loadedAt = response.loadedAt
                     // Builds the network fallback when the cached feed is stale or undated
-                    if (loadedAt == null || !loadedAt.after(CacheTimes.oneHourAgo())) {
+                    if (loadedAt == null || !loadedAt.after(CacheTimes.getOneHourAgo())) {
                         // This result is discarded, so this branch only builds the fallback and
                         // does not subscribe to it.
                         networkFallbackGroups(type, page)
                     }
                 }
         return cachedFeed
-                .f(networkFallbackGroups(type, page))
-                .p()
+                .switchIfEmpty(networkFallbackGroups(type, page))
+                .toObservable()
     }
 
-    private fun networkFallbackGroups(type: String, page: Int): p_2<ResponseReply<GroupEntriesResponse>>? {
+    private fun networkFallbackGroups(type: String, page: Int): Single<ResponseReply<GroupEntriesResponse>>? {
         return groupRepository
                 .observeEntries(type, page)
-                ?.D()
-                ?.e { reply: ResponseReply<GroupEntriesResponse> ->
+                ?.firstOrError()
+                ?.doOnSuccess { reply: ResponseReply<GroupEntriesResponse> ->
                     if (type == GroupKind.GROUPS.toString()) {
                         feedCache.saveGroupFeed(reply)
                     } else {
@@ -42,30 +42,30 @@ internal class GroupFeedRepository constructor(private val groupRepository: Grou
                 }
     }
 
-    override fun observeCachedEntries(type: String, page: Int): j_2<ResponseReply<GroupEntriesResponse>> {
+    override fun observeCachedEntries(type: String, page: Int): Observable<ResponseReply<GroupEntriesResponse>> {
         val cachedFeed = feedCache
                 .getSuggestedFeed(type, page)
         cachedFeed
-                .d { reply: ResponseReply<GroupEntriesResponse> ->
+                .subscribe { reply: ResponseReply<GroupEntriesResponse> ->
                     val response = reply.response
                     val loadedAt = response.loadedAt
                     // Builds the network fallback when the cached feed is stale or undated
-                    if (loadedAt == null || !loadedAt.after(CacheTimes.oneHourAgo())) {
+                    if (loadedAt == null || !loadedAt.after(CacheTimes.getOneHourAgo())) {
                         networkFallbackInstitutions(type, page)
                     }
                 }
         // Same cache-then-network pattern as observeEntries, reading and writing the suggested
         // feeds.
         return cachedFeed
-                .f(networkFallbackInstitutions(type, page))
-                .p()
+                .switchIfEmpty(networkFallbackInstitutions(type, page))
+                .toObservable()
     }
 
-    private fun networkFallbackInstitutions(type: String, page: Int): p_2<ResponseReply<GroupEntriesResponse>>? {
+    private fun networkFallbackInstitutions(type: String, page: Int): Single<ResponseReply<GroupEntriesResponse>>? {
         return groupRepository
                 .observeCachedEntries(type, page)
-                ?.D()
-                ?.e { reply: ResponseReply<GroupEntriesResponse> ->
+                ?.firstOrError()
+                ?.doOnSuccess { reply: ResponseReply<GroupEntriesResponse> ->
                     if (type == GroupKind.GROUPS.toString()) {
                         feedCache.saveSuggestedGroupFeed(reply)
                     } else {
@@ -81,13 +81,13 @@ internal class GroupFeedRepository constructor(private val groupRepository: Grou
         // Each source falls back to an empty reply on error, so one failing feed does not stop the
         // later ones in the chain.
         observeEntries(GroupKind.GROUPS.toString(), 1)
-                .T(j_2.P(ResponseReply()))
-                .r(observeCachedEntries(GroupKind.GROUPS.toString(), 1)
-                        .T(j_2.P(ResponseReply())))
-                .r(observeEntries(GroupKind.INSTITUTIONS.toString(), 1)
-                        .T(j_2.P(ResponseReply())))
-                .r(observeCachedEntries(GroupKind.INSTITUTIONS.toString(), 1)
-                        .T(j_2.P(ResponseReply())))
-                .e0()
+                .onErrorResumeNext(Observable.just(ResponseReply()))
+                .concatWith(observeCachedEntries(GroupKind.GROUPS.toString(), 1)
+                        .onErrorResumeNext(Observable.just(ResponseReply())))
+                .concatWith(observeEntries(GroupKind.INSTITUTIONS.toString(), 1)
+                        .onErrorResumeNext(Observable.just(ResponseReply())))
+                .concatWith(observeCachedEntries(GroupKind.INSTITUTIONS.toString(), 1)
+                        .onErrorResumeNext(Observable.just(ResponseReply())))
+                .subscribe()
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.groups.GroupFeedRepository
 import app.network.follows.FollowRepository
-import jf.b_2
+import io.reactivex.observers.DisposableObserver
 import mvp.ListPresenter
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
@@ -57,7 +57,7 @@ open class GroupsFeedPresenter(
             val feedCache = FeedCache()
             feedCache.addEntryToFeed(
                 groupEntry,
-                GroupsRepository.GroupKind.fromString(groupEntry.getTarget().getType().toString()),
+                GroupsRepository.GroupKind.fromName(groupEntry.getTarget().getType().toString()),
                 Math.max(adapterData.page, 1)
             )
             entries.add(groupEntry)
@@ -97,7 +97,7 @@ open class GroupsFeedPresenter(
     ) {
         // A sent request to a group that is not closed counts as joined at once and allows
         // invites. Otherwise the status from the server is used.
-        if (connectionReply.status == ConnectionStatus.SENT &&
+        if (connectionReply.getStatus() == ConnectionStatus.SENT &&
             groupEntry.target.accessType != GroupAccessType.CLOSED
         ) {
             groupEntry.setConnectionStatus(ConnectionStatus.CONFIRMED.toString())
@@ -106,10 +106,10 @@ open class GroupsFeedPresenter(
             groupEntry.setConnectionStatus(connectionReply.connectionStatus.toString())
         }
         if (view != null) {
-            view?.hideLoading()
+            view?.hideRefreshing()
             view?.onGroupJoinRequested(groupEntry)
             // A user without a verified phone is told the join request waits for verification.
-            if (!UserRepository.getCachedUser2(application).hasVerifiedPhone()) {
+            if (!UserRepository.getCachedUser2(application).hasPhoneNumber()) {
                 view?.showErrorMessage(
                     App.getAppContext()
                         .getString(R.string.group_your_request_to_join_will_be_sent_once_verified)
@@ -119,11 +119,11 @@ open class GroupsFeedPresenter(
     }
 
     protected fun onFeedLoaded(groupsFeedResponseResponseReply: ResponseReply<GroupEntriesResponse>) {
-        view?.hideLoading()
-        val entriesResponse: EntriesResponse = groupsFeedResponseResponseReply.response
+        view?.hideRefreshing()
+        val entriesResponse: EntriesResponse<GroupEntry> = groupsFeedResponseResponseReply.response
         // drop entries whose target has no type
         val cleanedEntries = entriesResponse.entries
-            .filter { entry -> entry.target.type.isNotNull() }
+            .filter { entry -> isNotNull(entry.target.type) }
             .toMutableList()
         entriesResponse.entries = cleanedEntries
         if (entriesResponse.total > 0) {
@@ -160,7 +160,7 @@ open class GroupsFeedPresenter(
             entries.removeAt(index)
             FeedCache().removeFromFeed(
                 groupEntry,
-                GroupsRepository.GroupKind.fromString(groupEntry.getTarget().getType().toString())
+                GroupsRepository.GroupKind.fromName(groupEntry.getTarget().getType().toString())
             )
         }
     }
@@ -168,18 +168,18 @@ open class GroupsFeedPresenter(
         AnalyticsTracker.trackEventWithTargets(
             "Profile",
             "Disconnect",
-            groupEntry.getId(),
+            groupEntry.id,
             Provider2.ALL
         )
 
-        disposables.b(
+        disposables.add(
             FollowRepository.requestConnection(
                 groupEntry.getTarget().getType().toString(),
-                groupEntry.getId(), false
-            ).subscribeWith(object : b_2<ConnectionResponse>() {
+                groupEntry.id, false
+            ).subscribeWith(object : DisposableObserver<ConnectionResponse>() {
                 override fun onError(e: Throwable) {
                     // The observer drops itself from disposables once it has an outcome.
-                    disposables.c(this)
+                    disposables.delete(this)
                     view?.showToast(e.localizedMessage)
                 }
 
@@ -188,7 +188,7 @@ open class GroupsFeedPresenter(
                 }
 
                 override fun onNext(connectionReply: ConnectionResponse) {
-                    disposables.c(this)
+                    disposables.delete(this)
                     (adapterData.entries)?.remove(groupEntry)
                     view?.onGroupSelected(groupEntry)
                 }
@@ -197,9 +197,9 @@ open class GroupsFeedPresenter(
     }
     fun connect(groupEntry: GroupEntry) {
         if (view != null) {
-            view?.showLoading()
+            view?.showRefreshing()
         }
-        disposables.b(GroupsRepository.setConnection(groupEntry, true).subscribeWith(object : b_2<ConnectionResponse>() {
+        disposables.add(GroupsRepository.setConnection(groupEntry, true).subscribeWith(object : DisposableObserver<ConnectionResponse>() {
             override fun onNext(connectionReply: ConnectionResponse) {
                 onConnectionReceived(connectionReply, groupEntry)
             }
@@ -209,7 +209,7 @@ open class GroupsFeedPresenter(
 
             override fun onError(e: Throwable) {
                 if (view != null) {
-                    view?.hideLoading()
+                    view?.hideRefreshing()
                     view?.showToast(e.localizedMessage)
                 }
             }
@@ -227,12 +227,12 @@ open class GroupsFeedPresenter(
     }
 
     protected open fun loadPage(page: Int) {
-        view?.showLoading()
+        view?.showRefreshing()
         val groupFeedRepository =
             GroupFeedRepository(GroupsRepository(), FeedCache())
-        disposables.b(
+        disposables.add(
             groupFeedRepository.observeEntries(groupsType.toString(), page)
-                .Y(3)
+                .retry(3)
                 .subscribeWith(
                     object : ViewObserver<ResponseReply<GroupEntriesResponse>>(
                         view
@@ -246,7 +246,7 @@ open class GroupsFeedPresenter(
                         override fun afterError(throwable: Throwable) {
                             // A failed load leaves whatever was already loaded and shows the empty
                             // view.
-                            view?.hideLoading()
+                            view?.hideRefreshing()
                             view?.showEmptyView()
                         }
                     }

@@ -28,9 +28,9 @@ open class InAppWebViewClient(
     ): WebResourceResponse {
         val uri: Uri = request.url
         // Fetches the page with auth headers applied, so the WebView gets the signed-in content.
-        val response = apiClient.execute2(apiClient.withAuthHeaders(apiClient.toRequest(uri)))
-        val encoding = response?.b()?.e()?.h()
-        val data = response?.b()?.b()
+        val response = apiClient.execute2(apiClient.authorizeRequest(apiClient.toRequest(uri)))
+        val encoding = response?.body?.contentType()?.charset()?.name()
+        val data = response?.body?.byteStream()
 
         // The response is always served as HTML, with encoding and body from the fetch; either may
         // be null if no response came back.

@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
-import hc.f_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import learning.LearningItemPresenter
 import net.fenratix.android.R
 import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.api.models.BaseTarget
@@ -25,16 +26,16 @@ import net.fenratix.android.utils.Logger
  * The view holder for learning module feed cards
  */
 
-class LearningModuleViewHolder(itemView: View, private val fragmentActivity: FragmentActivity) : BaseFeedViewHolder<FeedItem>(itemView, fragmentActivity)  {
+class LearningModuleViewHolder(itemView: View, private val fragmentActivity: FragmentActivity) : BaseFeedViewHolder<LearningItemPresenter>(itemView, fragmentActivity)  {
     /**
-     * Loads the publisher icon at original size through Glide, using the options from f_2.l().
+     * Loads the publisher icon at original size through Glide, with a cross-fade.
      */
     private fun bindPublisherIcon(url: String) {
         val imageUrl = ImageUrlSizer.applySizeToUrl(url, ImageUrlSizer.ORIGINAL)
         val icon = itemView.findViewById<ImageView>(R.id.learning_module_publisher_icon)
         Glide.with(this.entryPhoto.context)
             .load(imageUrl)
-            .D0(f_2.l())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(icon)
     }
 
@@ -91,11 +92,11 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
                 // Reloading is skipped only when the same URL is already loaded and force is
                 // false, so a recycled holder does not fetch the image again.
                 val sameUrl =
-                    loadedImageUrl != null && loadedImageUrl == imageUrl && !force
+                    currentImageUrl != null && currentImageUrl == imageUrl && !force
 
                 if (!sameUrl) {
-                    loadedImageUrl = imageUrl
-                    loadImage(imageUrl)
+                    currentImageUrl = imageUrl
+                    loadPhoto(imageUrl)
                 }
             }
         }

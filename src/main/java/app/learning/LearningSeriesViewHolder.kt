@@ -8,8 +8,9 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
-import hc.f_2
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.util.Locale
+import learning.LearningItemPresenter
 import net.fenratix.android.R
 import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.api.models.BaseTarget
@@ -24,7 +25,7 @@ import net.fenratix.android.utils.Logger
  * The view holder for learning series feed cards
  */
 
-class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: FragmentActivity) : BaseFeedViewHolder<FeedItem>(itemView, fragmentActivity) {
+class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: FragmentActivity) : BaseFeedViewHolder<LearningItemPresenter>(itemView, fragmentActivity) {
     /**
      * Series cards load the publisher icon at profile-thumbnail size rather than original size.
      */
@@ -33,7 +34,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         val icon = itemView.findViewById<ImageView>(R.id.learning_series_publisher_icon)
         Glide.with(this.entryPhoto.context)
             .load(imageUrl)
-            .D0(f_2.l())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .into(icon)
     }
 
@@ -75,11 +76,11 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
             else {
                 // The image reloads only when the URL differs from the loaded one or force is set.
                 val sameUrl =
-                    loadedImageUrl != null && loadedImageUrl == imageUrl && !force
+                    currentImageUrl != null && currentImageUrl == imageUrl && !force
 
                 if (!sameUrl) {
-                    loadedImageUrl = imageUrl
-                    loadImage(imageUrl)
+                    currentImageUrl = imageUrl
+                    loadPhoto(imageUrl)
                 }
             }
         }

@@ -5,9 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import me.j_2
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import net.fenratix.android.R
-import nf.b_2
 import viewholders.RecyclerViewHolder
 
 class CreateCaseListAdapter(
@@ -19,13 +20,13 @@ class CreateCaseListAdapter(
      * Row and consent clicks are published on separate subjects so subscribers can tell them
      * apart.
      */
-    private val rowClicksSubject: b_2<RecyclerViewHolder<ParcelableRow>> = b_2.z0()
-    private val consentClicksSubject: b_2<RecyclerViewHolder<ParcelableRow>> = b_2.z0()
+    private val rowClicksSubject: PublishSubject<RecyclerViewHolder<ParcelableRow>> = PublishSubject.create()
+    private val consentClicksSubject: PublishSubject<RecyclerViewHolder<ParcelableRow>> = PublishSubject.create()
 
-    val consentClicksObservable: j_2<RecyclerViewHolder<ParcelableRow>>
+    val consentClicksObservable: Observable<RecyclerViewHolder<ParcelableRow>>
         get() = consentClicksSubject
 
-    val rowClicksObservable: j_2<RecyclerViewHolder<ParcelableRow>>
+    val rowClicksObservable: Observable<RecyclerViewHolder<ParcelableRow>>
         get() = rowClicksSubject
 
     override fun getItemCount(): Int = createCaseListVisitables.size
@@ -49,15 +50,15 @@ class CreateCaseListAdapter(
 
         // Each click on the consent view emits the holder created for this view, so subscribers
         // read its current position.
-        wc.a_2.a(itemView.findViewById<TextView>(R.id.row_case_select_obtain_consent))
-                .p0(wc.a_2.b(parent))
-                .Q { caseListViewHolder }
-                .a(consentClicksSubject)
+        RxView.clicks(itemView.findViewById<TextView>(R.id.row_case_select_obtain_consent))
+                .takeUntil(RxView.detaches(parent))
+                .map { caseListViewHolder }
+                .subscribe(consentClicksSubject)
 
-        wc.a_2.a(itemView)
-                .p0(wc.a_2.b(parent))
-                .Q { caseListViewHolder }
-                .a(rowClicksSubject)
+        RxView.clicks(itemView)
+                .takeUntil(RxView.detaches(parent))
+                .map { caseListViewHolder }
+                .subscribe(rowClicksSubject)
 
         return caseListViewHolder
     }

@@ -6,5 +6,5 @@ public abstract class ParcelableRow implements Parcelable {
     /**
      * Subclasses report their adapter view type through the given factory.
      */
-    public abstract int getViewType(CaseListTypes.CaseListTypeFactory caseListTypeFactory);
+    public abstract int getViewType(CreateCaseListAdapter.TypeFactory caseListTypeFactory);
 }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import app.network.NetworkChangeReceiver.NetworkListener;
-import base.BaseActivity;
+import net.fenratix.android.global.BaseActivity;
 
 import net.fenratix.android.utils.Logger;
 

@@ -3,7 +3,7 @@ package app.network;
 import android.content.Context;
 
 import app.network.NetworkChangeReceiver.NetworkListener;
-import base.BaseFragment;
+import net.fenratix.android.base.BaseFragment;
 
 public class NetworkAwareFragment extends BaseFragment implements NetworkListener {
 

@@ -14,7 +14,7 @@ class ProfileViewModel: ViewModel() {
         // The fetched poll is only logged; the app restarts once the call returns.
         viewModelScope.launch{
             val poll = repo.getPoll(id)
-            Logger.log(poll)
+            Logger.log(poll.toString())
             restartApp(context)
         }
     }

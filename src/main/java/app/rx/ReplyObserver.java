@@ -25,6 +25,11 @@ public abstract class ReplyObserver<T> implements Observer<T>, Disposable {
     public final void dispose() {
         DisposableHelper.dispose(resource);
     }
+
+    @Override
+    public final boolean isDisposed() {
+        return resource.get() == DisposableHelper.DISPOSED;
+    }
     /**
      * Final so that subclasses cannot skip the set-once check; they override onResourceSet
      * instead.

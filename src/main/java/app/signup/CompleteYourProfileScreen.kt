@@ -23,17 +23,17 @@ import net.fenratix.android.api.responses.NetworkResult
 import net.fenratix.android.launch.verification.VerificationViewModel
 import net.fenratix.android.utils.MessageDialogs
 import app.camera.CameraButtonRequestResult
-import components.SignupWizard
+import app.camera.SignupWizard
 
 @Composable
 fun CompleteYourProfileScreen(navController: NavHostController, viewModel: VerificationViewModel) {
-    val profileResult by viewModel.networkResultFlow().observeAsState()
+    val profileResult by viewModel.getUserLiveDataValue().observeAsState()
     val currentContext = LocalContext.current
 
     var showError = remember { mutableStateOf(true) }
     // Recomputed on every recomposition, so a dismissed error reappears whenever the result is
     // re-read while still in the error state.
-    showError.value = (profileResult?.status == NetworkResult.Status.ERROR)
+    showError.value = (profileResult?.result == NetworkResult.ResultStatus.ERROR)
 
     // Back is intercepted here as well, so leaving the screen offers account deletion rather than
     // plain navigation.
@@ -44,7 +44,7 @@ fun CompleteYourProfileScreen(navController: NavHostController, viewModel: Verif
             viewModel
         )
     }
-    LayoutBuilder().topBarFenraTixLogoWithoutMenu { goBack(currentContext) }.build { navigator ->
+    LayoutBuilder().topBarLogoWithoutMenu { goBack(currentContext) }.build { navigator ->
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -88,13 +88,13 @@ private fun showDeleteAccountConfirmation(
     viewModel: VerificationViewModel
 ) {
     MessageDialogs.showConfirmDialog(
-        activity = currentContext,
+        context = currentContext,
         title = "Delete account?",
         message = "Are you sure you want to delete your account? This action is permanent.",
-        positiveButtonClick = { deleteAccountAndLogout(viewModel, currentContext, navController) },
-        negativeButtonClick = { doNothing() },
-        positiveButtonText = "Yes",
-        negativeButtonText = "No"
+        positiveFunction = { deleteAccountAndLogout(viewModel, currentContext, navController) },
+        negativeFunction = { doNothing() },
+        positiveText = "Yes",
+        negativeText = "No"
     )
 }
 
@@ -105,7 +105,7 @@ private fun deleteAccountAndLogout(
     currentContext: Context,
     navController: NavHostController
 ) {
-    viewModel.deleteAccount(currentContext.applicationContext)
+    viewModel.logout(currentContext.applicationContext)
     // Returns false when "login" is absent from the back stack, in which case the login route is
     // pushed fresh.
     val backQueueRountine = navController.popBackStack("login", true, false)

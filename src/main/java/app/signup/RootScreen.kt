@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import coil.compose.rememberImagePainter
 import app.camera.LogoGroup
-import app.camera.LogoImage
+import app.camera.Logo
 import app.camera.SplashButtons
 import compose.DefaultSplashHeader
 import compose.LayoutBuilder
@@ -48,7 +48,7 @@ import net.fenratix.android.utils.isDefaultSplash
 fun RootScreen(navController: NavController, viewModel: VerificationViewModel, info: SplashScreenInfo?) {
     val context = LocalContext.current
     // The padding values supplied by the layout builder are not applied to any child here.
-    LayoutBuilder().build().invoke { paddingValues ->
+    LayoutBuilder().build { paddingValues ->
         Box(modifier = Modifier.background(Color.Black)) {
             // LogoGroup is drawn first, so the gradient column that follows paints over it at half
             // alpha.
@@ -101,12 +101,12 @@ fun RootScreen(navController: NavController, viewModel: VerificationViewModel, i
                         LoginLink(
                             navController,
                             TextStyle(color = Color.White),
-                            linkStyle = TextStyle(color = Color.White, textDecoration = TextDecoration.Underline)
+                            buttonTextStyle = TextStyle(color = Color.White, textDecoration = TextDecoration.Underline)
                         )
                     }
                 } else {
                     // Custom splash content: logo, optional image, title and description
-                    val imageUrl = ImageUrlSizer.sizeUrl(info?.imageUrl, ImageUrlSizer.ORIGINAL)
+                    val imageUrl = ImageUrlSizer.applySizeToUrl(info?.imageUrl, ImageUrlSizer.ORIGINAL)
                     // The custom layout adds no navigation bar padding, so its bottom login link
                     // can sit under the system bar.
                     Column(
@@ -124,8 +124,8 @@ fun RootScreen(navController: NavController, viewModel: VerificationViewModel, i
                         ) {
                             // Uses a square 50 dp mark, next to a 150 by 50 dp text logo whose 16
                             // dp side padding is taken out of that width.
-                            LogoImage(painterResource(R.drawable.medshrlogo_imagefilled), Modifier.size(50.dp))
-                            LogoImage(
+                            Logo(painterResource(R.drawable.medshrlogo_imagefilled), Modifier.size(50.dp))
+                            Logo(
                                 painterResource(R.drawable.medshrlogo_text),
                                 Modifier
                                     .size(width = 150.dp, height = 50.dp)
@@ -180,7 +180,7 @@ fun RootScreen(navController: NavController, viewModel: VerificationViewModel, i
                         LoginLink(
                             navController,
                             TextStyle(color = Color.White),
-                            linkStyle = TextStyle(color = Color.White, textDecoration = TextDecoration.Underline)
+                            buttonTextStyle = TextStyle(color = Color.White, textDecoration = TextDecoration.Underline)
                         )
                     }
                 }

@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import compose.CredentialsForm
-import components.FormMode
+import compose.CredentialType
 import compose.InfoAlert
 import compose.LayoutBuilder
 import compose.LoginLink
@@ -50,15 +50,15 @@ import net.fenratix.android.launch.verification.SignupViewModel
 @Composable
 fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
     var isLoading by remember { mutableStateOf(false) }
-    val authResult by viewModel.authResult.observeAsState()
+    val authResult by viewModel.getUserLiveDataValue().observeAsState()
     val isVisibleError = remember { mutableStateOf(true) }
     val context = LocalContext.current
 
     // Recomputed on every recomposition, so the alert reappears whenever a new ERROR result
     // arrives, even after the user dismissed an earlier one; any other status hides it.
-    isVisibleError.value = authResult?.status == NetworkResult.ResultStatus.ERROR
+    isVisibleError.value = authResult?.result == NetworkResult.ResultStatus.ERROR
 
-        if (authResult?.status == NetworkResult.ResultStatus.SUCCESS) {
+        if (authResult?.result == NetworkResult.ResultStatus.SUCCESS) {
             // Keyed on authResult so navigation runs once per distinct success value, not on every
             // recomposition while the same result is held.
             LaunchedEffect(authResult) {
@@ -67,7 +67,7 @@ fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
                         // Cleared before navigating so the progress bar observed by
                         // showProgressIndicator stops even though this screen may stay in the back
                         // stack.
-                        viewModel.isLoading.value = false
+                        viewModel.getLoadingLiveData().value = false
                         // check if profile is complete
 
                         if (UserRepository.isProfileComplete(context, it.response)) {
@@ -81,10 +81,10 @@ fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
                 }
                 // Runs for every SUCCESS result, including one whose response is not a User, in
                 // which case no navigation happens.
-                viewModel.onSignupFinished()
+                viewModel.resetNetworkResult()
             }
         }
-    LayoutBuilder().menuClick { }.build  {
+    LayoutBuilder(menuClick = { }).build  {
             AnimatedVisibility(visible = isVisibleError.value) {
                 // The message falls back to "Unknown error" when the result carries none; the
                 // dismiss callback only hides the alert and leaves authResult unchanged.
@@ -113,8 +113,8 @@ fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
                     // screen must be hosted directly in an Activity context or the cast throws
                     // when the user submits.
                     CredentialsForm(
-                        FormMode.SIGN_UP,
-                        { email, password -> viewModel.signUp(context as Activity, email, password) },
+                        CredentialType.SIGN_UP,
+                        { email, password -> viewModel.login(context as Activity, email, password) },
                         viewModel,
                         { isLoading = it }
                     )
@@ -129,14 +129,14 @@ fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
                     // Uses the same local flag as the divider row so the social options and their
                     // separator hide and show together.
                     AnimatedVisibility(visible = !isLoading) {
-                        SocialSignInGroup(navController, viewModel)
+                        SocialSignInGroup(viewModel = viewModel)
                     }
 
                     LoginLink(
                         navController,
                         TextStyle(color = Color(0xFF34AFF9)),
                         Modifier.align(Alignment.CenterHorizontally),
-                        linkStyle = TextStyle(color = Color(0xFF34AFF9), textDecoration = TextDecoration.Underline)
+                        buttonTextStyle = TextStyle(color = Color(0xFF34AFF9), textDecoration = TextDecoration.Underline)
                     )
         TermsConditionsPrivacyText()
                 }
@@ -203,7 +203,7 @@ fun SignUpScreen(navController: NavHostController, viewModel: SignupViewModel) {
 @Composable
 private fun showProgressIndicator(viewModel: SignupViewModel) {
     // The initial value false keeps the bar hidden until the LiveData emits.
-    if (viewModel.isLoading.observeAsState(false).value) {
+    if (viewModel.getLoadingLiveData().observeAsState(false).value) {
         LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
     }
 }

@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import fj.NavigationRoutes
+import navigation.Destination as NavigationRoutes
 import compose.LayoutBuilder
 import compose.FenraTixTextField
 import net.fenratix.android.api.User
@@ -45,17 +45,17 @@ fun SocialSignInEmailScreen(navController: NavHostController, viewModel: SignupV
     var isValid by remember { mutableStateOf(false) }
     // isValid alone is true for an empty field, so the button also requires some text.
     val enabled = isValid && email.isNotEmpty()
-    val response by viewModel.response.observeAsState()
+    val response by viewModel.getUserLiveDataValue().observeAsState()
     val activity = LocalContext.current
     // Only a successful result is acted on here; other statuses leave the screen as it is.
     if (response?.result == NetworkResult.ResultStatus.SUCCESS) {
         // Keyed on the response so navigation runs once per new result rather than on every
         // recomposition while the state stays SUCCESS.
         LaunchedEffect(response) {
-            val data = response?.data
+            val data = response?.response
             // A successful result whose data is not a User skips navigation but is still reset.
             if (data is User) {
-                viewModel.loading.value = false
+                viewModel.getLoadingLiveData().value = false
                 if (UserRepository.isProfileComplete(activity, data)) {
                     navController.navigate(NavigationRoutes.RootNavigationActivity.route)
                 } else {
@@ -64,7 +64,7 @@ fun SocialSignInEmailScreen(navController: NavHostController, viewModel: SignupV
             }
             // Clearing the response after handling stops a later recomposition or return to this
             // screen from navigating again on the same result.
-            viewModel.resetResponse()
+            viewModel.resetNetworkResult()
         }
     }
 
@@ -76,8 +76,8 @@ fun SocialSignInEmailScreen(navController: NavHostController, viewModel: SignupV
     BackHandler(enabled = true, onDeleteAccountClick)
 
     LayoutBuilder()
-        .topBar(onBackClick = {})
-        .screenContent {
+        .topBarLogoWithoutMenu(navigationOnClick = {})
+        .build {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -108,9 +108,9 @@ fun SocialSignInEmailScreen(navController: NavHostController, viewModel: SignupV
                     androidx.compose.animation.AnimatedVisibility(visible = enabled) {
                         Button(
                             onClick = {
-                                viewModel.submitEmail(email)
-                                viewModel.dismiss()
-                                viewModel.clear()
+                                viewModel.submitEmail(activity, email)
+                                viewModel.resetNetworkResult()
+                                viewModel.setSearchTerm("")
                             },
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -135,13 +135,13 @@ private fun showDeleteAccountDialog(
 ) {
     // Show confirmation dialog
     MessageDialogs.showConfirmDialog(
-        activity = activity,
+        context = activity,
         title = "Delete account?",
         message = "Are you sure you want to delete your account? This action is permanent.",
-        onConfirm = { deleteAccountAndNavigate(viewModel, activity, navController) },
-        onCancel = { },
-        confirmButtonText = "Yes",
-        cancelButtonText = "No"
+        positiveFunction = { deleteAccountAndNavigate(viewModel, activity, navController) },
+        negativeFunction = { },
+        positiveText = "Yes",
+        negativeText = "No"
     )
 }
 
@@ -152,7 +152,7 @@ private fun deleteAccountAndNavigate(
     navController: NavHostController
 ) {
     // Uses the application context so the call does not hold on to the activity.
-    viewModel.saveUser(activity.applicationContext)
+    viewModel.logout(activity.applicationContext)
     // popBackStack returns false when no "login" entry is on the back stack, so the route is
     // navigated to fresh instead; when it is found, it and everything above it are removed without
     // saving state.

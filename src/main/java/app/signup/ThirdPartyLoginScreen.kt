@@ -8,10 +8,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.navigation.NavHostController
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import components.rememberWebViewNavigator
-import components.rememberWebViewState
+import app.camera.rememberWebViewNavigator
+import app.camera.rememberWebViewState
 import compose.LayoutBuilder
-import browser.ChromeTabsActivity
+import browser.BrowserLauncher
 import java.util.UUID
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.DeviceIdentifier
@@ -24,7 +24,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 @Composable
 fun ThirdPartyLoginScreen(
-    chromeTabsActivity: ChromeTabsActivity,
+    chromeTabsActivity: BrowserLauncher,
     navController: NavHostController,
     viewModel: VerificationViewModel
 ) {
@@ -48,7 +48,7 @@ fun ThirdPartyLoginScreen(
                 // shown as a toast rather than propagated.
                 try {
                     Logger.debug("Launching custom tabs")
-                    chromeTabsActivity.openCustomTab(urlStr)
+                    chromeTabsActivity.launchBrowser(urlStr)
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().log("Error: unable to launch browser: " + e.message)
                     Logger.error("Error: unable to launch browser", e)
@@ -70,7 +70,7 @@ private fun deleteAccountAndLogout(
     currentContext: Context,
     navController: NavHostController
 ) {
-    viewModel.deleteAccount(currentContext.applicationContext)
+    viewModel.logout(currentContext.applicationContext)
     // Pops back to the "login" destination, removing it too; when it is not on the back stack,
     // navigates to it instead.
     val backQueueRountine = navController.popBackStack("login", true, false)
@@ -96,7 +96,7 @@ private fun constructSocialSignInRequestUrl(viewModel: VerificationViewModel): S
 
     // Reads the stored token synchronously on the calling thread; the parameter is only added when
     // a token exists.
-    val profileToken = EncryptedAuthDataStore.create3(  App.getContext() ).getPreparedTokenBlocking()
+    val profileToken = EncryptedAuthDataStore.getInstance(  App.getContext() ).getPreparedTokenBlocking()
     if (profileToken != null) {
         url?.addQueryParameter("profile_token", profileToken)
     }
@@ -112,12 +112,12 @@ private fun showDeleteAccountConfirmation(
     viewModel: VerificationViewModel
 ) {
     MessageDialogs.showConfirmDialog(
-        activity = currentContext,
+        context = currentContext,
         title = "Delete account?",
         message = "Are you sure you want to delete your account? This action is permanent.",
-        positiveButtonClick = { deleteAccountAndLogout(viewModel, currentContext, navController) },
-        negativeButtonClick = { doNothing() },
-        positiveButtonText = "Yes",
-        negativeButtonText = "No"
+        positiveFunction = { deleteAccountAndLogout(viewModel, currentContext, navController) },
+        negativeFunction = { doNothing() },
+        positiveText = "Yes",
+        negativeText = "No"
     )
 }

@@ -48,7 +48,7 @@ fun VerificationScreenTrusted(navigationController: NavHostController, viewModel
     val isText: MutableState<Boolean> = remember { mutableStateOf(false) }
     val overlayedTextValue: MutableState<String> = remember { mutableStateOf("") }
 
-    viewModel.uiState.collectAsState()
+    viewModel.profileData.collectAsState()
 
     val bitmap: MutableState<Bitmap?> = remember { mutableStateOf(null) }
     val scroll = remember { mutableStateOf(false) }
@@ -64,33 +64,33 @@ fun VerificationScreenTrusted(navigationController: NavHostController, viewModel
             // decodeFile returns null when the path cannot be decoded, which leaves bitmap
             // cleared.
             bitmap.value = BitmapFactory.decodeFile(image.toString(), null)
-            viewModel.setProofImage(image as File)
+            viewModel.setProofPhoto(image as File)
         }
     }
 
     // The top bar's back action goes through the hosting Activity, so the context is expected to
     // be an Activity.
     LayoutBuilder()
-        .topBar { (context as Activity).onBackPressed() }
-        .msLayout {
+        .topBarLogoWithoutMenu { (context as Activity).onBackPressed() }
+        .build {
             Box(modifier = Modifier.fillMaxSize().background(color = Color.White)) {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(16.dp)) {
                     Column(modifier = Modifier.fillMaxWidth().background(color = MaterialTheme.colorScheme.primary)) {
-                        Text(text = "Please check your ${viewModel.signupDetails.email} email and click the link to confirm your account.\n\n", modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 0.dp), color = Color.White)
+                        Text(text = "Please check your ${viewModel.profileData.value.workplaceEmail} email and click the link to confirm your account.\n\n", modifier = Modifier.fillMaxWidth().padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = 0.dp), color = Color.White)
                         // The email is sent only when an address is known. The resend, message,
                         // refresh and verification-check calls run on every tap, even when there
                         // is no email.
                         Text(text = "Send again", color = Color.White, textDecoration = TextDecoration.Underline, modifier = Modifier.clickable {
-                            val email = viewModel.signupDetails.email
+                            val email = viewModel.profileData.value.workplaceEmail
                             if (email != null) {
-                                viewModel.sendVerificationEmail(context, email)
+                                viewModel.submitEmail(context, email)
                             }
-                            viewModel.resendEmail()
+                            viewModel.submitEmail(context, viewModel.profileData.value.workplaceEmail)
                             // This passes the current overlay text, which stays empty unless
                             // something else changes overlayedTextValue.
-                            viewModel.setMessage(overlayedTextValue.value)
-                            viewModel.refreshUser()
-                            viewModel.startVerificationCheck()
+                            viewModel.setAdditionalInformation(overlayedTextValue.value)
+                            viewModel.updateCachedUser()
+                            viewModel.submitDocuments()
                         }.padding(bottom = 8.dp).align(Alignment.End).padding(start = 16.dp, top = 0.dp, end = 16.dp, bottom = 8.dp))
                     }
 
@@ -137,7 +137,7 @@ fun VerificationScreenTrusted(navigationController: NavHostController, viewModel
                         ProofOfIdentityUpload(context, viewModel)
                     }
                     AnimatedVisibility(visible = !isText.value) {
-                        Button(onClick = { viewModel.resendEmail() }, modifier = Modifier.padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 0.dp).fillMaxWidth()) {
+                        Button(onClick = { viewModel.submitEmail(context, viewModel.profileData.value.workplaceEmail) }, modifier = Modifier.padding(start = 0.dp, top = 16.dp, end = 0.dp, bottom = 0.dp).fillMaxWidth()) {
                             Text(text = "Resend email")
                         }
                     }

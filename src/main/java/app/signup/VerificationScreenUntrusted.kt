@@ -33,11 +33,11 @@ import compose.ComposableBuilder
 
 import net.fenratix.android.launch.verification.SignupViewModel
 
-import u9.n1_2
+import androidx.navigation.NavHostController
 
 @Composable
 fun VerificationScreenUntrusted(
-    navigationController: n1_2,
+    navigationController: NavHostController,
     viewModel: SignupViewModel,
 ) {
 
@@ -46,7 +46,7 @@ fun VerificationScreenUntrusted(
     var challengeId by remember { mutableStateOf("") }
     // Seeds the field from the saved signup details, falling back to an empty string when none is
     // stored. After that, edits live only in this state until submit.
-    var email by remember { mutableStateOf(viewModel.signupDetails.email ?: "") }
+    var email by remember { mutableStateOf(viewModel.profileData.value.workplaceEmail) }
     var isChecked by remember { mutableStateOf(false) }
 
     val context = LocalContext.current
@@ -71,27 +71,27 @@ fun VerificationScreenUntrusted(
                 verticalArrangement = Arrangement.Top,
             ) {
                 ProfessionalEmailForm(
-                    occupation = viewModel.signupDetails.occupation.let {
+                    role = viewModel.profileData.value.profession.let {
                         // Any occupation containing "professional" is shown as the single label
                         // "healthcare professional". Every other occupation is passed through
                         // unchanged.
                         if (it.contains("professional"))
                             "healthcare professional"
                         else it },
-                    email = email,
-                    onEmailChanged = { email = it },
-                    isSelected = isChecked,
-                    onSubmit = {
+                    workplaceEmail = email,
+                    onTextChange = { email = it },
+                    enabled = isChecked,
+                    onClick = {
                         isChecked = Patterns.EMAIL_ADDRESS.matcher(email).matches()
                         if (isChecked){
                             // Runs only after the pattern check passes. The email and challenge id
                             // are stored on the view model before verifyEmail and submit, so both
                             // calls see the values the user just entered.
                             with(viewModel) {
-                                updateEmail(email)
-                                updateChallengeId(challengeId)
-                                verifyEmail(context, email)
-                                submit()
+                                setWorkplaceEmail(email)
+                                setSearchTerm(challengeId)
+                                submitEmail(context, email)
+                                submitDocuments()
                             }
                         }else{
                             // If the email is not valid, show an error message to the user

@@ -1,14 +1,13 @@
 package app.thumbnails
 
-import b5.h_2
+import androidx.compose.ui.unit.Dp
 import kotlin.math.abs
-import n3.f_2
-import o1.a1_2
-import o1.a_2
-import o1.n1_2
-import o1.n_2
-import t2.o1_2
-import t2.r3_2
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.animation.core.SpringSpec
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.VectorConverter
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 
 // Helper class for drag-and-drop reordering
 // Tracks the currently dragged item and manages item offsets during drag
@@ -17,7 +16,7 @@ class DragDropState {
      * Each field is backed by snapshot state so that composables reading it recompose when it
      * changes.
      */
-    private val isDraggingState: o1_2<Boolean> = r3_2.i(false, null, 2, null)
+    private val isDraggingState: MutableState<Boolean> = mutableStateOf(false)
 
     var isDragging: Boolean
         get() = isDraggingState.value
@@ -28,7 +27,7 @@ class DragDropState {
     /**
      * -1 means no drag is in progress; the same value is set again on drag end.
      */
-    private val currentIndexState: o1_2<Int> = r3_2.i(-1, null, 2, null)
+    private val currentIndexState: MutableState<Int> = mutableStateOf(-1)
 
     var currentIndex: Int
         get() = currentIndexState.value
@@ -36,7 +35,7 @@ class DragDropState {
             currentIndexState.value = value
         }
 
-    private val targetIndexState: o1_2<Int> = r3_2.i(-1, null, 2, null)
+    private val targetIndexState: MutableState<Int> = mutableStateOf(-1)
 
     var targetIndex: Int
         get() = targetIndexState.value
@@ -50,11 +49,11 @@ class DragDropState {
      */
     private val itemOffsets = mutableMapOf<Int, Float>()
 
-    private val offsetAnimatable = a_2(f_2.d(f_2.b.c()), n1_2.h(f_2.b))
+    private val offsetAnimatable = Animatable(Offset.Zero, Offset.VectorConverter)
 
     // Current drag offset of the dragged item
-    val dragOffset: Long
-        get() = offsetAnimatable.m().t()
+    val dragOffset: Offset
+        get() = offsetAnimatable.value
 
     suspend fun onDragStart(index: Int) {
         isDragging = true
@@ -63,17 +62,16 @@ class DragDropState {
     }
 
     /**
-     * offset is a packed pair and is added to the running drag offset.
+     * offset is added to the running drag offset.
      */
-    suspend fun onDrag(offset: Long) {
+    suspend fun onDrag(offset: Offset) {
         // Update the animatable offset
-        offsetAnimatable.t(f_2.d(f_2.q(offsetAnimatable.m().t(), offset)))
+        offsetAnimatable.snapTo(offsetAnimatable.value + offset)
 
         // Find the target index based on current drag position
         val draggedItemOffset = itemOffsets[currentIndex] ?: return
-        // Only the high 32 bits, the x component, are used, so the target search is horizontal
-        // only.
-        val currentOffset = draggedItemOffset + Float.fromBits((offsetAnimatable.m().t() shr 32).toInt())
+        // Only the x component is used, so the target search is horizontal only.
+        val currentOffset = draggedItemOffset + offsetAnimatable.value.x
 
         // Find the item that's closest to the current drag position
         var minDistance = Float.MAX_VALUE
@@ -91,7 +89,7 @@ class DragDropState {
         }
 
         // Only update if we're close enough to an item
-        if (minDistance < h_2.g(30f)) {
+        if (minDistance < Dp(30f).value) {
             targetIndex = newTargetIndex
         }
     }
@@ -106,7 +104,7 @@ class DragDropState {
         }
 
         // Animate back to original position
-        offsetAnimatable.f(f_2.d(f_2.b.c()), a1_2<f_2>(0.5f, 200f))
+        offsetAnimatable.animateTo(Offset.Zero, SpringSpec(0.5f, 200f))
 
         isDragging = false
         currentIndex = -1
@@ -121,17 +119,16 @@ class DragDropState {
      * The dragged item follows the finger, the target item shifts 60 units out of the way, and all
      * other items get a zero offset.
      */
-    fun getItemOffset(index: Int): Long {
+    fun getItemOffset(index: Int): Offset {
         return if (index == currentIndex) {
             dragOffset
         } else if (index == targetIndex && currentIndex != -1) {
             // Shifts right when moving toward a lower index and left otherwise.
             val direction = if (currentIndex >= targetIndex) 1 else -1
-            val xValue = h_2.g(60f) * direction
-            // Pack (xValue, 0f) into an offset
-            f_2.e((xValue.toRawBits().toLong() shl 32) or (0f.toRawBits().toLong() and 0xffffffffL))
+            val xValue = Dp(60f).value * direction
+            Offset(xValue, 0f)
         } else {
-            f_2.b.c()
+            Offset.Zero
         }
     }
 }

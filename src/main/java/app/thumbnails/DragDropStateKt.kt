@@ -22,7 +22,7 @@ fun Modifier.draggableItem(
     return this
         .onGloballyPositioned { coordinates ->
             val offset = coordinates.positionInWindow()
-            state.updateItemOffset(
+            state.setItemOffset(
                 index = index,
                 offset = offset.x
             )

@@ -89,7 +89,7 @@ fun ThumbnailList(
                 val offset = dragDropState.getItemOffset(index)
                 // Only the item at the drag state's dragged index is enlarged and lifted. All
                 // other items keep scale 1 and no shadow.
-                val isDragging = dragDropState.isDragging && dragDropState.draggedItemIndex == index
+                val isDragging = dragDropState.isDragging && dragDropState.currentIndex == index
                 ThumbnailItem(
                     caseFile = caseFile,
                     selected = index == selectedItem,
@@ -200,18 +200,18 @@ private fun ThumbnailItem(
                 showDeleteButton = !showDeleteButton
             }
     ) {
-        // An empty thumbnailPath falls back to a type icon: a play arrow for videos, a generic
+        // An empty previewUrl falls back to a type icon: a play arrow for videos, a generic
         // image otherwise.
-        if (caseFile.thumbnailPath.isNotEmpty()) {
+        if (caseFile.previewUrl.isNotEmpty()) {
             // The painter is remembered for this data, and the crossfade softens the swap from
             // empty to the loaded image.
             val painter = rememberImagePainter(
-                data = caseFile.thumbnailPath,
+                data = caseFile.previewUrl,
                 builder = { crossfade(true) }
             )
             Image(
                 painter = painter,
-                contentDescription = "Thumbnail for " + caseFile.name,
+                contentDescription = "Thumbnail for " + caseFile.displayTitle,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
@@ -223,8 +223,8 @@ private fun ThumbnailItem(
                 contentAlignment = Alignment.Center
             ) {
                 Icon(
-                    imageVector = if (caseFile.isVideo) Icons.Default.PlayArrow else Icons.Default.Image,
-                    contentDescription = "Thumbnail for " + caseFile.name,
+                    imageVector = if (caseFile.isMovie) Icons.Default.PlayArrow else Icons.Default.Image,
+                    contentDescription = "Thumbnail for " + caseFile.displayTitle,
                     modifier = Modifier.size(24.dp),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant
                 )
@@ -238,7 +238,7 @@ private fun ThumbnailItem(
         ) {
             // The video badge sits at the top end and the delete badge at the top start, so both
             // can show together without overlap.
-            if (caseFile.isVideo) {
+            if (caseFile.isMovie) {
                 Card(
                     modifier = Modifier.size(16.dp),
                     colors = CardDefaults.cardColors(

@@ -1,10 +1,10 @@
 package app.viewholders
 
 import android.view.View
+import com.bignerdranch.expandablerecyclerview.model.Parent
 import holders.BaseItemViewHolder
-import items.ExpandableItem
 
 /**
- * Binds an ExpandableItem wrapping T; the type parameter P is not used by this class.
+ * Binds an expandable Parent wrapping T; the type parameter P is not used by this class.
  */
-abstract class PresenterViewHolder<P, T>(view: View) : BaseItemViewHolder<ExpandableItem<T>, T>(view)
+abstract class PresenterViewHolder<P, T>(view: View) : BaseItemViewHolder<Parent<T>, T>(view)

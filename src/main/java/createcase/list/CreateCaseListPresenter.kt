@@ -3,7 +3,7 @@ package createcase.list
 import android.annotation.SuppressLint
 import java.util.Date
 import javax.inject.Inject
-import me.d_2
+import io.reactivex.CompletableSource
 import net.fenratix.android.R
 import net.fenratix.android.api.responses.CaseEntriesResponse
 import net.fenratix.android.api.responses.ResponseReply
@@ -18,12 +18,12 @@ import net.fenratix.android.feed.models.FeedTarget
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.DateUtils
 import net.fenratix.android.utils.isNotNull
-import caselist.CreateCaseListVisitable
+import app.model.CreateCaseListItemVisitable
 import app.model.CreateCaseListListItem
 import app.model.ParcelableRow
 import presenter.BasePresenter
-import observer.BaseObserver
-import wd.c_2
+import observers.BaseObserver
+import com.uber.autodispose.AutoDispose
 
 @SuppressLint("CheckResult")
 class CreateCaseListPresenter @Inject constructor(private var caseRepository: CaseRepository2) : BasePresenter<CreateCaseListState, CreateCaseListViewModel>(), CreateCaseListContract {
@@ -32,14 +32,14 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
    * A stored list means the state survived a restore, so only loading stops; otherwise loading is
    * set and page 1 is fetched if a status is known.
    */
-  override fun bindViewModel(viewModel: CreateCaseListViewModel, scope: d_2?) {
+  override fun bindViewModel(viewModel: CreateCaseListViewModel, scope: CompletableSource?) {
     setViewModel(viewModel)
     setScope(scope)
-    val stateDto = viewModel.getStateSubject().A0() as CreateCaseListState?
+    val stateDto = viewModel.getStateSubject().getValue() as CreateCaseListState?
     if (stateDto?.getItems() == null) {
       updateState { state -> markLoading(state) }
 
-      val stateDtoPage = viewModel.getStateSubject().A0() as CreateCaseListState?
+      val stateDtoPage = viewModel.getStateSubject().getValue() as CreateCaseListState?
       if (stateDtoPage?.getPublishingStatus() != null) {
         loadPage(1)
       }
@@ -87,7 +87,7 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
   private fun removeCase(fc: FeedCase, it: CreateCaseListState): CreateCaseListState {
     it.setEvent(CreateCaseListEvent.CASES_RECEIVED)
     // Rows are matched by case id, so every row with that id is removed.
-    val filteredList = it.getItems()?.filter { (it as CreateCaseListVisitable).listItem.feedCase.id != fc.id }
+    val filteredList = it.getItems()?.filter { (it as CreateCaseListItemVisitable).item.case.id != fc.id }
     it.setItems(filteredList)
     return it
   }
@@ -102,20 +102,20 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
   private fun applyPublishingStatus(published: Boolean, presenter: CreateCaseListPresenter, it: CreateCaseListState): CreateCaseListState {
     it.setLoading(true)
     it.setPublishingStatus(if (published) FeedTarget.PublishingStatus.PUBLISHED else FeedTarget.PublishingStatus.DRAFT)
-    (presenter.getViewModel().getStateSubject().A0() as CreateCaseListState).setTotalPages(-1)
+    (presenter.getViewModel().getStateSubject().getValue() as CreateCaseListState).setTotalPages(-1)
     return it
   }
 
   override fun loadPage(page: Int) {
 
-    val stateDtoPage = getViewModel().getStateSubject().A0() as CreateCaseListState
+    val stateDtoPage = getViewModel().getStateSubject().getValue() as CreateCaseListState
 
     // Pages past the last known one are not requested
     if (stateDtoPage.getTotalPages() != -1 && page > stateDtoPage.getTotalPages()) {
       return
     }
     updateState { state -> startLoading(state) }
-    loadCases(page, (getViewModel().getStateSubject().A0() as CreateCaseListState).getPublishingStatus())
+    loadCases(page, (getViewModel().getStateSubject().getValue() as CreateCaseListState).getPublishingStatus())
   }
 
   private fun startLoading(it: CreateCaseListState): CreateCaseListState {
@@ -128,22 +128,22 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
    */
   fun loadCases(page: Int, casePublicationState: FeedTarget.PublishingStatus) {
     if (casePublicationState == FeedTarget.PublishingStatus.DRAFT) {
-      val observable = caseRepository.fetchCaseEntries(selectedPage = page)
+      val observable = caseRepository.fetchCaseEntries(page = page)
       observable?.let {
         // The subscription is bound to the presenter scope, so a reply after the scope ends is not
         // delivered.
-        val subscribeProxy = it.e(c_2.a(getScopeProvider()))
-        subscribeProxy?.a(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
+        val subscribeProxy = it.`as`(AutoDispose.autoDisposable(getScopeProvider()))
+        subscribeProxy?.subscribe(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
           override fun onSuccess(reply: ResponseReply<CaseEntriesResponse>) {
             processEntries(reply)
           }
         })
       }
     } else if (casePublicationState == FeedTarget.PublishingStatus.PUBLISHED) {
-      val observable = caseRepository.fetchMyCaseEntries(selectedPage = page)
+      val observable = caseRepository.fetchMyCaseEntries(page = page)
       observable?.let {
-        val subscribeProxy = it.e(c_2.a(getScopeProvider()))
-        subscribeProxy?.a(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
+        val subscribeProxy = it.`as`(AutoDispose.autoDisposable(getScopeProvider()))
+        subscribeProxy?.subscribe(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
           override fun onSuccess(reply: ResponseReply<CaseEntriesResponse>) {
             processEntries(reply)
           }
@@ -153,10 +153,10 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
   }
 
   override fun onCaseClicked(case: FeedCase, clickType: Int, position: Int) {
-    CaseRepository.fetchCase(case.id).e(c_2.a(getScopeProvider())).a(object : BaseObserver<ResponseReply<Case>>(this@CreateCaseListPresenter) {
+    CaseRepository.fetchCase(case.id).`as`(AutoDispose.autoDisposable(getScopeProvider())).subscribe(object : BaseObserver<ResponseReply<Case>>(this@CreateCaseListPresenter) {
       override fun onSuccess(reply: ResponseReply<Case>) {
         val clickedCase = reply.response
-        val status: ConsentStatus = clickedCase.consentStatus
+        val status: ConsentStatus? = clickedCase.consentStatus
         // A case with no files needs no consent, so an empty or missing consent status is turned
         // into not needed.
         if (status == ConsentStatus.NO_IMAGE || status == ConsentStatus.NONE) {
@@ -186,7 +186,7 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
     // Only a published case that is not private belongs in the published list.
     val readyToPublish = case.isPublished() && case.visibility != CaseVisibility.PRIVATE.shortName
     // A case that no longer fits the shown list switches to the other list
-    if (readyToPublish != (getViewModel().getStateSubject().A0() as CreateCaseListState).let { if (it.getPublishingStatus() == FeedTarget.PublishingStatus.PUBLISHED) true else false }) {
+    if (readyToPublish != (getViewModel().getStateSubject().getValue() as CreateCaseListState).let { if (it.getPublishingStatus() == FeedTarget.PublishingStatus.PUBLISHED) true else false }) {
       switchPublishingStatus(readyToPublish)
       return
     }
@@ -195,15 +195,15 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
     if (updateType == 5) {
       val fc = FeedCase(case)
       val consentCuffOffTime = fc.consentCutoff?.let(::formatRemainingTime)
-      val currentList = (getViewModel().getStateSubject().A0() as CreateCaseListState).getItems()?.toMutableList()
-      currentList?.add(0, CreateCaseListVisitable(CreateCaseListListItem(FeedCase(case), consentCuffOffTime)))
+      val currentList = (getViewModel().getStateSubject().getValue() as CreateCaseListState).getItems()?.toMutableList()
+      currentList?.add(0, CreateCaseListItemVisitable(CreateCaseListListItem(FeedCase(case), consentCuffOffTime)))
       updateState { setCasesEnabled(currentList, it) }
     } else {
       val fc = FeedCase(case)
       val consentCuffOffTime = fc.consentCutoff?.let(::formatRemainingTime)
-      val list = (getViewModel().getStateSubject().A0() as CreateCaseListState).getItems()?.toMutableList()?.map {
-        if ((it as CreateCaseListVisitable).listItem.feedCase.id == case.id) {
-          CreateCaseListVisitable(CreateCaseListListItem(FeedCase(case), consentCuffOffTime))
+      val list = (getViewModel().getStateSubject().getValue() as CreateCaseListState).getItems()?.toMutableList()?.map {
+        if ((it as CreateCaseListItemVisitable).item.case.id == case.id) {
+          CreateCaseListItemVisitable(CreateCaseListListItem(FeedCase(case), consentCuffOffTime))
         } else it
       }
       updateState { setCasesDisabled(list, it) }
@@ -231,7 +231,7 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
 
   private fun buildVisitables(filteredEntries: List<FeedCaseEntry>): List<ParcelableRow> = FeedCaseEntry.toFeedCases(ArrayList(filteredEntries)).map {
     var consentCuffOffTime: String? = it.consentCutoff?.let(::formatRemainingTime)
-  CreateCaseListVisitable(CreateCaseListListItem(it, consentCuffOffTime))
+  CreateCaseListItemVisitable(CreateCaseListListItem(it, consentCuffOffTime))
   }
 
   // Text for the time left until the cut-off, or the expired text once it has passed

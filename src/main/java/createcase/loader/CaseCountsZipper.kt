@@ -3,9 +3,9 @@ package createcase.loader
 import net.fenratix.android.api.responses.CaseEntriesResponse
 import net.fenratix.android.api.responses.ResponseReply
 
-import se.c_2
+import io.reactivex.functions.BiFunction
 
-class CaseCountsZipper<T1, T2, R> : c_2<T1, T2, R> {
+class CaseCountsZipper<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
 
     override fun apply(t1: T1, t2: T2): R {
         // The generic types are cast here; both inputs must be case entry replies and R must

@@ -1,7 +1,7 @@
 package createcase.loader;
 
-import zf.EnumEntries;
-import zf.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum CaseReceivedState {
     NONE,

@@ -4,9 +4,10 @@ import android.annotation.SuppressLint
 
 import javax.inject.Inject
 
-import jf.b_2
+import io.reactivex.observers.DisposableObserver
 
-import me.j_2
+import io.reactivex.CompletableSource
+import io.reactivex.Observable
 
 import net.fenratix.android.api.responses.CaseEntriesResponse
 import net.fenratix.android.api.responses.ResponseReply
@@ -21,7 +22,7 @@ import app.createcase.posts.CreateCasePostsItem
 import app.createcase.posts.CreateCasePostsItemVisitable
 
 import presenter.BasePresenter
-import wd.c_2
+import com.uber.autodispose.AutoDispose
 import observer.ViewObserver
 
 @SuppressLint("CheckResult")
@@ -30,24 +31,24 @@ class CreateCasePostsPresenter @Inject constructor(
 ) : BasePresenter<CreateCasePostsState, CreateCasePostsViewModel>(), CreateCasePostsContract {
 
     fun loadTips() {
-        caseRepository.fetchTips()?.e(c_2.a(scheduler()))?.let { obs ->
-            (obs.a(TipsObserver()))
+        caseRepository.fetchTips()?.`as`(AutoDispose.autoDisposable(scheduler()))?.let { obs ->
+            (obs.subscribe(TipsObserver()))
         }
     }
 
-    override fun bind(viewModel: CreateCasePostsViewModel, arguments: me.d_2?) {
+    override fun bind(viewModel: CreateCasePostsViewModel, arguments: CompletableSource?) {
         attachViewModel(viewModel)
         restoreState(arguments)
         // State restored from arguments that already holds cases skips the network and goes
         // straight to CASES_RECEIVED.
-        if (viewModel.state.A0()?.cases == null) {
+        if (viewModel.state.getValue()?.cases == null) {
             updateState { it.apply { isLoading = true } }
             loadTips()
         } else {
             updateState {
                 it.apply {
                     isLoading = false
-                    status = CreateCasePostsStatus.CASES_RECEIVED
+                    status = CaseReceivedState.CASES_RECEIVED
                 }
             }
         }
@@ -58,17 +59,17 @@ class CreateCasePostsPresenter @Inject constructor(
     override fun loadData() {
         // A failed request counts as an empty reply so the zip still emits
         val firstReply = caseRepository.fetchMyCaseEntries(1)
-            ?.V { emptyReplyOnError(it) } ?: j_2.P(ResponseReply<CaseEntriesResponse>())
+            ?.onErrorReturn { emptyReplyOnError(it) } ?: Observable.just(ResponseReply<CaseEntriesResponse>())
 
         // As with the first request, a failure becomes an empty reply instead of failing the zip.
         val secondReply = caseRepository.fetchCaseEntries(1)
-            ?.V { emptyReplyOnFailure(it) } ?: j_2.P(ResponseReply<CaseEntriesResponse>())
+            ?.onErrorReturn { emptyReplyOnFailure(it) } ?: Observable.just(ResponseReply<CaseEntriesResponse>())
 
         val zip =
-            j_2.j(firstReply, secondReply, CaseCountsZipper<ResponseReply<CaseEntriesResponse>, ResponseReply<CaseEntriesResponse>, Pair<Int, Int>>())
+            Observable.combineLatest(firstReply, secondReply, CaseCountsZipper<ResponseReply<CaseEntriesResponse>, ResponseReply<CaseEntriesResponse>, Pair<Int, Int>>())
         // The zip emits once both requests finish, so the list is built only with both counts.
-        zip.e(c_2.a(scheduler()))
-            .a(object : b_2<Pair<Int, Int>>() {
+        zip.`as`(AutoDispose.autoDisposable(scheduler()))
+            .subscribe(object : DisposableObserver<Pair<Int, Int>>() {
 
                 override fun onComplete() {
                 }
@@ -76,7 +77,7 @@ class CreateCasePostsPresenter @Inject constructor(
                 override fun onNext(casesCounts: Pair<Int, Int>) {
                     // Local cases are read when the counts arrive, so their number is current at
                     // that moment.
-                    val savedCases = LocalCaseStorage.loadLocalCases(App.instance)
+                    val savedCases = LocalCaseStorage.loadLocalCases(App.getInstance())
                     updateState {
                         it.apply {
                             isLoading = false
@@ -87,10 +88,10 @@ class CreateCasePostsPresenter @Inject constructor(
                             // The tutorial status is only chosen when the tutorial flag is unset
                             // and both the first and second counts are zero; local cases do not
                             // count.
-                            if (!App.instance.isCreateCaseTutorialShown && casesCounts.first == 0 && casesCounts.second == 0) {
-                                it.status = CreateCasePostsStatus.CASES_RECEIVED_SHOW_TUTORIAL
+                            if (!App.getInstance().isCreateCaseTutorialShown && casesCounts.first == 0 && casesCounts.second == 0) {
+                                it.status = CaseReceivedState.CASES_RECEIVED_SHOW_TUTORIAL
                             } else {
-                                it.status = CreateCasePostsStatus.CASES_RECEIVED
+                                it.status = CaseReceivedState.CASES_RECEIVED
                             }
                         }
                     }

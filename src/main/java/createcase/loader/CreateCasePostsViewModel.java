@@ -6,7 +6,7 @@ import viewstate.StateStore;
 
 public final class CreateCasePostsViewModel extends StateStore<CreateCasePostsState> {
     public CreateCasePostsViewModel() {
-        // The state is built here, so every instance starts the same.
-        super(new CreateCasePostsState(null, null, null, null, 4, null));
+        // The state is built here, so every instance starts the same, with no cases received.
+        super(new CreateCasePostsState(null, null, CaseReceivedState.NONE, null));
     }
 }

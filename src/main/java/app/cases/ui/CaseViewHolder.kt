@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.joanzapata.iconify.widget.IconTextView
-import gd.b_2
+import com.nostra13.universalimageloader.core.assist.FailReason
 import net.fenratix.android.R
 import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.cases.models.CaseFile
@@ -107,7 +107,7 @@ class CaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.O
             view.setImageBitmap(bitmap)
         }
 
-        override fun onError3(failReason: b_2) {
+        override fun onError(failReason: FailReason) {
             view.setImageDrawable(DisplayUtils.errorDrawable(view.context))
         }
     }

@@ -1,7 +1,7 @@
 package app.cases.ui
 
 import android.util.Log
-import app.video.effect.VideoEncoder.EncodeListener
+import app.video.effect.VideoRenderer.EncodeListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

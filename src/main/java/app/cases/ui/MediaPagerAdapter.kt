@@ -50,16 +50,16 @@ class MediaPagerAdapter(
         // Views are found by their Integer position tag; with no page selected (-1) or the page
         // not built, the result is -1.
         val cardView =pager.findViewWithTag<View?>(selectedPosition)
-        return if (cardView is SimpleCaseFileView) cardView.getVideoDuration() else -1L
+        return if (cardView is SimpleCaseFileView) cardView.getVideoDuration().toLong() else -1L
     }
     fun isCurrentPlaying(): Boolean {
         val cardView =pager.findViewWithTag<View?>(selectedPosition)
-        return if (cardView is SimpleCaseFileView) cardView.isVideoPlaying() else false
+        return if (cardView is SimpleCaseFileView) cardView.isVideoPlaying else false
     }
 
     fun getCurrentVideoProgress(): Long {
         val cardView =pager.findViewWithTag<View?>(selectedPosition)
-        return if (cardView is SimpleCaseFileView) cardView.getVideoProgress() else -1L
+        return if (cardView is SimpleCaseFileView) cardView.getVideoProgress().toLong() else -1L
     }
 
     fun pauseCurrent() {
@@ -106,7 +106,7 @@ class MediaPagerAdapter(
     }
 
     private fun createCardView(container: ViewGroup, position: Int): View {
-        Logger.log("MediaPagerAdapter",
+        Logger.log("MediaPagerAdapter " +
             "instantiateEncodeType: autoPlay = $autoPlay"
         )
         val cardView = CaseFileView(container.context, null)

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 import net.fenratix.android.R
@@ -112,7 +112,7 @@ class MediaPicker() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 showMediaTypeDialog(fragment, allowVideo)
             } else {
-                if (a_2.checkSelfPermission(
+                if (ContextCompat.checkSelfPermission(
                         activity,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED

@@ -212,6 +212,14 @@ class VideoPlayerManager private constructor(private val context: Context) {
     }
 
     /**
+     * Stop playing before the video moves to another screen or its view goes away; the player keeps
+     * its media and position, so the next view resumes where this one stopped.
+     */
+    fun stopPlayback() {
+        pause()
+    }
+
+    /**
      * Get the current ExoPlayer instance
      */
     fun getPlayer(): ExoPlayer? {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.reactive.Observable;
+import io.reactivex.Observable;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ImageUrlSizer;

@@ -38,7 +38,7 @@ class FollowObserver extends ReplyObserver<FollowReply> {
     @Override
     public void onNext(FollowReply followReply) {
         // Tracked before the flag flips, so a followed entry logs "Unfollow".
-        AnalyticsTracker.trackEvent("Case", feedEntry.isFollowed() ? "Unfollow" : "Follow", feedEntry.getId(), Provider2.ALL);
+        AnalyticsTracker.trackEventWithTargets("Case", feedEntry.isFollowed() ? "Unfollow" : "Follow", feedEntry.getId(), Provider2.ALL);
         feedEntry.setFollowsTarget(!feedEntry.isFollowed());
         // Rebinds with the adapter's current followed hints.
         holder.bindEntry(feedEntry, adapter.allFollowed || adapter.followedIds.contains(feedEntry.getId()));

@@ -1,6 +1,6 @@
 package app.feed.api;
 
-import me.Observable;
+import io.reactivex.Observable;
 
 import net.fenratix.android.api.responses.ActivityReply;
 import net.fenratix.android.api.responses.FeedEntriesResponse;

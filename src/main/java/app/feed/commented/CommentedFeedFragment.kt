@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.views.FenraTixActionBar
-import feedbase.BaseFeedFragment
+import prinono.BaseFeedFragment
 
 class CommentedFeedFragment : BaseFeedFragment() {
     override fun getFeedTitle(): String = "Commented feed"
@@ -14,7 +14,7 @@ class CommentedFeedFragment : BaseFeedFragment() {
         super.onAttach(context)
         // The application context is passed so the presenter does not hold onto the fragment's
         // context.
-        attachPresenter(CommentedFeedPresenter(context.applicationContext as Application))
+        setPresenter(CommentedFeedPresenter(context.applicationContext as Application))
     }
 
     override fun onResume() {

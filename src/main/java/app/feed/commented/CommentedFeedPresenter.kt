@@ -6,20 +6,20 @@ import net.fenratix.android.api.responses.ActivityReply
 import net.fenratix.android.api.responses.FeedEntriesResponse
 import net.fenratix.android.feed.repo.FeedRepository
 import feedbase.BasePresenter
-import feedbase.FeedView
+import net.fenratix.android.feed.cases.main.FeedView
 
 class CommentedFeedPresenter(application: Application) : BasePresenter<FeedView>(application) {
-    override fun refresh(page: Int) {
+    fun refresh(page: Int) {
         // Notifies the view before the request starts; nothing happens when no view is attached.
-        attachedView()?.onLoadStarted()
+        attachedView()?.showLoading()
         loadPage(page)
     }
 
-    fun loadPage(page: Int) {
+    override fun loadPage(page: Int) {
         // Tracking the subscription lets the presenter dispose of it when the view goes away.
-        disposables.track(
+        disposables.add(
             FeedRepository.getFeedEntries(page)
-                .observeWith(object : ViewObserver<ActivityReply<FeedEntriesResponse>>(attachedView()) {
+                .subscribeWith(object : ViewObserver<ActivityReply<FeedEntriesResponse>>(attachedView()) {
                     override fun onReply(reply: ActivityReply<FeedEntriesResponse>) {
                         // The view is looked up again at reply time, so a detached view receives
                         // nothing.

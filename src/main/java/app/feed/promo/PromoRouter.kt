@@ -50,8 +50,8 @@ object PromoRouter {
 
     private fun routeByState(activity: FragmentActivity, action: Any?) {
         // Restricted targets are not routed
-        val restrictedCase = action is FeedCase && action.isRestricted == true
-        val restrictedActivity = action is FeedEntry && action.target.isRestricted == true
+        val restrictedCase = action is FeedCase && action.canUnverifiedView == true
+        val restrictedActivity = action is FeedEntry && action.target.canUnverifiedView == true
 
         if (restrictedCase || restrictedActivity) {
             return
@@ -64,7 +64,7 @@ object PromoRouter {
         // With no promo type, the cached user's verification status decides which dialog appears.
         // Verified users get no dialog.
         if (promo == null || promo.type == null) {
-            val hasEmail = UserRepository.getCachedUser2(App.getAppContext()).emailConfirmation != null
+            val hasEmail = UserRepository.getCachedUser2(App.getAppContext()).documentUrl != null
             val status = UserRepository.getCachedUser2(App.getAppContext()).verificationStatus
 
             // Any non-verified status is logged with a fresh exception so it can be traced.
@@ -87,7 +87,7 @@ object PromoRouter {
             RegistrationState.untrusted_unconfirmed_email_confirm -> {
                 // With no pending email the user sees a warning; with one pending, the confirm
                 // dialog opens.
-                if (UserRepository.getCachedUser2(App.getAppContext()).pendingEmail == null) {
+                if (UserRepository.getCachedUser2(App.getAppContext()).email == null) {
                     verify.showWarningDialog()
                 } else {
                     verify.showConfirmDialog(false)

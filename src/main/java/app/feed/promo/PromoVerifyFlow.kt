@@ -1,9 +1,10 @@
 package app.feed.promo
 
 import android.app.Application
+import account.MediaHost
 import events.EventBus
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.observers.DisposableObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.User
@@ -22,7 +23,7 @@ import net.fenratix.android.utils.Logger
  * keeps an event pending until it can be resumed, and updates or re-sends
  * the professional email.
  */
-class PromoVerifyFlow {
+class PromoVerifyFlow : MediaHost {
 
     /**
      * Holds the email update and validate requests so that detach can drop them in one step.
@@ -42,7 +43,7 @@ class PromoVerifyFlow {
      */
     fun attach(view: VerifyHost) {
         this.view = view
-        val promo = FeedRepository.promo
+        val promo = FeedRepository.getPromo()
         if (promo != null && promo.type != FeedRepository.Promo.RegistrationState.case_comment) {
             EventBus.subscribe(7, this) { action ->
                 if (action is BasePresenter.VerifyAction) {
@@ -109,7 +110,7 @@ class PromoVerifyFlow {
         if (isCaseEligible || isFeedEligible) {
             view!!.consumeEvent(event)
         } else {
-            val promo = FeedRepository.promo
+            val promo = FeedRepository.getPromo()
             if (promo?.type != null) {
                 // The type is read again from the repository field, so it is forced non-null after
                 // the null check above.
@@ -175,7 +176,12 @@ class PromoVerifyFlow {
      * Fetches verification info for the new email, then loads the current user again; that user is
      * what gets tracked for analytics.
      */
-    fun updateEmail(app: Application?, email: String?) {
+    /**
+     * A new address is handled like a changed one.
+     */
+    override fun addEmail(application: Application?, email: String?) = updateEmail(application, email)
+
+    override fun updateEmail(app: Application?, email: String?) {
         disposables.add(UserRepository.fetchVerificationInfo(email)
                 .flatMap({ mapReply(app, it) })
                 .subscribeWith(object : DisposableObserver<User>() {

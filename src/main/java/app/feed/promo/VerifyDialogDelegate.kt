@@ -5,15 +5,15 @@ import androidx.fragment.app.FragmentActivity
 import net.fenratix.android.R
 import net.fenratix.android.api.UserRepository
 import net.fenratix.android.media.document.UploadDocumentActivity
-import verifydialogs.AddEmailDialog
-import verifydialogs.InfoDialog
-import verifydialogs.NoticeDialog
-import verifydialogs.RestrictedContentDialog
-import verifydialogs.RestrictedContentNoticeDialog
+import net.fenratix.android.base.verify.dialogs.UnVerifiedDocumentUploadedNoEmailDialogFragment
+import net.fenratix.android.base.verify.dialogs.UnVerifiedAccountDialogFragment
+import net.fenratix.android.base.verify.dialogs.UnVerifiedDocumentApprovedDialogFragment
+import net.fenratix.android.base.verify.dialogs.UpdateEmailDialogFragment
+import net.fenratix.android.base.verify.dialogs.AddEmailDialogFragment
 import app.verify.dialog.UnverifiedAccountDialog
 import app.verify.dialog.UnverifiedEmailDialog
-import verifydialogs.VerifyDialog
-import verifydialogs.VerifyEmailDialog
+import net.fenratix.android.base.verify.dialogs.UnVerifiedDocumentRejectedDialogFragment
+import net.fenratix.android.base.verify.dialogs.UnVerifiedDocumentUploadedDialogFragment
 
 /**
  * Implements VerifyView by showing dialogs and toasts on one activity; every dialog is shown under
@@ -53,7 +53,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
     }
 
     override fun showNotice() {
-        val dialog = NoticeDialog.newInstance()
+        val dialog = UnVerifiedDocumentApprovedDialogFragment.newInstance()
         if (!activity.isFinishing) {
             try {
                 dialog.show(activity.supportFragmentManager, TAG)
@@ -70,9 +70,9 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
         // A cached user with no email gets the add-email dialog; any email at all, confirmed or
         // not, gets the verify-email dialog.
         val dialog = if (user.email == null)
-            AddEmailDialog.newInstance()
+            UnVerifiedDocumentUploadedNoEmailDialogFragment.newInstance()
         else
-            VerifyEmailDialog.newInstance(trusted)
+            UnVerifiedDocumentUploadedDialogFragment.newInstance(trusted)
 
         if (!activity.isFinishing) {
             try {
@@ -94,7 +94,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
     }
 
     override fun showVerifyDialog() {
-        val dialog = VerifyDialog.newInstance()
+        val dialog = UnVerifiedDocumentRejectedDialogFragment.newInstance()
         if (!activity.isFinishing) {
             try {
                 dialog.show(activity.supportFragmentManager, TAG)
@@ -111,7 +111,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
      */
     override fun startUploadDocument() {
         activity.startActivityForResult(
-                UploadDocumentActivity.LAUNCHER.createIntent(activity),
+                UploadDocumentActivity.Launcher.createIntent(activity),
                 REQUEST_DOCUMENT_UPLOAD)
     }
 
@@ -128,7 +128,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
      */
     override fun showRestrictedContentDialog(restrictedContentManager: PromoVerifyFlow) {
         val user = UserRepository.getCachedUser2(activity)
-        val dialog = RestrictedContentDialog.newInstance(
+        val dialog = UpdateEmailDialogFragment.newInstance(
                 user.professionalEmail, restrictedContentManager)
 
         if (!activity.isFinishing) {
@@ -142,7 +142,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
     }
 
     override fun showRestrictedContentNotice(restrictedContentManager: PromoVerifyFlow) {
-        val dialog = RestrictedContentNoticeDialog.newInstance(restrictedContentManager)
+        val dialog = AddEmailDialogFragment.newInstance(restrictedContentManager)
 
         if (!activity.isFinishing) {
             try {
@@ -165,7 +165,7 @@ class VerifyDialogDelegate(private val activity: FragmentActivity) : VerifyView 
     }
 
     override fun showInfoDialog() {
-        val dialog = InfoDialog.newInstance()
+        val dialog = UnVerifiedAccountDialogFragment.newInstance()
         if (!activity.isFinishing) {
             try {
                 dialog.show(activity.supportFragmentManager, TAG)

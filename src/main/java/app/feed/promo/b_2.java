@@ -7,14 +7,14 @@ import java.util.Map;
  * Callable member exposing parameters, return type, type parameters, visibility and modifier
  * flags; R is what call returns.
  */
-public interface b_2<R> extends a_2 {
+public interface b_2<R> extends kotlin.reflect.KAnnotatedElement {
     R call(Object... args);
 
     R callBy(Map<Object, ? extends Object> args);
 
     List<Object> getParameters();
 
-    m_2 getReturnType();
+    kotlin.reflect.KType getReturnType();
 
     List<Object> getTypeParameters();
 

@@ -1,6 +1,6 @@
 package app.feed.promo;
 
-public interface c_2<T> extends e_2, a_2 {
+public interface c_2<T> extends kotlin.reflect.KClassifier, kotlin.reflect.KAnnotatedElement {
     boolean a(Object obj);
 
     String c();

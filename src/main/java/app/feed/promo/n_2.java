@@ -9,5 +9,5 @@ public enum n_2 {
     /**
      * Built from values(), so it follows the declaration order above.
      */
-    private static final zf.a_2 j = zf.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<n_2> j = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -13,10 +13,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.base.BaseViewModel
 import app.feed.promo.PromoRouter
-import app.learning.FenraTixUrlRouter
+import app.learning.InAppUrlRouter
 import app.learning.WebViewUrlOpener
 import app.network.follows.FollowRepository
-import rx.ReplyObserver
+import app.rx.ReplyObserver
 import analytics.AnalyticsBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -68,6 +68,7 @@ import net.fenratix.android.orgs.models.GroupAccessType
 import net.fenratix.android.orgs.models.GroupEntry
 import net.fenratix.android.orgs.models.GroupEntryData
 import net.fenratix.android.orgs.models.toGroupEntryData
+import net.fenratix.android.orgs.details.GroupDetailsActivity
 import net.fenratix.android.profile.ProfileActivity
 import net.fenratix.android.utils.ActivityPostState
 import net.fenratix.android.utils.App
@@ -83,6 +84,7 @@ class GroupDetailsViewModel : BaseViewModel() {
 
     private val groupSourceMutable = MutableLiveData<GroupsTargetResponse>()
     val groupSource: LiveData<GroupsTargetResponse> = groupSourceMutable
+    val groupTarget: LiveData<GroupsTargetResponse> get() = groupSource
     private val pageIndexMutable = MutableLiveData(0)
     val pageIndex: LiveData<Int> = pageIndexMutable
     /**
@@ -97,7 +99,7 @@ class GroupDetailsViewModel : BaseViewModel() {
 
     private val usersMutable = MutableLiveData<MutableList<BasicUser?>?>()
     val users: LiveData<MutableList<BasicUser?>?> = usersMutable
-    private val postReply = MutableLiveData<ResponseReply<CommentedFeedEntry?>?>()
+    private val postReply = MutableLiveData<ResponseReply<CommentedFeedEntry>?>()
 
     private val groupEntryMutable = MutableLiveData<GroupEntryData?>()
     val groupEntry: LiveData<GroupEntryData?> = groupEntryMutable
@@ -114,6 +116,11 @@ class GroupDetailsViewModel : BaseViewModel() {
 
     private val groupPostsLoadingMutable = MutableLiveData(false)
     val groupPostsLoading: LiveData<Boolean> = groupPostsLoadingMutable
+
+    /**
+     * Raised once the posts source is built; the posts list shows its empty message only then.
+     */
+    val postsLoaded: LiveData<Boolean> get() = groupPostsLoading
 
 
     private fun setVisible(visible: Boolean) {
@@ -165,7 +172,7 @@ class GroupDetailsViewModel : BaseViewModel() {
         // The vote is sent on the IO dispatcher. On success the posts source is invalidated so the
         // poll reloads with the new totals.
         viewModelScope.launch(Dispatchers.IO) {
-            apiCall { GroupsRepository3.REQUESTS.submitPollVote(id, index) }
+            apiCall { GroupsRepository3.Requests.submitPollVote(id, index) }
                 .onSuccess { handlePollReply(it) }
                 .onFailure { handlePollError(it) }
         }
@@ -179,11 +186,11 @@ class GroupDetailsViewModel : BaseViewModel() {
     /**
      * If fetchGroup returns null, nothing is requested and the current entry is kept.
      */
-    fun loadGroupEntry(orgType: String?, orgId: String?) {
+    fun loadGroupEntry(orgType: String, orgId: String) {
         val observer: GroupEntryObserver = GroupEntryObserver()
 
         val maybe =
-            GroupsRepository3.REQUESTS.fetchGroup(orgType, orgId) ?: return
+            GroupsRepository3.Requests.fetchGroup(orgType, orgId) ?: return
 
         maybe.subscribeWith(observer)?.let { subscriptions.add(it) }
     }
@@ -331,7 +338,7 @@ class GroupDetailsViewModel : BaseViewModel() {
     fun loadPost(id: String, context: Context) {
 
         viewModelScope.launch(Dispatchers.IO){
-            apiCall { GroupsRepository3.REQUESTS.fetchComment(Typeable.TargetType.CASE.toString(), id) }
+            apiCall { GroupsRepository3.Requests.fetchComment(Typeable.TargetType.CASE.toString(), id) }
                 .onSuccess { handleReply(this@GroupDetailsViewModel, context, it) }
                 .onFailure { handleFailure(it) }
         }
@@ -363,6 +370,22 @@ class GroupDetailsViewModel : BaseViewModel() {
     }
 
 
+
+    /**
+     * A member row asked to connect with its user.
+     */
+    fun updateMembersConnectionStatus(user: BasicUser?) {
+        user?.let { followUser(it) }
+    }
+
+    /**
+     * Opens the details of the group a post belongs to.
+     */
+    fun openGroup(groupId: String?, context: Context) {
+        context.startActivity(
+            GroupDetailsActivity.createIntentFromIds(groupId, null, Typeable.TargetType.GROUP, "Group details")
+        )
+    }
 
     fun followUser(basicUser: BasicUser) {
         subscriptions.add(
@@ -420,6 +443,8 @@ class GroupDetailsViewModel : BaseViewModel() {
      * a count prefix, for example 12 cases giving "12 <title>". A zero, missing or unloaded count
      * leaves the bare title.
      */
+    fun updateGroupCountTitle() = updateTabTitles()
+
     fun updateTabTitles() {
         val tabNames =
             App.getAppContext().resources.getStringArray(R.array.group_details_tab_titles)
@@ -531,7 +556,7 @@ class GroupDetailsViewModel : BaseViewModel() {
         subscriptions.add(
             GroupsRepository.setMuted(
                 type,
-                group?.groupEntryId,
+                group?.id,
                 !group?.mutedTarget!!
             )
                 .subscribeWith(object : ReplyObserver<MutedReply>() {
@@ -558,10 +583,12 @@ class GroupDetailsViewModel : BaseViewModel() {
         )
     }
 
+    fun openLearningLink(context: Context, url: String) = openLearningModule(context, url)
+
     fun openLearningModule(context: Context, url: String) {
         Logger.d("learning module button pressed")
 
-        FenraTixUrlRouter.open(context, url)
+        InAppUrlRouter.handleUrl(context, url)
 
     }
 
@@ -598,7 +625,7 @@ class GroupDetailsViewModel : BaseViewModel() {
         // groupEntry must already be loaded, and connectGroup must return a source. Otherwise the
         // !! throws before joinInProgress is reset, leaving the spinner on.
         val maybe =
-            GroupsRepository3.REQUESTS.connectGroup(groupEntry.value!!, isConnected)
+            GroupsRepository3.Requests.connectGroup(groupEntry.value!!, isConnected)
 
         subscriptions.add(
             maybe!!.subscribeWith(
@@ -620,15 +647,15 @@ class GroupDetailsViewModel : BaseViewModel() {
                     override fun onNext(connectionReply: ConnectionResponse) {
                         Logger.d("Connection status updated " + connectionReply.connectionStatus)
                         val status = connectionReply.connectionStatus
-                        val group = connectionReply.update.resource.group
-                        group.connectionStatus = ConnectionStatus.fromString(status)
+                        val group = connectionReply.update.resource.getTarget()
+                        group.setConnectionStatus(ConnectionStatus.fromName(status))
 
                         // copy() keeps every field of the current entry except the ones listed.
                         // They are taken from the server reply so that the join button, share and
                         // post permissions change together.
                         val item = groupEntry.value?.copy(
                             group = group,
-                            connectionStatus = ConnectionStatus.fromString(status),
+                            connectionStatus = ConnectionStatus.fromName(status),
                             canShare = connectionReply.update.resource.canShare,
                             canJoin = connectionReply.update.resource.canJoin,
                             canCreateCase = connectionReply.update.resource.canCreateCase,
@@ -673,7 +700,7 @@ class GroupDetailsViewModel : BaseViewModel() {
 
             val targetCase =
                 CaseFactory(analytics, accreditationsFactory, savedData, appResources)
-                    .createInviteCase(false, false, user.kind, user.loadSpecialties(context),
+                    .createInviteCase(false, false, user.userKind, user.loadSpecialties(context),
                         groupEntry.group
                     )
 
@@ -689,7 +716,7 @@ class GroupDetailsViewModel : BaseViewModel() {
             )
             intent.putExtra(
                 "group_id",
-                groupEntry.groupEntryId
+                groupEntry.id
             )
             context.startActivity(intent)
         }
@@ -710,7 +737,7 @@ class GroupDetailsViewModel : BaseViewModel() {
 
             val targetCase =
                 CaseFactory(analytics, accreditationsFactory, savedData, appResources)
-                    .createInviteCase(false, false, user.kind, user.loadSpecialties(context),
+                    .createInviteCase(false, false, user.userKind, user.loadSpecialties(context),
                         groupEntry.group
                     )
 
@@ -726,7 +753,7 @@ class GroupDetailsViewModel : BaseViewModel() {
             )
             intent.putExtra(
                 "group_id",
-                groupEntry.groupEntryId
+                groupEntry.id
             )
             context.startActivity(intent)
         }
@@ -736,7 +763,7 @@ class GroupDetailsViewModel : BaseViewModel() {
     private fun handleReply(
         that: GroupDetailsViewModel,
         context: Context,
-        response: ResponseReply<CommentedFeedEntry?>
+        response: ResponseReply<CommentedFeedEntry>
     ) {
         if ( response.isSuccess) {
             that.openPost(response, context)
@@ -754,7 +781,7 @@ class GroupDetailsViewModel : BaseViewModel() {
      * only if its URL is an internal one; external URLs are logged and dropped. A null URL makes
      * URI.create fail.
      */
-    private fun openPost(post: ResponseReply<CommentedFeedEntry?>, c: Context) {
+    private fun openPost(post: ResponseReply<CommentedFeedEntry>, c: Context) {
         // This LiveData value is set from the coroutine started on Dispatchers.IO in loadPost,
         // which is off the main thread.
         postReply.value = post
@@ -769,9 +796,9 @@ class GroupDetailsViewModel : BaseViewModel() {
                     intent, 3315, null
                 )
             } else {
-                val router = FenraTixUrlRouter(WebViewUrlOpener(c))
+                val router = InAppUrlRouter(WebViewUrlOpener(c))
                 val target = URI.create(post.response?.target?.url)!!
-                if (router.isFenraTixUrl(target)) {
+                if (router.matchesInAppHost(target)) {
                     router.open(target)
                 } else {
                     Logger.w(target.host + " is not an internal url")
@@ -780,7 +807,7 @@ class GroupDetailsViewModel : BaseViewModel() {
         }
     }
 
-    private fun handlePollReply(reply: ResponseReply<Poll?>?) {
+    private fun handlePollReply(reply: ResponseReply<Poll>?) {
         _groupPostsPagingSource.invalidate()
     }
 

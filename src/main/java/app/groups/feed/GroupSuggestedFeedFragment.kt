@@ -18,9 +18,9 @@ open class GroupSuggestedFeedFragment : MyGroupsFeedFrag() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.frag_groups_feed, container, false)
-        setTitle("Group suggested feed")
+        title = "Group suggested feed"
         unbinder = ButterKnife.bind(this, view)
 
         val app = activity?.application

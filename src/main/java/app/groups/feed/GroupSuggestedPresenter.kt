@@ -2,7 +2,7 @@ package app.groups.feed
 
 import android.app.Application
 import app.groups.GroupFeedRepository
-import app.groups2.GroupFeedSource
+import app.groups2.GroupFeedData
 import app.groups2.GroupsFeedPresenter
 import net.fenratix.android.R
 import net.fenratix.android.api.ConnectionStatus
@@ -51,7 +51,7 @@ open class GroupSuggestedPresenter(application: Application) : GroupsFeedPresent
     override fun onRefresh() {
         // A refresh starts a fresh source, drops the cached suggested feed for this kind, and
         // reloads from page 1.
-        feedSource = GroupFeedSource()
+        adapterData = GroupFeedData()
         FeedCache().clearSuggestedFeed(groupsType)
         loadNextPage(1)
     }
@@ -61,13 +61,13 @@ open class GroupSuggestedPresenter(application: Application) : GroupsFeedPresent
 
         // A sent request to a group that is not closed is shown as confirmed and allows invites.
         // Otherwise the server's connection status is used.
-        if (connectionReply.status == ConnectionStatus.SENT
+        if (connectionReply.getStatus() == ConnectionStatus.SENT
             && entry.target.accessType !== GroupAccessType.CLOSED
         ) {
-            entry.connectionStatus = ConnectionStatus.CONFIRMED.toString()
+            entry.setConnectionStatus(ConnectionStatus.CONFIRMED.toString())
             entry.canInvite = true
         } else {
-            entry.connectionStatus = connectionReply.connectionStatus.toString()
+            entry.setConnectionStatus(connectionReply.connectionStatus.toString())
         }
 
         // Counts the current user as one more member, for example 4 becomes 5.
@@ -75,9 +75,9 @@ open class GroupSuggestedPresenter(application: Application) : GroupsFeedPresent
 
         view?.onGroupJoinRequested(entry)
 
-        // When addPhoneNumber returns false, the user is told the request is sent only after
+        // A user without a phone number is told the request is sent only after
         // verification.
-        val verified = UserRepository.getCachedUser2(context).addPhoneNumber()
+        val verified = UserRepository.getCachedUser2(application).hasPhoneNumber()
 
         if (!verified) {
             view?.showErrorMessage(
@@ -85,7 +85,7 @@ open class GroupSuggestedPresenter(application: Application) : GroupsFeedPresent
             )
         }
 
-        (feedSource as GroupFeedSource).entries?.remove(entry)
+        (adapterData as GroupFeedData).entries?.remove(entry)
         // The joined entry is removed both from the source list and from the view.
         view?.onGroupDeleted(entry)
     }
@@ -96,9 +96,9 @@ open class GroupSuggestedPresenter(application: Application) : GroupsFeedPresent
         // A new repository is created for every page load.
         val repository = GroupFeedRepository(GroupsRepository(), FeedCache())
 
-        disposables.b(
+        disposables.add(
             repository.observeCachedEntries(groupsType.toString(), page)
-                .l0(object : ViewObserver<ResponseReply<GroupEntriesResponse>>(view) {
+                .subscribeWith(object : ViewObserver<ResponseReply<GroupEntriesResponse>>(view) {
                     // On error the spinner stops and the empty view is shown.
                     override fun afterError(throwable: Throwable) {
                         this@GroupSuggestedPresenter.view?.hideRefreshing()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.learning.UrlRouter
+import app.learning.InAppUrlRouter
 import butterknife.ButterKnife
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
@@ -27,10 +27,10 @@ class InstitutionFeedFragment : GroupSuggestedFeedFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.frag_groups_feed, container, false)
         unbinder = ButterKnife.bind(this, view)
-        setTitle("Group suggested feed")
+        title = "Group suggested feed"
         // Uses InstitutionPresenter, so the institution group kind drives loading and refresh.
         presenter = InstitutionPresenter(activity?.application!!)
         layoutManager = LinearLayoutManager(context)
@@ -43,7 +43,7 @@ class InstitutionFeedFragment : GroupSuggestedFeedFragment() {
         // handled by the parent's onActivityResult.
         if ((group.target as Group?)?.screenId == "web_page") {
             (group.target as Group?)?.url?.let {
-                UrlRouter.handleUrl(requireContext(), it)
+                InAppUrlRouter.handleUrl(requireContext(), it)
             }
         } else {
             startActivityForResult(InstitutionDetailsActivity.createIntent(group, title), 104)

@@ -1,7 +1,7 @@
 package app.groups.feed
 
 import android.app.Application
-import app.groups2.GroupFeedSource
+import app.groups2.GroupFeedData
 import net.fenratix.android.api.FeedCache
 import net.fenratix.android.orgs.GroupsRepository
 
@@ -14,7 +14,7 @@ class InstitutionPresenter(application: Application) : GroupSuggestedPresenter(a
 
     override fun onRefresh() {
         // Same reset as the parent: a new source, the cache cleared for this kind, then page 1.
-        feedSource = GroupFeedSource()
+        adapterData = GroupFeedData()
         FeedCache().clearSuggestedFeed(groupsType)
         loadNextPage(1)
     }

@@ -43,7 +43,7 @@ import listeners.ServerButtonListener;
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.Analytics;
 import net.fenratix.android.api.Typeable;
-import net.fenratix.android.global.BaseFragment;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import net.fenratix.android.orgs.Address;
 import net.fenratix.android.orgs.GroupsRepository;
 import net.fenratix.android.orgs.models.Group;
@@ -61,7 +61,7 @@ import net.fenratix.android.views.ServerButton;
  * Search screen for groups or institutions. The host activity must implement SelectionListener,
  * which onAttach checks. Results reach this screen from SearchPresenter through SearchView2.
  */
-public class GroupSearchFragment extends BaseFragment implements ServerButtonListener, SearchView2 {
+public class GroupSearchFragment extends FenraTixBaseFragment implements ServerButtonListener, SearchView2 {
 
     private static final String KEY_SEARCH_TERM = "key_search_term";
     private static final String KEY_SHOW_DONE_BTN = "key_show_done_button";
@@ -166,10 +166,10 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
      * null when no location is available.
      */
     private void sendLocationAnalytics() {
-        final String ssid = LocationUtils.getSsid();
+        final String ssid = LocationUtils.getWifiSsid();
         LocationUtils.LocationCallback callback = new LocationUtils.LocationCallback() {
             @Override
-            public void onLocationUnavailable() {
+            public void onLocationFailed() {
                 Analytics.trackLocation(null /* latitude */, null /* longitude */, ssid);
             }
 
@@ -185,7 +185,7 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
         // The settings check finishes asynchronously, so the fragment may already be detached and
         // the activity null by then.
         if (isAdded()) {
-            LocationUtils.getLastLocation(activity, callback);
+            LocationUtils.requestLastLocation(activity, callback);
         }
     }
 
@@ -296,7 +296,7 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
      * state is not yet saved.
      */
     @Override
-    public void onBackButton(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         final FragmentManager fm = getFragmentManager();
         if (fm != null) {
             if (fm.getBackStackEntryCount() == 0) {
@@ -305,17 +305,17 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
                 if (isStateSaved()) {
                     // Popping the back stack after the state is saved is skipped.
                 } else {
-                    fm.e1();
+                    fm.popBackStack();
                 }
             }
         }
     }
 
     @Override
-    public void onActionButton(ServerButton button) {}
+    public void onRightActionClick(ServerButton button) {}
 
     @Override
-    public void onRefresh() {}
+    public void onTitleClick() {}
 
     /**
      * The presenter always passes the full set of results gathered so far, so the list is cleared
@@ -351,7 +351,7 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
     public void onPause() {
         super.onPause();
         // After unbinding, replies that arrive are dropped without adding their results.
-        presenter.unbindView();
+        presenter.detachView();
         View focusedView = activity.getCurrentFocus();
         if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -378,7 +378,7 @@ public class GroupSearchFragment extends BaseFragment implements ServerButtonLis
     public void onResume() {
         super.onResume();
         // The view is bound again on every resume and unbound in onPause.
-        presenter.bindView(this);
+        presenter.attachView(this);
 
         if (activity instanceof ProfileUpdateActivity) {
             Analytics.trackScreen(activity, "Edit profile - search institution");

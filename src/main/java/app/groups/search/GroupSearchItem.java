@@ -1,6 +1,6 @@
 package app.groups.search;
 
-import mj.BaseItemPresenter;
+import mvp.BaseItemPresenter;
 
 import net.fenratix.android.orgs.models.Group;
 

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import mj.BaseViewHolder;
+import holders.BaseViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ImageUrlSizer;

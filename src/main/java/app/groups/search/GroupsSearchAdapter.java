@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import mj.BaseListAdapter;
+import recycler.BaseListAdapter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.orgs.models.Group;

@@ -6,8 +6,8 @@ import net.fenratix.android.api.responses.ResultPaginatedReply;
 import net.fenratix.android.orgs.GroupsRepository;
 import net.fenratix.android.orgs.models.Group;
 
-import observers.ReplyObserver;
-import presenters.ListPresenter;
+import app.rx.ReplyObserver;
+import mvp.ListPresenter;
 
 class SearchPresenter extends ListPresenter<SearchState, SearchView2> {
 

@@ -26,6 +26,14 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
         }
     }
 
+    /**
+     * A tapped user's profile opens through the attached view.
+     */
+    public void onUserSelected(Object userId) {
+        if (getView() != null)
+            getView().showProfile(userId);
+    }
+
     public void filter(String query) {
         model.setQuery(query);
         if (getView() != null)

@@ -5,9 +5,11 @@ import android.os.AsyncTask;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import events.AppEvents;
-import me.e_2;
-import me.j_2;
+import events.EventBus;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.ConnectionStatus;
@@ -20,12 +22,11 @@ import net.fenratix.android.network.NetworkMember;
 import net.fenratix.android.orgs.models.GroupEntriesResponse;
 
 /**
- * Every request runs on AsyncTask.THREAD_POOL_EXECUTOR through mf.a_2.b and delivers its result
- * through pe.a_2.a().
+ * Every request runs on AsyncTask.THREAD_POOL_EXECUTOR and delivers its result on the main thread.
  */
 public class FollowRepository extends BaseRepository {
 
-    public static class ConnectionResult {
+    public static class ConnectionResult implements UserEvents.ConnectionChanged {
         private String username;
         private ConnectionStatus status;
 
@@ -41,64 +42,72 @@ public class FollowRepository extends BaseRepository {
         public String getUsername() {
             return this.username;
         }
+
+        @Override
+        public String getUserId() {
+            return this.username;
+        }
     }
 
     /**
-     * Page requests return e_2 and chain k and c, while the other calls return j_2 and chain k0
-     * and R.
+     * Page requests return a Flowable, while the other calls return an Observable.
      */
-    public static e_2<ResultPaginatedReply<User>> getFollowersPage(int page) {
-        return BaseRepository.getUserStatusService().getFollowers(page).k(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).c(pe.a_2.a());
+    public static Flowable<ResultPaginatedReply<User>> getFollowersPage(int page) {
+        return BaseRepository.getUserStatusService().getFollowingUsers(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static e_2<ResultPaginatedReply<User>> getFollowingPage(int page) {
-        return BaseRepository.getUserStatusService().getFollowing(page).k(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).c(pe.a_2.a());
+    public static Flowable<ResultPaginatedReply<User>> getFollowingPage(int page) {
+        return BaseRepository.getUserStatusService().getFollowedOutUsers(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResultPaginatedReply<NetworkMember>> getNetworkMembers() {
-        return BaseRepository.getUserStatusService().getNetworkMembers().k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<NetworkMember>> getNetworkMembers() {
+        return BaseRepository.getUserStatusService().getPendingInvites().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResultPaginatedReply<User>> getAllUsers() {
-        return BaseRepository.getUserStatusService().getAllUsers().k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<User>> getAllUsers() {
+        return BaseRepository.getUserStatusService().getSuggestedUsers().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResponseReply<GroupEntriesResponse>> getGroupEntries(String groupId) {
-        return BaseRepository.getUserStatusService().getGroupEntries(groupId).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResponseReply<GroupEntriesResponse>> getGroupEntries(String groupId) {
+        return BaseRepository.getUserStatusService().getUserGroupsAndInstitutions(groupId).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResultPaginatedReply<User>> getUserPage(int page) {
-        return BaseRepository.getUserStatusService().getUsers(page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<User>> getSuggestedUsers() {
+        return BaseRepository.getUserStatusService().getSuggestedUsers().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResultPaginatedReply<User>> searchUsers(String query, int page) {
-        return BaseRepository.getUserStatusService().searchUsers(query, page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<User>> getUserPage(int page) {
+        return BaseRepository.getUserStatusService().getConnectedUsers(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static Observable<ResultPaginatedReply<User>> searchUsers(String query, int page) {
+        return BaseRepository.getUserStatusService().getUserConnections(query, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The timeout is in milliseconds and is applied to the request itself, before the thread
      * switch.
      */
-    public static j_2<ResultPaginatedReply<NetworkMember>> searchNetworkMembersWithTimeout(String query, long timeout, List<String> invitees) {
-        return BaseRepository.getUserStatusService().searchNetworkMembers(query, invitees).s(timeout, TimeUnit.MILLISECONDS).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<NetworkMember>> searchNetworkMembersWithTimeout(String query, long timeout, List<String> invitees) {
+        return BaseRepository.getUserStatusService().searchNetwork(query, invitees).delay(timeout, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ResultPaginatedReply<NetworkMember>> searchNetworkMembers(String query, List<String> selectedUsers) {
-        return BaseRepository.getUserStatusService().searchNetworkMembers(query, selectedUsers).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<NetworkMember>> searchNetworkMembers(String query, List<String> selectedUsers) {
+        return BaseRepository.getUserStatusService().searchNetwork(query, selectedUsers).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<ConnectionResponse> requestConnection(String userId, String targetId, boolean follow) {
+    public static Observable<ConnectionResponse> requestConnection(String userId, String targetId, boolean follow) {
         // No source id is sent.
         return sendConnectionRequest(userId, targetId, follow, null);
     }
 
-    public static j_2<ConnectionResponse> sendConnectionRequest(String userId, String targetId, boolean follow, String sourceId) {
+    public static Observable<ConnectionResponse> sendConnectionRequest(String userId, String targetId, boolean follow, String sourceId) {
         // Each response also posts app event 8 carrying the target id and the returned status.
-        return BaseRepository.getUserStatusService().connect(userId, targetId, follow, sourceId).x(connectionResponse -> AppEvents.post(8, new FollowRepository.ConnectionResult(targetId, connectionResponse.getStatus()))).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+        return BaseRepository.getUserStatusService().connectWith(userId, targetId, follow, sourceId).doOnNext(connectionResponse -> EventBus.post(8, new FollowRepository.ConnectionResult(targetId, connectionResponse.getStatus()))).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static j_2<FollowReply> setFollowing(String userId, boolean follow) {
+    public static Observable<FollowReply> setFollowing(String userId, boolean follow) {
         // The target type is always "user".
-        return BaseRepository.getUserStatusService().follow("user", userId, follow).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+        return BaseRepository.getUserStatusService().setFollowing("user", userId, follow).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 }

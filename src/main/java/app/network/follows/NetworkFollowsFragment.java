@@ -24,7 +24,7 @@ import net.fenratix.android.SpacingItemDecoration;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.BasicUser;
-import net.fenratix.android.global.BaseFragment;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.views.AnimatedSearchView;
 
@@ -32,14 +32,14 @@ import net.fenratix.android.views.AnimatedSearchView;
  * Shows either followers (NETWORK_KEY 0) or followed profiles (1), with one shared adapter and a
  * search filter.
  */
-public class NetworkFollowsFragment extends BaseFragment implements NetworkFollowsView {
+public class NetworkFollowsFragment extends FenraTixBaseFragment implements NetworkFollowsView {
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The toggle needs the fragment view for the action bar, so clicks after the view is
             // gone are ignored.
             if (NetworkFollowsFragment.this.getView() != null) {
-                NetworkFollowsFragment.this.searchView.toggleSearch(NetworkFollowsFragment.this.recyclerView, NetworkFollowsFragment.this.getView().findViewById(R.ViewIds.network_follows_action_bar));
+                NetworkFollowsFragment.this.searchView.toggleSearch(NetworkFollowsFragment.this.recyclerView, NetworkFollowsFragment.this.getView().findViewById(R.id.network_follows_action_bar));
             }
         }
     };
@@ -267,15 +267,15 @@ public class NetworkFollowsFragment extends BaseFragment implements NetworkFollo
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.frag_network_follows, container, false);
-        ((TextView) result.findViewById(R.ViewIds.network_follow_close)).setOnClickListener(v -> getActivity().getSupportFragmentManager().e1());
-        this.searchView = (AnimatedSearchView) result.findViewById(R.ViewIds.network_follow_search_view);
-        result.findViewById(R.ViewIds.network_follow_action_right).setOnClickListener(this.actionClickListener);
-        this.recyclerView = (RecyclerView) result.findViewById(R.ViewIds.rvNetworkFollows);
+        ((TextView) result.findViewById(R.id.network_follow_close)).setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
+        this.searchView = (AnimatedSearchView) result.findViewById(R.id.network_follow_search_view);
+        result.findViewById(R.id.network_follow_action_right).setOnClickListener(this.actionClickListener);
+        this.recyclerView = (RecyclerView) result.findViewById(R.id.rvNetworkFollows);
         // Without the argument, showingFollowers stays false and the fragment acts as the
         // following list.
         if (getArguments() != null && getArguments().getInt("NETWORK_KEY", -1) > -1) {
             this.showingFollowers = getArguments().getInt("NETWORK_KEY") == 0;
-            TextView title = (TextView) result.findViewById(R.ViewIds.network_follow_title);
+            TextView title = (TextView) result.findViewById(R.id.network_follow_title);
             if (this.showingFollowers) {
                 title.setText(R.string.network_followers);
             } else {
@@ -311,12 +311,12 @@ public class NetworkFollowsFragment extends BaseFragment implements NetworkFollo
             String jsonUser = data.getStringExtra("user_profile_json");
             BasicUser updatedUser = (BasicUser) BaseRepository.getGson2().fromJson(jsonUser, BasicUser.class);
             boolean followingTarget = data.getBooleanExtra("user_profile_follows_target", true);
-            int nuIndex = this.followingPresenter.positionOfUser(updatedUser);
+            int nuIndex = this.followingPresenter.indexOfUser(updatedUser);
             if (nuIndex >= 0) {
                 updateFollowState(nuIndex, updatedUser, followingTarget);
                 this.followingPresenter.updateUserSelection(updatedUser, followingTarget);
             }
-            int oldIndex = this.followersPresenter.positionOfUser(updatedUser);
+            int oldIndex = this.followersPresenter.indexOfUser(updatedUser);
             if (oldIndex >= 0) {
                 replaceUser(oldIndex, updatedUser);
                 this.followersPresenter.updateUser(updatedUser);

@@ -21,12 +21,12 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import app.connections.ConnectionsFragment;
-import app.events.EventBus;
+import net.fenratix.android.network.connections.ConnectionsFragment;
+import events.EventBus;
 import app.feed.UserConnectViewHolder;
 import app.feed.promo.VerifyDialogDelegate;
-import app.learning.FenraTixUrlRouter;
-import app.observers.ReplyObserver;
+import app.learning.InAppUrlRouter;
+import app.rx.ReplyObserver;
 import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.UserCache;
@@ -127,7 +127,7 @@ public class NetworkFragment
     }
 
     @Override
-    public void onUserSelected(BasicUser user, int status) {
+    public void onUserClicked(BasicUser user, int status) {
         presenter.selectUser(user);
     }
 
@@ -147,7 +147,7 @@ public class NetworkFragment
             TextView title = (TextView) v.findViewById(R.id.network_Title);
             title.setText(R.string.network_you_might_know);
             close.setOnClickListener(view -> {
-                getActivity().getSupportFragmentManager().e1();
+                getActivity().getSupportFragmentManager().popBackStack();
             });
         } else {
             close.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class NetworkFragment
     public void onBackStackChanged() {
         // Data is only reloaded once every pushed fragment (requests, connections) has been popped
         // and this list is visible again.
-        if (getActivity().getSupportFragmentManager().v0() == 0) {
+        if (getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             presenter.loadFirstPage();
             loadCounters();
         }
@@ -276,11 +276,11 @@ public class NetworkFragment
      * for result code 2216, except members whose screen id is "web_page" and that have a url.
      */
     @Override
-    public void onItemClick(Object object) {
+    public void showProfile(Object object) {
         if (object instanceof NetworkMember) {
             NetworkMember user = (NetworkMember) object;
             if ("web_page".equals(user.getScreenId()) && user.getUrl() != null) {
-                FenraTixUrlRouter.Companion.open(activity, user.getUrl());
+                InAppUrlRouter.Companion.handleUrl(activity, user.getUrl());
             } else {
                 Intent i = ProfileActivity.createIntent(user.getId(), activity);
                 activity.startActivityForResult(i, 2216);
@@ -295,7 +295,7 @@ public class NetworkFragment
     }
 
     @Override
-    public VerifyDialogDelegate getPager() {
+    public VerifyDialogDelegate getVerifyDialogDelegate() {
         return pager;
     }
 
@@ -506,7 +506,7 @@ public class NetworkFragment
                 if (position == learningPosition()) {
                     svh.title.setText(R.string.network_learning);
                     svh.itemView.setOnClickListener(view -> {
-                        FenraTixUrlRouter.Companion.open(getContext(), BaseRepository.getBaseUrl() + "learning/library");
+                        InAppUrlRouter.Companion.handleUrl(getContext(), BaseRepository.getBaseUrl() + "learning/library");
                     });
                 } else if (position == requestsPosition()) {
                     svh.title.setText(R.string.network_requests);

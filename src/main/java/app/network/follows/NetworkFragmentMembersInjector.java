@@ -6,6 +6,11 @@ import net.fenratix.android.global.FeatureFlagsStore;
 
 public final class NetworkFragmentMembersInjector implements MembersInjector<NetworkFragment> {
 
+    // The store is set through the static method below.
+    @Override
+    public void injectMembers(NetworkFragment instance) {
+    }
+
     /**
      * Sets the package-visible field directly, so the component field in NetworkFragment must stay
      * non-private.

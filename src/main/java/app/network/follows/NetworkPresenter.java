@@ -1,5 +1,6 @@
 package app.network.follows;
 
+import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.User;
 import net.fenratix.android.api.ViewObserver;
 import net.fenratix.android.api.responses.ResultPaginatedReply;
@@ -17,11 +18,18 @@ class NetworkPresenter extends BasePresenter<Object, UserListView> {
         setModel("");
     }
 
+    /**
+     * A tapped suggested user's profile opens through the attached view.
+     */
+    void selectUser(BasicUser user) {
+        if (getView() != null) getView().showProfile(user);
+    }
+
     void loadFirstPage() {
         // The connection total is read from page 1 of this endpoint, using its total rather than
         // its users.
         subscriptions.add(FollowRepository.getUserPage(1)
-                .subscribe(new ViewObserver<ResultPaginatedReply<User>>(getView()) {
+                .subscribeWith(new ViewObserver<ResultPaginatedReply<User>>(getView()) {
                     @Override
                     protected void onReply(ResultPaginatedReply<User> page) {
                         NetworkPresenter.this.getView().showUsersPage(page);
@@ -31,7 +39,7 @@ class NetworkPresenter extends BasePresenter<Object, UserListView> {
 
     void loadSuggestedUsers() {
         subscriptions.add(FollowRepository.getSuggestedUsers()
-                .subscribe(new ViewObserver<ResultPaginatedReply<User>>(getView()) {
+                .subscribeWith(new ViewObserver<ResultPaginatedReply<User>>(getView()) {
                     @Override
                     protected void onReply(ResultPaginatedReply<User> page) {
                         // Only the user list of the first suggested page is passed on, with no

@@ -2,8 +2,8 @@ package app.specialty.feed
 
 import android.content.Context
 import android.os.Bundle
-import app.actionbar.ServerButtonListener
-import app.feedbase.BaseFeedFragment
+import listeners.ServerButtonListener
+import prinono.BaseFeedFragment
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
@@ -28,7 +28,7 @@ class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The presenter must exist before the specialty getter or onResume reads presenter.model.
-        presenter = SpecialtyFeedPresenter(activity?.application!!)
+        setPresenter(SpecialtyFeedPresenter(activity?.application!!))
     }
 
     override fun onPause() {
@@ -41,15 +41,15 @@ class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
         super.onResume()
         // Both calls use the same screen name, built from the model id, which is null until the
         // specialty has been restored.
-        AnalyticsTracker.logScreen(activity, "Search cases - browse ${presenter?.model?.id}")
-        AnalyticsTracker.sanitizeScreenName(activity, "Search cases - browse ${presenter?.model?.id}")
+        AnalyticsTracker.logScreen(activity, "Search cases - browse ${getPresenter()?.model?.id}")
+        AnalyticsTracker.sanitizeScreenName(activity, "Search cases - browse ${getPresenter()?.model?.id}")
     }
 
-    override fun onLeftButtonClicked(button: ServerButton) {
-        hostActivity?.onBackPressed()
+    override fun onLeftActionClick(button: ServerButton) {
+        getHostActivity()?.onBackPressed()
     }
 
-    override fun onRightButtonClicked(button: ServerButton) {}
+    override fun onRightActionClick(button: ServerButton) {}
 
     override fun getEmptyMessage(): String {
         // getString needs an attached fragment, so an empty message is returned when it is
@@ -62,13 +62,13 @@ class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
         get() {
             // Only decodes the "spec_key" JSON while the presenter has no model. After that, the
             // presenter's model is reused.
-            if (presenter?.model == null) {
-                presenter?.model = BaseRepository.helper.gson.fromJson(
+            if (getPresenter()?.model == null) {
+                getPresenter()?.model = BaseRepository.helper.gson.fromJson(
                     arguments?.getString("spec_key"),
                     Specialty::class.java
                 )
             }
-            return presenter?.model
+            return getPresenter()?.model
         }
 
     companion object {
@@ -83,6 +83,6 @@ class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
         }
     }
 
-    override fun onTitleClicked() {}
+    override fun onTitleClick() {}
 
 }

@@ -1,8 +1,8 @@
 package app.specialty.feed
 
 import android.app.Application
-import app.feedbase.BasePresenter
-import app.feedbase.FeedView
+import feedbase.BasePresenter
+import net.fenratix.android.feed.cases.main.FeedView
 import net.fenratix.android.api.ViewObserver
 import net.fenratix.android.api.responses.ActivityReply
 import net.fenratix.android.api.responses.FeedEntriesResponse
@@ -11,7 +11,7 @@ import net.fenratix.android.specialties.Specialty
 
 class SpecialtyFeedPresenter(application: Application) : BasePresenter<FeedView>(application) {
 
-    override fun loadFeedPage(offset: Int) {
+    override fun loadPage(offset: Int) {
         // Loading is shown even when no specialty is available, in which case no request is made.
         view?.showLoading()
 
@@ -24,11 +24,11 @@ class SpecialtyFeedPresenter(application: Application) : BasePresenter<FeedView>
     fun loadFeed(specialty: Specialty, offset: Int) {
         // The subscription is added to disposables so it is tied to the presenter's lifetime. The
         // reply is passed to the view as it is.
-        disposables.b(
-            FeedRepository.getSpecialtyFeed(null, specialty, offset).l0(object :
+        disposables.add(
+            FeedRepository.getSpecialtyFeed(null, specialty, offset).subscribeWith(object :
                 ViewObserver<ActivityReply<FeedEntriesResponse>>(view) {
                 override fun onReply(reply: ActivityReply<FeedEntriesResponse>) {
-                    this@SpecialtyFeedPresenter.view?.showFeed(reply)
+                    this@SpecialtyFeedPresenter.view?.onFeedLoaded(reply)
                 }
             })
         )

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import jk.EventLogger;
+import events.EventBus;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserRepository;
@@ -38,7 +38,7 @@ public class UnverifiedAccountDialog extends DialogFragment {
     }
 
     private void sendEvent(BasePresenter.VerifyAction action) {
-        EventLogger.send(7, action);
+        EventBus.send(7, action);
     }
 
     @Override

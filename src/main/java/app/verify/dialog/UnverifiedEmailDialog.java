@@ -17,7 +17,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
 
-import jk.EventLogger;
+import events.EventBus;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserRepository;
@@ -45,7 +45,7 @@ public class UnverifiedEmailDialog extends DialogFragment {
     }
 
     private void sendEvent(BasePresenter.VerifyAction action) {
-        EventLogger.send(7, action);
+        EventBus.send(7, action);
     }
 
     @Override

@@ -39,7 +39,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GlUtil;
-import jp.co.cyberagent.android.gpuimage.TextureRotationUtil;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 import app.cases.ui.ListenableMediaPlayer;
 import app.cases.ui.ListenableMediaPlayer.PlaybackInfo;
@@ -652,7 +652,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
 		public void onPlaybackComplete() {
 			if (state == RenderState.IN_PROGRESS) {
-				if (recorder.isRecording()) {
+				if (recorder.isPrepared()) {
 					recorder.startCapture();
 				}
 			} else if (playbackListener != null) {

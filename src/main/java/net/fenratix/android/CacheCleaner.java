@@ -10,7 +10,7 @@ import net.fenratix.android.api.UserRepository;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.TimestampedFileCache;
 
-import storage.StorageDirectories;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class CacheCleaner extends Thread {
 
@@ -72,7 +72,7 @@ public class CacheCleaner extends Thread {
                 deleteRecursively(dir);
             }
 
-            new TimestampedFileCache(StorageDirectories.getCacheDirectory(context)).removeExpiredEntries();
+            new TimestampedFileCache(StorageUtils.getCacheDirectory(context)).removeExpiredEntries();
         } catch (Exception ignored) {
         }
     }

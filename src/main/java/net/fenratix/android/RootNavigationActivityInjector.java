@@ -1,13 +1,12 @@
 package net.fenratix.android;
 
-import dagger.MembersInjector;
 
 import analytics.AnalyticsBridge;
 
 import net.fenratix.android.utils.ActivityPostState;
 import net.fenratix.android.utils.SpecialtyCache;
 
-public final class RootNavigationActivityInjector implements MembersInjector<RootNavigationActivity> {
+public final class RootNavigationActivityInjector {
     /**
      * The injector parameter names do not match the fields they set; each method assigns its
      * argument to the field named in its body.

@@ -16,20 +16,20 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.Keep;
 
-import colorpalette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
-import imagedisplay.ImageDisplayer;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
-import imagesource.ImageSource;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 
-import imagetarget.ImageTarget;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 import net.fenratix.android.utils.Logger;
 import net.fenratix.android.utils.ProguardKeep;
 import net.fenratix.android.views.CircleBitmapDrawable;
 
 @ProguardKeep
-public class UserViewDisplayer implements ImageDisplayer {
+public class UserViewDisplayer implements BitmapDisplayer {
 
     /*
      * Default Ink pattern blue.
@@ -60,19 +60,19 @@ public class UserViewDisplayer implements ImageDisplayer {
     }
 
     @Override
-    public void display(final Bitmap bitmap, final ImageTarget imageAware, ImageSource loadedFrom) {
-        if (bitmap != null && imageAware.getView() != null && imageAware.getView().getContext() != null) {
+    public void display(final Bitmap bitmap, final ImageAware imageAware, LoadedFrom loadedFrom) {
+        if (bitmap != null && imageAware.getWrappedView() != null && imageAware.getWrappedView().getContext() != null) {
             // Images from either cache are set directly, so only freshly loaded images get the
             // wave animation.
-            if (loadedFrom == ImageSource.DISC_CACHE || loadedFrom == ImageSource.MEMORY_CACHE) {
+            if (loadedFrom == LoadedFrom.DISC_CACHE || loadedFrom == LoadedFrom.MEMORY_CACHE) {
                 imageAware.setImageBitmap(bitmap);
             } else {
                 // Try to use Palette, but bail if methods are missing
                 try {
-                    ColorPalette.from(bitmap).setMaxColorCount(28).generate(palette -> {
+                    Palette.from(bitmap).maximumColorCount(28).generate(palette -> {
                         // The palette callback can arrive after the target view is gone, so the
                         // view and context are checked again.
-                        if (imageAware.getView() != null && imageAware.getView().getContext() != null) {
+                        if (imageAware.getWrappedView() != null && imageAware.getWrappedView().getContext() != null) {
                             try {
                                 int w = imageAware.getWidth();
                                 int h = imageAware.getHeight();
@@ -87,8 +87,8 @@ public class UserViewDisplayer implements ImageDisplayer {
                                     res = largeResource;
                                 }
 
-                                Bitmap fromBitmap = BitmapFactory.decodeResource(imageAware.getView().getContext().getResources(), res);
-                                int color = palette.getColor(INK_DEFAULT);
+                                Bitmap fromBitmap = BitmapFactory.decodeResource(imageAware.getWrappedView().getContext().getResources(), res);
+                                int color = palette.getDominantColor(INK_DEFAULT);
                                 WaveDrawable waveDrawable = new WaveDrawable(fromBitmap, bitmap, color);
                                 imageAware.setImageDrawable(waveDrawable);
                                 // The interpolator must be set before start, since the animator is

@@ -15,44 +15,44 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import kd.a_2;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
-import od.b_2;
-
-public class AuthImageLoader extends a_2 {
+public class AuthImageLoader extends BaseImageDownloader {
 
     public AuthImageLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected HttpURLConnection b(String url, Object extra) throws IOException {
-        HttpURLConnection conn = super.b(url, extra);
+    protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+        HttpURLConnection conn = super.createConnection(url, extra);
         conn.setRequestProperty("Authorization", "Bearer " + OAuthToken.getToken().getAccessToken());
         return conn;
     }
 
     @Override
-    protected InputStream g(String url, Object extra) throws IOException {
+    protected InputStream getStreamFromFile(String url, Object extra) throws IOException {
         // Any URL containing ".mp4" is treated as a local video file and turned into a thumbnail.
         if (url.contains(".mp4")) {
             Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(new File(Uri.parse(url).getPath()).getAbsolutePath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
             // If no thumbnail can be made, the URL is loaded the normal way.
             if (bitmap == null)
-                return super.g(url, extra);
+                return super.getStreamFromFile(url, extra);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the result.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
             byte[] bitmapData = bos.toByteArray();
             return new ByteArrayInputStream(bitmapData);
         }
-        return super.g(url, extra);
+        return super.getStreamFromFile(url, extra);
     }
 
     @Override
-    protected InputStream h(String url, Object extra) throws IOException {
-        // The first connection carries the current bearer token, added by b.
-        HttpURLConnection conn = b(url, extra);
+    protected InputStream getStreamFromNetwork(String url, Object extra) throws IOException {
+        // The first connection carries the current bearer token, added by createConnection.
+        HttpURLConnection conn = createConnection(url, extra);
         boolean expired;
         try {
             int status = conn.getResponseCode();
@@ -66,7 +66,7 @@ public class AuthImageLoader extends a_2 {
         if (expired) {
             // Got 401 or 403: refresh the token once and repeat.
             BaseRepository.getValidOAuthToken();
-            conn = b(url, extra);  // Open new connection with fresh token
+            conn = createConnection(url, extra);  // Open new connection with fresh token
         }
         int redirectCount = 0;
         final URL origin = conn.getURL();
@@ -77,23 +77,23 @@ public class AuthImageLoader extends a_2 {
             URL target = new URL(conn.getURL(), conn.getHeaderField("Location"));
             // The bearer token is only sent back to the origin of the image request.
             if (isSameOrigin(origin, target))
-                conn = b(target.toString(), extra);
+                conn = createConnection(target.toString(), extra);
             else
-                conn = super.b(target.toString(), extra);
+                conn = super.createConnection(target.toString(), extra);
             redirectCount++;
         }
         InputStream result;
         try {
             result = conn.getInputStream();
         } catch (IOException e) {
-            b_2.c(conn.getErrorStream());
+            IoUtils.readAndCloseStream(conn.getErrorStream());
             throw e;
         }
 
         // Reaches here for any status other than 200, including 2xx statuses and a redirect chain
         // cut off at the limit.
         if (conn.getResponseCode() != 200) {
-            b_2.a(result);
+            IoUtils.closeSilently(result);
             throw new IOException("Image request failed with response code " + conn.getResponseCode());
         }
 
@@ -101,7 +101,7 @@ public class AuthImageLoader extends a_2 {
         // when the server sends none.
         final BufferedInputStream is = new BufferedInputStream(result, 32 * 1024);
         int size = conn.getContentLength();
-        return new gd.a_2(is, size);
+        return new ContentLengthInputStream(is, size);
     }
 
     private static boolean isSameOrigin(URL first, URL second) {

@@ -1,6 +1,5 @@
 package net.fenratix.android.api
 
-import interfaces.Identifiable
 import net.fenratix.android.utils.ProguardKeep
 import net.fenratix.android.utils.isNull
 
@@ -13,7 +12,7 @@ abstract class BaseIdentifiable: Identifiable {
      * Equality depends only on id, so two instances whose ids are both null compare equal.
      */
     override fun equals(other: Any?): Boolean =
-        if (other.isNull()) false else this.id == (other as Identifiable).id
+        if (isNull(other)) false else this.id == (other as Identifiable).id
 
     override fun hashCode() = id?.hashCode() ?: 0
 

@@ -1,22 +1,23 @@
 package net.fenratix.android.api;
 
-import bm.a_2;
-import bm.b_2;
-import bm.c_2;
-import bm.e_2;
-import bm.f_2;
-import bm.k_2;
-import bm.l_2;
-import bm.o;
-import bm.q_2;
-import bm.s_2;
-import bm.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 import java.util.Map;
 
-import me.j_2;
-import me.p_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import net.fenratix.android.api.responses.ActivityReply;
 import net.fenratix.android.api.responses.CaseEntriesResponse;
@@ -60,15 +61,15 @@ import net.fenratix.android.orgs.models.GroupEntry;
 import net.fenratix.android.orgs.models.GroupUpdatesResponse;
 import net.fenratix.android.profile.UserTargetResponse;
 
-import uk.c0_2;
-import uk.e0_2;
-import uk.y_2;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import xf.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
- * The HTTP endpoints used by the feed, profile, case and network screens. The j_2 methods return a
- * reactive source. The methods ending in Suspend take a continuation d_2 as the last parameter.
+ * The HTTP endpoints used by the feed, profile, case and network screens. The Observable methods return a
+ * reactive source. The methods ending in Suspend take a continuation as the last parameter.
  */
 public interface FeedApiService {
 
@@ -179,416 +180,416 @@ public interface FeedApiService {
     String CASE_GET = "api/profile/cases/{case_id}";
 
     //User Data
-    @f_2(USER_TARGET)
-    j_2<ResponseReply<UserTargetResponse>> getTargetFeed(@s_2(value = "target_type") String type,
-                                                         @s_2(value = "target_id") String targetId);
+    @GET(USER_TARGET)
+    Observable<ResponseReply<UserTargetResponse>> getTargetFeed(@Path(value = "target_type") String type,
+                                                         @Path(value = "target_id") String targetId);
     /**
      * This suspend form returns Object, which holds either the reply or the suspension marker.
      */
-    @f_2(USER_TARGET)
-    Object getTargetWithIncludeSuspend(@s_2(value = "target_type") String type,
-                                       @s_2(value = "target_id") String targetId,
-                                       @t_2(value = "include") String include,
-                                       d_2<? super ResponseReply<GroupsTargetResponse>> cont);
+    @GET(USER_TARGET)
+    Object getTargetWithIncludeSuspend(@Path(value = "target_type") String type,
+                                       @Path(value = "target_id") String targetId,
+                                       @Query(value = "include") String include,
+                                       Continuation<? super ResponseReply<GroupsTargetResponse>> cont);
 
-    @f_2(USER_TARGET)
-    j_2<ResponseReply<GroupsTargetResponse>> getTargetWithInclude(@s_2(value = "target_type") String type,
-                                                                  @s_2(value = "target_id") String targetId,
-                                                                  @t_2(value = "include") String include);
-    @f_2(GROUPS_INSTITUTION)
-    j_2<ResponseReply<GroupEntriesResponse>> getUserGroupsAndInstitutions(@s_2(value = "user_id") String userId);
+    @GET(USER_TARGET)
+    Observable<ResponseReply<GroupsTargetResponse>> getTargetWithInclude(@Path(value = "target_type") String type,
+                                                                  @Path(value = "target_id") String targetId,
+                                                                  @Query(value = "include") String include);
+    @GET(GROUPS_INSTITUTION)
+    Observable<ResponseReply<GroupEntriesResponse>> getUserGroupsAndInstitutions(@Path(value = "user_id") String userId);
 
-    @f_2(SEARCH)
-    j_2<ResultPaginatedReply<FeedEntry>> searchFeedEntries(@t_2(value = "q") String q,
-                                                           @t_2(value = "category") String category,
-                                                           @t_2(value = "page") Integer page,
-                                                           @t_2(value = "type[]") List<String> types);
+    @GET(SEARCH)
+    Observable<ResultPaginatedReply<FeedEntry>> searchFeedEntries(@Query(value = "q") String q,
+                                                           @Query(value = "category") String category,
+                                                           @Query(value = "page") Integer page,
+                                                           @Query(value = "type[]") List<String> types);
 
-    @f_2(FEED_CONTENT)
-    j_2<ActivityReply<FeedEntriesResponse>> getFeedContent(@t_2(value = "page") int page);
+    @GET(FEED_CONTENT)
+    Observable<ActivityReply<FeedEntriesResponse>> getFeedContent(@Query(value = "page") int page);
 
     /**
      * This suspend form and getFeedContent call the same endpoint but parse the body into
      * different reply types.
      */
-    @f_2(FEED_CONTENT)
-    Object getFeedContentSuspend(@t_2("page") int page,
-                                 d_2<? super GeneralApiResult> cont);
+    @GET(FEED_CONTENT)
+    Object getFeedContentSuspend(@Query("page") int page,
+                                 Continuation<? super GeneralApiResult> cont);
 
     /**
      * A multipart POST to the same path as the GET above, with the filters sent as a form part.
      */
-    @l_2
-    @o(FEED_CONTENT)
-    j_2<ActivityReply<FeedEntriesResponse>> getFilteredFeedContent(@q_2("filters") c0_2 filters,
-                                                                   @t_2("page") int page);
+    @Multipart
+    @POST(FEED_CONTENT)
+    Observable<ActivityReply<FeedEntriesResponse>> getFilteredFeedContent(@Part("filters") RequestBody filters,
+                                                                   @Query("page") int page);
 
-    @l_2
-    @o(FEED_CONTENT)
-    Object getFilteredFeedContentSuspend(@q_2("filters") c0_2 filters,
-                                         @t_2("page") int page,
-                                         d_2<? super GeneralApiResult> cont);
+    @Multipart
+    @POST(FEED_CONTENT)
+    Object getFilteredFeedContentSuspend(@Part("filters") RequestBody filters,
+                                         @Query("page") int page,
+                                         Continuation<? super GeneralApiResult> cont);
 
-    @f_2(CASES_FEED_CONTENT)
-    j_2<ActivityReply<FeedEntriesResponse>> getFeedCases(@t_2(value = "q") String q,
-                                                         @t_2(value = "category") String category,
-                                                         @t_2(value = "page") Integer page);
+    @GET(CASES_FEED_CONTENT)
+    Observable<ActivityReply<FeedEntriesResponse>> getFeedCases(@Query(value = "q") String q,
+                                                         @Query(value = "category") String category,
+                                                         @Query(value = "page") Integer page);
 
-    @f_2(TARGET)
-    j_2<ResponseReply<GroupEntry>> getTargetEntry(@s_2(value = "target_type") String targetType,
-                                                  @s_2(value = "target_id") String targetId);
+    @GET(TARGET)
+    Observable<ResponseReply<GroupEntry>> getTargetEntry(@Path(value = "target_type") String targetType,
+                                                  @Path(value = "target_id") String targetId);
 
-    @f_2(TARGET)
-    Object getFeedEntrySuspend(@s_2(value = "target_type") String type,
-                               @s_2(value = "target_id") String targetId,
-                               d_2<? super ResponseReply<CommentedFeedEntry>> cont);
+    @GET(TARGET)
+    Object getFeedEntrySuspend(@Path(value = "target_type") String type,
+                               @Path(value = "target_id") String targetId,
+                               Continuation<? super ResponseReply<CommentedFeedEntry>> cont);
 
-    @f_2(ACTION_TARGET_CASES)
-    j_2<ResponseReply<FeedEntriesResponse>> getTargetCases(@s_2(value = "target_type") String type,
-                                                           @s_2(value = "target_id") String targetId,
-                                                           @t_2("page") int page);
+    @GET(ACTION_TARGET_CASES)
+    Observable<ResponseReply<FeedEntriesResponse>> getTargetCases(@Path(value = "target_type") String type,
+                                                           @Path(value = "target_id") String targetId,
+                                                           @Query("page") int page);
 
-    @f_2(ACTION_TARGET_CASES)
-    Object getTargetCasesSuspend(@s_2(value = "target_type") String type,
-                                 @s_2(value = "target_id") String targetId,
-                                 @t_2("page") int page,
-                                 d_2<? super GeneralApiResult> cont);
+    @GET(ACTION_TARGET_CASES)
+    Object getTargetCasesSuspend(@Path(value = "target_type") String type,
+                                 @Path(value = "target_id") String targetId,
+                                 @Query("page") int page,
+                                 Continuation<? super GeneralApiResult> cont);
 
     /**
      * The value is bound to the case-id placeholder, so the path ends with the case's id.
      */
-    @f_2(ACTION_TARGET_SUGGESTED_CASES)
-    p_2<ResponseReply<CommentedFeedEntry>> getCommentedFeedEntry(@s_2(value = "target_type") String type,
-                                                               @s_2(value = "case-id") String id);
+    @GET(ACTION_TARGET_SUGGESTED_CASES)
+    Single<ResponseReply<CommentedFeedEntry>> getCommentedFeedEntry(@Path(value = "target_type") String type,
+                                                               @Path(value = "case-id") String id);
 
-    @f_2(TARGET)
-    j_2<ResponseReply<CommentedFeedEntry>> getCommentedEntry(@s_2(value = "target_type") String type,
-                                                             @s_2(value = "target_id") String id);
+    @GET(TARGET)
+    Observable<ResponseReply<CommentedFeedEntry>> getCommentedEntry(@Path(value = "target_type") String type,
+                                                             @Path(value = "target_id") String id);
 
-    @f_2(ACTIVITY_COUNTERS)
-    j_2<ResponseReply<FeedRepository.Counters>> getActivityCounters();
+    @GET(ACTIVITY_COUNTERS)
+    Observable<ResponseReply<FeedRepository.Counters>> getActivityCounters();
 
 
-    @f_2(COMMENTED_FEED)
-    j_2<ActivityReply<FeedEntriesResponse>> getCommentedFeed(@t_2("page") int page);
+    @GET(COMMENTED_FEED)
+    Observable<ActivityReply<FeedEntriesResponse>> getCommentedFeed(@Query("page") int page);
 
-    @f_2(UPDATES_FEED)
-    j_2<ActivityReply<UpdatesFeedResponse>> getUpdatesFeed(@t_2("page") int page);
+    @GET(UPDATES_FEED)
+    Observable<ActivityReply<UpdatesFeedResponse>> getUpdatesFeed(@Query("page") int page);
 
-    @f_2(ACTION_TARGET_UPDATES)
-    Object getTargetUpdatesSuspend(@s_2(value = "target_type") String type,
-                                   @s_2(value = "target_id") String targetId,
-                                   @t_2("page") int page,
-                                   d_2<? super ResponseReply<GroupUpdatesResponse>> cont);
+    @GET(ACTION_TARGET_UPDATES)
+    Object getTargetUpdatesSuspend(@Path(value = "target_type") String type,
+                                   @Path(value = "target_id") String targetId,
+                                   @Query("page") int page,
+                                   Continuation<? super ResponseReply<GroupUpdatesResponse>> cont);
 
-    @f_2(ACTION_TARGET_UPDATES)
-    j_2<ResponseReply<GroupUpdatesResponse>> getTargetUpdatesPage(@s_2(value = "target_type") String type,
-                                                                  @s_2(value = "target_id") String targetId,
-                                                                  @t_2("page") int page);
+    @GET(ACTION_TARGET_UPDATES)
+    Observable<ResponseReply<GroupUpdatesResponse>> getTargetUpdatesPage(@Path(value = "target_type") String type,
+                                                                  @Path(value = "target_id") String targetId,
+                                                                  @Query("page") int page);
 
     /**
      * A form-encoded POST that sends the email as a field.
      */
-    @e_2
-    @o(RESEND_PRO_EMAIL)
-    j_2<ValidateEmailReply> resendProEmail(@c_2("email") String email);
+    @FormUrlEncoded
+    @POST(RESEND_PRO_EMAIL)
+    Observable<ValidateEmailReply> resendProEmail(@Field("email") String email);
 
-    @e_2
-    @o(RESEND_PRO_EMAIL)
-    Object resendProEmailSuspend(@c_2("email") String email,
-                                 d_2<? super ValidateEmailReply> cont);
+    @FormUrlEncoded
+    @POST(RESEND_PRO_EMAIL)
+    Object resendProEmailSuspend(@Field("email") String email,
+                                 Continuation<? super ValidateEmailReply> cont);
 
-    @e_2
-    @o(EMAIL_VALIDATE)
-    j_2<ValidateEmailReply> validateTrustedDomain(@c_2("email") String email);
+    @FormUrlEncoded
+    @POST(EMAIL_VALIDATE)
+    Observable<ValidateEmailReply> validateTrustedDomain(@Field("email") String email);
 
-    @e_2
-    @o(EMAIL_VALIDATE)
-    Object validateTrustedDomainSuspend(@c_2("email") String email,
-                                 d_2<? super ValidateEmailReply> cont);
+    @FormUrlEncoded
+    @POST(EMAIL_VALIDATE)
+    Object validateTrustedDomainSuspend(@Field("email") String email,
+                                 Continuation<? super ValidateEmailReply> cont);
 
-    @f_2(ACTION_TARGET_MEMBERS_FOR_INVITE)
-    j_2<UserResultPaginatedReply> searchMembersForInvite(@s_2(value = "target_type") String targetType,
-                                                         @s_2(value = "target_id") String targetId,
-                                                         @t_2(value = "q") String q);
+    @GET(ACTION_TARGET_MEMBERS_FOR_INVITE)
+    Observable<UserResultPaginatedReply> searchMembersForInvite(@Path(value = "target_type") String targetType,
+                                                         @Path(value = "target_id") String targetId,
+                                                         @Query(value = "q") String q);
 
-    @f_2(CATEGORIES)
-    Object getCategoriesSuspend(d_2<? super CategoryReply<PlainCategory>> cont);
+    @GET(CATEGORIES)
+    Object getCategoriesSuspend(Continuation<? super CategoryReply<PlainCategory>> cont);
 
-    @f_2(TARGET_SEARCH)
-    j_2<ResultPaginatedReply<Group>> searchGroups(@s_2(value = "target_type") String targetType,
-                                                  @t_2(value = "q") String q, @t_2(value = "page") int page);
+    @GET(TARGET_SEARCH)
+    Observable<ResultPaginatedReply<Group>> searchGroups(@Path(value = "target_type") String targetType,
+                                                  @Query(value = "q") String q, @Query(value = "page") int page);
 
-    @f_2(TARGET_SEARCH)
-    Object searchGroupsSuspend(@s_2(value = "target_type") String targetType,
-                         @t_2(value = "q") String q, @t_2(value = "page") int page, d_2<? super ResultPaginatedReply<Group>> cont);
+    @GET(TARGET_SEARCH)
+    Object searchGroupsSuspend(@Path(value = "target_type") String targetType,
+                         @Query(value = "q") String q, @Query(value = "page") int page, Continuation<? super ResultPaginatedReply<Group>> cont);
 
-    @o(SEARCH_JOB_TITLES)
-    j_2<ResultPaginatedReply<String>> searchJobTitles(@a_2 JobSearchRequest search);
+    @POST(SEARCH_JOB_TITLES)
+    Observable<ResultPaginatedReply<String>> searchJobTitles(@Body JobSearchRequest search);
 
-    @o(SUGGEST_JOB_TITLES)
-    j_2<ResultPaginatedReply<String>> suggestJobTitles(@a_2 JobSearchRequest search);
+    @POST(SUGGEST_JOB_TITLES)
+    Observable<ResultPaginatedReply<String>> suggestJobTitles(@Body JobSearchRequest search);
 
-    @e_2
-    @o(UPDATE_EMAIL)
-    j_2<Reply> updateEmail(@c_2("email") String email);
+    @FormUrlEncoded
+    @POST(UPDATE_EMAIL)
+    Observable<Reply> updateEmail(@Field("email") String email);
 
     /**
      * The muted flag is sent as a form field; the same endpoint handles both muting and unmuting.
      */
-    @e_2
-    @o(ACTION_MUTE)
-    j_2<MutedReply> setMuting(@s_2("target_type") String targetType,
-                              @s_2("target_id") String targetId,
-                              @c_2("muted") boolean muting);
+    @FormUrlEncoded
+    @POST(ACTION_MUTE)
+    Observable<MutedReply> setMuting(@Path("target_type") String targetType,
+                              @Path("target_id") String targetId,
+                              @Field("muted") boolean muting);
 
     /**
      * The action path segment chooses the moderation operation under the group's path.
      */
-    @o(ACTION_MODERATION)
-    j_2<ResponseReply<UpdatesFeedResponse>> respondToGroupJoin(@a_2 GrantGroupJoinRequestPayload payload,
-                                                               @s_2("group_type") String groupType,
-                                                               @s_2("group_id") String group_id,
-                                                               @s_2("action") String action);
+    @POST(ACTION_MODERATION)
+    Observable<ResponseReply<UpdatesFeedResponse>> respondToGroupJoin(@Body GrantGroupJoinRequestPayload payload,
+                                                               @Path("group_type") String groupType,
+                                                               @Path("group_id") String group_id,
+                                                               @Path("action") String action);
 
     /**
      * The parameter order here is target id, then type, which is the opposite of the other
      * methods.
      */
-    @e_2
-    @o(ACTION_REPORT)
-    j_2<Reply> reportContent(@s_2("target_id") String targetId,
-                             @s_2("target_type") String targetType,
-                             @c_2("body") String message);
-    @e_2
-    @o(ACTION_FOLLOW)
-    j_2<FollowReply> setFollowing(@s_2("target_type") String targetType,
-                                  @s_2("target_id") String targetId,
-                                  @c_2("following") boolean following);
+    @FormUrlEncoded
+    @POST(ACTION_REPORT)
+    Observable<Reply> reportContent(@Path("target_id") String targetId,
+                             @Path("target_type") String targetType,
+                             @Field("body") String message);
+    @FormUrlEncoded
+    @POST(ACTION_FOLLOW)
+    Observable<FollowReply> setFollowing(@Path("target_type") String targetType,
+                                  @Path("target_id") String targetId,
+                                  @Field("following") boolean following);
 
 
-    @e_2
-    @o(ACTION_CONNECT)
-    j_2<ConnectionResponse> connectWith(@s_2("target_type") String targetType,
-                                        @s_2("target_id") String targetId,
-                                        @c_2("connect") boolean connect,
-                                        @c_2("via") String via);
+    @FormUrlEncoded
+    @POST(ACTION_CONNECT)
+    Observable<ConnectionResponse> connectWith(@Path("target_type") String targetType,
+                                        @Path("target_id") String targetId,
+                                        @Field("connect") boolean connect,
+                                        @Field("via") String via);
 
     /**
      * The update id is inserted as given, without URL encoding, so any reserved characters in it
      * must already be encoded.
      */
-    @e_2
-    @o(SET_UPDATE_VISIBILITY)
-    j_2<VisibilityReply> setUpdateVisibility(@s_2(value = "update_id", encoded = true) String updateId,
-                                             @c_2("visible") boolean visible);
+    @FormUrlEncoded
+    @POST(SET_UPDATE_VISIBILITY)
+    Observable<VisibilityReply> setUpdateVisibility(@Path(value = "update_id", encoded = true) String updateId,
+                                             @Field("visible") boolean visible);
 
     /**
      * The body is sent as JSON.
      */
-    @k_2("Content-Type: application/json")
-    @o(ACTION_TARGET_INVITE)
-    j_2<Reply> inviteToGroup(@s_2("group_type") String groupType,
-                             @s_2("target_id") String targetId,
-                             @a_2 GroupsRepository.GroupInviteRequest invite);
+    @Headers("Content-Type: application/json")
+    @POST(ACTION_TARGET_INVITE)
+    Observable<Reply> inviteToGroup(@Path("group_type") String groupType,
+                             @Path("target_id") String targetId,
+                             @Body GroupsRepository.GroupInviteRequest invite);
 
-    @f_2(ACTION_TARGET_MEMBERS)
-    j_2<ResultPaginatedReply<BasicUser>> getTargetMembers(@s_2(value = "target_type") String type,
-                                                          @s_2(value = "target_id") String targetId,
-                                                          @t_2("page") int page);
+    @GET(ACTION_TARGET_MEMBERS)
+    Observable<ResultPaginatedReply<BasicUser>> getTargetMembers(@Path(value = "target_type") String type,
+                                                          @Path(value = "target_id") String targetId,
+                                                          @Query("page") int page);
 
-    @f_2(ACTION_TARGET_MEMBERS)
-    Object getTargetMembersSuspend(@s_2(value = "target_type") String type,
-                                   @s_2(value = "target_id") String targetId,
-                                   @t_2("page") int page,
-                                   d_2<? super ResultPaginatedReply<BasicUser>> cont);
+    @GET(ACTION_TARGET_MEMBERS)
+    Object getTargetMembersSuspend(@Path(value = "target_type") String type,
+                                   @Path(value = "target_id") String targetId,
+                                   @Query("page") int page,
+                                   Continuation<? super ResultPaginatedReply<BasicUser>> cont);
 
-    @f_2(ACTION_TARGET_COLLEAGUE_MEMBERSHIP)
-    j_2<UserResultPaginatedReply> getColleagueMembership(@s_2(value = "target_type") String type,
-                                                         @s_2(value = "target_id") String targetId);
+    @GET(ACTION_TARGET_COLLEAGUE_MEMBERSHIP)
+    Observable<UserResultPaginatedReply> getColleagueMembership(@Path(value = "target_type") String type,
+                                                         @Path(value = "target_id") String targetId);
 
-    @f_2(COMMENTS)
-    j_2<CommentPaginatedReply> getComments(@s_2(value = "case_id") String caseId,
-                                           @t_2("sort") String sort,
-                                           @t_2("page") int page);
+    @GET(COMMENTS)
+    Observable<CommentPaginatedReply> getComments(@Path(value = "case_id") String caseId,
+                                           @Query("sort") String sort,
+                                           @Query("page") int page);
 
-    @k_2("Content-Type: application/json")
-    @o(COMMENTS)
-    j_2<CommentPaginatedReply> postComment(@s_2(value = "case_id") String caseId,
-                                           @a_2 Comment comment);
+    @Headers("Content-Type: application/json")
+    @POST(COMMENTS)
+    Observable<CommentPaginatedReply> postComment(@Path(value = "case_id") String caseId,
+                                           @Body Comment comment);
 
     /**
      * This POST has no body; the like is identified only by the path.
      */
-    @k_2("Content-Type: application/json")
-    @o(COMMENT_LIKES)
-    j_2<PostLikeReply> likeComment(@s_2(value = "case_id") String caseId,
-                                   @s_2(value = "comment_id") String commentId);
+    @Headers("Content-Type: application/json")
+    @POST(COMMENT_LIKES)
+    Observable<PostLikeReply> likeComment(@Path(value = "case_id") String caseId,
+                                   @Path(value = "comment_id") String commentId);
 
-    @f_2(COMMENT_LIKES)
-    j_2<LikesReply> getCommentLikes(@s_2(value = "case_id") String caseId,
-                                    @s_2(value = "comment_id") String commentId,
-                                    @t_2("page") int page);
+    @GET(COMMENT_LIKES)
+    Observable<LikesReply> getCommentLikes(@Path(value = "case_id") String caseId,
+                                    @Path(value = "comment_id") String commentId,
+                                    @Query("page") int page);
 
-    @f_2(ACTION_TARGET_FOLLOWERS)
-    j_2<ResultPaginatedReply<BasicUser>> getFollowingIn(@s_2(value = "target_type") String type,
-                                                        @s_2(value = "target_id") String targetId,
-                                                        @t_2("page") int page);
+    @GET(ACTION_TARGET_FOLLOWERS)
+    Observable<ResultPaginatedReply<BasicUser>> getFollowingIn(@Path(value = "target_type") String type,
+                                                        @Path(value = "target_id") String targetId,
+                                                        @Query("page") int page);
 
-    @f_2(FOLLOWING_CASES)
-    j_2<ResponseReply<CaseEntriesResponse>> getFollowingCases(@s_2("user_id") String userId,
-                                                              @t_2("page") int page);
+    @GET(FOLLOWING_CASES)
+    Observable<ResponseReply<CaseEntriesResponse>> getFollowingCases(@Path("user_id") String userId,
+                                                              @Query("page") int page);
 
-    @f_2(PRIVATE_FOLLOWERS)
-    me.e_2<ResultPaginatedReply<User>> getFollowingUsers(@t_2("page") int page);
+    @GET(PRIVATE_FOLLOWERS)
+    Flowable<ResultPaginatedReply<User>> getFollowingUsers(@Query("page") int page);
 
-    @f_2(FOLLOWING_OUT_USER)
-    me.e_2<ResultPaginatedReply<User>> getFollowedOutUsers(@t_2("page") int page);
+    @GET(FOLLOWING_OUT_USER)
+    Flowable<ResultPaginatedReply<User>> getFollowedOutUsers(@Query("page") int page);
 
-    @f_2(PUBLIC_CONNECTIONS)
-    j_2<ResultPaginatedReply<User>> getUserConnections(@s_2("target_id") String userId,
-                                                       @t_2("page") int page);
+    @GET(PUBLIC_CONNECTIONS)
+    Observable<ResultPaginatedReply<User>> getUserConnections(@Path("target_id") String userId,
+                                                       @Query("page") int page);
 
-    @f_2(CONNECTIONS_USER)
-    j_2<ResultPaginatedReply<User>> getConnectedUsers(@t_2("page") int page);
+    @GET(CONNECTIONS_USER)
+    Observable<ResultPaginatedReply<User>> getConnectedUsers(@Query("page") int page);
 
-    @f_2(NETWORK_SUGGEST)
-    j_2<ResultPaginatedReply<User>> getSuggestedUsers();
+    @GET(NETWORK_SUGGEST)
+    Observable<ResultPaginatedReply<User>> getSuggestedUsers();
 
-    @f_2(SUGGESTED_GROUPS)
-    j_2<ResponseReply<GroupEntriesResponse>> getSuggestedGroups(@s_2(value = "target_type") String type,
-                                                                @t_2("page") int page);
+    @GET(SUGGESTED_GROUPS)
+    Observable<ResponseReply<GroupEntriesResponse>> getSuggestedGroups(@Path(value = "target_type") String type,
+                                                                @Query("page") int page);
 
-    @f_2(TARGET_GROUPS)
-    j_2<ResponseReply<GroupEntriesResponse>> getTargetGroups(@s_2(value = "target_type") String type,
-                                                             @t_2(value = "page") int page);
+    @GET(TARGET_GROUPS)
+    Observable<ResponseReply<GroupEntriesResponse>> getTargetGroups(@Path(value = "target_type") String type,
+                                                             @Query(value = "page") int page);
 
-    @f_2(TIPS)
-    j_2<ResponseReply<List<Tip>>> getTips();
+    @GET(TIPS)
+    Observable<ResponseReply<List<Tip>>> getTips();
 
-    @l_2
-    @o(CONSENT)
-    j_2<ResponseReply<Consent>> storeConsent(@q_2 y_2.c_2 file,
-                                             @q_2("consent") c0_2 consent);
+    @Multipart
+    @POST(CONSENT)
+    Observable<ResponseReply<Consent>> storeConsent(@Part MultipartBody.Part file,
+                                             @Part("consent") RequestBody consent);
 
-    @o(POLL)
-    j_2<ResponseReply<Poll>> votePoll(
-            @s_2("poll_id") String pollId,
-            @a_2 PollVote poll_vote);
+    @POST(POLL)
+    Observable<ResponseReply<Poll>> votePoll(
+            @Path("poll_id") String pollId,
+            @Body PollVote poll_vote);
 
-    @o(POLL)
-    Object votePollSuspend(@s_2("poll_id") String pollId,
-                           @a_2 PollVote poll_vote,
-                           d_2<? super ResponseReply<Poll>> cont);
+    @POST(POLL)
+    Object votePollSuspend(@Path("poll_id") String pollId,
+                           @Body PollVote poll_vote,
+                           Continuation<? super ResponseReply<Poll>> cont);
 
     /**
      * A POST to the root-relative block path; the reply type is Poll.
      */
-    @o(USER_BLOCK)
-    Object blockUserSuspend(@s_2("id") String userId,
-                            d_2<? super ResponseReply<Poll>> cont);
+    @POST(USER_BLOCK)
+    Object blockUserSuspend(@Path("id") String userId,
+                            Continuation<? super ResponseReply<Poll>> cont);
 
     /**
      * A GET to the relative path "pdf"; the raw response body is returned.
      */
-    @f_2(PDF)
-    j_2<e0_2> getPdf();
+    @GET(PDF)
+    Observable<ResponseBody> getPdf();
 
-    @f_2(CASE_GET)
-    j_2<ResponseReply<Case>> getCase(@s_2(value = "case_id") String caseId);
+    @GET(CASE_GET)
+    Observable<ResponseReply<Case>> getCase(@Path(value = "case_id") String caseId);
 
     /**
      * A delete request on the same path that getCase reads.
      */
-    @b_2(CASE_GET)
-    j_2<Reply> deleteCase(@s_2(value = "case_id") String caseId);
+    @DELETE(CASE_GET)
+    Observable<Reply> deleteCase(@Path(value = "case_id") String caseId);
 
     /**
      * A multipart upload; publish is sent as a query parameter, not as a form part.
      */
-    @l_2
-    @o(CASE_FILE)
-    j_2<ResponseReply<CaseFile>> uploadCaseFile(@s_2("case_id") String caseId,
-                                                @q_2 y_2.c_2 file,
-                                                @q_2("meta") c0_2 description,
-                                                @t_2("publish") boolean publish);
+    @Multipart
+    @POST(CASE_FILE)
+    Observable<ResponseReply<CaseFile>> uploadCaseFile(@Path("case_id") String caseId,
+                                                @Part MultipartBody.Part file,
+                                                @Part("meta") RequestBody description,
+                                                @Query("publish") boolean publish);
 
     /**
      * This posts a new version of an existing file to the per-file path.
      */
-    @l_2
-    @o(CASE_DOWNLOAD)
-    j_2<ResponseReply<CaseFile>> uploadCaseFileVersion(@s_2("case_id") String caseId,
-                                                       @s_2("file_id") String file_id,
-                                                       @q_2 y_2.c_2 file,
-                                                       @q_2("meta") c0_2 description,
-                                                       @t_2("publish") boolean publish);
+    @Multipart
+    @POST(CASE_DOWNLOAD)
+    Observable<ResponseReply<CaseFile>> uploadCaseFileVersion(@Path("case_id") String caseId,
+                                                       @Path("file_id") String file_id,
+                                                       @Part MultipartBody.Part file,
+                                                       @Part("meta") RequestBody description,
+                                                       @Query("publish") boolean publish);
 
-    @k_2("Content-Type: application/json")
-    @o(CASE_STORE)
-    j_2<ResponseReply<Case>> storeCase(@a_2 Case caseItem);
+    @Headers("Content-Type: application/json")
+    @POST(CASE_STORE)
+    Observable<ResponseReply<Case>> storeCase(@Body Case caseItem);
 
-    @f_2(CASE_VIEWERS)
-    j_2<ResultPaginatedReply<NetworkMember>> getCaseViewers(@s_2("case_id") String caseId);
+    @GET(CASE_VIEWERS)
+    Observable<ResultPaginatedReply<NetworkMember>> getCaseViewers(@Path("case_id") String caseId);
 
-    @f_2(NETWORK_SEARCH)
-    j_2<ResultPaginatedReply<NetworkMember>> searchNetwork(@t_2("q") String q, @t_2("types[]") List<String> filters);
+    @GET(NETWORK_SEARCH)
+    Observable<ResultPaginatedReply<NetworkMember>> searchNetwork(@Query("q") String q, @Query("types[]") List<String> filters);
 
-    @f_2(CONNECTIONS_INVITES)
-    j_2<ResponseReply<GroupsRepository.GroupInvitedResultPaginatedReply>> getGroupInvites(@s_2("group_type") String groupType, @s_2("target_id") String targetId);
+    @GET(CONNECTIONS_INVITES)
+    Observable<ResponseReply<GroupsRepository.GroupInvitedResultPaginatedReply>> getGroupInvites(@Path("group_type") String groupType, @Path("target_id") String targetId);
 
-    @f_2(CONNECTIONS_PENDING_INVITES)
-    j_2<ResultPaginatedReply<NetworkMember>> getPendingInvites();
+    @GET(CONNECTIONS_PENDING_INVITES)
+    Observable<ResultPaginatedReply<NetworkMember>> getPendingInvites();
 
     // Drafts
     String DRAFT_CASES = "api/profile/feeds/my-cases/drafts";
 
 
 
-    @f_2(DRAFT_CASES)
-    j_2<ResponseReply<CaseEntriesResponse>> getDraftCases(@t_2("page") int page,
-                                                          @t_2("per_page") int per_page);
+    @GET(DRAFT_CASES)
+    Observable<ResponseReply<CaseEntriesResponse>> getDraftCases(@Query("page") int page,
+                                                          @Query("per_page") int per_page);
 
-    @f_2(PUBLISHED_CASES)
-    j_2<ResponseReply<CaseEntriesResponse>> getPublishedCases(@t_2("page") int page,
-                                                              @t_2("per_page") int per_page);
+    @GET(PUBLISHED_CASES)
+    Observable<ResponseReply<CaseEntriesResponse>> getPublishedCases(@Query("page") int page,
+                                                              @Query("per_page") int per_page);
 
     //Notifications
 
-    @f_2(NOTIFICATION_PREFERENCES)
-    Object getNotificationPreferences(d_2<? super ResponseReply<List<NotificationGroup>>> cont);
+    @GET(NOTIFICATION_PREFERENCES)
+    Object getNotificationPreferences(Continuation<? super ResponseReply<List<NotificationGroup>>> cont);
 
     /**
      * The map is sent as the JSON body; its keys are preference names and its values are their on
      * or off settings.
      */
-    @o(NOTIFICATION_PREFERENCES)
-    Object updateNotificationPreferences(@a_2 Map<String, Boolean> preferences,
-                                         d_2<? super Reply> cont);
+    @POST(NOTIFICATION_PREFERENCES)
+    Object updateNotificationPreferences(@Body Map<String, Boolean> preferences,
+                                         Continuation<? super Reply> cont);
 
     /**
      * The page is sent as a string here; elsewhere it is sent as an int.
      */
-    @f_2(JOB_TITLE)
-    Object getJobTitlesSuspend(@t_2(value="kind") String kind, @t_2(value="q") String query, @t_2(value="page") String page, d_2<? super ResultPaginatedReply<JobTitle>> cont);
+    @GET(JOB_TITLE)
+    Object getJobTitlesSuspend(@Query(value="kind") String kind, @Query(value="q") String query, @Query(value="page") String page, Continuation<? super ResultPaginatedReply<JobTitle>> cont);
 
 
-    @f_2(CATEGORIES)
-    j_2<CategoryReply<PlainCategory>> getCategoriesList();
+    @GET(CATEGORIES)
+    Observable<CategoryReply<PlainCategory>> getCategoriesList();
 
 
     /**
      * The part name includes a filename attribute, so the server receives the file as 1.jpg.
      */
-    @l_2
-    @o(VERIFICATION_DOC)
-    j_2<UploadDocumentReply> verifyAccount(@q_2("photo_type") c0_2 verificationId,
-                                           @q_2("photo\"; filename=\"1.jpg\" ") c0_2 file);
+    @Multipart
+    @POST(VERIFICATION_DOC)
+    Observable<UploadDocumentReply> verifyAccount(@Part("photo_type") RequestBody verificationId,
+                                           @Part("photo\"; filename=\"1.jpg\" ") RequestBody file);
 
-    @l_2
-    @o(VERIFICATION_ID)
-    Object submitVerificationIds(@q_2 y_2.c_2 photo,
-                                         @q_2(value = "message") String message,
-                                         d_2<? super VerificationIdResponse> cont);
+    @Multipart
+    @POST(VERIFICATION_ID)
+    Object submitVerificationIds(@Part MultipartBody.Part photo,
+                                         @Part(value = "message") String message,
+                                         Continuation<? super VerificationIdResponse> cont);
 
 }

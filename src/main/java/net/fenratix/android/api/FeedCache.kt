@@ -1,7 +1,7 @@
 package net.fenratix.android.api
 
 import io.paperdb.Paper
-import me.g_2
+import io.reactivex.Maybe
 import net.fenratix.android.api.responses.ActivityReply
 import net.fenratix.android.api.responses.FeedEntriesResponse
 import net.fenratix.android.api.responses.ResponseReply
@@ -25,7 +25,7 @@ class FeedCache {
                 feed?.response?.entries?.remove(entry)
                 // Throws if the page has no total, and total can go below zero when it is already
                 // zero.
-                feed.response?.total = feed.response?.total!! - 1
+                feed!!.response?.total = feed.response?.total!! - 1
 
                 Paper.book().write(feedKey, feed)
             }
@@ -125,7 +125,7 @@ class FeedCache {
     /**
      * The type is compared with the GROUPS enum name; any other string reads the institution feed.
      */
-    fun getGroupFeed(type: String, page: Int): g_2<ResponseReply<GroupEntriesResponse>> {
+    fun getGroupFeed(type: String, page: Int): Maybe<ResponseReply<GroupEntriesResponse>> {
         var feed: ResponseReply<GroupEntriesResponse>? = null
 
         // A read failure is treated the same as a cache miss.
@@ -136,14 +136,14 @@ class FeedCache {
         } catch (ex: Exception) { }
 
         // Pages loaded twelve hours ago or earlier, or with no loadedAt, are reported as absent.
-        if (feed != null && feed.response.loadedAt?.after(CacheTimes.twelveHoursAgo) == true) {
-            return g_2.c(feed)
+        if (feed != null && feed.response.loadedAt?.after(CacheTimes.getTwelveHoursAgo()) == true) {
+            return Maybe.just(feed)
         }
 
-        return g_2.b()
+        return Maybe.empty()
     }
 
-    fun getMainFeed(page: Int): g_2<ActivityReply<FeedEntriesResponse>> {
+    fun getMainFeed(page: Int): Maybe<ActivityReply<FeedEntriesResponse>> {
         var feed: ActivityReply<FeedEntriesResponse>? = null
 
         try {
@@ -152,14 +152,14 @@ class FeedCache {
 
         // Same freshness rule as the group feed: only pages loaded within the last twelve hours
         // are returned.
-        if (feed != null && feed.response.loadedAt?.after(CacheTimes.twelveHoursAgo) == true) {
-            return g_2.c(feed)
+        if (feed != null && feed.response.loadedAt?.after(CacheTimes.getTwelveHoursAgo()) == true) {
+            return Maybe.just(feed)
         }
 
-        return g_2.b()
+        return Maybe.empty()
     }
 
-    fun getSuggestedFeed(type: String, page: Int): g_2<ResponseReply<GroupEntriesResponse>> {
+    fun getSuggestedFeed(type: String, page: Int): Maybe<ResponseReply<GroupEntriesResponse>> {
         var feed: ResponseReply<GroupEntriesResponse>? = null
 
         try {
@@ -168,46 +168,46 @@ class FeedCache {
                 else "net.fenratix.android.api.cache.institutions.suggested_institution_feed") + page)
         } catch (ex: Exception) { }
 
-        if (feed != null && feed.response.loadedAt?.after(CacheTimes.twelveHoursAgo) == true) {
-            return g_2.c(feed)
+        if (feed != null && feed.response.loadedAt?.after(CacheTimes.getTwelveHoursAgo()) == true) {
+            return Maybe.just(feed)
         }
 
-        return g_2.b()
+        return Maybe.empty()
     }
 
     fun isVerificationChanged(): Boolean {
-        return Paper.book().read("net.fenratix.android.api.cache.verification_changed", false)
+        return Paper.book().read("net.fenratix.android.api.cache.verification_changed", false)!!
     }
 
     // A missing page number is written into the key as "null".
     fun saveGroupFeed(feed: ResponseReply<GroupEntriesResponse>?) {
         Paper.book().write(
-            "net.fenratix.android.api.cache.groups.group_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed
+            "net.fenratix.android.api.cache.groups.group_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed!!
         )
     }
 
     fun saveInstitutionFeed(feed: ResponseReply<GroupEntriesResponse>?) {
         Paper.book().write(
-            "net.fenratix.android.api.cache.institutions.institution_feed" + if (feed != null && feed.response != null) feed.response?.page else null, feed
+            "net.fenratix.android.api.cache.institutions.institution_feed" + if (feed != null && feed.response != null) feed.response?.page else null, feed!!
         )
     }
 
     fun saveMainFeed(entries: ActivityReply<FeedEntriesResponse>?) {
         Paper.book().write(
             "net.fenratix.android.api.cache.main_feed" + if (entries != null && entries.response != null) entries.response?.page else null,
-            entries
+            entries!!
         )
     }
 
     fun saveSuggestedGroupFeed(feed: ResponseReply<GroupEntriesResponse>?) {
         Paper.book().write(
-            "net.fenratix.android.api.cache.groups.suggested_group_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed
+            "net.fenratix.android.api.cache.groups.suggested_group_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed!!
         )
     }
 
     fun saveSuggestedInstitutionFeed(feed: ResponseReply<GroupEntriesResponse>?) {
         Paper.book().write(
-            "net.fenratix.android.api.cache.institutions.suggested_institution_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed
+            "net.fenratix.android.api.cache.institutions.suggested_institution_feed" + (if (feed != null && feed.response != null) feed.response?.page else null), feed!!
         )
     }
 
@@ -223,7 +223,7 @@ class FeedCache {
         Paper.book().allKeys
             .filter { it.startsWith("net.fenratix.android.api.cache.main_feed") }
             .forEach { feedKey ->
-                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)
+                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)!!
 
                 feed.response.entries.firstOrNull { it.id == caseId }?.let {
                     feed.response.entries.remove(it)
@@ -250,7 +250,7 @@ class FeedCache {
         Paper.book().allKeys
             .filter { it.startsWith("net.fenratix.android.api.cache.main_feed") }
             .forEach { feedKey ->
-                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)
+                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)!!
 
                 feed.response.entries.firstOrNull { it.id == case.id }?.let {
                     it.updateFromFeedCase(case)
@@ -268,10 +268,10 @@ class FeedCache {
         Paper.book().allKeys
             .filter { it.startsWith("net.fenratix.android.api.cache.main_feed") }
             .forEach { feedKey ->
-                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)
+                val feed = Paper.book().read<ActivityReply<FeedEntriesResponse>>(feedKey)!!
 
                 feed.response.entries.firstOrNull { it.id == caseId }?.let {
-                    it.followsTarget = isFlagged
+                    it.setFollowsTarget(isFlagged)
 
                     Paper.book().write(feedKey, feed)
                     return

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import androidx.annotation.Nullable;
 
-import imaging.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import net.fenratix.android.utils.ProguardKeep;
 

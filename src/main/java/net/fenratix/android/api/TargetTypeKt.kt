@@ -1,3 +1,5 @@
+@file:JvmName("TargetTypeKt")
+
 package net.fenratix.android.api
 
 /**

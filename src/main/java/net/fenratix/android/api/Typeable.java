@@ -6,8 +6,6 @@ import com.google.gson.annotations.SerializedName;
 
 import net.fenratix.android.utils.ProguardKeep;
 
-import identity.Identifiable;
-
 /**
  * Represents something that has a type, i.e. knows what type of object it is
  */

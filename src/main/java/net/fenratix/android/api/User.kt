@@ -96,10 +96,10 @@ class User : BasicUser {
         get() = seniorityCategory?.label ?: ""
 
     constructor(user: BasicUser) : super() {
-        setId(user.id)
+        id = user.id
         setType(user.type)
-        setTitle(user.title)
-        setImageUrl(user.imageUrl)
+        title = user.title
+        imageUrl = user.imageUrl
         isMember = user.isMember
         degree = user.degree
         setJobTitle(user.jobTitle)
@@ -107,11 +107,11 @@ class User : BasicUser {
         tempAvatar = user.tempAvatar
         siteRole = user.siteRole
         isPasswordSet = user.isPasswordSet
-        setName(user.displayName)
-        setHasImage(user.hasImageOrAvatar())
+        name = user.getDisplayName()
+        hasImage = user.hasImageOrAvatar()
         hasAvatar = user.hasAvatar
         linkedInId = user.linkedInId
-        setAvatarUrl(user.avatarUrl)
+        avatarUrl = user.avatarUrl
     }
 
     constructor() : super()
@@ -150,31 +150,29 @@ class User : BasicUser {
         tempAvatar = parcel.readString()
         siteRole = parcel.readString()
         isPasswordSet = parcel.readByte().toInt() != 0
-        setName(parcel.readString())
-        setHasImage(parcel.readByte().toInt() != 0)
-        setHasAvatar(parcel.readByte().toInt() != 0)
+        name = parcel.readString()
+        hasImage = parcel.readByte().toInt() != 0
+        hasAvatar = parcel.readByte().toInt() != 0
         linkedInId = parcel.readString()
-        setAvatarUrl(parcel.readString())
+        avatarUrl = parcel.readString()
         // A missing status name falls back to UNVERIFIED; an unknown non-null name still makes
         // valueOf throw.
-        setVerificationStatus(
-            NetworkMember.VerificationStatus.valueOf(
-                parcel.readString()
-                    ?: "UNVERIFIED"
-            )
+        verificationStatus = NetworkMember.VerificationStatus.valueOf(
+            parcel.readString()
+                ?: "UNVERIFIED"
         )
         imageUrl = parcel.readString()
-        setTitle(parcel.readString())
+        title = parcel.readString()
         // The type is written with toString and read back through toTargetType, so the two must
         // stay inverse.
-        setType(BaseProfileType.toTargetType(parcel.readString()!!))
+        setType(parcel.readString()!!.toTargetType())
         id = parcel.readString()
         capabilities = parcel.readParcelable(Capabilities::class.java.classLoader)
         verified = parcel.readByte().toInt() != 0
     }
 
     var userKind: UserType
-        get() = UserType.fromServerName(kind)
+        get() = UserType.fromApiValue(kind)
         set(kind) {
             this.kind = kind.apiValue
         }
@@ -202,6 +200,11 @@ class User : BasicUser {
         contact!!.mobile = contactMobile
     }
 
+    /**
+     * True when the contact details hold a phone or mobile number.
+     */
+    fun hasPhoneNumber(): Boolean = !contactPhone.isNullOrEmpty() || !contactMobile.isNullOrEmpty()
+
     val contactEmail: String?
         get() = contact?.email
 
@@ -221,9 +224,9 @@ class User : BasicUser {
     val displayNameWithHonorific: String?
         get() {
             if (!honorific.isNullOrEmpty()) {
-                return "$honorific $displayName"
+                return "$honorific ${getDisplayName()}"
             }
-            return displayName
+            return getDisplayName()
         }
 
     fun getInstitutions(): List<Group> = institutions ?: emptyList()
@@ -235,11 +238,11 @@ class User : BasicUser {
         get() = isMedicalStudent && "dental" == seniority
 
     val isGeneralPractitioner: Boolean
-        get() = UserType.fromServerName(kind) == UserType.DOCTOR && "gp" == seniority
+        get() = UserType.fromApiValue(kind) == UserType.DOCTOR && "gp" == seniority
 
     val isMedicalStudent: Boolean
         get() {
-            val userType = UserType.fromServerName(kind)
+            val userType = UserType.fromApiValue(kind)
             return userType == UserType.MEDICAL_STUDENT
         }
 
@@ -285,7 +288,7 @@ class User : BasicUser {
         val hasSpecialty = isMedicalStudent || loadSpecialties(context).isNotEmpty()
         val hasJob = !TextUtils.isEmpty(jobTitle)
         // Complete needs a display name, a specialty, at least one institution and a job title.
-        return !TextUtils.isEmpty(displayName) && hasSpecialty && getInstitutions().isNotEmpty() && hasJob
+        return !TextUtils.isEmpty(getDisplayName()) && hasSpecialty && getInstitutions().isNotEmpty() && hasJob
     }
 
     fun getSpecialtyList(context: Context): List<Specialty> {
@@ -293,11 +296,11 @@ class User : BasicUser {
     }
 
     fun loadSpecialties(context: Context, addAny: Boolean = false): List<Specialty> {
-        return CategoryRepository.getSpecialties(context, specialties, addAny)
+        return CategoryRepository.filterSpecialties(context, specialties, addAny)
     }
 
     fun toJsonString(): String {
-        val gson = BaseRepository.Companion.gson()
+        val gson = BaseRepository.gson()
         return gson.toJson(this)
     }
 
@@ -325,7 +328,7 @@ class User : BasicUser {
             Logger.putString(this, "id", id)
             // Keys with a leading dollar sign are written literally; the backslash only stops
             // Kotlin treating them as templates.
-            Logger.putString(this, "\$name", displayName)
+            Logger.putString(this, "\$name", getDisplayName())
             Logger.putString(this, "\$email", email)
             Logger.putString(this, "professional_email", professionalEmail)
             // True whenever no professional email is set, including before one is entered.
@@ -379,7 +382,7 @@ class User : BasicUser {
         dest.writeString(tempAvatar)
         dest.writeString(siteRole)
         dest.writeByte((if (isPasswordSet) 1 else 0).toByte())
-        dest.writeString(displayName)
+        dest.writeString(getDisplayName())
         dest.writeByte((if (hasImage()) 1 else 0).toByte())
         dest.writeByte((if (hasAvatar) 1 else 0).toByte())
         dest.writeString(linkedInId)

@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 
-import jf.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-import ui.BaseView;
+import mvp.BaseView;
 
 import net.fenratix.android.api.responses.Reply;
 
@@ -16,7 +16,7 @@ import retrofit2.HttpException;
  * Routes request errors to the view when it is still alive and enabled; afterError runs whether or
  * not the view is still reachable.
  */
-public abstract class ViewObserver<T extends Reply> extends b_2<T> {
+public abstract class ViewObserver<T extends Reply> extends DisposableObserver<T> {
 
     private boolean enabled = true;
     private WeakReference<BaseView> viewRef;
@@ -47,7 +47,7 @@ public abstract class ViewObserver<T extends Reply> extends b_2<T> {
         if (null != v) {
             if (enabled) {
                 if (e instanceof HttpException)
-                    v.showError(BaseRepository.parseErrorMessage(((HttpException)e).c().d()));
+                    v.showError(BaseRepository.parseErrorMessage(((HttpException)e).response().errorBody()));
                 else if (e instanceof SocketTimeoutException)
                     v.showTimeout();
                 else if (e instanceof IOException)

@@ -50,7 +50,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.tabs.TabLayout
 import app.followers.FollowersAdapter
 import compose.CaseMediaPager
-import jk.EventBus
+import events.EventBus
 import app.cases.ui.VideoPlayerManager
 import net.fenratix.android.R
 import net.fenratix.android.UserCache
@@ -60,13 +60,13 @@ import net.fenratix.android.api.BasicUser
 import net.fenratix.android.api.ConnectionStatus
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
-import net.fenratix.android.api.UserStore
+import net.fenratix.android.UserStore
 import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.api.responses.ConnectionResponse
 import net.fenratix.android.api.responses.FollowReply
 import net.fenratix.android.casedetails.comments.CommentAdapter
 import net.fenratix.android.casedetails.comments.LoadMoreHolder
-import net.fenratix.android.cases.CaseCallback
+import net.fenratix.android.cases.CaseCallback2
 import net.fenratix.android.cases.CaseUploadQueue
 import net.fenratix.android.cases.CaseUploadReceiver
 import net.fenratix.android.cases.models.BaseCase
@@ -106,10 +106,10 @@ import net.fenratix.android.utils.PermissionDialogs
 import net.fenratix.android.utils.PollDurationHelper
 import net.fenratix.android.utils.ShareReceiver
 import net.fenratix.android.utils.StringUtils
-import net.fenratix.android.views.CirclePageIndicator
+import com.viewpagerindicator.CirclePageIndicator
 import net.fenratix.android.views.HeightAdjustingViewPager
 import net.fenratix.android.views.HtmlTextView
-import net.fenratix.android.views.MultiStateView
+import com.kennyc.view.MultiStateView
 import net.fenratix.android.views.PollCardView
 import net.fenratix.android.views.PostAlert
 import net.fenratix.android.views.StickyScrollView
@@ -117,7 +117,7 @@ import net.fenratix.android.views.UserThumbnailView
 import net.fenratix.android.views.input.FenraTixEditText
 import app.analytics.Provider2
 import app.network.follows.UserEvents
-import uh.letBoth
+import extensions.letBoth
 import java.text.ParseException
 import java.util.Date
 import java.util.Locale
@@ -129,7 +129,7 @@ class CaseDetailsActivity :
 
     FenraTixBaseActivity(),
     FeedView,
-    CaseCallback,
+    CaseCallback2,
     PromoViewHolder.OnPromoClickListener {
 
     private var feedCase         : FeedCase?            = null
@@ -150,7 +150,7 @@ class CaseDetailsActivity :
     private val isOwnCase: Boolean
         get() = commentedEntry?.target?.ownerId == currentUser?.id
     private val fullscreenState = mutableStateOf(false)
-    private val viewModel: CaseDetailsViewModel by viewModels()
+    val viewModel: CaseDetailsViewModel by viewModels()
     private val commentsAdapter = CommentAdapter(this)
     private val followersAdapter = FollowersAdapter(this, this)
 
@@ -183,7 +183,7 @@ class CaseDetailsActivity :
      * matches the label that updatePrimaryButton sets. Everyone else toggles following.
      */
     private fun onFollowClick(v: View?) {
-        val visibility = CaseVisibility.fromValue(commentedEntry?.target?.visibility)
+        val visibility = CaseVisibility.fromShortName(commentedEntry?.target?.visibility)
         if (commentedEntry?.target?.ownerId == currentUser?.id) {
             when (visibility) {
                 CaseVisibility.PUBLIC, CaseVisibility.COLLEAGUES -> shareCase()
@@ -219,7 +219,7 @@ class CaseDetailsActivity :
      */
     public override fun onPause() {
         super.onPause()
-        caseDetailsPresenter.onDetach()
+        caseDetailsPresenter.detachView()
         CaseUploadReceiver.unregister(this)
     }
 
@@ -239,8 +239,8 @@ class CaseDetailsActivity :
         CaseUploadReceiver.register(this)
     }
 
-    override fun showUsers(users: List<BasicUser>, followerCount: Int, isOwner: Boolean) {
-        followersAdapter.setOwner(isOwner)
+    override fun showUsers(users: MutableList<BasicUser>, followerCount: Int, isOwner: Boolean) {
+        followersAdapter.setHideFollowCaseLink(isOwner)
         followersAdapter.updateFollowingUsers(users)
         updateFollowerList(isOwner, users, followerCount)
     }
@@ -255,7 +255,7 @@ class CaseDetailsActivity :
         view?.hide()
     }
 
-    override fun onDeleteFailed(uploadedCase: Case, originalCaseId: String) {
+    override fun onCaseFailed(uploadedCase: Case, originalCaseId: String) {
         val fe = commentedEntry
         // Matches either the new id or the id before upload, because an edited case can come back
         // under a different id.
@@ -265,17 +265,17 @@ class CaseDetailsActivity :
         }
     }
 
-    override fun onCaseRemoved(removedCase: Case, originalCaseId: String) {
+    override fun onCaseRetrieved(removedCase: Case, originalCaseId: String) {
     }
 
     override fun onFollowChanged(followReply: FollowReply) {
-        followersAdapter.setFollowing(followReply.isFollowing)
+        followersAdapter.isFollowing = followReply.isFollowing
         followersAdapter.notifyDataSetChanged()
         updatePrimaryButton(followReply.isFollowing)
         invalidateOptionsMenu()
     }
 
-    override fun showGroupInstitution(groupEntry: GroupEntry) {
+    override fun showJoinedGroup(groupEntry: GroupEntry) {
         val intent = InstitutionDetailsActivity.createIntent(groupEntry, "Case details")
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
@@ -318,15 +318,15 @@ class CaseDetailsActivity :
         } else if (requestCode == 2216 && resultCode == RESULT_OK) {
             if (selectedUserIndex >= 0) {
                 val userJson = data?.getStringExtra("user_profile_json")
-                followersAdapter.setFollowingUserStatus(
+                followersAdapter.updateUserStatus(
                     selectedUserIndex,
-                    BaseRepository.getGson().fromJson(userJson, BasicUser::class.java).connectionStatus
+                    BaseRepository.getGson().fromJson(userJson, BasicUser::class.java).connectionStatusString
                 )
                 followersAdapter.notifyItemChanged(selectedUserIndex)
             }
         } else if (requestCode == 2216 && resultCode == 2217) {
             if (data?.getStringExtra("user_key") != null) {
-                displayError(getString(R.string.Profile_not_found))
+                showError(getString(R.string.Profile_not_found))
             }
         } else if (requestCode == 104 && resultCode == 1) {
             val connected = data != null && data.getBooleanExtra(GroupsFeedActivity.getConnectedExtraKey(), false)
@@ -359,18 +359,18 @@ class CaseDetailsActivity :
             } else {
                 Logger.log("The new video position is null, so not updating anything")
             }
-            VideoPlayerManager.getInstance(this).setFullscreen(false)
+            VideoPlayerManager.getInstance(this).setTransitioning(false)
         }
     }
 
-    override fun onReportSent() {
+    fun onReportSent() {
         val intent = GroupsFeedActivity.createIntent()
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
 
         startActivity(intent)
     }
 
-    override fun showReplyNotice(title: String, message: String) {
+    override fun showDialog(title: String, message: String) {
         val returnIntent = Intent()
         returnIntent.putExtra("net.fenratix.android.key_fail_title", title)
         returnIntent.putExtra("net.fenratix.android.key_fail_message", message)
@@ -436,11 +436,11 @@ class CaseDetailsActivity :
     }
 
     fun showLikes(commentType: Int, caseId: String, commentId: String) {
-        val intent = LikesActivity.createIntent(this, commentType, caseId, commentId)
+        val intent = LikesActivity.newIntent(this, commentType, caseId, commentId)
         startActivity(intent)
     }
 
-    override fun onLikesClicked(likeType: Int, commentId: String) {
+    override fun onReplyRequested(likeType: Int, commentId: String) {
         val id = commentedEntry?.id
         if (id != null) {
             showLikes(likeType, id, commentId)
@@ -454,19 +454,19 @@ class CaseDetailsActivity :
         startActivity(Intent.createChooser(share, resources.getString(R.string.feed_view_target_share_link_by)))
     }
 
-    override fun notifyDataChanged() {
+    override fun onCommentsLoadError() {
         commentsAdapter.notifyDataSetChanged()
     }
 
-    override fun showDone() {
+    override fun showLoadingState() {
         Toast.makeText(this, getString(R.string.Done), Toast.LENGTH_SHORT).show()
     }
 
-    override fun getUser(userId: String): BasicUser? {
+    override fun findUser(userId: String): BasicUser? {
         return UserCache.getUser(userId)
     }
 
-    override fun showLoadingState(commentedFeedEntry: CommentedFeedEntry) {
+    override fun addComment(commentedFeedEntry: CommentedFeedEntry) {
         val world = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
         val disallowedContainer = findViewById<LinearLayout?>(R.id.view_feed_entry_comments_disallowed_container)
         val commentsContainer = findViewById<RelativeLayout?>(R.id.view_feed_entry_comments_bar)
@@ -479,7 +479,7 @@ class CaseDetailsActivity :
         val promoDivider1 = findViewById<TextView>(R.id.viewFeedPromotionalDisclaimerText)
         val v = findViewById<TextView>(R.id.view_feed_entry_comments_disallowed_text)
 
-        followersAdapter.setFollowing(commentedFeedEntry.isFollowing)
+        followersAdapter.isFollowing = commentedFeedEntry.isFollowing
 
         // The entry is stored before anything below runs, because canComment, canVote and
         // updateCommentsDisallowed all read it.
@@ -734,7 +734,7 @@ class CaseDetailsActivity :
         }
 
         headerView.setupWithDisplayable(headerUser)
-        headerView.setOnClickListener({ v -> openProfile(headerUser, 0) }
+        headerView.setOnClickListener({ v -> onUserClicked(headerUser, 0) }
         )
         headerView.show()
     }
@@ -991,7 +991,7 @@ class CaseDetailsActivity :
         viewModel.setCaseFiles(pages)
 
         carousel.setContent {
-            val currentPage by viewModel.currentPage.collectAsState()
+            val currentPage by viewModel.currentFileIndexFlow.collectAsState()
             val autoPlay by viewModel.autoPlay.collectAsState()
             // The pager starts at the view model's current page, so the position survives
             // recomposition.
@@ -1007,7 +1007,7 @@ class CaseDetailsActivity :
             // Keeps the pager in step when the view model moves the page, for example after
             // returning from fullscreen.
             LaunchedEffect(currentPage) {
-                pagerState.scrollToPage(viewModel.currentPage.value)
+                pagerState.scrollToPage(viewModel.currentFileIndexFlow.value)
             }
         }
 
@@ -1019,10 +1019,10 @@ class CaseDetailsActivity :
         }
     }
 
-    override fun openProfile(user: BasicUser?, type: Int) {
+    override fun onUserClicked(user: BasicUser?, type: Int) {
         // The index is remembered so the profile result can update that row. It is -1 when the
         // user is not a follower.
-        selectedUserIndex = followersAdapter.users.indexOf(user)
+        selectedUserIndex = followersAdapter.getModels().indexOf(user)
         val intent = ProfileActivity.createIntent(user?.id, this)
         startActivityForResult(intent, 2216)
     }
@@ -1037,7 +1037,7 @@ class CaseDetailsActivity :
         val target = commentedEntry?.target ?: return
         // No owner id means ownership cannot be decided, so the button is left untouched.
         target.ownerId ?: return
-        val visibility = CaseVisibility.fromValue(target.visibility)
+        val visibility = CaseVisibility.fromShortName(target.visibility)
         val isOwner = target.ownerId == currentUser?.id
 
         updateFollowSnackBar(isOwner, following)
@@ -1169,14 +1169,14 @@ class CaseDetailsActivity :
         }
     }
 
-    override fun onUploadingCase(receivedCase: Case) {
+    override fun onCaseUpdated(receivedCase: Case) {
     }
 
     override fun showRetry() {
-        displayError(getString(R.string.error_happened_try_again))
+        showError(getString(R.string.error_happened_try_again))
     }
 
-    override fun onConnectionReply(connectionReply: ConnectionResponse) {
+    override fun showConnection(connectionReply: ConnectionResponse) {
         // Only the first group is updated, matching the group that bindCase shows.
         commentedEntry?.target?.groups?.get(0)?.setConnectionStatus(connectionReply.status)
 
@@ -1196,7 +1196,7 @@ class CaseDetailsActivity :
         btnJoinGroup.setTextColor(ContextCompat.getColor(this, colorResId))
     }
 
-    override fun onConnectFailed() {
+    override fun hideKeyboard() {
         showRetryError()
         val btnJoinGroup = findViewById<TextView>(R.id.lblCaseDetailsJoinGroup)
         val pbFeaturedGroup = findViewById<ProgressBar?>(R.id.pbCaseDetailsFeaturedGroup)
@@ -1206,7 +1206,7 @@ class CaseDetailsActivity :
         pbFeaturedGroup?.hide()
     }
 
-    override fun showDeleted() {
+    override fun showEmptyView() {
         Toast.makeText(this, R.string.feed_view_target_case_deleted, Toast.LENGTH_SHORT).show()
         val result = Intent()
         result.putExtra("net.fenratix.android.cases.CASE", commentedEntry?.target)
@@ -1246,19 +1246,19 @@ class CaseDetailsActivity :
             caseGroupState = CaseGroupState( receivedCase,
                 extras.getString("net.fenratix.android.cases.CREATE_CASE_SOURCE"),
                 extras.getString("group_id")!!,
-                extras.getSerializable("org_type") as GroupsRepository.OrgType
+                extras.getSerializable("org_type") as GroupsRepository.GroupKind
             )
         } else {
-            caseGroupState = CaseGroupState( receivedCase, null, "", GroupsRepository.OrgType.GROUPS,)
+            caseGroupState = CaseGroupState( receivedCase, null, "", GroupsRepository.GroupKind.GROUPS,)
         }
 
         // The presenter must be fetched before setCaseGroupState and before any click or lifecycle
         // callback, because caseDetailsPresenter is lateinit and reading it earlier throws.
         initCaseDetailsPresenter()
 
-        caseDetailsPresenter.setCaseGroupState(caseGroupState)
+        caseDetailsPresenter.setModel(caseGroupState)
 
-        feedCase?.let { followersAdapter.setCase(it) }
+        feedCase?.let { followersAdapter.setFeedCase(it) }
         // Every findViewById in this method comes after this line, because before the content view
         // is set those lookups would return null.
         setContentView(R.layout.activity_case_details)
@@ -1399,7 +1399,7 @@ class CaseDetailsActivity :
 
     private fun onUserEvent(event: Any?) {
         if (event is UserEvents.ConnectionChanged) {
-            for (user in followersAdapter.users) {
+            for (user in followersAdapter.getModels()) {
                 if (event.userId != user.id) {
                     continue
                 }
@@ -1444,7 +1444,7 @@ class CaseDetailsActivity :
         }
         commentsAdapter.notifyDataSetChanged()
         val fe = commentedEntry
-        AnalyticsTracker.trackPollVote(fe?.target, "Case details")
+        AnalyticsTracker.trackPollVoted(fe?.target, "Case details")
 
         send.setVisibility(View.GONE)
 
@@ -1513,7 +1513,7 @@ class CaseDetailsActivity :
         updateFollowing(following)
     }
 
-    override fun onToggleFollow() {
+    override fun onFollowCaseLinkClicked() {
         updateFollowing()
     }
 
@@ -1561,7 +1561,7 @@ class CaseDetailsActivity :
 
             val isShareable = commentedEntry?.target?.shareable ?: false
             // Owners cannot share a private case or one not marked shareable.
-            if (fe.visibility == CaseVisibility.PRIVATE.value || !isShareable) {
+            if (fe.visibility == CaseVisibility.PRIVATE.shortName || !isShareable) {
                 menu.removeItem(R.id.action_share)
             }
         } else {
@@ -1577,7 +1577,7 @@ class CaseDetailsActivity :
             menu.removeItem(R.id.action_export_pdf)
             menu.removeItem(R.id.action_export_pdf_and_accreditation)
 
-            if (followersAdapter.isFollowing()) {
+            if (followersAdapter.isFollowing) {
                 menu.removeItem(R.id.action_follow_case)
             } else {
                 menu.removeItem(R.id.action_unfollow_case)
@@ -1645,13 +1645,13 @@ class CaseDetailsActivity :
             }
             R.id.action_stop_notifications -> {
                 trackFollowAction("Mute", false)
-                caseDetailsPresenter.muteOrUnmute()
+                caseDetailsPresenter.toggleMuted()
                 true
             }
 
             R.id.action_receive_notifications -> {
                 trackFollowAction("Unmute", false)
-                caseDetailsPresenter.muteOrUnmute()
+                caseDetailsPresenter.toggleMuted()
                 true
             }
 
@@ -1690,17 +1690,17 @@ class CaseDetailsActivity :
         startActivityForResult(intent, 6385)
     }
 
-    override fun onHeaderRefresh() {
+    override fun onRefresh() {
         commentsAdapter.resetLoadMore()
     }
 
-    override fun onMoreComments(holder: LoadMoreHolder) {
+    override fun onLoadMoreRequested(holder: LoadMoreHolder) {
         trackCommentAction("More comments", false)
         caseDetailsPresenter.loadComments()
     }
 
-    override fun onFollowCaseLinkClicked(entry: GroupEntry) {
-        val intent = GroupDetailsActivity.createIntentForEntry(entry, "Case details")
+    override fun showGroup(entry: GroupEntry) {
+        val intent = GroupDetailsActivity.createIntentFromEntry(entry, "Case details")
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
     }
@@ -1710,12 +1710,12 @@ class CaseDetailsActivity :
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showErrorToast(errorMessage: String) {
+    override fun showMessage(errorMessage: String) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show()
     }
 
     fun showRetryError() {
-        displayError(getString(R.string.error_happened_try_again))
+        showError(getString(R.string.error_happened_try_again))
     }
 
     private fun showSendProgress() {
@@ -1762,7 +1762,7 @@ class CaseDetailsActivity :
 
         val ownerId = bc.ownerId
         if (ownerId != null) {
-            showHeaderUser(getUser(ownerId))
+            showHeaderUser(findUser(ownerId))
         }
 
         showTags(tvCpnCaseDetailsTags)
@@ -1771,7 +1771,7 @@ class CaseDetailsActivity :
     override fun bindCase(entry: CommentedFeedEntry, target: Case) {
         val currentUserId = UserStore.getCurrentUser(this).id
         bindHeader(target, currentUserId)
-        setCaseFiles(target.caseFiles)
+        setCaseFiles(target.files)
         updateCommentsTab(entry)
 
         // With no signed-in user id, views, groups and follow bars are skipped, and the snackbars
@@ -1805,7 +1805,7 @@ class CaseDetailsActivity :
             } else {
                 val endDate = entry.target.poll!!.endDate
                 if (endDate != null) {
-                    val timeLeft = PollDurationHelper().formatTimeLeft(endDate, Date()) { e -> onPollDateParseError(e) }
+                    val timeLeft = PollDurationHelper().describeTimeLeft(endDate, Date()) { e -> onPollDateParseError(e) }
                     statistics.add(timeLeft)
                 }
             }
@@ -1993,7 +1993,7 @@ class CaseDetailsActivity :
         // The group must have a type; otherwise this throws.
         val groupType = group.type!!
 
-        val intent = GroupDetailsActivity.createIntent(groupId, groupName, groupType, "Case details")
+        val intent = GroupDetailsActivity.createIntentFromIds(groupId, groupName, groupType, "Case details")
         startActivityForResult(intent, 104)
     }
 
@@ -2022,7 +2022,7 @@ class CaseDetailsActivity :
 
     private fun updatePlaybackPosition(position: Int) {
         Logger.log("Updating playback position to $position")
-        viewModel.setPlaybackPosition(position)
+        viewModel.setCurrentFileIndex(position)
     }
 
     companion object {

@@ -10,5 +10,5 @@ suspend fun CaseDetailsActivity.CaseFilesUpdateCoroutine(scroll: PagerState) {
     // Scroll the pager to the current file
     Logger.info("There has been a change of current file")
     // The index is converted with toInt because the pager only takes Int page numbers.
-    scroll.scrollToPage(viewModel.currentFileIndex.value.toInt())
+    scroll.scrollToPage(viewModel.currentFileIndexFlow.value.toInt())
 }

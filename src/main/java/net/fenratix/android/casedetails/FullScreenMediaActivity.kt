@@ -352,9 +352,9 @@ class FullScreenMediaActivity : AppCompatActivity() {
         return when {
             !isPipSupported -> "Device doesn't support PiP"
             isFinishing -> "Activity is finishing (predictive back interference?)"
-            !hasUserInteracted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA -> "No user interaction detected (required for Android 16+)"
+            !hasUserInteracted && Build.VERSION.SDK_INT >= 36 /* BAKLAVA */ -> "No user interaction detected (required for Android 16+)"
             isInPipMode -> "Already in PiP mode"
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA -> "Android 16+ issue - check enableOnBackInvokedCallback"
+            Build.VERSION.SDK_INT >= 36 /* BAKLAVA */ -> "Android 16+ issue - check enableOnBackInvokedCallback"
             else -> "Unknown reason"
         }
     }

@@ -1,6 +1,6 @@
 package net.fenratix.android.cases;
 
-import me.Observable;
+import io.reactivex.Observable;
 
 import net.fenratix.android.api.models.BaseTarget;
 import net.fenratix.android.api.responses.FollowReply;

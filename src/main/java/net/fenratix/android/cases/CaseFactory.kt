@@ -31,7 +31,7 @@ class CaseFactory(
     ): Case {
         val caseSpecialties = resolveSpecialties(currentUserType, currentUserSpecialties)
         val newCase = Case()
-        newCase.setAccreditations(accreditionsFactory.getAccreditations())
+        newCase.accreditations = accreditionsFactory.getAccreditations()
         val eventType = if (isQuickPost) "quick-post" else "case"
         newCase.createdAs = eventType
 
@@ -41,7 +41,7 @@ class CaseFactory(
             analyticsHelper.trackCreated(eventType, false)
         }
 
-        newCase.setConsentStatus(if (isQuickPost) ConsentStatus.NOT_NEEDED else ConsentStatus.NONE)
+        newCase.consentStatus = if (isQuickPost) ConsentStatus.NOT_NEEDED else ConsentStatus.NONE
         addSpecialties(
             isQuickPost,
             hasMember,
@@ -65,7 +65,7 @@ class CaseFactory(
         // Analytics is turned off because an invite case is not counted as a normal creation.
         val newCase = createCase(isQuickPost, hasMember, currentUserType, currentUserSpecialties, false)
         newCase.visibility = CaseVisibility.INVITE.shortName
-        newCase.viewers = listOf(group)
+        newCase.viewers = mutableListOf(group)
         return newCase
     }
 
@@ -122,7 +122,7 @@ class CaseFactory(
         }
         val post = savedData.defaultPost
         val categories = post?.category
-        val filteredSpecialties = appResources.filterSpecialties(categories)
+        val filteredSpecialties = appResources.getSpecialties(categories)
         // A non-empty filtered set from the saved default post replaces the profile-based
         // specialties entirely.
         if (filteredSpecialties == null || filteredSpecialties.isEmpty()) {

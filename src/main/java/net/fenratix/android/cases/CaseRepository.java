@@ -16,11 +16,11 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.Observable;
-import me.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import schedulers.Schedulers;
-import androidschedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.models.BaseTarget;
@@ -47,9 +47,9 @@ import net.fenratix.android.utils.PdfMediaStore;
 
 import retrofit2.HttpException;
 
-import uk.MediaType;
-import uk.MultipartBody;
-import uk.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class CaseRepository extends BaseRepository {
 
@@ -80,12 +80,12 @@ public class CaseRepository extends BaseRepository {
 
         Logger.log("[7. UPLOAD] Upload file ready - Path: " + uploadFile.getAbsolutePath() + ", Size: " + uploadFile.length() + " bytes, MIME: " + mimeType);
 
-        MultipartBody.Part filePartBody = MultipartBody.Part.b("file", uploadFile.getName(), RequestBody.c(MediaType.g(mimeType), uploadFile));
+        MultipartBody.Part filePartBody = MultipartBody.Part.createFormData("file", uploadFile.getName(), RequestBody.create(MediaType.parse(mimeType), uploadFile));
 
         // Include the full CaseFile metadata as JSON
         String fileMeta = BaseRepository.getGson2().toJson(file);
         Logger.log("[7. UPLOAD] JSON metadata includes rotation: " + mCaseFile.getRotation());
-        RequestBody meta = RequestBody.d(MediaType.g("application/json"), fileMeta);
+        RequestBody meta = RequestBody.create(MediaType.parse("application/json"), fileMeta);
 
         Observable<CaseFile> observable;
         // isLocal decides between creating a new server file and replacing the one with this id.
@@ -94,17 +94,17 @@ public class CaseRepository extends BaseRepository {
             Logger.log("[7. UPLOAD] Uploading new file to case: " + file.getCaseId());
             
             observable = BaseRepository.getUserStatusService().addCaseFile(file.getCaseId(), filePartBody, meta, useDraft)
-                    .Q(ResponseReply::getResponse)
-                    .x(response -> Logger.log("[7. UPLOAD] Upload successful - Server ID: " + response.getId()))
-                    .w(error -> Logger.log("[7. UPLOAD] Upload failed: " + error.getMessage()));
+                    .map(ResponseReply::getResponse)
+                    .doOnNext(response -> Logger.log("[7. UPLOAD] Upload successful - Server ID: " + response.getId()))
+                    .doOnError(error -> Logger.log("[7. UPLOAD] Upload failed: " + error.getMessage()));
         } else {
             // CASE 2: Update existing case file
             Logger.log("[7. UPLOAD] Updating existing file: " + file.getId() + " in case: " + file.getCaseId());
             
             observable = BaseRepository.getUserStatusService().updateCaseFile(file.getCaseId(), file.getId(), filePartBody, meta, useDraft)
-                    .Q(ResponseReply::getResponse)
-                    .x(response -> Logger.log("[7. UPLOAD] Update successful - Server ID: " + response.getId()))
-                    .w(error -> Logger.log("[7. UPLOAD] Update failed: " + error.getMessage()));
+                    .map(ResponseReply::getResponse)
+                    .doOnNext(response -> Logger.log("[7. UPLOAD] Update successful - Server ID: " + response.getId()))
+                    .doOnError(error -> Logger.log("[7. UPLOAD] Update failed: " + error.getMessage()));
         }
         
         return observable;
@@ -114,30 +114,30 @@ public class CaseRepository extends BaseRepository {
         // The status is set to draft before the consent upload, so the case saved after it is not
         // published until consent exists.
         caseItem.setStatus(FeedTarget.PublishingStatus.DRAFT);
-        MultipartBody.Part filePartBody = MultipartBody.Part.b("signature_image", consent.getSignatureFile().getName(), RequestBody.c(MediaType.g("image/jpeg"), consent.getSignatureFile()));
+        MultipartBody.Part filePartBody = MultipartBody.Part.createFormData("signature_image", consent.getSignatureFile().getName(), RequestBody.create(MediaType.parse("image/jpeg"), consent.getSignatureFile()));
         Type consentType = new TypeToken<Consent>() {
         }.getType();
         String consentMeta = BaseRepository.getGson2().toJson(consent, consentType);
-        RequestBody meta = RequestBody.d(MediaType.g("application/json"), consentMeta);
+        RequestBody meta = RequestBody.create(MediaType.parse("application/json"), consentMeta);
         // The consent service runs at its own base URL, not at the user status service.
         return BaseRepository.createService("https://consent.example")
                 .uploadConsent(filePartBody, meta)
-                .E(response -> {
+                .flatMap(response -> {
                     caseItem.setConsentId(response.getResponse().getId());
                     caseItem.setConsentStatus(ConsentStatus.OBTAINED);
                     consent.getSignatureFile().delete();
                     return CaseRepository.saveCase(caseItem, useDraft);
                 })
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<Reply> deleteCase(String caseId) {
         return BaseRepository
                 .getUserStatusService()
                 .deleteCase(caseId)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -146,7 +146,7 @@ public class CaseRepository extends BaseRepository {
      */
     public static Observable<String> downloadPdf(String url, final String filename) {
         return BaseRepository
-                .createService(url).download().E(response -> {
+                .createService(url).download().flatMap(response -> {
                     // Delete old PDF from MediaStore if it exists
                     PdfMediaStore mediaStore = PdfMediaStore.INSTANCE;
                     Uri existingUri = mediaStore.findPdfUri(App.getAppContext(), filename);
@@ -155,23 +155,23 @@ public class CaseRepository extends BaseRepository {
                     }
 
                     // Save new PDF to Downloads folder
-                    Uri savedUri = mediaStore.savePdf(App.getAppContext(), response.b(), filename);
+                    Uri savedUri = mediaStore.savePdf(App.getAppContext(), response.byteStream(), filename);
 
                     if (savedUri != null) {
                         // Return the URI as string
-                        return Observable.P(savedUri.toString());
+                        return Observable.just(savedUri.toString());
                     }
-                    return Observable.A(new IOException("Failed to save PDF to Downloads"));
+                    return Observable.error(new IOException("Failed to save PDF to Downloads"));
                 })
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ResponseReply<Case>> fetchCase(final String caseId) {
         return BaseRepository.getUserStatusService()
                 .getCase(caseId)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -190,23 +190,23 @@ public class CaseRepository extends BaseRepository {
         return BaseRepository
                 .getUserStatusService()
                 .getCaseEntries(page, 30)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ResponseReply<CaseEntriesResponse>> fetchCaseEntriesForId(String caseId, int page) {
         return BaseRepository.getUserStatusService()
                 .getCaseEntriesForId(caseId, page)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ResponseReply<CaseEntriesResponse>> fetchFeedEntriesPage(int page) {
         return BaseRepository
                 .getUserStatusService()
                 .getFeedEntries(page, 30)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -216,33 +216,33 @@ public class CaseRepository extends BaseRepository {
      */
     public static Single<List<FeedCaseEntry>> loadAllCaseEntries() {
         final ArrayList<FeedCaseEntry> results = new ArrayList<>();
-        return Observable.X(2, Integer.MAX_VALUE - 1).p(CaseRepository::fetchCaseEntriesPage)
-                .q0(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
-                .Q(response -> {
+        return Observable.range(2, Integer.MAX_VALUE - 1).concatMap(CaseRepository::fetchCaseEntriesPage)
+                .takeUntil(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
+                .map(response -> {
                     if (response.getResponse() == null) {
                         return new ArrayList<>();
                     }
                     return response.getResponse().getEntries();
-                }).g(() -> results, List::addAll);
+                }).collect(() -> results, List::addAll);
     }
 
     public static Single<List<FeedCaseEntry>> loadAllFeedEntries() {
         final ArrayList<FeedCaseEntry> results = new ArrayList<>();
-        return Observable.X(2, Integer.MAX_VALUE - 1).p(CaseRepository::fetchFeedEntriesPage)
-                .q0(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
-                .Q(response -> {
+        return Observable.range(2, Integer.MAX_VALUE - 1).concatMap(CaseRepository::fetchFeedEntriesPage)
+                .takeUntil(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
+                .map(response -> {
                     if (response.getResponse() == null) {
                         return new ArrayList<>();
                     }
                     return response.getResponse().getEntries();
-                }).g(() -> results, List::addAll);
+                }).collect(() -> results, List::addAll);
     }
 
     public static Observable<ResultPaginatedReply<NetworkMember>> getNetworkMembers(String caseId) {
         return BaseRepository.getUserStatusService()
                 .getNetworkMembers(caseId)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     // True if the case has no id yet or only a local one.
@@ -254,31 +254,31 @@ public class CaseRepository extends BaseRepository {
     public static Observable<MutedReply> setTargetMuted(BaseTarget target, boolean muted) {
         return BaseRepository.getUserStatusService()
                 .setMuted(target.getType().toString(), target.getId(), muted)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ResponseReply<Poll>> votePoll(String pollId, PollVote vote) {
         return BaseRepository.getUserStatusService()
                 .votePoll(pollId, vote)
-                .U(throwable -> {
+                .onErrorResumeNext(throwable -> {
                     if (throwable instanceof HttpException) {
                         HttpException httpException = (HttpException) throwable;
-                        String errorMessage = httpException.c().d().i();
+                        String errorMessage = httpException.response().errorBody().string();
                         Reply errorReply = getGson2().fromJson(errorMessage, Reply.class);
-                        return Observable.A(new Exception(errorReply.getError()));
+                        return Observable.error(new Exception(errorReply.getError()));
                     }
-                    return Observable.A(throwable);
+                    return Observable.error(throwable);
                 })
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<Reply> submitReport(BaseTarget target, String reason) {
         return BaseRepository.getUserStatusService()
                 .report(target.getId(), target.getType().toString(), reason)
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static void showToast(String message) {
@@ -298,7 +298,7 @@ public class CaseRepository extends BaseRepository {
 
         return BaseRepository.getUserStatusService()
                 .saveCase(caseItem)
-                .E(caseResponseReply -> {
+                .flatMap(caseResponseReply -> {
                     // update case with correct case id for coming uploads
                     Case savedCase = caseResponseReply.getResponse();
                     caseItem.setId(savedCase.getId());
@@ -317,7 +317,7 @@ public class CaseRepository extends BaseRepository {
                         }
                         
                         // pass through the original response for text-only posts
-                        return Observable.P(caseResponseReply);
+                        return Observable.just(caseResponseReply);
                     } else {
                         // Prepare case files for upload
                         for (CaseFile file : caseItem.getFiles()) {
@@ -334,23 +334,23 @@ public class CaseRepository extends BaseRepository {
                         }
 
                         //  sequential upload of files
-                        return Observable.M(files)
-                                .F(caseFile -> {
+                        return Observable.fromIterable(files)
+                                .flatMap(caseFile -> {
                                     // Check if file needs to be uploaded
                                     if (!caseFile.isMarkedDeleted() || caseFile.isDeleted()) {
-                                        return Observable.P(new CaseFileResult(caseFile));
+                                        return Observable.just(new CaseFileResult(caseFile));
                                     }
 
                                     Observable<CaseFile> upload = uploadCaseFile(caseFile, highQuality);
                                     if (upload == null) {
                                         Logger.log("[7. UPLOAD] Skipping null upload observable for file: " + caseFile.getId());
-                                        return Observable.P(new CaseFileResult(caseFile,
+                                        return Observable.just(new CaseFileResult(caseFile,
                                                 new Exception("Failed to prepare file for upload")));
                                     }
 
                                     return upload
-                                            .k0(Schedulers.c())
-                                            .Q(responseFile -> {
+                                            .subscribeOn(Schedulers.io())
+                                            .map(responseFile -> {
                                                 // Reset rotation and upload flag after successful upload
                                                 if (responseFile instanceof MutableCaseFile) {
                                                     MutableCaseFile mutableResponseFile = (MutableCaseFile) responseFile;
@@ -360,14 +360,14 @@ public class CaseRepository extends BaseRepository {
                                                 }
                                                 return new CaseFileResult(responseFile);
                                             })
-                                            .V(t -> {
+                                            .onErrorReturn(t -> {
                                                 // Log the error
                                                 Logger.log("[7. UPLOAD] Error uploading file " + caseFile.getId() + ": " + t.getMessage());
                                                 return new CaseFileResult(caseFile, t);
                                             });
                                 }, 1)
-                                .s0()
-                                .h(results -> {
+                                .toList()
+                                .map(results -> {
                                     int totalFiles = results.size();
                                     int successCount = 0;
                                     List<CaseFile> successfullyUploadedFiles = new ArrayList<>();
@@ -408,16 +408,16 @@ public class CaseRepository extends BaseRepository {
                                     caseResponseReply.getResponse().setFiles(successfullyUploadedFiles);
                                     return caseResponseReply;
                                 })
-                                .p();
+                                .toObservable();
                     }
                 })
-                .u(() -> {
+                .doOnDispose(() -> {
                     // Clear Glide memory cache on the main thread and disk cache on a background thread
-                    AndroidSchedulers.mainThread().c(() -> Glide.get(App.getAppContext()).c());
+                    AndroidSchedulers.mainThread().scheduleDirect(() -> Glide.get(App.getAppContext()).clearMemory());
 
-                    new Thread(() -> Glide.get(App.getAppContext()).b()).start();
+                    new Thread(() -> Glide.get(App.getAppContext()).clearDiskCache()).start();
                 })
-                .k0(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR));
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR));
     }
 
     public static Observable<ResponseReply<Case>> saveCase(Case caseItem, boolean useDraft) {

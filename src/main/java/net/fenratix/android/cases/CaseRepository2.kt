@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import net.fenratix.android.api.BaseRepository
-import net.fenratix.android.api.MsApiService
+import net.fenratix.android.api.FeedApiService
 import net.fenratix.android.api.responses.CaseEntriesResponse
 import net.fenratix.android.api.responses.Reply
 import net.fenratix.android.api.responses.ResponseReply
@@ -32,7 +32,7 @@ import okhttp3.RequestBody
 import retrofit2.HttpException
 
 @ProguardKeep
-class CaseRepository2 @Inject constructor(private val msApiService: MsApiService) {
+class CaseRepository2 @Inject constructor(private val msApiService: FeedApiService) {
 
     private object ToastPresenter {
         fun showMessage(message: String) {
@@ -90,7 +90,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: MsApiService
                 val uploadObservable = uploadRequest?.let {
                     it.subscribeOn(Schedulers.io())
                         .map { uploadedCaseFile ->
-                            val mutableFile = uploadedCaseFile.mutableCopy()
+                            val mutableFile = uploadedCaseFile.asMutable()
                             // The server copy already has the rotation applied, so the local copy
                             // is reset to 0 and marked as uploaded to avoid rotating or sending it
                             // again.
@@ -131,11 +131,11 @@ class CaseRepository2 @Inject constructor(private val msApiService: MsApiService
         ): ObservableSource<ResponseReply<Case>>? {
             val createdCase = it.response
             c1.id = createdCase.id
-            val activeFiles = c1.activeFiles
+            val activeFiles = c1.getActiveFiles()
             if (activeFiles == null || !activeFiles.isEmpty()) {
                 val filesList = c1.files ?: emptyList()
                 for (file in filesList) {
-                    file.mutableCopy().caseId = createdCase.id
+                    file.asMutable().caseId = createdCase.id
                 }
 
                 val casesAsList = c1.files as ArrayList<CaseFile>
@@ -173,7 +173,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: MsApiService
             results.forEach { result ->
                 if (result.isSuccess) {
                     uploadedCount++
-                    uploadedCases.add(result.caseFile)
+                    uploadedCases.add(result.file)
                 }
             }
             val failedCount = totalCount - uploadedCount
@@ -210,7 +210,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: MsApiService
     }
 
     private fun createUploadRequest(file: CaseFile, shouldClear: Boolean): Observable<CaseFile>? {
-        val mutableFile = file.mutableCopy()
+        val mutableFile = file.asMutable()
         val preparedFile = mutableFile.prepareUpload(App.appContext)
         // The MIME type is only ever mp4 video or JPEG image, chosen from isNonImage.
         val mimeType = if (mutableFile.isNonImage) "video/mp4" else "image/jpeg"

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.annotation.VisibleForTesting;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,21 +22,21 @@ import java.util.Calendar;
 import java.util.List;
 
 import net.fenratix.android.R;
-import net.fenratix.android.actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 import net.fenratix.android.analytics.Analytics;
 import net.fenratix.android.api.ApiCallback;
 import net.fenratix.android.base.BaseActionBarActivity;
 import net.fenratix.android.cases.models.Case;
-import net.fenratix.android.holders.EmptyViewHolder;
+import net.fenratix.android.viewholders.EmptyViewHolder;
 import net.fenratix.android.signup.SessionManager;
 import net.fenratix.android.specialties.adapter.NoticeViewHolder;
-import net.fenratix.android.specialties.adapter.SpinnerViewHolder;
+import viewholders.SpinnerViewHolder;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
 import retrofit.RetrofitError;
 
-public class CaseSelectEditableActivity extends BaseActionBarActivity implements CaseSelectListener, ActionBarListener{
+public class CaseSelectEditableActivity extends BaseActionBarActivity implements CaseSelectListener, ServerButtonListener{
 
 	public static String statusKey = "KEY_STATUS";
 	public static String followKey = "KEY_FOLLOW";
@@ -210,7 +210,7 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onButtonClick(ServerButton m) {
+	public void onLeftActionClick(ServerButton m) {
 		// Closes the screen at the root, otherwise steps back one fragment.
 		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			finish();
@@ -221,12 +221,12 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onButtonLongClick(ServerButton m) {
+	public void onRightActionClick(ServerButton m) {
 
 	}
 
 	@Override
-	public void onListenerReady() {
+	public void onTitleClick() {
 
 	}
 

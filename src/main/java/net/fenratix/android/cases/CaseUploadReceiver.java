@@ -239,6 +239,13 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 	}
 
 	/**
+	 * The case came back from the server; originalId is the id it had on the device.
+	 */
+	public static void notifyCaseUploaded(final Case uploadedCase, final String originalId) {
+		notifyCaseEdited(uploadedCase, originalId);
+	}
+
+	/**
 	 * Null and duplicate listeners are ignored.
 	 */
 	public static void addListener(CaseCallback2 listener) {
@@ -261,6 +268,14 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 
 	public static void removeListener(CaseCallback2 listener) {
 		listeners.remove(listener);
+	}
+
+	public static void register(CaseCallback2 listener) {
+		addListener(listener);
+	}
+
+	public static void unregister(CaseCallback2 listener) {
+		removeListener(listener);
 	}
 
 	@Override
@@ -309,7 +324,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 					@Override
 					public void run() {
 						CaseRepository.saveCase(caseItem, true)
-								.l0(new UploadObserver(CaseUploadReceiver.this, caseId, caseItem, context, wakeLock, attemptNo));
+								.subscribeWith(new UploadObserver(CaseUploadReceiver.this, caseId, caseItem, context, wakeLock, attemptNo));
 					}
 				});
 

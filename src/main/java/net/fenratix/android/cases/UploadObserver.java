@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import app.analytics.Provider2;
 import app.casevalidation.CaseValidator;

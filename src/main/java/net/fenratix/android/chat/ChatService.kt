@@ -7,13 +7,13 @@ import android.os.IBinder
 import chatdata.ChatCache
 import chatdata.ChatRepository
 import chatdata.PubnubInboxListener
-import com.jakewharton.rxrelay3.PublishRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import com.pubnub.api.PubNubException
 import com.pubnub.api.models.consumer.history.PNHistoryItemResult
 import com.pubnub.api.models.consumer.history.PNHistoryResult
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.observers.DisposableObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
 import net.fenratix.android.api.UserSession
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.Preconditions
@@ -89,7 +89,7 @@ class ChatService : Service() {
                 .retry(5)
                 .subscribeWith(
                     object : DisposableObserver<PNHistoryResult>() {
-                        override fun onNext(result: PNHistoryResult?) {
+                        override fun onNext(result: PNHistoryResult) {
                             if (result != null) {
                                 chatCache.addHistory(result)
                             }
@@ -110,7 +110,7 @@ class ChatService : Service() {
                             )
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             Preconditions.logError(
                                 if (e is PubNubException) {
                                     e.errormsg

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 
 import java.util.List;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.cases.models.CaseFile;
-import net.fenratix.android.global.BaseFragment;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import net.fenratix.android.utils.AssertUtils;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
@@ -23,7 +23,7 @@ import net.fenratix.android.views.ServerButton;
  * Lets the user pick how consent was handled for the case. Each row is tagged with its
  * ConsentStatus, and tapping it reports that status to the activity.
  */
-public class ConsentChooseTypeFragment extends BaseFragment implements ActionBarListener {
+public class ConsentChooseTypeFragment extends FenraTixBaseFragment implements ServerButtonListener {
     ConsentActivity activity;
 
     boolean fenratixSelected = false;
@@ -80,12 +80,12 @@ public class ConsentChooseTypeFragment extends BaseFragment implements ActionBar
     }
 
     @Override
-    public void onServerButtonHeld(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onNoAction() {
+    public void onTitleClick() {
 
     }
 
@@ -119,7 +119,7 @@ public class ConsentChooseTypeFragment extends BaseFragment implements ActionBar
     }
 
     @Override
-    public void onBackButtonClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         activity.onBackPressed();
     }
 }

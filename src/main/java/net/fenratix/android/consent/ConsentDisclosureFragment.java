@@ -23,13 +23,13 @@ import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.User;
 import net.fenratix.android.api.UserRepository;
-import net.fenratix.android.global.BaseFragment;
+import net.fenratix.android.global.FenraTixBaseFragment;
 
 /**
  * Shows the disclosure letter for the patient or representative and starts signing. The consent
  * arrives as JSON in the arguments, so it survives the fragment being recreated.
  */
-public class ConsentDisclosureFragment extends BaseFragment {
+public class ConsentDisclosureFragment extends FenraTixBaseFragment {
     private TextView dearText;
     private Consent consent;
 

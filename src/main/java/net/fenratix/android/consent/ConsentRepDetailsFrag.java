@@ -67,14 +67,14 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(net.fenratix.android.R.layout.frag_consent_rep_details, null);
 
-		Toolbar tb = view.findViewById(net.fenratix.android.R.ViewId.tbConsentRep);
+		Toolbar tb = view.findViewById(net.fenratix.android.R.id.tbConsentRep);
 		activity.setupToolbar(tb);
 		tb.setNavigationOnClickListener(v -> {
 			activity.onBackPressed();
 		});
 
 		//Set up a listener for the next button
-		nextButton = view.findViewById(net.fenratix.android.R.ViewId.btnConsentRepNext);
+		nextButton = view.findViewById(net.fenratix.android.R.id.btnConsentRepNext);
 		nextButton.setOnClickListener(v -> {
 			// An empty email is accepted, since the representative's email is optional; a
 			// non-empty one must pass isValidEmail after trimming.
@@ -103,7 +103,7 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 				getResources().getString(net.fenratix.android.R.string.representative_other)
 		));
 		spinnerAdapter = new DropdownAdapter(activity, net.fenratix.android.R.layout.item_spinner_dropdown, spinnerData);
-		relationSpinner = view.findViewById(net.fenratix.android.R.ViewId.spConsentRep);
+		relationSpinner = view.findViewById(net.fenratix.android.R.id.spConsentRep);
 		relationSpinner.setAdapter(spinnerAdapter);
 		// This listener also fires when the same item is reselected, so the button state is
 		// refreshed and focus moves on to the email field every time.
@@ -129,7 +129,7 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 			}
 		});
 
-		emailLayout = view.findViewById(R.ViewId.ilConsentRepDetailsEmail);
+		emailLayout = view.findViewById(R.id.ilConsentRepDetailsEmail);
 		emailField = emailLayout.getWrappedEditText();
 
 		setHasOptionsMenu(true);
@@ -181,7 +181,7 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case R.ViewId.action_later:
+			case R.id.action_later:
 				activity.finishWithStatus(ConsentStatus.NONE);
 				return true;
 			default:

@@ -93,7 +93,7 @@ public class ConsentRepDetailsFragment extends ConsentBaseFragment {
 
         // Position 0 is a placeholder prompt, not a relationship. isInputValid relies on this by
         // requiring a selected id above 0.
-        List<String> niceNames = new ArrayList<>(Arrays.asList(
+        ArrayList<String> niceNames = new ArrayList<>(Arrays.asList(
                 getResources().getString(R.string.consent_select_a_relationship),
                 getResources().getString(R.string.representative_parent),
                 getResources().getString(R.string.representative_guardian),

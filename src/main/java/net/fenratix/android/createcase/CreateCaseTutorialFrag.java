@@ -22,14 +22,14 @@ import net.fenratix.android.cases.CaseFactory;
 import net.fenratix.android.cases.CaseStorage;
 import net.fenratix.android.cases.models.Case;
 import net.fenratix.android.createcase.posts.CreatePostActivity;
-import net.fenratix.android.global.FeatureFlags;
+import net.fenratix.android.api.FeatureFlags;
 import net.fenratix.android.global.FenraTixActivity;
 import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.signup.SignupManager;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.Clock;
 import net.fenratix.android.utils.NetworkChecker;
-import net.fenratix.android.views.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import session.SessionStore;
 
@@ -58,12 +58,12 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 		User me = UserSession.getCurrentUser(hostActivity.getApplication());
 		// One CaseFactory is built per view and shared by both button handlers.
 		CaseFactory manager = new CaseFactory(sessionStore, new CaseStorage(getActivity().getApplication()), clock, networkChecker);
-		view.findViewById(net.fenratix.android.R.ViewId.btnCreateCaseTutorialCreateCase)
+		view.findViewById(R.id.btnCreateCaseTutorialCreateCase)
 			.setOnClickListener(v -> {
 				createCase(me, manager);
 			});
 
-		View poll = view.findViewById(R.ViewId.btnCreateCaseTutorialPoll);
+		View poll = view.findViewById(R.id.btnCreateCaseTutorialPoll);
 		poll.setVisibility(View.VISIBLE);
 		poll.setOnClickListener(v -> createPoll(me, manager));
 	}
@@ -105,8 +105,8 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_create_case_tutorial, container, false);
-		ViewPager pager = (ViewPager) view.findViewById(R.ViewId.frag_create_case_tutorial_pager);
-		CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.ViewId.frag_create_case_tutorial_page_indicator);
+		ViewPager pager = (ViewPager) view.findViewById(R.id.frag_create_case_tutorial_pager);
+		CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.frag_create_case_tutorial_page_indicator);
 		pager.setAdapter(getPagerAdapter());
 		// Keeps every page in memory, so the pager never destroys and rebuilds the small tutorial
 		// pages.
@@ -115,7 +115,7 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 		indicator.setViewPager(pager, 0);
 		setupButtons(view);
 
-		Toolbar tb = view.findViewById(R.ViewId.tbCreateCaseTutorial);
+		Toolbar tb = view.findViewById(R.id.tbCreateCaseTutorial);
 		tb.setNavigationOnClickListener(v -> hostActivity.onBackPressed());
 
 		return view;
@@ -162,8 +162,8 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = LayoutInflater.from(container.getContext()).inflate(R.layout.row_create_case_tutorial, null);
-			((TextView) view.findViewById(R.ViewId.row_create_case_tutorial_title)).setText(titleIds[position]);
-			((TextView) view.findViewById(R.ViewId.row_create_case_tutorial_message)).setText(messageIds[position]);
+			((TextView) view.findViewById(R.id.row_create_case_tutorial_title)).setText(titleIds[position]);
+			((TextView) view.findViewById(R.id.row_create_case_tutorial_message)).setText(messageIds[position]);
 			container.addView(view);
 			return view;
 		}

@@ -2,7 +2,7 @@ package net.fenratix.android.feed;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 import net.fenratix.android.R;
 import net.fenratix.android.api.ApiCallback;
 import net.fenratix.android.api.BasicUser;
-import net.fenratix.android.api.Identifiable;
+import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.MSApi;
 import net.fenratix.android.api.responses.ActivityResponse;
 import net.fenratix.android.api.responses.Resource;
@@ -310,7 +310,7 @@ public class FeedManager {
      * The page number is used as the id, so requests for the same page share an id, e.g. page 3
      * has id "3".
      */
-    public static class PageLoadRequest extends Identifiable {
+    public static class PageLoadRequest extends BaseIdentifiable {
         private int page;
 
         public PageLoadRequest(int page) {

@@ -2,7 +2,7 @@ package net.fenratix.android.feed;
 
 import android.os.Bundle;
 
-import net.fenratix.android.activities.BaseActivity;
+import net.fenratix.android.global.BaseActivity;
 
 public class FeedNewCommentsActivity extends BaseActivity {
 

@@ -1,13 +1,13 @@
 package net.fenratix.android.feed;
 
 import android.os.AsyncTask;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.g_2;
-import io.reactivex.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -68,10 +68,10 @@ public class FeedRepository extends ApiClient {
         return promo;
     }
 
-    public static g_2<ActivityReply<FeedEntriesResponse>> getFeedEntries(@Nullable String feedCursor, @Nullable Specialty specialtyFilter, @Nullable Integer pageSize) {
+    public static Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(@Nullable String feedCursor, @Nullable Specialty specialtyFilter, @Nullable Integer pageSize) {
         return getService().getFeed(feedCursor, specialtyFilter != null ? specialtyFilter.getKey() : null, pageSize)
-                .b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -107,32 +107,32 @@ public class FeedRepository extends ApiClient {
         countersListeners.remove(countersListener);
     }
 
-    public static synchronized g_2<ResponseReply<Counters>> fetchCounters(boolean forceRefresh) {
+    public static synchronized Observable<ResponseReply<Counters>> fetchCounters(boolean forceRefresh) {
         if (counters == null) {
             // The placeholder created here is never null, so when the network fails the error path
             // returns it rather than an error.
             counters = new Counters();
         }
         // cached counters are reused for five minutes unless a refresh is forced
-        return g_2.b(counters).b((Function<Counters, h_2<ResponseReply<Counters>>>) counters -> {
+        return Observable.just(counters).flatMap((Function<Counters, ObservableSource<ResponseReply<Counters>>>) counters -> {
             // 300000 ms is five minutes; within that window the cached value is returned without a
             // request.
             if (counters != null && !forceRefresh && lastUpdateMillis + 300000 > System.currentTimeMillis()) {
                 ResponseReply<Counters> reply = new ResponseReply<>();
                 reply.setResult(counters);
-                return g_2.b(reply);
+                return Observable.just(reply);
             } else {
-                return getService().getCounters().b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+                return getService().getCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
             }
-        }).d(error -> {
+        }).onErrorResumeNext(error -> {
             if (counters != null) {
                 ResponseReply<Counters> cnts = new ResponseReply<>();
                 cnts.setResult(counters);
-                return g_2.b(cnts);
+                return Observable.just(cnts);
             } else {
-                return g_2.b(new Exception(App.getContext().getString(R.string.error_unknown)));
+                return Observable.error(new Exception(App.getContext().getString(R.string.error_unknown)));
             }
-        }).b((Consumer<ResponseReply<Counters>>) result -> {
+        }).doOnNext((Consumer<ResponseReply<Counters>>) result -> {
             if (result == null || result.getResult() == null) {
                 throw new Exception(App.getContext().getString(R.string.error_unknown));
             } else {
@@ -141,49 +141,49 @@ public class FeedRepository extends ApiClient {
         });
     }
 
-    public static g_2<FollowReply> followCase(String caseId, boolean follow) {
-        return getService().follow("case", caseId, follow).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<FollowReply> followCase(String caseId, boolean follow) {
+        return getService().follow("case", caseId, follow).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<ActivityReply<FeedEntriesResponse>> getFeedPage(@Nullable String prefetchKey, int page) {
+    public static Observable<ActivityReply<FeedEntriesResponse>> getFeedPage(@Nullable String prefetchKey, int page) {
         if (prefetchKey == null) {
-            return getService().getFeedPage(page).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+            return getService().getFeedPage(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
         } else {
             // The prefetch key is sent as a raw JSON request body.
             return getService().getPrefetchedFeedPage(
                     RequestBody.create(MediaType.parse("application/json"), prefetchKey), page)
-                    .b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
-    public static g_2<ActivityReply<FeedEntriesResponse>> getActivityFeed(int page) {
-        return getService().getActivityFeed(page).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<ActivityReply<FeedEntriesResponse>> getActivityFeed(int page) {
+        return getService().getActivityFeed(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<ResponseReply<CommentedFeedEntry<Case>>> getCommentedCase(String caseId, String commentIdHighlight) {
-        return getService().getCommentedCase(caseId, commentIdHighlight).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<ResponseReply<CommentedFeedEntry<Case>>> getCommentedCase(String caseId, String commentIdHighlight) {
+        return getService().getCommentedCase(caseId, commentIdHighlight).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<ResultPaginatedReply<BasicUser>> getFeedTargetFollowers(FeedTarget baseTarget, int page) {
-        return getService().getTargetFollowers(baseTarget.getType().toString(), baseTarget.getId(), page).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<ResultPaginatedReply<BasicUser>> getFeedTargetFollowers(FeedTarget baseTarget, int page) {
+        return getService().getTargetFollowers(baseTarget.getType().toString(), baseTarget.getId(), page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<CommentPaginatedReply> getComments(String caseId, int page) {
+    public static Observable<CommentPaginatedReply> getComments(String caseId, int page) {
         // Comments are requested newest first.
-        return getService().getComments(caseId, "desc", page).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+        return getService().getComments(caseId, "desc", page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<CommentPaginatedReply> postComment(String caseId, Comment comment) {
-        return getService().postComment(caseId, comment).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<CommentPaginatedReply> postComment(String caseId, Comment comment) {
+        return getService().postComment(caseId, comment).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<LikesReply> getLikes(String id, String commentId, int page) {
-        return getService().getLikes(id, commentId, page).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<LikesReply> getLikes(String id, String commentId, int page) {
+        return getService().getLikes(id, commentId, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<PostLikeReply> postLike(String id, String commentId) {
-        return getService().postLike(id, commentId).b(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).a(AndroidSchedulers.mainThread());
+    public static Observable<PostLikeReply> postLike(String id, String commentId) {
+        return getService().postLike(id, commentId).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     @ProguardKeep

@@ -2,9 +2,9 @@ package net.fenratix.android.feed;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -12,7 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.fenratix.android.R;
-import net.fenratix.android.analytics.trackers.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.models.BaseTarget;
 import net.fenratix.android.cases.adapters.CaseListAdapter;
 import net.fenratix.android.cases.adapters.PrinoNoBinder;

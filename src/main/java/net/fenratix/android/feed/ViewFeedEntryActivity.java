@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import net.fenratix.android.base.ActivityBase;
 import net.fenratix.android.feed.liking.LikesActivity;
@@ -90,7 +90,7 @@ public class ViewFeedEntryActivity extends ActivityBase implements FeedEntryView
 
     @Override
     public void openGroupDetails(GroupEntry group){
-        Intent intent = GroupDetailsActivity.createIntent(group, "Case details");
+        Intent intent = GroupDetailsActivity.createIntentFromEntry(group, "Case details");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

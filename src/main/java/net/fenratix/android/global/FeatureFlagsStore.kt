@@ -14,4 +14,11 @@ open class FeatureFlagsStore @Inject constructor() {
      * Open so the flags can be overridden, for example by a subclass.
      */
     open var featureFlags = FeatureFlags(false)
+
+    /**
+     * Replaces the flags with those the server sent; null keeps the current ones.
+     */
+    fun update(flags: FeatureFlags?) {
+        if (flags != null) featureFlags = flags
+    }
 }

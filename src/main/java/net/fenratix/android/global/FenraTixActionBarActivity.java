@@ -44,7 +44,7 @@ public abstract class FenraTixActionBarActivity extends FenraTixActivity {
             // If the action bar is GONE, alignWithParent lets the BELOW rule fall back to the
             // parent's top edge.
             params.alignWithParent = true;
-            params.addRule(RelativeLayout.BELOW, R.ViewId.frag_medshrfrag_action_bar_root);
+            params.addRule(RelativeLayout.BELOW, R.id.frag_medshrfrag_action_bar_root);
             contentContainer.setLayoutParams(params);
         }
     }
@@ -55,12 +55,12 @@ public abstract class FenraTixActionBarActivity extends FenraTixActivity {
         // Inflates the root into the base class's fragment container instead of replacing the
         // window content, so the banner and overlay views stay.
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.frag_medshrfrag_root, fragmentContainer, true);
-        contentContainer = root.findViewById(R.ViewId.frag_medshrfrag_frag_container);
+        contentContainer = root.findViewById(R.id.frag_medshrfrag_frag_container);
         // The subclass layout goes inside the content slot, beneath the action bar.
         inflater.inflate(layoutResId, contentContainer);
-        actionBar = root.findViewById(R.ViewId.frag_medshrfrag_action_bar_root);
+        actionBar = root.findViewById(R.id.frag_medshrfrag_action_bar_root);
         actionBar.setFenraTixActionBarActivity(this);
-        actionBar.configure(this, createActionBarConfig());
+        actionBar.bind(this, createActionBarConfig());
         FS.addClass(actionBar, "fs-unmask");
     }
 }

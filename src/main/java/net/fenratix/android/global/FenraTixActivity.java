@@ -46,20 +46,20 @@ import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.api.responses.CategoryReply;
 import net.fenratix.android.api.responses.PlainCategory;
-import net.fenratix.android.connectivity.ConnectivityActivity;
+import app.network.NetworkAwareActivity;
 import net.fenratix.android.signup.SignupManager;
 import net.fenratix.android.utils.ContainerHelper;
 import net.fenratix.android.utils.Preconditions;
 import observers.CallbackObserver;
-import schedulers.WorkerSchedulers;
-import subscriptions.Subscription;
-import uischedulers.UiSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base class for all FenraTix Activities
  *
  */
-public abstract class FenraTixActivity extends ConnectivityActivity implements MessagePresenter, RequestErrorListener, FSOnReadyListener {
+public abstract class FenraTixActivity extends NetworkAwareActivity implements MessagePresenter, RequestErrorListener, FSOnReadyListener {
 
     protected boolean resumed;
 
@@ -76,7 +76,7 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
     private boolean stateAllowed;
     private List<PendingFragment> pendingFragments;
     private List<Fragment> pendingOverlays;
-    private Subscription categoriesSubscription;
+    private Disposable categoriesSubscription;
     /**
      * Replaced on every slide in or out; the old set is cancelled first so two banner animations
      * never run at once.
@@ -257,8 +257,22 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
         showError(getString(R.string.error_happened_try_again));
     }
 
+    /**
+     * Shows the fragment above the current one, with the slide animations (see showFragment).
+     */
+    public void pushFragment(Fragment fragment) {
+        showFragment(fragment);
+    }
+
+    /**
+     * Shows the fragment in the overlay (see addOverlay).
+     */
+    public void presentFragment(Fragment fragment) {
+        addOverlay(fragment);
+    }
+
     public void showFragment(Fragment fragment) {
-        showFragmentAnimated(fragment, true, R.ViewId.fenratix_activity_frag_container);
+        showFragmentAnimated(fragment, true, R.id.fenratix_activity_frag_container);
     }
 
     public void showFragmentAnimated(Fragment fragment, boolean addToBackStack, int containerId) {
@@ -325,8 +339,8 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
                 FragmentManager manager = getSupportFragmentManager();
 
                 manager.beginTransaction()
-                        .b(R.ViewId.fenratix_activity_overlay_container, overlay, "overlay")
-                        .j();
+                        .add(R.id.fenratix_activity_overlay_container, overlay, "overlay")
+                        .commitAllowingStateLoss();
 
                 // Runs the add at once so the overlay exists before the container starts taking
                 // clicks.
@@ -334,7 +348,7 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
 
                 // The container is made clickable so touches don't fall through to the content
                 // below.
-                findViewById(R.ViewId.fenratix_activity_overlay_container).setClickable(true);
+                findViewById(R.id.fenratix_activity_overlay_container).setClickable(true);
             } catch (IllegalStateException ignored) {
 
             }
@@ -345,8 +359,8 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
         if (stateAllowed) {
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.p(overlay);
-            transaction.i();
+            transaction.remove(overlay);
+            transaction.commit();
             manager.popBackStack();
         }
     }
@@ -373,8 +387,8 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
 
         try {
             getSupportFragmentManager().beginTransaction()
-                    .r(R.ViewId.fenratix_activity_frag_container, rootFrag, rootFrag.getClass().getName())
-                    .j();
+                    .replace(R.id.fenratix_activity_frag_container, rootFrag, rootFrag.getClass().getName())
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException e) {
 
         }
@@ -416,10 +430,10 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
             );
         }
 
-        ft.r(containerId, f, f.getClass().getName());
+        ft.replace(containerId, f, f.getClass().getName());
 
         try {
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
 
@@ -431,7 +445,7 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
 
     public void dismissOverlay() {
 
-        findViewById(R.ViewId.fenratix_activity_overlay_container).setClickable(false);
+        findViewById(R.id.fenratix_activity_overlay_container).setClickable(false);
 
         popFragmentByTag("overlay");
     }
@@ -443,8 +457,8 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
             Fragment f = manager.findFragmentByTag(tag);
             if (f != null) {
                 manager.beginTransaction()
-                        .p(f)
-                        .i();
+                        .remove(f)
+                        .commit();
                 manager.executePendingTransactions();
             }
         }
@@ -459,10 +473,10 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
             dismissOverlay();
             return true;
         } else {
-            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.ViewId
+            Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id
                     .fenratix_activity_frag_container);
             return topFragment != null && topFragment instanceof BackPressListener &&
-                    ((BackPressListener) topFragment).handleBackPress();
+                    ((BackPressListener) topFragment).onBackPressed();
         }
     }
 
@@ -623,14 +637,14 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
         // fragmentContainer, which isn't set yet.
         super.setContentView(R.layout.activity_medshractivity_root);
 
-        findViewById(R.ViewId.activity_root);
-        fragmentContainer = findViewById(R.ViewId.fenratix_activity_frag_container);
+        findViewById(R.id.activity_root);
+        fragmentContainer = findViewById(R.id.fenratix_activity_frag_container);
         ContainerHelper.INSTANCE.setup(this, fragmentContainer);
 
-        bannerLayout = findViewById(R.ViewId.custom_server_banner_container);
-        bannerTitle = findViewById(R.ViewId.custom_server_banner_title);
-        bannerMessage = findViewById(R.ViewId.custom_server_banner_message);
-        bannerIcon = findViewById(R.ViewId.custom_server_banner_icon);
+        bannerLayout = findViewById(R.id.custom_server_banner_container);
+        bannerTitle = findViewById(R.id.custom_server_banner_title);
+        bannerMessage = findViewById(R.id.custom_server_banner_message);
+        bannerIcon = findViewById(R.id.custom_server_banner_icon);
 
         bannerLayout.setOnClickListener(v -> slideOutBanner(0));
 
@@ -660,7 +674,7 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        net.fenratix.android.analytics.api.AnalyticsTracker.getInstance().flush();
+        net.fenratix.android.analytics.api.EventTracker.getInstance().flush();
     }
 
     @Override
@@ -697,8 +711,8 @@ public abstract class FenraTixActivity extends ConnectivityActivity implements M
         // Categories are refreshed on every resume. The result is not used here; failures are only
         // logged.
         categoriesSubscription = SignupManager.updateCategories(getApplicationContext())
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(UiSchedulers.main())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new CallbackObserver<CategoryReply<PlainCategory>>() {
                     @Override
                     public void onNext(CategoryReply<PlainCategory> categoryReply) {

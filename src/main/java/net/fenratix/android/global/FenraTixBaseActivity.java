@@ -35,8 +35,11 @@ import com.joanzapata.iconify.widget.IconTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
-import contract.BaseView;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import mvp.BaseView;
 import ui.BackHandler;
 import ui.ErrorDisplay;
 
@@ -77,7 +80,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
     private List<Fragment> pendingOverlayFragments;
     protected FrameLayout contentContainer;
     protected Fragment currentFragment;
-    private qe.b_2 categoriesSubscription;
+    private Disposable categoriesSubscription;
 
     private boolean fragmentsReady;
     protected boolean isResumed;
@@ -223,8 +226,8 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
             return true;
         } else {
             // Deliver the event to the top fragment and abort if it was handled.
-            Fragment f = getSupportFragmentManager().l0(R.id.fenratix_activity_frag_container);
-            if (f != null && f instanceof BackHandler && ((BackHandler) f).handleBackPressed()) {
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.fenratix_activity_frag_container);
+            if (f != null && f instanceof BackHandler && ((BackHandler) f).onBackPressed()) {
                 return true;
             }
         }
@@ -235,7 +238,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
      * Does nothing when both title and message are empty; a null click intent makes the message
      * tap do nothing.
      */
-    final void showBanner(final String title, String message, String icon, final Intent onClickIntent) {
+    public final void showBanner(final String title, String message, String icon, final Intent onClickIntent) {
         if (!TextUtils.isEmpty(title) || !TextUtils.isEmpty(message)) {
             serverBannerTitle.setText(title);
             serverBannerTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
@@ -273,7 +276,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
                 this,
                 R.anim.slide_in_from_right, R.anim.fade_out
         );
-        return options.b();
+        return options.toBundle();
     }
 
     @Override
@@ -289,14 +292,14 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
     public Fragment getTopFragment() {
         Fragment f = null;
         FragmentManager manager = getSupportFragmentManager();
-        int count = manager.v0();
+        int count = manager.getBackStackEntryCount();
         if (count > 0) {
             count--;
-            String name = manager.u0(count).getName();
+            String name = manager.getBackStackEntryAt(count).getName();
             if (!TextUtils.isEmpty(name)) {
-                f = manager.m0(name);
+                f = manager.findFragmentByTag(name);
             }
-        } else if (manager.v0() == 0) {
+        } else if (manager.getBackStackEntryCount() == 0) {
             f = currentFragment;
         }
         return f;
@@ -304,7 +307,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
 
     protected boolean isOverlayShown() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        return fragmentManager.m0("overlay") != null;
+        return fragmentManager.findFragmentByTag("overlay") != null;
     }
 
     /**
@@ -330,10 +333,10 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         if (!this.isFinishing()) {
             try {
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.q();
-                transaction.b(R.id.fenratix_activity_overlay_container, fragment, "overlay");
-                transaction.j();
-                fragmentManager.h0();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.add(R.id.fenratix_activity_overlay_container, fragment, "overlay");
+                transaction.commitAllowingStateLoss();
+                fragmentManager.executePendingTransactions();
                 // A clickable container takes touches so the views under the overlay don't get
                 // them; hideOverlay turns this off again.
                 findViewById(R.id.fenratix_activity_overlay_container).setClickable(true);
@@ -345,10 +348,10 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
     public void removeFragment(Fragment fragment) {
         if (fragmentsReady) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.q();
-            transaction.p(fragment);
-            transaction.i();
-            fragmentManager.e1();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -373,21 +376,21 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The back stack entry and the tag both use the class name, which is how getTopFragment
         // finds the fragment again.
-        transaction.g(fragment.getClass().getName());
+        transaction.addToBackStack(fragment.getClass().getName());
         if (useAnimations && animations.length == 4) {
-            transaction.t(animations[0], animations[1]
+            transaction.setCustomAnimations(animations[0], animations[1]
                     , animations[2], animations[3]);
         }
-        transaction.r(containerId, fragment, fragment.getClass().getName());
+        transaction.replace(containerId, fragment, fragment.getClass().getName());
         try {
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
         try {
-            fragmentManager.h0();
+            fragmentManager.executePendingTransactions();
         } catch (NullPointerException | IllegalStateException ignored) {
         }
     }
@@ -402,10 +405,10 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
             return;
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment f = fragmentManager.m0(tag);
+        Fragment f = fragmentManager.findFragmentByTag(tag);
         if (f != null) {
-            fragmentManager.q().p(f).i();
-            fragmentManager.h0();
+            fragmentManager.beginTransaction().remove(f).commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 
@@ -447,9 +450,9 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         }
         currentFragment = fragment;
         try {
-            getSupportFragmentManager().q()
-                    .r(R.id.fenratix_activity_frag_container, fragment, fragment.getClass().getName())
-                    .j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fenratix_activity_frag_container, fragment, fragment.getClass().getName())
+                    .commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
     }
@@ -529,7 +532,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         // on here.
         if (isOverlayShown()) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment overlay = fragmentManager.m0("overlay");
+            Fragment overlay = fragmentManager.findFragmentByTag("overlay");
             overlay.onActivityResult(requestCode, resultCode, data);
         }
         // Results for this request code may carry a failure title and message to show, and they
@@ -541,7 +544,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
                         "{fa-info-circle}", null);
             }
             // this is for fragments
-            List<Fragment> fragments = getSupportFragmentManager().B0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment != null) {
@@ -574,9 +577,9 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         pendingFragments = new ArrayList<>();
         pendingOverlayFragments = new ArrayList<>();
 
-        getOnBackPressedDispatcher().i(this, new OnBackPressedCallback(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 if (!dismissOverlayOrHandleBack()) {
                     // As a fallback, the event is delivered to the activity.
                     // In this case, disable this callback to obtain default
@@ -587,9 +590,9 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
                             // Turning this callback off while the dispatcher runs again lets the
                             // default handling pop the back stack or finish; turning it on
                             // afterwards keeps later presses coming here.
-                            j(false);
-                            getOnBackPressedDispatcher().l();
-                            j(true);
+                            setEnabled(false);
+                            getOnBackPressedDispatcher().onBackPressed();
+                            setEnabled(true);
                         } catch (IllegalStateException | NullPointerException ignored) {
                         }
                     }
@@ -614,7 +617,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         }
         // The subscription is made again on every onResume, so it has to be released on every
         // pause.
-        categoriesSubscription.a();
+        categoriesSubscription.dispose();
     }
 
     @Override
@@ -635,9 +638,9 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
         // Category refresh runs each time the activity resumes; results are ignored and failures
         // are only logged.
         categoriesSubscription = CategoryRepository.downloadCategories(context)
-                .k0(mf.a_2.c())
-                .R(pe.a_2.a())
-                .l0(new jf.b_2<CategoryReply<PlainCategory>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<CategoryReply<PlainCategory>>() {
                     @Override
                     public void onNext(CategoryReply<PlainCategory> plainCategories) {
                     }

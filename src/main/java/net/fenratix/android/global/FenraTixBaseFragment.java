@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import base.BaseFragment;
-import contract.BaseView;
+import net.fenratix.android.base.BaseFragment;
+import mvp.BaseView;
 import ui.ErrorDisplay;
 
 import net.fenratix.android.R;

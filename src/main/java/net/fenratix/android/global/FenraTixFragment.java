@@ -16,7 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import errors.RequestErrorListener;
 
 import net.fenratix.android.R;
-import net.fenratix.android.connectivity.ConnectivityFrag;
+import app.network.NetworkAwareFragment;
 import net.fenratix.android.views.FenraTixActionBar;
 
 import listeners.MessagePresenter;
@@ -24,7 +24,7 @@ import listeners.MessagePresenter;
 /**
  * Base class for all base Fragments
  */
-public abstract class FenraTixFragment extends ConnectivityFrag implements MessagePresenter, RequestErrorListener {
+public abstract class FenraTixFragment extends NetworkAwareFragment implements MessagePresenter, RequestErrorListener {
 
     /**
      * Set in onCreateView; setActionBarVisible needs the view to exist.
@@ -133,7 +133,7 @@ public abstract class FenraTixFragment extends ConnectivityFrag implements Messa
             // Same layout rule as the activity form: below the bar, or against the parent top when
             // the bar is gone.
             params.alignWithParent = true;
-            params.addRule(RelativeLayout.BELOW, R.ViewId.frag_medshrfrag_action_bar_root);
+            params.addRule(RelativeLayout.BELOW, R.id.frag_medshrfrag_action_bar_root);
             contentSubContainer.setLayoutParams(params);
         }
     }
@@ -153,8 +153,8 @@ public abstract class FenraTixFragment extends ConnectivityFrag implements Messa
     public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_medshrfrag_root, container, false);
 
-        actionBar = v.findViewById(R.ViewId.frag_medshrfrag_action_bar_root);
-        contentSubContainer = v.findViewById(R.ViewId.frag_medshrfrag_frag_container);
+        actionBar = v.findViewById(R.id.frag_medshrfrag_action_bar_root);
+        contentSubContainer = v.findViewById(R.id.frag_medshrfrag_frag_container);
 
         actionBar.setFenraTixFragment(this);
 
@@ -164,7 +164,7 @@ public abstract class FenraTixFragment extends ConnectivityFrag implements Messa
                 createContentView(inflater, contentSubContainer, savedInstanceState)
         );
 
-        actionBar.configure(this, createActionBarConfig());
+        actionBar.bind(this, createActionBarConfig());
         FS.addClass(actionBar, "fs-unmask");
 
         return v;

@@ -3,13 +3,13 @@ package net.fenratix.android.groups;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import com.google.gson.JsonSyntaxException;
 
-import net.fenratix.android.activities.FragmentHostActivity;
+import net.fenratix.android.base.FragmentHostActivity;
 import net.fenratix.android.api.ApiCallback;
 import net.fenratix.android.api.ApiCaller;
 import net.fenratix.android.api.responses.Resource;

@@ -1,7 +1,7 @@
 package net.fenratix.android.groups;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -36,7 +36,7 @@ public class GroupEntry extends GenericEntry<Group> {
     }
 
     public GroupEntry(Group group) {
-        setItem(group);
+        setTarget(group);
         isFullyLoaded = false;
     }
 
@@ -61,7 +61,7 @@ public class GroupEntry extends GenericEntry<Group> {
     }
 
     public ConnectionStatus getConnectionStatus() {
-        return ConnectionStatus.fromValue(connectionStatus);
+        return ConnectionStatus.fromName(connectionStatus);
     }
 
     public void setConnectionStatus(String connectionStatus) {
@@ -95,10 +95,9 @@ public class GroupEntry extends GenericEntry<Group> {
         return getConnectionStatus() == ConnectionStatus.CONFIRMED;
     }
 
-    @Override
     @Nullable
     public String getGroupId() {
-        return getItem().getUrl();
+        return getTarget().getUrl();
     }
 
     @Nullable

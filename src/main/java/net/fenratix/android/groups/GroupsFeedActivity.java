@@ -2,11 +2,11 @@ package net.fenratix.android.groups;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 
 import net.fenratix.android.R;
-import net.fenratix.android.activities.BaseActionBarActivity;
+import net.fenratix.android.base.BaseActionBarActivity;
 import net.fenratix.android.institutions.InstitutionListFragment;
 import net.fenratix.android.signup.SearchNavigator;
 import net.fenratix.android.views.FenraTixActionBar;
@@ -35,9 +35,9 @@ public class GroupsFeedActivity extends BaseActionBarActivity implements SearchN
     @Override
     protected FenraTixActionBar.ActionBarConfig getActionBarConfig() {
         FenraTixActionBar.ActionBarConfig config = super.getActionBarConfig();
-        config.leftIcon = "{md-close}";
-        config.rightIcon = "{md-search}";
-        config.title = getString(groupsMode
+        config.leftButtonText = "{md-close}";
+        config.rightButtonText = "{md-search}";
+        config.titleText = getString(groupsMode
                 ? R.string.network_Groups
                 : R.string.network_Institutions);
         return config;

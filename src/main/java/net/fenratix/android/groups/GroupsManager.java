@@ -1,8 +1,8 @@
 package net.fenratix.android.groups;
 
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
@@ -84,7 +84,7 @@ public class GroupsManager extends ApiCaller {
      * passed to the callback.
      */
     public static void connectGroup(final GroupEntry entry, boolean connect, final ApiCallback<GroupEntry> callback) {
-        String targetType = entry.getItem().getTargetType().toString();
+        String targetType = entry.getTarget().getType().toString();
         String id = entry.getId();
 
         try {
@@ -131,7 +131,7 @@ public class GroupsManager extends ApiCaller {
 
         MSApi.UserRequestBody userRequestBody = new MSApi.UserRequestBody(user);
         // Institutions use their own join endpoint; every other target type is joined as a group.
-        if (group.getTargetType() == Typeable.TargetType.INSTITUTION) {
+        if (group.getType() == Typeable.TargetType.INSTITUTION) {
             api().joinInstitution(group.getId(), userRequestBody, callback);
         } else {
             api().joinGroup(group.getId(), userRequestBody, callback);
@@ -150,7 +150,7 @@ public class GroupsManager extends ApiCaller {
         }
 
         MSApi.UserRequestBody userRequestBody = new MSApi.UserRequestBody(user);
-        if (group.getTargetType() == Typeable.TargetType.INSTITUTION) {
+        if (group.getType() == Typeable.TargetType.INSTITUTION) {
             api().leaveInstitution(group.getId(), userRequestBody, callback);
         } else {
             api().leaveGroup(group.getId(), userRequestBody, callback);
@@ -185,15 +185,15 @@ public class GroupsManager extends ApiCaller {
         } else if (message == null || TextUtils.isEmpty(message.getBody())) {
             // For target types other than GROUP and INSTITUTION no request is made, and the
             // callback is never called.
-            if (group.getTargetType() == Typeable.TargetType.GROUP) {
+            if (group.getType() == Typeable.TargetType.GROUP) {
                 api().clearGroupPinnedMessage("", id, callback);
-            } else if (group.getTargetType() == Typeable.TargetType.INSTITUTION) {
+            } else if (group.getType() == Typeable.TargetType.INSTITUTION) {
                 api().clearInstitutionPinnedMessage("", id, callback);
             }
         } else {
-            if (group.getTargetType() == Typeable.TargetType.GROUP) {
+            if (group.getType() == Typeable.TargetType.GROUP) {
                 api().setGroupPinnedMessage(id, message, callback);
-            } else if (group.getTargetType() == Typeable.TargetType.INSTITUTION) {
+            } else if (group.getType() == Typeable.TargetType.INSTITUTION) {
                 api().setInstitutionPinnedMessage(id, message, callback);
             }
         }

@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
-import serverbutton.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import java.util.List;
 import java.util.Objects;
@@ -230,7 +230,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.detach();
+        presenter.detachView();
         colleaguesList.setListener(null);
         groupsList.setListener(null);
         allMembersList.setListener(null);
@@ -240,7 +240,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.attach(this);
+        presenter.attachView(this);
         colleaguesList.setListener(presenter);
         groupsList.setListener(presenter);
         allMembersList.setListener(presenter);
@@ -282,7 +282,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     }
 
     @Override
-    public void onDoneButtonDisabled(ServerButton serverButton) {
+    public void onRightActionClick(ServerButton serverButton) {
 
     }
 
@@ -291,7 +291,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
      * doneClickListener.
      */
     @Override
-    public void onDoneClicked(ServerButton serverButton) {
+    public void onLeftActionClick(ServerButton serverButton) {
 
         finish();
     }
@@ -475,7 +475,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onTitleClick() {
     }
 
     @Override

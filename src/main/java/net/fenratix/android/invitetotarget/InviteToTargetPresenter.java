@@ -9,8 +9,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.j_2;
-import me.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.UserCache;
@@ -44,6 +45,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
     enum Tab {Colleagues, Groups, AllMembers, Invited}
 
     private final Application application;
+    private InviteSelection selection;
 
     // Loading starts at construction, so the selection exists before any view is attached;
     // attachView relies on that to build the tab titles.
@@ -83,7 +85,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         view().showMembers(Tab.AllMembers, selection.getAllMembers());
         // The group entries are mapped to their targets and collected before onGroupsLoaded stores
         // them and fills the Groups tab.
-        j_2.M(((GroupEntriesResponse) groupsResponse.getResponse()).getEntries()).Q(GenericEntry::getTarget).s0().k(this::onGroupsLoaded);
+        Observable.fromIterable(((GroupEntriesResponse) groupsResponse.getResponse()).getEntries()).map(GenericEntry::getTarget).toList().subscribe(this::onGroupsLoaded);
         // This runs only after every list is stored, so the current tab draws from complete data.
         refreshList();
         updateTitle();
@@ -115,7 +117,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         selection.setColleagues(new ArrayList<>(users));
         selection.setSearchResults(new ArrayList<>(usersResponse.getResults()));
 
-        disposables.e();
+        disposables.clear();
         refreshList();
         updateTitle();
         updateActionButtons();
@@ -128,22 +130,22 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         if (t instanceof Case) {
             selection = new InviteSelection(t, true, uploadWhenDone);
 
-            disposables.b(
-                    j_2.h(
-                            t.getId().toLowerCase().contains("local") ? j_2.P(new ResponseReply<>(((FeedTarget) t)
+            disposables.add(
+                    Observable.combineLatest(
+                            t.getId().toLowerCase().contains("local") ? Observable.just(new ResponseReply<>(((FeedTarget) t)
                                                                                                                      .toCase())) : CaseRepository.fetchCase(t.getId()),
-                            ((Case) t).getViewers() == null ? CaseRepository.getNetworkMembers(t.getId()).V(throwable -> new ResultPaginatedReply<>())
+                            ((Case) t).getViewers() == null ? CaseRepository.getNetworkMembers(t.getId()).onErrorReturn(throwable -> new ResultPaginatedReply<>())
                                                             : toMembersResponse(((Case) t).getViewers()),
                             FollowRepository.getUserPage(1),
                             FollowRepository.getGroupEntries(UserRepository.getCachedUser2(application).getId()),
-                            FollowRepository.getUsers(),
+                            FollowRepository.getAllUsers(),
                             this::onCaseLoaded)
-                            .l0(new ViewObserver<Reply>(view()) {
+                            .subscribeWith(new ViewObserver<Reply>(view()) {
 
                                 @Override
                                 public void afterError(Throwable t) {
                                     view().hideProgress();
-                                    disposables.e();
+                                    disposables.clear();
                                 }
 
                                 @Override
@@ -153,7 +155,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                                     // Groups tab appears only when the selection can invite.
                                     view().showTabs(buildTabTitles());
                                     view().setGroupsEnabled(selection.getCanInvite());
-                                    disposables.e();
+                                    disposables.clear();
                                 }
                             })
             );
@@ -161,18 +163,18 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
             // The false flag marks a non-case target; the Groups tab and case-only button labels
             // depend on it.
             selection = new InviteSelection(t, false, uploadWhenDone);
-            disposables.b(
+            disposables.add(
 
-                    j_2.i(
+                    Observable.combineLatest(
                             GroupsRepository.getMembers((Group) t),
                             GroupsRepository.searchMembers((Group) t, null),
                             GroupsRepository.getInvitedUsers(t),
-                            this::onGroupInvitesLoaded).l0(
+                            this::onGroupInvitesLoaded).subscribeWith(
 
-                            new jf.b_2<String>() {
+                            new DisposableObserver<String>() {
                                 @Override
                                 public void onNext(String s) {
-                                    disposables.e();
+                                    disposables.clear();
                                     view().hideProgress();
                                     view().showTabs(buildTabTitles());
                                     view().setGroupsEnabled(selection.getCanInvite());
@@ -184,7 +186,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
                                 @Override
                                 public void onError(Throwable e) {
-                                    disposables.e();
+                                    disposables.clear();
                                     view().hideProgress();
                                 }
 
@@ -205,12 +207,12 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
     private void loadGroupMembers() {
         // A null search text is never sent here, because refreshList calls this only when the
         // query is non-empty.
-        disposables.b(GroupsRepository.searchMembers((Group) selection.getTarget(), selection.getSearchText())
-                                        .l0(
-                                               new jf.b_2<UserResultPaginatedReply>() {
+        disposables.add(GroupsRepository.searchMembers((Group) selection.getTarget(), selection.getSearchText())
+                                        .subscribeWith(
+                                               new DisposableObserver<UserResultPaginatedReply>() {
                                                    @Override
                                                    public void onNext(UserResultPaginatedReply response) {
-                                                       disposables.e();
+                                                       disposables.clear();
                                                        ArrayList<NetworkMember> items = new ArrayList<>(new ArrayList<>(response.getResults()));
                                                        // The tab is marked as loaded before the view check,
                                                        // so it is not searched again until the query
@@ -228,7 +230,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
                                                    @Override
                                                    public void onError(Throwable e) {
-                                                       disposables.e();
+                                                       disposables.clear();
                                                        // The view may have detached while the request was
                                                        // in flight; without this check hideLoading would
                                                        // dereference null.
@@ -250,14 +252,14 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
     // The results are shown in the given tab; the filter decides which kind of member the search
     // returns.
     private void searchNetwork(List<String> filter, Tab tab) {
-        disposables.b(
+        disposables.add(
 
-                FollowRepository.searchNetworkMembers(selection.getSearchText(), filter).l0(
+                FollowRepository.searchNetworkMembers(selection.getSearchText(), filter).subscribeWith(
 
-                        new jf.b_2<ResultPaginatedReply<NetworkMember>>() {
+                        new DisposableObserver<ResultPaginatedReply<NetworkMember>>() {
                             @Override
                             public void onNext(ResultPaginatedReply<NetworkMember> response) {
-                                disposables.e();
+                                disposables.clear();
                                 List<NetworkMember> results = response.getResults();
                                 ArrayList<NetworkMember> items = new ArrayList<>(results);
                                 // The tab is marked as loaded even when the view is gone, so a
@@ -275,7 +277,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
                             @Override
                             public void onError(Throwable e) {
-                                disposables.e();
+                                disposables.clear();
                                 if (view() == null) return;
                                 view().hideLoading();
                                 ((InviteToTargetActivity) view()).showError(e.getLocalizedMessage());
@@ -434,10 +436,10 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
     // This wraps viewers already held on the case in the same reply type as a network fetch, so
     // the combined load handles both alike.
-    private l_2<ResultPaginatedReply<NetworkMember>> toMembersResponse(List<NetworkMember> networkMembers) {
+    private ObservableSource<ResultPaginatedReply<NetworkMember>> toMembersResponse(List<NetworkMember> networkMembers) {
         ResultPaginatedReply<NetworkMember> response = new ResultPaginatedReply<>();
         response.setResults(networkMembers);
-        return j_2.P(response);
+        return Observable.just(response);
     }
 
     private List<NetworkMember> filterMembers(List<NetworkMember> members, String filter) {
@@ -445,8 +447,8 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         if (members == null) return null;
 
         // Every space-separated word of the filter has to appear in the display name
-        return j_2.M(members)
-                         .C(member -> {
+        return Observable.fromIterable(members)
+                         .filter(member -> {
                              boolean contains = true;
                              // A filter of "ann smi" keeps "Anna Smith" but drops "Anna Jones".
                              // Null members are always kept, because no term can rule them out.
@@ -457,8 +459,8 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                              }
                              return contains;
                          })
-                         .s0()
-                         .c();
+                         .toList()
+                         .blockingGet();
     }
 
     private List<String> buildTabTitles() {
@@ -508,7 +510,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
     void onTabSelected(int position) {
         // Tab changes are ignored while any request is in flight.
-        if (disposables.h() == 0) {
+        if (disposables.size() == 0) {
             // Positions shift by one when the Groups tab is not shown
             if (position == 0) {
                 selection.setTab(Tab.Colleagues);
@@ -590,14 +592,14 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
     }
 
     @Override
-    protected void detachView() {
+    public void detachView() {
     }
 
     @Override
     public void attachView(InviteView view) {
         super.attachView(view);
         // After reattaching, the progress indicator is shown again if loading is still running.
-        if (disposables.h() > 0) view().showProgress();
+        if (disposables.size() > 0) view().showProgress();
         view().showTabs(buildTabTitles());
     }
 
@@ -612,9 +614,9 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
             aCase.setViewers(selection.getSelectedMembers());
 
             if (selection.isUploadWhenDone()) {
-                disposables.b(CaseRepository.saveCase(aCase,
-                                                        FeedTarget.PublishingStatus.PUBLISHED.equals(aCase.getStatus())).l0(
-                        new jf.b_2<ResponseReply<Case>>() {
+                disposables.add(CaseRepository.saveCase(aCase,
+                                                        FeedTarget.PublishingStatus.PUBLISHED.equals(aCase.getStatus())).subscribeWith(
+                        new DisposableObserver<ResponseReply<Case>>() {
                             @Override
                             public void onNext(ResponseReply<Case> response) {
                                 if (view() == null) return;
@@ -646,7 +648,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
         } else if (selection.hasChanges()) {
 
-            disposables.b(GroupsRepository.inviteMembers(selection.getTarget(), selection.getSelectedMembers()).l0(new jf.b_2<Reply>() {
+            disposables.add(GroupsRepository.inviteMembers(selection.getTarget(), selection.getSelectedMembers()).subscribeWith(new DisposableObserver<Reply>() {
                 @Override
                 public void onNext(Reply response) {
                     if (view() == null) return;

@@ -42,7 +42,7 @@ class WebViewActivity : AppCompatActivity() {
         /**
          * Passes false so system bar icons stay light against the primary-coloured bar.
          */
-        WindowCompat.getInsetsController(window, window.decorView).c(false);
+        WindowCompat.getInsetsController(window, window.decorView).setAppearanceLightNavigationBars(false);
 
         uri = intent.getStringExtra("uri")
         webView = findViewById(R.id.webview_activity_webview)
@@ -90,8 +90,8 @@ class WebViewActivity : AppCompatActivity() {
                 webView.visibility = View.GONE
                 val windowInsetsController =
                     WindowCompat.getInsetsController(this@WebViewActivity.window, this@WebViewActivity.window.decorView)
-                windowInsetsController.a(WindowInsetsCompat.Type.i())
-                windowInsetsController.e(2)
+                windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+                windowInsetsController.setSystemBarsBehavior(2)
                 // Any earlier custom view is detached first so only one fullscreen view is
                 // attached at a time.
                 customView?.let { oldView ->
@@ -110,7 +110,7 @@ class WebViewActivity : AppCompatActivity() {
                 super.onHideCustomView()
                 WindowCompat.getInsetsController(
                     this@WebViewActivity.window, this@WebViewActivity.window.decorView
-                ).f(WindowInsetsCompat.Type.i())
+                ).show(WindowInsetsCompat.Type.systemBars())
                 findViewById<FrameLayout>(R.id.fullscreen_container).apply {
                     visibility = View.GONE
                     removeAllViews()
@@ -123,7 +123,7 @@ class WebViewActivity : AppCompatActivity() {
         headerTitle = intent.getStringExtra("headerTitle")
         var toolbar = findViewById<Toolbar>(R.id.tbWebView)
         toolbar.title = headerTitle
-        toolbar.setNavigationOnClickListener { v: View? -> onBackPressedDispatcher.l() }
+        toolbar.setNavigationOnClickListener { v: View? -> onBackPressedDispatcher.onBackPressed() }
         /**
          * Back first walks the WebView history; when none is left the callback disables itself so
          * the dispatcher falls through to the default behaviour, then re-enables for next time.
@@ -134,7 +134,7 @@ class WebViewActivity : AppCompatActivity() {
                     webView.goBack()
                 } else {
                     isEnabled = false
-                    onBackPressedDispatcher.l()
+                    onBackPressedDispatcher.onBackPressed()
                     isEnabled = true
                 }
             }

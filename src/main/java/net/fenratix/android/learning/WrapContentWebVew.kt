@@ -3,7 +3,6 @@ package net.fenratix.android.learning
 import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebView
-import tf.e_2
 
 class WrapContentWebVew @JvmOverloads constructor(
     context: Context,
@@ -16,7 +15,6 @@ class WrapContentWebVew @JvmOverloads constructor(
     }
 
 
-    @e_2
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // An AT_MOST height this large lets the WebView grow to its full content height; shifting
         // MAX_VALUE right by 2 keeps it under the measure spec's mode bits.

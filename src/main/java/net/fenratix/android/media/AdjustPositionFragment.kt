@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import caseedit.EditCompleteListener
-import imageloader.ImageLoadFailure
+import com.nostra13.universalimageloader.core.assist.FailReason
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.cases.models.CaseFileOptions
@@ -70,7 +70,7 @@ class AdjustPositionFragment : BaseCaseEditFragment() {
                 view?.findViewById<TouchImageView>(R.id.position_adjust_main_image_view)
                     ?.setImageBitmap(bitmap)
             }
-            override fun onError3(failReason: ImageLoadFailure) {
+            override fun onError(failReason: FailReason) {
             }
         }
         // Errors are ignored, so on failure the previous bitmap stays on screen.
@@ -193,7 +193,7 @@ class AdjustPositionFragment : BaseCaseEditFragment() {
         if (hostActivity is CaseMediaActivity) {
             // The case is updated only when hosted by CaseMediaActivity. The listener is notified
             // in every host.
-            caseFile?.let { (hostActivity as CaseMediaActivity).currentCase.updateCaseFile(it) }
+            caseFile?.let { (hostActivity as CaseMediaActivity).currentCase.replaceFile(it) }
         }
         caseFile?.let { onCompleteListener?.onCaseUpdated(it) }
         fragmentManager?.popBackStack()

@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import actionbar.ServerButtonListener
+import listeners.ServerButtonListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -28,7 +28,7 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
     /**
      * This must be set before createContentView runs, or the first access throws.
      */
-    protected lateinit var caseFile : MutableCaseFile
+    lateinit var caseFile : MutableCaseFile
 
     private var onCompleteListener: EditCompleteListener? = null
     private var hostActivity : AppCompatActivity ?= null
@@ -45,8 +45,8 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
         val cancelButton  = frag.findViewById<MaterialButton>(R.id.slider_adjust_cancel_button)
         val previewImage = frag.findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
         val doneButton = frag.findViewById<Button>(R.id.slider_adjust_done_button)
-        // Subclasses choose which options render the preview, through getFileOptions.
-        previewImage.setCaseFile(caseFile, getFileOptions())
+        // Subclasses choose which options render the preview, through fileOptions.
+        previewImage.setCaseFile(caseFile, fileOptions)
 
         cancelButton.setOnClickListener { exitEdit() }
         doneButton.setOnClickListener { saveAndExit() }
@@ -54,15 +54,15 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
         return frag
     }
 
-    abstract fun getFileOptions() : CaseFileOptions
+    abstract val fileOptions: CaseFileOptions
 
     fun setOnCompleteListener(newListener: EditCompleteListener){
         onCompleteListener = newListener
     }
 
-    override fun onRightButtonClicked(rightButton: ServerButton) { }
+    override fun onRightActionClick(rightButton: ServerButton) { }
 
-    override fun onCancel() {}
+    override fun onTitleClick() {}
 
     protected open fun exitEdit() {
         // The host is checked here, where BaseCaseEditFragment checks activity. hostActivity is
@@ -80,7 +80,7 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
      */
     protected open fun saveAndExit() {
         if (hostActivity is CaseMediaActivity) {
-            (hostActivity as CaseMediaActivity).currentCase.updateCaseFile(caseFile)
+            (hostActivity as CaseMediaActivity).currentCase.replaceFile(caseFile)
         }
 
         onCompleteListener?.onCaseUpdated(caseFile)
@@ -115,7 +115,7 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
      * In the camera flow the listener handles close itself. Elsewhere close follows the same path
      * as cancel.
      */
-    override fun onLeftButtonClicked(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         if (hostActivity is MediaCameraActivity) {
             onCompleteListener?.resetEditFlags()
         } else {

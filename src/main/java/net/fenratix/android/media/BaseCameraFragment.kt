@@ -3,7 +3,7 @@ package net.fenratix.android.media
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import mediacapture.MediaCaptureType
+import app.cases.ui.MediaKind
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.global.FenraTixFragment
 
@@ -15,7 +15,7 @@ abstract class BaseCameraFragment : FenraTixFragment() {
     companion object {
         // Always builds a CameraFragment; the capture type is stored as its toString form and the
         // case may be null.
-        fun newInstance(mediaCaptureType: MediaCaptureType, isQuickPost: Boolean, currentCase: Case?): Fragment {
+        fun newInstance(mediaCaptureType: MediaKind, isQuickPost: Boolean, currentCase: Case?): Fragment {
             val fragment = CameraFragment()
             val bundle = Bundle()
             bundle.putString("MediaCaptureType", mediaCaptureType.toString())
@@ -26,7 +26,7 @@ abstract class BaseCameraFragment : FenraTixFragment() {
             return fragment
         }
 
-        fun newQuickPostInstance(mediaCaptureType: MediaCaptureType, isQuickPost: Boolean, currentCase: Case, imagesUri: ArrayList<Uri>?): Fragment {
+        fun newQuickPostInstance(mediaCaptureType: MediaKind, isQuickPost: Boolean, currentCase: Case, imagesUri: ArrayList<Uri>?): Fragment {
             val fragment = newInstance(mediaCaptureType, isQuickPost, currentCase)
             val args = fragment.arguments
             // Adds the image URIs to the same bundle newInstance created, so all earlier arguments

@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import actionbar.ServerButtonListener
+import listeners.ServerButtonListener
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.cases.models.MutableCaseFile
@@ -21,13 +21,13 @@ abstract class BaseCaseEditFragment : FenraTixBaseFragment(), ServerButtonListen
         return config
     }
 
-    override fun onRightButtonClicked(rightButton: ServerButton) {}
-    override fun onCancel() {}
+    override fun onRightActionClick(rightButton: ServerButton) {}
+    override fun onTitleClick() {}
     
     /**
      * The close button in the action bar behaves as cancel, not as save.
      */
-    override fun onLeftButtonClicked(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         onConfirm()
     }
 

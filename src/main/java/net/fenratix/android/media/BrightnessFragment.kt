@@ -49,7 +49,7 @@ class BrightnessFragment : AdjustSliderFragment() {
       // The preview draws without the stored brightness, because the live filter or view
       // brightness supplies it. Applying both would double the effect.
       val options = CaseFileOptions(true)
-      return options.useBrightness(false)
+      return options.withBrightness(false)
     }
 
   public override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -109,7 +109,7 @@ class BrightnessFragment : AdjustSliderFragment() {
 
     public fun create(caseFile: CaseFile): AdjustSliderFragment {
       val fragment: AdjustSliderFragment = BrightnessFragment()
-      fragment.setFile(caseFile.asMutable())
+      fragment.caseFile = caseFile.asMutable()
       return fragment
     }
   }

@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
-import imageloading.ImageLoadFailure
+import com.nostra13.universalimageloader.core.assist.FailReason
 import kotlin.math.sqrt
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.CaseFile
@@ -245,12 +245,12 @@ class ConcealFragment : PositionAdjustFragment() {
 
         // redrawPending is not cleared here, so after a failed render later touches only set
         // reloadPending.
-        override fun onError(failReason: ImageLoadFailure) {
+        override fun onError(failReason: FailReason) {
           showError("Could not fetch image")
         }
       },
       CaseFileOptions(true)
-        .useBrightness(false)
+        .withBrightness(false)
         .withContrast(false)
         .withSourceRect(true)
         .withConcealPoints(true)
@@ -267,7 +267,7 @@ class ConcealFragment : PositionAdjustFragment() {
   ): View {
     if (caseFile == null) {
       val manager: FragmentManager? = getFragmentManager()
-      manager?.e1()
+      manager?.popBackStack()
       return View(container.getContext())
     }
 
@@ -283,10 +283,10 @@ class ConcealFragment : PositionAdjustFragment() {
         redrawOverlay()
       }
 
-      override fun onError(failReason: ImageLoadFailure) {
+      override fun onError(failReason: FailReason) {
       }
     }, CaseFileOptions(true)
-      .useBrightness(true)
+      .withBrightness(true)
       .withContrast(true)
       .withSourceRect(false)
       .withConcealPoints(false)
@@ -325,10 +325,10 @@ class ConcealFragment : PositionAdjustFragment() {
     super.onConcealChanged()
     // Commits the current strokes, replacing the points captured at creation.
     caseFile.setConcealPoints(touchPoints)
-    activity.getCurrentCase().updateFile(caseFile)
+    activity.getCurrentCase().replaceFile(caseFile)
 
     val manager: FragmentManager? = getFragmentManager()
-    manager?.e1()
+    manager?.popBackStack()
   }
 
   public override fun onAttach(context: Context) {

@@ -19,7 +19,7 @@ class ContrastEditFragment : AdjustSliderFragment() {
     private var contrastFilter: GPUImageContrastFilter? = null
 
     override val fileOptions: CaseFileOptions
-        get() = CaseFileOptions(supportsEditing = true).useContrast(false)
+        get() = CaseFileOptions(true).withContrast(false)
 
     override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig {
         val options = super.createActionBarOptions()
@@ -82,8 +82,8 @@ class ContrastEditFragment : AdjustSliderFragment() {
             val view = requireView().findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
             // The filter is created here with the current contrast and kept so slider changes can
             // update it without rebuilding it.
-            view.filter = GPUImageContrastFilter(contrast)
-                    .also { contrastFilter = it }
+            view.setFilter(GPUImageContrastFilter(contrast)
+                    .also { contrastFilter = it })
         }
 
         AnalyticsTracker.logScreen(activity, "Edit case - scene contrast")

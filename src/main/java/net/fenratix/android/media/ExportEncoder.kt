@@ -46,7 +46,7 @@ class ExportEncoder(
   }
 
   interface ViewProvider {
-    fun getCaseFileView(file: MutableCaseFile?): CaseFileView?
+    fun getCaseFileView(file: MutableCaseFile): CaseFileView?
   }
 
   private fun startEncoding(caseFile: MutableCaseFile) {

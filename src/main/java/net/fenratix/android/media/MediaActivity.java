@@ -3,8 +3,8 @@ package net.fenratix.android.media;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,8 +12,11 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.fenratix.android.R;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.analytics.models.AnalyticsType;
+import app.analytics.Provider2;
+import net.fenratix.android.api.UserRepository;
+import net.fenratix.android.utils.App;
 import net.fenratix.android.cases.CaseChangeListener;
 import net.fenratix.android.cases.CaseUploadReceiver;
 import net.fenratix.android.cases.CaseFactory;
@@ -68,11 +71,11 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
             int displayNumber = getIntent().getIntExtra("net.fenratix.android.media.LOAD_INTO_DISPLAY_NUMBER", -1);
             if (displayNumber > -1) {
                 Fragment fragment = MediaDisplayFragment.newInstance(displayNumber);
-                replaceFragment(fragment);
+                setRootFragment(fragment);
                 displayLoaded = true;
             } else {
                 Fragment fragment = MediaCaptureFrag.newInstance(MediaCaptureFrag.MediaCaptureType.PROFILE, quickPost, currentCase);
-                replaceFragment(fragment);
+                setRootFragment(fragment);
             }
         }
     }
@@ -109,7 +112,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
     }
 
     public static void trackEditCase(String method, boolean withProfile) {
-        AnalyticsTracker.trackEvent("Edit case", method, CaseFactory.getAnalyticsLabel(), withProfile ? AnalyticsType.ALL_TYPES : AnalyticsType.DEFAULT_TYPES);
+        AnalyticsTracker.trackEventWithTargets("Edit case", method, UserRepository.getCachedUser2(App.getAppContext()).getId(), withProfile ? Provider2.ALL : Provider2.DEFAULT);
     }
 
     @Override public void onCaseStatusChanged(Case medicalCase, String boxUrl) {
@@ -143,7 +146,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
                 for (Iterator<CaseFile> iterator = currentCase.getFiles().iterator(); iterator.hasNext();) {
                     CaseFile existingFile = iterator.next();
 
-                    MutableCaseFile mutableCaseFile = existingFile.toMutable();
+                    MutableCaseFile mutableCaseFile = existingFile.asMutable();
                     editableFiles.add(mutableCaseFile);
                 }
             }
@@ -200,7 +203,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
             boolean haveUnsavedFiles = false;
             // check for unsaved files
             for (CaseFile newFile : getAllFiles()) {
-                if (newFile.isUnsaved()) {
+                if (newFile.isLocal()) {
                     haveUnsavedFiles = true;
                     break;
                 }
@@ -226,7 +229,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
 
     private MutableCaseFile createCaseFile(File videoFile, CaseFile.Size size) {
         MutableCaseFile mutableCaseFile = new MutableCaseFile(videoFile, size);
-        if (!mutableCaseFile.hasRotation()) {
+        if (mutableCaseFile.getRotation() == 0) {
             mutableCaseFile.setRotation(90);
         }
         return mutableCaseFile;
@@ -241,7 +244,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
         // go back to capture instead of closing the activity
         if (displayLoaded && (returnedFromDisplay || fromBackPressed) && stackEmpty && isDisplayFragment) {
             Fragment fragment = MediaCaptureFrag.newInstance(MediaCaptureFrag.MediaCaptureType.PROFILE, quickPost, currentCase);
-            replaceFragment(fragment);
+            setRootFragment(fragment);
 
             // the next back press closes the activity
             displayLoaded = false;

@@ -21,11 +21,10 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
      * Brightness is left off the preview options because this screen applies it live through a
      * filter or the view.
      */
-    override val caseFileOptions: CaseFileOptions
-        get() = CaseFileOptions(true)
-                .useBrightness(false)
+    override fun getCaseFileOptions(): CaseFileOptions = CaseFileOptions(true)
+                .withBrightness(false)
 
-    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
+    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
         val config = super.createActionBarConfig()
         config.withTitle(getString(R.string.media_edit_brightness))
         return config
@@ -35,7 +34,7 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
             inflater: LayoutInflater,
             container: ViewGroup,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val rootView = super.createContentView(inflater, container, savedInstanceState)
 
         // The slider starts from the file's stored brightness, expected in -1 to 1.
@@ -57,26 +56,26 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
 
         // Videos take brightness on the view directly; images use the GPU filter and need a fresh
         // render.
-        if (caseFile!!.isVideo) {
+        if (caseFile!!.isNonImage) {
             imageView.setBrightness(brightness)
         } else {
             // The filter is null until onResume, so changes before then only update the stored
             // value.
             filter?.setBrightness(brightness)
-            imageView.requestRender()
+            imageView.redrawSurface()
         }
     }
 
     override fun onResume() {
         super.onResume()
 
-        if (!caseFile!!.isVideo) {
+        if (!caseFile!!.isNonImage) {
             // A new filter is made each resume from the current value so the preview keeps the
             // last slider setting.
             filter = GPUImageBrightnessFilter(brightness)
             val imageView = requireView().findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
             imageView.setFilter(filter)
-            imageView.requestRender()
+            imageView.redrawSurface()
         }
 
         AnalyticsTracker.logScreenView(getActivity(), "Edit case - scene brightness")
@@ -88,7 +87,7 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
         caseFile!!.brightness = brightness
         val hostActivity = getActivity()
         if (hostActivity is CaseMediaActivity)
-            (hostActivity as CaseMediaActivity).trackEdit("Scene brightness", false)
+            (hostActivity as CaseMediaActivity).logAction("Scene brightness", false)
 
         super.applyChanges()
     }
@@ -98,7 +97,7 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
             val frag = MediaEditBrightnessFrag()
             // Edits go to a mutable copy, so the passed-in file is untouched until changes are
             // applied.
-            frag.caseFile = file.mutableCopy()
+            frag.caseFile = file.asMutable()
             return frag
         }
     }

@@ -8,32 +8,32 @@ import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.global.FenraTixFragment
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
-import listeners.ActionBarListener
+import listeners.ServerButtonListener
 import listeners.BackPressListener
 
-abstract class MediaEditConcealFrag : FenraTixFragment(), BackPressListener, ActionBarListener {
+abstract class MediaEditConcealFrag : FenraTixFragment(), BackPressListener, ServerButtonListener {
     protected lateinit var caseFile: MutableCaseFile
     protected lateinit var touchPoints: MutableList<PointF>
     protected var selectedPoints: List<PointF>? = null
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
         val config = super.createActionBarConfig()
-        config.leftIcon = "{md-close}"
-        config.title = getString(R.string.media_edit_conceal_identity)
+        config.leftButtonText = "{md-close}"
+        config.titleText = getString(R.string.media_edit_conceal_identity)
         return config
     }
 
     protected open fun notifyCaseMediaActivity() {
         val activity = getActivity()
         if (activity is CaseMediaActivity)
-            activity.trackEdit("Scene conceal", false)
+            activity.logAction("Scene conceal", false)
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {
+    override fun onRightActionClick(rightButton: ServerButton) {
         // No-op.
     }
 
-    override fun onExtraAction() {
+    override fun onTitleClick() {
         // No-op.
     }
 
@@ -43,7 +43,7 @@ abstract class MediaEditConcealFrag : FenraTixFragment(), BackPressListener, Act
         AnalyticsTracker.setCurrentScreen(getActivity(), "Edit case - scene conceal")
     }
 
-    override fun onLeftButtonClick(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         onBackPressed()
     }
 

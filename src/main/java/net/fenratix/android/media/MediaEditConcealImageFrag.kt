@@ -20,7 +20,7 @@ import net.fenratix.android.cases.models.CaseFileOptions
 import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.utils.Preconditions
 
-import imaging.FailReason
+import com.nostra13.universalimageloader.core.assist.FailReason
 
 import kotlin.math.sqrt
 
@@ -31,8 +31,8 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
     fun newInstance(caseFile: CaseFile): MediaEditConcealImageFrag {
       val frag = MediaEditConcealImageFrag()
       // work on a copy of the case file
-      frag.caseFile = caseFile.mutableCopy()
-      frag.selectedPoints = frag.caseFile.concealPoints()
+      frag.caseFile = caseFile.asMutable()
+      frag.selectedPoints = frag.caseFile.concealPoints
       if (frag.selectedPoints == null) {
         frag.selectedPoints = mutableListOf()
       }
@@ -131,10 +131,10 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       targetWidth = targetHeight * ratio
     }
 
-    if (checkConcealEnabled()) Preconditions.log("X " + x + ", Y " + y)
-    if (checkConcealEnabled()) Preconditions.log("OrigH " + originalHeight + ", OrigW " + originalWidth)
-    if (checkConcealEnabled()) Preconditions.log("ViewH " + (view?.height) + ", ViewW " + (view?.width))
-    if (checkConcealEnabled()) Preconditions.log("ScaledH " + targetHeight + ", ScaledW " + targetWidth)
+    if (CONCEAL_ENABLED) Preconditions.log("X " + x + ", Y " + y)
+    if (CONCEAL_ENABLED) Preconditions.log("OrigH " + originalHeight + ", OrigW " + originalWidth)
+    if (CONCEAL_ENABLED) Preconditions.log("ViewH " + (view?.height) + ", ViewW " + (view?.width))
+    if (CONCEAL_ENABLED) Preconditions.log("ScaledH " + targetHeight + ", ScaledW " + targetWidth)
 
     var finalX = x
     var finalY = y
@@ -146,30 +146,30 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       // a touch at y=400 becomes 250 and gives fractionY 0.5.
       if (targetWidth < view.width) {
         diff = (view.width - targetWidth) / 2
-        if (checkConcealEnabled()) Preconditions.log("DiffX $diff")
+        if (CONCEAL_ENABLED) Preconditions.log("DiffX $diff")
         finalX -= diff
       }
       if (targetHeight < view.height) {
         diff = (view.height - targetHeight) / 2
-        if (checkConcealEnabled()) Preconditions.log("DiffY $diff")
+        if (CONCEAL_ENABLED) Preconditions.log("DiffY $diff")
         finalY -= diff
       }
     }
-    if (checkConcealEnabled()) Preconditions.log("FinalX $finalX, FinalY $finalY")
+    if (CONCEAL_ENABLED) Preconditions.log("FinalX $finalX, FinalY $finalY")
 
     // exclude touches that are on the borders
     if (finalX < 0 || finalX > targetWidth || finalY < 0 || finalY > targetHeight) {
       return null
     }
 
-    val rotation = caseFile.imageRotation()
-    if (checkConcealEnabled()) Preconditions.log("Image rotation: $rotation")
+    val rotation = caseFile.rotation
+    if (CONCEAL_ENABLED) Preconditions.log("Image rotation: $rotation")
 
     // Fractions are taken against the drawn size, so they do not depend on screen resolution.
     var fractionX = finalX / targetWidth
     var fractionY = finalY / targetHeight
 
-    if (checkConcealEnabled()) Preconditions.log("FractionX %.2f, Y %.2f", fractionX, fractionY)
+    if (CONCEAL_ENABLED) Preconditions.log("FractionX %.2f, Y %.2f", fractionX, fractionY)
 
     // The preview is drawn rotated, so the fraction is turned back into the source orientation. At
     // 90, a touch at (0.2, 0.3) becomes (0.3, 0.8). Other angles leave it unchanged.
@@ -192,21 +192,21 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       }
     }
 
-    if (checkConcealEnabled()) Preconditions.log("After rotation X %.2f, Y %.2f", fractionX, fractionY)
+    if (CONCEAL_ENABLED) Preconditions.log("After rotation X %.2f, Y %.2f", fractionX, fractionY)
 
     val point = PointF(fractionX, fractionY)
     // The preview shows only the crop rect, so the fraction is scaled into it. With left 0.1 and
     // width 0.5, x=0.5 becomes 0.35.
-    if (caseFile.sourceRect() != null) {
-      val srcRect = caseFile.sourceRect()
-      if (checkConcealEnabled()) Preconditions.log("SrcRect: $srcRect")
+    if (caseFile.sourceRect != null) {
+      val srcRect = caseFile.sourceRect
+      if (CONCEAL_ENABLED) Preconditions.log("SrcRect: $srcRect")
       val wp = srcRect.width()
       val hp = srcRect.height()
       point.x = srcRect.left + wp * point.x
       point.y = srcRect.top + hp * point.y
     }
-    if (checkConcealEnabled()) Preconditions.log("-- $point --")
-    if (checkConcealEnabled()) Preconditions.log("----")
+    if (CONCEAL_ENABLED) Preconditions.log("-- $point --")
+    if (CONCEAL_ENABLED) Preconditions.log("----")
 
     return point
   }
@@ -217,14 +217,14 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
 
     // The points are written to the copy before rendering, so the preview shows the current
     // strokes.
-    caseFile.updateConcealPoints(touchPoints!!)
+    caseFile.setConcealPoints(touchPoints!!)
 
     // Conceal, crop and rotation are applied to the already adjusted base bitmap, so the preview
     // matches the coordinate mapping in toImagePoint.
-    caseFile.renderImage(
-      object : MutableCaseFile.BitmapListener {
+    caseFile.deliverBitmap(
+      object : MutableCaseFile.ResultListener {
 
-        override fun onFailure(failReason: FailReason) {
+        override fun onError(failReason: FailReason) {
           showError("Could not fetch image")
         }
 
@@ -240,7 +240,7 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
           }
         }
       },
-      CaseFileOptions(true).useBrightness(false).useContrast(false).useConceal(true).useCrop(true).useRotation(true),
+      CaseFileOptions(true).withBrightness(false).withContrast(false).withConcealPoints(true).withSourceRect(true).withRotation(true),
         bitmap,
         Handler())
   }
@@ -257,8 +257,8 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
 
     // The base bitmap is loaded with brightness and contrast only. Conceal, crop and rotation are
     // left for renderPreview to apply on every redraw.
-    caseFile.loadImage(object : MutableCaseFile.BitmapListener {
-      override fun onFailure(failReason: FailReason) {
+    caseFile.loadImageWithOptions(object : MutableCaseFile.ResultListener {
+      override fun onError(failReason: FailReason) {
 
       }
 
@@ -272,11 +272,11 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
 
     },
       CaseFileOptions(true)
-        .useBrightness(true)
-        .useContrast(true)
-        .useConceal(false)
-        .useCrop(false)
-        .useRotation(false),
+        .withBrightness(true)
+        .withContrast(true)
+        .withConcealPoints(false)
+        .withSourceRect(false)
+        .withRotation(false),
     )
 
     view.findViewById<View>(R.id.conceal_clear).setOnClickListener(clearAction)
@@ -289,9 +289,9 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
 
   override fun notifyCaseMediaActivity() {
     super.notifyCaseMediaActivity()
-    // Write the final point list before the copy is handed to the media controller.
-    caseFile.updateConcealPoints(touchPoints!!)
-    activity.mediaController().updateCaseFile(caseFile)
+    // Write the final point list before the copy is handed to the case.
+    caseFile.setConcealPoints(touchPoints!!)
+    activity.currentCase.replaceFile(caseFile)
     fragmentManager?.popBackStack()
   }
 

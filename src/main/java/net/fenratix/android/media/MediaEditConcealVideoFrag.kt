@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import logging.Logger
+import net.fenratix.android.utils.Logger
 
 import android.annotation.SuppressLint
 import android.content.res.Resources
@@ -40,7 +40,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
             MotionEvent.ACTION_DOWN -> {
                 // A new press starts a fresh stroke, so earlier points are discarded rather than
                 // extended.
-                setTouchPoints(ArrayList())
+                touchPoints = ArrayList()
                 dirty = true
                 lastX = event.x
                 lastY = event.y
@@ -66,10 +66,10 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         // Only a press, or a move that passed the slop check, gets here; other actions return
         // early.
         val point = toNormalizedPoint(event.x, event.y)
-        if (isDebugEnabled()) Logger.debug("Touched at $point")
+        if (CONCEAL_ENABLED) Logger.debug("Touched at $point")
         // A touch in the letterbox bars outside the drawn video gives null and is ignored.
         if (point != null) {
-            getPoints().add(point)
+            touchPoints.add(point)
             dirty = true
             updateOverlay()
         }
@@ -103,21 +103,21 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
             drawnW = viewH * imageRatio
         }
 
-        if (isDebugEnabled()) Logger.debug("ImageH $imageH, ImageW $imageW")
-        if (isDebugEnabled()) Logger.debug("ViewH $viewH, ViewW $viewW")
+        if (CONCEAL_ENABLED) Logger.debug("ImageH $imageH, ImageW $imageW")
+        if (CONCEAL_ENABLED) Logger.debug("ViewH $viewH, ViewW $viewW")
         // Shifts the touch by half the unused space so coordinates start at the drawn video's
         // corner; in the example y drops by 236.25.
         if (drawnW < viewW) {
             val diffX = (viewW - drawnW) / 2
-            if (isDebugEnabled()) Logger.debug("DiffX $diffX")
+            if (CONCEAL_ENABLED) Logger.debug("DiffX $diffX")
             x -= diffX
         }
         if (drawnH < viewH) {
             val diffY = (viewH - drawnH) / 2
-            if (isDebugEnabled()) Logger.debug("DiffY $diffY")
+            if (CONCEAL_ENABLED) Logger.debug("DiffY $diffY")
             y -= diffY
         }
-        if (isDebugEnabled()) Logger.debug("FinalX $x, FinalY $y")
+        if (CONCEAL_ENABLED) Logger.debug("FinalX $x, FinalY $y")
 
         // If the point is inside the drawn coordinates percentage it
         if (x < 0 || x > drawnW || y < 0 || y > drawnH) {
@@ -125,10 +125,10 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         }
 
         // Rotating the point
-        val rotation = getCaseFile().getRotation()
+        val rotation = caseFile.getRotation()
         // A file that is only local, with no remote URL, has its rotation advanced by 90 degrees
         // before mapping.
-        val rotatedRotation = if (getCaseFile().getLocalPath() != null && TextUtils.isEmpty(getCaseFile().getRemoteUrl())) {
+        val rotatedRotation = if (caseFile.getFile() != null && TextUtils.isEmpty(caseFile.getSourceUrl())) {
             val adjusted = (rotation + 90) % 360
             Logger.debug("Rotation, adjusted for local file, is $adjusted")
             adjusted
@@ -140,7 +140,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         // image positions (from drawn points)
         var percentX = x / drawnW
         var percentY = y / drawnH
-        if (isDebugEnabled()) Logger.debugFormat("FractionX %.2f, Y %.2f", percentX, percentY)
+        if (CONCEAL_ENABLED) Logger.debugFormat("FractionX %.2f, Y %.2f", percentX, percentY)
         val finalX: Float
         val finalY: Float
         // Converts fractions of the drawn, rotated picture into fractions of the unrotated frame;
@@ -169,7 +169,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         }
 
         val point = PointF(finalX, finalY)
-        if (isDebugEnabled()) Logger.debug("-- $point --")
+        if (CONCEAL_ENABLED) Logger.debug("-- $point --")
         return point
     }
 
@@ -179,19 +179,19 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
     private fun updateOverlay() {
         // The case file works out the conceal corners from the points, so it must hold the latest
         // points before the view reads them back.
-        if (dirty) getCaseFile().setConcealPoints(getPoints())
-        caseFileView?.setTopLeft(getCaseFile().getConcealTopLeft())
-        caseFileView?.setBottomRight(getCaseFile().getConcealBottomRight())
+        if (dirty) caseFile.setConcealPoints(touchPoints)
+        caseFileView?.setTopLeft(caseFile.getMinConcealPoint())
+        caseFileView?.setBottomRight(caseFile.getMaxConcealPoint())
     }
 
-    override fun goBack() {
-        super.goBack()
-        if (dirty) getCaseFile().setConcealPoints(getPoints())
+    override fun notifyCaseMediaActivity() {
+        super.notifyCaseMediaActivity()
+        if (dirty) caseFile.setConcealPoints(touchPoints)
         fragmentManager?.popBackStack()
     }
 
     private val clearListener = View.OnClickListener {
-        getPoints().clear()
+        touchPoints.clear()
         dirty = true
         updateOverlay()
     }
@@ -201,24 +201,24 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
      * dirty the case file keeps its stored points.
      */
     private val undoListener: (View) -> Unit = {
-        if (getPoints().size > 0) {
-            getPoints().removeAt(getPoints().size - 1)
+        if (touchPoints.size > 0) {
+            touchPoints.removeAt(touchPoints.size - 1)
             updateOverlay()
         }
     }
 
-    private val cancelListener: (View) -> Unit = {
-        goBack()
+    private val doneListener: (View) -> Unit = {
+        notifyCaseMediaActivity()
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         // Edits work on a copy of the saved points, so they reach the case file only through
         // setConcealPoints.
-        setPoints(ArrayList(getCaseFile().getConcealPoints()))
+        touchPoints = ArrayList(caseFile.getConcealPoints())
 
         val view = inflater.inflate(R.layout.fragment_conceal_video, null)
         caseFileView = view.findViewById(R.id.case_file)
-        caseFileView?.setUpWithCaseFile(getCaseFile())
+        caseFileView?.setUpWithCaseFile(caseFile)
 
         val clear: View = view.findViewById(R.id.clear)
         clear.setOnClickListener(clearListener)
@@ -229,12 +229,12 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         caseFileView?.setOnTouchListener(touchListener)
 
         val cancel: Button = view.findViewById(R.id.btn_cancel)
-        cancel.setOnClickListener(getCancelClickListener())
+        cancel.setOnClickListener(cancelListener)
 
         val achieved: Button = view.findViewById(R.id.btn_achieved)
-        // The confirm button goes through goBack, which saves the points when they changed, then
+        // The confirm button goes through notifyCaseMediaActivity, which saves the points when they changed, then
         // pops the fragment.
-        achieved.setOnClickListener(cancelListener)
+        achieved.setOnClickListener(doneListener)
         return view
     }
 
@@ -254,8 +254,8 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
                 MediaEditConcealVideoFrag()
             // The editor works on a mutable copy, so changes stay off the caller's CaseFile until
             // they are passed back.
-            fragment.setCaseFile(caseFile.mutableCopy())
-            fragment.setTouchPoints(ArrayList())
+            fragment.caseFile = caseFile.asMutable()
+            fragment.touchPoints = ArrayList()
             return fragment
         }
     }

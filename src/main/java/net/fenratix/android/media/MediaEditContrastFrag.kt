@@ -22,7 +22,7 @@ class MediaEditContrastFrag : MediaEditSliderBaseFrag() {
 
         fun newInstance(file: CaseFile): MediaEditSliderBaseFrag {
             val frag = MediaEditContrastFrag()
-            frag.caseFile = file.mutableCopy()
+            frag.caseFile = file.asMutable()
             return frag
         }
     }
@@ -34,12 +34,12 @@ class MediaEditContrastFrag : MediaEditSliderBaseFrag() {
     override fun getCaseFileOptions(): CaseFileOptions {
         // Contrast is left out of the base render because the slider preview applies it live,
         // which avoids applying it twice.
-        return CaseFileOptions(true).useContrast(false)
+        return CaseFileOptions(true).withContrast(false)
     }
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
         val config = super.createActionBarConfig()
-        config.title(getString(R.string.media_edit_contrast))
+        config.withTitle(getString(R.string.media_edit_contrast))
         return config
     }
 
@@ -50,7 +50,7 @@ class MediaEditContrastFrag : MediaEditSliderBaseFrag() {
             closeEditor()
             return view
         }
-        contrastValue = caseFile.contrast()
+        contrastValue = caseFile.contrast
         // The bar maps 0..4000 to contrast 0.0..4.0 in steps of 0.001. A stored contrast of 1.0
         // sets progress to 1000.
         seekBar.max = 4000
@@ -66,7 +66,7 @@ class MediaEditContrastFrag : MediaEditSliderBaseFrag() {
         contrastValue = progress.toFloat() / 1000f
         // Some files apply contrast in the view itself. The others use a GPU filter and need a
         // refresh to redraw with the new value.
-        if (caseFile.usesViewContrast()) {
+        if (caseFile.isNonImage) {
             imageView.setContrast(contrastValue)
         } else {
             // The filter is created only in onResume, so a change reported before that updates
@@ -74,27 +74,27 @@ class MediaEditContrastFrag : MediaEditSliderBaseFrag() {
             if (contrastFilter != null) {
                 contrastFilter!!.setContrast(contrastValue)
             }
-            imageView.refresh()
+            imageView.redrawSurface()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (!caseFile.usesViewContrast()) {
+        if (!caseFile.isNonImage) {
             contrastFilter = GPUImageContrastFilter(contrastValue)
             (requireView().findViewById<View>(R.id.slider_adjust_main_image_view) as CaseFileView).setFilter(contrastFilter!!)
         }
         AnalyticsTracker.trackScreen(activity, "Edit case - scene contrast")
-        AnalyticsTracker.trackEvent(activity, "Edit case - scene contrast")
+        AnalyticsTracker.logScreen(activity, "Edit case - scene contrast")
     }
 
 
     override fun applyChanges() {
         // Only the last slider value is stored, when the edit is applied.
-        caseFile.updateContrast(contrastValue)
+        caseFile.contrast = contrastValue
 
         if (activity is CaseMediaActivity) {
-            (activity as CaseMediaActivity).onMediaEdited("Scene contrast", false)
+            (activity as CaseMediaActivity).logAction("Scene contrast", false)
         }
 
         super.applyChanges()

@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import caseadapters.CaseFileListener
-import caseadapters.CaseFilePagerAdapter
-import caseadapters.ThumbnailAdapter
+import app.cases.ui.CaseActionListener
+import app.cases.ui.CaseFilePagerAdapter
+import app.cases.ui.CaseListAdapter
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
@@ -40,16 +40,16 @@ import net.fenratix.android.views.ServerButton
 
 import reorder.ReorderCallback
 
-import tracking.TrackingEvent
-import tracking.TrackingSession
+import effects.EffectsConfig
+import effects.EffectsInitializer
 
 import java.io.File
 import java.util.Collections
 import java.util.Locale
 
-class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.EncodingListener, CaseFileView.Listener, VideoEncoder.ScrollListener {
+class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncoder.EncodingListener, CaseFileView.TitleChangeListener, VideoEncoder.ScrollListener {
 
-    private val thumbnailAdapter by lazy { ThumbnailAdapter( caseFiles, this) }
+    private val thumbnailAdapter by lazy { CaseListAdapter( caseFiles, this) }
     private val pagerAdapter by lazy { CaseFilePagerAdapter( caseFiles, this, mediaEditCaseViewPager, true) }
     private val adjustClickListener = View.OnClickListener { onAdjustClick() }
     private val brightnessClickListener = View.OnClickListener { onBrightnessClick() }
@@ -69,16 +69,16 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     private var filesToEncode: ArrayList<MutableCaseFile>? = null
 
     private fun deleteCurrentScene() {
-        val currentFile = getCurrentFile()?.mutableCopy()
+        val currentFile = getCurrentFile()?.asMutable()
         activity?.logAction("Delete scene", false)
         currentFile?.markDeleted()
-        currentFile?.id?.let { activity?.getCase()?.addDeletedFileId(it) }
+        currentFile?.id?.let { activity?.getCurrentCase()?.deleteFileById(it) }
         currentFile?.let {
             thumbnailAdapter.notifyItemChanged(caseFiles.indexOf(it))
             pagerAdapter.notifyDataSetChanged()
             // Local-only files are removed outright. Files already on the server stay in the list,
             // marked deleted, and their id is recorded on the case.
-            if (it.isLocalOnly()) {
+            if (it.isLocal) {
                 removeFile(it)
             } else {
                 moveToNextUnprocessed()
@@ -86,12 +86,12 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
         }
         // Once every file is marked deleted, editing finishes with the current list.
         if (allFilesReady()) {
-            activity?.finishEditing(activity?.getCase(), caseFiles)
+            activity?.returnResult(activity?.getCurrentCase(), caseFiles)
         }
     }
 
     private fun removeFile(caseFile: net.fenratix.android.cases.models.CaseFile) {
-        activity?.getCase()?.removeFile(caseFile)
+        activity?.getCurrentCase()?.removeFile(caseFile)
         caseFiles = activity?.removeCaseFile(caseFile)?.toMutableList() ?: ArrayList()
         // Emptying a new case backs out of the screen. Emptying an existing case still finishes
         // editing, with an empty list.
@@ -99,21 +99,21 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
             if (activity?.isNewCase() == true) {
                 activity?.onBackPressed()
             } else {
-                activity?.finishEditing(activity?.getCase(), caseFiles)
+                activity?.returnResult(activity?.getCurrentCase(), caseFiles)
             }
         } else {
-            pagerAdapter.removePage(caseFile)
-            thumbnailAdapter.updateFiles(caseFiles)
+            pagerAdapter.removeCaseFile(caseFile)
+            thumbnailAdapter.updateCaseFiles(caseFiles)
         }
     }
 
     private fun collectFilesNeedingEncode(files: List<net.fenratix.android.cases.models.CaseFile>): ArrayList<MutableCaseFile> {
         val toReturn = ArrayList<MutableCaseFile>()
         files.forEach {
-            if (it.isVideo() && it.needsEncoding()) {
+            if (it.isNonImage && it.isMarkedDeleted) {
                 // The encoder receives mutable copies, so the files in caseFiles are not changed
                 // here.
-                val mutableFile = it.mutableCopy()
+                val mutableFile = it.asMutable()
                 DebugLog.log("[5. EXPORT ENCODING] Video needs encoding - File: ${mutableFile.getFile()?.absolutePath}, Rotation: ${mutableFile.getRotation()}")
                 toReturn.add(mutableFile)
             }
@@ -160,7 +160,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
         val recyclerView: RecyclerView? = view?.findViewById(R.id.media_edit_case_thumbnail_recycler)
         recyclerView?.adapter = thumbnailAdapter
         mediaEditCaseViewPager.adapter = pagerAdapter
-        mediaEditCaseViewPager.c(pagerAdapter)
+        mediaEditCaseViewPager.addOnPageChangeListener(pagerAdapter)
         refreshItems(startingItem)
         // The cast relies on caseFiles being an ArrayList; the callback swaps items in this same
         // list instance.
@@ -173,8 +173,8 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
                 pagerAdapter.notifyDataSetChanged()
                 // The case and the activity get copies of the list, so later swaps do not change
                 // what they hold until the next drag ends.
-                activity?.getCase()?.setFiles(ArrayList(caseFiles))
-                activity?.updateCaseFiles(ArrayList(caseFiles))
+                activity?.getCurrentCase()?.files = ArrayList(caseFiles)
+                activity?.setCaseFiles(ArrayList(caseFiles))
             }
 
             override fun onItemMoved(from: Int, to: Int) {
@@ -182,7 +182,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
                 // two neighbouring items as the drag passes them.
                 if (caseFiles.size > to) {
                     Collections.swap(caseFiles, from, to)
-                    thumbnailAdapter.updateFiles(caseFiles)
+                    thumbnailAdapter.updateCaseFiles(caseFiles)
                     thumbnailAdapter.notifyItemMoved(from, to)
                 }
             }
@@ -190,7 +190,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     }
 
     private fun saveCase() {
-        activity?.finishEditing(activity?.getCase(), caseFiles)
+        activity?.returnResult(activity?.getCurrentCase(), caseFiles)
     }
 
     /**
@@ -233,7 +233,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
      */
     private fun hasVideosNeedingEncode(): Boolean {
         caseFiles.forEach {
-            if (it.isVideo() && it.needsEncoding())
+            if (it.isNonImage && it.isMarkedDeleted)
                 return true
         }
         return false
@@ -250,10 +250,10 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     private fun onAdjustClick() {
         getCurrentFile()?.let { file ->
             saveStartingItem(mediaEditCaseViewPager.currentItem)
-            if (file.isVideo()) {
+            if (file.isNonImage) {
                 openVideoEffects(file)
             } else {
-                activity?.showFragment(MediaEditPositionImageFrag.newInstance(file))
+                activity?.showFragment(MediaEditPositionImageFrag.create(file))
             }
         } ?: run {
             Toast.makeText(activity, getString(R.string.error_happened_try_again), Toast.LENGTH_LONG).show()
@@ -263,7 +263,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     private fun onBrightnessClick() {
         getCurrentFile()?.let { file ->
             saveStartingItem(mediaEditCaseViewPager.currentItem)
-            if (file.isVideo()) {
+            if (file.isNonImage) {
                 openVideoEffects(file)
             } else {
                 activity?.showFragment(MediaEditBrightnessFrag.newInstance(file))
@@ -274,7 +274,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     private fun onContrastClick() {
         getCurrentFile()?.let {
             saveStartingItem(mediaEditCaseViewPager.currentItem)
-            if (it.isVideo()) {
+            if (it.isNonImage) {
                 openVideoEffects(it)
             } else {
                 activity?.showFragment(MediaEditContrastFrag.newInstance(it))
@@ -284,7 +284,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
 
     private fun onEffectClick() {
         getCurrentFile()?.let {
-            if (it.isVideo()) {
+            if (it.isNonImage) {
                 saveStartingItem(mediaEditCaseViewPager.currentItem)
                 openVideoEffects(it)
             } else {
@@ -310,17 +310,17 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
         // For a video, the file, source file, rotation and thumbnail are all reset, so they
         // describe the edited output instead of the old one. Either way the file is flagged for
         // upload.
-        val mutableCaseFile = caseFile.mutableCopy()
-        if (mutableCaseFile.isVideo()) {
+        val mutableCaseFile = caseFile.asMutable()
+        if (mutableCaseFile.isNonImage) {
             mutableCaseFile.setFile(file)
-            mutableCaseFile.setSourceFile(file)
+            mutableCaseFile.setUploadFile(file)
             mutableCaseFile.setRotation(0)
-            mutableCaseFile.clearThumbnail()
+            mutableCaseFile.invalidateCache()
         } else {
             mutableCaseFile.setFile(file)
         }
         mutableCaseFile.needsUpload = true
-        activity?.getCase()?.updateFile(mutableCaseFile)
+        activity?.getCurrentCase()?.replaceFile(mutableCaseFile)
         val currentItem = mediaEditCaseViewPager.currentItem
         refreshItems(currentItem)
         // Assigning the adapter again makes the pager rebuild its pages with the new file, but it
@@ -330,7 +330,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     }
 
     private fun openVideoEffects(caseFile: net.fenratix.android.cases.models.CaseFile) {
-        val url = caseFile.getUrl()
+        val url = caseFile.sourceUrl
         // Prefer a remote https url, then an existing local file, else the raw url
         val videoPath = (if (!url.isNullOrEmpty() && url.startsWith("https://")) {
             url
@@ -345,7 +345,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
             Toast.makeText(activity, getString(R.string.error_happened_try_again), Toast.LENGTH_LONG).show()
             return
         }
-        TrackingSession.start(requireContext(), TrackingEvent())
+        EffectsInitializer.initialize(requireContext(), EffectsConfig())
         val intent = Intent(activity, VideoEffectsActivity::class.java).apply {
             putExtra("video_path", videoPath)
         }
@@ -353,28 +353,28 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
     }
 
     override fun onTitleChanged(file: net.fenratix.android.cases.models.CaseFile, newTitle: CharSequence) {
-        file.mutableCopy().let {
+        file.asMutable().let {
             it.setTitle(newTitle.toString())
-            activity?.getCase()?.updateFile(it)
+            activity?.getCurrentCase()?.replaceFile(it)
         }
     }
 
     fun refreshItems(currentItem: Int) {
         // caseFiles is always a new list built from the activity's files. Local edits such as
         // reordering do not reach the activity until they are pushed back.
-        caseFiles = activity?.getCaseFiles()?.let { ArrayList(it) } ?: ArrayList()
-        thumbnailAdapter.updateFiles(caseFiles)
+        caseFiles = activity?.allCaseFiles?.let { ArrayList(it) } ?: ArrayList()
+        thumbnailAdapter.updateCaseFiles(caseFiles)
         thumbnailAdapter.setSelectedPosition(currentItem)
-        pagerAdapter.setFiles(caseFiles)
-        pagerAdapter.setStartPosition(currentItem)
+        pagerAdapter.caseFiles = caseFiles
+        pagerAdapter.selectedPosition = currentItem
         pagerAdapter.notifyDataSetChanged()
         mediaEditCaseViewPager.setCurrentItem(currentItem)
     }
 
-    override fun scrollToItem(requestedPage: Int) {
+    override fun scrollToPage(requestedPage: Int) {
         // Asking for a page past the last one tells the activity the end was reached.
         if (requestedPage >= caseFiles.size) {
-            activity?.onEndReached()
+            activity?.resetQuickPost()
         } else {
             // Changes to the pager and the adapter are posted to the UI thread, because views may
             // only be changed there.
@@ -409,7 +409,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
 
     override fun findCaseFileView(caseFile: MutableCaseFile): CaseFileView {
         val index = caseFiles.indexOf(caseFile)
-        scrollToItem(index)
+        scrollToPage(index)
         // Relies on each pager page being tagged with its index. The scroll above brings the page
         // on screen first.
         return mediaEditCaseViewPager.findViewWithTag<View>(index) as CaseFileView
@@ -496,7 +496,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseFileListener, VideoEncoder.
         val toolbar = view.findViewById<Toolbar>(R.id.tbMediaEdit)
         activity?.setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener(this::onNavigationClick)
-        activity?.supportActionBar?.s(false)
+        activity?.supportActionBar?.setDisplayShowTitleEnabled(false)
         // Without this call, onCreateOptionsMenu is never invoked, and the delete action would not
         // appear.
         setHasOptionsMenu(true)

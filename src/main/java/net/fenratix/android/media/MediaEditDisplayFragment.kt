@@ -23,7 +23,7 @@ import app.cases.ui.CaseFilePagerAdapter
 import app.cases.ui.CaseListAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textview.MaterialTextView
-import dragdrop.ReorderCallback
+import reorder.ReorderCallback
 import effects.EffectsConfig
 import effects.EffectsInitializer
 import java.io.File
@@ -64,11 +64,11 @@ class MediaEditDisplayFragment :
         CaseFilePagerAdapter(caseFiles, this, mediaEditCaseViewPager, true)
     }
 
-    override fun notifyFileStarted(caseFile: CaseFile, index: Int) {}
+    override fun notifyFileStarted(caseFile: CaseFile?, index: Int) {}
 
     override fun notifyProgress(progress: Float) {}
 
-    override fun notifyEncodeError(error: String) {}
+    override fun notifyEncodeError(error: String?) {}
 
     override fun getCaseFileView(caseFile: MutableCaseFile): CaseFileView {
         val index = caseFiles.indexOf(caseFile)
@@ -167,7 +167,7 @@ class MediaEditDisplayFragment :
             activity?.onBackPressed()
         }
 
-        activity?.supportActionBar?.s(false)
+        activity?.supportActionBar?.setDisplayShowTitleEnabled(false)
         // Without this, onCreateOptionsMenu is never called and the delete action is not shown.
         setHasOptionsMenu(true)
 
@@ -201,7 +201,7 @@ class MediaEditDisplayFragment :
                 if (it.isNonImage) {
                     openVideoEffects(it)
                 } else {
-                    activity?.showFragment(BrightnessFragment.newInstance(it))
+                    activity?.showFragment(BrightnessFragment.create(it))
                 }
             }
         }
@@ -271,7 +271,7 @@ class MediaEditDisplayFragment :
         rw?.adapter = thumbnailAdapter
 
         mediaEditCaseViewPager.adapter = pagerAdapter
-        mediaEditCaseViewPager.c(pagerAdapter)
+        mediaEditCaseViewPager.addOnPageChangeListener(pagerAdapter)
 
         refreshPages(startingItem)
 
@@ -283,8 +283,8 @@ class MediaEditDisplayFragment :
         touchHelper.attachToRecyclerView(rw)
 
         callback.setListener(
-            object : ReorderCallback.Listener {
-                override fun onItemDropped(
+            object : ReorderCallback.ReorderListener {
+                override fun onDragFinished(
                     fromPosition: Int,
                     toPosition: Int,
                 ) {
@@ -384,7 +384,7 @@ class MediaEditDisplayFragment :
     private fun deleteCurrentScene() {
         val selected = currentCaseFile?.asMutable()
         activity?.logAction("Delete scene", false)
-        selected?.markAsDeleted()
+        selected?.markDeleted()
         selected?.id?.let { activity?.currentCase?.deleteFileById(it) }
         selected?.let {
             thumbnailAdapter.notifyItemChanged(caseFiles.indexOf(it))
@@ -456,8 +456,8 @@ class MediaEditDisplayFragment :
         caseFiles = activity?.let { ArrayList(it.allCaseFiles) } ?: ArrayList()
         thumbnailAdapter.updateCaseFiles(caseFiles)
         thumbnailAdapter.setSelectedPosition(pos)
-        pagerAdapter.setCaseFiles(caseFiles)
-        pagerAdapter.setSelectedPosition(pos)
+        pagerAdapter.caseFiles = caseFiles
+        pagerAdapter.selectedPosition = pos
         pagerAdapter.notifyDataSetChanged()
         mediaEditCaseViewPager.currentItem = pos
     }
@@ -490,7 +490,7 @@ class MediaEditDisplayFragment :
         // is reset to 0 and the cache is invalidated. Either kind is flagged for upload.
         if (mutableFile.isNonImage) {
             mutableFile.file = file
-            mutableFile.uploadFile = file
+            mutableFile.setUploadFile(file)
             mutableFile.rotation = 0
             mutableFile.invalidateCache()
         } else {

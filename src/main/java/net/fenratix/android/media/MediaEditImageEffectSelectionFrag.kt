@@ -78,7 +78,7 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
       val fragment = MediaEditImageEffectSelectionFrag()
       // Each instance edits its own mutable copy of the passed file. The edit screens opened below
       // all receive this same copy.
-      fragment.caseFile = file.toMutable()
+      fragment.caseFile = file.asMutable()
       return fragment
     }
   }
@@ -130,8 +130,8 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
         // Built once inside remember so recomposition reuses the same view and does not reload the
         // file; requireContext() is only valid while the fragment is attached.
         CaseFileView(requireContext(), null).apply {
-          bind(caseFile, CaseFileOptions(true))
-          load()
+          setCaseFile(caseFile, CaseFileOptions(true))
+          resumePlayback()
         }
       }
 
@@ -151,7 +151,7 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
         onDispose {
           // Frees the preview's resources when this composition leaves, so the view bound once
           // above is released exactly once per composition.
-          caseFileView.release()
+          caseFileView.stopPlayer()
         }
       }
 
@@ -210,7 +210,7 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
           horizontalArrangement = Arrangement.spacedBy(0.dp)
         ) {
           androidx.compose.material3.Button(
-            onClick = { activity?.showFragment(MediaEditPositionImageFrag.newInstance(caseFile)) },
+            onClick = { activity?.showFragment(MediaEditPositionImageFrag.create(caseFile)) },
             modifier = Modifier
               .weight(1f)
               .height(48.dp),
@@ -275,7 +275,7 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
    * The whole screen is Compose, hosted in a ComposeView built on the fragment context; the
    * inflater and container are not used.
    */
-  override fun onCreateViewWrapped(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+  override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
     val composeView = ComposeView(requireContext())
     composeView.setContent {
       AppTheme {

@@ -89,7 +89,7 @@ class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
         activityRef = context as? CaseMediaActivity
     }
 
-    override fun onCreateViewWrapped(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -140,8 +140,8 @@ class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
                 CaseFileView(requireContext(), null).apply {
                     // The true passed to CaseFileOptions sets how the file is shown here; its
                     // meaning lies with CaseFileOptions.
-                    bind(caseFile, CaseFileOptions(true))
-                    start()
+                    setCaseFile(caseFile, CaseFileOptions(true))
+                    resumePlayback()
                 }
             }
             // The factory hands back the remembered view rather than building one, so AndroidView
@@ -156,7 +156,7 @@ class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
             // Keyed on Unit, so release runs only when this screen leaves composition, pairing the
             // single start above with a single release.
             DisposableEffect(Unit) {
-                onDispose { caseFileView.release() }
+                onDispose { caseFileView.stopPlayer() }
             }
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -287,19 +287,19 @@ class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
     private fun openContrast() {
         // Each open function passes the shared caseFile, so changes made on the next screen act on
         // the object shown here.
-        activityRef?.showFragment(MediaEditImageContrastFragment.newInstance(caseFile))
+        activityRef?.showFragment(ContrastEditFragment.newInstance(caseFile))
     }
 
     private fun openDone() {
-        activityRef?.showFragment(MediaEditImageDoneFragment.newInstance(caseFile))
+        activityRef?.showFragment(BrightnessFragment.create(caseFile))
     }
 
     private fun openEffectsScreen() {
-        activityRef?.showFragment(MediaEditImageEffectsFragment.newInstance(caseFile))
+        activityRef?.showFragment(ConcealFragment.create(caseFile))
     }
 
     private fun openResize() {
-        activityRef?.showFragment(MediaEditImageResizeFragment.newInstance(caseFile))
+        activityRef?.showFragment(AdjustPositionFragment.newInstance(caseFile))
     }
 
     override fun onResume() {

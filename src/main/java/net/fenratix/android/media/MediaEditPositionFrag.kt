@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import actionbar.ActionBarListener
+import listeners.ServerButtonListener
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.cases.models.MutableCaseFile
@@ -12,22 +12,21 @@ import net.fenratix.android.views.ServerButton
  * Base for the scene-adjust editors; subclasses set caseFile and keep originalRotation so that
  * cancel can undo rotation changes made live on the file.
  */
-abstract class MediaEditPositionFrag : FenraTixFragment(), ActionBarListener {
+abstract class MediaEditPositionFrag : FenraTixFragment(), ServerButtonListener {
     protected var caseFile: MutableCaseFile? = null
     protected var rotation: Int = 0
     protected var originalRotation: Int = 0
 
-    override val actionBarConfig: ActionBarConfig?
-        get() {
-            val config = super.actionBarConfig as ActionBarConfig
+    override fun createActionBarConfig(): ActionBarConfig? {
+            val config = super.createActionBarConfig() as ActionBarConfig
 
-            config.icon = "{md-close}"
-            config.title = getString(R.string.media_edit_adjust)
+            config.leftButtonText = "{md-close}"
+            config.titleText = getString(R.string.media_edit_adjust)
 
             return config
         }
-    override fun onActionBarClick() {}
-    override fun onLeftButtonClick(leftButton: ServerButton) {
+    override fun onTitleClick() {}
+    override fun onLeftActionClick(leftButton: ServerButton) {
         closeEditor()
     }
 
@@ -38,7 +37,7 @@ abstract class MediaEditPositionFrag : FenraTixFragment(), ActionBarListener {
         activity?.supportFragmentManager?.popBackStack()
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {}
+    override fun onRightActionClick(rightButton: ServerButton) {}
 
     /**
      * Only records the analytics event; subclasses call super and then persist the edit
@@ -47,7 +46,7 @@ abstract class MediaEditPositionFrag : FenraTixFragment(), ActionBarListener {
     protected open fun applyEdit() {
         val activity = activity
         if (activity is CaseMediaActivity) {
-            activity.trackEdit("Scene adjust", false)
+            activity.logAction("Scene adjust", false)
         }
     }
 

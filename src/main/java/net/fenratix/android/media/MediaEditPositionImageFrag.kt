@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.fullstory.FS
 import editing.MediaEditListener
-import loading.FailReason
+import com.nostra13.universalimageloader.core.assist.FailReason
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.cases.models.CaseFileOptions
@@ -46,7 +46,7 @@ class MediaEditPositionImageFrag : MediaEditPositionFrag() {
         caseFile?.let {
             // Cropped files show filled to the view, uncropped ones are letterboxed, to match how
             // each is shown elsewhere.
-            val scaleType = if (it.isCropped()) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
+            val scaleType = if (it.isConstrainToSquare) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER
             mainImageView?.scaleType = scaleType
         }
 
@@ -91,18 +91,18 @@ class MediaEditPositionImageFrag : MediaEditPositionFrag() {
     private fun reloadImage() {
         // The bitmap loads with the crop not applied, so the user pans over the whole image and
         // the zoomed rect refers to the full frame.
-        this.caseFile?.loadBitmap(object : MutableCaseFile.LoadCallback {
-            override fun onLoaded(bitmap: Bitmap) {
+        this.caseFile?.loadImageWithOptions(object : MutableCaseFile.ResultListener {
+            override fun onBitmapReady(bitmap: Bitmap) {
                 view
                     ?.findViewById<TouchImageView>(R.id.position_adjust_main_image_view)
                     ?.setImageBitmap(bitmap)
             }
 
             // A failed load leaves the previous bitmap on screen.
-            override fun onFailed(failReason: FailReason) {
+            override fun onError(failReason: FailReason) {
             }
         }, CaseFileOptions(true)
-        .applyCrop(false))
+        .withSourceRect(false))
     }
 
     override fun closeEditor() {
@@ -165,14 +165,14 @@ class MediaEditPositionImageFrag : MediaEditPositionFrag() {
                 }
             }
 
-            caseFile?.setCropRect(resultRect)
+            caseFile?.setSourceRect(resultRect)
         }
 
         val caseFile = caseFile
         // Uses the activity stored in onAttach rather than the activity property.
         val activity = hostActivity
         if (activity is CaseMediaActivity && caseFile != null) {
-            activity.getMediaManager().updateCaseFile(caseFile)
+            activity.currentCase.replaceFile(caseFile)
         }
 
         // The listener gets the edited copy; the file passed to create is not changed directly.
@@ -188,7 +188,7 @@ class MediaEditPositionImageFrag : MediaEditPositionFrag() {
         fun create(file: CaseFile): MediaEditPositionImageFrag {
             val fragment = MediaEditPositionImageFrag()
             // Edits go to a mutable copy so that cancelling leaves the caller's file as it was.
-            fragment.caseFile = file.toMutable()
+            fragment.caseFile = file.asMutable()
             return fragment
         }
     }

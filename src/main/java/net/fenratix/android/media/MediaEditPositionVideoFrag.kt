@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import logging.Logger
+import net.fenratix.android.utils.Logger
 
 import android.content.Context
 import android.os.Bundle
@@ -18,15 +18,15 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
 
     private var caseView: ScaleCaseFileView? = null
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_position_video, null)
 
         // The starting rotation is kept so reset can return to it; with no case file it is 0.
-        setOriginalRotation(getCaseFile()?.getRotation() ?: 0) // Save the original rotation
-        setCurrentRotation(getOriginalRotation()) // Make note of current rotation (to add to)
+        originalRotation = caseFile?.getRotation() ?: 0 // Save the original rotation
+        rotation = originalRotation // Make note of current rotation (to add to)
 
         caseView = view.findViewById(R.id.scale_case_file)
-        caseView?.setUpWithCaseFile(getCaseFile())
+        caseView?.setUpWithCaseFile(caseFile)
 
         // Cancel, confirm, reset and rotate buttons
         view.findViewById<View>(R.id.btn_cancel).setOnClickListener(::onCancelClicked)
@@ -37,28 +37,28 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
     }
 
     private fun onCancelClicked(view: View) {
-        onCancel()
+        closeEditor()
     }
 
     private fun onConfirmClicked(view: View) {
-        onDone()
+        applyEdit()
     }
 
     /** Restores the original rotation on the view and the case file. */
     private fun onApplyRotation(view: View) {
-        setCurrentRotation(getOriginalRotation())
-        caseView?.setVideoRotation(getOriginalRotation())
-        getCaseFile()?.setRotation(getOriginalRotation())
+        rotation = originalRotation
+        caseView?.setVideoRotation(originalRotation)
+        caseFile?.setRotation(originalRotation)
     }
 
     private fun onRotateClicked(view: View) {
         // Each press adds 90 degrees and 360 wraps to 0, so the value stays one of 0, 90, 180 or
         // 270 when the start was one of these.
-        setCurrentRotation(getCurrentRotation() + 90)
-        if (getCurrentRotation() == 360) setCurrentRotation(0)
-        getCaseFile()?.setRotation(getCurrentRotation())
-        Logger.debug("Current rotation ${getCurrentRotation()}")
-        caseView?.setVideoRotation(getCurrentRotation())
+        rotation = rotation + 90
+        if (rotation == 360) rotation = 0
+        caseFile?.setRotation(rotation)
+        Logger.debug("Current rotation ${rotation}")
+        caseView?.setVideoRotation(rotation)
     }
 
     override fun onAttach(context: Context) {
@@ -77,14 +77,14 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
         caseView?.resumePlayback()
     }
 
-    override fun onDone() {
-        super.onDone()
-        getCaseFile()?.let {
+    override fun applyEdit() {
+        super.applyEdit()
+        caseFile?.let {
             // For the updated orientation
-            mediaActivity?.getCurrentCase()?.updateFile(it)
+            mediaActivity?.getCurrentCase()?.replaceFile(it)
 
             // For an updated zoom rect
-            it.setZoomRect(caseView?.getZoomRect())
+            it.setSourceRect(caseView?.getZoomRect())
         }
 
         activity?.supportFragmentManager?.popBackStack()
@@ -93,7 +93,7 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
     companion object {
         fun newInstance(file: CaseFile) : MediaEditPositionVideoFrag {
             val fragment = MediaEditPositionVideoFrag()
-            fragment.setCaseFile(file.mutableCopy())
+            fragment.caseFile = file.asMutable()
             return fragment
         }
     }

@@ -1,6 +1,6 @@
 package net.fenratix.android.media
 
-import actionbar.ActionBarListener
+import listeners.ServerButtonListener
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,7 +24,7 @@ import net.fenratix.android.views.ServerButton
  * Base for slider editors; subclasses give the load options and handle seek bar changes, which
  * alter caseFile as the slider moves.
  */
-abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarChangeListener, ActionBarListener {
+abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarChangeListener, ServerButtonListener {
     /**
      * Must be set before the view is created; setCaseFile reads it in createContentView.
      */
@@ -33,11 +33,10 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
     private var listener: MediaEditListener? = null
 
 
-    override val actionBarConfig: ActionBarConfig?
-        get() {
-            val config = super.actionBarConfig as ActionBarConfig
+    override fun createActionBarConfig(): ActionBarConfig {
+            val config = super.createActionBarConfig() as ActionBarConfig
 
-            config.icon = "{md-close}"
+            config.leftButtonText = "{md-close}"
 
             return config
         }
@@ -47,7 +46,7 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
      */
     abstract fun getCaseFileOptions(): CaseFileOptions
 
-    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View? {
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.frag_media_edit_slider, container, false)
         val closeButton = view.findViewById<MaterialButton>(R.id.slider_adjust_cancel_button)
         val mainImageView = view.findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
@@ -66,7 +65,7 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
         listener = newListener
     }
 
-    override fun onLeftButtonClick(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         // In the camera flow the listener decides what happens on cancel; this matches
         // closeEditor.
         if (hostActivity is MediaCameraActivity) {
@@ -90,14 +89,14 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
     protected open fun applyChanges() {
         val activity = hostActivity
         if (activity is CaseMediaActivity) {
-            activity.getMediaManager().updateCaseFile(caseFile)
+            activity.currentCase.replaceFile(caseFile)
         }
         listener?.onEditComplete(caseFile)
         hostActivity?.supportFragmentManager?.popBackStack()
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {}
-    override fun onActionBarClick() {}
+    override fun onRightActionClick(rightButton: ServerButton) {}
+    override fun onTitleClick() {}
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {}
     override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -120,7 +119,7 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
 
         // The preview is paused and resumed with the fragment so it does no work while the
         // fragment is not visible.
-        mainImageView?.resume()
+        mainImageView?.resumePlayback()
     }
 
     override fun onPause() {
@@ -128,6 +127,6 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
 
         val mainImageView = view
             ?.findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
-        mainImageView?.pause()
+        mainImageView?.pausePlayback()
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.PointF
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import handlers.BackHandler
-import handlers.ServerButtonListener
+import ui.BackHandler
+import listeners.ServerButtonListener
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.cases.models.MutableCaseFile
@@ -20,12 +20,12 @@ abstract class PositionAdjustFragment : FenraTixBaseFragment(), BackHandler,
   ServerButtonListener {
   /**
    * Cancel path: it writes back the points captured at creation, not the ones touched since, then
-   * calls e1 on the fragment manager.
+   * pops the fragment manager's back stack.
    */
   private val clickListener: View.OnClickListener = View.OnClickListener {
     caseFile.setConcealPoints(selectedPoints)
     val manager: FragmentManager? = this.activity?.getSupportFragmentManager()
-    manager?.e1()
+    manager?.popBackStack()
   }
   protected lateinit var caseFile: MutableCaseFile
   protected lateinit var touchPoints: MutableList<PointF>
@@ -37,16 +37,16 @@ abstract class PositionAdjustFragment : FenraTixBaseFragment(), BackHandler,
   //==== Leaving handlers ==============================================
   override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig {
     val config: FenraTixActionBar.ActionBarConfig = super.createActionBarOptions()
-    config.leftButton = "{md-close}"
-    config.title = getString(R.string.media_edit_conceal_identity)
+    config.leftButtonText = "{md-close}"
+    config.titleText = getString(R.string.media_edit_conceal_identity)
     return config
   }
 
-  public override fun onLeftButtonClicked(leftButton: ServerButton) {
+  public override fun onLeftActionClick(leftButton: ServerButton) {
     onBackPressed()
   }
 
-  public override fun onRightButtonClicked(rightButton: ServerButton) {
+  public override fun onRightActionClick(rightButton: ServerButton) {
   }
 
   /**
@@ -61,7 +61,7 @@ abstract class PositionAdjustFragment : FenraTixBaseFragment(), BackHandler,
     return true
   }
 
-  public override fun onCancel() {
+  public override fun onTitleClick() {
     //# No job
   }
 

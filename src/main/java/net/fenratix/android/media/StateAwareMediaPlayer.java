@@ -1,7 +1,7 @@
 package net.fenratix.android.media;
 
 import android.media.MediaPlayer;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.IOException;
 

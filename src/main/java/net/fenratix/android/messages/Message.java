@@ -1,6 +1,6 @@
 package net.fenratix.android.messages;
 
-import net.fenratix.android.api.Identifiable;
+import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.utils.ProguardKeep;
 
 /**
@@ -12,7 +12,7 @@ public class Message {
      * Tells the server which object the message refers to, through the inherited id and the type
      * string.
      */
-    public static class About extends Identifiable {
+    public static class About extends BaseIdentifiable {
         String type;
     }
 

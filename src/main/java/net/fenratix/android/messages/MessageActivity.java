@@ -17,7 +17,7 @@ public class MessageActivity extends FragmentHostActivity implements UserViewHol
     public static String EXTRA_ABOUT = "key_about";
 
     public static Intent createIntent(BasicUser user, Activity context) {
-        UserCache.store(user);
+        UserCache.cacheUser(user);
         Intent intent = new Intent(context, MessageActivity.class);
         intent.putExtra(EXTRA_USER_ID, user.getId());
         return intent;
@@ -47,7 +47,7 @@ public class MessageActivity extends FragmentHostActivity implements UserViewHol
      */
     @Override
     public void onUserSelected(BasicUser user) {
-        UserCache.store(user);
+        UserCache.cacheUser(user);
 
         String about = getIntent().getStringExtra(EXTRA_ABOUT);
 

@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -33,17 +33,17 @@ import net.fenratix.android.R;
 import net.fenratix.android.SpacingItemDecoration;
 import net.fenratix.android.api.ApiCallback;
 import net.fenratix.android.api.BasicUser;
-import net.fenratix.android.api.Identifiable;
+import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.responses.ResultList;
 import net.fenratix.android.analytics.Analytics;
 import net.fenratix.android.base.BaseFragment;
 import net.fenratix.android.base.FragmentHostActivity;
-import net.fenratix.android.actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 import net.fenratix.android.search.SearchViewHolder;
 import net.fenratix.android.viewholders.EmptyViewHolder;
 import net.fenratix.android.viewholders.UserViewHolder;
 import net.fenratix.android.profile.ProfileActivity;
-import net.fenratix.android.signup.InviteFragment;
+import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.signup.SessionManager;
 import net.fenratix.android.views.AnimatedSearchView;
 import net.fenratix.android.views.FenraTixActionBar;
@@ -51,7 +51,7 @@ import net.fenratix.android.views.ServerButton;
 
 import retrofit.RetrofitError;
 
-public class ColleaguesFrag extends BaseFragment implements ActionBarListener {
+public class ColleaguesFrag extends BaseFragment implements ServerButtonListener {
     private RecyclerView recyclerView;
     private ColleaguesAdapter adapter;
     private Handler handler = new Handler();
@@ -288,17 +288,17 @@ public class ColleaguesFrag extends BaseFragment implements ActionBarListener {
     }
 
     @Override
-    public void onLeftButtonClick(ServerButton leftActionButton) {
+    public void onLeftActionClick(ServerButton leftActionButton) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onTitleTapped() {
+    public void onTitleClick() {
 
     }
 
     @Override
-    public void onRightButtonClick(ServerButton rightActionButton) {
+    public void onRightActionClick(ServerButton rightActionButton) {
         View anchor = getView().findViewById(R.id.frag_colleagues_content);
         searchView.toggle(anchor, searchAnchor);
     }
@@ -308,7 +308,7 @@ public class ColleaguesFrag extends BaseFragment implements ActionBarListener {
      * user id. These ids are what the contains checks and scrollToLetter match on, assuming
      * Identifiable compares by id.
      */
-    private class ColleagueListModel extends Identifiable {
+    private class ColleagueListModel extends BaseIdentifiable {
         private final int type;
         private String header;
         private BasicUser user;
@@ -497,7 +497,7 @@ public class ColleaguesFrag extends BaseFragment implements ActionBarListener {
         public void onInviteClicked() {
             if (getActivity() instanceof FragmentHostActivity) {
                 FragmentHostActivity hostActivity = (FragmentHostActivity) getActivity();
-                hostActivity.pushFragment(new InviteFragment());
+                hostActivity.pushFragment(new InviteSomeoneFragment());
             }
         }
 

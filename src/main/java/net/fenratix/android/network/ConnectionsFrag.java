@@ -6,10 +6,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.GestureDetector;
@@ -30,18 +30,18 @@ import java.util.Locale;
 
 import net.fenratix.android.R;
 import net.fenratix.android.SpacesItemDecoration;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.animators.DurationItemAnimator;
 import net.fenratix.android.api.ApiSession;
 import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.base.verify.VerificationHelper;
-import net.fenratix.android.common.ActivityBase;
-import net.fenratix.android.common.BaseFragment;
+import net.fenratix.android.base.ActivityBase;
+import net.fenratix.android.base.BaseFragment;
 import net.fenratix.android.listeners.ButtonClickListener;
 import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.rows.SearchRowViewHolder;
-import net.fenratix.android.signup.InviteFragment;
+import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.viewholders.EmptyViewHolder;
 import net.fenratix.android.viewholders.UserHolder;
 import net.fenratix.android.views.AnimatedSearchView;
@@ -460,7 +460,7 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
         @Override
         public void onInviteClicked() {
             if (getActivity() instanceof ActivityBase) {
-                ((ActivityBase) getActivity()).showFragment(new InviteFragment());
+                ((ActivityBase) getActivity()).showFragment(new InviteSomeoneFragment());
             }
         }
 

@@ -27,7 +27,7 @@ open class NetworkMember : BaseTarget, Comparable<NetworkMember> {
     // Falls back to a random negative id while the member has none
     fun getIdOrPlaceholder(): String = id ?: (-100 - Random().nextInt(Int.MAX_VALUE - 100)).toString()
 
-    fun getDisplayName(): String = name ?: title
+    fun getDisplayName(): String? = name ?: title
 
     fun hasImageOrAvatar(): Boolean = hasImage || hasAvatar
 

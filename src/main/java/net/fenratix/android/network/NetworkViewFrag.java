@@ -25,7 +25,7 @@ import javax.inject.Inject;
 
 import jh.ConnectionHelper;
 
-import kk.UserViewHolder;
+import net.fenratix.android.viewholders.UserViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
@@ -37,7 +37,7 @@ import net.fenratix.android.api.User;
 import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.api.responses.ResultPaginatedReply;
 import net.fenratix.android.feed.repo.FeedRepository;
-import net.fenratix.android.global.AppComponent;
+import app.di.AppComponent;
 import net.fenratix.android.global.FenraTixActivity;
 import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.network.connections.ConnectionsFragment;
@@ -46,12 +46,12 @@ import net.fenratix.android.network.requests.RequestsFrag;
 import net.fenratix.android.orgs.feed.GroupsFeedActivity;
 import net.fenratix.android.orgs.feed.InstitutionsFeedActivity;
 import net.fenratix.android.profile.ProfileActivity;
-import net.fenratix.android.signup.InviteSomeoneFrag;
+import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.utils.App;
 
-import bk.ActionDispatcher;
+import events.EventBus;
 
-import ue.ReplyObserver;
+import app.rx.ReplyObserver;
 
 public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.CountersListener,
                                                                FragmentManager.OnBackStackChangedListener,
@@ -239,7 +239,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
   @Override
   public void onDestroy() {
     super.onDestroy();
-    ActionDispatcher.unsubscribe(this);
+    EventBus.unsubscribe(this);
     FeedRepository.removeCountersListener(this);
   }
 
@@ -261,11 +261,11 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
     presenter.attach(this);
 
     if (onlySuggested) {
-      AnalyticsTracker.trackScreen(getActivity(), "My suggested connections");
-      AnalyticsTracker.trackPage(getActivity(), "My suggested connections");
+      AnalyticsTracker.logScreen(getActivity(), "My suggested connections");
+      AnalyticsTracker.sanitizeScreenName(getActivity(), "My suggested connections");
     } else {
-      AnalyticsTracker.trackScreen(getActivity(), "Network");
-      AnalyticsTracker.trackPage(getActivity(), "Network");
+      AnalyticsTracker.logScreen(getActivity(), "Network");
+      AnalyticsTracker.sanitizeScreenName(getActivity(), "Network");
     }
 
     FeedRepository.addCountersListener(this);
@@ -279,7 +279,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
 
     // The followed flag of a user already in the list is updated in place to match a user-update
     // event. No notify is called, so the change shows when the row is next bound.
-    ActionDispatcher.subscribe(8, this, event -> {
+    EventBus.subscribe(8, this, event -> {
       if (event instanceof NetworkEvents.UserUpdate) {
         NetworkEvents.UserUpdate userUpdate = (NetworkEvents.UserUpdate) event;
         if (adapter != null && adapter.users != null) {
@@ -569,7 +569,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
 
           sectionHolder.itemView.setOnClickListener(
               v -> ((FenraTixActivity) getFragment().getActivity()).showFragment(
-                  ConnectionsFragment.companion.newInstance()));
+                  ConnectionsFragment.Companion.newInstance()));
 
         } else if (position == followersPosition()) {
           sectionHolder.titleView.setText(R.string.network_followers_and_following);
@@ -595,7 +595,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
           sectionHolder.extraView.setText("");
           sectionHolder.itemView.setOnClickListener(v -> {
             if (getFragment().getActivity() instanceof FenraTixActivity) {
-              ((FenraTixActivity) getFragment().getActivity()).addOverlay(new InviteSomeoneFrag());
+              ((FenraTixActivity) getFragment().getActivity()).addOverlay(new InviteSomeoneFragment());
             }
           });
         }

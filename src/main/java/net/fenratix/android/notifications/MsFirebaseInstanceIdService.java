@@ -27,7 +27,7 @@ public class MsFirebaseInstanceIdService extends FirebaseInstanceIdService {
         // Any failure in logging, upload or saving is only logged, so a failed upload leaves the
         // previously saved token in place.
         try {
-            AppEventsLogger.b(refreshedToken);
+            AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
 
             // The server is updated before the local copy is saved, so a throw here skips the save
             // and the token is not recorded as current.

@@ -132,19 +132,19 @@ public class MsFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .t(R.drawable.ic_notification)
-                .r(priority)
-                .n(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
-                .j(title == null ? "FenraTix" : title)
-                .g(ContextCompat.getColor(this, R.color.fenratix_color_primary))
-                .i(body != null ? body : "")
-                .e(true)
-                .v(new NotificationCompat.c_2().h(body))
-                .h(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(priority)
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
+                .setContentTitle(title == null ? "FenraTix" : title)
+                .setColor(ContextCompat.getColor(this, R.color.fenratix_color_primary))
+                .setContentText(body != null ? body : "")
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // The id is the time in seconds, so two notifications within the same second share an id
         // and the later one replaces the first.
-        notificationManager.notify((int) (System.currentTimeMillis() / 1000), builder.b());
+        notificationManager.notify((int) (System.currentTimeMillis() / 1000), builder.build());
     }
 
     @Override

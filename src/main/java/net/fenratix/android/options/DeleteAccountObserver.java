@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.api.credentials.Credential;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.User;

@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import net.fenratix.android.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the notification settings screen's views onto the activity's fields and clears them again
@@ -29,15 +29,15 @@ public final class NotificationSettingsActivity_ViewBinding implements Unbinder 
 
         // findViewAsType is used rather than the required variant used in the other bindings, so
         // these lookups may tolerate an absent view.
-        target.recyclerView = ViewBindingUtils.findViewAsType(source, R.ViewIds.rvNotificationSettings, "field 'recyclerView'", RecyclerView.class);
-        target.toolbar = ViewBindingUtils.findViewAsType(source, R.ViewIds.tbNotificationSettings, "field 'toolbar'", Toolbar.class);
-        target.btnClearNotificationSettings = ViewBindingUtils.findViewAsType(source, R.ViewIds.btnClearNotificationSettings, "field 'btnClearNotificationSettings'", ImageView.class);
-        target.pbNotificationSettings = ViewBindingUtils.findViewAsType(source, R.ViewIds.pbNotificationSettings, "field 'pbNotificationSettings'", ProgressBar.class);
-        target.notificationPermissionCard = ViewBindingUtils.findViewAsType(source, R.ViewIds.notification_permission_status_card, "field 'notificationPermissionCard'", MaterialCardView.class);
-        target.notificationPermissionTitle = ViewBindingUtils.findViewAsType(source, R.ViewIds.notification_permission_title, "field 'notificationPermissionTitle'", TextView.class);
-        target.notificationPermissionIcon = ViewBindingUtils.findViewAsType(source, R.ViewIds.notification_permission_icon, "field 'notificationPermissionIcon'", ImageView.class);
-        target.notificationPermissionStatus = ViewBindingUtils.findViewAsType(source, R.ViewIds.notification_permission_status, "field 'notificationPermissionStatus'", TextView.class);
-        target.notificationPermissionButton = ViewBindingUtils.findViewAsType(source, R.ViewIds.notification_permission_settings_button, "field 'notificationPermissionButton'", MaterialButton.class);
+        target.recyclerView = Utils.findOptionalViewAsType(source, R.id.rvNotificationSettings, "field 'recyclerView'", RecyclerView.class);
+        target.toolbar = Utils.findOptionalViewAsType(source, R.id.tbNotificationSettings, "field 'toolbar'", Toolbar.class);
+        target.btnClearNotificationSettings = Utils.findOptionalViewAsType(source, R.id.btnClearNotificationSettings, "field 'btnClearNotificationSettings'", ImageView.class);
+        target.pbNotificationSettings = Utils.findOptionalViewAsType(source, R.id.pbNotificationSettings, "field 'pbNotificationSettings'", ProgressBar.class);
+        target.notificationPermissionCard = Utils.findOptionalViewAsType(source, R.id.notification_permission_status_card, "field 'notificationPermissionCard'", MaterialCardView.class);
+        target.notificationPermissionTitle = Utils.findOptionalViewAsType(source, R.id.notification_permission_title, "field 'notificationPermissionTitle'", TextView.class);
+        target.notificationPermissionIcon = Utils.findOptionalViewAsType(source, R.id.notification_permission_icon, "field 'notificationPermissionIcon'", ImageView.class);
+        target.notificationPermissionStatus = Utils.findOptionalViewAsType(source, R.id.notification_permission_status, "field 'notificationPermissionStatus'", TextView.class);
+        target.notificationPermissionButton = Utils.findOptionalViewAsType(source, R.id.notification_permission_settings_button, "field 'notificationPermissionButton'", MaterialButton.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.l_2;
+import androidx.core.app.NavUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,7 +40,7 @@ import net.fenratix.android.views.BasicListRow;
 
 import app.analytics.Provider2;
 import app.datastore.SettingsDataStore;
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 /**
  * Settings screen: static pages, logout, notification settings, search history clearing and
@@ -59,7 +59,7 @@ public class OptionsActivity extends BaseActivity {
      * shortest length is wired up, so keep them aligned.
      */
     private final int[] optionIds = {
-            R.ViewIds.options_about_fenratix, R.ViewIds.options_terms_of_service, R.ViewIds.options_privacy_policy, R.ViewIds.options_help, R.ViewIds.options_blog
+            R.id.options_about_fenratix, R.id.options_terms_of_service, R.id.options_privacy_policy, R.id.options_help, R.id.options_blog
     };
     private final String[] optionPagePaths = {
             "about", "terms", "privacy", "help_mobile", ""
@@ -68,13 +68,13 @@ public class OptionsActivity extends BaseActivity {
             R.string.options_About_Fenratix, R.string.options_Terms_of_Service, R.string.options_Privacy_Policy, R.string.options_Help, R.string.options_blog
     };
     private final int[] comingSoonIds = {
-        R.ViewIds.options_linkedin, R.ViewIds.options_notifications
+        R.id.options_linkedin, R.id.options_notifications
     };
 
-    @BindView
+    @BindView(R.id.tbOptions)
     Toolbar tbOptions;
 
-    @BindView
+    @BindView(R.id.options_ScrollView)
     ScrollView optionsScrollView;
 
     private View.OnClickListener pageClickListener = (view) -> {
@@ -102,7 +102,7 @@ public class OptionsActivity extends BaseActivity {
     private View.OnClickListener comingSoonClickListener = newView -> {
         int viewId = newView.getId();
         // Any id other than the LinkedIn row is reported as notification settings.
-        String nameForUser = viewId == R.ViewIds.options_linkedin ? "LinkedIn settings" : "Notification settings";
+        String nameForUser = viewId == R.id.options_linkedin ? "LinkedIn settings" : "Notification settings";
         showComingSoon(nameForUser);
     };
 
@@ -201,7 +201,7 @@ public class OptionsActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Navigate up after the toolbar's Up button is clicked
-        tbOptions.setNavigationOnClickListener(view -> l_2.e(this));
+        tbOptions.setNavigationOnClickListener(view -> NavUtils.navigateUpFromSameTask(this));
         // Make toolbar a full fledged action bar
         setSupportActionBar(tbOptions);
 
@@ -209,7 +209,7 @@ public class OptionsActivity extends BaseActivity {
         try {
             // Flag 0 asks only for basic package info, which includes the version name.
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            TextView versionRowTitle = (TextView) findViewById(R.ViewIds.options_version_number);
+            TextView versionRowTitle = (TextView) findViewById(R.id.options_version_number);
             versionRowTitle.setText(getString(R.string.options_version, versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -235,17 +235,17 @@ public class OptionsActivity extends BaseActivity {
         }
 
         // Logout option
-        final BasicListRow row = (BasicListRow) findViewById(R.ViewIds.options_logout);
+        final BasicListRow row = (BasicListRow) findViewById(R.id.options_logout);
         row.setOnClickListener(view -> {
             logout(row);
         });
 
         // Notification settings option
-        View notificationSettings = findViewById(R.ViewIds.options_notifications);
+        View notificationSettings = findViewById(R.id.options_notifications);
         notificationSettings.setOnClickListener(view -> startActivity(NotificationSettingsActivity.newIntent()));
 
         // Clear search history option
-        BasicListRow clearSearchHistoryRow = (BasicListRow) findViewById(R.ViewIds.options_clear_search);
+        BasicListRow clearSearchHistoryRow = (BasicListRow) findViewById(R.id.options_clear_search);
         // The row is disabled when there is nothing to clear, and checked again after each clear.
         clearSearchHistoryRow.setEnabled(SearchHistory.hasHistory());
         clearSearchHistoryRow.setOnClickListener(view -> {
@@ -266,7 +266,7 @@ public class OptionsActivity extends BaseActivity {
         });
 
         // Delete account option
-        final BasicListRow deleteAccountRow = (BasicListRow) findViewById(R.ViewIds.options_delete);
+        final BasicListRow deleteAccountRow = (BasicListRow) findViewById(R.id.options_delete);
         deleteAccountRow.setOnClickListener(view -> {
             new MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.options_Delete_Account)

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the options screen's toolbar and scroll view; both views must exist in the layout.
@@ -21,10 +21,10 @@ public class OptionsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         target.tbOptions =
-                ViewBindingUtils.findRequiredViewAsType(source, R.ViewIds.tbOptions, "field 'tbOptions'",
+                Utils.findRequiredViewAsType(source, R.id.tbOptions, "field 'tbOptions'",
                         Toolbar.class);
-        target.optionsScrollView = ViewBindingUtils
-                .findRequiredViewAsType(source, R.ViewIds.options_ScrollView, "field 'optionsScrollView'",
+        target.optionsScrollView = Utils
+                .findRequiredViewAsType(source, R.id.options_ScrollView, "field 'optionsScrollView'",
                         ScrollView.class);
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.l_2;
+import androidx.core.app.NavUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -30,13 +30,13 @@ import net.fenratix.android.global.BaseActivity;
 @SuppressLint("SetJavaScriptEnabled")
 public class OptionsWebviewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tbOptionsWebview)
     Toolbar tbOptionsWebview;
 
-    @BindView
+    @BindView(R.id.webviewOptions)
     WebView webviewOptions;
 
-    @BindView
+    @BindView(R.id.progressOptionsWebview)
     ProgressBar progressOptionsWebview;
 
     /**
@@ -72,7 +72,7 @@ public class OptionsWebviewActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         // Navigate up after the toolbar's Up button is clicked
-        tbOptionsWebview.setNavigationOnClickListener(view -> l_2.e(this));
+        tbOptionsWebview.setNavigationOnClickListener(view -> NavUtils.navigateUpFromSameTask(this));
         // Make toolbar a full fledged action bar
         setSupportActionBar(tbOptionsWebview);
 

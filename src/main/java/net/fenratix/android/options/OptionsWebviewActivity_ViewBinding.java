@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the web screen's toolbar, webview and progress bar; all three must exist in the layout.
@@ -22,14 +22,14 @@ public class OptionsWebviewActivity_ViewBinding implements Unbinder {
             View source) {
         this.target = target;
 
-        target.tbOptionsWebview = ViewBindingUtils
-                .findRequiredViewAsType(source, R.ViewIds.tbOptionsWebview, "field 'tbOptionsWebview'",
+        target.tbOptionsWebview = Utils
+                .findRequiredViewAsType(source, R.id.tbOptionsWebview, "field 'tbOptionsWebview'",
                         Toolbar.class);
-        target.webviewOptions = ViewBindingUtils
-                .findRequiredViewAsType(source, R.ViewIds.webviewOptions, "field 'webviewOptions'",
+        target.webviewOptions = Utils
+                .findRequiredViewAsType(source, R.id.webviewOptions, "field 'webviewOptions'",
                         WebView.class);
-        target.progressOptionsWebview = ViewBindingUtils
-                .findRequiredViewAsType(source, R.ViewIds.progressOptionsWebview,
+        target.progressOptionsWebview = Utils
+                .findRequiredViewAsType(source, R.id.progressOptionsWebview,
                         "field 'progressOptionsWebview'", ProgressBar.class);
     }
 

@@ -14,7 +14,7 @@ import com.fullstory.FS;
 
 import java.util.Map;
 
-import listeners.ActionBarListener;
+import listeners.ServerButtonListener;
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.BaseRepository;
@@ -22,7 +22,7 @@ import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
-public class OptionsWebviewFrag extends FenraTixFragment implements ActionBarListener {
+public class OptionsWebviewFrag extends FenraTixFragment implements ServerButtonListener {
 
 
     @Override
@@ -112,17 +112,17 @@ public class OptionsWebviewFrag extends FenraTixFragment implements ActionBarLis
 
 
     @Override
-    public void onRightButtonClicked(ServerButton serverButton) {
+    public void onRightActionClick(ServerButton serverButton) {
 
     }
 
     @Override
-    public void onLeftButtonClicked(ServerButton serverButton) {
+    public void onLeftActionClick(ServerButton serverButton) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onTitleClicked() {
+    public void onTitleClick() {
 
     }
 }

@@ -10,7 +10,8 @@ import java.util.concurrent.CancellationException
 
 import net.fenratix.android.R
 import net.fenratix.android.api.BasicUser
-import net.fenratix.android.api.responses.ApiResult
+import net.fenratix.android.api.responses.Error
+import net.fenratix.android.api.responses.Success
 import net.fenratix.android.api.responses.zipApiCalls
 import net.fenratix.android.utils.App
 
@@ -37,21 +38,21 @@ class GroupMembersPagingSource(
             // Founders are fetched again with every page so the description and group source stay
             // current.
             val result = zipApiCalls(
-                call1 = {
-                    GroupsRepository3.REQUESTS.fetchMembers(
-                        groupType = type, targetId = id, page = pageNumber
+                first = {
+                    GroupsRepository3.Requests.fetchMembers(
+                        targetType = type, targetId = id, currentSize = pageNumber
                     )
                 },
-                call2 = {
-                    GroupsRepository3.REQUESTS.fetchGroupsTarget(
-                        groupType = type, targetId = id,
-                        targets = "founders"
+                second = {
+                    GroupsRepository3.Requests.fetchGroupsTarget(
+                        targetType = type, targetId = id,
+                        include = "founders"
                     )
                 },
             )
 
             when (result) {
-                is ApiResult.Success -> {
+                is Success -> {
                     val data = result.value
 
                     val groupMembers = data.first
@@ -66,11 +67,11 @@ class GroupMembersPagingSource(
                     }
                     // Placeholder users with ids "-1" and "-2" carry the description and member count rows
                     val descriptionText = BasicUser().apply {
-                        this.setName(description)
+                        this.name = description
                         id = "-1"
                     }
                     val memberCountText = BasicUser().apply {
-                        this.setName(
+                        this.name = (
                             App.getInstance().resources.getQuantityString(
                                 R.plurals.plurals_group_details_members_subtitle,
                                 groupMembers.total, groupMembers.total
@@ -91,9 +92,9 @@ class GroupMembersPagingSource(
                         data = list.reversed().distinct().map {
                             MemberItemData(
                                 id = it.id!!,
-                                displayName = it.displayName,
+                                name = it.getDisplayName(),
                                 jobTitle = it.jobTitle,
-                                connectionStatus = it.connectionStatus,
+                                connectionStatus = it.connectionStatusString,
                                 avatarUrl = it.avatarUrl,
                             )
                         },
@@ -102,15 +103,15 @@ class GroupMembersPagingSource(
                     )
                 }
 
-                is ApiResult.Failure -> {
-                    if (result.value is IOException) {
-                        return LoadResult.Error(result.value)
-                    } else if (result.value is CancellationException) {
+                is Error -> {
+                    if (result.exception is IOException) {
+                        return LoadResult.Error(result.exception)
+                    } else if (result.exception is CancellationException) {
                         // Rethrown so paging can cancel the load; turning it into an Error page
                         // would hide the cancellation.
-                        throw result.value
+                        throw result.exception
                     }
-                    return LoadResult.Error(result.value)
+                    return LoadResult.Error(result.exception)
                 }
             }
         } catch (e: CancellationException) {

@@ -27,7 +27,7 @@ class GroupPostsPagingSource(
             // A null key means the first load, so pages are 1-based.
             val page = params.key ?: 1
             val apiResult = apiCall {
-                GroupsRepository3.REQUESTS.fetchResult(type, id, page)
+                GroupsRepository3.Requests.fetchResult(type, id, page)
             }
 
             when (apiResult) {
@@ -66,7 +66,7 @@ class GroupPostsPagingSource(
                                 list.add(
                                     target.copy(
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName ?: "",
+                                        author = user?.getDisplayName() ?: "",
                                         authorJobTitle = user?.jobTitle ?: ""
                                     )
                                 )
@@ -85,13 +85,13 @@ class GroupPostsPagingSource(
                                     target.copy(
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
                                         imageUrl = profileImageUrl,
-                                        author = user?.displayName ?: "",
+                                        author = user?.getDisplayName() ?: "",
                                         authorJobTitle = user?.jobTitle ?: "",
                                         commentCount = it.commentCount,
-                                        viewCount = it.viewCount,
+                                        viewsCount = it.viewCount,
                                         followerCount = it.followerCount,
                                         followers = it.users,
-                                        followsTarget = it.isFollowsTarget,
+                                        followsTarget = it.followsTarget,
                                         reason = it.reason,
                                         reasonHtml = it.reasonHtml,
                                         card = it.card
@@ -105,7 +105,7 @@ class GroupPostsPagingSource(
                                 list.add(
                                     target.copy(
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName ?: "",
+                                        author = user?.getDisplayName() ?: "",
                                         authorJobTitle = user?.jobTitle ?: "",
                                     )
                                 )
@@ -124,7 +124,7 @@ class GroupPostsPagingSource(
                                         reasonHtml = it.reasonHtml,
                                         imageUrl = profileImageUrl,
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName ?: "",
+                                        author = user?.getDisplayName() ?: "",
                                         authorJobTitle = user?.jobTitle ?: ""
                                     )
                                 )
@@ -142,7 +142,7 @@ class GroupPostsPagingSource(
                                         reasonHtml = it.reasonHtml,
                                         imageUrl = profileImageUrl,
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName ?: "",
+                                        author = user?.getDisplayName() ?: "",
                                         authorJobTitle = user?.jobTitle ?: ""
                                     )
                                 )
@@ -154,7 +154,7 @@ class GroupPostsPagingSource(
                                 list.add(
                                     target.copy(
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName?.let { name -> LearningModuleAuthor(0, name) },
+                                        author = user?.getDisplayName()?.let { name -> LearningModuleAuthor(0, name) },
                                         authorJobTitle = user?.jobTitle ?: ""
                                     )
                                 )
@@ -166,11 +166,13 @@ class GroupPostsPagingSource(
                                 list.add(
                                     target.copy(
                                         avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                        author = user?.displayName?.let { name -> LearningModuleAuthor(0, name) },
+                                        author = user?.getDisplayName()?.let { name -> LearningModuleAuthor(0, name) },
                                         authorJobTitle = user?.jobTitle ?: ""
                                     )
                                 )
                             }
+
+                            else -> {}
                         }
                     }
                     // Example: page 1 gives prevKey null and nextKey 2; page 3 gives prevKey 2 and

@@ -4,7 +4,6 @@ import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import java.io.IOException
 import java.util.concurrent.CancellationException
-import kotlin.collections.q_2
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import net.fenratix.android.api.responses.ApiError
@@ -19,7 +18,7 @@ class GroupUpdatePagingSource(
 ) : PagingSource<Int, UpdateItem>() {
 
     private class UpdateItemComparator : Comparator<UpdateItem> {
-        override fun compare(o1: UpdateItem, o2: UpdateItem): Int = compareValues(o1.timestamp, o2.timestamp)
+        override fun compare(o1: UpdateItem, o2: UpdateItem): Int = compareValues(o1.createdAt, o2.createdAt)
     }
 
     override fun getRefreshKey(state: PagingState<Int, UpdateItem>): Int? {
@@ -32,7 +31,7 @@ class GroupUpdatePagingSource(
         return try {
             // A null key means the first load; pages start at 1.
             val page = params.key ?: 1
-            val apiResult = apiCall { GroupsRepository3.REQUESTS.fetchUpdates(type, id, page) }
+            val apiResult = apiCall { GroupsRepository3.Requests.fetchUpdates(type, id, page) }
             when (apiResult) {
                 is ApiError -> when (apiResult.throwable) {
                     is IOException ->
@@ -62,7 +61,7 @@ class GroupUpdatePagingSource(
                         }
                     }
                     // Items are sorted by timestamp in ascending order before being passed on.
-                    val sortedList = q_2.y0(list.sortedWith(UpdateItemComparator()))
+                    val sortedList = list.sortedWith(UpdateItemComparator()).toMutableList()
                     suspendCoroutine<LoadResult<Int, UpdateItem>> { continuation ->
                         continuation.resume(
                             LoadResult.Page(

@@ -2,14 +2,16 @@ package net.fenratix.android.orgs;
 
 import android.os.AsyncTask;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.fenratix.android.analytics.models.AnalyticsType;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.ApiClient;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.HasUsers;
@@ -46,12 +48,12 @@ public class GroupsManager extends ApiClient {
      * @param page     page number
      * @return an observable of {@link ResultPaginatedReply}
      */
-    public static g_2<ResultPaginatedReply<BasicUser>> getUsers(String targetId, String userType, int page) {
+    public static Observable<ResultPaginatedReply<BasicUser>> getUsers(String targetId, String userType, int page) {
         // Every call in this class subscribes on the AsyncTask thread pool and delivers results on
         // the Android main thread, so callers may touch views in their observers.
         return getService().getUsers(targetId, userType, page)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -63,10 +65,10 @@ public class GroupsManager extends ApiClient {
      * @param page      page number
      * @return an observable of {@link GroupUpdatesResponse}
      */
-    public static g_2<ResponseReply<GroupUpdatesResponse>> getGroupUpdates(String groupId, String groupName, int page) {
+    public static Observable<ResponseReply<GroupUpdatesResponse>> getGroupUpdates(String groupId, String groupName, int page) {
         return getService().getGroupUpdates(groupId, groupName, page)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -74,10 +76,10 @@ public class GroupsManager extends ApiClient {
      * Same threading as the other requests: network work off the main thread, results on the main
      * thread.
      */
-    public static g_2<ResponseReply<GroupCasesResponse>> getGroupCases(String groupId, String groupName, int pageNum) {
+    public static Observable<ResponseReply<GroupCasesResponse>> getGroupCases(String groupId, String groupName, int pageNum) {
         return getService().getGroupCases(groupId, groupName, pageNum)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -89,10 +91,10 @@ public class GroupsManager extends ApiClient {
      * @param targetName target name
      * @return an observable of {@link GroupsTargetResponse}
      */
-    public static g_2<ResponseReply<GroupsTargetResponse>> getGroupTargets(String targetType, String targetId, String targetName) {
+    public static Observable<ResponseReply<GroupsTargetResponse>> getGroupTargets(String targetType, String targetId, String targetName) {
         return getService().getGroupTargets(targetType, targetId, targetName)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -103,10 +105,10 @@ public class GroupsManager extends ApiClient {
      * @param targetId   target id
      * @return an observable of {@link ResponseReply}
      */
-    public static g_2<ResponseReply<GroupEntry>> getGroupEntry(String targetType, String targetId) {
+    public static Observable<ResponseReply<GroupEntry>> getGroupEntry(String targetType, String targetId) {
         return getService().getGroupEntry(targetType, targetId)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -117,10 +119,10 @@ public class GroupsManager extends ApiClient {
      * @param page       page number
      * @return an observable of {@link ResponseReply}
      */
-    public static g_2<ResponseReply<GroupEntriesResponse>> getGroupEntries(String targetType, int page) {
+    public static Observable<ResponseReply<GroupEntriesResponse>> getGroupEntries(String targetType, int page) {
         return getService().getGroupEntries(targetType, page)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -131,10 +133,10 @@ public class GroupsManager extends ApiClient {
      * @param page       page number
      * @return an observable of {@link ResponseReply}
      */
-    public static g_2<ResponseReply<GroupEntriesResponse>> getGroupEntriesPaged(String targetType, int page) {
+    public static Observable<ResponseReply<GroupEntriesResponse>> getGroupEntriesPaged(String targetType, int page) {
         return getService().getGroupEntriesPaged(targetType, page)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -147,16 +149,16 @@ public class GroupsManager extends ApiClient {
      * @param page      page number
      * @return paginated list of {@link Group}
      */
-    public static g_2<ResultPaginatedReply<Group>> getGroupsWithTimeout(long timeout,
+    public static Observable<ResultPaginatedReply<Group>> getGroupsWithTimeout(long timeout,
                                                                         String groupType,
                                                                         String targetId,
                                                                         int page) {
         // The timeout is applied before the scheduler switch, so it counts from subscription and
         // fails the stream with an error when exceeded.
         return getService().getGroups(groupType, targetId, page)
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .timeout(timeout, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -164,7 +166,7 @@ public class GroupsManager extends ApiClient {
      * Records mute or unmute analytics before building the request; an analytics failure is logged
      * and never blocks the call.
      */
-    public static g_2<MutedReply> setMuted(String type, String id, boolean muted) {
+    public static Observable<MutedReply> setMuted(String type, String id, boolean muted) {
         try {
             // Any type other than the institution type string is reported as "Group"; a null type
             // throws here and is swallowed by the catch.
@@ -178,8 +180,8 @@ public class GroupsManager extends ApiClient {
         // The analytics event is sent when this method runs, even if the returned observable is
         // never subscribed.
         return getService().setMuted(type, id, muted)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -232,11 +234,11 @@ public class GroupsManager extends ApiClient {
      * @param target the group/inst for which we want to fetch the invited list for.
      * @return an observable emitting a paginated result of users invited.
      */
-    public static g_2<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(BaseTarget target)
+    public static Observable<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(BaseTarget target)
     {
         return getService().getInvitedUsers(target.getTargetType(), target.getId())
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -282,32 +284,32 @@ public class GroupsManager extends ApiClient {
         }
     }
 
-    public static g_2<Reply> inviteUsers(BaseTarget target, List<NetworkMember> recipients)
+    public static Observable<Reply> inviteUsers(BaseTarget target, List<NetworkMember> recipients)
     {
         return getService().inviteUsers(target.getTargetType(), target.getId(), new GroupInviteRequest(recipients))
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<UserResultPaginatedReply> getGroupUsers(Group group) {
+    public static Observable<UserResultPaginatedReply> getGroupUsers(Group group) {
         return getService().getGroupUsers(group.getTargetType(), group.getId())
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static g_2<UserResultPaginatedReply> getGroupUsersFiltered(Group group, String filter) {
+    public static Observable<UserResultPaginatedReply> getGroupUsersFiltered(Group group, String filter) {
         return getService().getGroupUsersFiltered(group.getTargetType(), group.getId(), filter)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Sets a group entry connected/disconnected
      * @param groupEntry the group entry to be connected/dis-connected
      * @param connect whether to connect
-     * @return a {@link g_2} emitting the response
+     * @return an {@link Observable} emitting the response
      */
-    public static g_2<ConnectionReply> setConnected(GroupEntry groupEntry, boolean connect) {
+    public static Observable<ConnectionReply> setConnected(GroupEntry groupEntry, boolean connect) {
 
         // The target type string is used both for the analytics label and as the request path
         // type.
@@ -327,7 +329,7 @@ public class GroupsManager extends ApiClient {
 
 
         return getService().setConnected(type, id, connect)
-                .b(io.reactivex.h.a.a(AsyncTask.THREAD_POOL_EXECUTOR))
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

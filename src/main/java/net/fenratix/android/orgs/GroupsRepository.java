@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import app.analytics.Provider2;
 import app.groups.GroupRepository;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -39,7 +43,7 @@ import net.fenratix.android.utils.ProguardKeepForTesting;
 
 /**
  * Static calls wrap the user-status service for group and institution endpoints; each observable
- * is subscribed on the AsyncTask thread pool and observed through pe.a_2.a().
+ * is subscribed on the AsyncTask thread pool and observed on the main thread.
  */
 public class GroupsRepository extends BaseRepository implements GroupRepository {
 
@@ -47,52 +51,52 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
 
     //<editor--fold:close desc="Member">
 
-    public static me.j_2<UserResultPaginatedReply> getMembers(final Group inst) {
+    public static Observable<UserResultPaginatedReply> getMembers(final Group inst) {
         // Both the type string and the id come from the Group, so a null type fails here before
         // any request is built.
-        return BaseRepository.getUserStatusService().getMembers(inst.getType().toString(), inst.getId())
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+        return BaseRepository.getUserStatusService().getColleagueMembership(inst.getType().toString(), inst.getId())
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * The reply wraps invite entries plus a user map keyed by id (see
      * GroupInvitedResultPaginatedReply).
      */
-    public static me.j_2<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(final BaseTarget group) {
-        return BaseRepository.getUserStatusService().getInvitedUsers(group.getType().toString(), group.getId())
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public static Observable<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(final BaseTarget group) {
+        return BaseRepository.getUserStatusService().getGroupInvites(group.getType().toString(), group.getId())
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static me.j_2<ResponseReply<GroupEntry>> getGroupEntry(final String type, final String id) {
-        return BaseRepository.getUserStatusService().getGroupEntry(type, id)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public static Observable<ResponseReply<GroupEntry>> getGroupEntry(final String type, final String id) {
+        return BaseRepository.getUserStatusService().getTargetEntry(type, id)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * includingGroup is passed through unchanged to the service call.
      */
-    public static me.j_2<ResponseReply<GroupsTargetResponse>> getGroupsTarget(final String type, String id, final String includingGroup) {
-        return BaseRepository.getUserStatusService().getGroupsTarget(type, id, includingGroup)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public static Observable<ResponseReply<GroupsTargetResponse>> getGroupsTarget(final String type, String id, final String includingGroup) {
+        return BaseRepository.getUserStatusService().getTargetWithInclude(type, id, includingGroup)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * page is forwarded as given; the shown code does no range check on it.
      */
-    public static me.j_2<ResultPaginatedReply<BasicUser>> getGroupMembersPage(final String type, final String id, final int page) {
-        return BaseRepository.getUserStatusService().getGroupMembersPage(type, id, page)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public static Observable<ResultPaginatedReply<BasicUser>> getGroupMembersPage(final String type, final String id, final int page) {
+        return BaseRepository.getUserStatusService().getTargetMembers(type, id, page)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static me.j_2<ResponseReply<GroupUpdatesResponse>> getGroupUpdates(final String type, final String id, final int page) {
-        return BaseRepository.getUserStatusService().getGroupUpdates(type, id, page)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public static Observable<ResponseReply<GroupUpdatesResponse>> getGroupUpdates(final String type, final String id, final int page) {
+        return BaseRepository.getUserStatusService().getTargetUpdatesPage(type, id, page)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -101,11 +105,11 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
      * @return an observable that emits UserResultPaginatedReply
      */
 
-    public static me.j_2<UserResultPaginatedReply> searchMembers(final Group inst, final String search) {
+    public static Observable<UserResultPaginatedReply> searchMembers(final Group inst, final String search) {
         return BaseRepository.getUserStatusService()
-                .searchMembers(inst.getType().toString(), inst.getId(), search)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .searchMembersForInvite(inst.getType().toString(), inst.getId(), search)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //</editor-fold>
@@ -115,28 +119,28 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
     /**
      * recipients are the members to be invited
      */
-    public static me.j_2<Reply> inviteMembers(final BaseTarget group, final List<NetworkMember> recipients) {
+    public static Observable<Reply> inviteMembers(final BaseTarget group, final List<NetworkMember> recipients) {
         return BaseRepository.getUserStatusService()
-                .inviteMembers(group.getType().toString(), group.getId(), new GroupInviteRequest(recipients))
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .inviteToGroup(group.getType().toString(), group.getId(), new GroupInviteRequest(recipients))
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     //</editor-fold>
 
     //</editor-fold>
 
-    public static me.j_2<ResultPaginatedReply<Group>> fetchGroups(long timeoutMillis, String search, String filter, int pageNumber) {
-        // Only this call sets a timeout: s(timeoutMillis, MILLISECONDS) runs before the scheduler
-        // steps, so the timeout covers the request itself.
+    public static Observable<ResultPaginatedReply<Group>> fetchGroups(long timeoutMillis, String search, String filter, int pageNumber) {
+        // Only this call waits first: the delay runs before the scheduler steps, so the request
+        // starts timeoutMillis after subscription.
         return BaseRepository.getUserStatusService()
-                .getGroups(search, filter, pageNumber)
-                .s(timeoutMillis, TimeUnit.MILLISECONDS)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .searchGroups(search, filter, pageNumber)
+                .delay(timeoutMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static me.j_2<ConnectionResponse> setConnection(GroupEntry genTarget, boolean connect) {
+    public static Observable<ConnectionResponse> setConnection(GroupEntry genTarget, boolean connect) {
         // Type comes from the entry's target, but id comes from the entry itself.
         String type = genTarget.getTarget().getType().toString();
         String id = genTarget.getId();
@@ -147,44 +151,44 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
             String targetType = type.equals(Typeable.TargetType.INSTITUTION.toString()) ? "Institution" : "Group";
             // The event is sent before the request is made, so it fires even if the request later
             // fails.
-            AnalyticsTracker.trackEvent(targetType, connect ? "Connect" : "Disconnect", id, Provider2.ALL);
+            AnalyticsTracker.trackEventWithTargets(targetType, connect ? "Connect" : "Disconnect", id, Provider2.ALL);
         } catch (Exception ex) {
             Logger.logException("Error sending groups analytics connect/disconnect", ex);
         }
 
         return BaseRepository.getUserStatusService()
-                .setConnection(type, id, connect, null)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .connectWith(type, id, connect, null)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static me.j_2<MutedReply> setMuted(String type, String id, boolean isMuted) {
+    public static Observable<MutedReply> setMuted(String type, String id, boolean isMuted) {
         // As in setConnection, a tracking error must not stop the mute call.
         try {
             String targetType = type.equals(Typeable.TargetType.INSTITUTION.toString()) ? "Institution" : "Group";
-            AnalyticsTracker.trackEvent(targetType, isMuted ? "Mute" : "Unmute", id, Provider2.ALL);
+            AnalyticsTracker.trackEventWithTargets(targetType, isMuted ? "Mute" : "Unmute", id, Provider2.ALL);
         } catch (Exception ex) {
             Logger.logException("Error sending analytics mute/unmute", ex);
         }
 
         return BaseRepository.getUserStatusService()
-                .setMuted(type, id, isMuted)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .setMuting(type, id, isMuted)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public me.j_2<ResponseReply<GroupEntriesResponse>> getEntries(final String id, final int page) {
-        return BaseRepository.getUserStatusService().getGroupEntries(id, page)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public Observable<ResponseReply<GroupEntriesResponse>> observeEntries(final String id, final int page) {
+        return BaseRepository.getUserStatusService().getTargetGroups(id, page)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
-    public me.j_2<ResponseReply<GroupEntriesResponse>> getUpdates(final String id, final int page) {
-        return BaseRepository.getUserStatusService().getGroupEntryUpdates(id, page)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+    public Observable<ResponseReply<GroupEntriesResponse>> observeCachedEntries(final String id, final int page) {
+        return BaseRepository.getUserStatusService().getSuggestedGroups(id, page)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

@@ -5,9 +5,9 @@ import android.os.AsyncTask
 import java.util.Date
 import java.util.Locale
 
-import me.Observable
+import io.reactivex.Observable
 
-import mf.Schedulers
+import io.reactivex.schedulers.Schedulers
 
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
@@ -32,9 +32,9 @@ import net.fenratix.android.utils.Logger
 import net.fenratix.android.utils.ProguardKeep
 import net.fenratix.android.utils.ProguardKeepForTesting
 
-import app.analytics.AnalyticsProvider
+import app.analytics.Provider2
 
-import pe.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import app.groups.GroupRepository
 
@@ -124,7 +124,7 @@ class GroupsRepository3 : BaseRepository(), GroupRepository {
             connect: Boolean
         ): Observable<ConnectionResponse>? {
             val type = group.group.type.toString()
-            val id = group.groupEntryId
+            val id = group.id
             // Analytics segment is "Institution" only for that target type; every other type is
             // reported as "Group".
             var segment = "Group"
@@ -134,7 +134,7 @@ class GroupsRepository3 : BaseRepository(), GroupRepository {
             // Analytics failures are logged and swallowed so the connect request is sent anyway.
             try {
                 val action = if (connect) "Connect" else "Disconnect"
-                AnalyticsTracker.trackEventWithTargets(segment, action, id, AnalyticsProvider.ALL)
+                AnalyticsTracker.trackEventWithTargets(segment, action, id, Provider2.ALL)
             } catch (e: Exception) {
                 Logger.logError("Error sending groups analytics connect/disconnect", e)
             }

@@ -1,9 +1,9 @@
 package net.fenratix.android.profile;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import java.util.List;
 
 import net.fenratix.android.R;
-import net.fenratix.android.api.Identifiable;
+import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.base.BaseFragment;
-import net.fenratix.android.listeners.ActionBarListener;
+import listeners.ServerButtonListener;
 import net.fenratix.android.views.ExpandingEditText;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
@@ -24,7 +24,7 @@ import net.fenratix.android.views.ServerButton;
  * Base screen for a list of single-line text inputs. Subclasses supply the items, the input type
  * per item, and the change and submit handling.
  */
-public abstract class BasicTextInputFrag extends BaseFragment implements ActionBarListener {
+public abstract class BasicTextInputFrag extends BaseFragment implements ServerButtonListener {
     protected ServerButton ctaButton;
     protected RecyclerView recyclerView;
 
@@ -41,14 +41,14 @@ public abstract class BasicTextInputFrag extends BaseFragment implements ActionB
     }
 
     @Override
-    public void onBackClicked(ServerButton serverButton) {
+    public void onLeftActionClick(ServerButton serverButton) {
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }
     }
 
     @Override
-    public void onSecondaryClicked(ServerButton serverButton) {
+    public void onRightActionClick(ServerButton serverButton) {
 
     }
 
@@ -161,7 +161,7 @@ public abstract class BasicTextInputFrag extends BaseFragment implements ActionB
     /**
      * Hint is a string resource id; value is the current text, updated on every edit.
      */
-    public static class BasicTextInputItem extends Identifiable {
+    public static class BasicTextInputItem extends BaseIdentifiable {
         private int hint;
         private String value;
 

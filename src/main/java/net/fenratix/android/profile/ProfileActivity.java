@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.profile.BlockUserViewModel;
+import app.profile.ProfileViewModel;
 
 import listeners.ServerButtonListener;
 
@@ -99,9 +99,9 @@ public class ProfileActivity extends ActionBarFrameActivity implements ServerBut
     }
 
     @Override
-    public void onRightButtonClick(ServerButton view) {}
+    public void onRightActionClick(ServerButton view) {}
     @Override
-    public void onRightExtraButtonClick() {}
+    public void onTitleClick() {}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class ProfileActivity extends ActionBarFrameActivity implements ServerBut
             }
         });
 
-        BlockUserViewModel model = new ViewModelProvider(this).get(BlockUserViewModel.class);
+        ProfileViewModel model = new ViewModelProvider(this).get(ProfileViewModel.class);
         // Only on a fresh start; after recreation the restored fragment is kept and
         // profileForResult stays false.
         if (savedInstanceState == null) {
@@ -125,7 +125,7 @@ public class ProfileActivity extends ActionBarFrameActivity implements ServerBut
     }
 
     @Override
-    public void onLeftButtonClick(ServerButton view) {
+    public void onLeftActionClick(ServerButton view) {
         FragmentManager fm = getSupportFragmentManager();
         // Closes the screen when no fragment is stacked, otherwise steps back one fragment. This
         // path sets no result.

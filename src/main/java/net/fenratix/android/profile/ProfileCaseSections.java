@@ -60,7 +60,7 @@ public class ProfileCaseSections {
     void addFollowingCases(List<BaseCase> cases) {
         for (CaseListResult next : sections) {
             if (next.getType() == CaseListResult.CaseListType.FOLLOWING_CASES) {
-                next.getItems().addAll(cases);
+                next.getChildList().addAll(cases);
             }
         }
     }

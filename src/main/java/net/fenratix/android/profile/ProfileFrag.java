@@ -46,13 +46,13 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.analytics.Provider2;
-import app.connections.ConnectionsFragment;
+import net.fenratix.android.network.connections.ConnectionsFragment;
 import app.feed.FeedCaseViewHolder;
 import app.feed.TabsChooserViewHolder;
 import app.feed.promo.VerifyDialogDelegate;
-import app.learning.FenraTixUrlRouter;
+import app.learning.InAppUrlRouter;
 import app.learning.WebViewUrlOpener;
-import app.profile.BlockUserViewModel;
+import app.profile.ProfileViewModel;
 import app.viewholders.TypedViewHolder;
 
 import listeners.ServerButtonListener;
@@ -70,22 +70,22 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
-import adapters.EmptyStateAdapter;
-import adapters.FeedEntriesAdapter;
-import adapters.LoadingAdapter;
+import app.feed.adapter.EmptyStateAdapter;
+import app.feed.adapter.FeedAdapter;
+import app.feed.adapter.LoadingAdapter;
 
-import imagelistener.ImageLoadListener;
-import imageaware.ImageViewTarget;
-import imagesource.ImageSource;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import evvonia.OthersChildRow;
 import evvonia.OwnChildRow;
 import evvonia.ParentRow;
-import evvonia.ParentType;
+import evvonia.EvvoNiaCategory;
 import evvonia.EvvoNiaAdapter;
 import evvonia.EvvoNiaVisitable;
 import evvonia.ViewHolderFactoryImpl;
@@ -147,13 +147,13 @@ import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ProgressButton;
 import net.fenratix.android.views.RoundedImageView;
 import net.fenratix.android.views.ServerButton;
-import net.fenratix.android.views.textviews.IconButton;
+import com.joanzapata.iconify.widget.IconButton;
 import net.fenratix.android.SpacingItemDecoration;
 
 public class ProfileFrag extends FenraTixBaseFragment
     implements TabsChooserViewHolder.TabSelectionListener,
         ServerButtonListener,
-        FeedEntriesAdapter.Listener,
+        FeedAdapter.FeedListener,
         ProfileView {
   UserTargetResponse targetResponse;
   private TabsChooserViewHolder tabChooser;
@@ -170,7 +170,7 @@ public class ProfileFrag extends FenraTixBaseFragment
   private List<String> connectionIds;
   private RecyclerView.Adapter<RecyclerView.ViewHolder> recyclerAdapter;
   private List<FeedEntry> feedEntries;
-  private FeedEntriesAdapter feedEntryAdapter;
+  private FeedAdapter feedEntryAdapter;
   private LinearLayoutManager layoutManager;
   private GestureDetector gestureDetector;
   private final int updateRequestCode = 1066;
@@ -197,7 +197,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
   private boolean imageLoaded = false;
   private DisplayUtils.BlurTask backgroundTask = null;
-  private BlockUserViewModel viewModel;
+  private ProfileViewModel viewModel;
 
   private CompositeDisposable disposables = new CompositeDisposable();
 
@@ -216,22 +216,22 @@ public class ProfileFrag extends FenraTixBaseFragment
   @BindView(R.id.btnProfileMessage)
   ProgressButton btnProfileMessage;
 
-  @BindView(R.id.coordinator_layout)
+  @BindView(R.id.coordinatorLayout)
   CoordinatorLayout coordinatorLayout;
 
-  @BindView(R.id.current_user_items)
+  @BindView(R.id.profile_current_user_buttons)
   LinearLayout currentUserItems;
 
-  @BindView(R.id.profile_header)
+  @BindView(R.id.flexible_header)
   RelativeLayout header;
 
-  @BindView(R.id.profile_thumbnail_background_imageview)
+  @BindView(R.id.profile_header_background_imageview)
   ImageView backgroundImageView;
 
-  @BindView(R.id.profile_thumbnail_imageview)
+  @BindView(R.id.profile_header_thumbnail_imageview)
   ImageView profileImageView;
 
-  @BindView(R.id.user_name_TextView)
+  @BindView(R.id.profile_user_name_textview)
   TextView profileName;
 
   @BindView(R.id.profile_user_job_title)
@@ -240,34 +240,34 @@ public class ProfileFrag extends FenraTixBaseFragment
   @BindView(R.id.profile_user_institute)
   TextView instituteText;
 
-  @BindView(R.id.user_specialties_TextView)
+  @BindView(R.id.profile_user_specialties)
   TextView profileUserSpecialties;
 
   @BindView(R.id.profile_user_site_role)
   TextView siteRoleText;
 
-  @BindView(R.id.profile_action_connect)
+  @BindView(R.id.profile_connect_button)
   ProgressButton connectButton;
 
-  @BindView(R.id.profile_action_follow)
+  @BindView(R.id.profile_follow_button)
   ProgressButton followButton;
 
-  @BindView(R.id.ibProfileUpdate)
+  @BindView(R.id.profile_update_button)
   IconButton updateButton;
 
   @BindView(R.id.profile_user_stats)
   TextView statsText;
 
-  @BindView(R.id.ibInviteToFenraTix)
+  @BindView(R.id.profile_invite)
   IconButton inviteButton;
 
-  @BindView(R.id.fast_track_layout)
+  @BindView(R.id.profile_header_text_layout)
   LinearLayout headerLayout;
 
-  @BindView(R.id.scroller)
+  @BindView(R.id.profile_scroll_view)
   NestedScrollView nestedScrollView;
 
-  @BindView(R.id.recycler_view)
+  @BindView(R.id.profile_recycler_view)
   RecyclerView recyclerView;
 
   final int caseRequestCode = 1822;
@@ -634,14 +634,14 @@ public class ProfileFrag extends FenraTixBaseFragment
 
         ConstraintLayout.LayoutParams cpl =
             (ConstraintLayout.LayoutParams) connectButton.getLayoutParams();
-        cpl.v = R.id.glProfileHeaderEnd;
-        cpl.t = R.id.glProfileHeaderStart;
+        cpl.endToEnd = R.id.glProfileHeaderEnd;
+        cpl.startToStart = R.id.glProfileHeaderStart;
         connectButton.setLayoutParams(cpl);
       } else {
         ConstraintLayout.LayoutParams cpl =
             (ConstraintLayout.LayoutParams) connectButton.getLayoutParams();
-        cpl.v = R.id.glProfileHeaderMiddle;
-        cpl.t = R.id.clProfileActionButtons;
+        cpl.endToEnd = R.id.glProfileHeaderMiddle;
+        cpl.startToStart = R.id.clProfileActionButtons;
         connectButton.setLayoutParams(cpl);
 
         if (status == ConnectionStatus.NOT_CONNECTED || status == ConnectionStatus.RECEIVED) {
@@ -654,8 +654,8 @@ public class ProfileFrag extends FenraTixBaseFragment
 
         ConstraintLayout.LayoutParams flp =
             (ConstraintLayout.LayoutParams) followButton.getLayoutParams();
-        flp.v = R.id.clProfileActionButtons;
-        flp.t = R.id.glProfileHeaderMiddle;
+        flp.endToEnd = R.id.clProfileActionButtons;
+        flp.startToStart = R.id.glProfileHeaderMiddle;
         followButton.setLayoutParams(flp);
         followButton.setOnClickListener(followClickListener);
         followButton.setSelected(response.getFollowsTarget());
@@ -921,7 +921,7 @@ public class ProfileFrag extends FenraTixBaseFragment
             avatarImage.setOnClickListener(
                 clicked -> {
                   ConnectionsFragment fragment =
-                      ConnectionsFragment.Companion.newInstance(profileId);
+                      ConnectionsFragment.Companion.newInstanceForUser(profileId);
                   ((FenraTixBaseActivity) hostActivity).showFragment(fragment);
                 });
           } else {
@@ -972,7 +972,7 @@ public class ProfileFrag extends FenraTixBaseFragment
             TextView learningLabel = (TextView)hostActivity.findViewById(R.id.learning_label);
             learningLabel.setText(learningLink.getLabel());
             learningLayout.setOnClickListener(clickedView -> {
-              FenraTixUrlRouter.Companion.openUrl(requireContext(), learningLink.getUrl());
+              InAppUrlRouter.Companion.handleUrl(requireContext(), learningLink.getUrl());
             });
           }
         }
@@ -1301,7 +1301,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
   @Override
   public void onSectionsLoaded(ProfileCaseSections sections) {
-    caseAdapter.bindSections(sections);
+    caseAdapter.updateCases(sections);
   }
 
   @Override
@@ -1411,19 +1411,19 @@ public class ProfileFrag extends FenraTixBaseFragment
                 scrollToHighlightedEntry();
 
                 if (startOnFollowingCases) {
-                  List<ParentRow> parentEntries = caseAdapter.getParents();
+                  List<ParentRow> parentEntries = caseAdapter.getParentList();
                   if (parentEntries.size() > 0) {
-                    // Applies only when the last parent is FOLLOWING_CASES. That parent is removed
-                    // and re-fetched by the old last index before its view holder is expanded.
-                    if (parentEntries.get(parentEntries.size() - 1).getParentItem().getType()
-                        == ParentType.FOLLOWING_CASES) {
-                      caseAdapter.removeParent(parentEntries.get(parentEntries.size() - 1));
+                    // Applies only when the last parent is FOLLOWING_CASES. That parent is expanded
+                    // and looked up again by the old last index before its view holder is expanded.
+                    if (parentEntries.get(parentEntries.size() - 1).getParentItem().getCategory()
+                        == EvvoNiaCategory.FOLLOWING_CASES) {
+                      caseAdapter.expandParent(parentEntries.get(parentEntries.size() - 1));
 
-                      ParentRow expandable = caseAdapter.getParents()
+                      ParentRow expandable = caseAdapter.getParentList()
                                                                         .get(parentEntries.size()-1);
                       int position =
-                          caseAdapter.toAdapterPosition(
-                              caseAdapter.getParents().indexOf(expandable));
+                          toAdapterPosition(
+                              caseAdapter.getParentList().indexOf(expandable));
                       ParentCasesViewHolder viewHolder =
                           (ParentCasesViewHolder)
                               recyclerView.findViewHolderForAdapterPosition(position);
@@ -1450,12 +1450,11 @@ public class ProfileFrag extends FenraTixBaseFragment
     ParentRow openParent = null;
     EvvoNiaVisitable openCase = null;
     // Determine which parent the case lives in
-    caseAdapter.prepare();
-    List<ParentRow> parents = caseAdapter.getParents();
+    List<ParentRow> parents = caseAdapter.getParentList();
     outerLoop:
     for (ParentRow parentRow : parents) {
 
-      for (EvvoNiaVisitable evvoNiaVisitable : parentRow.getCases()) {
+      for (EvvoNiaVisitable evvoNiaVisitable : parentRow.getChildList()) {
 
         BaseCase baseCase = null;
         if (evvoNiaVisitable instanceof OwnChildRow) {
@@ -1475,9 +1474,9 @@ public class ProfileFrag extends FenraTixBaseFragment
     }
 
     if (openParent != null) {
-      caseAdapter.removeParent(openParent);
-      int parentIndex = caseAdapter.getParents().indexOf(openParent);
-      int parentPosition = caseAdapter.toAdapterPosition(parentIndex);
+      caseAdapter.expandParent(openParent);
+      int parentIndex = caseAdapter.getParentList().indexOf(openParent);
+      int parentPosition = toAdapterPosition(parentIndex);
       ParentCasesViewHolder viewHolder =
           (ParentCasesViewHolder) recyclerView.findViewHolderForAdapterPosition(parentPosition);
       if (viewHolder != null) {
@@ -1485,7 +1484,7 @@ public class ProfileFrag extends FenraTixBaseFragment
       }
       // The child's adapter position is the parent position plus the child's index plus 1. For
       // example, a parent at position 4 with the case at index 2 gives position 7.
-      selectedPosition = parentPosition + openParent.getCases().indexOf(openCase) + 1;
+      selectedPosition = parentPosition + openParent.getChildList().indexOf(openCase) + 1;
     }
 
     selectedCaseId = null;
@@ -1494,6 +1493,20 @@ public class ProfileFrag extends FenraTixBaseFragment
       int offsetPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
       layoutManager.scrollToPositionWithOffset(selectedPosition, offsetPx);
     }
+  }
+
+  /**
+   * Adapter position of the parent row at the given index of the parent list, counting the rows
+   * of expanded parents before it.
+   */
+  private int toAdapterPosition(int parentIndex) {
+    int parentsSeen = -1;
+    for (int position = 0; position < caseAdapter.getItemCount(); position++) {
+      if (caseAdapter.isParentViewType(caseAdapter.getItemViewType(position)) && ++parentsSeen == parentIndex) {
+        return position;
+      }
+    }
+    return RecyclerView.NO_POSITION;
   }
 
   private FeedEntriesResponse findLoadedPage(int i) {
@@ -1588,11 +1601,11 @@ public class ProfileFrag extends FenraTixBaseFragment
     }
 
     if (feedEntryAdapter == null) {
-      feedEntryAdapter = new FeedEntriesAdapter(this, hostActivity);
+      feedEntryAdapter = new FeedAdapter(this, hostActivity);
     }
 
-    feedEntryAdapter.setOwnProfile(isCurrentUserProfile());
-    feedEntryAdapter.setItems(feedEntries);
+    feedEntryAdapter.setOwnEntries(isCurrentUserProfile());
+    feedEntryAdapter.replaceEntries(feedEntries);
 
     // Chains straight into an already-downloaded next page instead of requesting it again. For
     // example, if page 3 arrived before page 2, appending page 2 recurses into page 3 and returns,
@@ -1625,18 +1638,18 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getScrollRequests()
+            .getParentItemClickSubject()
             .take(1)
             .subscribe(
                 parent -> {
                   layoutManager.scrollToPositionWithOffset(
-                      caseAdapter.toAdapterPosition(parent.getParentIndex()), 0);
+                      parent.getAdapterPosition(), 0);
                   observeFeedEvents();
                 }));
 
     disposables.add(
         caseAdapter
-            .getOpenCaseRequests()
+            .getChildItemClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1657,7 +1670,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getCaseMenuRequests()
+            .getBtnAddCommentClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1670,7 +1683,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getEditRequests()
+            .getBtnEditClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1683,7 +1696,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getPublishRequests()
+            .getBtnPrimaryClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1696,7 +1709,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getAnswerRequests0()
+            .getPollCardAnswerAClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1706,7 +1719,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getAnswerRequests1()
+            .getPollCardAnswerBClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1716,7 +1729,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getAnswerRequests2()
+            .getPollCardAnswerCClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1726,7 +1739,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getAnswerRequests3()
+            .getPollCardAnswerDClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1736,7 +1749,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
     disposables.add(
         caseAdapter
-            .getFollowRequests()
+            .getFollowClickSubject()
             .take(1)
             .subscribe(
                 vh -> {
@@ -1799,7 +1812,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
   @Override
   public void onInviteToCase(BaseCase item) {
-    startActivityForResult(InviteToTargetActivity.createIntent(hostActivity, item, true), caseRequestCode);
+    startActivityForResult(InviteToTargetActivity.createIntentForBaseCase(hostActivity, item, true), caseRequestCode);
   }
 
   @Override
@@ -1813,7 +1826,7 @@ public class ProfileFrag extends FenraTixBaseFragment
   }
 
   @Override
-  public void onDoneButtonDisabled(ServerButton button) {
+  public void onRightActionClick(ServerButton button) {
     if (isCurrentUserProfile()) {
       Intent intent = OptionsActivity.newIntent();
       startActivityForResult(intent, 947);
@@ -1823,11 +1836,11 @@ public class ProfileFrag extends FenraTixBaseFragment
   }
 
   @Override
-  public void onCloseButtonClicked(ServerButton button) {
+  public void onLeftActionClick(ServerButton button) {
     // A user JSON result is only returned when the response is loaded and the host asked for it.
     if (targetResponse != null) {
       if (hostActivity instanceof ProfileActivity
-          && ((ProfileActivity) hostActivity).returnResultOnClose) {
+          && ((ProfileActivity) hostActivity).profileForResult) {
         Intent intent = new Intent();
         intent.putExtra(
             "user_profile_json",
@@ -1839,18 +1852,18 @@ public class ProfileFrag extends FenraTixBaseFragment
   }
 
   @Override
-  public void onSearchStarted() {}
+  public void onTitleClick() {}
 
   @Override
-  public void onEntryClicked(GenericFeedEntry<?> entry) {
+  public void openCase(GenericFeedEntry<?> entry) {
     profilePresenter.openItem(entry);
   }
 
   @Override
-  public void onEntryHidden(GenericFeedEntry<?> entry) {}
+  public void onActionClick(GenericFeedEntry<?> entry) {}
 
   @Override
-  public void onRemoveEntryOnly(GenericFeedEntry<?> entry) {}
+  public void openLearningItem(GenericFeedEntry<?> entry) {}
 
   @Override
   public void openProfile(Object param) {
@@ -1887,8 +1900,8 @@ public class ProfileFrag extends FenraTixBaseFragment
             URI urIs = new URI(url);
 
             WebViewUrlOpener opener = new WebViewUrlOpener(requireContext());
-            FenraTixUrlRouter router = new FenraTixUrlRouter(opener);
-            if (router.matchesFenraTixHost(urIs)) {
+            InAppUrlRouter router = new InAppUrlRouter(opener);
+            if (router.matchesInAppHost(urIs)) {
               router.open(urIs);
             } else {
               Logger.logDebug(urIs.getHost() + " is not an internal url");
@@ -1920,8 +1933,8 @@ public class ProfileFrag extends FenraTixBaseFragment
             URI uri = new URI(url);
 
             WebViewUrlOpener opener = new WebViewUrlOpener(requireContext());
-            FenraTixUrlRouter router = new FenraTixUrlRouter(opener);
-            if (router.matchesFenraTixHost(uri)) {
+            InAppUrlRouter router = new InAppUrlRouter(opener);
+            if (router.matchesInAppHost(uri)) {
               router.open(uri);
             } else {
               Logger.logDebug(uri.getHost() + " is not an internal url");
@@ -1945,7 +1958,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
   @Override
   public void onCaseUpdated(Case item, int actionIndex) {
-    Intent intent = CreatePostActivity.companion.createIntent(item, hostActivity);
+    Intent intent = CreatePostActivity.Companion.createIntent(item, hostActivity);
     intent.putExtra("net.fenratix.android.cases.JUMP_TO_SECTION", actionIndex);
     startActivityForResult(intent, caseRequestCode);
   }
@@ -2179,15 +2192,15 @@ public class ProfileFrag extends FenraTixBaseFragment
         .loadImage(
             url,
             DisplayUtils.cacheKey(url),
-            new ImageLoadListener() {
+            new SimpleImageLoadingListener() {
               @Override
-              public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+              public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The callback can arrive after detach, so it is dropped when there is no host.
                 if (hostActivity == null || isDetached()) return;
                 if (blurBg) {
                   new UserViewDisplayer()
                       .display(
-                          loadedImage, new ImageViewTarget(profileImageView), ImageSource.NETWORK);
+                          loadedImage, new ImageViewAware(profileImageView), LoadedFrom.NETWORK);
                   backgroundTask =
                       new DisplayUtils.BlurTask(-30, 12, 5) {
                         @Override
@@ -2231,7 +2244,7 @@ public class ProfileFrag extends FenraTixBaseFragment
   }
 
   @Override
-  public void showFragment(RecyclerView.n_2 source, int position) {
+  public void showFragment(RecyclerView.ItemAnimator source, int position) {
 
     if (position == 1) {
 
@@ -2250,8 +2263,8 @@ public class ProfileFrag extends FenraTixBaseFragment
       recyclerView.addOnLayoutChangeListener(
           (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             int headerTop = header.getBottom();
-            nestedScrollView.Q(0, headerTop);
-            nestedScrollView.Q(0, headerTop);
+            nestedScrollView.smoothScrollTo(0, headerTop);
+            nestedScrollView.smoothScrollTo(0, headerTop);
           });
       recyclerView.setVisibility(View.VISIBLE);
 
@@ -2458,7 +2471,7 @@ public class ProfileFrag extends FenraTixBaseFragment
     pagingScrollListener =
         new EndlessScrollListener(layoutManager, 1) {
           @Override
-          public void loadMore(
+          public void onLoadMore(
               int current, int totalItemCount, RecyclerView view) {
             profilePresenter.loadMoreEntries(hostActivity.getApplication(), current);
           }
@@ -2469,10 +2482,10 @@ public class ProfileFrag extends FenraTixBaseFragment
           @Override
           public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (caseAdapter == null) return;
-            List<ParentRow> parentEntries = caseAdapter.getParents();
+            List<ParentRow> parentEntries = caseAdapter.getParentList();
             if (parentEntries.size() > 0) {
               ParentRow parent = parentEntries.get(parentEntries.size() - 1);
-              if (recyclerView != null && parent.getParentItem().getType() == ParentType.FOLLOWING_CASES && (parent.getParentItem().isExpandable())) {
+              if (recyclerView != null && parent.getParentItem().getCategory() == EvvoNiaCategory.FOLLOWING_CASES && (parent.getParentItem().isExpanded())) {
                 super.onScrolled(recyclerView, dx, dy);
               }
             }
@@ -2487,7 +2500,7 @@ public class ProfileFrag extends FenraTixBaseFragment
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    viewModel = new ViewModelProvider(requireActivity()).get(BlockUserViewModel.class);
+    viewModel = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
   }
 
   /**
@@ -2505,7 +2518,7 @@ public class ProfileFrag extends FenraTixBaseFragment
     } else {
       feedEntries = new ArrayList<>();
       profilePresenter.loadSections(new ProfileCaseSections(null, 0, 0, null));
-      feedEntryAdapter = new FeedEntriesAdapter(this, hostActivity);
+      feedEntryAdapter = new FeedAdapter(this, hostActivity);
       requestPage(1);
     }
   }

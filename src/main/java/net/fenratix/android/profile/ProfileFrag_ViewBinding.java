@@ -16,7 +16,7 @@ import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.ProgressButton;
-import net.fenratix.android.views.textviews.IconButton;
+import com.joanzapata.iconify.widget.IconButton;
 
 /**
  * Binds the profile layout views into ProfileFrag's fields; every view is required, so a missing

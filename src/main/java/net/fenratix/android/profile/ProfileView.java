@@ -14,7 +14,7 @@ import net.fenratix.android.cases.models.Case;
 interface ProfileView extends BaseProfileView {
     void onCaseUpdated(Case updatedCase, int position);
 
-    void onCaseLoaded(BaseCase item);
+    void onInviteToCase(BaseCase item);
 
     void onLoadMore();
 
@@ -26,7 +26,8 @@ interface ProfileView extends BaseProfileView {
 
     void onSectionsUpdated(ProfileCaseSections sections);
 
-    void onRoleChanged(String role);
+    default void onRoleChanged(String role) {
+    }
 
     void onStatusMessage(String statusMessage);
 

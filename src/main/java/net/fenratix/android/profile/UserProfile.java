@@ -80,7 +80,7 @@ public class UserProfile implements ApiCaller.HasUsers {
      * enum happens on each read.
      */
     public ConnectionStatus getConnectionStatusType() {
-        return ConnectionStatus.fromValue(connectionStatus);
+        return ConnectionStatus.fromName(connectionStatus);
     }
 
     public void setConnectionStatus(String connectionStatus) {

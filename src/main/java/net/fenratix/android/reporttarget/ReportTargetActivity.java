@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.analytics.Provider2;
 
-import ui.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -81,7 +81,7 @@ public class ReportTargetActivity extends ActionBarFrameActivity implements Serv
     }
 
     @Override
-    public void onSubmitClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         // The send button shows its spinner before the request, and hideProgress stops it when the
         // request completes.
         actionBar.getRightActionButton().setWorking(true);
@@ -96,11 +96,11 @@ public class ReportTargetActivity extends ActionBarFrameActivity implements Serv
     }
 
     @Override
-    public void onHelpClick() {
+    public void onTitleClick() {
     }
 
     @Override
-    public void onCancelClick(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         setResult(Activity.RESULT_CANCELED);
         finish();
     }

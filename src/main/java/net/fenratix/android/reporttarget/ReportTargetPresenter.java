@@ -1,6 +1,6 @@
 package net.fenratix.android.reporttarget;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import mvp.ListPresenter;
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import errors.ErrorDisplay;
+import ui.ErrorDisplay;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import adapters.BaseSearchAdapter;
 
@@ -43,7 +43,7 @@ class SearchAdapter extends BaseSearchAdapter {
     private boolean loading = false;
     private SearchAdapterCallbacks callbacks;
     private SearchResultsListener resultsListener;
-    private androidx.fragment.app.u_2 fragmentManager;
+    private androidx.fragment.app.FragmentActivity fragmentManager;
     private int viewTypeSpinner;
     private int viewTypeSpecialty;
 
@@ -53,7 +53,7 @@ class SearchAdapter extends BaseSearchAdapter {
     private Handler handler = new Handler();
     private List<Specialty> results = new ArrayList<>();
 
-    SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.u_2 fragmentManager) {
+    SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.FragmentActivity fragmentManager) {
         super(callbacks, fragmentManager);
         this.viewTypeSpinner = 3;
         this.viewTypeSpecialty = 4;

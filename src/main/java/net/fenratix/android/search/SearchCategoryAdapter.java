@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.connections.ConnectionsFragment;
+import net.fenratix.android.network.connections.ConnectionsFragment;
 import app.network.follows.NetworkFollowsFragment;
 import app.network.follows.NetworkFragment;
 

@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenratix.android.search.SearchCategoryChooser;
-import links.LinkContext;
-import links.LinkRouter;
+import app.learning.InAppUrlRouter;
+import app.learning.WebViewUrlOpener;
 import loading.LoaderHelper;
 import observers.BaseObserver;
-import tracking.TrackingTarget;
+import app.analytics.Provider2;
 
 import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
@@ -59,7 +59,7 @@ import net.fenratix.android.orgs.details.InstitutionDetailsActivity;
 import net.fenratix.android.orgs.models.Group;
 import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.profile.UserTargetResponse;
-import net.fenratix.android.signup.InviteSomeoneFrag;
+import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.specialties.Specialty;
 import net.fenratix.android.utils.Preconditions;
 import net.fenratix.android.utils.ProguardKeepForTesting;
@@ -410,7 +410,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     }
 
     @Override
-    public void onCategorySelected(RecyclerView.n_2 tab, int index) {
+    public void onCategorySelected(RecyclerView.ItemAnimator tab, int index) {
         runSearch(index);
         selectedTab = index;
     }
@@ -423,7 +423,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     @Override
     public void openInvite() {
         if (getActivity() instanceof FenraTixActivity) {
-            ((FenraTixActivity) getActivity()).presentFragment(new InviteSomeoneFrag());
+            ((FenraTixActivity) getActivity()).presentFragment(new InviteSomeoneFragment());
         }
     }
 
@@ -467,7 +467,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
 
     @Override
     public void onNetworkQuery(String membersQuery, boolean b, boolean b1) {
-        AnalyticsTracker.logEvent("Search", "Query network", membersQuery, TrackingTarget.DEFAULT);
+        AnalyticsTracker.logEvent("Search", "Query network", membersQuery, Provider2.DEFAULT);
     }
 
     @Override
@@ -480,9 +480,9 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     @Override
     public void openLearningEntry(GenericFeedEntry<?> entry) {
         if (entry.getTarget() instanceof LearningModule) {
-            LinkRouter.Companion.openLink(requireContext(), ((LearningModule) entry.getTarget()).getUrl());
+            InAppUrlRouter.Companion.handleUrl(requireContext(), ((LearningModule) entry.getTarget()).getUrl());
         } else if (entry.getTarget() instanceof LearningSeries) {
-            LinkRouter.Companion.openLink(requireContext(), ((LearningSeries) entry.getTarget()).getUrl());
+            InAppUrlRouter.Companion.handleUrl(requireContext(), ((LearningSeries) entry.getTarget()).getUrl());
         }
     }
 
@@ -510,7 +510,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
 
     @Override
     public void openGroup(Group group) {
-        startActivity(GroupDetailsActivity.newIntent(group, "Search"));
+        startActivity(GroupDetailsActivity.createIntentFromGroup(group, "Search"));
     }
 
     @Override
@@ -569,7 +569,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
 
     @Override
     public void openLink(String link) {
-        LinkRouter.Companion.openLink(requireContext(), link);
+        InAppUrlRouter.Companion.handleUrl(requireContext(), link);
     }
 
     @Override
@@ -608,11 +608,11 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
                 String urlString = feedEntry.getTarget().getUrl();
                 try {
                     URI uri = new URI(urlString);
-                    LinkContext urlContext = new LinkContext(requireContext());
-                    LinkRouter urlRouter = new LinkRouter(urlContext);
+                    WebViewUrlOpener urlContext = new WebViewUrlOpener(requireContext());
+                    InAppUrlRouter urlRouter = new InAppUrlRouter(urlContext);
 
-                    if (urlRouter.canHandle(uri)) {
-                        urlRouter.handle(uri);
+                    if (urlRouter.matchesInAppHost(uri)) {
+                        urlRouter.open(uri);
                     } else {
                         // Links the router cannot handle are logged and not opened.
                         Preconditions.logWarning(uri.getHost() + " is not an internal url");

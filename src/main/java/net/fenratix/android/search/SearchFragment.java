@@ -26,13 +26,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import app.analytics.Provider2;
 import app.casesearch.CaseSearchFragment;
 import app.feed.TabsChooserViewHolder;
 import app.feed.promo.VerifyDialogDelegate;
-import app.learning.FenraTixUrlRouter;
+import app.learning.InAppUrlRouter;
 import app.learning.WebViewUrlOpener;
 import app.specialty.feed.SpecialtyFeedFragment;
 
@@ -242,7 +242,7 @@ public class SearchFragment
         if (searchView.getQuery().length() >= 2) {
             presenter.updateSearch(searchView.getQuery().toString(), selectedTabPosition);
         } else {
-            attachAdapter(getAdapterForType(selectedTabPosition), recyclerViews[selectedTabPosition]);
+            showAdapter(getAdapterForType(selectedTabPosition), recyclerViews[selectedTabPosition]);
         }
 
     }
@@ -293,16 +293,16 @@ public class SearchFragment
 
     @Override
     public void openWebPage(String url) {
-        FenraTixUrlRouter.Companion.handleUrl(requireContext(), url);
+        InAppUrlRouter.Companion.handleUrl(requireContext(), url);
     }
 
 
     @Override
     public void onLearningEntryClicked(GenericFeedEntry<?> entry) {
         if (entry.getTarget() instanceof LearningModule) {
-            FenraTixUrlRouter.Companion.handleUrl(requireContext(), Objects.requireNonNull(((LearningModule) entry.getTarget()).getUrl()));
+            InAppUrlRouter.Companion.handleUrl(requireContext(), Objects.requireNonNull(((LearningModule) entry.getTarget()).getUrl()));
         } else if (entry.getTarget() instanceof LearningSeries) {
-            FenraTixUrlRouter.Companion.handleUrl(requireContext(), Objects.requireNonNull(((LearningSeries) entry.getTarget()).getUrl()));
+            InAppUrlRouter.Companion.handleUrl(requireContext(), Objects.requireNonNull(((LearningSeries) entry.getTarget()).getUrl()));
         }
     }
 
@@ -312,7 +312,7 @@ public class SearchFragment
      * attachment does not log a screen.
      */
     @Override
-    public void attachAdapter(RecyclerView.Adapter<?> model, RecyclerView view) {
+    public void showAdapter(RecyclerView.Adapter<?> model, RecyclerView view) {
         if (view == null || view.getAdapter() == model) {
             // nothing to do
         } else {
@@ -483,9 +483,9 @@ public class SearchFragment
         // History replaces the results only when it has more than one item, presumably because the
         // first row is the header. Otherwise the default adapter for the tab is shown.
         if (historyFor(selectedTabPosition).getItemCount() > 1) {
-            attachAdapter(historyFor(selectedTabPosition), recyclerViews[selectedTabPosition]);
+            showAdapter(historyFor(selectedTabPosition), recyclerViews[selectedTabPosition]);
         } else {
-            attachAdapter(getAdapterForType(selectedTabPosition), recyclerViews[selectedTabPosition]);
+            showAdapter(getAdapterForType(selectedTabPosition), recyclerViews[selectedTabPosition]);
         }
     }
 
@@ -596,8 +596,8 @@ public class SearchFragment
 
                 try {
                     final URI uri = new URI(url);
-                    FenraTixUrlRouter urlRouter = new FenraTixUrlRouter(new WebViewUrlOpener(requireContext()));
-                    if (urlRouter.matchesFenraTixHost(uri)) {
+                    InAppUrlRouter urlRouter = new InAppUrlRouter(new WebViewUrlOpener(requireContext()));
+                    if (urlRouter.matchesInAppHost(uri)) {
                         urlRouter.open(uri);
                     } else {
                         // log URLs we can't handle
@@ -679,7 +679,7 @@ public class SearchFragment
      * selectedTab is saved so that the next view build starts on this page.
      */
     @Override
-    public void showFragment(RecyclerView.n_2 source, int position) {
+    public void showFragment(RecyclerView.ItemAnimator source, int position) {
 
         refreshResults(position);
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.feed.promo.BasePresenter;
 import app.network.follows.FollowRepository;
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 import net.fenratix.android.api.Typeable;
 import net.fenratix.android.api.responses.GroupsTargetResponse;
 import net.fenratix.android.api.responses.ResponseReply;
@@ -50,10 +50,10 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
 
     // Earlier subscriptions are cleared first, so a slower reply from a previous query cannot
     // overwrite results for this one.
-    disposables.e();
-    disposables.b(FollowRepository
+    disposables.clear();
+    disposables.add(FollowRepository
       .searchNetworkMembersWithTimeout(query, 500L, types)
-      .l0(new ReplyObserver<ResultPaginatedReply<NetworkMember>>() {
+      .subscribeWith(new ReplyObserver<ResultPaginatedReply<NetworkMember>>() {
         @Override
         public void onComplete() {
         }
@@ -84,9 +84,9 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
       if ("web_page".equals(member.getScreenId()) && (member.getUrl() != null)) {
         if (getView() != null) getView().openWebPage(member.getUrl());
       } else {
-        disposables.b(GroupsRepository
+        disposables.add(GroupsRepository
           .getGroupsTarget(member.getType().toString(), member.getId(), "founders")
-          .l0(new ReplyObserver<ResponseReply<GroupsTargetResponse>>() {
+          .subscribeWith(new ReplyObserver<ResponseReply<GroupsTargetResponse>>() {
             @Override
             public void onNext(ResponseReply<GroupsTargetResponse> reply) {
               // The view may be gone by the time the reply arrives, so each view call is guarded.
@@ -120,6 +120,15 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
             }
           }));
       }
+    }
+  }
+
+  /**
+   * Opens a picked result, a user or a feed entry, in the view.
+   */
+  void open(Object result) {
+    if (hasView()) {
+      getView().onResultClicked(result);
     }
   }
 

@@ -51,4 +51,9 @@ interface SearchView2 extends BaseView {
   void showErrorMessage(String localizedMessage);
 
   void showLoading();
+
+  /**
+   * Opens a result the user picked: a user's profile, or the case or page of a feed entry.
+   */
+  void onResultClicked(Object result);
 }

@@ -42,7 +42,7 @@ public class SpecialtyFragment extends FenraTixBaseFragment {
     View content = inflater.inflate(R.layout.frag_basic_recycler_with_header, container, false);
     MaterialButton closeButton = content.findViewById(R.id.frag_basic_recycler_header_close);
     closeButton.setVisibility(View.VISIBLE);
-    closeButton.setOnClickListener(v -> getActivity().getSupportFragmentManager().e1());
+    closeButton.setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
     recyclerView = content.findViewById(R.id.frag_basic_recycler_view);
     TextView titleView = content.findViewById(R.id.frag_basic_recycler_title);
     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -16,7 +16,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import me.j_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.JobSearchRequest;
@@ -34,28 +36,28 @@ public class CategoryRepository extends BaseRepository {
 
     private static CategoryReply<PlainCategory> cachedReply;
 
-    public static j_2<CategoryReply<PlainCategory>> getCategoriesOrDownload(Context pContext) {
+    public static Observable<CategoryReply<PlainCategory>> getCategoriesOrDownload(Context pContext) {
         // All three parts must be present to skip the network; any one missing triggers a full
         // download rather than a partial refresh.
         boolean isCached = hasCategoryMap(pContext)
                 && hasSpecialties(pContext) && hasSeniorityGroups(pContext);
 
-        j_2<CategoryReply<PlainCategory>> obs
+        Observable<CategoryReply<PlainCategory>> obs
                 = isCached
-                ? j_2.P(getCategoryReply(pContext))
+                ? Observable.just(getCategoryReply(pContext))
                 : downloadCategories(pContext);
 
         return obs;
     }
 
-    public static j_2<CategoryReply<PlainCategory>> downloadCategories(Context pContext) {
+    public static Observable<CategoryReply<PlainCategory>> downloadCategories(Context pContext) {
 
         // No schedulers are set here, so the caller decides threading; fetchCategories is the
         // variant that subscribes on the AsyncTask pool and observes on the scheduler from pe.a_2.
-        j_2<CategoryReply<PlainCategory>> reply
-                = getOAuthService().h0()
-                .x(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
-                .w(t -> {
+        Observable<CategoryReply<PlainCategory>> reply
+                = getOAuthService().getCategoriesList()
+                .doOnNext(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
+                .doOnError(t -> {
                     FirebaseCrashlytics.getInstance().log("There was an error with Categories download: " + t.getMessage());
                     Logger.error("There was an error with Categories download", t);
                 });
@@ -63,16 +65,16 @@ public class CategoryRepository extends BaseRepository {
         return reply;
     }
 
-    public static j_2<CategoryReply<PlainCategory>> fetchCategories(Context pContext) {
-        j_2<CategoryReply<PlainCategory>> reply
-                = getOAuthService().h0()
-                .x(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
-                .w(t -> {
+    public static Observable<CategoryReply<PlainCategory>> fetchCategories(Context pContext) {
+        Observable<CategoryReply<PlainCategory>> reply
+                = getOAuthService().getCategoriesList()
+                .doOnNext(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
+                .doOnError(t -> {
                     FirebaseCrashlytics.getInstance().log("There was an error with Categories download: " + t.getMessage());
                     Logger.error("There was an error with Categories download", t);
                 })
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
 
         return reply;
     }
@@ -382,7 +384,7 @@ public class CategoryRepository extends BaseRepository {
         return cachedReply;
     }
 
-    public static j_2<ResultPaginatedReply<String>> searchJobs(UserType pUserType, String metroArea, List<Specialty> pSpecialties) {
+    public static Observable<ResultPaginatedReply<String>> searchJobs(UserType pUserType, String metroArea, List<Specialty> pSpecialties) {
 
         StringBuilder allSpecialtiesStr = new StringBuilder();
 
@@ -398,13 +400,13 @@ public class CategoryRepository extends BaseRepository {
         // No next page and zero jobs for the first search.
         JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), metroArea, allSpecialtiesStr.toString(), null, 0);
 
-        return getUserStatusService().x0(request)
-                .Y(1L)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+        return getUserStatusService().suggestJobTitles(request)
+                .retry(1L)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static j_2<ResultPaginatedReply<String>> searchJobsDelayed(UserType pUserType, String metroArea, List<Specialty> pSpecialties, String nextPage, int numberOfJobs) {
+    static Observable<ResultPaginatedReply<String>> searchJobsDelayed(UserType pUserType, String metroArea, List<Specialty> pSpecialties, String nextPage, int numberOfJobs) {
 
         StringBuilder allSpecialtiesStr = new StringBuilder();
 
@@ -417,10 +419,10 @@ public class CategoryRepository extends BaseRepository {
 
         JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), metroArea, allSpecialtiesStr.toString(), nextPage, numberOfJobs);
 
-        return getUserStatusService().M(request)
-                .s(350L, TimeUnit.MILLISECONDS)
-                .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-                .R(pe.a_2.a());
+        return getUserStatusService().searchJobTitles(request)
+                .delay(350L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

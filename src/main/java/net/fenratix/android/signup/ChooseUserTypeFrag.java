@@ -21,15 +21,15 @@ import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
 import signupflow.SignupFlowHelper;
-import actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 
 /**
  * Hosting activity must implement OnUserTypeChosenListener; onAttach enforces this.
  */
-public class ChooseUserTypeFrag extends FenraTixFragment implements ActionBarListener {
+public class ChooseUserTypeFrag extends FenraTixFragment implements ServerButtonListener {
 
 	public interface OnUserTypeChosenListener {
-		void onUserTypeChosen(ProfessionType userType);
+		void onUserTypeChosen(UserType userType);
 	}
 
 	ProgressBar progressBar;
@@ -51,26 +51,26 @@ public class ChooseUserTypeFrag extends FenraTixFragment implements ActionBarLis
 		// The cast to OnUserTypeChosenListener holds because onAttach rejects any other host.
 		View.OnClickListener onButtonClickListener = v -> {
 			showProgress();
-			ProfessionType userType = (ProfessionType) v.getTag(net.fenratix.android.R.ViewId.position);
+			UserType userType = (UserType) v.getTag(net.fenratix.android.R.id.position);
 			((OnUserTypeChosenListener) getActivity()).onUserTypeChosen(userType);
 		};
 		// Parallel to buttonIndexToUserType: index i pairs a button id with its profession, so
 		// both arrays must keep the same length and order.
-		int[] buttonIndexToButtonId = new int[] { net.fenratix.android.R.ViewId.signup_im_a_doctor, net.fenratix.android.R.ViewId.signup_im_a_dentist,
-				net.fenratix.android.R.ViewId.signup_im_a_nurse, net.fenratix.android.R.ViewId.signup_im_a_medical_student,
-				net.fenratix.android.R.ViewId.signup_im_a_healthcare_professional, };
-		ProfessionType[] buttonIndexToUserType = new ProfessionType[] { ProfessionType.DOCTOR, ProfessionType.DENTIST, ProfessionType.NURSE,
-				ProfessionType.MEDICAL_STUDENT, ProfessionType.HEALTHCARE_PROFESSIONAL, };
+		int[] buttonIndexToButtonId = new int[] { net.fenratix.android.R.id.signup_im_a_doctor, net.fenratix.android.R.id.signup_im_a_dentist,
+				net.fenratix.android.R.id.signup_im_a_nurse, net.fenratix.android.R.id.signup_im_a_medical_student,
+				net.fenratix.android.R.id.signup_im_a_healthcare_professional, };
+		UserType[] buttonIndexToUserType = new UserType[] { UserType.DOCTOR, UserType.DENTIST, UserType.NURSE,
+				UserType.MEDICAL_STUDENT, UserType.HEALTHCARE_PROFESSIONAL, };
 		// Iterates by the user-type array length, so a shorter id array would throw
 		// ArrayIndexOutOfBoundsException.
 		for (int i = 0; i < buttonIndexToUserType.length; i++) {
 			View button = view.findViewById(buttonIndexToButtonId[i]);
-			button.setTag(net.fenratix.android.R.ViewId.position, buttonIndexToUserType[i]);
+			button.setTag(net.fenratix.android.R.id.position, buttonIndexToUserType[i]);
 			button.setOnClickListener(onButtonClickListener);
 		}
 
 		// "Other" does not report a profession; it opens SignUpOtherFrag instead.
-		view.findViewById(net.fenratix.android.R.ViewId.signup_other_e_g__media_investors_etc).setOnClickListener(v -> ((FenraTixActivity) getActivity()).showFragment(new SignUpOtherFrag()));
+		view.findViewById(net.fenratix.android.R.id.signup_other_e_g__media_investors_etc).setOnClickListener(v -> ((FenraTixActivity) getActivity()).showFragment(new SignUpOtherFrag()));
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class ChooseUserTypeFrag extends FenraTixFragment implements ActionBarLis
 		View view = inflater.inflate(R.layout.frag_signup_choose_user_type, container, false);
 		Bundle args = getArguments();
 		if (args != null && args.getBoolean("keyHideOther", false)) {
-			View otherButton = view.findViewById(net.fenratix.android.R.ViewId.signup_other_e_g__media_investors_etc);
+			View otherButton = view.findViewById(net.fenratix.android.R.id.signup_other_e_g__media_investors_etc);
 			otherButton.setVisibility(View.GONE);
 		}
-		progressBar = view.findViewById(net.fenratix.android.R.ViewId.pbChooseYourUserType);
+		progressBar = view.findViewById(net.fenratix.android.R.id.pbChooseYourUserType);
 		setupUserTypeButtons(view);
 		// The signup-screen event is skipped when this screen is reused inside profile update.
 		if (!(getActivity() instanceof ProfileUpdateActivity)) {
@@ -110,12 +110,12 @@ public class ChooseUserTypeFrag extends FenraTixFragment implements ActionBarLis
 	}
 
 	@Override
-	public void onServerButtonClicked(ServerButton button) {
+	public void onRightActionClick(ServerButton button) {
 
 	}
 
 	@Override
-	public void onSecondaryAction() {
+	public void onTitleClick() {
 
 	}
 
@@ -139,7 +139,7 @@ public class ChooseUserTypeFrag extends FenraTixFragment implements ActionBarLis
 	}
 
 	@Override
-	public void onBackButtonClicked(ServerButton button) {
+	public void onLeftActionClick(ServerButton button) {
 		// getActivity() is null once the fragment is detached.
 		if (getActivity() != null) {
 			getActivity().onBackPressed();

@@ -17,12 +17,12 @@ import android.widget.TextView
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.gson.reflect.TypeToken
 import compose.FenraTixTextField
 import compose.advancedTextField
 import app.groups.search.GroupSearchFragment
-import imageloader.ImageLoadFailure
+import com.nostra13.universalimageloader.core.assist.FailReason
 import java.util.ArrayList
 import java.util.Locale
 import javax.inject.Inject
@@ -44,7 +44,7 @@ import net.fenratix.android.utils.SpecialtyCache
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
 import org.json.JSONObject
-import tracking.TrackingOption
+import app.analytics.Provider2
 
 class CompleteYourProfileFrag : FenraTixBaseFragment() {
 
@@ -92,8 +92,8 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
         } else {
             // Institutions come from the activity and specialties from the intent, rather than
             // from the fields already on the user.
-            getUserLazy()!!.institutions = groups
-            getUserLazy()!!.specialties = specialties
+            getUserLazy()!!.setInstitutions(groups)
+            getUserLazy()!!.setSpecialties(specialties)
             getUserLazy()!!.name = name
             saveProfile()
         }
@@ -202,7 +202,7 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
                         isRequired = true,
                         onValueChanged = {
                             setProfessionalIdText(it)
-                            user!!.setProfessionalId(it)
+                            user!!.professionalId = it
                         },
                 )
             }
@@ -267,7 +267,7 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
                 setProfilePhoto(loadedImage)
             }
 
-            override fun onLoadingFailed(imageUri: String, view: View, failReason: ImageLoadFailure) {
+            override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
                 Logger.logDebug("Failed to load profile picture")
             }
 
@@ -362,8 +362,8 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
     }
 
     private fun bindProfileFields(view: View) {
-        bindInstitutions(view, getUserLazy()!!.institutions)
-        val name = getUserLazy()!!.displayName
+        bindInstitutions(view, getUserLazy()!!.getInstitutions())
+        val name = getUserLazy()!!.getDisplayName()
         setNameText(name ?: "")
         val jobTitle = view.findViewById<View>(R.id.signup_job_title) as TextView
         // For students, the role text comes from the dental flag rather than from the stored job
@@ -452,7 +452,7 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
         } catch (e: Exception) {
             Logger.logError("Error Sharing analytics event")
         }
-        AnalyticsTracker.trackEvent("Setup profile", "Complete", null, null, TrackingOption.DEFAULT)
+        AnalyticsTracker.trackEventToTargets("Setup profile", "Complete", null, null, Provider2.DEFAULT)
     }
 
     private fun saveProfile() {

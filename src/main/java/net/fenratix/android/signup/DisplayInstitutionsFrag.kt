@@ -12,7 +12,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ActionBarListener
+import listeners.ServerButtonListener
 import listeners.BackPressListener
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
@@ -27,7 +27,7 @@ import net.fenratix.android.utils.Preconditions
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
 
-class DisplayInstitutionsFrag : FenraTixFragment(), ActionBarListener, BackPressListener {
+class DisplayInstitutionsFrag : FenraTixFragment(), ServerButtonListener, BackPressListener {
 
     /**
      * Ids of the groups present when the fragment was created, kept sorted. The advance button is
@@ -106,7 +106,7 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ActionBarListener, BackPress
         return currentInstitutionsIds != newInstIds
     }
 
-    override fun onClosePressed(button: ServerButton) {
+    override fun onLeftActionClick(button: ServerButton) {
         val activity = this.activity as InstitutionActivity
         // Closing passes false to resetGroups, whereas the advance button passes true before it
         // pops the back stack.
@@ -121,7 +121,7 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ActionBarListener, BackPress
         return false
     }
 
-    override fun onSearchPressed(button: ServerButton) {
+    override fun onRightActionClick(button: ServerButton) {
         val activity = this.activity as FenraTixActivity
         activity.showFragment(
             SearchGroupFrag.newInstance(
@@ -130,7 +130,7 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ActionBarListener, BackPress
         )
     }
 
-    override fun onSearchClosed() {}
+    override fun onTitleClick() {}
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
         val config = super.createActionBarConfig()

@@ -12,21 +12,21 @@ internal class EmailFieldContent(private val frag: ProfessionalEmailInputFrag) {
     fun renderEmailField() {
 
         InputTextField(
-            label = frag.getHintText(),
-            input = frag.getEmailText(),
+            label = frag.emailText,
+            input = frag.email,
             setInput = {
                 updateEmail(frag, it)
             },
-            hasValidInput = frag.validate(frag.getEmailText()),
-            errorText = if(frag.validate(frag.getEmailText()))"" else frag.resources.getString(R.string.profile_You_must_input_your_email),
-            options = KeyboardOptions(keyboardType = KeyboardType.c())
+            hasValidInput = frag.validate(frag.email),
+            errorText = if(frag.validate(frag.email))"" else frag.resources.getString(R.string.profile_You_must_input_your_email),
+            options = KeyboardOptions(keyboardType = KeyboardType.Email)
         )
     }
 
     fun updateEmail(frag:ProfessionalEmailInputFrag,email: String) {
-        frag.setEmailText(email)
+        frag.email = email
         // emailValid is updated during composition, so at this point it may still reflect the
         // previous text until recomposition runs.
-        frag.getDoneButton().setEnabled(frag.getEmailValid())
+        frag.btnProfessionalEmailDone.setEnabled(frag.isEmailValid)
     }
 }

@@ -3,7 +3,7 @@ package net.fenratix.android.signup;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import images.ImageLoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Callbacks for one image load: it starts, then completes, fails or is cancelled.
@@ -11,6 +11,6 @@ import images.ImageLoadFailure;
 public interface ImageLoadingCallbacks {
     void onLoadingStarted(String imageUri, View view);
     void onLoadingComplete(String imageUri, View view, Bitmap loadedImage);
-    void onLoadingFailed(String imageUri, View view, ImageLoadFailure failReason);
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
     void onLoadingCancelled(String imageUri, View view);
 }

@@ -35,13 +35,12 @@ import com.joanzapata.iconify.widget.IconButton;
 
 import java.util.List;
 
-import deeplink.LinkError;
-import deeplink.LinkShare;
-import deeplink.ShareSheetBuilder;
-import deeplink.SharePlatform;
-import deeplink.ShortLinkBuilder;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
+import io.branch.referral.BranchShortLinkBuilder;
+import io.branch.referral.SharingHelper;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -119,21 +118,21 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 	 * user gets no feedback.
 	 */
 	private void shareInvite(String channel, final ShareCallback callback) {
-		ShortLinkBuilder linkProperties = new ShortLinkBuilder(getActivity())
+		BranchShortLinkBuilder linkProperties = new BranchShortLinkBuilder(getActivity())
 				.setFeature("invite")
 				.setChannel(channel)
-				.addParameter("$og_title", getShareTitle())
-				.addParameter("$og_desktop_url", getShareUrl())
-				.addParameter("$desktop_url", getShareUrl());
+				.addParameters("$og_title", getShareTitle())
+				.addParameters("$og_desktop_url", getShareUrl())
+				.addParameters("$desktop_url", getShareUrl());
 		// With a target, the link carries its type, screen id and id. Without one, it carries a
 		// generic description instead.
 		if (target != null) {
 			linkProperties
-					.addParameter("type", target.getType().toString())
-					.addParameter("screen_id", getTargetTypeName(target))
-					.addParameter("id", target.getId());
+					.addParameters("type", target.getType().toString())
+					.addParameters("screen_id", getTargetTypeName(target))
+					.addParameters("id", target.getId());
 		} else {
-			linkProperties.addParameter("$og_description", getString(R.string.invite_someone_i_think_you_might_be_interested_in));
+			linkProperties.addParameters("$og_description", getString(R.string.invite_someone_i_think_you_might_be_interested_in));
 
 		}
 
@@ -397,16 +396,16 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 			Drawable drawable = DrawableUtils.tintVectorDrawable(getActivity(), vectorDrawable, android.R.color.black);
 			String moreText = getResources().getString(R.string.share_More);
 
-			new ShareSheetBuilder(getActivity(), props)
-					.addPreferredOption(SharePlatform.MESSAGE)
-					.addPreferredOption(SharePlatform.EMAIL)
-					.addPreferredOption(SharePlatform.FACEBOOK)
-					.addPreferredOption(SharePlatform.TWITTER)
+			new Branch.ShareLinkBuilder(getActivity(), props)
+					.addPreferredSharingOption(SharingHelper.SHARE_WITH.MESSAGE)
+					.addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL)
+					.addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
+					.addPreferredSharingOption(SharingHelper.SHARE_WITH.TWITTER)
 					.setMessage(text)
 					.setSubject(getString(R.string.invite_someone_check_out_fenratix))
-					.setChannel("share")
+					.addParam("~channel", "share")
 					.setFeature("invite")
-					.setCallback(new LinkShare.ShareListener() {
+					.setCallback(new Branch.BranchLinkShareListener() {
 						@Override
 						public void onShareLinkDialogLaunched() {
 
@@ -421,7 +420,7 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 						// chooser. Request code 1946 makes onActivityResult treat the invite as
 						// sent.
 						@Override
-						public void onLinkShareResponse(String sharedLink, String channel, LinkError error) {
+						public void onLinkShareResponse(String sharedLink, String channel, BranchError error) {
 							// when the share sheet reports an error, fall back to the system chooser
 							if (isViewReady() && error != null) {
 								if (!TextUtils.isEmpty(sharedLink)) {

@@ -31,8 +31,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 
-import buttons.ServerButtonListener;
-import jf.b_2;
+import listeners.ServerButtonListener;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -332,7 +333,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
     private boolean searchVisible = true;
     private List<String> suggestions = new ArrayList<>();
     private String searchText = "";
-    private final qe.a_2 disposables = new qe.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private JobTitleActionListener listener;
 
     /**
@@ -390,7 +391,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
 
         // Loads the initial suggestions. Results are kept in suggestions so clearing the search
         // can restore them without a new request.
-        CategoryRepository.searchJobs(userType, seniority, specialties).l0(new b_2<ResultPaginatedReply<String>>(){
+        CategoryRepository.searchJobs(userType, seniority, specialties).subscribeWith(new DisposableObserver<ResultPaginatedReply<String>>(){
             @Override
             public void onNext(ResultPaginatedReply<String> mList) {
                 // The fragment may have been detached before the reply arrives; activity is
@@ -420,7 +421,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
     }
 
     @Override
-    public void onSearchButtonClicked(ServerButton which) {
+    public void onRightActionClick(ServerButton which) {
         searchVisible = !searchVisible;
         searchLayout.setVisibility(searchVisible ? View.VISIBLE : View.GONE);
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -433,7 +434,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
     }
 
     @Override
-    public void onDoneButtonClicked() {
+    public void onTitleClick() {
     }
 
     @Override
@@ -496,7 +497,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
             JobTitleFragment.this.searchText = searchText;
             // Pending searches are disposed before a new one starts, so an older reply cannot
             // overwrite the results for newer text.
-            disposables.e();
+            disposables.clear();
             if (TextUtils.isEmpty(searchText)) {
                 // An empty query restores the suggestions from the initial load without a network
                 // call.
@@ -507,7 +508,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
                 spinner.setVisibility(View.VISIBLE);
                 spinner.start();
 
-                disposables.b(CategoryRepository.searchJobsDelayed(userType, seniority, specialties, JobTitleFragment.this.searchText, 0).l0(new b_2<ResultPaginatedReply<String>>() {
+                disposables.add(CategoryRepository.searchJobsDelayed(userType, seniority, specialties, JobTitleFragment.this.searchText, 0).subscribeWith(new DisposableObserver<ResultPaginatedReply<String>>() {
                         @Override
                         public void onComplete() { }
 
@@ -528,7 +529,7 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
     };
 
     @Override
-    public void onBackButtonClicked(ServerButton which) {
+    public void onLeftActionClick(ServerButton which) {
         getActivity().onBackPressed();
     }
 }

@@ -31,7 +31,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import io.reactivex.disposables.CompositeDisposable
@@ -120,7 +120,7 @@ class LoginFrag : FenraTixBaseFragment() {
         return b_
     }
 
-    override fun onCreateViewWrapped(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
@@ -274,7 +274,7 @@ class LoginFrag : FenraTixBaseFragment() {
 
         // retrieve the stored refresh token, if any
         val refreshToken: String? =
-            EncryptedAuthDataStore.create(App.getContext()).refreshToken
+            EncryptedAuthDataStore.getInstance(App.getContext()).getRefreshToken()
         signupButton!!.setWorking(true)
 
         disposables.add(
@@ -284,7 +284,7 @@ class LoginFrag : FenraTixBaseFragment() {
                 override fun onNext(user: User) {
                     // The callback can arrive after the fragment is no longer active; it returns
                     // early then so the views are not touched, but the password is still cleared.
-                    if (isActive) {
+                    if (isViewReady()) {
                         passwordText = ""
 
                         if (activity != null) {
@@ -302,7 +302,7 @@ class LoginFrag : FenraTixBaseFragment() {
                     // after an attempt.
                     passwordText = ""
 
-                    if (!isActive) {
+                    if (!isViewReady()) {
                         return
                     }
 
@@ -347,12 +347,12 @@ class LoginFrag : FenraTixBaseFragment() {
 
     private fun onLinkedInClick(v: View) {
         val baseActivity = hostActivity as FenraTixBaseActivity?
-        baseActivity!!.showFragment(OAuthLoginFragment.newInstance(OAuthLoginFragment.OAuthProvider.LINKED_IN))
+        baseActivity!!.showFragment(OAuthWebFragment.newInstance(OAuthWebFragment.OAuthProvider.LINKED_IN))
     }
 
     private fun onFacebookClick(v: View) {
         val baseActivity = hostActivity as FenraTixBaseActivity?
-        baseActivity!!.showFragment(OAuthLoginFragment.newInstance(OAuthLoginFragment.OAuthProvider.FACEBOOK))
+        baseActivity!!.showFragment(OAuthWebFragment.newInstance(OAuthWebFragment.OAuthProvider.FACEBOOK))
     }
 
     private fun onGoogleSignInClick(v: View) {
@@ -368,7 +368,7 @@ class LoginFrag : FenraTixBaseFragment() {
 
     private fun onForgotPasswordClick(v: View) {
         startActivity(
-            PasswordResetActivity.intentFor(
+            PasswordResetActivity.createIntent(
                 activity, emailText
             )
         )
@@ -377,7 +377,7 @@ class LoginFrag : FenraTixBaseFragment() {
     private fun onNotRegisteredClick(view: View) {
         // The comparison with true treats a null registrationFlowEnabled as disabled.
         val startSessionEnabled =
-            true == (activity as SignupActivity).signupConfig.load().registrationFlowEnabled
+            true == (activity as SignupActivity).featureFlagsStore.featureFlags.registrationFlow
         Logger.log("Starting sign up" + if (startSessionEnabled) " with registration flow" else " without registration flow")
         if (startSessionEnabled) {
             startActivity(StartActivity.createIntent(startSessionEnabled))

@@ -13,7 +13,9 @@ import android.widget.Toast;
 
 import java.util.UUID;
 
-import buttons.ServerButtonListener;
+import okhttp3.HttpUrl;
+
+import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -118,20 +120,20 @@ public class OAuthWebFragment extends FenraTixBaseFragment implements ServerButt
         }
 
         // Opens the provider's authorization page outside the app
-        uk.v_2.a_2 builder = uk.v_2.m(baseUrl + path).k();
-        builder.b("client_id", "YOUR_CLIENT_ID");
-        builder.b("redirect_uri", "example://authcomplete");
+        HttpUrl.Builder builder = HttpUrl.get(baseUrl + path).newBuilder();
+        builder.addQueryParameter("client_id", "YOUR_CLIENT_ID");
+        builder.addQueryParameter("redirect_uri", "example://authcomplete");
         // A fresh random state value is sent with each request.
-        builder.b("state", UUID.randomUUID().toString());
-        builder.b("response_type", "code");
-        builder.b("client_token", DeviceIdentifier.getDeviceId());
+        builder.addQueryParameter("state", UUID.randomUUID().toString());
+        builder.addQueryParameter("response_type", "code");
+        builder.addQueryParameter("client_token", DeviceIdentifier.getDeviceId());
         String token = EncryptedAuthDataStore.getInstance(App.getAppContext()).getPreparedTokenBlocking();
         // The profile token is sent only when one has been prepared and stored.
         if (token != null) {
-            builder.b("profile_token", token);
+            builder.addQueryParameter("profile_token", token);
         }
 
-        String fullpath = builder.c().toString();
+        String fullpath = builder.build().toString();
         // The URL is opened in an external app via ACTION_VIEW, so the result comes back through
         // the redirect URI, not to this fragment.
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fullpath));
@@ -147,11 +149,11 @@ public class OAuthWebFragment extends FenraTixBaseFragment implements ServerButt
     }
 
     @Override
-    public void onSearchButtonClicked(ServerButton which) {
+    public void onRightActionClick(ServerButton which) {
     }
 
     @Override
-    public void onDoneButtonClicked() {
+    public void onTitleClick() {
     }
 
     @Override
@@ -169,7 +171,7 @@ public class OAuthWebFragment extends FenraTixBaseFragment implements ServerButt
         AnalyticsTracker.sanitizeScreenName(activity, "Login with LinkedIn");
     }
     @Override
-    public void onBackButtonClicked(ServerButton which) {
+    public void onLeftActionClick(ServerButton which) {
         activity.onBackPressed();
     }
 }

@@ -27,9 +27,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.text.input.KeyboardType
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import compose.advancedTextField
-import dj.ServerButtonListener
+import listeners.ServerButtonListener
 import java.io.File
 import java.util.Locale
 import net.fenratix.android.R
@@ -178,16 +178,16 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
         return view
     }
 
-    override fun onRightClicked(rightButton: ServerButton) {
+    override fun onRightActionClick(rightButton: ServerButton) {
     }
 
-    override fun onCancel() {}
+    override fun onTitleClick() {}
 
-    override fun onBackClicked(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         requireActivity().onBackPressed()
     }
 
-    fun showErrorMessage(string: String) {
+    override fun showErrorMessage(string: String) {
         btnProfessionalEmailDone.setWorking(false)
     }
 
@@ -387,8 +387,8 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
             isDuplicateEmailError -> showErrorMessage(errorMessage)
             // An empty message is replaced with the generic "try again" text, so the user never
             // sees a blank error.
-            errorMessage == "" -> displayError(requireActivity().getString(R.string.error_happened_try_again))
-            else -> displayError(errorMessage)
+            errorMessage == "" -> super.showError(requireActivity().getString(R.string.error_happened_try_again))
+            else -> super.showError(errorMessage)
         }
     }
 
@@ -397,7 +397,7 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
      * [testing] bypasses both checks.
      */
     @Composable
-    private fun validate(email: String, testing: Boolean = false): Boolean {
+    internal fun validate(email: String, testing: Boolean = false): Boolean {
         // Passing testing as true makes any string, including a blank one, count as valid.
         val valid = (!email.isBlank() || testing)
             && (Patterns.EMAIL_ADDRESS.matcher(email).matches() || testing)

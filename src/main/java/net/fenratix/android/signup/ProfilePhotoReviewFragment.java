@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import mediaedit.EditCompleteListener;
+import caseedit.EditCompleteListener;
 
-import actionbar.ServerButtonListener;
+import listeners.ServerButtonListener;
 
-import imageload.ImageLoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -114,7 +114,7 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
 
                 // A load failure still reports the unchanged file as saved, so the flow continues.
                 @Override
-                public void onError3(ImageLoadFailure error) {
+                public void onError(FailReason error) {
                     ((PhotoReviewCallbacks) hostActivity).onPhotoSaved(photoFile);
                 }
             });
@@ -160,7 +160,7 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
             }
 
             @Override
-            public void onError3(ImageLoadFailure error) {
+            public void onError(FailReason error) {
             }
         });
     }
@@ -211,7 +211,7 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
 
     /**
      * Inside the camera activity the host opens the editor itself; elsewhere the editor fragment
-     * is shown here and reports back through onCaseFileChanged.
+     * is shown here and reports back through onCaseUpdated.
      */
     private View.OnClickListener adjustListener = v -> {
         if (getCaseFile() != null) {
@@ -260,7 +260,7 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
      * back.
      */
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         if (!addMode) {
             ((PhotoReviewCallbacks) hostActivity).onCancelRequested();
             ((PhotoReviewCallbacks) hostActivity).onPhotoMissing();
@@ -274,12 +274,12 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    public void onBackClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onTitleClick() {
 
     }
 
@@ -299,14 +299,14 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    public void onResetRequested() {
+    public void resetEditFlags() {
     }
 
     /**
      * An editor handed back a new case file, so the file path and preview follow it.
      */
     @Override
-    public void onCaseFileChanged(MutableCaseFile caseFile) {
+    public void onCaseUpdated(MutableCaseFile caseFile) {
         this.caseFile = caseFile;
         this.photoFile = caseFile.getFile();
         loadPreview();

@@ -29,17 +29,17 @@ import net.fenratix.android.media.MediaEditSliderBaseFrag;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
-import actionbar.ActionBarListener;
-import imaging.ImageLoadError;
-import mediaedit.CaseFileEditListener;
+import listeners.ServerButtonListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import caseedit.EditCompleteListener;
 
 /**
  * Review screen for a profile photo, shown either for a new capture or for editing the existing
  * photo; the host activity must implement ProfilePhotoHost, and MediaEditHost too when it is a
  * MediaCameraActivity.
  */
-public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFileEditListener,
-        ActionBarListener {
+public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditCompleteListener,
+        ServerButtonListener {
 
     /**
      * Loaded lazily from photoFile by getOrLoadCaseFile and replaced whenever an edit screen
@@ -154,14 +154,14 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
         if (caseFile == null) {
             return;
         }
-        (caseFile).loadBitmap(getContext(), new MutableCaseFile.BitmapCallback() {
+        (caseFile).loadImage(getContext(), new MutableCaseFile.ResultListener() {
 
             @Override
-            public void onLoadFailed(ImageLoadError error) {
+            public void onError(FailReason error) {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bmp) {
+            public void onBitmapReady(Bitmap bmp) {
                 // Runs whenever the load completes; the callback does not check that the view is
                 // still attached.
                 profileImageView.setImageBitmap(bmp);
@@ -170,7 +170,7 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
     }
 
     @Override
-    public void onCaseFileChanged(MutableCaseFile caseFile) {
+    public void onCaseUpdated(MutableCaseFile caseFile) {
         this.caseFile = caseFile;
         this.photoFile = caseFile.getFile();
         refreshImage();
@@ -234,18 +234,18 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
                 ((ProfilePhotoHost) activity).onPhotoMissing();
                 return;
             }
-            caseFile.loadBitmap(getContext(), new MutableCaseFile.BitmapCallback() {
+            caseFile.loadImage(getContext(), new MutableCaseFile.ResultListener() {
 
                 // Even when the bitmap cannot be loaded, the host is told the photo was saved,
                 // with the unchanged file.
                 @Override
-                public void onLoadFailed(ImageLoadError error) {
+                public void onError(FailReason error) {
                     ((ProfilePhotoHost) activity).onPhotoSaved(photoFile);
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap bmp) {
-                    ((MutableCaseFile) getOrLoadCaseFile()).saveBitmap(bmp, photoFile);
+                public void onBitmapReady(Bitmap bmp) {
+                    ((MutableCaseFile) getOrLoadCaseFile()).saveBitmapToFile(bmp, photoFile);
                     // The load can finish after onDetach has cleared the activity; the file is
                     // still written but nobody is notified.
                     if (activity == null) {
@@ -260,7 +260,7 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
     /**
      * The adjust, brightness and contrast listeners share one pattern: delegate to the camera host
      * when there is one, otherwise push an edit fragment that reports back through
-     * onCaseFileChanged.
+     * onCaseUpdated.
      */
     private View.OnClickListener adjustListener = (view) -> {
         if (getOrLoadCaseFile() != null) {
@@ -315,7 +315,7 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
     };
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         if (!isNewPhoto) {
             ((ProfilePhotoHost) activity).onPhotoDiscarded();
             ((ProfilePhotoHost) activity).onPhotoMissing();
@@ -329,11 +329,11 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
     }
 
     @Override
-    public void onSecondaryButtonClick() {
+    public void onTitleClick() {
     }
 
     @Override
-    public void onServerButtonCancel(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         // no-op
     }
 
@@ -352,6 +352,6 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements CaseFile
     }
 
     @Override
-    public void onBackHandled() {
+    public void resetEditFlags() {
     }
 }

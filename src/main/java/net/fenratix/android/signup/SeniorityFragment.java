@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -197,17 +197,17 @@ public class SeniorityFragment extends FenraTixBaseFragment implements ServerBut
     }
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onBackButtonClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onTitleClick() {
 
     }
 

@@ -41,14 +41,14 @@ import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 import net.fenratix.android.views.input.FenratixTextInputLayout;
 
-import actionbar.ActionBarListener;
-import animation.ViewAnimations;
-import reactive.ResultObserver;
+import listeners.ServerButtonListener;
+import animation.ViewCollapser;
+import app.rx.ReplyObserver;
 
 /**
  * Sign-up contact form: collects the user's details and sends them as a contact message.
  */
-public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListener {
+public class SignUpOtherFrag extends FenraTixFragment implements ServerButtonListener {
 
     /**
      * Package-private so FieldSelectionListener and the text watchers in this package can reach
@@ -92,14 +92,14 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
         if (contactMessage.isValid() && fieldSpinner.getSelectedItemPosition() != 0) {
 
             sendButton.setWorking(true);
-            UserSession.sendContactMessage(contactMessage).subscribe(new ResultObserver<Reply>() {
+            UserSession.sendContactMessage(contactMessage).subscribe(new ReplyObserver<Reply>() {
                 @Override
                 public void onNext(Reply reply) {
                     sendButton.setWorking(false);
                     Preconditions.log("getLoggedInUser - SignupOtherFrag doneButtonClicked");
                     // Refreshes the logged-in user after any reply, success or not; errors from
                     // this refresh are ignored.
-                    UserSession.getLoggedInUser(hostActivity.getApplication()).subscribe(new ResultObserver<User>() {
+                    UserSession.getLoggedInUser(hostActivity.getApplication()).subscribe(new ReplyObserver<User>() {
                         @Override
                         public void onNext(User user) {
                             // updateUser is called only when the current host is a SignupActivity.
@@ -124,7 +124,7 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
                         showSentState(true);
 
                     } else {
-                        showError(reply.getErrorMessage());
+                        showError(reply.getError());
                     }
                 }
 
@@ -189,7 +189,7 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
                     InputMethodManager imm = (InputMethodManager) hostActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                 }
-                Fragment selectedFragment = new SignupTermsPrivacyPolicyFrag();
+                Fragment selectedFragment = new TermsPrivacyFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("terms_privacy_tab", span.getURL());
                 selectedFragment.setArguments(arguments);
@@ -211,8 +211,8 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
         aboutText.setText(R.string.signup_other_message_sent);
         sendButton.setVisibility(View.GONE);
         if (animate) {
-            ViewAnimations.collapse(contentContainer);
-            ViewAnimations.collapse(contactUsView);
+            ViewCollapser.collapse(contentContainer);
+            ViewCollapser.collapse(contactUsView);
         } else {
             // Height 0 takes effect on the next layout; no requestLayout is issued here.
             contentContainer.getLayoutParams().height = 0;
@@ -342,12 +342,12 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
     }
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         // no-op
     }
 
     @Override
-    public void onSecondaryButtonClick() {
+    public void onTitleClick() {
         // no-op
     }
 
@@ -369,11 +369,11 @@ public class SignUpOtherFrag extends FenraTixFragment implements ActionBarListen
     public void onResume() {
         super.onResume();
         AnalyticsTracker.setScreen(getActivity(), "Other contact");
-        AnalyticsTracker.trackScreenView(getActivity(), "Other contact");
+        AnalyticsTracker.logScreen(getActivity(), "Other contact");
     }
 
     @Override
-    public void onServerButtonCancel(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         hostActivity.onBackPressed();
     }
 

@@ -1,5 +1,7 @@
 package net.fenratix.android.signup;
 
+import javax.inject.Provider;
+
 import dagger.MembersInjector;
 
 import net.fenratix.android.global.FeatureFlagsStore;
@@ -8,7 +10,18 @@ import net.fenratix.android.global.FeatureFlagsStore;
  * Injects FeatureFlagsStore into SignupActivity's featureFlagsStore field.
  */
 public final class SignupActivityMembersInjector implements MembersInjector<SignupActivity> {
-   public static void injectGlobalHelper(SignupActivity instance, FeatureFlagsStore globalHelper) {
+   private final Provider<FeatureFlagsStore> featureFlagsStoreProvider;
+
+   public SignupActivityMembersInjector(Provider<FeatureFlagsStore> featureFlagsStoreProvider) {
+      this.featureFlagsStoreProvider = featureFlagsStoreProvider;
+   }
+
+   @Override
+   public void injectMembers(SignupActivity instance) {
+      injectFeatureFlagsStore(instance, featureFlagsStoreProvider.get());
+   }
+
+   public static void injectFeatureFlagsStore(SignupActivity instance, FeatureFlagsStore globalHelper) {
       instance.featureFlagsStore = globalHelper;
    }
 }

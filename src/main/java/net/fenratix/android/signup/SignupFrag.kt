@@ -28,7 +28,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 
@@ -46,7 +46,7 @@ import net.fenratix.android.utils.Preconditions
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
 
-import ue.b_2
+import io.reactivex.observers.DisposableObserver
 
 class SignupFrag : FenraTixFragment() {
 
@@ -70,14 +70,14 @@ class SignupFrag : FenraTixFragment() {
             imm.hideSoftInputFromWindow(requireView().windowToken, 0)
         }
         // user must be non-null here; it is set from the arguments in createContentView.
-        viewModel.signUp(requireActivity(), user!!, v)
+        viewModel.sendSignUpRequest(requireActivity(), user!!, v)
     }
 
     private val linkedInClickListener =
-        View.OnClickListener { (activity as FenraTixActivity?)!!.showFragment(ThirdPartyLoginFrag.newInstanceWithUser(ThirdPartyLoginFrag.LoginProvider.LINKED_IN, user)) }
+        View.OnClickListener { (activity as FenraTixActivity?)!!.showFragment(OAuthWebFragment.newInstanceWithUser(OAuthWebFragment.OAuthProvider.LINKED_IN, user)) }
 
     private val facebookClickListener =
-        View.OnClickListener { (activity as FenraTixActivity?)!!.showFragment(ThirdPartyLoginFrag.newInstanceWithUser(ThirdPartyLoginFrag.LoginProvider.FACEBOOK, user)) }
+        View.OnClickListener { (activity as FenraTixActivity?)!!.showFragment(OAuthWebFragment.newInstanceWithUser(OAuthWebFragment.OAuthProvider.FACEBOOK, user)) }
 
     private val loginClickListener = View.OnClickListener {
         if (view != null) {
@@ -102,8 +102,8 @@ class SignupFrag : FenraTixFragment() {
             val account = completedTask.getResult(ApiException::class.java)
             val idToken = account.idToken
             // On success the sign-in result goes to the host, which must be a SignupActivity.
-            UserSession.googleSignIn(requireActivity().application, idToken).q0(object :
-                b_2<User>() {
+            UserSession.googleSignIn(requireActivity().application, idToken).subscribeWith(object :
+                DisposableObserver<User>() {
                 override fun onComplete() {
 
                 }
@@ -188,9 +188,9 @@ class SignupFrag : FenraTixFragment() {
         val view = inflater.inflate(R.layout.frag_signup_signup, parent, false)
 
         // Empty observers bound to the view lifecycle.
-        viewModel.userName.observe(this.viewLifecycleOwner, Observer { s: String? -> })
+        viewModel.email.observe(this.viewLifecycleOwner, Observer { s: String? -> })
         viewModel.password.observe(this.viewLifecycleOwner, Observer { s: String? -> })
-        viewModel.signedUpUser.observe(this.viewLifecycleOwner, Observer { signedUp: User? -> })
+        viewModel.user.observe(this.viewLifecycleOwner, Observer { signedUp: User? -> })
 
         userNameLayout = view.findViewById(R.id.ilSignupUserName)
         passwordLayout = view.findViewById(R.id.ilSignupPassword)
@@ -200,7 +200,7 @@ class SignupFrag : FenraTixFragment() {
         // content share the same instance.
         val userNameFocusState = mutableStateOf(false)
         userNameView.setContent {
-            val userName = viewModel.userName.observeAsState("")
+            val userName = viewModel.email.observeAsState("")
             MdcTheme {
                 UserNameContent(this, userNameFocusState, userName)
             }
@@ -246,8 +246,8 @@ class SignupFrag : FenraTixFragment() {
         user = BaseRepository.gson.fromJson(requireArguments().get("key_user").toString(), UserTypeToken().type)
         // Only a known user name is copied into the view model, so an empty field keeps the ""
         // default from observeAsState.
-        if (user?.userName != null) {
-            viewModel.userName.value = user?.userName
+        if (user?.email != null) {
+            viewModel.email.value = user?.email
         }
 
         view.findViewById<View>(R.id.signup_already_have_account)
@@ -290,7 +290,7 @@ class SignupFrag : FenraTixFragment() {
             } else {
             }
 
-            val termsFrag = SignupTermsPrivacyPolicyFrag()
+            val termsFrag = TermsPrivacyFragment()
             val bundle = Bundle()
             // The clicked URL decides which tab the terms/privacy screen opens on.
             bundle.putString("terms_privacy_tab", span.url)

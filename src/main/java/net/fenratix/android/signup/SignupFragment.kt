@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.reflect.TypeToken
 import net.fenratix.android.R
@@ -40,7 +40,7 @@ import net.fenratix.android.utils.App
 import net.fenratix.android.utils.Logger
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
-import net.fenratix.android.feed.repo.CountersListener
+import io.reactivex.observers.DisposableObserver
 
 class SignupFragment : FenraTixBaseFragment() {
     private var activity: Activity? = null
@@ -146,14 +146,14 @@ class SignupFragment : FenraTixBaseFragment() {
     }
 
     private fun onFacebookClick(v: View) {
-        (getActivity() as FenraTixBaseActivity?)!!.showFragment(OAuthWebFragment.newInstance(
+        (getActivity() as FenraTixBaseActivity?)!!.showFragment(OAuthWebFragment.newInstanceWithUser(
             OAuthWebFragment.OAuthProvider.FACEBOOK,
             user
         ))
     }
 
     private fun onLinkedInClick(v: View) {
-        (getActivity() as FenraTixBaseActivity?)!!.showFragment(OAuthWebFragment.newInstance(
+        (getActivity() as FenraTixBaseActivity?)!!.showFragment(OAuthWebFragment.newInstanceWithUser(
             OAuthWebFragment.OAuthProvider.LINKED_IN,
             user
         ))
@@ -171,7 +171,7 @@ class SignupFragment : FenraTixBaseFragment() {
         if (isAdded) {
             requireFragmentManager().popBackStack()
         }
-        (activity as FenraTixBaseActivity?)!!.showFragment(LoginFragment())
+        (activity as FenraTixBaseActivity?)!!.showFragment(LoginFrag())
     }
 
     private fun replaceUrlSpan(strBuilder: SpannableStringBuilder, span: URLSpan) {
@@ -258,7 +258,7 @@ class SignupFragment : FenraTixBaseFragment() {
             val idToken = account.idToken
             // A non-null account can still have a null idToken, which is passed on as it is.
             UserRepository.loginWithGoogle(requireActivity().application, idToken)
-                .subscribe(object : CountersListener<User>() {
+                .subscribe(object : DisposableObserver<User>() {
                     // The host is cast to SignupActivity here. If the fragment is hosted by any
                     // other activity, this throws.
                     override fun onNext(user: User) {

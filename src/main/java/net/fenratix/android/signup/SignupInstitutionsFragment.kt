@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.groups.search.GroupSearchFragment
-import callbacks.BackHandler
-import callbacks.ServerButtonListener
+import ui.BackHandler
+import listeners.ServerButtonListener
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.global.FenraTixBaseActivity
@@ -28,7 +28,7 @@ import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
 
 /**
- * Lists the institutions selected in the hosting [InstitutionActivity]. Rows can be unchecked to remove an
+ * Lists the institutions selected in the hosting [BaseGroupPickerFragment]. Rows can be unchecked to remove an
  * institution, swiped open to make it the primary one, and the last row offers to add another institution.
  */
 class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListener, BackHandler {
@@ -47,7 +47,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
     }
 
     override fun onBackPressed(): Boolean {
-        (activity as InstitutionActivity).resetGroups(false)
+        (activity as BaseGroupPickerFragment).resetGroups(false)
         return false
     }
 
@@ -66,11 +66,11 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
         // Save stays disabled until the institution list differs from the starting one.
         advanceView.setEnabled(false)
         advanceView.setOnClickListener {
-            val activity = activity as InstitutionActivity
+            val activity = activity as BaseGroupPickerFragment
             // Calling resetGroups(true) keeps the edits, while back and close call
             // resetGroups(false).
             activity.resetGroups(true)
-            requireFragmentManager().e1()
+            requireFragmentManager().popBackStack()
         }
 
         recyclerView = view.findViewById(R.id.signup_display_edit_list)
@@ -79,14 +79,14 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
         return view;
     }
 
-    override fun onAddInstitutionRequested(sButton: ServerButton) {
+    override fun onRightActionClick(sButton: ServerButton) {
         (activity as FenraTixBaseActivity).showFragment(GroupSearchFragment.newInstance(getString(R.string.group_Your_institution)))
     }
 
-    override fun onNoOp() {}
+    override fun onTitleClick() {}
 
     override fun onAttach(context: Context) {
-        Logger.assertTrue(context is InstitutionActivity, "Must be used with an InstitutionActivity")
+        Logger.assertTrue(context is BaseGroupPickerFragment, "Must be used with a BaseGroupPickerFragment")
         super.onAttach(context)
     }
 
@@ -94,7 +94,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
         super.onCreate(savedInstanceState)
 
         // Update the list of institutions Ids that will be checked in onResume
-        val institutions = (activity as InstitutionActivity).institutions
+        val institutions = (activity as BaseGroupPickerFragment).selectedGroups
         // Sorted ids of the institutions present when the fragment is created. Later edits are
         // compared against this list to decide whether there is anything to save.
         currentInstitutionsIds = mutableListOf<String>()
@@ -109,7 +109,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
     override fun onResume() {
         super.onResume()
 
-        val institutions = (activity as InstitutionActivity).institutions
+        val institutions = (activity as BaseGroupPickerFragment).selectedGroups
         val adapter = InstitutionsAdapter(institutions)
         // A new adapter is built on each resume, so institutions added from the search screen
         // appear when the user comes back.
@@ -160,9 +160,9 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
         return true
     }
 
-    override fun onBackRequested(sButton: ServerButton) {
-        (activity as InstitutionActivity).resetGroups(false)
-        (activity as InstitutionActivity).onBackPressed()
+    override fun onLeftActionClick(sButton: ServerButton) {
+        (activity as BaseGroupPickerFragment).resetGroups(false)
+        (activity as BaseGroupPickerFragment).onBackPressed()
     }
 
     /**
@@ -186,7 +186,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
             // Only unchecking removes an institution. NO_POSITION is skipped because the holder
             // may already be detached from the adapter.
             if (!isChecked && displayPosition != RecyclerView.NO_POSITION) {
-                val activity = activity as InstitutionActivity
+                val activity = activity as BaseGroupPickerFragment
                 // The adapter holds the activity's list itself, so removeMember changes what this
                 // adapter shows before the refresh.
                 activity.removeMember(institutions[displayPosition])
@@ -196,7 +196,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
         }
 
         override fun onMakePrimary(displayPosition: Int) {
-            val activity = activity as InstitutionActivity
+            val activity = activity as BaseGroupPickerFragment
             // Moving the group to the front makes it row 0, which bind renders as the primary
             // institution.
             activity.addGroupToFront(institutions[displayPosition])
@@ -219,7 +219,7 @@ class SignupInstitutionsFragment() : FenraTixBaseFragment(), ServerButtonListene
                 val institution = institutions[position]
                 // Ids are parsed as numbers because stable ids must be Long values. Empty or
                 // non-numeric ids fall back to FALLBACK_ITEM_ID.
-                var idString: String? = institution.getId()!!
+                var idString: String? = institution.id!!
                 if (TextUtils.isEmpty(idString)) {
                     idString = institution.getIdOrPlaceholder()
                 }

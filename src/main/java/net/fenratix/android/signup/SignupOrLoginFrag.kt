@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.TransitionManager
-import androidx.transition.a_2
+import androidx.transition.AutoTransition
 
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
@@ -19,7 +19,7 @@ import net.fenratix.android.api.models.SplashScreenInfo
 import net.fenratix.android.global.FenraTixFragment
 import net.fenratix.android.utils.Preconditions
 import net.fenratix.android.utils.loadImage
-import net.fenratix.android.views.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 
 class SignupOrLoginFrag : FenraTixFragment() {
 //Sign-up or Sign-in flow
@@ -39,10 +39,10 @@ class SignupOrLoginFrag : FenraTixFragment() {
         val v = inflater.inflate(R.layout.frag_signup_signup_or_login, container, false)
         rootLayout = v as ConstraintLayout
         constraintSet = ConstraintSet()
-        constraintSet!!.o(rootLayout)
+        constraintSet!!.clone(rootLayout)
         // The splash constraints come from a separate layout resource. They are kept so
         // showSplashScreen can switch to them later.
-        splashConstraintSet.n(activity, R.layout.frag_signup_signup_or_login_splash)
+        splashConstraintSet.clone(activity, R.layout.frag_signup_signup_or_login_splash)
         splashImage = rootLayout!!.findViewById<ImageView>(R.id.splash_screen_image)
         splashImageRound = rootLayout!!.findViewById<RoundedImageView>(R.id.splash_screen_image_round)
         splashTitle = rootLayout!!.findViewById<TextView>(R.id.splash_screen_title)
@@ -53,7 +53,7 @@ class SignupOrLoginFrag : FenraTixFragment() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackScreenView(activity, "Signup or Login")
+        AnalyticsTracker.logScreen(activity, "Signup or Login")
     }
 
     override fun onStart() {
@@ -87,12 +87,12 @@ class SignupOrLoginFrag : FenraTixFragment() {
             return false
         }
 
-        showMessage(getString(R.string.signup_signin_cannot_continue))
+        showError(getString(R.string.signup_signin_cannot_continue))
         return true
     }
 
     private fun onFacebookLoginClick(view: View) {
-        (activity as SignupActivity).showFragment(ThirdPartyLoginFrag.newInstance(ThirdPartyLoginFrag.LoginProvider.FACEBOOK))
+        (activity as SignupActivity).showFragment(OAuthWebFragment.newInstance(OAuthWebFragment.OAuthProvider.FACEBOOK))
     }
 
     private fun navigateToSignup(view: View) {
@@ -111,7 +111,7 @@ class SignupOrLoginFrag : FenraTixFragment() {
     fun showSplashScreen(info: SplashScreenInfo?) {
         val networkView: ImageView? = rootLayout!!.findViewById<ImageView>(R.id.background_network_view)
         val imageView: ImageView? = rootLayout!!.findViewById<ImageView>(R.id.background_image_view)
-        val transition = a_2()
+        val transition = AutoTransition()
         transition.setDuration(1000)
 
         if (rootLayout != null) {
@@ -120,32 +120,32 @@ class SignupOrLoginFrag : FenraTixFragment() {
             TransitionManager.beginDelayedTransition(rootLayout!!, transition)
 
             if (info == null) {
-                constraintSet!!.i(rootLayout)
+                constraintSet!!.applyTo(rootLayout)
                 networkView!!.visibility = View.VISIBLE
                 return
             }
-            splashConstraintSet.i(rootLayout)
+            splashConstraintSet.applyTo(rootLayout)
         }
-        splashTitle!!.text = info!!.title()
-        splashDescription!!.text = info.description()
+        splashTitle!!.text = info!!.title
+        splashDescription!!.text = info.description
         splashTitle!!.visibility = View.VISIBLE
         // A case shows only the case message and removes both images with GONE.
-        if (info.isCase()) {
+        if (info.isCaseType) {
             splashImage!!.visibility = View.GONE
             splashImageRound!!.visibility = View.GONE
             splashCaseMessage!!.visibility = View.VISIBLE
         } else {
             splashCaseMessage!!.visibility = View.GONE
-            if (info.hasRoundImage()) {
+            if (info.isUserType) {
                 splashImageRound!!.visibility = View.VISIBLE
                 // The unused image is INVISIBLE rather than GONE, so it keeps its space in the
                 // layout while the other one is shown.
                 splashImage!!.visibility = View.INVISIBLE
-                splashImageRound?.loadImage(info.imageUrl(ImageUrlSizer.CASE_THUMB))
+                splashImageRound?.loadImage(info.getSizedImageUrl(ImageUrlSizer.CASE_THUMB))
             } else {
                 splashImage!!.visibility = View.VISIBLE
                 splashImageRound!!.visibility = View.INVISIBLE
-                splashImage?.loadImage(info.imageUrl(ImageUrlSizer.CASE_THUMB))
+                splashImage?.loadImage(info.getSizedImageUrl(ImageUrlSizer.CASE_THUMB))
             }
         }
 
@@ -157,9 +157,9 @@ class SignupOrLoginFrag : FenraTixFragment() {
 
         // The background image loads only when the info has one. Otherwise the image view keeps
         // whatever it showed before.
-        if (info.hasBackgroundImage()) {
+        if (info.hasDistinctBgImage()) {
             imageView?.let {
-                it.loadImage(info.backgroundImageUrl())
+                it.loadImage(info.bgImageUrlLarge)
             }
         }
     }

@@ -17,7 +17,7 @@ import net.fenratix.android.api.models.SplashScreenInfo
 import net.fenratix.android.global.AppBaseFragment
 import net.fenratix.android.utils.Logger
 import net.fenratix.android.utils.loadImage
-import net.fenratix.android.views.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 
 class SignupOrLoginFragment : AppBaseFragment() {
 
@@ -61,7 +61,7 @@ class SignupOrLoginFragment : AppBaseFragment() {
     private fun openLoginForm(@Suppress("UNUSED_PARAMETER") theView: View) {
         if (showErrorIfOffline()) return
 
-        (activity as SignupActivity).showFragment(LoginFragment())
+        (activity as SignupActivity).showFragment(LoginFrag())
     }
 
     /**
@@ -117,7 +117,7 @@ class SignupOrLoginFragment : AppBaseFragment() {
 
         bgNetworkImage!!.visibility = View.INVISIBLE
 
-        if (splashScreenInfo.hasDistinctBgImage) {
+        if (splashScreenInfo.hasDistinctBgImage()) {
             bgImage?.run { loadImage(this, splashScreenInfo.bgImageUrlLarge) }
         }
 

@@ -23,12 +23,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import actionbar.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -353,12 +353,12 @@ public class SignupOtherFragment extends FenraTixBaseFragment implements ServerB
     }
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onTitleClick() {
 
     }
 
@@ -375,7 +375,7 @@ public class SignupOtherFragment extends FenraTixBaseFragment implements ServerB
     }
 
     @Override
-    public void onBackClicked(ServerButton backButton) {
+    public void onLeftActionClick(ServerButton backButton) {
         host.onBackPressed();
     }
 }

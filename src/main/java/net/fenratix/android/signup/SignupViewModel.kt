@@ -50,7 +50,7 @@ class SignupViewModel : ViewModel() {
         }
         (view as ServerButton).setWorking(true)
         viewModelScope.launch {
-            val result = VerificationRepository.registerUser(activity, email, password.value)
+            val result = VerificationRepository.registerUser(activity, email ?: "", password.value ?: "")
             withContext(Dispatchers.Main) {
                 if (result?.result == NetworkResult.ResultStatus.SUCCESS) {
                     val userResult = result.response as User

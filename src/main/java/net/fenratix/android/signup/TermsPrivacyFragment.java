@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentTabHost;
 
-import actionbar.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserRepository;
@@ -61,17 +61,17 @@ public class TermsPrivacyFragment extends FenraTixBaseFragment implements Server
     }
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onBackClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onTitleClick() {
 
     }
 }

@@ -130,12 +130,12 @@ public class UserTypeFragment extends FenraTixBaseFragment implements ServerButt
     }
 
     @Override
-    public void onPrimaryButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
 
     }
 
     @Override
-    public void onSkipClicked() {
+    public void onTitleClick() {
 
     }
 
@@ -161,7 +161,7 @@ public class UserTypeFragment extends FenraTixBaseFragment implements ServerButt
     }
 
     @Override
-    public void onBackButtonClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         if (getActivity() != null) {
             getActivity().onBackPressed();
         }

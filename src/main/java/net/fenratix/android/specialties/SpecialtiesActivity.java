@@ -345,7 +345,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
         {
             selected.put(specialty.getId(), specialty);
         }
-        getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         setRootFragment(createSpecialtyFragment());
     }
 
@@ -377,7 +377,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
         {
             if (!isFinishing())
             {
-                getSupportFragmentManager().j1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setRootFragment(createSpecialtyFragment());
             }
         }

@@ -27,9 +27,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import jf.b_2;
+import io.reactivex.observers.DisposableObserver;
 
-import buttons.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import rows.BaseRowViewHolder;
 
@@ -218,7 +218,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
         recyclerView.addItemDecoration(new ColorDividerDecoration(0xFFFFFF));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         animator.w(250);
-        animator.z(250);
+        animator.setMoveDuration(250);
         animator.A(250);
         recyclerView.setItemAnimator(animator);
 
@@ -299,13 +299,13 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
     }
 
     @Override
-    public void onBackClick(ServerButton button)
+    public void onLeftActionClick(ServerButton button)
     {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onDismissed()
+    public void onTitleClick()
     {
     }
 
@@ -323,7 +323,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
     }
 
     @Override
-    public void onToggleSearch(ServerButton button)
+    public void onRightActionClick(ServerButton button)
     {
         setSearchMode(!searchMode);
     }
@@ -433,7 +433,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
             selectedSpecialties = ((SpecialtiesActivity)getActivity()).getSelected();
             // The rows stay empty and loading stays true until the category fetch delivers. An
             // error leaves the list empty.
-            CategoryRepository.fetchCategories(activity.getApplication()).l0(new b_2<CategoryReply<PlainCategory>>()
+            CategoryRepository.fetchCategories(activity.getApplication()).subscribeWith(new DisposableObserver<CategoryReply<PlainCategory>>()
             {
                 @Override
                 public void onNext(CategoryReply<PlainCategory> value)

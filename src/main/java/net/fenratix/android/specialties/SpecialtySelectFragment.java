@@ -30,9 +30,9 @@ import net.fenratix.android.utils.DebugAssert;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
-import actionbar.ActionBarListener;
-import reactive.ReplyObserver;
-import viewholders.BaseRowViewHolder;
+import listeners.ServerButtonListener;
+import app.rx.ReplyObserver;
+import rows.BaseRowViewHolder;
 import viewholders.HeaderViewHolder;
 import viewholders.SpinnerViewHolder;
 
@@ -41,7 +41,7 @@ import viewholders.SpinnerViewHolder;
  * children of one category passed in as a representation string. It must be attached to a
  * SpecialtiesActivity.
  */
-public class SpecialtySelectFragment extends FenraTixBaseFragment implements ActionBarListener {
+public class SpecialtySelectFragment extends FenraTixBaseFragment implements ServerButtonListener {
     private SpecialtyAdapter adapter;
     public String title;
     private View doneButton;
@@ -141,14 +141,14 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
     }
 
     @Override
-    public void onActionBarRightClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         SpecialtySearchFragment searchFragment = SpecialtySearchFragment.newInstance(mustSelectMainSpecialty(),
                 mustSelectOneSpecialty(), true, false);
         activity.showFragment(searchFragment);
     }
 
     @Override
-    public void onActionBarTitleClick() {}
+    public void onTitleClick() {}
 
     @Override
     public void onAttach(Context context) {
@@ -168,7 +168,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
     @Override
     public void onResume() {
         super.onResume();
-        SpecialtiesActivity.Mode mode = activity.getMode();
+        SpecialtiesActivity.AnalyticsContext mode = activity.getAnalyticsContext();
         String screenName;
         // The screen name depends on both the mode and whether this is a field list or a specialty
         // list. Unlisted modes log nothing.
@@ -206,7 +206,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
     }
 
     @Override
-    public void onActionBarLeftClick(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         activity.onBackPressed();
     }
 
@@ -216,7 +216,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
      */
     private class SpecialtyAdapter extends SpecialtyListAdapter {
         private boolean loading = true;
-        private Map<String, Specialty> selected = SpecialtySelectFragment.this.activity.getSelectedSpecialties();
+        private Map<String, Specialty> selected = SpecialtySelectFragment.this.activity.getSelected();
         private boolean showingFields;
 
         private boolean isShowingFields() {
@@ -254,7 +254,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                         RecyclerView.ViewHolder childViewHolder =
                                 SpecialtySelectFragment.this.recyclerView.getChildViewHolder(childAt);
                         if (childViewHolder instanceof SpecialtyViewHolder) {
-                            ((SpecialtyViewHolder) childViewHolder).bind(specialty.getName(), checked ? 1 : 2);
+                            ((SpecialtyViewHolder) childViewHolder).bind(specialty.getLabel(), checked ? 1 : 2);
                             return;
                         }
                     }
@@ -274,10 +274,10 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                 SpecialtySelectFragment.this.activity.setFields(fields);
                 loading = false;
                 if (UserRepository.getCurrentUser(SpecialtySelectFragment.this.getContext()).isGeneralPractitioner()
-                        && (SpecialtySelectFragment.this.activity.getMode()
-                        .equals(SpecialtiesActivity.Mode.PROFILE_SETUP)
-                        || SpecialtySelectFragment.this.activity.getMode()
-                        .equals(SpecialtiesActivity.Mode.PROFILE_UPDATE))) {
+                        && (SpecialtySelectFragment.this.activity.getAnalyticsContext()
+                        .equals(SpecialtiesActivity.AnalyticsContext.PROFILE_SETUP)
+                        || SpecialtySelectFragment.this.activity.getAnalyticsContext()
+                        .equals(SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE))) {
                     items.add(CategoryRepository.findSpecialty(SpecialtySelectFragment.this.getContext(),
                             "general_practice"));
                 } else {
@@ -328,7 +328,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                 Specialty specialty = items.get(index);
                 // 4: has children, 1: checked, 2: unchecked
                 int flags = specialty.getChildren().size() > 0 ? 4 : selected.containsKey(specialty.getId()) ? 1 : 2;
-                ((SpecialtyViewHolder) holder).bind(specialty.getName(), flags);
+                ((SpecialtyViewHolder) holder).bind(specialty.getLabel(), flags);
                 return;
             }
             if (holder instanceof HeaderViewHolder) {
@@ -394,12 +394,12 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
         /** flags: 1 checked, 2 unchecked, 4 shows the accessory arrow. */
         public void bind(String name, int flags) {
             setTitle(name);
-            ImageView accessory = (ImageView) accessoryIcon;
+            ImageView accessory = (ImageView) accessoryView;
             int checkedFlag = flags & 1;
             boolean checked = true;
             if (checkedFlag != 1 && (flags & 2) != 2) {
                 checkBox.setVisibility(View.GONE);
-                titleText.setSelected(false);
+                titleView.setSelected(false);
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 if (checkedFlag != 1) {
@@ -407,7 +407,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                 }
                 checkBox.setChecked(checked);
                 checkBox.setSelected(checked);
-                titleText.setSelected(checked);
+                titleView.setSelected(checked);
             }
             if ((flags & 4) == 4) {
                 accessory.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                                     SpecialtyViewHolder holder = (SpecialtyViewHolder) SpecialtySelectFragment.this
                                             .recyclerView.findViewHolderForAdapterPosition(indexOf);
                                     if (holder != null) {
-                                        holder.bindChecked(holder.titleText.getText().toString(), false);
+                                        holder.bindChecked(holder.titleView.getText().toString(), false);
                                     }
                                 }
                             }
@@ -486,7 +486,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                                     SpecialtySelectFragment.this.mustSelectOneSpecialty(),
                                     SpecialtySelectFragment.this.mustSelectMainSpecialty());
                             next = specialtyFragment;
-                            specialtyFragment.title = specialty.getName();
+                            specialtyFragment.title = specialty.getLabel();
                         } else {
                             SubSpecialtySelectFragment subFragment = SubSpecialtySelectFragment.newInstance(
                                     representation, null, true,
@@ -502,7 +502,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Act
                     // Its children are cleared on the shared object before it is passed on.
                     if (hasChildren) {
                         specialty.setChildren(new ArrayList<>());
-                        activity.onSpecialtyChosen(specialty);
+                        activity.selectSpecialty(specialty);
                     }
                 }
             }

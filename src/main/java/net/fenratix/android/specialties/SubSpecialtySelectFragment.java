@@ -22,14 +22,14 @@ import net.fenratix.android.utils.ProguardKeepForTesting;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
-import actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 import specialtyrows.SubSpecialtyViewHolder;
 
 /**
  * Shows one specialty as its first row, followed by its children, as toggleable rows. Selection
  * goes into the activity's shared map.
  */
-public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements ActionBarListener {
+public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements ServerButtonListener {
     private SubSpecialtyAdapter adapter;
     private RecyclerView recyclerView;
     private View doneButton;
@@ -90,10 +90,10 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
         }
         // Outside the profile modes the title is the override if given, otherwise the parent's
         // name.
-        if (!((SpecialtiesActivity) activity).getMode().equals(SpecialtiesActivity.Mode.PROFILE_SETUP)
-                && !((SpecialtiesActivity) activity).getMode().equals(SpecialtiesActivity.Mode.PROFILE_UPDATE)) {
+        if (!((SpecialtiesActivity) activity).getAnalyticsContext().equals(SpecialtiesActivity.AnalyticsContext.PROFILE_SETUP)
+                && !((SpecialtiesActivity) activity).getAnalyticsContext().equals(SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE)) {
             config.title = getArguments().getString("titleOverride",
-                    Specialty.fromRepresentation(getArguments().getString("specialtyRepresentation")).getName());
+                    Specialty.fromRepresentation(getArguments().getString("specialtyRepresentation")).getLabel());
             return config;
         }
         config.title = getString(R.string.signup_subspecialty_interests);
@@ -113,7 +113,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    public void onActionBarRightClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         if (!searchEnabled) {
             return;
         }
@@ -123,7 +123,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    public void onActionBarTitleClick() {}
+    public void onTitleClick() {}
 
     public void disableSearch() {
         searchEnabled = false;
@@ -145,7 +145,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        SpecialtiesActivity.Mode mode = ((SpecialtiesActivity) getActivity()).getMode();
+        SpecialtiesActivity.AnalyticsContext mode = ((SpecialtiesActivity) getActivity()).getAnalyticsContext();
         switch (mode) {
             case FEED_FILTER:
                 AnalyticsTracker.trackScreen(getActivity(), "Filter feed - pick subspecialty");
@@ -166,7 +166,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    public void onActionBarLeftClick(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         getActivity().onBackPressed();
     }
 
@@ -183,7 +183,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
             // the parent specialty is shown as the first row, followed by its children
             (items = new ArrayList<>()).add(parent);
             items.addAll(parent.getChildren());
-            selected = ((SpecialtiesActivity) SubSpecialtySelectFragment.this.getActivity()).getSelectedSpecialties();
+            selected = ((SpecialtiesActivity) SubSpecialtySelectFragment.this.getActivity()).getSelected();
             if (SubSpecialtySelectFragment.this.getArguments().getBoolean("useAddYourPrimaryTitle")) {
                 selected.put(parent.getId(), parent);
             }

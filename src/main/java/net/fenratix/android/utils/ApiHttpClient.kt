@@ -68,12 +68,12 @@ class ApiHttpClient {
         return try {
             if (newToken) {
                 BaseRepository.refreshToken()
-                OAuthToken.token.accessToken
-            } else if (!OAuthToken.token.isValid) {
+                OAuthToken.getToken().accessToken
+            } else if (!OAuthToken.getToken().isValid) {
                 BaseRepository.refreshToken()
-                OAuthToken.token.accessToken
+                OAuthToken.getToken().accessToken
             } else {
-                OAuthToken.token.accessToken
+                OAuthToken.getToken().accessToken
             }
         } catch (e: Exception) {
             null

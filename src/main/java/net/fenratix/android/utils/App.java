@@ -10,9 +10,11 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import app.di.AppComponent;
-import app.di.AppComponentFactory;
+import app.di.InjectorComponent;
 import app.di.AppModule;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -24,10 +26,10 @@ import com.joanzapata.iconify.fonts.FontAwesomeModule;
 import com.joanzapata.iconify.fonts.MaterialCommunityModule;
 import com.joanzapata.iconify.fonts.MaterialModule;
 
-import fd.ImageLoader;
-import fd.ImageLoaderConfiguration;
-import gd.QueueProcessingType;
-import id.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 import io.paperdb.Paper;
 
@@ -45,7 +47,7 @@ import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.signup.PopoverInfo;
 import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager;
 
-import od.StorageUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.json.JSONObject;
 
@@ -53,16 +55,22 @@ import pb.SecureSocketFactory;
 
 import app.keys.Keys;
 
-import uk.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import yc.AnalyticsInit;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 
 /**
  * Application subclass that holds the static app singleton, tracks the resumed activity and wires
  * up networking, image loading and analytics at startup.
  */
-public class App extends t9.b_2 implements FeedRepository.CountersListener {
-    private static App instance;
+public class App extends MultiDexApplication implements FeedRepository.CountersListener {
+    public static App instance;
+
+    /**
+     * The application context, for Kotlin callers (App.appContext); set in onCreate.
+     */
+    public static Context appContext;
+    private static boolean resolutionPending;
 
     /**
      * Set only while an activity is resumed; it is cleared on pause, so it is null between two
@@ -70,7 +78,7 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
      */
     private static Activity currentActivity;
     private PopoverInfo pendingPopover;
-    private ya.e_2 navigator;
+    private coil.ImageLoader navigator;
     public static String packageName;
     private static LaunchState launchState;
     /**
@@ -81,14 +89,109 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
         instance.pendingPopover = null;
     }
 
-    public static ya.e_2 getNavigator() { return instance.navigator; }
+    public static coil.ImageLoader getNavigator() { return instance.navigator; }
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
     }
 
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    public static Context context() {
+        return getAppContext();
+    }
+
     public static App getInstance() {
         return instance;
+    }
+
+    public static App getApplication() {
+        return instance;
+    }
+
+    private static com.pubnub.api.PubNub pubnub;
+
+    /**
+     * The PubNub client of chat and push channels, made on first use with the app's keys; this
+     * installation is its user.
+     */
+    public static synchronized com.pubnub.api.PubNub pubnub() {
+        if (pubnub == null) {
+            try {
+                String installationId = android.provider.Settings.Secure.getString(
+                        getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                com.pubnub.api.PNConfiguration configuration = new com.pubnub.api.PNConfiguration(
+                        new com.pubnub.api.UserId("android-" + installationId));
+                configuration.setSubscribeKey(net.fenratix.android.BuildConfig.PUBNUB_SUBSCRIBE_KEY);
+                configuration.setPublishKey(net.fenratix.android.BuildConfig.PUBNUB_PUBLISH_KEY);
+                pubnub = new com.pubnub.api.PubNub(configuration);
+            } catch (com.pubnub.api.PubNubException e) {
+                throw new IllegalStateException("Unable to configure PubNub", e);
+            }
+        }
+        return pubnub;
+    }
+
+    /**
+     * In memory only: true while a location settings resolution started by the app is on screen.
+     */
+    public static boolean isResolutionPending() {
+        return resolutionPending;
+    }
+
+    public static void setResolutionPending(boolean pending) {
+        resolutionPending = pending;
+    }
+
+    public static boolean isNoPasswordSnackbarShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_no_password_snackbar", false);
+    }
+
+    public static void setNoPasswordSnackbarShown(boolean shown) {
+        PreferenceManager.getDefaultSharedPreferences(getInstance()).edit()
+                .putBoolean("net.fenratix.android.shown_no_password_snackbar", shown).apply();
+    }
+
+    public static boolean isFastTrackSnackbarShown() {
+        return PreferenceManager.getDefaultSharedPreferences(getInstance())
+                .getBoolean("net.fenratix.android.shown_fast_track_snackbar", false);
+    }
+
+    public static void setFastTrackSnackbarShown(boolean shown) {
+        PreferenceManager.getDefaultSharedPreferences(getInstance()).edit()
+                .putBoolean("net.fenratix.android.shown_fast_track_snackbar", shown).apply();
+    }
+
+    /**
+     * Shows a message in the banner of the resumed activity (a tap opens the root screen with the
+     * extras, when given).
+     *
+     * @return true if an activity showed it, false if no FenraTix activity is resumed
+     */
+    public static boolean showBanner(final String title, final String message, final Bundle extras) {
+        final Activity current = currentActivity;
+        if (current instanceof FenraTixBaseActivity) {
+            current.runOnUiThread(() -> ((FenraTixBaseActivity) current).showMessage(title, message, null, extras));
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Shows a dialog on the resumed activity.
+     *
+     * @return true if an activity showed it, false if no FenraTix activity is resumed
+     */
+    public static boolean showAlert(final String title, final String message, final String buttonLabel) {
+        final Activity current = currentActivity;
+        if (current instanceof FenraTixBaseActivity) {
+            current.runOnUiThread(() -> ((FenraTixBaseActivity) current).showAlertDialog(title, message, buttonLabel));
+            return true;
+        }
+        return false;
     }
 
     public static boolean isAddEmailShown() {
@@ -153,17 +256,18 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
      * Builds the navigator on an OkHttp client that uses the app's socket factory and retries
      * through AuthRetryInterceptor, so every navigator request shares that setup.
      */
-    private ya.e_2 createNavigator() {
-        ya.e_2.a_2 builder = new ya.e_2.a_2(this);
+    private coil.ImageLoader createNavigator() {
+        coil.ImageLoader.Builder builder = new coil.ImageLoader.Builder(this);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.c(SecureSocketFactory.create(this));
-        clientBuilder.a(new AuthRetryInterceptor());
+        SecureSocketFactory socketFactory = SecureSocketFactory.create(this);
+        clientBuilder.sslSocketFactory(socketFactory, socketFactory.getTrustManager());
+        clientBuilder.addInterceptor(new AuthRetryInterceptor());
 
         OkHttpClient httpClient = clientBuilder.build();
-        builder.f(httpClient);
+        builder.okHttpClient(httpClient);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -172,15 +276,15 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
      */
     private void initImageLoader() {
         final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                .C(3)
-                .D(4)
-                .w(new TimestampedFileCache(StorageUtils.d(instance)))
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .diskCache(new TimestampedFileCache(StorageUtils.getIndividualCacheDirectory(instance)))
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .v()
-                .A(13)
-                .y(new AuthImageLoader(this))
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSizePercentage(13)
+                .imageDownloader(new AuthImageLoader(this))
                 .imageDecoder(new BaseImageDecoder(false))
-                .u(DisplayUtils.getMemoryCache(App.getAppContext()))
+                .memoryCache(DisplayUtils.getMemoryCache(App.getAppContext()))
                 .build();
 
         ImageLoader.getInstance().init(config);
@@ -289,10 +393,18 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        t9.a_2.l(this);
+        MultiDex.install(this);
     }
 
     public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    public AppComponent appComponent() {
+        return appComponent;
+    }
+
+    public AppComponent getComponent() {
         return appComponent;
     }
 
@@ -306,12 +418,13 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
 
         // Order matters: instance is assigned before CacheCleaner, initImageLoader and
         // createNavigator, which reach it through static accessors or the instance field.
-        appComponent = AppComponentFactory.builder().appModule(new AppModule(this)).build();
+        appComponent = InjectorComponent.builder().appModule(new AppModule(this)).build();
         FirebaseApp.initializeApp(App.this);
         Keys.init(this);
         Paper.init(this);
         App.packageName = getPackageName();
         instance = this;
+        appContext = getApplicationContext();
         CacheCleaner.startCleaning(false);
         initImageLoader();
         navigator = createNavigator();
@@ -355,7 +468,7 @@ public class App extends t9.b_2 implements FeedRepository.CountersListener {
 
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        AnalyticsInit.init(this);
+        AndroidThreeTen.init(this);
         ExoPlayerCacheManager.INSTANCE.initialize(this);
 
     }

@@ -1,3 +1,5 @@
+@file:JvmName("AppVersionTracker")
+
 package net.fenratix.android.utils
 
 import android.annotation.SuppressLint

@@ -10,7 +10,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
 class ApprovedMemberMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
         return groupEntry.group.accessType == GroupAccessType.APPROVED &&
-                groupEntry.group.connectionStatus == ConnectionStatus.CONFIRMED
+                groupEntry.group.getConnectionStatus() == ConnectionStatus.CONFIRMED
     }
 
     override fun getMenuItems(

@@ -11,7 +11,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
 class ClosedGroupMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
         return groupEntry.group.accessType == GroupAccessType.CLOSED &&
-                groupEntry.group.connectionStatus == ConnectionStatus.CONFIRMED
+                groupEntry.group.getConnectionStatus() == ConnectionStatus.CONFIRMED
     }
 
     override fun getMenuItems(isAdmin: Boolean, groupEntry: GroupEntryData): List<IdTitleItem> {

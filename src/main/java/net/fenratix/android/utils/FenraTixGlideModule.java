@@ -7,13 +7,13 @@ import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 
-import dc.GlideUrl;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
-import lc.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-import uk.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * Glide module that loads GlideUrls through an OkHttp client with the app's interceptor.
@@ -29,9 +29,9 @@ public class FenraTixGlideModule extends AppGlideModule {
         final Class<GlideUrl> modelClass = GlideUrl.class;
         final Class<InputStream> representation = InputStream.class;
 
-        OkHttpClient client = new OkHttpClient.Builder().a(new AuthRetryInterceptor()).build();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new AuthRetryInterceptor()).build();
 
-        registry.r(modelClass, representation, new OkHttpUrlLoader.Factory(client));
+        registry.replace(modelClass, representation, new OkHttpUrlLoader.Factory(client));
     }
 
     @Override

@@ -6,14 +6,12 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import nc.BaseRequestOptions;
-import nc.RequestOptions;
-
-import xb.Key;
-import xb.Option;
-import xb.Transformation;
-
-import zb.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Overrides the chainable Glide options so each call returns FenraTixRequestOptions rather than the
@@ -26,8 +24,8 @@ public final class FenraTixRequestOptions extends RequestOptions implements Clon
     }
 
     @Override
-    public FenraTixRequestOptions Y(final int value) {
-        return (FenraTixRequestOptions) super.Y(value);
+    public FenraTixRequestOptions override(final int value) {
+        return (FenraTixRequestOptions) super.override(value);
     }
 
     @Override
@@ -51,18 +49,18 @@ public final class FenraTixRequestOptions extends RequestOptions implements Clon
     }
 
     @Override
-    public FenraTixRequestOptions g0(final boolean value) {
-        return (FenraTixRequestOptions) super.g0(value);
+    public FenraTixRequestOptions skipMemoryCache(final boolean value) {
+        return (FenraTixRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public FenraTixRequestOptions j0(final Transformation<Bitmap> transformation) {
-        return (FenraTixRequestOptions) super.j0(transformation);
+    public FenraTixRequestOptions transform(final Transformation<Bitmap> transformation) {
+        return (FenraTixRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public FenraTixRequestOptions l0(final boolean value) {
-        return (FenraTixRequestOptions) super.l0(value);
+    public FenraTixRequestOptions useAnimationPool(final boolean value) {
+        return (FenraTixRequestOptions) super.useAnimationPool(value);
     }
 
     @Override
@@ -71,8 +69,8 @@ public final class FenraTixRequestOptions extends RequestOptions implements Clon
     }
 
     @Override
-    public FenraTixRequestOptions c() {
-        return (FenraTixRequestOptions) super.c();
+    public FenraTixRequestOptions centerCrop() {
+        return (FenraTixRequestOptions) super.centerCrop();
     }
 
     /**
@@ -99,27 +97,27 @@ public final class FenraTixRequestOptions extends RequestOptions implements Clon
     }
 
     @Override
-    public FenraTixRequestOptions k(Drawable drawable) {
-        return (FenraTixRequestOptions) super.k(drawable);
+    public FenraTixRequestOptions error(Drawable drawable) {
+        return (FenraTixRequestOptions) super.error(drawable);
     }
 
     @Override
-    public FenraTixRequestOptions R() {
-        return (FenraTixRequestOptions) super.R();
+    public FenraTixRequestOptions optionalCenterCrop() {
+        return (FenraTixRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public FenraTixRequestOptions S() {
-        return (FenraTixRequestOptions) super.S();
+    public FenraTixRequestOptions optionalCenterInside() {
+        return (FenraTixRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public FenraTixRequestOptions T() {
-        return (FenraTixRequestOptions) super.T();
+    public FenraTixRequestOptions optionalCircleCrop() {
+        return (FenraTixRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public FenraTixRequestOptions U() {
-        return (FenraTixRequestOptions) super.U();
+    public FenraTixRequestOptions optionalFitCenter() {
+        return (FenraTixRequestOptions) super.optionalFitCenter();
     }
 }

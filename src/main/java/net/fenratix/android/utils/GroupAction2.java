@@ -2,8 +2,8 @@ package net.fenratix.android.utils;
 
 import net.fenratix.android.R;
 
-import zf.a_2;
-import zf.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Group menu actions, each pairing a title string with a menu item id.
@@ -29,7 +29,7 @@ public enum GroupAction2 implements IdTitleItem {
    * Built from values() in a static initializer, which runs after all constants exist, so every
    * action is included.
    */
-  private static final a_2 actionLookup = b_2.a(values());
+  private static final EnumEntries actionLookup = EnumEntriesKt.enumEntries(values());
 
   @Override
   public int getId() {

@@ -9,11 +9,11 @@ import net.fenratix.android.orgs.models.GroupEntryData
 class GroupMenuRegistry {
     private val rules: MutableList<MenuItemProvider> = ArrayList()
 
-    fun addRule(menuRule: MenuItemProvider) {
+    fun add(menuRule: MenuItemProvider) {
         this.rules.add(menuRule)
     }
 
-    fun getMenuActions(
+    fun build(
         groupEntry: GroupEntryData,
         isAdmin: Boolean
     ): List<IdTitleItem> {

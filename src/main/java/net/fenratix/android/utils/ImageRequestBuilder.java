@@ -4,15 +4,24 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.m_2;
-
-import nc.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose overrides only narrow the return type, so chained calls keep this subclass
  * instead of falling back to the base builder type.
  */
-public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<TranscodeType>
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
     implements Cloneable {
 
 
@@ -20,21 +29,21 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
    * Package-private, so builders are created through ImageRequestManager rather than by callers
    * directly.
    */
-  ImageRequestBuilder(com.bumptech.glide.c_2 glide, com.bumptech.glide.l_2 requestManager,
+  ImageRequestBuilder(Glide glide, RequestManager requestManager,
       Class<TranscodeType> transcodeClass, Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> m0(nc.f_2<TranscodeType> listener) {
+  public ImageRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
     // Each cast holds only because the base methods return the same builder instance, or a copy of
     // it, so the runtime type stays ImageRequestBuilder.
-    return (ImageRequestBuilder<TranscodeType>) super.m0(listener);
+    return (ImageRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> a(a_2<?> requestOptions) {
-    return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+  public ImageRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+    return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
   }
 
   @Override
@@ -45,100 +54,100 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.k_2<T
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> g(Class<?> resourceClass) {
-    return (ImageRequestBuilder<TranscodeType>) super.g(resourceClass);
+  public ImageRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+    return (ImageRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> h(zb.a_2 transition) {
-    return (ImageRequestBuilder<TranscodeType>) super.h(transition);
+  public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy transition) {
+    return (ImageRequestBuilder<TranscodeType>) super.diskCacheStrategy(transition);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> j(
-      com.bumptech.glide.load.resource.bitmap.l_2 transformation) {
-    return (ImageRequestBuilder<TranscodeType>) super.j(transformation);
+  public ImageRequestBuilder<TranscodeType> downsample(
+      DownsampleStrategy transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.downsample(transformation);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> k(Drawable placeholder) {
-    return (ImageRequestBuilder<TranscodeType>) super.k(placeholder);
+  public ImageRequestBuilder<TranscodeType> error(Drawable placeholder) {
+    return (ImageRequestBuilder<TranscodeType>) super.error(placeholder);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> z0(Object model) {
-    // Any model object is accepted here; A0 is the overload for String models.
-    return (ImageRequestBuilder<TranscodeType>) super.z0(model);
+  public ImageRequestBuilder<TranscodeType> load(Object model) {
+    // Any model object is accepted here; load(String) is the overload for String models.
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> A0(String model) {
-    return (ImageRequestBuilder<TranscodeType>) super.A0(model);
+  public ImageRequestBuilder<TranscodeType> load(String model) {
+    return (ImageRequestBuilder<TranscodeType>) super.load(model);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> S() {
-    return (ImageRequestBuilder<TranscodeType>) super.S();
+  public ImageRequestBuilder<TranscodeType> optionalCenterInside() {
+    return (ImageRequestBuilder<TranscodeType>) super.optionalCenterInside();
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> T() {
-    return (ImageRequestBuilder<TranscodeType>) super.T();
+  public ImageRequestBuilder<TranscodeType> optionalCircleCrop() {
+    return (ImageRequestBuilder<TranscodeType>) super.optionalCircleCrop();
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> U() {
-    return (ImageRequestBuilder<TranscodeType>) super.U();
+  public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
+    return (ImageRequestBuilder<TranscodeType>) super.optionalFitCenter();
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> X(int width, int height) {
+  public ImageRequestBuilder<TranscodeType> override(int width, int height) {
     // Width and height are passed through unchanged; any range checks happen in the base builder.
-    return (ImageRequestBuilder<TranscodeType>) super.X(width, height);
+    return (ImageRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> Y(int size) {
-    return (ImageRequestBuilder<TranscodeType>) super.Y(size);
+  public ImageRequestBuilder<TranscodeType> override(int size) {
+    return (ImageRequestBuilder<TranscodeType>) super.override(size);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> Z(com.bumptech.glide.h_2 priority) {
-    return (ImageRequestBuilder<TranscodeType>) super.Z(priority);
+  public ImageRequestBuilder<TranscodeType> priority(Priority priority) {
+    return (ImageRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   @Override
-  public <Y> ImageRequestBuilder<TranscodeType> d0(xb.f_2<Y> option, Y value) {
-    return (ImageRequestBuilder<TranscodeType>) super.d0(option, value);
+  public <Y> ImageRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+    return (ImageRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> e0(xb.e_2 strategy) {
-    return (ImageRequestBuilder<TranscodeType>) super.e0(strategy);
+  public ImageRequestBuilder<TranscodeType> signature(Key strategy) {
+    return (ImageRequestBuilder<TranscodeType>) super.signature(strategy);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> f0(float multiplier) {
-    return (ImageRequestBuilder<TranscodeType>) super.f0(multiplier);
+  public ImageRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+    return (ImageRequestBuilder<TranscodeType>) super.sizeMultiplier(multiplier);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> g0(boolean flag) {
-    return (ImageRequestBuilder<TranscodeType>) super.g0(flag);
+  public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+    return (ImageRequestBuilder<TranscodeType>) super.skipMemoryCache(flag);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> j0(xb.k_2<Bitmap> transformation) {
-    return (ImageRequestBuilder<TranscodeType>) super.j0(transformation);
+  public ImageRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+    return (ImageRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> D0(m_2<?, ? super TranscodeType> transitionOptions) {
-    return (ImageRequestBuilder<TranscodeType>) super.D0(transitionOptions);
+  public ImageRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
-  public ImageRequestBuilder<TranscodeType> l0(boolean flag) {
-    return (ImageRequestBuilder<TranscodeType>) super.l0(flag);
+  public ImageRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+    return (ImageRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
   }
 }

@@ -8,26 +8,26 @@ import android.graphics.drawable.Drawable;
  * Request manager that hands out ImageRequestBuilder instances and makes every stored options
  * object a FenraTixRequestOptions.
  */
-public class ImageRequestManager extends com.bumptech.glide.l_2 {
+public class ImageRequestManager extends com.bumptech.glide.RequestManager {
 
-  public ImageRequestManager(com.bumptech.glide.c_2 glide, kc.j_2 lifecycle,
-      kc.p_2 treeNode, Context context) {
+  public ImageRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle,
+      com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   @Override
-  public ImageRequestBuilder<Bitmap> f() {
-    return (ImageRequestBuilder<Bitmap>) super.f();
+  public ImageRequestBuilder<Bitmap> asBitmap() {
+    return (ImageRequestBuilder<Bitmap>) super.asBitmap();
   }
 
   @Override
-  public ImageRequestBuilder<Drawable> k() {
-    return (ImageRequestBuilder<Drawable>) super.k();
+  public ImageRequestBuilder<Drawable> asDrawable() {
+    return (ImageRequestBuilder<Drawable>) super.asDrawable();
   }
 
   @Override
-  public ImageRequestBuilder<Drawable> q(String string) {
-    return (ImageRequestBuilder<Drawable>) super.q(string);
+  public ImageRequestBuilder<Drawable> load(String string) {
+    return (ImageRequestBuilder<Drawable>) super.load(string);
   }
 
   /**
@@ -35,19 +35,19 @@ public class ImageRequestManager extends com.bumptech.glide.l_2 {
    * new FenraTixRequestOptions first.
    */
   @Override
-  protected void v(nc.g_2 options) {
+  protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
     // plain request options are wrapped in the app's own FenraTixRequestOptions type
     if (options instanceof FenraTixRequestOptions) {
-      super.v(options);
+      super.setRequestOptions(options);
     } else {
-      super.v(new FenraTixRequestOptions().a(options));
+      super.setRequestOptions(new FenraTixRequestOptions().apply(options));
     }
   }
 
   @Override
-  public <ResourceType> ImageRequestBuilder<ResourceType> d(Class<ResourceType> resourceTypeClass) {
-    // Every typed request flows through here, so the casts in f, k and q hold for builders made by
+  public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceTypeClass) {
+    // Every typed request flows through here, so the casts in asBitmap, asDrawable and load hold for builders made by
     // this manager.
-    return new ImageRequestBuilder<>(c, this, resourceTypeClass, d);
+    return new ImageRequestBuilder<>(glide, this, resourceTypeClass, context);
   }
 }

@@ -8,7 +8,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
  */
 class InviteColleagueMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
-        return groupEntry.group.connectionStatus == ConnectionStatus.CONFIRMED && groupEntry.canInvite
+        return groupEntry.group.getConnectionStatus() == ConnectionStatus.CONFIRMED && groupEntry.canInvite
     }
 
     override fun getMenuItems(

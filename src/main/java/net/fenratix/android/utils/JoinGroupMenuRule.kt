@@ -9,7 +9,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
  */
 class JoinGroupMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
-        return groupEntry.canJoin && groupEntry.group.connectionStatus == ConnectionStatus.NOT_CONNECTED
+        return groupEntry.canJoin && groupEntry.group.getConnectionStatus() == ConnectionStatus.NOT_CONNECTED
     }
 
     override fun getMenuItems(isAdmin: Boolean, groupEntry: GroupEntryData): List<IdTitleItem> {

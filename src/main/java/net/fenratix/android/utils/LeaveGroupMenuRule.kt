@@ -9,13 +9,13 @@ import net.fenratix.android.orgs.models.GroupEntryData
  */
 class LeaveGroupMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
-        val grp = (groupEntry.group.connectionStatus == ConnectionStatus.CONFIRMED
+        val grp = (groupEntry.group.getConnectionStatus() == ConnectionStatus.CONFIRMED
                 && groupEntry.canLeave
                 && groupEntry.group.type == Typeable.TargetType.GROUP)
 
         // Institutions also require that the entry follows the group. Plain groups do not.
         val inst =
-            (groupEntry.group.connectionStatus == ConnectionStatus.CONFIRMED && groupEntry.canLeave && groupEntry.group.type == Typeable.TargetType.INSTITUTION &&
+            (groupEntry.group.getConnectionStatus() == ConnectionStatus.CONFIRMED && groupEntry.canLeave && groupEntry.group.type == Typeable.TargetType.INSTITUTION &&
                     groupEntry.followsGroup)
 
         // Any other target type never offers leave.

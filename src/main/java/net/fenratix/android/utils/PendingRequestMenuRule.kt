@@ -10,7 +10,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
 class PendingRequestMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
         return groupEntry.group.accessType == GroupAccessType.APPROVED &&
-                groupEntry.group.connectionStatus == ConnectionStatus.RECEIVED
+                groupEntry.group.getConnectionStatus() == ConnectionStatus.RECEIVED
     }
 
     override fun getMenuItems(isAdmin: Boolean, groupEntry: GroupEntryData): List<IdTitleItem> {

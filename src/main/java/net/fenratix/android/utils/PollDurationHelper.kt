@@ -7,9 +7,9 @@ import java.util.Locale
 import kotlin.math.ceil
 import net.fenratix.android.api.responses.PollDurationPreset
 import org.threeten.bp.format.DateTimeParseException
-import sl.f_2
-import sl.l_2
-import uh.a_2
+import extensions.toDate
+import org.threeten.bp.Instant
+import org.threeten.bp.Period
 
 /** Pure helpers for poll durations: extension choices, expiry dates and
  *  remaining time from a poll's duration and expiry. */
@@ -27,11 +27,11 @@ class PollDurationHelper() {
         } else Pair(arrayListOf(durations.first()), arrayListOf(durations.first().label))
     }
 
-    fun extendExpiryDate(currentExpiryDate: f_2, currentDuration: String, newDuration: String): f_2? {
+    fun extendExpiryDate(currentExpiryDate: Instant, currentDuration: String, newDuration: String): Instant? {
         // Blank durations give null rather than a parse failure.
         if (currentDuration.isBlank() || newDuration.isBlank()) return null
         return try {
-            addPeriod(currentExpiryDate, currentDuration)?.W(l_2.g(newDuration))
+            addPeriod(currentExpiryDate, currentDuration)?.plus(Period.parse(newDuration))
         } catch (ex: DateTimeParseException) {
             null
         }
@@ -42,13 +42,13 @@ class PollDurationHelper() {
 
     // Approximate length in days, counting a year as 365 days and a month as 30.
     fun durationInDays(currentDuration: String): Int {
-        val d = l_2.g(currentDuration)
+        val d = Period.parse(currentDuration)
         // Example: a duration of 1 year, 2 months and 3 days gives 365 + 60 + 3 = 428.
-        return d.f() * 365 + d.e() * 30 + d.d()
+        return d.years * 365 + d.months * 30 + d.days
     }
 
-    fun describeExpiry(pollExpiresAt: f_2, errorFunction: (ParseException) -> Unit): String =
-        "Poll will expire ${formatDateTime(a_2.b(pollExpiresAt))}"
+    fun describeExpiry(pollExpiresAt: Instant, errorFunction: (ParseException) -> Unit): String =
+        "Poll will expire ${formatDateTime(pollExpiresAt.toDate())}"
 
     /** Human-readable remaining time until [pollExpiresAt]. */
     fun describeTimeLeft(pollExpiresAt: Date, now: Date, errorFunction: (ParseException) -> Unit): String {
@@ -74,8 +74,8 @@ class PollDurationHelper() {
         }
     }
 
-    fun addPeriod(date: f_2, period: String): f_2? =
-        date.Q(l_2.g(period))
+    fun addPeriod(date: Instant, period: String): Instant? =
+        date.minus(Period.parse(period))
 
     /** Whether [pollDurationPreset] is strictly longer than [days]
      *  (day-granularity comparison). */

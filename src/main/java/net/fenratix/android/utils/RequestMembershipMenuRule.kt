@@ -10,7 +10,7 @@ import net.fenratix.android.orgs.models.GroupEntryData
 class RequestMembershipMenuRule : MenuItemProvider() {
     override fun isAllowed(groupEntry: GroupEntryData): Boolean {
         return groupEntry.group.accessType == GroupAccessType.APPROVED &&
-                groupEntry.group.connectionStatus == ConnectionStatus.NOT_CONNECTED
+                groupEntry.group.getConnectionStatus() == ConnectionStatus.NOT_CONNECTED
     }
 
     override fun getMenuItems(isAdmin: Boolean, groupEntry: GroupEntryData): List<IdTitleItem> {

@@ -12,7 +12,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Parcelable;
 
-import he.a_2;
+import io.branch.indexing.BranchUniversalObject;
+import io.branch.referral.util.LinkProperties;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +76,7 @@ public class ShareReceiver extends BroadcastReceiver {
       } else if (target.getType() == Typeable.TargetType.GROUP) {
         segment = "groups";
       }
-      return String.format("%s%s/%s", BaseRepository.Companion.getWebBaseUrl(), segment,
+      return String.format("%s%s/%s", BaseRepository.getWebBaseUrl(), segment,
           target.getId());
     } else {
       return "https://www.sharing-site.example/";
@@ -88,7 +89,7 @@ public class ShareReceiver extends BroadcastReceiver {
   private static String urlForItem(ApiTargetType.PostItem item) {
     if (item != null) {
       String segment = "cases";
-      return String.format("%s%s/%s", BaseRepository.Companion.getWebBaseUrl(), segment,
+      return String.format("%s%s/%s", BaseRepository.getWebBaseUrl(), segment,
           item.getId());
     } else {
       return "https://www.sharing-site.example/";
@@ -118,24 +119,24 @@ public class ShareReceiver extends BroadcastReceiver {
    */
   public static void shareItem(final ApiTargetType.PostItem item, final Context context,
       final Intent[] initialIntents, String source) {
-    a_2 linkOptions = new a_2();
-    ke.g_2 metaData = new ke.g_2();
-    metaData.a("$og_title", titleForItem(item, context));
-    metaData.a("$og_desktop_url", urlForItem(item));
-    metaData.a("$desktop_url", urlForItem(item));
-    metaData.a("$generation_source", source);
-    metaData.a("$og_description", titleForItem(item, context));
+    BranchUniversalObject linkOptions = new BranchUniversalObject();
+    LinkProperties metaData = new LinkProperties();
+    metaData.addControlParameter("$og_title", titleForItem(item, context));
+    metaData.addControlParameter("$og_desktop_url", urlForItem(item));
+    metaData.addControlParameter("$desktop_url", urlForItem(item));
+    metaData.addControlParameter("$generation_source", source);
+    metaData.addControlParameter("$og_description", titleForItem(item, context));
     if (item != null) {
-      linkOptions.j(item.getTitle());
-      linkOptions.i(
+      linkOptions.setTitle(item.getTitle());
+      linkOptions.setContentImageUrl(
           ImageUrlSizer.applySizeToUrl(item.getImageUrl(), ImageUrlSizer.CASE_THUMB));
-      metaData.a("screen_id", ShareReceiver.screenIdForItem(item));
-      metaData.a("type", item.getType().toString());
-      metaData.a("id", item.getId());
-      metaData.k("share");
+      metaData.addControlParameter("screen_id", ShareReceiver.screenIdForItem(item));
+      metaData.addControlParameter("type", item.getType().toString());
+      metaData.addControlParameter("id", item.getId());
+      metaData.setFeature("share");
     }
     // The callback may fire with an error; url is formatted into the text as given, even if null.
-    linkOptions.b(context, metaData, (url, error) -> {
+    linkOptions.generateShortUrl(context, metaData, (url, error) -> {
       String message = context.getString(R.string.invite_someone_i_think_you_might_be_interested_in);
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.putExtra(Intent.EXTRA_SUBJECT,
@@ -194,23 +195,23 @@ public class ShareReceiver extends BroadcastReceiver {
   public static void shareTarget(BaseTarget target, final Context ctx,
       final Intent[] initialIntents, String source) {
 
-    a_2 linkOptions = new a_2();
-    ke.g_2 metaData = new ke.g_2();
-    metaData.a("$og_title", titleForTarget(target, ctx));
-    metaData.a("$og_desktop_url", urlForTarget(target));
-    metaData.a("$desktop_url", urlForTarget(target));
-    metaData.a("$generation_source", source);
-    metaData.a("$og_description", titleForTarget(target, ctx));
+    BranchUniversalObject linkOptions = new BranchUniversalObject();
+    LinkProperties metaData = new LinkProperties();
+    metaData.addControlParameter("$og_title", titleForTarget(target, ctx));
+    metaData.addControlParameter("$og_desktop_url", urlForTarget(target));
+    metaData.addControlParameter("$desktop_url", urlForTarget(target));
+    metaData.addControlParameter("$generation_source", source);
+    metaData.addControlParameter("$og_description", titleForTarget(target, ctx));
     if (target != null) {
-      linkOptions.j(target.getTitle());
-      linkOptions.i(
+      linkOptions.setTitle(target.getTitle());
+      linkOptions.setContentImageUrl(
           target.getSizedImageUrl(ImageUrlSizer.CASE_THUMB));
-      metaData.a("screen_id", ShareReceiver.screenIdForTarget(target));
-      metaData.a("type", target.getType().toString());
-      metaData.a("id", target.getId());
-      metaData.k("share");
+      metaData.addControlParameter("screen_id", ShareReceiver.screenIdForTarget(target));
+      metaData.addControlParameter("type", target.getType().toString());
+      metaData.addControlParameter("id", target.getId());
+      metaData.setFeature("share");
     }
-    linkOptions.b(ctx, metaData, (url, error) -> {
+    linkOptions.generateShortUrl(ctx, metaData, (url, error) -> {
       String message = ctx.getString(R.string.invite_someone_i_think_you_might_be_interested_in);
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.putExtra(Intent.EXTRA_SUBJECT,

@@ -13,7 +13,7 @@ import net.fenratix.android.specialties.Specialty
  *  - the text a specialty renders as ([lookupText])
  *  - the poll-duration presets ([getPollDurationPresets])
  */
-open class SpecialtyCache(private val application: Application) : AppResources {
+open class SpecialtyCache(private val application: Application) : AppResources, ProfileFormatter {
 
     /**
      * Catalog data is read from the app's private files directory, so it persists across launches
@@ -30,6 +30,8 @@ open class SpecialtyCache(private val application: Application) : AppResources {
     /** The display text for [specialtyFull]. */
     open fun lookupText(context: Context?, specialtyFull: String?): String? =
         store.getProfessionalIdLabel(context, specialtyFull)
+
+    override fun format(context: Context?, value: String?): String? = lookupText(context, value)
 
     /** Poll-duration presets together with their display labels. */
     open fun getPollDurationPresets(context: Context): Pair<List<PollDurationPreset>, List<String>> =

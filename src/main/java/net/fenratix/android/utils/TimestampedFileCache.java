@@ -1,6 +1,7 @@
 package net.fenratix.android.utils;
 
-import ad.b_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ import net.fenratix.android.api.BaseRepository;
 // then when a request to a cached file is made but is expired
 // the file is not returned, instead it is immediately deleted
 // and a null is returned
-public class TimestampedFileCache extends b_2 {
+public class TimestampedFileCache extends UnlimitedDiskCache {
 
   /**
    * Timestamps live as JSON in this file inside the same cache directory, keyed by cache key.
@@ -49,7 +50,7 @@ public class TimestampedFileCache extends b_2 {
   // might return a blank map if the file doesn't exist yet
   @SuppressWarnings("unchecked")
   private Map<String, Long> loadTimestamps() {
-    File timestampFile = new File(c(), timestampFileName);
+    File timestampFile = new File(getDirectory(), timestampFileName);
     String json = null;
     Map<String, Long> timestampMap = null;
     try {
@@ -100,7 +101,7 @@ public class TimestampedFileCache extends b_2 {
       @Override
       public void run() {
         try {
-          Logger.writeFile(new File(c(), timestampFileName),
+          Logger.writeFile(new File(getDirectory(), timestampFileName),
               BaseRepository.getGson2().toJson(timestampMap));
         } catch (Exception e) {
           e.printStackTrace();
@@ -129,18 +130,18 @@ public class TimestampedFileCache extends b_2 {
     return expired;
   }
 
-  @Override public boolean a(String key, InputStream inputStream, od.b_2.a_2 listener)
+  @Override public boolean save(String key, InputStream inputStream, IoUtils.CopyListener listener)
       throws IOException {
     // A timestamp is recorded only after the base cache reports a successful store.
-    boolean result = super.a(key, inputStream, listener);
+    boolean result = super.save(key, inputStream, listener);
     if (result) {
       recordTimestamp(key);
     }
     return result;
   }
 
-  @Override public boolean b(String key, Bitmap data) throws IOException {
-    boolean result = super.b(key, data);
+  @Override public boolean save(String key, Bitmap data) throws IOException {
+    boolean result = super.save(key, data);
     if (result) {
       recordTimestamp(key);
     }

@@ -7,13 +7,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.c;
+import com.bignerdranch.expandablerecyclerview.ParentViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.cases.models.CaseCategory;
 import net.fenratix.android.utils.App;
 
-public class CaseCategoryViewHolder extends c {
+public class CaseCategoryViewHolder extends ParentViewHolder {
 
     @BindView(R.id.category_textview)
     TextView categoryTextView;
@@ -39,8 +39,8 @@ public class CaseCategoryViewHolder extends c {
     }
 
     @Override
-    public void b(boolean heldToExpand){
-        super.b(heldToExpand);
+    public void onExpansionToggled(boolean heldToExpand){
+        super.onExpansionToggled(heldToExpand);
 
     }
 }

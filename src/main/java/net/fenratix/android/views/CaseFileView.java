@@ -31,7 +31,7 @@ import app.video.effect.VideoRenderer;
 
 import com.joanzapata.iconify.widget.IconButton;
 
-import gd.ImageLoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +167,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
         }
 
         @Override
-        public void onImageError(ImageLoadFailure error) {
+        public void onError(FailReason error) {
             setLoaded(false);
         }
 
@@ -265,15 +265,11 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     }
 
     /**
-     * If no filter is set, a plain GPUImageFilter is installed first so the image passes through a
-     * filter. A null renderer after detach is caught and logged, not thrown.
+     * The renderer is built with a plain GPUImageFilter (initRenderer), so the image always passes
+     * through a filter. A null renderer after detach is caught and logged, not thrown.
      */
     final void displayBitmap(Bitmap bitmap) {
         try {
-            if (surfaceView.renderer.getFilter() == null) {
-                GPUImageFilter filter = new GPUImageFilter();
-                surfaceView.renderer.setFilter(filter);
-            }
             surfaceView.renderer.setImageBitmap(bitmap);
             surfaceView.requestRender();
         } catch (NullPointerException npe) {
@@ -614,7 +610,8 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
             filter = new PixelateFilter(0.0f, 1.0f, new PointF(0,0), new PointF(0,0));
             player = new VideoRenderer(filter);
             player.setPlaybackListener(this);
-            renderer = (new GPUImage(App.getAppContext())).getRenderer();
+            // A renderer with a plain pass-through filter, as GPUImage builds it.
+            renderer = new GPUImageRenderer(new GPUImageFilter());
             renderer.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             setRenderer(this);
             setBackgroundColor(0x00000000);
@@ -695,7 +692,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
 
         /** VideoRenderer.PlaybackListener */
         @Override
-        public void onVideoError(Exception e) {
+        public void onError2(Exception e) {
             Log.e("CaseFileView", "Video failed to load", e);
 
             // The error and retry button appear only while no source is set.

@@ -205,13 +205,13 @@ public class FenraTixActionBar extends RelativeLayout {
 		inflate(context, R.layout.view_fenratix_action_bar, this);
 
 		// Resolve View IDs
-		leftActionButton                = (ServerButton) findViewById(R.ViewIds.action_left_button);
-		leftActionImageButton           = (ImageButton) findViewById(R.ViewIds.action_left_image_button);
-		leftAnnotationView              = (SquareTextView) findViewById(R.ViewIds.action_left_button_annotation);
-		searchView                      = (SearchView) findViewById(R.ViewIds.action_bar_search);
-		titleTextView                   = (TextView) findViewById(R.ViewIds.action_bar_title);
-		rightActionButton               = (ServerButton) findViewById(R.ViewIds.action_right_button);
-		rightActionExtraButton          = (ServerButton) findViewById(R.ViewIds.action_right_button_extra);
+		leftActionButton                = (ServerButton) findViewById(R.id.action_left_button);
+		leftActionImageButton           = (ImageButton) findViewById(R.id.action_left_image_button);
+		leftAnnotationView              = (SquareTextView) findViewById(R.id.action_left_button_annotation);
+		searchView                      = (SearchView) findViewById(R.id.action_bar_search);
+		titleTextView                   = (TextView) findViewById(R.id.action_bar_title);
+		rightActionButton               = (ServerButton) findViewById(R.id.action_right_button);
+		rightActionExtraButton          = (ServerButton) findViewById(R.id.action_right_button_extra);
 
 		// OnClick listeners
 

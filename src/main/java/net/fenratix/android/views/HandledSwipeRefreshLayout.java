@@ -19,8 +19,8 @@ public class HandledSwipeRefreshLayout extends SwipeRefreshLayout {
 	}
 
 	@Override
-	public boolean c() {
-		return super.c();
+	public boolean canChildScrollUp() {
+		return super.canChildScrollUp();
 	}
 
 	@Override

@@ -107,10 +107,10 @@ class PollCardAnswerView @JvmOverloads constructor(
         )
         clCard.layoutTransition.disableTransitionType(0)
 
-        constraintSet.o(clCard)
-        constraintSet.t(R.id.viewPollCardAnswerPercentage, percentage)
-        constraintSet.s(R.id.viewPollCardAnswerPercentage, viewHeight)
-        constraintSet.i(clCard)
+        constraintSet.clone(clCard)
+        constraintSet.constrainPercentWidth(R.id.viewPollCardAnswerPercentage, percentage)
+        constraintSet.constrainHeight(R.id.viewPollCardAnswerPercentage, viewHeight)
+        constraintSet.applyTo(clCard)
 
       }
 
@@ -161,7 +161,7 @@ class PollCardAnswerView @JvmOverloads constructor(
     // like false.
     val answerArray = ArrayList<Boolean?>()
     for (a in pollAnswers) {
-      answerArray.add(a.getUserAnswered())
+      answerArray.add(a.userAnswered)
     }
 
     // This is true if the user voted on any answer of this poll, not just the one at pos.
@@ -216,7 +216,7 @@ class PollCardAnswerView @JvmOverloads constructor(
       Does the user currently have this answer selected?
       If so, show the "your vote" label
      */
-    if (pollAnswers[pos].getUserAnswered() == true) {
+    if (pollAnswers[pos].userAnswered == true) {
       txtYourVote.visibility = View.VISIBLE
     }
 
@@ -275,7 +275,7 @@ class PollCardAnswerView @JvmOverloads constructor(
 
     }
 
-    if (pollAnswers[pos].getUserAnswered() == true) {
+    if (pollAnswers[pos].userAnswered == true) {
 
     }
 

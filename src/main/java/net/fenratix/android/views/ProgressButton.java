@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import net.fenratix.android.R;
 import net.fenratix.android.StyleableAttrs;
 import net.fenratix.android.utils.Logger;
-import net.fenratix.android.views.textviews.IconButton;
+import com.joanzapata.iconify.widget.IconButton;
 
 /**
  * An {@link net.fenratix.android.views.textviews.IconButton} with a working state in which it

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.joanzapata.iconify.widget.IconButton;
 
-import logging.Logger;
+import net.fenratix.android.utils.Logger;
 
 import net.fenratix.android.R;
 import net.fenratix.android.Styleables;

@@ -24,7 +24,7 @@ import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import com.joanzapata.iconify.widget.IconTextView
-import imageloader.ImageLoadFailure
+import com.nostra13.universalimageloader.core.assist.FailReason
 import java.lang.ref.WeakReference
 import java.util.HashMap
 import java.util.Timer
@@ -192,7 +192,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
                 thumbnail.setImageBitmap(bitmap)
             }
 
-            override fun onImageLoadFailed(failReason: ImageLoadFailure) {
+            override fun onError(failReason: FailReason) {
                 thumbnail.setImageDrawable(
                     DisplayUtils.errorDrawable(context)
                 )
@@ -215,7 +215,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         imageView.setImageBitmap(bitmap)
     }
 
-    override fun onImageLoadFailed(failReason: ImageLoadFailure) {
+    override fun onError(failReason: FailReason) {
         imageView.setImageDrawable(
             DisplayUtils.errorDrawable(context)
         )

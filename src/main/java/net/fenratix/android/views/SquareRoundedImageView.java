@@ -3,6 +3,8 @@ package net.fenratix.android.views;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.makeramen.roundedimageview.RoundedImageView;
+
 /**
  * Square image view.
  */

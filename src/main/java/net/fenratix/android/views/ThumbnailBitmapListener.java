@@ -2,7 +2,7 @@ package net.fenratix.android.views;
 
 import android.graphics.Bitmap;
 
-import gd.ImageLoadFailure;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Used for image files: the bitmap is drawn on the surface, and clearing the loading flag lets
@@ -23,7 +23,7 @@ class ThumbnailBitmapListener extends CaseFileView.BitmapCallback {
 	}
 
 	@Override
-	public void onImageError(ImageLoadFailure error) {
-		super.onImageError(error);
+	public void onError(FailReason error) {
+		super.onError(error);
 	}
 }

@@ -17,8 +17,9 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.joanzapata.iconify.widget.IconTextView;
 
-import imageloading.DefaultImageLoadListener;
-import imageloading.ImageLoadListener;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.StyleableAttrs;
@@ -135,7 +136,8 @@ public class UserThumbnailView extends RelativeLayout {
         nameView = findViewById(R.id.view_user_thumbnail_created_by_name);
         jobTitleView = findViewById(R.id.view_user_thumbnail_job_title);
 
-        avatarView.applyAttributes(getContext(), attrs, defStyle);
+        // The avatar's own attributes come from view_user_thumbnail; RoundedImageView takes no
+        // attribute set after construction.
         avatarView.setOval(true);
         // The rounded avatar is drawn on a software layer.
         avatarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -181,7 +183,7 @@ public class UserThumbnailView extends RelativeLayout {
      *
      * @param loadListener Image load listener.
      */
-    public void bindUser(BasicUser user, ImageLoadListener loadListener) {
+    public void bindUser(BasicUser user, ImageLoadingListener loadListener) {
         String displayName;
         // Users with a site role get a badge drawn at 15% of its size, tinted to the name color,
         // after the name; the trailing space keeps it apart from the text.
@@ -221,7 +223,7 @@ public class UserThumbnailView extends RelativeLayout {
      * @param user The Displayable.
      */
     public void setupWithDisplayable(BasicUser user) {
-        this.bindUser(user, new DefaultImageLoadListener());
+        this.bindUser(user, new SimpleImageLoadingListener());
     }
 
     /**

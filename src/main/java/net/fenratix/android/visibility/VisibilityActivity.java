@@ -3,14 +3,14 @@ package net.fenratix.android.visibility;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.ApiClient;
 import net.fenratix.android.api.responses.ResponseReply;
-import net.fenratix.android.cases.CaseFactory;
+import net.fenratix.android.cases.CaseRepository;
 import net.fenratix.android.cases.models.Case;
-import net.fenratix.android.common.ActivityBase;
+import net.fenratix.android.base.ActivityBase;
 
 public class VisibilityActivity extends ActivityBase {
     public static int REQUEST_INVITE_TO_TARGET = 5678;
@@ -48,12 +48,12 @@ public class VisibilityActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_INVITE_TO_TARGET && resultCode == RESULT_OK) {
-            // Take over the targets chosen on the invite screen
+            // Take over the viewers chosen on the invite screen
             String caseJson = data.getStringExtra("net.fenratix.android.invitetotarget.InviteToTargetActivity.CaseJson");
-            // Only the targets are copied from the returned case; any other edits made on the
+            // Only the viewers are copied from the returned case; any other edits made on the
             // invite screen are dropped.
             Case updatedCase = ApiClient.getGson().fromJson(caseJson, Case.class);
-            currentCase.setTargets(updatedCase.getTargets());
+            currentCase.setViewers(updatedCase.getViewers());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -67,24 +67,23 @@ public class VisibilityActivity extends ActivityBase {
         // The result intent is set before uploading, so the caller receives the edited case even
         // when the upload fails and the user leaves the screen.
         if (isUploadWhenDone()) {
-            // The upload publishes only when the case is already "published"; the comparison is
-            // written so a null status counts as not published.
-            CaseFactory.uploadCase(currentCase, "published".equals(currentCase.getStatus()))
-                .c(new io.reactivex.e.a<ResponseReply<Case>>() {
+            // The upload publishes only when the case is already published.
+            CaseRepository.saveCase(currentCase, currentCase.isPublished())
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<ResponseReply<Case>>() {
                     @Override
-                    public void a_(ResponseReply<Case> caseResponseReply) {
+                    public void onNext(ResponseReply<Case> caseResponseReply) {
                         finish();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // On upload failure the activity stays open and shows the error, letting
                         // the user retry; finish() runs only on success.
                         showError(e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void c_() {}
+                    public void onComplete() {}
                 });
         } else {
             finish();

@@ -63,10 +63,10 @@ object VideoPreCacher {
         // Only the first maxVideos live movie files are considered, before URL filtering, so fewer
         // may actually be cached.
         caseFiles
-            .filter { it.isMovie() && !it.isDeleted() }
+            .filter { it.isMovie && !it.isDeleted }
             .take(maxVideos)
             .forEach { caseFile ->
-                val videoUrl = caseFile.getAnyUrl()
+                val videoUrl = caseFile.anyUrl
                 // Non-HTTPS URLs, including local files, are skipped.
                 if (videoUrl.isNotEmpty() && videoUrl.startsWith("https://")) {
                     // Runs sequentially; each video finishes caching before the next starts.

@@ -3,7 +3,7 @@ package net.fenratix.android.alvomex.data
 import android.content.Context
 import android.net.Uri
 import androidx.media3.datasource.DataSpec
-import app.logging.Logger
+import net.fenratix.android.utils.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.fenratix.android.alvomex.cache.ExoPlayerCacheManager

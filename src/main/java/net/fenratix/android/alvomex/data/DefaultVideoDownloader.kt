@@ -5,7 +5,7 @@ import com.fullstory.FS
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.fenratix.android.alvomex.util.TempFileManager
-import nd.Logger
+import net.fenratix.android.utils.Logger
 import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection

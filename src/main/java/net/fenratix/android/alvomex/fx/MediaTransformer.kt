@@ -17,8 +17,8 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
-import media.MediaItem
+import net.fenratix.android.utils.Logger
+import androidx.media3.common.MediaItem
 import net.fenratix.android.alvomex.data.VideoDownloaderRegistry
 import net.fenratix.android.alvomex.util.RotationManager
 import net.fenratix.android.alvomex.util.TempFileManager
@@ -184,7 +184,7 @@ class MediaTransformer(
     ): Boolean = withContext(Dispatchers.IO) {
         Logger.log("[5. EXPORT ENCODING] Starting encode - Input: $inputPath, Output: $outputPath, Rotation: ${rotation}°")
         // The rotation is only validated for logging and never applied to the output.
-        Logger.log("[5. EXPORT ENCODING] Validated rotation: ${RotationManager.validateRotation(rotation)}°")
+        Logger.log("[5. EXPORT ENCODING] Validated rotation: ${RotationManager.validateRotation(rotation.toFloat())}°")
         
         // PASS-THROUGH MODE: No rotation, just copy the file as-is (no Media3 transformation)
         Logger.log("[5. EXPORT ENCODING] PASS-THROUGH MODE - No rotation needed, doing simple copy")

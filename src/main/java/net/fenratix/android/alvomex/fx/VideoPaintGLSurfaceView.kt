@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView
 import android.view.MotionEvent
 import androidx.media3.exoplayer.ExoPlayer
 import effects.VideoPaintRenderer
-import logging.AppLog
+import net.fenratix.android.utils.AppLog
 import kotlin.math.cos
 import kotlin.math.sin
 

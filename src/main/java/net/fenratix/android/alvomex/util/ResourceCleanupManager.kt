@@ -2,7 +2,7 @@ package net.fenratix.android.alvomex.util
 
 import android.content.Context
 import android.util.Log
-import logging.AppLog
+import net.fenratix.android.utils.AppLog
 import security.PathGuard
 import java.io.File
 

@@ -1,8 +1,8 @@
 package net.fenratix.android.alvomex.util
 
 import android.os.Build
-import logging.AppLog
-import media.VideoSize
+import net.fenratix.android.utils.AppLog
+import androidx.media3.common.VideoSize
 
 /**
  * Centralized utility for handling rotation calculations and aspect ratio updates.

@@ -11,15 +11,15 @@ import android.text.TextUtils;
 
 import app.analytics.PlaybackEvent;
 import app.analytics.Provider2;
+import net.fenratix.android.analytics.models.AnalyticsType;
 import app.analytics.WatchProgressTracker;
 
 import analytics.FirebaseTracker;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import session.SessionManager;
+import net.fenratix.android.signup.SessionManager;
 
-import observers.ReplyObserver;
 
 import events.EventBuilder;
 
@@ -48,9 +48,10 @@ import net.fenratix.android.utils.StringUtils;
 
 import org.json.JSONObject;
 
-import retrofit.Field;
-import retrofit.FormUrlEncoded;
-import retrofit.POST;
+import retrofit.RestAdapter;
+import retrofit.http.Field;
+import retrofit.http.FormUrlEncoded;
+import retrofit.http.POST;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,7 +104,7 @@ public class AnalyticsTracker extends BaseRepository {
         Logger.putBoolean(jsonObject, "Has poll", hasPoll);
         EventTracker.getInstance().trackWithJson("Edit case - Start new", jsonObject);
         trackEventToTargets("Edit case", "Start new", currentUserId, null,
-                Provider2.INTERACTION_TARGETS);
+                Provider2.DEFAULT);
     }
 
     /**
@@ -144,7 +145,7 @@ public class AnalyticsTracker extends BaseRepository {
     public static void trackPopoverOpen(PopoverInfo popoverInfo) {
         String action = "Open";
         String eventName = "Popover";
-        trackEventWithTargets(eventName, action, null, Provider2.INTERACTION_TARGETS);
+        trackEventWithTargets(eventName, action, null, Provider2.DEFAULT);
         JSONObject properties = buildLabelObject(null, null);
         clearUserLabel(null);
         if (popoverInfo.getProperties() != null) {
@@ -234,6 +235,20 @@ public class AnalyticsTracker extends BaseRepository {
         Logger.putBoolean(labelForGa, "Android", true);
         Logger.putBoolean(labelForGa, "Android Tablet", App.getInstance().getResources().getBoolean(R.bool.isTablet));
         return labelForGa;
+    }
+
+    /**
+     * A Retrofit 1 adapter on the API root that sends the signed-in user's headers with each call.
+     */
+    private static RestAdapter getAuthenticatedRetrofit() {
+        return new RestAdapter.Builder()
+                .setEndpoint(BaseRepository.getBaseUrl())
+                .setRequestInterceptor(request -> {
+                    for (Map.Entry<String, String> header : BaseRepository.getDefaultHeaders().entrySet()) {
+                        request.addHeader(header.getKey(), header.getValue());
+                    }
+                })
+                .build();
     }
 
     private static PushApi getPushApi() {
@@ -444,7 +459,7 @@ public class AnalyticsTracker extends BaseRepository {
         } else if (currentUserId != null && user == null) {
             trackEventWithTargets("Auth",
                     "Logout", currentUserId,
-                    Provider2.DEFAULT_TARGETS);
+                    Provider2.DEFAULT);
             customDimensions.clear();
             currentUserId = null;
             // Set after clearing. trackEventToTargets passes this flag to the next Google
@@ -609,14 +624,14 @@ public class AnalyticsTracker extends BaseRepository {
     public static void trackEvent(String category,
                                   String action,
                                   String label) {
-        trackEventToTargets(category, action, label, null, Provider2.DEFAULT_TARGETS);
+        trackEventToTargets(category, action, label, null, Provider2.DEFAULT);
     }
 
     public static void trackEventWithValue(String category,
                                            String action,
                                            String label,
                                            String value) {
-        trackEventToTargets(category, action, label, value, Provider2.DEFAULT_TARGETS);
+        trackEventToTargets(category, action, label, value, Provider2.DEFAULT);
     }
 
     /**
@@ -734,7 +749,7 @@ public class AnalyticsTracker extends BaseRepository {
         EventTracker.getInstance().setUserProperties(Logger.toMap(userProperties));
         trackEventWithTargets("Auth",
                 "Login", user.getId(),
-                Provider2.DEFAULT_TARGETS);
+                Provider2.DEFAULT);
         logScreenOnMain(context, "Auth - Login");
     }
 
@@ -747,7 +762,7 @@ public class AnalyticsTracker extends BaseRepository {
             return;
         }
         trackEventWithTargets("Push Notification",
-                "Open", labelId, Provider2.INTERACTION_TARGETS);
+                "Open", labelId, Provider2.DEFAULT);
 
         JSONObject labelForGa = buildLabelObject(labelId, null);
         clearUserLabel(labelId);
@@ -758,14 +773,14 @@ public class AnalyticsTracker extends BaseRepository {
         EventTracker.getInstance().trackWithJson(String.format("%s - %s", "Push Notification",
                 "Open"), labelForGa);
 
-        getPushApi().markPushOpened(pushId).subscribe(new ReplyObserver<Reply>() {
+        getPushApi().markPushOpened(pushId).subscribe(new rx.Observer<Reply>() {
             @Override
             public void onNext(Reply reply) {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onCompleted() {
             }
 
             @Override
@@ -858,6 +873,107 @@ public class AnalyticsTracker extends BaseRepository {
         EventTracker.getInstance().setUserProperties(Logger.toMap(propertiesJson));
         trackEvent("Auth", "Register", user.getId());
         logScreenOnMain(context, "Auth - Register");
+    }
+
+    // ---- Screen views, under the names the screens call them by. A screen is tracked with one of
+    // trackScreen/setScreen/trackPageView/logPageView/trackView (logScreen) and named with one of
+    // logScreenView/setCurrentScreen/setScreenName (sanitizeScreenName).
+
+    public static void trackScreen(Activity activity, String name) {
+        logScreen(activity, name);
+    }
+
+    public static void setScreen(Activity activity, String name) {
+        logScreen(activity, name);
+    }
+
+    public static void trackPageView(Activity activity, String name) {
+        logScreen(activity, name);
+    }
+
+    public static void logPageView(Activity activity, String name) {
+        logScreen(activity, name);
+    }
+
+    public static void trackView(Activity activity, String name) {
+        logScreen(activity, name);
+    }
+
+    public static void logScreenView(Activity activity, String name) {
+        sanitizeScreenName(activity, name);
+    }
+
+    public static void setCurrentScreen(Activity activity, String name) {
+        sanitizeScreenName(activity, name);
+    }
+
+    public static void setScreenName(Activity activity, String name) {
+        sanitizeScreenName(activity, name);
+    }
+
+    // ---- Events
+
+    /**
+     * The event goes to the trackers named by the AnalyticsType set (the same names as Provider2).
+     */
+    public static void track(String category, String action, String label, EnumSet<AnalyticsType> types) {
+        EnumSet<Provider2> targets = EnumSet.noneOf(Provider2.class);
+        for (AnalyticsType type : types) {
+            targets.add(Provider2.valueOf(type.name()));
+        }
+        trackEventWithTargets(category, action, label, targets);
+    }
+
+    public static void logEvent(String category, String action, String label, EnumSet<Provider2> targets) {
+        trackEventWithTargets(category, action, label, targets);
+    }
+
+    /**
+     * An event with a name only, sent to the first-party tracker.
+     */
+    public static void logEvent(String eventName) {
+        EventTracker.getInstance().track(eventName);
+    }
+
+    public static void logCreatePostOpened() {
+        trackEventWithTargets("Create post", "Open", null, Provider2.DEFAULT);
+    }
+
+    /**
+     * Latitude and longitude as text, null when the location is unknown.
+     */
+    public static void setLocation(String latitude, String longitude, String ssid) {
+        Analytics.trackLocation(latitude, longitude, ssid);
+    }
+
+    /**
+     * A link opened from a feed item.
+     */
+    public static void trackUrlOpened(BaseTypeable item, String source, String url) {
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("item_uid", item != null ? item.getId() : null);
+        properties.put("source", source);
+        properties.put("url", url);
+        EventTracker.getInstance().trackWithProperties("Url - Open", properties);
+    }
+
+    // ---- Feed item views: a view starts when the item is shown, its visibility is recorded while
+    // it is on screen, and it is reported when the item is hidden.
+
+    public static void trackItemShown(BaseTypeable item, int position) {
+        startFeedItemTimer(item, position);
+    }
+
+    public static void trackImpression(BaseTypeable item, int position) {
+        startFeedItemTimer(item, position);
+    }
+
+    public static void trackVisibility(BaseTypeable item, double fractionVisible) {
+        trackFeedItemProgress(item, fractionVisible);
+    }
+
+    public static void trackItemHidden(BaseTypeable item, String feedName) {
+        trackFeedItemView(item, feedName, null);
     }
 
     /**

@@ -3,27 +3,28 @@ package net.fenratix.android.analytics.api;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import me.j_2;
+import io.reactivex.Observable;
 
 import net.fenratix.android.analytics.models.AnalyticsRequest;
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.OAuthTokenBase;
-import net.fenratix.android.api.converters.JsonConverterFactory;
+import net.fenratix.android.api.converters.GsonConverterFactory;
 
-import uk.b0_2;
-import uk.z_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import zl.g_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class EventRepository extends BaseRepository {
     private static ThreadPoolExecutor executor2;
 
     private static String baseUrl = "https://events.fenratix.net/";
 
-    private static z_2 buildClient() {
-        z_2.a_2 builder = BaseRepository.newClientBuilder();
-        builder.a(chain -> {
-            b0_2 request = chain.b();
+    private static OkHttpClient buildClient() {
+        OkHttpClient.Builder builder = BaseRepository.newClientBuilder();
+        builder.addInterceptor(chain -> {
+            Request request = chain.request();
             // The token is read from a static field on every request. It is the one passed to the
             // most recent sendEvents call.
             OAuthTokenBase token = EventRepository.authToken;
@@ -31,47 +32,47 @@ public class EventRepository extends BaseRepository {
                 request = BaseRepository.authorizeRequest(request,
                         token);
             }
-            return chain.a(request);
+            return chain.proceed(request);
         });
-        return builder.b();
+        return builder.build();
     }
 
-    private static yl.z_2 buildRetrofit() {
-        yl.z_2.b_2 builder = newRetrofitBuilder(baseUrl);
+    private static Retrofit buildRetrofit() {
+        Retrofit.Builder builder = newRetrofitBuilder(baseUrl);
         // This client replaces the plain one set in newRetrofitBuilder, so the auth interceptor
         // applies.
-        builder.g(buildClient());
-        return builder.e();
+        builder.client(buildClient());
+        return builder.build();
     }
 
     private static EventService getService() {
         // The service is built once and reused. Its client reads authToken per request, so there
         // is no need to rebuild it when the token changes.
         if (service == null) {
-            service = buildRetrofit().b(EventService.class);
+            service = buildRetrofit().create(EventService.class);
         }
         return service;
     }
 
     private static EventService service;
 
-    private static yl.z_2.b_2 newRetrofitBuilder(String baseUrl) {
-        yl.z_2.b_2 builder = new yl.z_2.b_2();
+    private static Retrofit.Builder newRetrofitBuilder(String baseUrl) {
+        Retrofit.Builder builder = new Retrofit.Builder();
         if(executor2==null) {
             executor2 = (ThreadPoolExecutor) Executors.newCachedThreadPool();
         }
 
-        builder.a(g_2.d());
-        builder.b(JsonConverterFactory.create2());
-        builder.g(BaseRepository.newClientBuilder().b());
-        builder.c(baseUrl);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create2());
+        builder.client(BaseRepository.newClientBuilder().build());
+        builder.baseUrl(baseUrl);
 
         return builder;
     }
 
     private static OAuthTokenBase authToken;
 
-    public static j_2<Void> sendEvents(AnalyticsRequest eventinfos, OAuthTokenBase token) {
+    public static Observable<Void> sendEvents(AnalyticsRequest eventinfos, OAuthTokenBase token) {
         // The token is stored before the call is built so the interceptor can authorize this
         // request. The single-send queue in EventTracker keeps concurrent calls from overwriting
         // it.

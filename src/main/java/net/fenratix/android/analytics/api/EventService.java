@@ -1,9 +1,9 @@
 package net.fenratix.android.analytics.api;
 
-import bm.a_2;
-import bm.o;
+import io.reactivex.Observable;
 
-import me.j_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 import net.fenratix.android.analytics.models.AnalyticsRequest;
 
@@ -12,9 +12,9 @@ public interface EventService {
     /**
      * Posts to the "in" path under the events base URL. The request object is the body.
      */
-    @o("in")
-    j_2<Void> postEvents(
-            @a_2 AnalyticsRequest request);
+    @POST("in")
+    Observable<Void> postEvents(
+            @Body AnalyticsRequest request);
 
 
 }

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import jf.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.analytics.models.AnalyticsRequest;
 import net.fenratix.android.analytics.models.EventInfo;
@@ -108,7 +108,7 @@ public class EventTracker {
         AnalyticsRequest request;
         private boolean sent;
         private int retriesLeft = 5;
-        private b_2<Void> call;
+        private DisposableObserver<Void> call;
         OAuthTokenBase token;
 
         SendTask(AnalyticsRequest r){
@@ -133,7 +133,7 @@ public class EventTracker {
         @Override
         public void run() {
             if(call!=null) return;
-            call = EventRepository.sendEvents(request, token).l0(new b_2<Void>() {
+            call = EventRepository.sendEvents(request, token).subscribeWith(new DisposableObserver<Void>() {
                 @Override
                 public void onNext(Void reply){
                     synchronized (SendTask.this) {
@@ -280,6 +280,17 @@ public class EventTracker {
         contextPropertiesChanged = true;
     }
 
+
+    /**
+     * Properties sent with the events from now on (see setUserProperties).
+     */
+    public void registerSuperProperties(Map<String, Object> properties) {
+        setUserProperties(properties);
+    }
+
+    public void track(String eventName, Map<String, Object> properties) {
+        trackWithProperties(eventName, properties);
+    }
 
     public void track(String eventName){
         Map<String, Object>  emptyMap = new HashMap<>();

@@ -11,7 +11,7 @@ final public class RequestBodyConverter<T> extends ClassRecordingConverter<T, Re
     /**
      * All request bodies are sent as UTF-8 JSON.
      */
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     private TypeAdapter<T> adapter;
 
     public RequestBodyConverter(TypeAdapter<T> adapter) {

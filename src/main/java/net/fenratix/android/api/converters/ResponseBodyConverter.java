@@ -47,7 +47,7 @@ final public class ResponseBodyConverter<T> extends ClassRecordingConverter<Resp
    */
   @Override
   public T convert(ResponseBody value) throws IOException {
-    T model = adapter.fromJson(value.i());
+    T model = adapter.fromJson(value.string());
     // Throws NullPointerException when the body decodes to null, as for a JSON null body.
     recordClass(model.getClass());
     registerUsers(model);
@@ -81,7 +81,7 @@ final public class ResponseBodyConverter<T> extends ClassRecordingConverter<Resp
     }
 
     if (model instanceof PopoverHolder) {
-      final PopoverInfo info = ((PopoverHolder) model).getPopoverInfo();
+      final PopoverInfo info = ((PopoverHolder) model).getPopover();
       if (info != null) {
         App.showPopover(info);
       }

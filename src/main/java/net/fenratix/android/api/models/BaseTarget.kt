@@ -19,26 +19,26 @@ import java.util.Date
  * trip is not a full copy.
  */
 open class BaseTarget() : BaseTypeable(), Parcelable {
-    private var avatarUrl: String? = null
-    private var learning: LearningLink? = null
-    private var imageUrl: String? = null
-    private var title: String? = null
+    var avatarUrl: String? = null
+    var learning: LearningLink? = null
+    var imageUrl: String? = null
+    var title: String? = null
 
     @SerializedName("can_unverified_view")
-    private var canUnverifiedView: Boolean? = null
+    var canUnverifiedView: Boolean? = null
 
     @SerializedName("can_unverified_comment")
-    private var canUnverifiedComment: Boolean? = null
+    var canUnverifiedComment: Boolean? = null
 
     @SerializedName("published_at")
     @Expose
-    private var publishedAt: Date? = null
+    var publishedAt: Date? = null
 
     @SerializedName("publish_count")
     @Expose
-    private var publishedCount = 0
-    private var screenId: String? = null
-    private var url: String? = null
+    var publishedCount = 0
+    var screenId: String? = null
+    var url: String? = null
 
     /**
      * Fields are read in exactly the order writeToParcel writes them; adding or reordering a field
@@ -47,8 +47,8 @@ open class BaseTarget() : BaseTypeable(), Parcelable {
     constructor(parcel: Parcel) : this() {
         imageUrl = parcel.readString()
         title = parcel.readString()
-        // A null string leaves the type null rather than failing.
-        setType(parcel.readString()?.toTargetType())
+        // A null string leaves the type as it was (UNKNOWN) rather than failing.
+        parcel.readString()?.toTargetType()?.let { setType(it) }
         id = parcel.readString()
         // A null flag was written as 0, so it comes back as false, not null.
         canUnverifiedView = parcel.readByte().toInt() != 0
@@ -62,7 +62,7 @@ open class BaseTarget() : BaseTypeable(), Parcelable {
     constructor(baseTarget: BaseTarget) : this() {
         // The parcel and copy paths keep only one URL: an avatar-only target comes back with that
         // URL as imageUrl and avatarUrl null.
-        imageUrl = baseTarget.getImageOrAvatarUrl()
+        imageUrl = baseTarget.imageOrAvatarUrl
         title = baseTarget.title
         type = baseTarget.type
         id = baseTarget.id
@@ -74,94 +74,21 @@ open class BaseTarget() : BaseTypeable(), Parcelable {
         url = baseTarget.url
     }
 
-    fun getAvatarUrl(): String? {
-        return avatarUrl
-    }
-
-    fun getCanUnverifiedComment(): Boolean? {
-        return canUnverifiedComment
-    }
-
-    fun getCanUnverifiedView(): Boolean? {
-        return canUnverifiedView
-    }
-
     /**
      * imageUrl wins whenever it is non-null, even if empty.
      */
-    fun getImageOrAvatarUrl(): String? {
-        return if (imageUrl != null) imageUrl else avatarUrl
-    }
+    val imageOrAvatarUrl: String?
+        get() = if (imageUrl != null) imageUrl else avatarUrl
 
     /**
      * Empty or null URLs give null so no size is applied to nothing.
      */
     open fun getSizedImageUrl(sizer: ImageUrlSizer): String? {
-        val url = getImageOrAvatarUrl()
+        val url = imageOrAvatarUrl
         return if (TextUtils.isEmpty(url)) null else ImageUrlSizer.applySizeToUrl(
             url,
             sizer
         )
-    }
-
-    fun getLearning(): LearningLink? {
-        return learning
-    }
-
-    fun getPublishedAt(): Date? {
-        return publishedAt
-    }
-
-    fun getPublishedCount(): Int {
-        return publishedCount
-    }
-
-    fun getScreenId(): String? {
-        return screenId
-    }
-
-    fun getTitle(): String? {
-        return title
-    }
-
-    fun getUrl(): String? {
-        return url
-    }
-
-    fun setAvatarUrl(avatarUrl: String?) {
-        this.avatarUrl = avatarUrl
-    }
-
-    fun setCanUnverifiedComment(canUnverifiedComment: Boolean?) {
-        this.canUnverifiedComment = canUnverifiedComment
-    }
-
-    fun setCanUnverifiedView(canUnverifiedView: Boolean?) {
-        this.canUnverifiedView = canUnverifiedView
-    }
-
-    fun setImageUrl(imageUrl: String?) {
-        this.imageUrl = imageUrl
-    }
-
-    fun setPublishedAt(publishedAt: Date?) {
-        this.publishedAt = publishedAt
-    }
-
-    fun setPublishedCount(publishedCount: Int) {
-        this.publishedCount = publishedCount
-    }
-
-    fun setScreenId(screenId: String?) {
-        this.screenId = screenId
-    }
-
-    fun setTitle(title: String?) {
-        this.title = title
-    }
-
-    fun setUrl(url: String?) {
-        this.url = url
     }
 
     override fun describeContents(): Int {
@@ -169,7 +96,7 @@ open class BaseTarget() : BaseTypeable(), Parcelable {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(getImageOrAvatarUrl())
+        parcel.writeString(imageOrAvatarUrl)
         parcel.writeString(title)
         // A null type is written as the text "null", which toTargetType then has to read back.
         parcel.writeString(type.toString())

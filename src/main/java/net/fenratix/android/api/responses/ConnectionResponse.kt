@@ -11,9 +11,11 @@ class ConnectionResponse {
      * UninitializedPropertyAccessException, including in equals, hashCode and toString.
      */
     @SerializedName("connection_status")
-    private lateinit var connectionStatus: String
+    lateinit var connectionStatus: String
+        private set
     private var success: Boolean = false
-    private lateinit var update: Update
+    lateinit var update: Update
+        private set
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -31,10 +33,6 @@ class ConnectionResponse {
         return result
     }
 
-    fun getConnectionStatus(): String {
-        return connectionStatus
-    }
-
     override fun toString(): String {
         return "ConnectionResponse(success=$success, connectionStatus=$connectionStatus, update=$update)"
     }
@@ -43,10 +41,6 @@ class ConnectionResponse {
      * Parses the raw status string each call; getConnectionStatus gives the unparsed value.
      */
     fun getStatus(): ConnectionStatus {
-        return ConnectionStatus.fromString(connectionStatus)
-    }
-
-    fun getUpdate(): Update {
-        return update
+        return ConnectionStatus.fromName(connectionStatus)
     }
 }

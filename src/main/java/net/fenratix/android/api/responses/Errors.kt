@@ -9,7 +9,8 @@ class Errors {
      * out.
      */
     private lateinit var id: String
-    private lateinit var title: String
+    lateinit var title: String
+        private set
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -27,9 +28,5 @@ class Errors {
 
     override fun toString(): String {
         return "Errors(title=$title, id=$id)"
-    }
-
-    fun getTitle(): String {
-        return title
     }
 }

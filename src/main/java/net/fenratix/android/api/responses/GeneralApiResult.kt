@@ -10,7 +10,8 @@ class GeneralApiResult {
      * toString throw.
      */
     private lateinit var featureFlags: FeatureFlags
-    private lateinit var response: GeneralFeedResponse
+    lateinit var response: GeneralFeedResponse
+        private set
     private var success: Boolean = false
 
     override fun equals(other: Any?): Boolean {
@@ -32,9 +33,5 @@ class GeneralApiResult {
 
     override fun toString(): String {
         return "GeneralApiResult(success=$success, response=$response, featureFlags=$featureFlags)"
-    }
-
-    fun getResponse(): GeneralFeedResponse {
-        return response
     }
 }

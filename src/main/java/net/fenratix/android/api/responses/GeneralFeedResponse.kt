@@ -9,7 +9,8 @@ class GeneralFeedResponse {
     /**
      * Lateinit collections throw on access when absent from the JSON rather than being empty.
      */
-    private lateinit var entries: List<Entry>
+    lateinit var entries: List<Entry>
+        private set
     private lateinit var filters: Map<String, Boolean>
     private var page: Int = 0
     private var perPage: Int = 0
@@ -18,7 +19,8 @@ class GeneralFeedResponse {
     /**
      * Keyed by string, which maps the ids entries refer to onto their users.
      */
-    private lateinit var users: Map<String, BasicUser>
+    lateinit var users: Map<String, BasicUser>
+        private set
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -47,13 +49,5 @@ class GeneralFeedResponse {
 
     override fun toString(): String {
         return "GeneralFeedResponse(userId=$userId, filters=$filters, page=$page, perPage=$perPage, total=$total, entries=$entries, users=$users)"
-    }
-
-    fun getEntries(): List<Entry> {
-        return entries
-    }
-
-    fun getUsers(): Map<String, BasicUser> {
-        return users
     }
 }

@@ -5,28 +5,37 @@ import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.utils.ProguardKeep
 
 @ProguardKeep
-class Resource {
+open class Resource<T> {
+    /**
+     * The payload of a reply that wraps one object.
+     */
+    private var data: T? = null
+
     /**
      * Non-null flags default to false when the JSON omits them; only followsTarget keeps null as a
      * separate "unknown" state.
      */
     @SerializedName("can_create_case")
-    private var canCreateCase: Boolean = false
+    var canCreateCase: Boolean = false
+        private set
 
     @SerializedName("can_invite")
     private var canInvite: Boolean = false
 
     @SerializedName("can_join")
-    private var canJoin: Boolean = false
+    var canJoin: Boolean = false
+        private set
 
     @SerializedName("can_leave")
     private var canLeave: Boolean = false
 
     @SerializedName("can_post_to_feed")
-    private var canPostToFeed: Boolean = false
+    var canPostToFeed: Boolean = false
+        private set
 
     @SerializedName("can_share")
-    private var canShare: Boolean = false
+    var canShare: Boolean = false
+        private set
 
     @SerializedName("can_share_learning")
     private var canShareLearning: Boolean = false
@@ -50,7 +59,7 @@ class Resource {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Resource) return false
+        if (other !is Resource<*>) return false
 
         if (target != other.target) return false
         if (mutedTarget != other.mutedTarget) return false
@@ -89,19 +98,19 @@ class Resource {
         return canInvite
     }
 
-    fun getCanJoin(): Boolean {
-        return canJoin
-    }
-
     fun getCanLeave(): Boolean {
         return canLeave
     }
 
-    fun getCanShare(): Boolean {
-        return canShare
-    }
-
     fun getTarget(): Group {
         return target
+    }
+
+    fun getData(): T? {
+        return data
+    }
+
+    fun setData(data: T?) {
+        this.data = data
     }
 }

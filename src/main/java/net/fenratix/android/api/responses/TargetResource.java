@@ -3,10 +3,10 @@ package net.fenratix.android.api.responses;
 public class TargetResource<T> extends Resource<TargetResource.ValueHolder<T>>
 {
 	/**
-	 * Throws NullPointerException when getResource() returns null.
+	 * Throws NullPointerException when getData() returns null.
 	 */
 	public T getValue() {
-		return getResource().getValue();
+		return getData().getValue();
 	}
 
 	/**

@@ -11,7 +11,8 @@ class Update {
     private lateinit var id: String
     private lateinit var verb: String
     private lateinit var actor: String
-    private lateinit var resource: Resource
+    lateinit var resource: Resource<*>
+        private set
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -34,9 +35,5 @@ class Update {
 
     override fun toString(): String {
         return "Update(id=$id, verb=$verb, actor=$actor, resource=$resource)"
-    }
-
-    fun getResource(): Resource {
-        return resource
     }
 }

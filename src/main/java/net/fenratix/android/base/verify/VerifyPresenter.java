@@ -1,13 +1,15 @@
 package net.fenratix.android.base.verify;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
+
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.R;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.User;
 import net.fenratix.android.api.ApiSession;
 import net.fenratix.android.recycler.BasePresenter;
-import net.fenratix.android.events.EventHub;
+import events.EventBus;
 import net.fenratix.android.feed.FeedRepository;
 import net.fenratix.android.feed.models.ValidateEmailReply;
 import net.fenratix.android.network.NetworkMember;
@@ -47,7 +49,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
     // Dialog actions are only handled while a promo exists whose type is not case_comment;
     // otherwise no subscription is made.
     if (FeedRepository.getPromo() != null && FeedRepository.getPromo().getType() != FeedRepository.Promo.RegistrationState.case_comment) {
-      EventHub.subscribe(5, this, (o) -> {
+      EventBus.subscribe(5, this, (o) -> {
         if (o instanceof UNVERIFIED_DIALOG_ACTIONS) {
           try {
             switch ((UNVERIFIED_DIALOG_ACTIONS) o) {
@@ -80,7 +82,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
 
     // Pairs with the subscription in attach so events stop reaching this presenter once it is
     // detached.
-    EventHub.unsubscribe(this);
+    EventBus.unsubscribe(this);
   }
 
 
@@ -89,13 +91,13 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
    * instead of onEmailSent.
    */
   public void validateEmail(String email) {
-    disposables.a(ApiSession.sendValidationEmail(email)
-        .c(new io.reactivex.e.a<ValidateEmailReply>() {
-          public void c_() {
+    disposables.add(ApiSession.sendValidationEmail(email)
+        .subscribeWith(new DisposableObserver<ValidateEmailReply>() {
+          public void onComplete() {
           }
 
           @Override
-          public void a_(ValidateEmailReply original) {
+          public void onNext(ValidateEmailReply original) {
             handleReply(original);
           }
 
@@ -111,7 +113,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
             }
           }
 
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (getView() != null) {
               getView().getVerificationDialogs().showError(e.getLocalizedMessage());
             }
@@ -121,13 +123,13 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
 
 
   public void updateEmail(String email) {
-    disposables.a(ApiSession.changeEmail(email)
-        .b((reply) -> ApiSession.getLoggedInUser()).c(new io.reactivex.e.a<User>() {
-          public void c_() {
+    disposables.add(ApiSession.changeEmail(email)
+        .flatMap((reply) -> ApiSession.getLoggedInUser()).subscribeWith(new DisposableObserver<User>() {
+          public void onComplete() {
           }
 
           @Override
-          public void a_(User original) {
+          public void onNext(User original) {
             handleUser(original);
           }
 
@@ -139,7 +141,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
             AnalyticsTracker.updateUser(user, "Verification dialog", null);
           }
 
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             if (getView() != null) {
               getView().getVerificationDialogs().showError(App.getContext().getString(R.string.error_unknown));
             }

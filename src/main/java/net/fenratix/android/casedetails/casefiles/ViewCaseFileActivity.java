@@ -21,7 +21,7 @@ import java.util.Timer;
 import app.analytics.PlaybackEvent;
 import app.cases.ui.MediaPagerAdapter;
 
-import actionbar.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -156,12 +156,12 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
      */
     private final View.OnClickListener rewindListener = view -> {
         resetHideTimer();
-        long currentProgress = getMediaController().getCurrentVideoProgress();
+        long currentProgress = getPagerAdapter().getCurrentVideoProgress();
         // Rewind is 10% of the duration, capped at 30 seconds: a 60 s video steps back 6 s, a 10
         // min video 30 s.
-        int rewindTime = Math.min(30000, (int) (getMediaController().getCurrentVideoDuration() * 0.10));
+        int rewindTime = Math.min(30000, (int) (getPagerAdapter().getCurrentVideoDuration() * 0.10));
         // Clamped at 0 so rewinding near the start lands on the start.
-        getMediaController().restoreProgress((int) Math.max(currentProgress - rewindTime, 0));
+        getPagerAdapter().restoreProgress((int) Math.max(currentProgress - rewindTime, 0));
     };
 
     /**
@@ -170,17 +170,17 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     private final View.OnClickListener playPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (getMediaController().isCurrentPlaying()) {
-                getMediaController().pauseCurrent();
+            if (getPagerAdapter().isCurrentPlaying()) {
+                getPagerAdapter().pauseCurrent();
                 updatePlayPauseIcon(false);
                 resetHideTimer();
             } else {
                 // After completion, resuming alone would stay at the end, so playback restarts
                 // from 0.
                 if (completed) {
-                    getMediaController().restoreProgress(0);
+                    getPagerAdapter().restoreProgress(0);
                 }
-                getMediaController().resumeCurrent();
+                getPagerAdapter().resumeCurrent();
                 updatePlayPauseIcon(true);
                 scheduleControlsHide();
             }
@@ -192,11 +192,11 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
      */
     private final View.OnClickListener forwardListener = view -> {
         resetHideTimer();
-        long currentProgress = getMediaController().getCurrentVideoProgress();
-        long totalDuration = getMediaController().getCurrentVideoDuration();
+        long currentProgress = getPagerAdapter().getCurrentVideoProgress();
+        long totalDuration = getPagerAdapter().getCurrentVideoDuration();
         int forwardTime = Math.min(30000, (int) (totalDuration * 0.10));
         // Clamped at the duration so skipping forward near the end stops at the end.
-        getMediaController().restoreProgress((int) Math.min(currentProgress + forwardTime, totalDuration));
+        getPagerAdapter().restoreProgress((int) Math.min(currentProgress + forwardTime, totalDuration));
     };
 
     /**
@@ -212,7 +212,7 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
             // and must not seek.
             if (fromUser) {
                 showControls();
-                getMediaController().restoreProgress(progress);
+                getPagerAdapter().restoreProgress(progress);
             }
         }
 
@@ -220,17 +220,17 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Playback pauses while dragging and resumes on release only if it was playing at
             // touch start.
-            wasPlaying = getMediaController().isCurrentPlaying();
+            wasPlaying = getPagerAdapter().isCurrentPlaying();
             resetHideTimer();
             if (wasPlaying) {
-                getMediaController().pauseCurrent();
+                getPagerAdapter().pauseCurrent();
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (wasPlaying) {
-                getMediaController().resumeCurrent();
+                getPagerAdapter().resumeCurrent();
             }
             scheduleControlsHide();
         }
@@ -270,8 +270,8 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         this.caseFiles = getCaseFilesFromIntent();
 
         if (caseFiles != null) {
-            imagePager.c(this);
-            imagePager.setAdapter(getMediaController());
+            imagePager.addOnPageChangeListener(this);
+            imagePager.setAdapter(getPagerAdapter());
             // A bad index is logged and reset to 0; caseFiles.get(0) here assumes the list is not
             // empty.
             if (currentIndex < 0 || currentIndex >= caseFiles.size()) {
@@ -286,11 +286,11 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
             captionView.setVisibility(TextUtils.isEmpty(cf.getCaption()) ? View.GONE : View.VISIBLE);
 
             // Set initial selection and restore progress
-            getMediaController().setSelectedPosition(currentIndex);
+            getPagerAdapter().setSelectedPosition(currentIndex);
             // Progress is both applied now and kept as pending for the page, in case that page's
             // video is not ready yet.
-            getMediaController().restoreProgress(videoPlaybackMs);
-            getMediaController().setPendingProgress(currentIndex, videoPlaybackMs);
+            getPagerAdapter().restoreProgress(videoPlaybackMs);
+            getPagerAdapter().setPendingProgress(currentIndex, videoPlaybackMs);
         }
 
         this.progressBar.setOnSeekBarChangeListener(seekListener);
@@ -316,7 +316,7 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     /**
      * Lazily create the pager adapter
      */
-    private MediaPagerAdapter getMediaController() {
+    private MediaPagerAdapter getPagerAdapter() {
         // Created on first use because onCreate's listeners and pager setup all reach the adapter
         // through this method.
         if (this.pagerAdapter == null) {
@@ -335,11 +335,11 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         super.onSaveInstanceState(outState);
         // State is saved only when a video has progressed; otherwise a recreate falls back to the
         // intent's index.
-        if (getMediaController().getCurrentVideoProgress() > 0) {
+        if (getPagerAdapter().getCurrentVideoProgress() > 0) {
             outState.putInt(CASEFILE_LOAD_INTO, imagePager.getCurrentItem());
             // toIntExact throws on progress beyond Integer.MAX_VALUE ms rather than truncating it
             // silently.
-            outState.putInt(CASEFILE_VIDEO_PROGRESS, Math.toIntExact(getMediaController().getCurrentVideoProgress()));
+            outState.putInt(CASEFILE_VIDEO_PROGRESS, Math.toIntExact(getPagerAdapter().getCurrentVideoProgress()));
         }
     }
 
@@ -354,7 +354,7 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     }
 
     @Override
-    public void onRightButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         // No-op
     }
 
@@ -383,24 +383,24 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         // The previously selected page's video is paused before selection moves; selectedIndex
         // starts at -1 before any page.
         if (position != selectedIndex) {
-            getMediaController().pauseAt(selectedIndex);
+            getPagerAdapter().pauseAt(selectedIndex);
             selectedIndex = position;
         }
-        getMediaController().setSelectedPosition(position);
+        getPagerAdapter().setSelectedPosition(position);
         if (cf.isVideo()) {
             showControls();
-            updateProgress((int) getMediaController().getCurrentVideoProgress(), (int) getMediaController().getCurrentVideoDuration());
+            updateProgress((int) getPagerAdapter().getCurrentVideoProgress(), (int) getPagerAdapter().getCurrentVideoDuration());
             // Auto-hide is set only near the start, so a video left partway keeps its controls up.
-            if (getMediaController().getCurrentVideoProgress() < 500) {
+            if (getPagerAdapter().getCurrentVideoProgress() < 500) {
                 scheduleControlsHide();
             }
-            updatePlayPauseIcon(getMediaController().isCurrentPlaying());
+            updatePlayPauseIcon(getPagerAdapter().isCurrentPlaying());
         } else {
             progressIndicatorContainer.setVisibility(View.GONE);
             controlsContainer.setVisibility(View.GONE);
         }
         // Selecting a page plays it, including when onResume reselects the current page.
-        getMediaController().playAt(position);
+        getPagerAdapter().playAt(position);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     }
 
     @Override
-    public void onLeftButtonClick(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         onBackPressed();
     }
 
@@ -424,7 +424,7 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     public void onVideoProgress(CaseFile file, int position, int duration) {
         // Progress from a video off the current page pauses it rather than updating the display.
         if (caseFiles.indexOf(file) != imagePager.getCurrentItem()) {
-            getMediaController().pauseAt(caseFiles.indexOf(file));
+            getPagerAdapter().pauseAt(caseFiles.indexOf(file));
         } else {
             updateProgress(position, duration);
         }
@@ -453,8 +453,8 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
             scheduleControlsHide();
         }
         // A tap also starts playback when paused, whether the controls were shown or hidden.
-        if (!getMediaController().isCurrentPlaying()) {
-            getMediaController().resumeCurrent();
+        if (!getPagerAdapter().isCurrentPlaying()) {
+            getPagerAdapter().resumeCurrent();
         }
     }
 }

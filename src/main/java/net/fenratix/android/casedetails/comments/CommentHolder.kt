@@ -7,7 +7,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
-import tracking.Provider
+import app.analytics.Provider2
 import app.casedetails.UrlRouterWebViewClient
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -32,27 +32,27 @@ class CommentHolder constructor(
 	private val listener: CommentAdapter.Listener
 ) : BaseCommentHolder(itemView), PostInteractionListener {
 
-	@BindView(R.id.userView)
+	@BindView(R.id.row_feed_comment_user_thumb)
 	@JvmField
 	var userView: UserThumbnailView? = null
 
-	@BindView(R.id.lblComment)
+	@BindView(R.id.row_feed_comment_text)
 	@JvmField
 	var lblComment: TextView? = null
 
-	@BindView(R.id.lblRichTextComment)
+	@BindView(R.id.row_feed_comment_html_text)
 	@JvmField
 	var lblRichTextComment: WebView? = null
 
-	@BindView(R.id.lblCreatedAt)
+	@BindView(R.id.row_feed_comment_created_time_text)
 	@JvmField
 	var createdAt: TextView? = null
 
-	@BindView(R.id.ibLike)
+	@BindView(R.id.ib_user_liked)
 	@JvmField
 	var ibUserLiked: ImageButton? = null
 
-	@BindView(R.id.lblLikeAndReplyCount)
+	@BindView(R.id.lbl_like_count)
 	@JvmField
 	var lblLikeCount: TextView? = null
 
@@ -164,7 +164,7 @@ class CommentHolder constructor(
 			"Comment",
 			action,
 			"$caseId $commentId",
-			Provider.NON_FENRATIX
+			Provider2.THIRD_PARTY
 		)
 		AnalyticsTracker.trackCommentLike(caseId, commentId, likeReply.hasUserLiked)
 	}

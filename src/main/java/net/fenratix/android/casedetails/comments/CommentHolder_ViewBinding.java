@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
-import wa.c_2;
+import butterknife.internal.Utils;
 
 public final class CommentHolder_ViewBinding implements Unbinder {
   private CommentHolder target;
@@ -21,12 +21,12 @@ public final class CommentHolder_ViewBinding implements Unbinder {
   public CommentHolder_ViewBinding(CommentHolder target, View source) {
     this.target = target;
 
-    target.userView = c_2.b(source, R.id.row_feed_comment_user_thumb, "field 'userView'", UserThumbnailView.class);
-    target.lblComment = c_2.b(source, R.id.row_feed_comment_text, "field 'lblComment'", TextView.class);
-    target.lblRichTextComment = c_2.b(source, R.id.row_feed_comment_html_text, "field 'lblRichTextComment'", WebView.class);
-    target.ibUserLiked = c_2.b(source, R.id.ib_user_liked, "field 'ibUserLiked'", ImageButton.class);
-    target.lblLikeCount = c_2.b(source, R.id.lbl_like_count, "field 'lblLikeCount'", TextView.class);
-    target.createdAt = c_2.b(source, R.id.row_feed_comment_created_time_text, "field 'createdAt'", TextView.class);
+    target.userView = Utils.findOptionalViewAsType(source, R.id.row_feed_comment_user_thumb, "field 'userView'", UserThumbnailView.class);
+    target.lblComment = Utils.findOptionalViewAsType(source, R.id.row_feed_comment_text, "field 'lblComment'", TextView.class);
+    target.lblRichTextComment = Utils.findOptionalViewAsType(source, R.id.row_feed_comment_html_text, "field 'lblRichTextComment'", WebView.class);
+    target.ibUserLiked = Utils.findOptionalViewAsType(source, R.id.ib_user_liked, "field 'ibUserLiked'", ImageButton.class);
+    target.lblLikeCount = Utils.findOptionalViewAsType(source, R.id.lbl_like_count, "field 'lblLikeCount'", TextView.class);
+    target.createdAt = Utils.findOptionalViewAsType(source, R.id.row_feed_comment_created_time_text, "field 'createdAt'", TextView.class);
   }
 
   @Override

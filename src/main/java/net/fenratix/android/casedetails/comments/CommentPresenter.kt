@@ -2,7 +2,7 @@ package net.fenratix.android.casedetails.comments
 
 import android.annotation.SuppressLint
 import androidx.recyclerview.widget.RecyclerView
-import observers.ReplyObserver
+import app.rx.ReplyObserver
 import feed.ui.PostInteractionListener
 import mvp.ListPresenter
 import net.fenratix.android.api.BasicUser

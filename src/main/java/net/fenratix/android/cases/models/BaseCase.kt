@@ -65,7 +65,7 @@ open class BaseCase : FeedTarget, Parcelable {
         status = FeedTarget.PublishingStatus.valueOf(parcel.readString()!!)
         imageUrl = parcel.readString()
         title = parcel.readString()
-        type = toTargetType(parcel.readString()!!)
+        type = parcel.readString()!!.toTargetType()
         id = parcel.readString()
         screenId = parcel.readString()
         url = parcel.readString()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
 import app.casevalidation.CaseValidator
-import caseupdates.CaseGroupUpdater
+import updaters.CaseGroupUpdater
 import combining.Combiner
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.UserRepository
@@ -92,7 +92,7 @@ class Case : BaseCase, Parcelable {
         case.groups?.let { groups?.addAll(it) }
         visibility = case.visibility
         createdAs = case.createdAs
-        case.poll?.let { poll = it.deepCopy() }
+        case.poll?.let { poll = it.deferredCopy() }
         publishedAt = case.publishedAt
         publishedCount = case.publishedCount
         disclaimer = case.disclaimer
@@ -186,8 +186,8 @@ class Case : BaseCase, Parcelable {
         files!!.forEach { caseFile ->
             if (caseFile.id == caseFileId) {
                 // The change is made on a mutable copy, so whether the file in the list is marked
-                // depends on what mutableCopy returns.
-                caseFile.mutableCopy().markDeleted()
+                // depends on what asMutable returns.
+                caseFile.asMutable().markDeleted()
             }
         }
     }
@@ -264,7 +264,7 @@ class Case : BaseCase, Parcelable {
 
 
     @Suppress("unused")
-    fun mergeSpecialtyIds(updatedSpecialtyIds: List<String>) {
+    fun mergeSpecialtyIds(updatedSpecialtyIds: List<String>?) {
         // category is cleared before it is read, so oldSpecialtyIds is always the new empty list,
         // not the previous ids.
         this.category = mutableListOf()
@@ -306,7 +306,7 @@ class Case : BaseCase, Parcelable {
         status = FeedTarget.PublishingStatus.valueOf(parcel.readString()!!)
         imageUrl = parcel.readString()
         title = parcel.readString()
-        type = toTargetType(parcel.readString()!!)
+        type = parcel.readString()!!.toTargetType()
         id = parcel.readString()
 
         createdAs = parcel.readString()

@@ -1,6 +1,6 @@
 package net.fenratix.android.cases.models;
 
-import com.b.a.a.b;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Groups the cases of one category; count is stored separately from the list, so it need not equal
  * cases.size().
  */
-public class CaseCategory implements b<BaseCase> {
+public class CaseCategory implements Parent<BaseCase> {
   private List<BaseCase> cases;
   private int count;
   private CaseCategory.Category category;
@@ -20,12 +20,12 @@ public class CaseCategory implements b<BaseCase> {
   }
 
   @Override
-  public List<BaseCase> a() {
+  public List<BaseCase> getChildList() {
     return cases;
   }
 
   @Override
-  public boolean b() {
+  public boolean isInitiallyExpanded() {
     // Always returns false whatever the category.
     return false;
   }

@@ -8,9 +8,9 @@ import android.view.View;
 
 import java.util.Comparator;
 
-import imagecache.ImageCacheManager;
-import imagefailure.ImageLoadFailure;
-import imagelistener.ImageLoadListener;
+import imageloader.ImageCacheManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.ImageUrlSizer;
@@ -132,6 +132,13 @@ public class CaseFile extends BaseIdentifiable implements Parcelable, Comparable
         return isDeleted();
     }
 
+    /**
+     * Flags the file as deleted without touching any local copy.
+     */
+    public void markDeleted() {
+        deleted = true;
+    }
+
     public void setPosition(int newPosition) {
         position = newPosition;
     }
@@ -144,29 +151,29 @@ public class CaseFile extends BaseIdentifiable implements Parcelable, Comparable
         // Non-images load the sized preview URL; images load the source URL, so the sizer only
         // sets the target decode size.
         String url = isNonImage() ? getImageUrl(sizer) : getSourceUrl();
-        ImageLoadListener imageLoadListener = new ImageLoadListener() {
+        ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
             @Override
-            public void onLoadStarted(String url, View view) {
+            public void onLoadingStarted(String url, View view) {
             }
 
             @Override
-            public void onLoadComplete(String url, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
                 listener.onBitmapReady(loadedImage);
             }
 
             @Override
-            public void onLoadFailed(String url, View view, ImageLoadFailure failure) {
-                listener.onError3(failure);
+            public void onLoadingFailed(String url, View view, FailReason failure) {
+                listener.onError(failure);
             }
 
             @Override
-            public void onLoadCancelled(String url, View view) {
+            public void onLoadingCancelled(String url, View view) {
                 // Cancellation is reported to the listener as an UNKNOWN failure.
-                ImageLoadFailure failure = new ImageLoadFailure(ImageLoadFailure.FailReason.UNKNOWN, new Throwable());
-                listener.onError3(failure);
+                FailReason failure = new FailReason(FailReason.FailType.UNKNOWN, new Throwable());
+                listener.onError(failure);
             }
         };
-        ImageCacheManager.getInstance().loadImage(url, sizer.getTargetSize(), DisplayUtils.getDisplayMetrics(context), imageLoadListener);
+        ImageCacheManager.getInstance().loadImage(url, sizer.getTargetSize(), DisplayUtils.getImageOptions(context), imageLoadListener);
     }
 
 

@@ -2,9 +2,9 @@ package net.fenratix.android.cases.models;
 
 import java.util.List;
 
-import pagination.ExpandableItem;
+import com.bignerdranch.expandablerecyclerview.model.Parent;
 
-public class CaseListResult implements ExpandableItem<BaseCase> {
+public class CaseListResult implements Parent<BaseCase> {
 
     private List<BaseCase> cases;
 
@@ -24,12 +24,13 @@ public class CaseListResult implements ExpandableItem<BaseCase> {
         this.totalCount = totalCount;
     }
 
-    public List<BaseCase> getItems() {
+    @Override
+    public List<BaseCase> getChildList() {
         return cases;
     }
 
     @Override
-    public boolean hasMore() {
+    public boolean isInitiallyExpanded() {
         return false;
     }
 

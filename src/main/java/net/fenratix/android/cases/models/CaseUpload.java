@@ -1,6 +1,6 @@
 package net.fenratix.android.cases.models;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class CaseUpload {
     List<CaseFile> originalFiles = theCase.getFiles();
     if (originalFiles != null && originalFiles.size() > 0) {
       for (CaseFile file : originalFiles) {
-        files.add(new CaseFileUpload(file.toMutable()));
+        files.add(new CaseFileUpload(file.asMutable()));
       }
     }
 
@@ -60,7 +60,7 @@ public class CaseUpload {
   @Nullable
   private String formatDate(Date input) {
     if (input != null) {
-      return DateUtils.formatForServer(input);
+      return DateUtils.formatIsoDate(input);
     } else {
       return null;
     }

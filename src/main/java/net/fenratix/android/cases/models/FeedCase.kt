@@ -162,8 +162,8 @@ class FeedCase : BaseCase {
     // at least two answers) and a category; files are not allowed while consent is needed.
     fun canSubmit() =
             (!needsConsent || fileCount == 0)
-                    && title.isNotEmpty()
-                    && (description.isNotEmpty() || fileCount > 0 || poll.hasQuestion())
+                    && !title.isNullOrEmpty()
+                    && (!description.isNullOrEmpty() || fileCount > 0 || poll.hasQuestion())
                     && category.isNullOrEmpty().not()
 
     /**
@@ -171,8 +171,8 @@ class FeedCase : BaseCase {
      * answers with two filled in passes; one filled in does not.
      */
     private fun Poll?.hasQuestion(): Boolean {
-        val answers = this?.answer.orEmpty().filter { it.text.isNotEmpty() }
-        return this.isNotNull() && !this?.question.isNullOrBlank() && answers.size > 1
+        val answers = this?.answer.orEmpty().filter { !it.text.isNullOrEmpty() }
+        return isNotNull(this) && !this?.question.isNullOrBlank() && answers.size > 1
     }
 
     override fun describeContents() = 0

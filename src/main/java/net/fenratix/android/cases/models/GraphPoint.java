@@ -8,4 +8,11 @@ public class GraphPoint {
     private String label;
     private int value;
 
+    public String getLabel() {
+        return label;
+    }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -11,4 +11,18 @@ public class GraphSeries {
     private String color;
     private String title;
 
+    public List<GraphPoint> getPoints() {
+        return points;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    /**
+     * The series name, from its JSON "title".
+     */
+    public String getName() {
+        return title;
+    }
 }

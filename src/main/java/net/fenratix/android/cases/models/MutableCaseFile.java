@@ -35,10 +35,10 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 import imagerotation.ImageRotationReader;
 
-import imageloading.ImageCacheManager;
-import imageassist.ImageLoadFailure;
-import imageassist.TargetSize;
-import imagelisteners.ImageLoadListener;
+import imageloader.ImageCacheManager;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import streams.StreamUtils;
 
 import net.fenratix.android.api.ImageUrlSizer;
@@ -183,7 +183,7 @@ public class MutableCaseFile extends CaseFile {
         // if we should upsize, upsize before cropping/scaling the rect
         Bitmap workingBitmap;
         ImageUrlSizer sizer = options.sizer;
-        TargetSize desiredSize = null;
+        ImageSize desiredSize = null;
         if(sizer != null) {
             desiredSize = sizer.getTargetSize();
         }
@@ -592,7 +592,7 @@ public class MutableCaseFile extends CaseFile {
      */
     public void deliverBitmap(final ResultListener listener, final CaseFileOptions options, final Bitmap bitmapToModify, final Handler uiThreadHandler) {
         if(bitmapToModify == null) {
-            listener.onError(new ImageLoadFailure(ImageLoadFailure.FailReason.UNKNOWN, new NullPointerException("bitmapToModify was null")));
+            listener.onError(new FailReason(FailReason.FailType.UNKNOWN, new NullPointerException("bitmapToModify was null")));
             return;
         }
 
@@ -709,7 +709,7 @@ public class MutableCaseFile extends CaseFile {
 
                 // download the image and hand it to every waiting listener
                 ImageCacheManager manager = ImageCacheManager.getInstance();
-                ImageLoadListener imageLoadListener = new ImageLoadListener() {
+                ImageLoadingListener imageLoadListener = new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
 
@@ -717,7 +717,7 @@ public class MutableCaseFile extends CaseFile {
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
-                                                ImageLoadFailure failure) {
+                                                FailReason failure) {
                         downloadingImages.remove(imageUri);
                         listener.onError(failure);
                     }
@@ -736,7 +736,7 @@ public class MutableCaseFile extends CaseFile {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         downloadingImages.remove(imageUri);
-                        listener.onError(new ImageLoadFailure(ImageLoadFailure.FailReason.UNKNOWN, new Throwable()));
+                        listener.onError(new FailReason(FailReason.FailType.UNKNOWN, new Throwable()));
                     }
                 };
                 manager.loadImage(downloadImageUrl, imageLoadListener);
@@ -924,7 +924,7 @@ public class MutableCaseFile extends CaseFile {
 
     public interface ResultListener {
         void onBitmapReady(Bitmap image);
-        void onError(ImageLoadFailure failure);
+        void onError(FailReason failure);
     }
 
     /**

@@ -19,7 +19,7 @@ import butterknife.BindView;
 
 import java.net.URI;
 
-import learning.InternalUrlRouter;
+import app.learning.InAppUrlRouter;
 import app.learning.WebViewUrlOpener;
 
 import net.fenratix.android.R;
@@ -35,24 +35,24 @@ import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.views.UserThumbnailView;
 
-import ads.AdCasePresenter;
+import net.fenratix.android.feed.AdCasePresenter;
 
 /**
  * Feed row for an ad case. It shows the title, image, an optional reason line and the author
  * thumbnail. Tapping the row or the button opens the ad link.
  */
 public class AdCaseViewHolder extends BaseFeedViewHolder<AdCasePresenter>{
-    @BindView
+    @BindView(R.id.case_descriptive_photo_background)
     View caseGradient;
-    @BindView
+    @BindView(R.id.feed_user_thumbnail)
     UserThumbnailView userView;
-    @BindView
+    @BindView(R.id.btnPrimary)
     Button btnPrimary;
-    @BindView
+    @BindView(R.id.tv_case_title)
     TextView tv_case_title;
-    @BindView
+    @BindView(R.id.case_recommended_for)
     TextView recommendedFor;
-    @BindView
+    @BindView(R.id.case_recommended_for_webview)
     WebView recommendedForWebView;
 
 
@@ -74,10 +74,10 @@ public class AdCaseViewHolder extends BaseFeedViewHolder<AdCasePresenter>{
      */
     private void openLink(){
         WebViewUrlOpener urlOpener = new WebViewUrlOpener(context);
-        InternalUrlRouter urlRouter = new InternalUrlRouter(urlOpener);
+        InAppUrlRouter urlRouter = new InAppUrlRouter(urlOpener);
         URI uri = URI.create(this.link);
 
-        boolean isInternalLink = urlRouter.matchesInternalHost(uri);
+        boolean isInternalLink = urlRouter.matchesInAppHost(uri);
         Log.i("Main feed", "link clicked");
         if (isInternalLink) {
             Log.i("Main feed", "Learning link clicked");

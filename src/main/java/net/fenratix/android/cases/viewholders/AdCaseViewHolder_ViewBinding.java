@@ -8,7 +8,7 @@ import android.widget.TextView;
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Adds the ad-case views on top of the base feed bindings, looking each one up with
@@ -23,12 +23,12 @@ public class AdCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding
 
         this.target3 = target3;
 
-        target3.userView = ViewBindingUtils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
-        target3.btnPrimary = ViewBindingUtils.findRequiredViewAsType(source, R.id.btnPrimary, "field 'btnPrimary'", Button.class);
-        target3.tv_case_title = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'tv_case_title'", TextView.class);
-        target3.caseGradient = ViewBindingUtils.findRequiredView(source, R.id.case_descriptive_photo_background, "field 'caseGradient'");
-        target3.recommendedFor = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
-        target3.recommendedForWebView = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'", WebView.class);
+        target3.userView = Utils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
+        target3.btnPrimary = Utils.findRequiredViewAsType(source, R.id.btnPrimary, "field 'btnPrimary'", Button.class);
+        target3.tv_case_title = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'tv_case_title'", TextView.class);
+        target3.caseGradient = Utils.findRequiredView(source, R.id.case_descriptive_photo_background, "field 'caseGradient'");
+        target3.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+        target3.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'", WebView.class);
     }
 
     /**

@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import java.net.URI;
 
-import learning.InternalUrlRouter;
+import app.learning.InAppUrlRouter;
 import app.learning.WebViewUrlOpener;
 
 import net.fenratix.android.R;
@@ -33,9 +33,9 @@ import ads.AdImagePresenter;
  */
 public class AdImageViewHolder extends BaseFeedViewHolder<AdImagePresenter> {
 
-    @BindView
+    @BindView(R.id.case_recommended_for)
     TextView recommendedFor;
-    @BindView
+    @BindView(R.id.case_recommended_for_webview)
     WebView recommendedForWebView;
     Context context;
 
@@ -87,10 +87,10 @@ public class AdImageViewHolder extends BaseFeedViewHolder<AdImagePresenter> {
         // returns.
         itemView.setOnClickListener(v -> {
             WebViewUrlOpener urlOpener = new WebViewUrlOpener(context);
-            InternalUrlRouter urlRouter = new InternalUrlRouter(urlOpener);
+            InAppUrlRouter urlRouter = new InAppUrlRouter(urlOpener);
             URI uri = URI.create(url);
 
-            boolean isInternalLink = urlRouter.matchesInternalHost(uri);
+            boolean isInternalLink = urlRouter.matchesInAppHost(uri);
 
             if (isInternalLink) {
                 urlRouter.open(uri);

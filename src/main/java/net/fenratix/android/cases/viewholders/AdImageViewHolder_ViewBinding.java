@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import net.fenratix.android.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Adds the two reason views on top of the base feed bindings.
@@ -19,8 +19,8 @@ public class AdImageViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBindin
 
         this.target4 = target4;
 
-        target4.recommendedFor = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
-        target4.recommendedForWebView = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'",WebView.class);
+        target4.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+        target4.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'",WebView.class);
 
     }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
-import compat.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ImageUrlSizer;
@@ -23,7 +23,7 @@ import app.feed.promo.BasePresenter;
  */
 public abstract class   BaseCaseViewHolder<P extends BasePresenter> extends BaseFeedViewHolder<P> {
 
-    @BindView
+    @BindView(R.id.tv_case_title)
     protected TextView entryTitle;
 
     public BaseCaseViewHolder(View itemView,FragmentActivity activity) {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import net.fenratix.android.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class BaseCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
     private BaseCaseViewHolder target5;
@@ -18,7 +18,7 @@ public class BaseCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBindi
 
         this.target5 = target5;
 
-        target5.entryTitle = ViewBindingUtils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'entryTitle'", TextView.class);
+        target5.entryTitle = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'entryTitle'", TextView.class);
     }
 
     /**

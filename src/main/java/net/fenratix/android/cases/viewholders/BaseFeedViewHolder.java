@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import feed.FeedItemHolder;
 
-import items.BaseItemPresenter;
+import mvp.BaseItemPresenter;
 import items.BaseItemViewHolder;
 
 import net.fenratix.android.R;
@@ -32,9 +32,9 @@ public abstract class BaseFeedViewHolder<P extends BaseItemPresenter> extends Ba
      * null means no image loaded yet, so the next non-empty URL is always loaded.
      */
     protected String currentImageUrl;
-    @BindView
+    @BindView(R.id.case_descriptive_photo)
     protected ImageView entryPhoto;
-    @BindView
+    @BindView(R.id.itemCaseProgressbar)
     ProgressBar itemCaseProgressbar;
     protected BaseTypeable target;
     protected FragmentActivity activity;
@@ -60,8 +60,8 @@ public abstract class BaseFeedViewHolder<P extends BaseItemPresenter> extends Ba
     protected void loadPhoto(String url) {
         Glide.with(entryPhoto.getContext())
                 .load(currentImageUrl)
-                .D0(ImageOptions.defaults())
-                .Y(R.drawable.shape_gradient_case_background)
+                .apply(ImageOptions.defaults())
+                .placeholder(R.drawable.shape_gradient_case_background)
                 .into(entryPhoto);
     }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 
-import binding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Root binding: binds the image view and the optional progress bar.
@@ -19,9 +19,9 @@ public class BaseFeedViewHolder_ViewBinding implements Unbinder {
   public BaseFeedViewHolder_ViewBinding(BaseFeedViewHolder target, View source) {
     this.target = target;
 
-    target.entryPhoto = ViewBindingUtils.findRequiredViewAsType(source, R.id.case_descriptive_photo, "field 'entryPhoto'", ImageView.class);
+    target.entryPhoto = Utils.findRequiredViewAsType(source, R.id.case_descriptive_photo, "field 'entryPhoto'", ImageView.class);
     // Optional lookup, so itemCaseProgressbar may stay null for layouts without it.
-    target.itemCaseProgressbar = ViewBindingUtils.findOptionalViewAsType(source, R.id.itemCaseProgressbar, "field 'itemCaseProgressbar'", ProgressBar.class);
+    target.itemCaseProgressbar = Utils.findOptionalViewAsType(source, R.id.itemCaseProgressbar, "field 'itemCaseProgressbar'", ProgressBar.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.casedetails.UrlRouterWebViewClient;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import casecard.CaseCardPollHeader;
+import casecard.CaseHeaderHelper;
 
 import net.fenratix.android.R;
 import net.fenratix.android.UserCache;
@@ -45,10 +45,10 @@ import net.fenratix.android.utils.ImageUtilsKt;
 import net.fenratix.android.utils.Logger;
 import net.fenratix.android.utils.PollDurationHelper;
 import net.fenratix.android.views.PollCardView;
-import net.fenratix.android.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import net.fenratix.android.views.UserThumbnailView;
 
-import tf.i0_2;
+import kotlin.Unit;
 
 /**
  * Card for a case written by another user; the shared thumbnail count and the follow, share and
@@ -56,25 +56,25 @@ import tf.i0_2;
  */
 public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> extends BaseCaseViewHolder<P>
         implements CaseBinder, CaseInteractionListener {
-    @BindView
+    @BindView(R.id.row_feed_list_entry_new_comments)
     TextView newComments;
-    @BindView
+    @BindView(R.id.case_recommended_for)
     TextView recommendedFor;
     WebView recommendedForWebView;
-    @BindView
+    @BindView(R.id.btn_follow)
     Button btnFollow;
 
-    @BindView
+    @BindView(R.id.lblOtherLargeCaseVhStatistics)
     TextView lblOtherLargeCaseVhStatistics;
 
-    @BindView
+    @BindView(R.id.colleagues_profile_pic_layout)
     LinearLayout thumbnailHolder;
 
-    @BindView
+    @BindView(R.id.btn_share)
     Button btnShare;
     private boolean isPoll;
 
-    public OthersLargeCaseViewHolder(View itemView, u_2 fragmentManager) {
+    public OthersLargeCaseViewHolder(View itemView, FragmentActivity fragmentManager) {
         super(itemView, fragmentManager);
         // The thumbnail views are built once per holder and then reused on every bind, so the row
         // count is fixed when the holder is created.
@@ -110,7 +110,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
     }
 
     // Parse errors of the poll end date are ignored
-    private i0_2 onDateParseError(ParseException e) {
+    private Unit onDateParseError(ParseException e) {
         return null;
     }
 
@@ -291,7 +291,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         PollCardView poll_card_large = itemView.findViewById(R.id.pcvFeedListEntry);
 
         TextView tv = itemView.findViewById(R.id.cpnFeedListEntryPollHeader);
-        CaseCardPollHeader.bindPollHeader(fc, tv, itemView.getContext());
+        CaseHeaderHelper.bindHeader(fc, tv, itemView.getContext());
 
         // The poll card is used only when there are at least two answers. Otherwise the case image
         // layout is shown as usual.
@@ -316,14 +316,14 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
      * width.
      */
     private static int maxThumbnails = 20;
-    @BindView
+    @BindView(R.id.tv_number_of_other_followers)
     TextView numberOfOtherFollowers;
-    @BindView
+    @BindView(R.id.feed_user_thumbnail)
     UserThumbnailView userView;
     private ImageView[] thumbnailViews;
     private String[] thumbnailUrls;
 
-    @BindView
+    @BindView(R.id.tv_case_title)
     TextView imageText;
 
     public void initThumbnails(View v) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
 
-import wa.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the views of the card layout to the holder's fields and clears them again on unbind.
@@ -23,15 +23,15 @@ public class OthersLargeCaseViewHolder_ViewBinding extends BaseCaseViewHolder_Vi
 
     // Each lookup takes a view id and a field description, which is included in the error if a
     // lookup fails.
-    target.numberOfOtherFollowers = c_2.d(source, R.id.tv_number_of_other_followers, "field 'numberOfOtherFollowers'", TextView.class);
-    target.userView = c_2.d(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
-    target.newComments = c_2.d(source, R.id.row_feed_list_entry_new_comments, "field 'newComments'", TextView.class);
-    target.recommendedFor = c_2.d(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
-    target.btnFollow = c_2.d(source, R.id.btn_follow, "field 'btnFollow'", Button.class);
-    target.btnShare = c_2.d(source, R.id.btn_share, "field 'btnShare'", Button.class);
-    target.thumbnailHolder = c_2.d(source, R.id.colleagues_profile_pic_layout, "field 'thumbnailHolder'", LinearLayout.class);
-    target.lblOtherLargeCaseVhStatistics = c_2.d(source, R.id.lblOtherLargeCaseVhStatistics, "field 'lblOtherLargeCaseVhStatistics'", TextView.class);
-    target.imageText = c_2.d(source, R.id.tv_case_title, "field 'imageText'", TextView.class);
+    target.numberOfOtherFollowers = Utils.findRequiredViewAsType(source, R.id.tv_number_of_other_followers, "field 'numberOfOtherFollowers'", TextView.class);
+    target.userView = Utils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
+    target.newComments = Utils.findRequiredViewAsType(source, R.id.row_feed_list_entry_new_comments, "field 'newComments'", TextView.class);
+    target.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+    target.btnFollow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'btnFollow'", Button.class);
+    target.btnShare = Utils.findRequiredViewAsType(source, R.id.btn_share, "field 'btnShare'", Button.class);
+    target.thumbnailHolder = Utils.findRequiredViewAsType(source, R.id.colleagues_profile_pic_layout, "field 'thumbnailHolder'", LinearLayout.class);
+    target.lblOtherLargeCaseVhStatistics = Utils.findRequiredViewAsType(source, R.id.lblOtherLargeCaseVhStatistics, "field 'lblOtherLargeCaseVhStatistics'", TextView.class);
+    target.imageText = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'imageText'", TextView.class);
   }
 
   @Override

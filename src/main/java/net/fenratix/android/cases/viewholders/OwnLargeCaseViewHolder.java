@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import app.feed.promo.BasePresenter;
+
 import com.joanzapata.iconify.widget.IconTextView;
 
 import net.fenratix.android.R;
@@ -11,7 +13,7 @@ import net.fenratix.android.R;
 /**
  * Adds the controls shared by large cases the user owns on top of BaseCaseViewHolder.
  */
-abstract class OwnLargeCaseViewHolder<P> extends BaseCaseViewHolder<P> {
+abstract class OwnLargeCaseViewHolder<P extends BasePresenter> extends BaseCaseViewHolder<P> {
 
   @BindView(R.id.case_main_cta_button)
   IconTextView mainCTAButton;

@@ -1,6 +1,6 @@
 package net.fenratix.android.cases.viewholders;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,10 +21,10 @@ public class OwnLargeCaseViewHolder_ViewBinding extends BaseCaseViewHolder_ViewB
 
     // Each lookup is by view id with the field name as a label, so the layout must contain all
     // four ids.
-    target.mainCTAButton = Utils.b(source, R.id.case_main_cta_button, "field 'mainCTAButton'", IconTextView.class);
-    target.editCaseButton = Utils.b(source, R.id.case_edit_case_button, "field 'editCaseButton'", TextView.class);
-    target.addCommentButton = Utils.b(source, R.id.case_add_comment_button, "field 'addCommentButton'", TextView.class);
-    target.visibilityLabel = Utils.b(source, R.id.cpn_case_visibility, "field 'visibilityLabel'", TextView.class);
+    target.mainCTAButton = Utils.findRequiredViewAsType(source, R.id.case_main_cta_button, "field 'mainCTAButton'", IconTextView.class);
+    target.editCaseButton = Utils.findRequiredViewAsType(source, R.id.case_edit_case_button, "field 'editCaseButton'", TextView.class);
+    target.addCommentButton = Utils.findRequiredViewAsType(source, R.id.case_add_comment_button, "field 'addCommentButton'", TextView.class);
+    target.visibilityLabel = Utils.findRequiredViewAsType(source, R.id.cpn_case_visibility, "field 'visibilityLabel'", TextView.class);
   }
 
   @Override

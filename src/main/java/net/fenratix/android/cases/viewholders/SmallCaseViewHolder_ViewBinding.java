@@ -1,6 +1,6 @@
 package net.fenratix.android.cases.viewholders;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +18,7 @@ public class SmallCaseViewHolder_ViewBinding extends BaseCaseViewHolder_ViewBind
     this.target = target;
 
     // The layout must contain case_created, since this lookup is what fills createdAt.
-    target.createdAt = Utils.b(source, R.id.case_created, "field 'createdAt'", TextView.class);
+    target.createdAt = Utils.findRequiredViewAsType(source, R.id.case_created, "field 'createdAt'", TextView.class);
   }
 
   @Override

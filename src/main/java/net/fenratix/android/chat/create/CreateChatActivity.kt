@@ -23,8 +23,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fullstory.FS
 import com.kennyc.view.MultiStateView
 
-import id.c_2
-import id.r_2
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.ScopeProvider
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import java.util.ArrayList
 import java.util.UUID
@@ -37,17 +38,17 @@ import net.fenratix.android.chat.conversation.ConversationActivity
 import net.fenratix.android.chat.model.Participant
 import net.fenratix.android.global.FenraTixActivity
 import net.fenratix.android.utils.App
-import net.fenratix.android.views.InsetDividerItemDecoration
+import net.fenratix.android.views.DividerItemDecoration
 
-import yd.d_2
+import io.reactivex.CompletableSource
 
-import chatlist.ChatListAdapter
-import chatlist.ChatListItem
-import chatlist.MediaHost
+import chatitems.ChatListAdapter
+import chatitems.ChatListItem
+import chatitems.ChatListItemCallback
 
-import chatsearch.SearchAdapter
-import chatsearch.SearchItem
-import chatsearch.SearchItemCallback
+import chatsearch.ChatSearchAdapter
+import chatsearch.ChatSearchItem
+import chatsearch.ChatSearchItemCallback
 
 import animators.ChatItemAnimator
 
@@ -62,9 +63,12 @@ import createchat.CreateChatPresenter
 import createchat.CreateChatViewModel
 import createchat.CreateChatViewState
 
-import ce.a_2
+import com.jakewharton.rxbinding2.widget.RxTextView
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
-class CreateChatActivity : FenraTixActivity(), r_2 {
+class CreateChatActivity : FenraTixActivity(), ScopeProvider {
 
     private lateinit var presenter: CreateChatPresenter
 
@@ -73,11 +77,11 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
     }
 
     private var chatListAdapter: ChatListAdapter? = null
-    private var searchAdapter: SearchAdapter? = null
+    private var searchAdapter: ChatSearchAdapter? = null
     private lateinit var searchMenuItem: MenuItem
     private var searchTextView: TextView? = null
     private var searchLayoutManager: LinearLayoutManager? = null
-    private val disposables: a_2 = a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
     companion object Launcher {
         fun createIntent(activity: Context, chatListItems: List<ChatListItemData>): Intent {
@@ -229,19 +233,19 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
                         this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.list_avatar_width) +
                         this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large)
 
-                addItemDecoration(InsetDividerItemDecoration(this@CreateChatActivity, newDimen))
-                chatListAdapter = ChatListAdapter(chatItems, MediaHost())
+                addItemDecoration(DividerItemDecoration(this@CreateChatActivity, newDimen))
+                chatListAdapter = ChatListAdapter(chatItems, ChatListItemCallback())
                 layoutManager = LinearLayoutManager(this@CreateChatActivity)
                 adapter = chatListAdapter
                 bindObservers()
             }
     }
 
-    private fun showSearchResults(searchResults: List<SearchItem>) {
+    private fun showSearchResults(searchResults: List<ChatSearchItem>) {
         findViewById<RecyclerView>(R.id.rvCreateChatSearch).apply {
-            searchAdapter = SearchAdapter(this@CreateChatActivity, searchResults, SearchItemCallback())
+            searchAdapter = ChatSearchAdapter(this@CreateChatActivity, searchResults, ChatSearchItemCallback())
 
-            val searchQuery = viewModel.state.F0().searchQuery
+            val searchQuery = viewModel.state.value!!.searchQuery
             // A query of 3 or more characters gets an opaque white list. Shorter ones get a
             // semi-transparent overlay over the content.
             if (searchQuery != null &&
@@ -264,7 +268,7 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
                 removeItemDecorationAt(0)
             }
 
-            addItemDecoration(InsetDividerItemDecoration(this@CreateChatActivity, newDimen))
+            addItemDecoration(DividerItemDecoration(this@CreateChatActivity, newDimen))
 
             adapter = searchAdapter
         }
@@ -296,10 +300,10 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
         // Chat items are seeded into the view state only when a new presenter is built. A retained
         // presenter keeps the state it already has.
         if (!::presenter.isInitialized) {
-            viewModel.state.F0().setChatItems(chatItems)
-            val newPresenter = (application as App).component().presenterProvider()
+            viewModel.state.value!!.setChatItems(chatItems)
+            val newPresenter = (application as App).component.presenterProvider()
             presenter = newPresenter
-            newPresenter.bind(viewModel, M2())
+            newPresenter.bind(viewModel, requestScope())
         }
     }
 
@@ -310,28 +314,28 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
     private fun bindObservers() {
         // Existing subscriptions are cleared first, because this runs on every resume and render;
         // otherwise one click or query would be forwarded several times.
-        disposables.e()
-        chatListAdapter?.clicks()
+        disposables.clear()
+        chatListAdapter?.itemEvents()
             ?.let {
-                var q = it.e(c_2.a(this))
-                q?.b { forwardChatClick(it) }
+                var q = it.`as`(AutoDispose.autoDisposable(this))
+                q?.subscribe { forwardChatClick(it) }
             }
-        searchAdapter?.clicks()?.let {
-            var q = it.t0(1)?.e(c_2.a(this))
-            q?.b { forwardSearchClick(it) }
+        searchAdapter?.itemEvents()?.let {
+            var q = it.take(1)?.`as`(AutoDispose.autoDisposable(this))
+            q?.subscribe { forwardSearchClick(it) }
         }
         searchTextView?.apply {
             // Query changes are forwarded with a 500 ms window on the thread setup below, rather
             // than once per keystroke.
-            var q = ic.b_2.b(this)
-                .E0()
-                .u(500, TimeUnit.MILLISECONDS)
-                .p0(xe.a_2.c())
-                .W(be.a_2.a())
-                .e(c_2.a(this@CreateChatActivity))
-            val b = q.b { forwardSearchQuery(it) }
+            var q = RxTextView.textChanges(this)
+                .skipInitialValue()
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .`as`(AutoDispose.autoDisposable(this@CreateChatActivity))
+            val b = q.subscribe { forwardSearchQuery(it) }
             if (b != null) {
-                disposables.b(b)
+                disposables.add(b)
             }
         }
     }
@@ -340,7 +344,7 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
         presenter.onChatItemClicked(chatItem)
     }
 
-    private fun forwardSearchClick(searchItem: ViewEvent<SearchItem>) {
+    private fun forwardSearchClick(searchItem: ViewEvent<ChatSearchItem>) {
         presenter.onSearchItemClicked(searchItem)
     }
 
@@ -359,8 +363,8 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
 
     private fun observeViewState() {
         viewModel.state
-            .e(c_2.a(this))
-            .b { forwardViewState(it) }
+            .`as`(AutoDispose.autoDisposable(this))
+            .subscribe { forwardViewState(it) }
     }
 
     private fun forwardViewState(viewState: CreateChatViewState) {
@@ -371,8 +375,8 @@ class CreateChatActivity : FenraTixActivity(), r_2 {
         onBackPressed()
     }
 
-    override fun M2(): d_2 {
-        return jd.a_2.a(this).M2()
+    override fun requestScope(): CompletableSource {
+        return AndroidLifecycleScopeProvider.from(this).requestScope()
     }
 
     private fun onSearchAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {

@@ -43,10 +43,19 @@ import com.fullstory.FS
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.kennyc.view.MultiStateView
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult
+import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxrelay2.Relay
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.CompletableSource
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 
 import errors.ErrorType
 
-import id.r_2
+import com.uber.autodispose.ScopeProvider
 
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -60,9 +69,9 @@ import net.fenratix.android.chat.create.CreateChatActivity
 import net.fenratix.android.chat.model.Participant
 import net.fenratix.android.global.FenraTixActivity
 import net.fenratix.android.utils.App
-import net.fenratix.android.views.ListDividerDecoration
+import net.fenratix.android.views.DividerItemDecoration
 
-class ChatListActivity : FenraTixActivity(), r_2 {
+class ChatListActivity : FenraTixActivity(), ScopeProvider {
 
     private lateinit var presenter: ChatListPresenter
     private lateinit var chatService: ChatService
@@ -70,18 +79,18 @@ class ChatListActivity : FenraTixActivity(), r_2 {
     private var searchAdapter: ChatSearchAdapter? = null
     private var searchTextView: TextView? = null
     private var searchLayoutManager: LinearLayoutManager? = null
-    private var messagesSource: jc.c_2<PNMessageResult>? = null
-    private var updatesSource: jc.c_2<Unit>? = null
+    private var messagesSource: Relay<PNMessageResult>? = null
+    private var updatesSource: Relay<Unit>? = null
     private var layoutManager: LinearLayoutManager? = null
     private var scrollPosition: Int = 0
 
     private val viewModel: ChatListViewModel by lazy { createViewModel(this) }
-    private val disposables = ce.a_2()
-    private val searchDisposables = ce.a_2()
+    private val disposables = CompositeDisposable()
+    private val searchDisposables = CompositeDisposable()
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, binder: IBinder) {
-            chatService = (binder as ChatService.LocalBinder).getService()
+            chatService = (binder as ChatService.LocalBinder).service
             messagesSource = chatService.getMessageSubject()
             // Binding runs again here because messagesSource has only just been set; the earlier
             // bindViewEvents in onResume skipped the message stream.
@@ -90,7 +99,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
 
             // Every refresh signal from the service reloads the list with false, unlike the reload
             // after creating a chat, which passes true.
-            updatesSource?.k0 {
+            updatesSource?.subscribe {
                 this@ChatListActivity.presenter.loadChats(false)
             }
         }
@@ -100,7 +109,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
     fun getScrollPosition() = scrollPosition
 
     // Lifecycle scope used to auto-dispose subscriptions.
-    override fun M2(): yd.d_2 = jd.a_2.a(this).M2()
+    override fun requestScope(): CompletableSource = AndroidLifecycleScopeProvider.from(this).requestScope()
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -142,7 +151,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         toolbar.setNavigationOnClickListener { onBackPressed() }
         initPresenter()
 
-        AnalyticsTracker.trackScreenView(this, "Chat - list")
+        AnalyticsTracker.trackScreen(this, "Chat - list")
         AnalyticsTracker.trackPageView(this, "Chat - list")
 
         val msvChatList2 = msvChatList.findViewById<MultiStateView>(R.id.msvChatList)
@@ -213,9 +222,9 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         super.onResume()
         // changedPosition of -1 means nothing to refresh; after one row is redrawn it is reset so
         // the same row is not redrawn on the next resume.
-        if (viewModel.viewState.F0().changedPosition > -1) {
-            chatAdapter?.notifyItemChanged(viewModel.viewState.F0().changedPosition)
-            viewModel.viewState.F0().changedPosition = -1
+        if (viewModel.viewState.value!!.changedPosition > -1) {
+            chatAdapter?.notifyItemChanged(viewModel.viewState.value!!.changedPosition)
+            viewModel.viewState.value!!.changedPosition = -1
         }
         if (scrollPosition > 0) {
             val view = findViewById<RecyclerView>(R.id.rvChatList)
@@ -300,8 +309,8 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         }
 
         if (!this::presenter.isInitialized) {
-            presenter = (application as App).component().chatListPresenter()
-            presenter.attach(viewModel, M2())
+            presenter = (application as App).component.chatListPresenter()
+            presenter.attach(viewModel, requestScope())
         }
     }
 
@@ -403,32 +412,32 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         // Clears the previous subscriptions first, because this method runs from onResume,
         // onServiceConnected, renderState and both list setups; without the clear, each call would
         // stack duplicate handlers.
-        searchDisposables.e()
+        searchDisposables.clear()
         val fab = findViewById<ExtendedFloatingActionButton>(R.id.fabChatList)
         val msvChatList = findViewById<MultiStateView>(R.id.msvChatList)
         val btnStartNewChat =
             msvChatList.findViewById<MultiStateView>(R.id.msvChatList)?.findViewById<TextView>(R.id.btnMsvEmptyStartNew)
-        btnStartNewChat?.let { hc.a_2.a(it).V(gc.a_2.c) }?.e(id.c_2.a(this))?.b { presenter.onStartNewChatClicked() }
-        hc.a_2.a(fab).V(gc.a_2.c).e(id.c_2.a(this)).b { presenter.onStartNewChatClicked() }
-        // Only the chat-item subscription is added to searchDisposables and t0(1) limits it to one
+        btnStartNewChat?.let { it.clicks() }?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onStartNewChatClicked() }
+        fab.clicks().`as`(AutoDispose.autoDisposable(this)).subscribe { presenter.onStartNewChatClicked() }
+        // Only the chat-item subscription is added to searchDisposables and take(1) limits it to one
         // event, so the handler is rebound on every call to bindViewEvents to keep item taps
         // working after the first.
-        chatAdapter?.itemEvents()?.t0(1)?.e(id.c_2.a(this))?.b { presenter.onChatItemEvent(it) }?.let { searchDisposables.b(it) }
-        searchAdapter?.itemEvents()?.t0(1)?.e(id.c_2.a(this))?.b { presenter.onSearchItemEvent(it) }
+        chatAdapter?.itemEvents()?.take(1)?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onChatItemEvent(it) }?.let { searchDisposables.add(it) }
+        searchAdapter?.itemEvents()?.take(1)?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onSearchItemEvent(it) }
         // The query text is debounced by 500 ms, so a burst of typing produces a single search
         // call; the handler reads searchTextView again instead of the emitted value, so it always
         // searches the current text.
-        searchTextView?.let { ic.b_2.b(it) }?.E0()?.u(500, TimeUnit.MILLISECONDS)?.p0(xe.a_2.c())?.W(be.a_2.a())?.e(id.c_2.a(this))?.b { presenter.search(searchTextView?.text.toString()) }?.let { searchDisposables.b(it) }
+        searchTextView?.let { RxTextView.textChanges(it) }?.skipInitialValue()?.debounce(500, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.search(searchTextView?.text.toString()) }?.let { searchDisposables.add(it) }
 
         // messagesSource is null until the service connects, so the first call from onResume binds
         // nothing here, and onServiceConnected calls bindViewEvents again once the source exists.
-        messagesSource?.e(id.c_2.a(this))?.b { presenter.onMessageReceived(it) }?.let { searchDisposables.b(it) }
+        messagesSource?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onMessageReceived(it) }?.let { searchDisposables.add(it) }
     }
 
     private fun observeViewState() {
-        disposables.e()
+        disposables.clear()
         val viewState = viewModel.viewState
-        viewState.e(id.c_2.a(this)).b { renderState(it) }?.let { disposables.b(it) }
+        viewState.`as`(AutoDispose.autoDisposable(this)).subscribe { renderState(it) }?.let { disposables.add(it) }
     }
 
     private fun setupChatList(list: List<ChatListItem>) {
@@ -445,7 +454,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         val dividerStart = resources.getDimensionPixelSize(R.dimen.view_margin_large) +
                 resources.getDimensionPixelSize(R.dimen.list_avatar_width) +
                 resources.getDimensionPixelSize(R.dimen.view_margin_large)
-        rvChatList.addItemDecoration(ListDividerDecoration(this, dividerStart))
+        rvChatList.addItemDecoration(DividerItemDecoration(this, dividerStart))
         rvChatList.adapter = chatAdapter
         bindViewEvents()
     }
@@ -454,7 +463,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         searchAdapter = ChatSearchAdapter(this, list, ChatSearchItemCallback())
         val rvChatList = findViewById<RecyclerView>(R.id.rvChatListSearch)
         when {
-            (viewModel.viewState.F0().searchQuery?.length ?: 0) > 2 -> {
+            (viewModel.viewState.value!!.searchQuery?.length ?: 0) > 2 -> {
                 rvChatList.setBackgroundColor(ContextCompat.getColor(this, android.R.color.white))
             }
             else -> {
@@ -469,7 +478,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
         if (rvChatList.itemDecorationCount > 0) {
             rvChatList.removeItemDecorationAt(0)
         }
-        rvChatList.addItemDecoration(ListDividerDecoration(this, dividerStart))
+        rvChatList.addItemDecoration(DividerItemDecoration(this, dividerStart))
         rvChatList.adapter = searchAdapter
         bindViewEvents()
     }
@@ -480,7 +489,7 @@ class ChatListActivity : FenraTixActivity(), r_2 {
 
     private fun openCreateChat() {
         startActivityForResult(
-            CreateChatActivity.createIntent(this, viewModel.viewState.F0().chats.map { it.channel }),
+            CreateChatActivity.createIntent(this, viewModel.viewState.value!!.chats.map { it.channel }),
             4178)
     }
 
@@ -495,6 +504,9 @@ class ChatListActivity : FenraTixActivity(), r_2 {
 
     private fun bindChatService() {
         Intent(this, ChatService::class.java).also { intent ->
+            // Started as well as bound: only a start makes the service load the inbox history and
+            // listen for new messages.
+            startService(intent)
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }

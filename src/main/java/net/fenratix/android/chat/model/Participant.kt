@@ -26,13 +26,13 @@ data class Participant(
      */
     constructor(user: BasicUser) : this(
         admin = false,
-        avatarUrl = user.getAvatarUrl(),
+        avatarUrl = user.avatarUrl,
         hasImage = user.hasImage(),
-        id = user.getId(),
+        id = user.id,
         inbox = "",
         jobTitle = user.getJobTitle(),
         muted = false,
-        name = user.getName(),
+        name = user.name,
         status = ParticipantStatus.ACTIVE,
         tokens = Tokens(null, null, null),
         type = "${user.getType()}"
@@ -43,10 +43,10 @@ data class Participant(
      */
     fun toBasicUser(): BasicUser {
         return BasicUser().apply {
-            this.setId(id)
-            this.setJobTitle(jobTitle)
-            this.setName(name)
-            this.setAvatarUrl(avatarUrl)
+            this.id = this@Participant.id
+            this.jobTitle = this@Participant.jobTitle
+            this.name = this@Participant.name
+            this.avatarUrl = this@Participant.avatarUrl
         }
     }
 

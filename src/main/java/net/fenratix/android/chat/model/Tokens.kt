@@ -79,7 +79,7 @@ data class Tokens(val apns: Map<String, String>?,
                     // With a size of 0 the range 1..0 is empty and the map stays empty rather than
                     // null.
                     for (i in 1..apnsLen) {
-                        apns?.put(source.readString(), source.readString())
+                        apns?.put(source.readString()!!, source.readString()!!)
                     }
                 }
 
@@ -91,7 +91,7 @@ data class Tokens(val apns: Map<String, String>?,
                     val fcmLen = source.readInt()
                     fcm = LinkedHashMap(fcmLen)
                     for (i in 1..fcmLen) {
-                        fcm?.put(source.readString(), source.readString())
+                        fcm?.put(source.readString()!!, source.readString()!!)
                     }
                 }
 
@@ -103,7 +103,7 @@ data class Tokens(val apns: Map<String, String>?,
                     val pubnubLen = source.readInt()
                     pubnub = LinkedHashMap(pubnubLen)
                     for (i in 1..pubnubLen) {
-                        pubnub?.put(source.readString(), source.readString())
+                        pubnub?.put(source.readString()!!, source.readString()!!)
                     }
                 }
                 return Tokens(apns, fcm, pubnub)

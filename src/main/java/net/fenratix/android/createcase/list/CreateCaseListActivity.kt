@@ -36,18 +36,18 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import caselist.CaseListItem
+import app.model.ParcelableRow
 import app.model.ConsentRequiredTypeFactory
 import app.model.CreateCaseListAdapter
-import caselist.CreateCaseListViewHolder
-import caselist.CreateCaseListVisitable
+import app.model.ConsentRequiredViewHolder
+import app.model.CreateCaseListItemVisitable
 import com.uber.autodispose.AutoDispose.autoDisposable
 import com.uber.autodispose.ScopeProvider
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import createcaselist.CreateCaseListAction
+import createcase.list.CreateCaseListEvent
 import createcase.list.CreateCaseListPresenter
-import createcaselist.CreateCaseListState
-import createcaselist.CreateCaseListViewModel
+import createcase.list.CreateCaseListState
+import createcase.list.CreateCaseListViewModel
 import errors.ErrorType
 import io.reactivex.CompletableSource
 import io.reactivex.disposables.CompositeDisposable
@@ -68,7 +68,7 @@ import net.fenratix.android.utils.ActivityPostState
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.SpecialtyCache
 import net.fenratix.android.views.EndlessScrollListener
-import net.fenratix.android.views.MultiStateView
+import com.kennyc.view.MultiStateView
 import app.viewholders.RecyclerItemViewHolder
 
 class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
@@ -190,7 +190,7 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
                 stateView?.setViewState(2)
             }
 
-            state.action == CreateCaseListAction.CONSENT_CLICKED || state.action == CreateCaseListAction.CASE_CLICKED -> {
+            state.event == CreateCaseListEvent.CONSENT_CLICKED || state.event == CreateCaseListEvent.CASE_CLICKED -> {
                 handleCaseNavigation(state)
             }
 
@@ -207,7 +207,7 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
                     } else {
                         adapter?.setVisitables(items)
                     }
-                    if (state.scrollToTop) {
+                    if (state.isNewCaseAdded) {
                         recyclerView?.scrollToPosition(0)
                     }
                     // A new adapter exposes new action streams, so the click subscriptions are
@@ -222,10 +222,10 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         val selectedCase = state.selectedCase
         if (selectedCase != null) {
             // Hide progressbar
-            layoutManager?.findViewByPosition(viewModel.state.value.clickedPosition)
+            layoutManager?.findViewByPosition(viewModel.state.value.selectedPosition)
                 ?.findViewById<ProgressBar>(R.id.itemCaseProgressbar)?.visibility = View.GONE
             // Open case
-            val fromWhere = if (state.action == CreateCaseListAction.CASE_CLICKED) 0 else 4
+            val fromWhere = if (state.event == CreateCaseListEvent.CASE_CLICKED) 0 else 4
             openCreatePost(selectedCase, fromWhere)
         }
         // content
@@ -253,8 +253,8 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
 
         // The view-type action stream maps to consent clicks (4), and the plain view action stream
         // maps to case clicks (0).
-        adapter?.getViewTypeAction()
-            ?.o0(1L)
+        adapter?.consentClicksObservable
+            ?.take(1L)
             ?.`as`(autoDisposable(this))
             ?.subscribe { view ->
                 bindCaseItem(view, 4)
@@ -263,8 +263,8 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
                 disposables.add(disposable)
             }
 
-        adapter?.getViewActions()
-            ?.o0(1L)
+        adapter?.rowClicksObservable
+            ?.take(1L)
             ?.`as`(autoDisposable(this))
             ?.subscribe { view ->
                 bindCaseItem(view, 0)
@@ -284,8 +284,8 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         val newCase = caseFactory.createCase(
             false,
             false,
-            user.userId,
-            user.getFullName(this)
+            user.userKind,
+            user.getSpecialtyList(this)
         )
         val intent = CreatePostActivity.createIntent(newCase, this)
         // The request code also travels as an extra, so the opened screen can see which flow
@@ -300,8 +300,8 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         val defaultDuration = SignupUtils.getDefaultPollDuration(this)
         val newCase = caseFactory.createPollCase(
             defaultDuration,
-            user.userId,
-            user.getFullName(this)
+            user.userKind,
+            user.getSpecialtyList(this)
         )
         val intent = CreatePostActivity.createIntent(newCase, this)
         intent.putExtra("requestCode", 5)
@@ -313,12 +313,12 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
     //==============================================================================================
 
     private fun bindCaseItem(
-        view: RecyclerItemViewHolder<in CaseListItem>,
+        view: RecyclerItemViewHolder<in ParcelableRow>,
         clickType: Int
     ) {
         // Without loaded items a click is ignored, and no spinner is shown.
         val items = viewModel.state.value.items ?: return
-        val viewHolder = view as CreateCaseListViewHolder
+        val viewHolder = view as ConsentRequiredViewHolder
         viewHolder.itemView
             .findViewById<ProgressBar>(R.id.itemCaseProgressbar)
             .visibility = View.VISIBLE
@@ -328,8 +328,8 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         val position = viewHolder.adapterPosition
         // Every clicked row is assumed to be a CreateCaseListVisitable. Any other item type makes
         // this cast throw.
-        val target = (items[position] as CreateCaseListVisitable).target
-        val case = target.feedCase
+        val target = (items[position] as CreateCaseListItemVisitable).item
+        val case = target.case
         createCaseListPresenter.onCaseClicked(case, clickType, position)
     }
 
@@ -340,7 +340,7 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
 
     fun injectDependencies() {
         (application as App)
-            .appComponent()
+            .appComponent
             .inject(this)
     }
 
@@ -349,10 +349,10 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         // page is page 1.
         if (!::createCaseListPresenter.isInitialized) {
             createCaseListPresenter = (application as App)
-                .appComponent()
-                .createCaseListPresenter()
+                .appComponent
+                .getDataSource()
 
-            createCaseListPresenter.attach(viewModel, requestScope())
+            createCaseListPresenter.bindViewModel(viewModel, requestScope())
 
             createCaseListPresenter.loadPage(1)
         }
@@ -543,17 +543,17 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         data?.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")?.let {
             setResult(2)
 
-            // A result code of 3 from either the case screen (1822) or a new post/poll (5) updates
-            // the case in place and skips onCaseResult. All other results go to onCaseResult with
-            // their request code.
+            // A result code of 3 from either the case screen (1822) or a new post/poll (5) means the
+            // post was deleted: its row is removed. All other results update the list with their
+            // request code as the update type.
             if (requestCode == 1822 || requestCode == 5) {
                 if (resultCode == 3) {
-                    createCaseListPresenter.updateCase(FeedCase(it))
+                    createCaseListPresenter.onCaseRemoved(FeedCase(it))
 
                     return
                 }
             }
-            createCaseListPresenter.onCaseResult(it, requestCode)
+            createCaseListPresenter.onCaseUpdated(it, requestCode)
         }
     }
 

@@ -67,7 +67,7 @@ class CreatePostActivity : AppCompatActivity() {
         window.navigationBarColor = statusBarColor
 
         val wic = WindowCompat.getInsetsController(window, window.decorView)
-        wic.c(false)
+        wic.setAppearanceLightNavigationBars(false)
 
         // When the nav host fragment is not found, the navigation is silently skipped.
         fun navigateTo(directions: NavDirections) {

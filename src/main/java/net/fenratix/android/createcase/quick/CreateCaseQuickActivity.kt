@@ -8,11 +8,11 @@ import android.widget.ImageButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
-import injection.Injector
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.Analytics
 import net.fenratix.android.api.User
-import net.fenratix.android.api.UserCache
+import net.fenratix.android.UserCache
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.consent.ConsentStatus
@@ -33,7 +33,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
         caseEditController().bind(vm, requestScope())
     }
 
-    override fun requestScope() = Injector.from(this).requestScope()
+    override fun requestScope() = AndroidLifecycleScopeProvider.from(this).requestScope()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         var caseToSave: Case? = Case()

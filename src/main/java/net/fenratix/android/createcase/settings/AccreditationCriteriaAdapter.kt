@@ -80,7 +80,7 @@ class AccreditationCriteriaAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.responseText ?: "",
                             AccreditationItemType.FOOTER,
                             false,

@@ -5,6 +5,6 @@ import mvp.BaseView;
 /**
  * Guidance screens also receive accreditation item clicks through the adapter listener.
  */
-public interface AccreditationGuidanceView extends BaseView, AccreditationAdapter.AccreditationClickListener {
+public interface AccreditationGuidanceView extends BaseView, AccreditationHeaderViewHolder.AccreditationClickListener {
   void showGuidance();
 }

@@ -45,7 +45,7 @@ class AccreditationListAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.statusText,
                             AccreditationItemType.HEADER,
                             false,
@@ -61,7 +61,7 @@ class AccreditationListAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.statusText,
                             AccreditationItemType.HEADER,
                             false,
@@ -75,7 +75,7 @@ class AccreditationListAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.statusText,
                             AccreditationItemType.HEADER,
                             false,
@@ -105,7 +105,7 @@ class AccreditationListAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.responseText ?: "",
                             AccreditationItemType.FOOTER,
                             false,
@@ -119,7 +119,7 @@ class AccreditationListAdapter(
                         AccreditationItemModel(
                             accreditation.status,
                             updatedStatus,
-                            accreditation.type.title,
+                            accreditation.type.displayName,
                             accreditation.statusText,
                             AccreditationItemType.HEADER,
                             false,

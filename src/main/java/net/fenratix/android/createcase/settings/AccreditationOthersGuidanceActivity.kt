@@ -69,13 +69,13 @@ class AccreditationOthersGuidanceActivity : FenraTixBaseActivity() {
 
     /**
      * Builds a new case that is not yet tied to any accreditation flags (both false) for the given
-     * user kind and label, then opens the post editor with it.
+     * user kind and specialties, then opens the post editor with it.
      */
     private fun openCreatePost(user: User) = startActivity(
             CreatePostActivity.createIntent(
                     CaseFactory(
                             analytics, AccreditationsFactory(
                             application), savedData, appResources).createCase(
-                            false, false, user.userKind, user.displayLabel(this)), this)
+                            false, false, user.userKind, user.getSpecialtyList(this)), this)
     )
 }

@@ -12,8 +12,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.createcase.CreatePostSettingsPresenter
-import app.createcase.RecommendedAdapter
-import common.CaseGroupUpdater
+import app.createcase.RecommendedGroupsAdapter
+import updaters.CaseGroupUpdater
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.responses.SeniorityGroup
@@ -28,7 +28,7 @@ import rx.RxSubscriber
 
 class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
 
-    private var recommendedAdapter: RecommendedAdapter? = null
+    private var recommendedAdapter: RecommendedGroupsAdapter? = null
     private var presenter: CreatePostSettingsPresenter? = null
 
     /**
@@ -39,13 +39,13 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
     private val groupClickListener: View.OnClickListener = View.OnClickListener { view ->
         val tag = view.tag
         if (tag is SeniorityGroup) {
-            val recommendedFor = presenter?.workingCase!!.recommendedFor.orEmpty().toMutableList()
+            val recommendedFor = presenter?.getWorkingCase()!!.getRecommendedFor().toMutableList()
             if (!recommendedFor.remove(tag.id)) {
                 // The add happens in the subscriber callback, so the list changes only after the
                 // update emits, which may be after notifyDataSetChanged below runs.
-                RxSubscriber.subscribe(CaseGroupUpdater.createUpdate(presenter?.workingCase, tag.id)) { c, s -> c.recommendedFor?.add(s) }
+                RxSubscriber.subscribe(CaseGroupUpdater.createUpdate(presenter?.getWorkingCase(), tag.id)) { c, s -> c.getRecommendedFor().add(s) }
             } else {
-                presenter?.workingCase!!.recommendedFor = recommendedFor
+                presenter?.getWorkingCase()!!.setRecommendedFor(recommendedFor)
             }
             recommendedAdapter!!.notifyDataSetChanged()
         }
@@ -63,33 +63,33 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
         private var extraGoToAccreditation = "net.fenratix.android.CaseSettingsActivity.GoToAccreditation"
     }
 
-    private var accreditationAdapter: AccreditationsAdapter? = null
-    private var visibilityAdapter: VisibilityAdapter? = null
+    private var accreditationAdapter: AccreditationListAdapter? = null
+    private var visibilityAdapter: VisibilityOptionsAdapter? = null
 
     /**
      * Lazily creates one adapter and reuses it afterwards; requires the presenter and both cases
      * to be set, otherwise the !! throws.
      */
-    private fun createAccreditationAdapter(): AccreditationsAdapter {
-        if (accreditationAdapter is AccreditationsAdapter) return accreditationAdapter!!
+    private fun createAccreditationAdapter(): AccreditationListAdapter {
+        if (accreditationAdapter is AccreditationListAdapter) return accreditationAdapter!!
         accreditationAdapter =
-                AccreditationsAdapter(
-                        presenter?.originalCase!!,
-                        presenter?.workingCase!!, this)
+                AccreditationListAdapter(
+                        presenter?.getOriginalCase()!!,
+                        presenter?.getWorkingCase()!!, this)
         return accreditationAdapter!!
     }
 
-    private fun createRecommendedAdapter() : RecommendedAdapter {
-        if (recommendedAdapter is RecommendedAdapter) return recommendedAdapter!!
+    private fun createRecommendedAdapter() : RecommendedGroupsAdapter {
+        if (recommendedAdapter is RecommendedGroupsAdapter) return recommendedAdapter!!
         recommendedAdapter =
-                RecommendedAdapter(presenter?.workingCase!!, groupClickListener, this)
+                RecommendedGroupsAdapter(presenter?.getWorkingCase()!!, groupClickListener, this)
         return recommendedAdapter!!
     }
 
-    private fun createVisibilityAdapter(): VisibilityAdapter {
-        if (visibilityAdapter is VisibilityAdapter) return visibilityAdapter!!
+    private fun createVisibilityAdapter(): VisibilityOptionsAdapter {
+        if (visibilityAdapter is VisibilityOptionsAdapter) return visibilityAdapter!!
         visibilityAdapter =
-                VisibilityAdapter(presenter?.workingCase!!, this)
+                VisibilityOptionsAdapter(presenter?.getWorkingCase()!!, this)
         return visibilityAdapter!!
     }
 
@@ -98,7 +98,7 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
      * finishes the activity.
      */
     private fun saveAndFinish() {
-        setCaseResult(presenter?.workingCase)
+        setCaseResult(presenter?.getWorkingCase())
         presenter!!.publish()
     }
 
@@ -160,7 +160,7 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
         }
         findViewById<ImageButton>(R.id.btnCaseSettingsAccreditationInfo).setOnClickListener {
             // A fresh Case is used when the presenter has no updated case.
-            val bc: BaseCase = presenter?.updatedCase ?: Case()
+            val bc: BaseCase = presenter?.getUpdatedCase() ?: Case()
             // Only the first accreditation decides which guidance screen opens; an empty list
             // would throw on it[0].
             bc.accreditations?.let {
@@ -186,8 +186,8 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
     override fun onAccreditationChecked(position: Int, checked: Boolean) {
         // Statuses are compared against the original case, not the working one, so toggling back
         // and forth always starts from the saved state.
-        val accreditationGroups = presenter?.originalCase?.accreditations ?: return
-        val accreditation = presenter?.workingCase?.accreditations!![position]
+        val accreditationGroups = presenter?.getOriginalCase()?.accreditations ?: return
+        val accreditation = presenter?.getWorkingCase()?.accreditations!![position]
         val currentStatus = accreditationGroups[position].status
         // Unchecking resets NONE, REQUESTED and REJECTED to NONE; checking keeps REJECTED as is
         // and turns NONE into REQUESTED. ACCREDITED never changes.
@@ -217,7 +217,7 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
             val caseToEdit = data?.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")
             // Only the viewers are copied from the returned case; a missing result or viewers list
             // clears them to empty.
-            presenter?.workingCase?.let { c ->
+            presenter?.getWorkingCase()?.let { c ->
                 c.viewers = (caseToEdit?.viewers ?: emptyList()).toMutableList()
             }
         } else super.onActivityResult(requestCode, resultCode, data)

@@ -54,7 +54,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
         val cpdCheckBox = view?.findViewById<CheckBox>(R.id.postSettingsCPD)
         // Indexes the first accreditation directly, so an empty accreditations list throws here;
         // elsewhere the code reads firstAccreditation as nullable.
-        if(viewModel.accreditations[0].status != AccreditationStatus.NONE) {
+        if(viewModel.getAccreditations()[0].status != AccreditationStatus.NONE) {
             // The box is checked before its listener is attached, so this initial state does not
             // call onAccreditationChanged.
             cpdCheckBox?.let {
@@ -67,7 +67,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
     }
 
     private fun setupRecommendedGroups() {
-        val tags = viewModel.editedTags
+        val tags = viewModel.getTagList()
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -77,7 +77,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             // checkbox; toPixels turns dp into pixels for the current display.
             layoutParams.bottomMargin = (16).toPixels(it).toInt()
 
-            viewModel.seniorityGroups.forEach { category ->
+            viewModel.senioritites.forEach { category ->
                 view?.findViewById<LinearLayout>(R.id.createPostSettingsRecommendedForGroup)?.let { parent ->
                     val checkbox = CheckBox(context)
                     checkbox.text = category.label
@@ -104,7 +104,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
         val onlyMe = view?.findViewById<RadioButton>(R.id.postSettingsOnlyMe)
         val peerGroup = view?.findViewById<RadioButton>(R.id.postSettingsInvite)
 
-        when (viewModel.visibility) {
+        when (viewModel.getVisibility()) {
             CaseVisibility.PUBLIC -> allMembers?.performClick()
             CaseVisibility.COLLEAGUES -> myConnections?.performClick()
             CaseVisibility.PRIVATE -> onlyMe?.performClick()
@@ -144,7 +144,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
                 } else {
                     activity?.let {
                         spinner?.let(::show)
-                        viewModel.publishVisibilityChanges(::setResultForExternalActivity)
+                        viewModel.uploadVisibilityChanges(::setResultForExternalActivity)
                     }
                 }
             }
@@ -156,7 +156,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             view?.findViewById<ImageButton>(R.id.btnPostSettingsAccreditationInfo)
         infoButton?.let { button ->
             onClick(button) {
-                viewModel.firstAccreditation?.let { accreditation ->
+                viewModel.getFirstAccreditationOrNull()?.let { accreditation ->
                     if (accreditation.status == AccreditationStatus.ACCREDITED) {
                         startActivity(
                             Intent(context, AccreditationGuidanceActivity::class.java)
@@ -176,11 +176,11 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
         // Reads the view model on each emission instead of using the emitted value; the value
         // itself is ignored.
         viewModel.dirty.observe(viewLifecycleOwner, Observer {
-            val accreditation = viewModel.firstAccreditation
+            val accreditation = viewModel.getFirstAccreditationOrNull()
             val statusLabel = view?.findViewById<MaterialTextView>(R.id.postSettingsCPDStatusLabel)
             val accreditationBox = view?.findViewById<MaterialCheckBox>(R.id.postSettingsCPD)
 
-            statusLabel?.text = viewModel.updatedAccreditationNotice
+            statusLabel?.text = viewModel.getUpdatedAccreditationNotice()
 
             // An accredited case locks the box; nothing here re-enables it, so once disabled it
             // stays disabled for this view.
@@ -221,7 +221,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
 
         // A missing accreditation is treated as NONE, which takes the branch that hides the
         // warning and the feedback.
-        when (viewModel.firstAccreditation?.status ?: AccreditationStatus.NONE) {
+        when (viewModel.getFirstAccreditationOrNull()?.status ?: AccreditationStatus.NONE) {
             AccreditationStatus.REJECTED -> {
                 specialtiesWarning?.let(::show)
                 statusUpdatedLabel?.setTextColor(
@@ -235,10 +235,10 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
                 val footerMessage =
                     view?.findViewById<TextView>(R.id.lblCaseSettingsAccreditationFooterMessage)
                 // Falls back to an empty string so a missing response text clears the footer.
-                footerMessage?.text = viewModel.firstAccreditation?.responseText  ?: ""
+                footerMessage?.text = viewModel.getFirstAccreditationOrNull()?.responseText  ?: ""
                 // Criteria are only submitted when the accreditation was rejected; in every other
                 // state the list stays empty.
-                adapter.submitList(viewModel.firstAccreditation?.criteria)
+                adapter.submitList(viewModel.getFirstAccreditationOrNull()?.criteria)
             }
             else -> {
                 specialtiesWarning?.let(::hide)
@@ -273,7 +273,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
                         context,
                         viewModel.editedCase,
                         false
-                    ), CaseSettingsActivity.inviteRequestCode()
+                    ), CaseSettingsActivity.getRequestCode()
                 )
             }
         }
@@ -304,7 +304,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
     // Viewers picked on the invite screen
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == CaseSettingsActivity.inviteRequestCode() && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CaseSettingsActivity.getRequestCode() && resultCode == Activity.RESULT_OK) {
             // A missing extra or a case without viewers sets an empty viewer list rather than
             // leaving the previous one.
             val case: Case? = data?.getParcelableExtra("net.fenratix.android.cases.CASE")

@@ -49,7 +49,7 @@ class VisibilityOptionsAdapter(
             )
             activity.startActivityForResult(
                 intent,
-                CaseSettingsActivity.requestCode()
+                CaseSettingsActivity.getRequestCode()
             )
         } ?: run {
             Toast.makeText(
@@ -84,7 +84,7 @@ class VisibilityOptionsAdapter(
             0 /*PUBLIC*/ -> {
                 holder.bind(
                             title = activity.getString(R.string.case_settings_select_public),
-                            subTitle = "",
+                            subtitle = "",
                             clickListener = onPublicClick,
                             isChecked = currentVisibility == CaseVisibility.PUBLIC.shortName
                 )
@@ -92,7 +92,7 @@ class VisibilityOptionsAdapter(
             1 /*COLLEAGUES*/ -> {
                 holder.bind(
                             title = activity.getString(R.string.case_settings_select_connections),
-                            subTitle = "",
+                            subtitle = "",
                             clickListener = onColleaguesClick,
                             isChecked = currentVisibility == CaseVisibility.COLLEAGUES.shortName
                 )
@@ -107,7 +107,7 @@ class VisibilityOptionsAdapter(
                 
                 holder.bind(
                             title = activity.getString(R.string.case_settings_select_invite),
-                            subTitle = subTitle,
+                            subtitle = subTitle,
                             clickListener = onInviteClick,
                             isChecked = isChecked
                 )
@@ -115,7 +115,7 @@ class VisibilityOptionsAdapter(
             3 /*PRIVATE*/ -> {
                 holder.bind(
                             title = activity.getString(R.string.case_settings_select_private),
-                            subTitle = activity.getString(R.string.case_settings_select_private_subtitle),
+                            subtitle = activity.getString(R.string.case_settings_select_private_subtitle),
                             clickListener = onPrivateClick,
                             isChecked = currentVisibility == CaseVisibility.PRIVATE.shortName
                 )
@@ -123,7 +123,7 @@ class VisibilityOptionsAdapter(
             else -> {
                 holder.bind(
                             title = "",
-                            subTitle = "",
+                            subtitle = "",
                             clickListener = null,
                             isChecked = false
                 )

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import compose.advancedTextField
 import javax.inject.Inject
 import net.fenratix.android.R
@@ -157,12 +157,12 @@ class EditablePollView : ConstraintLayout {
 
         setPollQuestion("")
 
-        pollAnswerA.answerInput().text.clear()
-        pollAnswerB.answerInput().text.clear()
-        pollAnswerC.answerInput().text.clear()
+        pollAnswerA.getEditText().text.clear()
+        pollAnswerB.getEditText().text.clear()
+        pollAnswerC.getEditText().text.clear()
         // C and D are hidden again; answer watchers reveal them as text is typed.
         pollAnswerC.hide()
-        pollAnswerD.answerInput().text.clear()
+        pollAnswerD.getEditText().text.clear()
         pollAnswerD.hide()
     }
 
@@ -172,10 +172,10 @@ class EditablePollView : ConstraintLayout {
         val pollAnswerC = findViewById<PollEditAnswerView>(R.id.editablePollAnswserC)
         val pollAnswerD = findViewById<PollEditAnswerView>(R.id.editablePollAnswerD)
 
-        pollAnswerA.clearError()
-        pollAnswerB.clearError()
-        pollAnswerC.clearError()
-        pollAnswerD.clearError()
+        pollAnswerA.getEditText().error = null
+        pollAnswerB.getEditText().error = null
+        pollAnswerC.getEditText().error = null
+        pollAnswerD.getEditText().error = null
     }
 
     fun disableQuestion() {
@@ -198,10 +198,10 @@ class EditablePollView : ConstraintLayout {
         val pollAnswerC = findViewById<PollEditAnswerView>(R.id.editablePollAnswserC)
         val pollAnswerD = findViewById<PollEditAnswerView>(R.id.editablePollAnswerD)
 
-        pollAnswerA.refresh()
-        pollAnswerB.refresh()
-        pollAnswerC.refresh()
-        pollAnswerD.refresh()
+        pollAnswerA.updateHint()
+        pollAnswerB.updateHint()
+        pollAnswerC.updateHint()
+        pollAnswerD.updateHint()
     }
 
     fun setAnswers(answers: ArrayList<Answer>) {
@@ -248,9 +248,44 @@ class EditablePollView : ConstraintLayout {
             findViewById<PollEditAnswerView>(R.id.editablePollAnswerD)
         )
         answerViews.forEachIndexed { index, _ ->
-            answerViews[index].reset()
+            answerViews[index].enable()
         }
     }
+
+    /**
+     * Makes every answer field editable again before stored answers are put into them.
+     */
+    fun updateAnswerFields() {
+        answerViews().forEach { it.enable() }
+    }
+
+    /**
+     * Locks a published poll: the question and all answers stay visible but cannot be edited.
+     */
+    fun lockEditing() {
+        disableQuestion()
+        answerViews().forEach { it.disable() }
+    }
+
+    /**
+     * Shows the vote count under each answer that has a view.
+     */
+    fun showResults(answers: List<Answer>) {
+        answerViews().take(answers.size).forEachIndexed { index, view ->
+            view.lblLetter.helperText = resources.getQuantityString(R.plurals.poll_answer_votes, answers[index].votes, answers[index].votes)
+        }
+    }
+
+    fun hideResults() {
+        answerViews().forEach { it.lblLetter.helperText = null }
+    }
+
+    private fun answerViews(): List<PollEditAnswerView> = listOf(
+        findViewById(R.id.editablePollAnswserA),
+        findViewById(R.id.editablePollAnswserB),
+        findViewById(R.id.editablePollAnswserC),
+        findViewById(R.id.editablePollAnswerD)
+    )
 
     private fun setup(context: Context) {
         // Attaches the layout to this view, so findViewById below searches this view's children.
@@ -272,7 +307,7 @@ class EditablePollView : ConstraintLayout {
             }
         }
 
-        pollAnswerA.answerInput().addTextChangedListener(object : TextWatcher {
+        pollAnswerA.getEditText().addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -290,7 +325,7 @@ class EditablePollView : ConstraintLayout {
             }
         })
 
-        pollAnswerB.answerInput().addTextChangedListener(object : TextWatcher {
+        pollAnswerB.getEditText().addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -300,16 +335,16 @@ class EditablePollView : ConstraintLayout {
                     setPollQuestionError("")
                 }
                 pollChangeCallback(pollData.apply { answers[1] = s.toString() })
-                // C appears only once B has non-blank text and B reports isActive, so programmatic
+                // C appears only once B has non-blank text and B reports isInputEnabled, so programmatic
                 // fills may not reveal it.
-                if (pollAnswerC.isHidden() && !s.toString().isBlank() && pollAnswerB.isActive()) {
+                if (pollAnswerC.isHidden() && !s.toString().isBlank() && pollAnswerB.isInputEnabled()) {
                     pollAnswerC.show()
                 }
                 validateAnswer(pollAnswerB)
             }
         })
 
-        pollAnswerC.answerInput().addTextChangedListener(object : TextWatcher {
+        pollAnswerC.getEditText().addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -319,14 +354,14 @@ class EditablePollView : ConstraintLayout {
                 // Shows C if it is still hidden but now has text, for example when set by
                 // setAnswers.
                 revealAnswerField(pollAnswerC, s)
-                if (pollAnswerD.isHidden() && !s.toString().isBlank() && pollAnswerC.isActive()) {
+                if (pollAnswerD.isHidden() && !s.toString().isBlank() && pollAnswerC.isInputEnabled()) {
                     pollAnswerD.show()
                 }
                 validateAnswer(pollAnswerC)
             }
         })
 
-        pollAnswerD.answerInput().addTextChangedListener(object : TextWatcher {
+        pollAnswerD.getEditText().addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -353,8 +388,8 @@ class EditablePollView : ConstraintLayout {
 
     // Answers longer than 79 characters get an error on the field.
     private fun validateAnswer(view: PollEditAnswerView) {
-        if (view.answerInput().text.count() > 79) {
-            view.answerInput().error = context.getString(R.string.poll_answer_character_limit)
+        if (view.getEditText().text.count() > 79) {
+            view.getEditText().error = context.getString(R.string.poll_answer_character_limit)
         }
     }
 

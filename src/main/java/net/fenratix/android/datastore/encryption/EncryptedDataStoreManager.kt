@@ -13,10 +13,10 @@ import kotlinx.coroutines.flow.map
 
 import net.fenratix.android.utils.ProguardKeep
 
-import security.AndroidBase64Encoder
-import security.Base64Encoder
-import security.DataStoreProvider
-import security.KeyIndexDerivation
+import app.security.Base64Codec
+import app.security.ByteCodec
+import app.security.KeyHasher
+import app.security.encryptedPreferences
 
 /**
  * Preferences DataStore whose entries are stored under derived key names,
@@ -31,14 +31,14 @@ class EncryptedDataStoreManager(context: Context) {
      */
     private val appCtx = context.applicationContext
 
-    private val dataStore = DataStoreProvider.getDataStore(appCtx)
+    private val dataStore = appCtx.encryptedPreferences()
     private val encryption = TinkEncryptionHelper(appCtx)
-    private val base64Helper: Base64Encoder = AndroidBase64Encoder()
+    private val base64Helper: ByteCodec = Base64Codec()
 
     private fun toPreferenceKey(key: String): Preferences.Key<String> {
         // The stored name is derived from the caller's key, so the same key must always derive the
         // same name or earlier entries become unreachable.
-        val indexName = KeyIndexDerivation.deriveIndex(appCtx, key)
+        val indexName = KeyHasher.hashKey(appCtx, key)
         return stringPreferencesKey(indexName)
     }
 

@@ -3,7 +3,7 @@ package net.fenratix.android.feed.activities;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -29,7 +29,7 @@ public class ActivitiesActivity extends ActionBarFrameActivity implements Server
   /**
    * Keeps the tabs in step with swipes: selecting a page also selects the tab with the same index.
    */
-  ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+  ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     @Override
     public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
     }
@@ -76,17 +76,17 @@ public class ActivitiesActivity extends ActionBarFrameActivity implements Server
   }
 
   @Override
-  public void onServerButtonShown(final ServerButton button) {
+  public void onRightActionClick(final ServerButton button) {
 
   }
 
   @Override
-  public void onServerButtonClicked(final ServerButton button) {
+  public void onLeftActionClick(final ServerButton button) {
     finish();
   }
 
   @Override
-  public void onRefreshRequested() {
+  public void onTitleClick() {
 
   }
 
@@ -124,10 +124,10 @@ public class ActivitiesActivity extends ActionBarFrameActivity implements Server
     final CommentedFeedFragment commentedFeedFragment =
         new CommentedFeedFragment();
     final UpdatesFrag updatesFrag = new UpdatesFrag();
-    n0_2 adapter =
-        new n0_2(getSupportFragmentManager()) {
+    FragmentPagerAdapter adapter =
+        new FragmentPagerAdapter(getSupportFragmentManager()) {
           @Override
-          public Fragment v(final int i) {
+          public Fragment getItem(final int i) {
             // Position 0 is the discussions feed and position 1 is the updates feed. The page
             // count of 2 below must match these two cases.
             if (i == 0) {
@@ -140,13 +140,13 @@ public class ActivitiesActivity extends ActionBarFrameActivity implements Server
           }
 
           @Override
-          public int e() {
+          public int getCount() {
             return 2;
           }
         };
 
     viewPager.setAdapter(adapter);
     viewPager.setCurrentItem(1);
-    viewPager.c(pageChangeListener);
+    viewPager.addOnPageChangeListener(pageChangeListener);
   }
 }

@@ -10,7 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import net.fenratix.android.R;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class ActivitiesActivity_ViewBinding implements Unbinder {
 
@@ -20,8 +20,8 @@ public class ActivitiesActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Throws if either view is missing from the layout or has a different type.
-    target.tabLayout = ViewBindingUtils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
-    target.viewPager = ViewBindingUtils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
   }
 
   @Override

@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 import animation.ListItemAnimator;
-import listeners.ActionBarListener;
-import rows.SpecialtyViewHolder;
+import listeners.ServerButtonListener;
+import app.feed.SpecialtyViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -44,7 +44,7 @@ import net.fenratix.android.views.ServerButton;
  * Base screen for editing feed specialty filters. selectedFilters maps specialty id to a selected
  * flag and is returned as JSON under "filter_json_keys".
  */
-public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity implements ActionBarListener {
+public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity implements ServerButtonListener {
 
 	protected Map<String, Boolean> selectedFilters;
 
@@ -182,10 +182,10 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 	}
 
 	@Override
-	public void onServerButtonStateChanged(ServerButton button) { }
+	public void onLeftActionClick(ServerButton button) { }
 
 	@Override
-	public void onActionBarCancelled() {
+	public void onTitleClick() {
 	}
 
 	protected void saveFilterResult() {
@@ -238,14 +238,14 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		// One dp in pixels, used as both the row spacing and the side margins.
 		int lineWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				1, getResources().getDisplayMetrics());
-		filterList = findViewById(R.ViewId.feed_filters_list);
+		filterList = findViewById(R.id.feed_filters_list);
 		filterList.setLayoutManager(new LinearLayoutManager(this));
 		filterList.addItemDecoration(new SpacingDecoration(lineWidth));
 		filterList.setAdapter(createAdapter());
 		filterList.setHasFixedSize(true);
-		filterList.getItemAnimator().x(0);
+		filterList.getItemAnimator().setChangeDuration(0);
 
-		advanceButton = (ServerButton) findViewById(R.ViewId.click_to_advance);
+		advanceButton = (ServerButton) findViewById(R.id.click_to_advance);
 		advanceButton.setOnClickListener(view -> onAdvanceClicked());
 
 		{
@@ -271,7 +271,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 	}
 
 	@Override
-	public void onServerButtonClicked(ServerButton button) {
+	public void onRightActionClick(ServerButton button) {
 		saveFilterResult();
 		finish();
 	}

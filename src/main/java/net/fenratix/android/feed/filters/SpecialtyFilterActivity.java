@@ -199,11 +199,11 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
     }
 
     @Override
-    public void onFilterButtonClick(final ServerButton serverButton) {
+    public void onLeftActionClick(final ServerButton serverButton) {
     }
 
     @Override
-    public void onCancel() {
+    public void onTitleClick() {
 
     }
 
@@ -269,7 +269,7 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
         recyclerView.addItemDecoration(new SpacingDecoration(spacingInPixels));
         recyclerView.setAdapter(createAdapter());
         recyclerView.setHasFixedSize(true);
-        recyclerView.getItemAnimator().x(0l);
+        recyclerView.getItemAnimator().setChangeDuration(0l);
 
         confirmButton = findViewById(R.id.click_to_advance);
         confirmButton.setOnClickListener(v -> onConfirmClicked());
@@ -293,7 +293,7 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
     }
 
     @Override
-    public void onDoneClicked(final ServerButton serverButton) {
+    public void onRightActionClick(final ServerButton serverButton) {
         saveResult();
         finish();
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 
 import net.fenratix.android.R;
-import wa.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three views of LikesActivity by id; a missing view fails at bind time rather than

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import mj.ListAdapter;
+import mvp.ListAdapter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BasicUser;
@@ -18,7 +18,7 @@ import net.fenratix.android.utils.App;
 public class LikesAdapter extends ListAdapter<LikeItem, UserRowPresenter, LikesViewHolder>
 {
 
-  private nf.b_2<View> clicks = nf.b_2.z0();
+  private io.reactivex.subjects.PublishSubject<View> clicks = io.reactivex.subjects.PublishSubject.create();
   private Context context;
 
   public LikesAdapter(LikesActivity activity)
@@ -41,10 +41,10 @@ public class LikesAdapter extends ListAdapter<LikeItem, UserRowPresenter, LikesV
     LikesViewHolder holder = new LikesViewHolder(view,context);
 
     // forwards clicks on the row into the adapter's click stream
-    wc.a_2.a(view)
-      .p0(wc.a_2.b(parent))
-      .Q(viewx -> view)
-      .a(clicks);
+    com.jakewharton.rxbinding2.view.RxView.clicks(view)
+      .takeUntil(com.jakewharton.rxbinding2.view.RxView.detaches(parent))
+      .map(viewx -> view)
+      .subscribe(clicks);
 
     return holder;
   }

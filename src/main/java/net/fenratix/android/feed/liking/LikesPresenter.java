@@ -2,8 +2,8 @@ package net.fenratix.android.feed.liking;
 
 import net.fenratix.android.api.User;
 import net.fenratix.android.feed.repo.FeedRepository;
-import jf.ReplyObserver;
-import mj.ListPresenter;
+import app.rx.ReplyObserver;
+import mvp.ListPresenter;
 
 /**
  * Loads likes page by page into LikesDataStore and sends each new page to the view.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import mj.BaseViewHolder;
+import holders.BaseViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BasicUser;
@@ -106,8 +106,8 @@ class LikesViewHolder extends BaseViewHolder<UserRowPresenter> implements UserRo
   {
     // Casts the context to an activity so the profile result comes back to LikesActivity under
     // REQUEST_PROFILE.
-    Intent i = ProfileActivity.createIntentForResult(userId, (androidx.appcompat.app.c_2)context);
-    ((androidx.appcompat.app.c_2)context).startActivityForResult(i,LikesActivity.REQUEST_PROFILE);
+    Intent i = ProfileActivity.createIntentForResult(userId, (androidx.appcompat.app.AppCompatActivity)context);
+    ((androidx.appcompat.app.AppCompatActivity)context).startActivityForResult(i,LikesActivity.REQUEST_PROFILE);
   }
 
   @Override public void showPendingLabel()

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
-import wa.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five row views by id; each lookup fails at once if the layout lacks the view.

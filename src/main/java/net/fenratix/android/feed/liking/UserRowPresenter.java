@@ -2,7 +2,7 @@ package net.fenratix.android.feed.liking;
 
 import android.app.Application;
 
-import mj.ListPresenter;
+import mvp.ListPresenter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BasicUser;
@@ -11,7 +11,7 @@ import net.fenratix.android.api.UserRepository;
 import net.fenratix.android.api.responses.ConnectionResponse;
 import net.fenratix.android.utils.App;
 import app.network.follows.FollowRepository;
-import jf.ReplyObserver;
+import app.rx.ReplyObserver;
 
 /**
  * Chooses the row's connection state from the liked user's status against the cached current user.

@@ -60,7 +60,7 @@ public class Comment extends BaseIdentifiable implements Comparable<Comment> {
     return likeCount;
   }
 
-  public boolean isHasUserLiked() {
+  public boolean getHasUserLiked() {
     return hasUserLiked;
   }
 

@@ -43,7 +43,7 @@ class DefaultPost {
          * The type is always GROUP, whatever this viewer's own type says.
          */
         fun toGroup(): Group {
-            val group = Group(title, Typeable.TargetType.GROUP)
+            val group = Group(title.orEmpty(), Typeable.TargetType.GROUP)
             group.id = id
             group.imageUrl = imageUrl
             return group

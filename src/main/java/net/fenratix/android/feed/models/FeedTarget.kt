@@ -66,14 +66,14 @@ open class FeedTarget : BaseTarget {
         imageUrl = parcel.readString()
         title = parcel.readString()
         // The non-null assertion holds only because writeToParcel always writes type.toString().
-        type = toTargetType(parcel.readString()!!)
+        type = parcel.readString()!!.toTargetType()
         id = parcel.readString()
         screenId = parcel.readString()
         url = parcel.readString()
     }
 
 
-    override val creationDate: Date?
+    val creationDate: Date?
         get() = createdAt
 
     /**

@@ -8,7 +8,7 @@ import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.ProguardKeep;
 import net.fenratix.android.utils.ProguardKeepForTesting;
 
-import core.Identifiable;
+import net.fenratix.android.api.Identifiable;
 
 /**
  * Base of every feed entry. Its id is the target's id, so getId throws if the target is null.

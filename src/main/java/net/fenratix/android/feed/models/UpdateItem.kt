@@ -56,13 +56,13 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
                 }
                 // Targets without a title use their name instead.
                 title = if (target!!.title != null) target.title else target.name
-                actor.displayName
+                actor.getDisplayName()
             }
             UpdateType.ACTOR_TARGET -> {
                 targetId = target!!.id
 
                 imageUrl = actor.imageOrAvatarUrl
-                title = actor.displayName
+                title = actor.getDisplayName()
                 roundImage = true
 
                 if (target!!.title != null) target.title else target.name
@@ -71,7 +71,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
                 targetId = actor.id
 
                 imageUrl = actor.imageOrAvatarUrl
-                title = actor.displayName
+                title = actor.getDisplayName()
                 roundImage = true
 
                 if (target!!.title != null) target.title else target.name
@@ -80,7 +80,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
                 targetId = actor.id
 
                 imageUrl = actor.imageOrAvatarUrl
-                title = actor.displayName
+                title = actor.getDisplayName()
                 roundImage = true
 
                 if (target!!.title != null) target.title else target.name
@@ -103,7 +103,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
      * Open so that subclasses can supply the verb text without a Context lookup.
      */
     protected open fun getVerbText(verb: UpdateVerb): String {
-        return App.appContext.getString(verb.stringRes)
+        return App.appContext.getString(verb.updateString)
     }
 
     /**
@@ -189,7 +189,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
             } else if (updateType === UpdateType.TARGET) {
                 return resource.resource.target!!.title
             }
-            return actor.displayName
+            return actor.getDisplayName()
         }
 
     override fun equals(o: Any?): Boolean {

@@ -11,7 +11,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.j_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BaseIdentifiable;
@@ -69,66 +71,66 @@ public class FeedRepository extends BaseRepository implements FeedApi {
     }
   }
 
-  public static j_2<FollowReply> setFollowState(String id,
+  public static Observable<FollowReply> setFollowState(String id,
       boolean state) {
     return BaseRepository.getUserStatusService()
         .setFollowState("case", id, state)
-        .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+        .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<ActivityReply<UpdatesFeedResponse>> getUpdatesFeed(int page){
+  public static Observable<ActivityReply<UpdatesFeedResponse>> getUpdatesFeed(int page){
     return BaseRepository.getUserStatusService()
-            .getUpdatesFeed(page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getUpdatesFeed(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<ActivityReply<FeedEntriesResponse>> getFeedEntries(int page){
+  public static Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(int page){
     return BaseRepository.getUserStatusService()
-            .getFeedEntries(page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getFeedEntries(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<ResultPaginatedReply<BasicUser>> getFollowers(
+  public static Observable<ResultPaginatedReply<BasicUser>> getFollowers(
           FeedTarget target,  int page) {
     return BaseRepository.getUserStatusService()
-            .getFollowers(target.getType().toString(), target.getId(),  page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getFollowers(target.getType().toString(), target.getId(),  page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<CommentPaginatedReply> getComments(String id,
+  public static Observable<CommentPaginatedReply> getComments(String id,
       int page) {
     return BaseRepository.getUserStatusService()
-            .getComments(id, "desc",  page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getComments(id, "desc",  page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<CommentPaginatedReply> postComment(String id, Comment comment) {
+  public static Observable<CommentPaginatedReply> postComment(String id, Comment comment) {
     return BaseRepository.getUserStatusService()
-            .postComment(id, comment).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .postComment(id, comment).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static synchronized j_2<ResponseReply<Counters>> getCounters(
+  public static synchronized Observable<ResponseReply<Counters>> getCounters(
       boolean update) {
     // Guarantees a non-null seed value, so the first check inside the stream is reached.
     if (counters == null) {
       counters = new Counters();
     }
-    j_2<Counters> observable = j_2.P(counters);
-    return observable.E(counters1 -> {
+    Observable<Counters> observable = Observable.just(counters);
+    return observable.flatMap(counters1 -> {
       // cached counters are reused for five minutes unless an update is forced
       if (counters1 == null || update || lastCountersFetchTime + 5 * 60 * 1000 <= System.currentTimeMillis()) {
         return BaseRepository.getUserStatusService()
-                .getCounters().k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+                .getCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
       }  else {
             ResponseReply responseReply = new ResponseReply<Counters>();
             responseReply.setResponse(counters1);
-            return j_2.P(responseReply);
+            return Observable.just(responseReply);
           }
-        }).U(throwable -> {
+        }).onErrorResumeNext(throwable -> {
           if (counters != null) {
             ResponseReply responseReply = new ResponseReply<Counters>();
             responseReply.setResponse(counters);
-            return j_2.P(responseReply);
+            return Observable.just(responseReply);
           }else {
-            return j_2.A(new Exception(App.getAppContext().getString(R.string.error_unknown)));
+            return Observable.error(new Exception(App.getAppContext().getString(R.string.error_unknown)));
           }
-    }).x(response -> {
+    }).doOnNext(response -> {
       // Every good response is stored and its listeners are notified. An empty response fails the
       // stream.
       if(response != null && response.getResponse() != null ){
@@ -140,38 +142,38 @@ public class FeedRepository extends BaseRepository implements FeedApi {
     });
   }
 
-  public static j_2<ResponseReply<CommentedFeedEntry>> getCommentedFeedEntry(String id, String subject){
+  public static Observable<ResponseReply<CommentedFeedEntry>> getCommentedFeedEntry(String id, String subject){
     return BaseRepository.getUserStatusService()
-            .getCommentedFeedEntry(id, subject).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getCommentedFeedEntry(id, subject).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<LikesReply> getLikes(String id, String type,
+  public static Observable<LikesReply> getLikes(String id, String type,
                                                      int page) {
     return BaseRepository.getUserStatusService()
-            .getLikes(id, type, page).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .getLikes(id, type, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Promo getPromo() {
     return promo;
   }
 
-  public static j_2<PostLikeReply> postLike(String id, String type) {
+  public static Observable<PostLikeReply> postLike(String id, String type) {
     return BaseRepository.getUserStatusService()
-            .postLike(id, type).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .postLike(id, type).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static void removeCountersListener(CountersListener countersListener) {
       countersListeners.remove(countersListener);
   }
 
-  public static j_2<ActivityReply<FeedEntriesResponse>> getSpecialtyFeed(String colleagueMembers, Specialty s, Integer page){
+  public static Observable<ActivityReply<FeedEntriesResponse>> getSpecialtyFeed(String colleagueMembers, Specialty s, Integer page){
     return BaseRepository.getUserStatusService().
-            getSpecialtyFeed(colleagueMembers, s != null ? s.getId() : null, page ).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            getSpecialtyFeed(colleagueMembers, s != null ? s.getId() : null, page ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<ResultPaginatedReply<FeedEntry>> getFeedEntriesPage(String previousEntryId, Specialty specialty, Integer perPage, List<String> others) {
+  public static Observable<ResultPaginatedReply<FeedEntry>> getFeedEntriesPage(String previousEntryId, Specialty specialty, Integer perPage, List<String> others) {
     return BaseRepository.getUserStatusService().
-      getFeedEntriesPage(previousEntryId, specialty != null ? specialty.getId() : null, perPage, others ).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+      getFeedEntriesPage(previousEntryId, specialty != null ? specialty.getId() : null, perPage, others ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
   /**
    * Setting null resets the fetch time and skips the listeners. A non-null value stamps the time
@@ -199,21 +201,21 @@ public class FeedRepository extends BaseRepository implements FeedApi {
   }
 
   @Override
-  public j_2<ActivityReply<FeedEntriesResponse>> getFeedEntries(String audiences, int perPage) {
+  public Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(String audiences, int perPage) {
     // A null audiences value uses the unfiltered endpoint. Otherwise the string is sent as the
     // JSON body.
     if (audiences == null) {
       return BaseRepository.getUserStatusService()
-              .getFeedEntriesUnfiltered(perPage).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR))
-              .R(pe.a_2.a());
+              .getFeedEntriesUnfiltered(perPage).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+              .observeOn(AndroidSchedulers.mainThread());
     } else {
       return BaseRepository.getUserStatusService().getFeedEntriesBody(RequestBody.create(MediaType.parse("application/json"), audiences), perPage)
-              .k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+              .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
   }
 
-  public static j_2<VisibilityReply> setVisibility(UpdateItem updateItem, boolean visible) {
+  public static Observable<VisibilityReply> setVisibility(UpdateItem updateItem, boolean visible) {
     String feedUniqueEntry = updateItem.getId();
     try {
       // The id is URL-encoded because it is used in the request path.
@@ -222,11 +224,11 @@ public class FeedRepository extends BaseRepository implements FeedApi {
       // keep the unencoded id
     }
     return BaseRepository.getUserStatusService()
-            .setVisibility(feedUniqueEntry, visible).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+            .setVisibility(feedUniqueEntry, visible).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
-  public static j_2<ResponseReply<UpdatesFeedResponse>> grantGroupJoinRequest(GrantGroupJoinRequestPayload granted, @Query("group_type") String group_type, @Query("group_id") String group_id, @Query("action") String action){
-    return BaseRepository.getUserStatusService().grantGroupJoinRequest(granted, group_type,group_id,action).k0(mf.a_2.b(AsyncTask.THREAD_POOL_EXECUTOR)).R(pe.a_2.a());
+  public static Observable<ResponseReply<UpdatesFeedResponse>> grantGroupJoinRequest(GrantGroupJoinRequestPayload granted, @Query("group_type") String group_type, @Query("group_id") String group_id, @Query("action") String action){
+    return BaseRepository.getUserStatusService().grantGroupJoinRequest(granted, group_type,group_id,action).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static class PageLoadRequest extends BaseIdentifiable{

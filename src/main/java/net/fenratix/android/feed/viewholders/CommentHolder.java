@@ -1,7 +1,7 @@
 package net.fenratix.android.feed.viewholders;
 
-import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v7.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -9,10 +9,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import io.reactivex.e.a;
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.R;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.analytics.models.AnalyticsType;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.cases.models.Case;
@@ -128,9 +128,9 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      */
     private void sendLike(String caseId, String commentId) {
         FeedRepository.postLike(caseId, commentId)
-                .c(new a() {
+                .subscribeWith(new DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleReply((PostLikeReply) o);
                     }
 
@@ -144,7 +144,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Restore previous state
                         comment.setLiked(!comment.isLiked());
                         // Runs after the flip above, so the count moves back by one toward its
@@ -157,7 +157,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
 
                     }
                 });

@@ -1,13 +1,13 @@
 package net.fenratix.android.feed.viewholders;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
@@ -24,11 +24,11 @@ public class CommentHolder_ViewBinding implements Unbinder {
 
     // Each lookup takes the view id, a field description used in error messages, and the expected
     // view class.
-    target.userView = b.b(source, R.id.row_feed_comment_user_thumb, "field 'userView'", UserThumbnailView.class);
-    target.lblComment = b.b(source, R.id.row_feed_comment_text, "field 'lblComment'", TextView.class);
-    target.ibUserLiked = b.b(source, R.id.ib_user_liked, "field 'ibUserLiked'", ImageButton.class);
-    target.lblLikeCount = b.b(source, R.id.lbl_like_count, "field 'lblLikeCount'", TextView.class);
-    target.createdAt = b.b(source, R.id.row_feed_comment_created_time_text, "field 'createdAt'", TextView.class);
+    target.userView = Utils.findRequiredViewAsType(source, R.id.row_feed_comment_user_thumb, "field 'userView'", UserThumbnailView.class);
+    target.lblComment = Utils.findRequiredViewAsType(source, R.id.row_feed_comment_text, "field 'lblComment'", TextView.class);
+    target.ibUserLiked = Utils.findRequiredViewAsType(source, R.id.ib_user_liked, "field 'ibUserLiked'", ImageButton.class);
+    target.lblLikeCount = Utils.findRequiredViewAsType(source, R.id.lbl_like_count, "field 'lblLikeCount'", TextView.class);
+    target.createdAt = Utils.findRequiredViewAsType(source, R.id.row_feed_comment_created_time_text, "field 'createdAt'", TextView.class);
   }
 
   /**

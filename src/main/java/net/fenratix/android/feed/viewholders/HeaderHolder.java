@@ -1,8 +1,10 @@
 package net.fenratix.android.feed.viewholders;
 
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+
+import net.fenratix.android.viewholders.UserHolder;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenratix.android.R;
-import net.fenratix.android.analytics.tracking.AnalyticsTracker;
+import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.analytics.models.AnalyticsType;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.ConnectionStatus;
@@ -25,12 +27,12 @@ import net.fenratix.android.api.Typeable;
 import net.fenratix.android.api.responses.ConnectionReply;
 import net.fenratix.android.cases.models.CaseFile;
 import net.fenratix.android.common.BaseListener;
-import net.fenratix.android.network.NetworkRepository;
+import app.network.follows.FollowRepository;
 import net.fenratix.android.orgs.models.Group;
 import net.fenratix.android.orgs.models.GroupAccessType;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.viewholders.ContentHolder;
-import net.fenratix.android.views.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 import net.fenratix.android.views.UserThumbnailView;
 
 /**
@@ -171,10 +173,10 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
         pgCaseFeaturedGroup.setVisibility(View.VISIBLE);
         AnalyticsTracker.track("Profile", "Connect", featuredGroup.getId(), AnalyticsType.ALL_TYPES);
 
-        NetworkRepository.connect(Typeable.TargetType.GROUP.toString(), featuredGroup.getId(), true)
-                .c(new io.reactivex.e.a() {
+        FollowRepository.requestConnection(Typeable.TargetType.GROUP.toString(), featuredGroup.getId(), true)
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleConnectionReply((ConnectionReply) o);
                     }
 
@@ -193,7 +195,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         listener.onJoinFailed();
                         tvCaseDetailsJoinGroup.setClickable(true);
                         tvCaseDetailsJoinGroup.setVisibility(View.VISIBLE);
@@ -201,7 +203,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
                     }
 
                     @Override
-                    public void c_() {
+                    public void onComplete() {
 
                     }
                 });

@@ -3,11 +3,12 @@ package net.fenratix.android.groups.pinnedmessage;
 import java.util.Date;
 
 import net.fenratix.android.api.BasicUser;
-import net.fenratix.android.api.Identifiable;
+import net.fenratix.android.api.BaseIdentifiable;
+import net.fenratix.android.api.TargetTypeKt;
 import net.fenratix.android.api.Typeable;
 import net.fenratix.android.utils.DateFormatter;
 
-public class PinnedMessage extends Identifiable implements Typeable {
+public class PinnedMessage extends BaseIdentifiable implements Typeable {
 
     private String updatedAt;
     private String updatedBy;
@@ -48,14 +49,13 @@ public class PinnedMessage extends Identifiable implements Typeable {
     }
 
     @Override
-    public TargetType getTargetType() {
+    public TargetType getType() {
         // Derived from the stored type string, so an instance made by the no-argument constructor
         // keeps a null type until one is filled in.
-        return TargetType.fromString(type);
+        return type == null ? null : TargetTypeKt.toTargetType(type);
     }
 
-    @Override
-    public String getType() {
+    public String getTypeName() {
         return type;
     }
 }

@@ -3,7 +3,7 @@ package net.fenratix.android.groups.pinnedmessage;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -15,14 +15,14 @@ import net.fenratix.android.api.responses.Response;
 import net.fenratix.android.base.BaseActionBarActivity;
 import net.fenratix.android.groups.Group;
 import net.fenratix.android.groups.GroupsManager;
-import net.fenratix.android.actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 import net.fenratix.android.signup.SessionManager;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
 import retrofit.RetrofitError;
 
-public class PinnedMessageActivity extends BaseActionBarActivity implements ActionBarListener {
+public class PinnedMessageActivity extends BaseActionBarActivity implements ServerButtonListener {
 
     public static String EXTRA_GROUP = "key_group";
     public static String EXTRA_MESSAGE = "key_message";
@@ -81,18 +81,18 @@ public class PinnedMessageActivity extends BaseActionBarActivity implements Acti
     }
 
     @Override
-    public void onLeftButtonClick(ServerButton leftActionButton) {
+    public void onLeftActionClick(ServerButton leftActionButton) {
         setResult(RESULT_CANCELED);
         finish();
     }
 
     @Override
-    public void onTitleTapped() {
+    public void onTitleClick() {
 
     }
 
     @Override
-    public void onRightButtonClick(ServerButton rightActionButton) {
+    public void onRightActionClick(ServerButton rightActionButton) {
         // Shows the save button as busy while the request runs.
         actionBar.getRightActionButton().setWorking(true);
 
@@ -141,9 +141,9 @@ public class PinnedMessageActivity extends BaseActionBarActivity implements Acti
     @Override
     protected FenraTixActionBar.ActionBarConfig buildActionBar() {
         FenraTixActionBar.ActionBarConfig config = super.buildActionBar();
-        config.leftLabel = "{md-close}";
-        config.title = getString(R.string.group_Pin_a_message);
-        config.rightLabel = getString(R.string.Save);
+        config.leftButtonText = "{md-close}";
+        config.titleText = getString(R.string.group_Pin_a_message);
+        config.rightButtonText = getString(R.string.Save);
         return config;
     }
 }

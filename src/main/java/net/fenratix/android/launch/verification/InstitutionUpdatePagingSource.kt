@@ -16,13 +16,13 @@ class InstitutionUpdatePagingSource(private val model: SignupViewModel) :
             // Paging starts at page 1 when no key has been given.
             val currentPage = params.key ?: 1
             val reply =
-                GroupsRepository3.REQUESTS.fetchGroups(
-                    500L, "institutions", model.groupId, currentPage)
+                GroupsRepository3.Requests.fetchGroups(
+                    500L, "institutions", model.getSearchTerm(), currentPage)
             // Assumes the current user is a TempSignupUser; any other type throws
             // ClassCastException, which the catch below returns as an error page.
-            val primaryInstitution = (model.user.value as TempSignupUser).institution
+            val primaryInstitution = (model.profileData.value as TempSignupUser).institution
             val additionalInstitutions =
-                (model.user.value as TempSignupUser).additionalInstitutions
+                (model.profileData.value as TempSignupUser).additionalInstitutions
             // The primary institution and any additional ones are both filtered out of the
             // results.
             val blockedGroupList = mutableListOf<OptionData>()

@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.fenratix.android.api.VerificationRepository
-import net.fenratix.android.api.responses.UserResponse
+import net.fenratix.android.api.responses.NetworkResult
 import net.fenratix.android.utils.Logger
 
 internal suspend fun VerificationViewModel.login(
@@ -16,14 +16,14 @@ internal suspend fun VerificationViewModel.login(
     val result = VerificationRepository.registerUser(context, email, password)
 
     // The raw result is posted before the success check, so observers see failures and nulls too.
-    loginResult.postValue(result)
+    getUserLiveDataValue().postValue(result)
     withContext(Dispatchers.Main) {
         // Succeeds only when the status is exactly SUCCESS.
-        if (result != null && result.result === UserResponse.ResultStatus.SUCCESS) {
+        if (result != null && result.result === NetworkResult.ResultStatus.SUCCESS) {
             onUserResponse(result)
         } else {
             Logger.log("Login failed")
-            loginSuccess.postValue(false)
+            getLoadingLiveData().postValue(false)
         }
     }
 }

@@ -14,13 +14,13 @@ class RolesUpdatePagingSource(private val model: SignupViewModel) :
         val currentPage = params.key ?: 1
         // This cast runs outside the try, so a mismatched user type throws instead of returning
         // LoadResult.Error.
-        val profession = (model.tempUser.value as TempSignupUser).profession
+        val profession = (model.profileData.value as TempSignupUser).profession
         return try {
-            val response = GroupsRepository3.REQUESTS.fetchJobTitles(
-                typ = 500,
-                profession = if (profession.startsWith("professional")) "professional" else profession,
-                title = model.roleTitle(),
-                page = currentPage
+            val response = GroupsRepository3.Requests.fetchJobTitles(
+                id = 500,
+                type = if (profession.startsWith("professional")) "professional" else profession,
+                search = model.getSearchTerm(),
+                pageIndex = currentPage
             )
             // Null names or seniorities become empty strings rather than dropping the row.
             val data = response?.results?.map { OptionData(title = it?.name ?: "", subTitle = it?.seniority ?: "") } ?: emptyList()

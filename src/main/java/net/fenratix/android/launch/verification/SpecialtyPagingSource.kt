@@ -1,5 +1,7 @@
 package net.fenratix.android.launch.verification
 
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import app.camera.OptionData
 import net.fenratix.android.signup.CategoriesRepository
 import net.fenratix.android.specialties.Specialty
@@ -7,7 +9,7 @@ import net.fenratix.android.utils.App
 
 class SpecialtyPagingSource(
     private val model: SignupViewModel
-) : ba.k0_2<Int, OptionData>() {
+) : PagingSource<Int, OptionData>() {
 
     private class NameComparator : Comparator<OptionData> {
         override fun compare(a: OptionData, b: OptionData): Int =
@@ -50,9 +52,9 @@ class SpecialtyPagingSource(
 
 
 
-    override suspend fun e(
-        params: ba.k0_2.a_2<Int>
-    ): ba.k0_2.b_2<Int, OptionData> {
+    override suspend fun load(
+        params: LoadParams<Int>
+    ): LoadResult<Int, OptionData> {
 
         val allSpecialties = buildSpecialtyItems(
             CategoriesRepository
@@ -61,8 +63,8 @@ class SpecialtyPagingSource(
                 ?.specialties
         )
 
-        val additional = model.uiState.value.additionalSpecialties
-        val main = model.uiState.value.specialty
+        val additional = model.profileData.value.additionalSpecialties
+        val main = model.profileData.value.specialty
 
         val excluded = buildList {
             add(main)
@@ -72,18 +74,18 @@ class SpecialtyPagingSource(
         val filtered =
             allSpecialties
                 .filterNot { it in excluded }
-                .let { filterSpecialties(it, model.searchQuery) }
+                .let { filterSpecialties(it, model.getSearchTerm()) }
                 .sortedWith(NameComparator())
 
-        return ba.k0_2.b_2.b_3(
+        return LoadResult.Page(
             filtered,
             null,
             null
         )
     }
 
-    override fun c(
-        state: ba.l0<Int, OptionData>
+    override fun getRefreshKey(
+        state: PagingState<Int, OptionData>
     ): Int? =
-        state.c()?.let { state.b(it)?.g() }
+        state.anchorPosition?.let { state.closestPageToPosition(it)?.nextKey }
 }

@@ -16,6 +16,7 @@ data class TempSignupUser(
     val specialty: OptionData = OptionData("", ""),
     val additionalSpecialties: List<OptionData> = emptyList(),
     val isStudent: Boolean = false,
+    val hasPending: Boolean = false,
     val additionalInformation: String = "",
     val workplaceEmail: String = "",
     val avatarUrl: String? = null,

@@ -15,7 +15,7 @@ internal suspend fun VerificationViewModel.updateCachedUser(
 ): ResponseReply<User> {
     // The application context is used, not a caller's context.
     val context = App.getAppContext()
-    val user = currentUser()
+    val user = getCurrentUserObject()
 
     return VerificationRepository.updateUser(context, user, file, true)
 }

@@ -33,12 +33,12 @@ private fun VerificationViewModel.onProEmailUpdated(
     // Keep the cached user in step with the updated address
     val user = UserRepository.getCachedUser(context)
     // The new address is set on the cached copy before saving, so later reads see it.
-    user.setProfessionalEmail(email)
+    user.professionalEmail = email
     UserRepository.saveCachedUser(user)
     Logger.log("Pro email successfully updated")
     // The message shows only after the cache has been saved.
     MessageDialogs.showMessage(context, "Success", "Email successfully updated",
-            onDismiss = { onSuccessDialogDismissed() })
+            action = { onSuccessDialogDismissed() })
 }
 
 /**
@@ -54,7 +54,7 @@ private fun VerificationViewModel.onProEmailUpdateFailed(
     // The exception is not logged or shown, only a fixed message.
     Logger.log("Pro email update failed")
     MessageDialogs.showMessage(context, "Error", "Email update failed",
-            onDismiss = { onErrorDialogDismissed() })
+            action = { onErrorDialogDismissed() })
 }
 
 /**

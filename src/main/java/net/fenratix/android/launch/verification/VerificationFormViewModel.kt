@@ -32,24 +32,25 @@ import java.io.File
 
 class VerificationFormViewModel(
 ) :  ViewModel(), SignupViewModel {
-    override val loadingState: MutableLiveData<Boolean> by lazy {MutableLiveData<Boolean>()}
-    override val signupResult: MutableLiveData<NetworkResult>
-        get() = TODO("Not yet implemented")
+    val loadingState: MutableLiveData<Boolean> by lazy {MutableLiveData<Boolean>()}
+    override fun getLoadingLiveData(): MutableLiveData<Boolean> = loadingState
+    override fun getUserLiveDataValue(): MutableLiveData<NetworkResult> = TODO("Not yet implemented")
 
-    override fun resetState() {
+    override fun resetNetworkResult() {
     }
 
     /**
      * The user is parsed from a fixed JSON literal on every read, so each access builds a new
      * User.
      */
-    override val user: User
+    override fun getCurrentUserObject(): User = user
+    val user: User
         get() = Gson().fromJson("{\"email\":\"sam.taylor@mail.example\",\"firstName\":\"Sam\",\"lastName\":\"Taylor\",\"needAccountContact\":false,\"needs_setup\":true,\"verified\":false,\"connection_status\":\"not connected\",\"degree\":\"\",\"hasPassword\":false,\"isMember\":false,\"jobTitle\":\"\",\"hasAvatar\":false,\"hasImage\":false,\"name\":\"Sam\",\"verificationStatus\":\"unverified\",\"publish_count\":0, \"kind\":\"student\", type\":\"unknown\",\"id\":\"456\"}",User::class.java)
 
-    override fun onAttach(context: Context?) {
+    override fun logout(context: Context) {
     }
 
-    override fun signInWithOAuth(oAuthProvider: OAuthWebFragment.OAuthProvider) {
+    override fun setOAuthProvider(oAuthProvider: OAuthWebFragment.OAuthProvider) {
         TODO("Not yet implemented")
     }
     /**
@@ -65,7 +66,8 @@ class VerificationFormViewModel(
     specialty = OptionData(title = "Family Medicine"),
 )
     private val _formState = MutableStateFlow<TempSignupUser>(TempSignupUser())
-    override val formState: StateFlow<TempSignupUser> = _formState
+    val formState: StateFlow<TempSignupUser> = _formState
+    override val profileData: StateFlow<TempSignupUser> = _formState
     private var _searchTerm:String = ""
     private var _registrationStatus = CameraButtonRequestResult(null,false)
 
@@ -75,40 +77,41 @@ class VerificationFormViewModel(
      * earlier upload.
      */
     private val _uploads = MutableStateFlow<Map<String, VerificationUpload>>(mutableMapOf())
-    override val uploads: StateFlow<Map<String, VerificationUpload>> = _uploads
+    val uploads: StateFlow<Map<String, VerificationUpload>> = _uploads
+    override fun getSupportingDocs(): StateFlow<Map<String, VerificationUpload>> = _uploads
     private var _identityStatus = CameraButtonRequestResult(null,false)
 
     private var professionDataSource: RolesUpdatePagingSource? = null
     private var specialityDataSource: SpecialtyPagingSource? = null
     private var institutionDataSource:InstitutionUpdatePagingSource? = null
 
-    override fun onSubmit() {
+    override fun submitDocuments() {
     }
 
-    override fun signUpWithEmail(activity: Activity, email: String, password: String) {
+    override fun login(activity: Activity, email: String, password: String) {
         TODO("Not yet implemented")
     }
 
-    override fun showSignupComplete() {
+    override fun completeSetup() {
         Toast.makeText(App.appContext,"signup complete",Toast.LENGTH_LONG).show()
     }
 
-    override fun requestEmailVerification(context: Context, email: String) {
+    override fun submitEmail(context: Context, email: String) {
 
     }
 
-    override fun setSubscribed(subscribed: Boolean) {
+    override fun setMarketingEnabled(subscribed: Boolean) {
 
     }
 
-    override fun dismissError() {
+    override fun updateCachedUser() {
     }
 
     /**
      * All three pagers share one config: pages of 100, a fetch 20 items before the end, and at
      * most 250 items held, so older pages are dropped once that limit is passed.
      */
-    override val professionResults: Flow<PagingData<OptionData>>
+    val professionResults: Flow<PagingData<OptionData>>
     = Pager(
             config = PagingConfig(
                 pageSize = 100,
@@ -121,7 +124,7 @@ class VerificationFormViewModel(
             .cachedIn(viewModelScope)
 
 
-    override val specialityResults: Flow<PagingData<OptionData>>
+    val specialityResults: Flow<PagingData<OptionData>>
     = Pager(
             config = PagingConfig(
                 pageSize = 100,
@@ -132,7 +135,7 @@ class VerificationFormViewModel(
             pagingSourceFactory = { createSpecialitySource("") }
         ).flow
             .cachedIn(viewModelScope)
-    override val institutionResults: Flow<PagingData<OptionData>>
+    val institutionResults: Flow<PagingData<OptionData>>
     = Pager(
             config = PagingConfig(
                 pageSize = 100,
@@ -144,7 +147,13 @@ class VerificationFormViewModel(
         ).flow
             .cachedIn(viewModelScope)
 
-    override fun addSupportingDocuments(newSupportingDocuments:Map<String, File>){
+    override fun getRolePagingData(): Flow<PagingData<OptionData>> = professionResults
+
+    override fun getSpecialtyPagingData(): Flow<PagingData<OptionData>> = specialityResults
+
+    override fun getInstitutionPagingData(): Flow<PagingData<OptionData>> = institutionResults
+
+    override fun setSupportingDocuments(newSupportingDocuments:Map<String, File>){
         newSupportingDocuments.forEach {
             //create list of multipart body parts for upload
 
@@ -192,7 +201,7 @@ class VerificationFormViewModel(
         )
     }
 
-    override fun setName(newName: String) {
+    override fun setFirstName(newName: String) {
         _formState.value = formState.value.copy(
             lastName=newName
         )
@@ -207,7 +216,7 @@ class VerificationFormViewModel(
     /**
      * Unlisted values fall back to capitalizeWords with a space delimiter.
      */
-    override fun  toDisplayProfession(apiStyleString:String): String {
+    override fun  toDisplayLabel(apiStyleString:String): String {
         when(apiStyleString){
             "clinical"-> return "Clinical student"
             "pre_clinical"-> return "Pre-clinical student"
@@ -278,14 +287,14 @@ class VerificationFormViewModel(
         _formState.value = formState.value.copy(additionalInformation=newAdditionalInformation)
     }
 
-    override fun addAdditionalSpeciality(newAdditionalSpeciality: OptionData) {
+    override fun addAdditionalSpecialty(newAdditionalSpeciality: OptionData) {
         val mutableList = formState.value.additionalSpecialties.toMutableList()
         mutableList.add(newAdditionalSpeciality)
         _formState.value = formState.value.copy(
             additionalInstitutions=mutableList
         )
     }
-    override fun removeSpeciality(specialityToRemove: OptionData) {
+    override fun removeAdditionalSpecialty(specialityToRemove: OptionData) {
         val mutableList = formState.value.additionalSpecialties.toMutableList()
         mutableList.remove(specialityToRemove)
         _formState.value = formState.value.copy(
@@ -314,14 +323,14 @@ class VerificationFormViewModel(
         )
     }
 
-    override fun resetForm() {
+    override fun completeYourProfile() {
     }
 
     /**
      * Falls back to the default label when the user has no professionalIdType, the category reply
      * is missing, or no type id matches.
      */
-    override fun getProfessionalIdLabel(context:Context): String {
+    override fun getRegistrationNumberLabel(context:Context): String {
         return user.professionalIdType?.let{ stringType->
             CategoryRepository.getCategoryReply(context)?.response?.professionalIdTypes?.filter {
                 it.id.contentEquals(stringType)
@@ -355,13 +364,13 @@ class VerificationFormViewModel(
             firstName=newName
         )
     }
-    override val searchTerm: String get() =  _searchTerm
-    override fun clearSearch() {
+    override fun getSearchTerm(): String =  _searchTerm
+    override fun safePartialUserInfo() {
         TODO("Not yet implemented")
     }
 
-    override fun setSearchTerm(searchTerm: String) {
-        _searchTerm = searchTerm
+    override fun setSearchTerm(value: String) {
+        _searchTerm = value
     }
 
     override fun log(logType: String, logMessage: String) {
@@ -371,29 +380,29 @@ class VerificationFormViewModel(
     fun createProfessionSource(profession:String) :PagingSource<Int, OptionData>{
         // Each call builds a new source and keeps only the latest in the field; the Pager calls
         // this factory again on every refresh. The profession argument is not passed on.
-        professionDataSource = RolesUpdatePagingSource(viewModel = this)
+        professionDataSource = RolesUpdatePagingSource(model = this)
 
         return professionDataSource!!
 
     }
     // Exposed function to fetch data from the PagingSource
     fun createSpecialitySource(speciality:String) :PagingSource<Int, OptionData>{
-        specialityDataSource = SpecialtyPagingSource(viewModel = this)
+        specialityDataSource = SpecialtyPagingSource(model = this)
         return specialityDataSource!!
     }
     // Exposed function to fetch data from the PagingSource
     fun createInstitutionSource(search:String) :PagingSource<Int, OptionData> {
-        institutionDataSource = InstitutionUpdatePagingSource(viewModel = this)
+        institutionDataSource = InstitutionUpdatePagingSource(model = this)
         return institutionDataSource!!
     }
-    override fun isSignupAllowed(): Boolean {
+    override fun isMarketingOptIn(): Boolean {
         return true
     }
     /**
      * Removing a key that is not present leaves the map contents unchanged, though the copied map
      * is still emitted.
      */
-    override fun removeUpload(key: String) {
+    override fun removeSupportingDocument(key: String) {
         Logger.d("Removing_$key")
         _uploads.update { current ->
             current

@@ -1,6 +1,6 @@
 package net.fenratix.android.launch.verification
 
 data class VerificationUpload(
-    val part: uk.y_2.c_2?,
+    val part: okhttp3.MultipartBody.Part?,
     var status: UploadStatus
 )

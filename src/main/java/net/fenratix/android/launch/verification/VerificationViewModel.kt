@@ -33,7 +33,9 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import navigation.NavTarget
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.observers.DisposableObserver
+import navigation.Destination as NavTarget
 import navigation.SignupNavigator
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.Analytics
@@ -70,7 +72,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import app.camera.OptionData
 import org.json.JSONObject
-import tracking.AnalyticsChannel
+import app.analytics.Provider2
 
 class VerificationViewModel : ViewModel(), SignupViewModel {
     
@@ -85,12 +87,12 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      */
     private var searchTermValue: String by mutableStateOf("")
     
-    private val _disposables = qe.a_2()
+    private val _disposables = CompositeDisposable()
     
     private val _profileData = MutableStateFlow(TempSignupUser())
     override val profileData: StateFlow<TempSignupUser> = _profileData
     
-    private val _supportingDocs = MutableStateFlow<Map<String, VerificationUpload>>(emptyMap())
+    internal val _supportingDocs = MutableStateFlow<Map<String, VerificationUpload>>(emptyMap())
     private val supportingDocs: StateFlow<Map<String, VerificationUpload>> = _supportingDocs.asStateFlow()
     
     private var marketingEnabled: Boolean = false
@@ -166,18 +168,18 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         }
         // has token but profile incomplete → resume signup
         if (user != null) {
-            user.setKind(user.getKind())
+            user.userKind = user.userKind
             user.setSeniorityCategory(
-                CategoryRepository.getSeniorityGroups(App.getContext(), user.getSeniority())
+                CategoryRepository.findCategoryById(App.getContext(), user.seniority)
             )
             // For these kinds the description is replaced with the kind's API value.
-            if (user.getKind() == UserType.DENTIST || user.getKind() == UserType.MEDICAL_STUDENT || user.getKind() == UserType.NURSE) {
-                user.setDescription(user.getKind().getApiValue())
+            if (user.userKind == UserType.DENTIST || user.userKind == UserType.MEDICAL_STUDENT || user.userKind == UserType.NURSE) {
+                user.description = user.userKind.apiValue
             }
             UserManager.cacheUser(user)
         }
         // Routing happens only when the user has a non-empty email.
-        if (user!!.getEmail() != null && user.getEmail() != "") {
+        if (user!!.email != null && user.email != "") {
             routeByProfession(user)
         }
     }
@@ -190,19 +192,19 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         // The unverified OTHER case must stay first. Otherwise the later OTHER branch would send
         // these users to profile completion.
         when {
-            user.getKind() == UserType.OTHER && !user.isVerified() -> {
+            user.userKind == UserType.OTHER && !user.isVerified -> {
             }
             
             // Known registered kinds → go to profile completion
-            user.getKind() == UserType.DOCTOR,
-            user.getKind() == UserType.DENTIST,
-            user.getKind() == UserType.NURSE,
-            user.getKind() == UserType.HEALTHCARE_PROFESSIONAL,
-            user.getKind() == UserType.MEDICAL_STUDENT -> {
+            user.userKind == UserType.DOCTOR ||
+            user.userKind == UserType.DENTIST ||
+            user.userKind == UserType.NURSE ||
+            user.userKind == UserType.HEALTHCARE_PROFESSIONAL ||
+            user.userKind == UserType.MEDICAL_STUDENT -> {
                 openCompleteProfile(user)
             }
             
-            user.getKind() == UserType.UNKNOWN || user.getKind() == UserType.OTHER -> {
+            user.userKind == UserType.UNKNOWN || user.userKind == UserType.OTHER -> {
                 openCompleteProfile(user)
             }
         }
@@ -218,7 +220,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
     private fun toSpecialty(item: OptionData): Specialty {
         val specialty = Specialty()
         specialty.setId(item.id)
-        specialty.setName(item.name)
+        specialty.setName(item.title)
         return specialty
     }
     
@@ -226,8 +228,8 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      * Converts an option to an institution Group model object.
      */
     private fun toGroup(item: OptionData): Group {
-        val group = Group(item.id, Typeable.TargetType.INSTITUTION)
-        group.setName(item.name)
+        val group = Group(item.id ?: "", Typeable.TargetType.INSTITUTION)
+        group.setName(item.title)
         return group
     }
     
@@ -266,7 +268,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      * Handles the response from uploading supporting documents.
      */
     private fun handleUploadResponse(key: String, upload: VerificationUpload) {
-        upload.setStatus(UploadStatus.NOT_STARTED)
+        upload.status = UploadStatus.NOT_STARTED
     }
     
     /**
@@ -281,7 +283,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
     /**
      * Emits a view event to show a toast with a message.
      */
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         viewModelScope.launch {
             _events.emit(ViewEvent.ShowToast(message))
         }
@@ -303,19 +305,19 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
 
         val props = JSONObject()
         Logger.putBoolean(props, "Android", true)
-        Logger.putValue(props, "User ID", user.getId())
+        Logger.putValue(props, "User ID", user.id)
         val flagsObj = JSONObject()
-        Logger.putBoolean(flagsObj, "chat", flags.getChat() == true)
-        Logger.putBoolean(flagsObj, "registration_flow_android", flags.getRegistrationFlow() == true)
+        Logger.putBoolean(flagsObj, "chat", flags.chat == true)
+        Logger.putBoolean(flagsObj, "registration_flow_android", flags.registrationFlow == true)
         Logger.putObject(props, "feature_flags", flagsObj)
-        Logger.putBoolean(props, "User has Avatar", !TextUtils.isEmpty(user.getImageUrl(ImageUrlSizer.PROFILE_THUMB)))
-        val email = user.getEmail()
+        Logger.putBoolean(props, "User has Avatar", !TextUtils.isEmpty(user.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB)))
+        val email = user.email
         // The email counts as professional only when it is non-null and equal to the professional
         // email.
-        Logger.putBoolean(props, "Account email is professional", email != null && email == user.getProfessionalEmail())
+        Logger.putBoolean(props, "Account email is professional", email != null && email == user.professionalEmail)
         EventTracker.getInstance().registerSuperProperties(Logger.sanitize(props))
         EventTracker.getInstance().track("Setup profile - Complete", profileData)
-        Analytics.logEvent("Setup profile", "Complete", null, null, AnalyticsChannel.ALL)
+        Analytics.logEvent("Setup profile", "Complete", null, null, Provider2.ALL)
     }
 
     fun handleGoogleSignInResult(task: Task<GoogleSignInAccount>) {
@@ -324,7 +326,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
             val context: Context? = App.getApplication()
             val applicationContext = context?.applicationContext
             if (applicationContext != null) {
-                _disposables.b(UserManager.loginWithGoogle(applicationContext, account.idToken).l0(object : jf.b_2<User>() {
+                _disposables.add(UserManager.loginWithGoogle(applicationContext, account.idToken).subscribeWith(object : DisposableObserver<User>() {
                     override fun onNext(user: User) {
                         onUserLoaded(user)
                     }
@@ -350,8 +352,8 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
     override fun getRegistrationNumberLabel(context: Context): String {
         // The default label is used both when the user has no ID type and when no cached category
         // matches it.
-        val typeId = getCurrentUserObject().getProfessionalIdTypeId() ?: return "Professional registration number"
-        val categories = CategoryRepository.getCachedCategories(context)?.response as CategoryResponse?
+        val typeId = getCurrentUserObject().professionalIdType ?: return "Professional registration number"
+        val categories = CategoryRepository.getCategoryReply(context)?.response as CategoryResponse?
         val label = categories?.getProfessionalIdTypes()
             ?.filter { it.id.contentEquals(typeId) }
             ?.firstOrNull()
@@ -374,9 +376,9 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         viewModelScope.launch {
             val service = ApiClient.getService()
             safeApiCall { service.getFeatureFlags() }
-                .onSuccess { reply: ResponseReply ->
+                .onSuccess { reply: ResponseReply<FeatureFlags> ->
                     if (reply.isSuccess) {
-                        flags = reply.featureFlags
+                        flags = reply.response
                         featurePermission.update(flags)
                         val user: User = UserManager.getCachedUser(App.getContext())
                         val registrationComplete = UserManager.isRegistrationComplete(App.getContext(), user)
@@ -386,7 +388,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
                                 // The new signup flow is used only when the flag is explicitly
                                 // true and registration is incomplete. A null flag counts as
                                 // false.
-                                if (flags.getRegistrationFlow() == true && !registrationComplete) {
+                                if (flags.registrationFlow == true && !registrationComplete) {
                                     Logger.debug("shouldUseNewSigUpFlow: true")
                                     SignupNavigator.launch(currentActivity, this@VerificationViewModel, splashScreenInfo)
                                 } else {
@@ -394,10 +396,10 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
                                     Logger.debug("shouldUseNewSigUpFlow: false")
                                     val props = JSONObject()
                                     Logger.putBoolean(props, "Android", true)
-                                    Logger.putValue(props, "User ID", user.getId())
+                                    Logger.putValue(props, "User ID", user.id)
                                     val flagsObj = JSONObject()
-                                    Logger.putBoolean(flagsObj, "chat", flags.getChat() == true)
-                                    Logger.putBoolean(flagsObj, "registration_flow_android", flags.getRegistrationFlow() == true)
+                                    Logger.putBoolean(flagsObj, "chat", flags.chat == true)
+                                    Logger.putBoolean(flagsObj, "registration_flow_android", flags.registrationFlow == true)
                                     Logger.putObject(props, "feature_flags", flagsObj)
                                     EventTracker.getInstance().registerSuperProperties(Logger.sanitize(props))
                                     // A user passed in the launching intent is forwarded to
@@ -441,7 +443,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         // Checks whether the account email belongs to a trusted domain
         viewModelScope.launch {
             // A missing email is sent as an empty string instead of skipping the request.
-            val email = getCurrentUserObject().getEmail() ?: ""
+            val email = getCurrentUserObject().email ?: ""
             safeApiCall { ApiClient.getService().validateEmail(email) }
                 .onSuccess { reply: ValidateEmailReply ->
                     Logger.debug(email + " is " + reply.isTrusted)
@@ -536,50 +538,50 @@ fun syncProfileState() {
     val user = getCurrentUserObject()
 
     val institutions = user.getInstitutions()
-    val specialties   = user.getSpecialtyList(App.getContext(), true)
-    val rawSpecialty  = user.getSpecialtyList(App.getContext(), true).firstOrNull()
+    val specialties   = user.loadSpecialties(App.getContext(), true)
+    val rawSpecialty  = user.loadSpecialties(App.getContext(), true).firstOrNull()
 
-    val firstName = user.getFirstName() ?: ""
-    val lastName = user.getLastName() ?: ""
+    val firstName = user.firstName ?: ""
+    val lastName = user.lastName ?: ""
     // Invalid avatar URLs give a null avatarUrl instead of a sized link.
-    val avatarUrl = if (UrlUtils.isValidUrl(user.getAvatarUrl()))
+    val avatarUrl = if (UrlUtils.isValidUrl(user.getAvatarUrl(ImageUrlSizer.ORIGINAL)))
         ImageUrlSizer.applySizeToUrl(
-            user.getAvatarUrl(),
+            user.getAvatarUrl(ImageUrlSizer.ORIGINAL),
             ImageUrlSizer.PROFILE_LARGE
         ) else null
     val hasCustomAvatar = user.isMember()
-    val profession = user.getProfession() ?: ""
+    val profession = user.kind ?: ""
 
     // Map Student Type from raw values
     val mappedStudentType = when {
-        user.getSeniority() == "dental" -> "dental student"
-        user.getSeniority() == "clinical" -> "clinical student"
-        user.getSeniority() == "pre_clinical" -> "pre_clinical"
+        user.seniority == "dental" -> "dental student"
+        user.seniority == "clinical" -> "clinical student"
+        user.seniority == "pre_clinical" -> "pre_clinical"
         else -> ""
     }
 
     // A blank description falls back to the job title.
-    val mappedRoleTitle = if (!user.getDescription().isBlank()) {
-        user.getDescription()
+    val mappedRoleTitle = if (!user.description.isNullOrBlank()) {
+        user.description
     } else {
         user.getJobTitle()
-    }
+    } ?: ""
 
-    val mappedRoleId: String = user.getSeniority() ?: ""
+    val mappedRoleId: String = user.seniority ?: ""
 
     // With no institutions, an empty OptionData stands in so the form always has a value.
     val initialInstitution = user.getInstitutions().firstOrNull()?.toGroupModel()
-        ?: OptionData(name = "", id = "")
-    val initialAdditionalInst = institutions.map { OptionData(name = it.getName() ?: "", id = it.getId()) }
-    val id = user.getProfessionalId() ?: ""
-    val initialSpec = OptionData(name = rawSpecialty?.getName() ?: "", id = rawSpecialty?.getId() ?: "")
+        ?: OptionData(title = "", id = "")
+    val initialAdditionalInst = institutions.map { OptionData(title = it.name ?: "", id = it.id) }
+    val id = user.professionalId ?: ""
+    val initialSpec = OptionData(title = rawSpecialty?.getName() ?: "", id = rawSpecialty?.getId() ?: "")
     // Element 0 is the primary specialty. This mirrors safePartialUserInfo, which puts the primary
     // first when writing back.
     val initialAdditionalSpec = specialties
         .drop(1) // skip element 0 (primary)
-        .map { OptionData(name = it.getName() ?: "", id = it.getId()) }
+        .map { OptionData(title = it.getName() ?: "", id = it.getId()) }
     val pending: Boolean  = user.isProfessionalIdVerified()
-    val workplaceEmail: String = user.getProfessionalEmail() ?: ""
+    val workplaceEmail: String = user.professionalEmail ?: ""
 
     val initialState = TempSignupUser(
         firstName = firstName,
@@ -630,22 +632,22 @@ fun syncProfileState() {
             )
         } else {
             val updated = _profileData.value.copy(profession = newProfession)
-            Analytics.trackEvent("View", "Profile Setup", getCurrentUserObject().getId(), "Complete Your Profile Screen")
+            Analytics.trackEvent("View", "Profile Setup", getCurrentUserObject().id, "Complete Your Profile Screen")
             Analytics.trackEvent("Setup profile", "Role selected", updated.profession, "Complete Your Profile Screen")
             _profileData.value = updated
         }
     }
 
-    override fun setStudentType(newStudentType: StudentType) {
+    override fun setStudentType(newStudentType: SectionType) {
         val current = _profileData.value
 
         // Student types without a mapping get an empty roleId.
         val roleId = when (newStudentType) {
-            StudentType.CLINICAL_STUDENT -> "clinical"
-            StudentType.PRE_CLINICAL_STUDENT -> "pre_clinical"
-            StudentType.DENTAL_STUDENT -> "dental"
+            SectionType.CLINICAL_STUDENT -> "clinical"
+            SectionType.PRE_CLINICAL_STUDENT -> "pre_clinical"
+            SectionType.DENTAL_STUDENT -> "dental"
             else -> {
-                StudentType.STUDENT_TYPE_UNKNOWN.rawValue
+                SectionType.STUDENT_TYPE_UNKNOWN.apiValue
                 ""
             }
         }
@@ -653,7 +655,7 @@ fun syncProfileState() {
         // Create new instance with updated data (don't modify existing)
         val updated = current.copy(
             profession = "student", // Force profession to student
-            studentType = newStudentType.rawValue,
+            studentType = newStudentType.apiValue,
             roleId = roleId,
             hasPending = true
         )
@@ -665,7 +667,7 @@ fun syncProfileState() {
     }
 
     override fun isMarketingOptIn(): Boolean {
-        return flags.getMarketingOptIn() == true
+        return flags.marketingOptIn == true
     }
 
     override fun setProofPhoto(file: File?) {
@@ -821,7 +823,7 @@ fun syncProfileState() {
     }
 
     override fun completeSetup() {
-        Analytics.trackEvent("Setup profile", "Complete", getCurrentUserObject().getId(), "Complete Your Profile Screen")
+        Analytics.trackEvent("Setup profile", "Complete", getCurrentUserObject().id, "Complete Your Profile Screen")
         getNavigationLiveData().postValue(NavTarget.RootNavigationActivity.route)
     }
 
@@ -837,8 +839,8 @@ fun syncProfileState() {
         val current = getCurrentUserObject()
         val profile = _profileData.value
 
-        current.setFirstName(profile.firstName)
-        current.setLastName(profile.lastName)
+        current.firstName = profile.firstName
+        current.lastName = profile.lastName
 
         // Matching is case-insensitive, and any unlisted profession becomes UNKNOWN.
         val level: UserType = when (profile.profession.lowercase()) {
@@ -851,7 +853,7 @@ fun syncProfileState() {
             else -> UserType.UNKNOWN
         }
 
-        current.setKind(level)
+        current.userKind = level
 
         val seniorityTitle = profile.roleTitle
         // The role id is lowercased before being stored as the seniority category id.
@@ -861,8 +863,8 @@ fun syncProfileState() {
         seniorityGroup.setId(seniorityId)
         seniorityGroup.setLabel(seniorityTitle)
         current.setSeniorityCategory(seniorityGroup)
-        current.setDescription(seniorityTitle)
-        current.setProfessionalEmail(profile.workplaceEmail)
+        current.description = seniorityTitle
+        current.professionalEmail = profile.workplaceEmail
 
         // Map Specialties (first = current speciality)
         val primary = profile.specialty
@@ -884,7 +886,7 @@ fun syncProfileState() {
         current.setSpecialties(specialties.toSet().toList())
         current.setInstitutions(institutions.toSet().toList())
 
-        current.setProfessionalId(profile.registrationNumber)
+        current.professionalId = profile.registrationNumber
 
         Logger.debug("OptionData title: $primary Specialty: $primarySpecialty -> user." + current.toDebugString(App.getContext()))
 
@@ -906,9 +908,9 @@ fun syncProfileState() {
     }
 
     override fun setAvatar(avatar: File) {
-        val updated = _profileData.value.copy(avatar = avatar)
+        val updated = _profileData.value.copy(newAvatar = avatar)
         _profileData.value = updated
-        val thumbnailLink = updated.avatar?.name ?: ""
+        val thumbnailLink = updated.newAvatar?.name ?: ""
         Analytics.trackEvent("Setup profile", "Photo", thumbnailLink, "Complete Your Profile Screen")
         
         // Update cached user in background
@@ -921,10 +923,10 @@ fun syncProfileState() {
     override fun updateCachedUser() {
         // The avatar is read before launching, so a later setAvatar cannot change the file this
         // request sends.
-        val f = _profileData.value.avatar
+        val f = _profileData.value.newAvatar
         viewModelScope.launch {
-            safeApiCall { ApiClient.getService().updateAvatar(f) }
-                .onSuccess { reply: ResponseReply ->
+            safeApiCall { ApiClient.getService().updateAvatar(f?.let { MultipartBody.Part.createFormData("avatar", it.name, it.asRequestBody("image/jpeg".toMediaTypeOrNull())) }) }
+                .onSuccess { reply: ResponseReply<User> ->
                     if (reply.isSuccess) {
                         // The cache is refreshed only when the reply succeeds and carries a user.
                         val user = reply.response as User?
@@ -987,25 +989,25 @@ fun syncProfileState() {
     /**
      * Caches the user from a login response and reports the feature flags.
      */
-    private fun onUserResponse(response: NetworkResult) {
+    internal fun onUserResponse(response: NetworkResult) {
         val user = response.response as User
         
         UserManager.cacheUser(user)
 
         val props = JSONObject()
         Logger.putBoolean(props, "Android", true)
-        Logger.putValue(props, "User ID", user.getId())
+        Logger.putValue(props, "User ID", user.id)
 
         val flagsObj = JSONObject()
-        Logger.putBoolean(flagsObj, "chat", flags.getChat() == true)
-        Logger.putBoolean(flagsObj, "registration_flow_android", flags.getRegistrationFlow() == true)
+        Logger.putBoolean(flagsObj, "chat", flags.chat == true)
+        Logger.putBoolean(flagsObj, "registration_flow_android", flags.registrationFlow == true)
         Logger.putObject(props, "feature_flags", flagsObj)
 
         EventTracker.getInstance().registerSuperProperties(Logger.sanitize(props))
 
         // The user is posted only when registration is still incomplete.
         if (!UserManager.isRegistrationComplete(App.getContext(), user)) {
-            getUserLiveData().postValue(user)
+            getUserLiveDataValue().postValue(response)
         }
     }
 
@@ -1014,7 +1016,7 @@ fun syncProfileState() {
         // Disposal and paging cleanup sit in separate try blocks so that an exception in one does
         // not skip the other.
         try {
-            _disposables.e()
+            _disposables.clear()
             Logger.debug("VerificationViewModel: Disposed RxJava subscriptions")
         } catch (e: Exception) {
             Logger.warn("Error clearing disposables", e)
@@ -1039,7 +1041,7 @@ fun syncProfileState() {
 
     fun hasValidToken(): Boolean {
         // A createdUtc of -1 means no token has been created.
-        return OAuthToken.getInstance().createdUtc != -1L
+        return OAuthToken.getToken().createdUtc != -1L
     }
 
     override fun getUserLiveDataValue(): MutableLiveData<NetworkResult> {

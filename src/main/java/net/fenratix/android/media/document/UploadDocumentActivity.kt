@@ -35,8 +35,8 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
         val mediaFragment =
             BaseCameraFragment.newInstance(
                 documentSource,
-                setImageToResult = false,
-                title = null) as BaseCameraFragment
+                false,
+                null) as BaseCameraFragment
         mediaFragment.onCaptureStarted()
         return mediaFragment
     }
@@ -45,7 +45,7 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
      * Presenter calls are null-safe; a file arriving after the presenter is gone is dropped
      * without error.
      */
-    override fun onFileReady(file: File) {
+    override fun onPhotoSaved(file: File) {
 
         // Read on every call, so a missing extra means upload, as in the single-argument
         // createIntent.
@@ -57,15 +57,15 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
         }
     }
 
-    override fun onSizeChanged(file: File?, size: CaseFile.Size, state: Int) {
+    override fun onVideoCaptured(file: File?, size: CaseFile.Size, state: Int) {
 
     }
 
-    override fun onCaseFileSaved(caseFile: MutableCaseFile) {
+    override fun onMediaCaptured(caseFile: MutableCaseFile) {
         showFragment(CaseDocumentFragment.newInstance(caseFile, true))
     }
 
-    override fun onCaseFileUploaded(caseFile: MutableCaseFile) {
+    override fun onCaseMediaCaptured(caseFile: MutableCaseFile) {
         showFragment(CaseDocumentFragment.newInstance(caseFile, true))
     }
 
@@ -99,8 +99,8 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
             val mediaFragment =
                 BaseCameraFragment.newInstance(
                     documentSource,
-                    setImageToResult = false,
-                    title = null) as BaseCameraFragment
+                    false,
+                    null) as BaseCameraFragment
             mediaFragment.onCaptureStarted()
             setRootFragment(mediaFragment)
         }

@@ -25,30 +25,30 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bf.FadeItemAnimator
-import ce.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import com.fullstory.FS
 import com.kennyc.view.MultiStateView
-import hj.ConnectionsState
-import hj.ConnectionsViewModel
-import hj.ViewStateType
-import ij.AlphabeticalIndexView
-import ij.ConnectionItemDiff
-import ij.ConnectionItem
-import ij.ConnectionsAdapter
-import ij.ConnectionsItemDecoration
-import ij.ConnectionsUserVisitable
-import ij.InviteClickEvent
-import ij.UserClickEvent
-import ij.UserItem
+import app.connections.ConnectionsState
+import app.connections.ConnectionsViewModel
+import app.connections.PostsListState as ViewStateType
+import app.feed.promo.VerifyDialogDelegate as VerifyDelegate
+import connections.AlphabeticalIndexView
+import connections.ConnectionItemDiff
+import connections.Visitable as ConnectionItem
+import connections.ConnectionsAdapter
+import connections.ConnectionsItemDecoration
+import connections.UserVisitable as ConnectionsUserVisitable
+import connections.InviteClickEvent
+import connections.UserClickEvent
+import connections.UserVisitable
 import jh.ConnectionsHost
-import jh.VerifyDelegate
 import javax.inject.Inject
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.UserSession
 import net.fenratix.android.global.FenraTixActivity
 import net.fenratix.android.profile.ProfileActivity
-import net.fenratix.android.signup.InviteSomeoneFrag
+import net.fenratix.android.signup.InviteSomeoneFragment
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.ViewModelFactory
 
@@ -89,7 +89,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         adapter?.clicks()?.take(1)?.subscribe {
             // When the state has no value yet the click is consumed and nothing resubscribes until
             // the next adapter rebuild or onResume.
-            val visibleItems = viewModel.state().value?.visibleItems()
+            val visibleItems = viewModel.state.value?.searchResults
             if (visibleItems != null) {
                 when (it) {
                     is InviteClickEvent -> {
@@ -101,8 +101,8 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
                         // be built from the same list; a user click is assumed to sit on a
                         // ConnectionsUserVisitable.
                         val userId = (visibleItems[it.adapterPosition] as ConnectionsUserVisitable)
-                                .connection().user().getId() as String
-                        val intent = ProfileActivity.intentFor(userId, getActivity())
+                                .connection().user().id as String
+                        val intent = ProfileActivity.createIntent(userId, getActivity())
                         getActivity()?.startActivityForResult(intent!!, PROFILE_RESULT_ID)
                     }
                     else -> subscribeClicks()
@@ -114,7 +114,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
     private fun isRtl(resources: Resources) = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
     fun showInvitation(){
-        (getActivity() as FenraTixActivity).addOverlay(InviteSomeoneFrag())
+        (getActivity() as FenraTixActivity).addOverlay(InviteSomeoneFragment())
     }
 
     private fun setupSearchListener(searchView: SearchView) {
@@ -122,7 +122,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
             override fun onQueryTextSubmit(query: String) = false
 
             override fun onQueryTextChange(newText: String): Boolean {
-                viewModel.setQuery(newText)
+                viewModel.searchUsers(newText)
                 return false
             }
         })
@@ -138,7 +138,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
             }
 
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
-                viewModel.setQuery("")
+                viewModel.searchUsers("")
                 // The hide runs only while the action view still reports expanded; the query is
                 // reset first so the full list returns either way.
                 if (menuItem.isActionViewExpanded) {
@@ -184,8 +184,8 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         val emptyView: MultiStateView? = view?.findViewById(R.id.msvConnectionsList)
         val recyclerView: RecyclerView? = view?.findViewById(R.id.rvConnections)
 
-        viewModel.state().observe(viewLifecycleOwner, Observer { state: ConnectionsState ->
-            when (state.viewState()) {
+        viewModel.state.observe(viewLifecycleOwner, Observer { state: ConnectionsState ->
+            when (state.state) {
                 ViewStateType.SHOW_LIST -> {
                     emptyView?.viewState = MultiStateView.VIEW_STATE_CONTENT
 
@@ -193,7 +193,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
                     // click subscriptions must be renewed right after.
                     adapter = ConnectionsAdapter({
                         showInvitation()
-                    }, state.connections(), ConnectionItemDiff())
+                    }, state.connectionsVisitables, ConnectionItemDiff())
 
                     recyclerView?.adapter = adapter
 
@@ -205,7 +205,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
 
                     adapter = ConnectionsAdapter({
                         showInvitation()
-                    }, state.visibleItems(), ConnectionItemDiff())
+                    }, state.searchResults, ConnectionItemDiff())
 
                     recyclerView?.adapter = adapter
                     subscribeClicks()
@@ -221,7 +221,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
     }
 
     private fun quickScroll(letter: String) {
-        val visibleItems = viewModel.state().value?.visibleItems()
+        val visibleItems = viewModel.state.value?.searchResults
 
         if (view != null && visibleItems != null) {
             scrollToItem(letter, visibleItems)
@@ -236,7 +236,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         for (i in 0 until visibleItems.size) {
             val item = visibleItems[i]
 
-            if (item is UserItem && item.header().letter() == letter) {
+            if (item is UserVisitable && item.header().letter() == letter) {
                 (view?.findViewById<RecyclerView>(R.id.rvConnections)?.layoutManager as LinearLayoutManager).also {
                     it.scrollToPositionWithOffset(i, 0)
                 }
@@ -250,39 +250,39 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
     }
 
     fun trackScreenView() {
-        val userId = viewModel.state().value?.userId()
+        val userId = viewModel.state.value?.searchTerm
 
         // A missing user id or the signed-in user's own id both count as the user's own
         // connections.
         if (userId ==null || userId == UserSession.currentUser(context).id) {
-            AnalyticsTracker.trackScreen(getActivity(), "My connections")
-            AnalyticsTracker.trackEvent(getActivity(), "My connections")
+            AnalyticsTracker.logScreen(getActivity(), "My connections")
+            AnalyticsTracker.sanitizeScreenName(getActivity(), "My connections")
         } else {
             val screenName = "Profile connections - $userId"
-            AnalyticsTracker.trackScreen(getActivity(), screenName)
-            AnalyticsTracker.trackEvent(getActivity(), screenName)
+            AnalyticsTracker.logScreen(getActivity(), screenName)
+            AnalyticsTracker.sanitizeScreenName(getActivity(), screenName)
         }
     }
 
     fun trackConnectionsView() {
-        val userId = viewModel.state().value?.userId()
+        val userId = viewModel.state.value?.searchTerm
 
         // With no user id this falls back to the screen view; otherwise the screen is tracked as
         // selecting a connection.
         if (userId == null) {
             trackScreenView()
-        } else if (viewModel.state().value?.userId() != null) {
-            AnalyticsTracker.trackScreen(getActivity(), "Select connection")
-            AnalyticsTracker.trackEvent(getActivity(), "Select connection")
+        } else if (viewModel.state.value?.searchTerm != null) {
+            AnalyticsTracker.logScreen(getActivity(), "Select connection")
+            AnalyticsTracker.sanitizeScreenName(getActivity(), "Select connection")
         }
     }
 
     fun injectDependencies() {
-        (getActivity()?.application as App).appComponent().inject(this)
+        (getActivity()?.application as App).appComponent.inject(this)
     }
 
     override fun openProfile(userId: Any?) {
-        startActivityForResult(ProfileActivity.intentFor(userId as String, getActivity()), PROFILE_RESULT_ID)
+        startActivityForResult(ProfileActivity.createIntent(userId as String, getActivity()), PROFILE_RESULT_ID)
     }
 
     @Deprecated("Deprecated in Java")
@@ -306,7 +306,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         super.onViewCreated(view, savedInstanceState)
         injectDependencies()
         // The click listener on the state view absorbs taps so they do not reach views behind it.
-        view.findViewById<MultiStateView>(R.id.msvConnectionsList).setOnClickListener { this.ignoreClick(it) }
+        view.findViewById<MultiStateView>(R.id.msvConnectionsList)?.setOnClickListener { this.ignoreClick(it) }
 
         // The factory is only set after injectDependencies, so injection must stay ahead of this
         // line.
@@ -321,20 +321,20 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         // The user id is applied to the current state value only if one exists before load, so a
         // fragment made with newInstanceForUser relies on the state having a value here.
         arguments?.let {
-            viewModel.state().value?.apply {
-                setUserId(it.getString(ARG_USER_ID_KEY))
+            viewModel.state.value?.apply {
+                searchTerm = it.getString(ARG_USER_ID_KEY)
             }
         }
 
-        viewModel.setEmptyMessages(mapOf("invite" to
+        viewModel.updateStringMap(hashMapOf("invite" to
                 resources.getString(R.string.invite_someone_invite_your_colleagues),
                 "no connections" to resources.getString(R.string.connections_list_no_connections),
                 "no search results" to resources.getString(R.string.search_empty_list)))
 
         // Empty messages are given before load so the first emitted state can already use them.
-        viewModel.load()
+        viewModel.loadFirstPage()
 
-        view.findViewById<LinearLayout>(R.id.llAlphabeticalConnections).also {
+        view.findViewById<LinearLayout>(R.id.llAlphabeticalConnections)!!.also {
             AlphabeticalIndexView(it) { letter ->
                 quickScroll(letter)
             }

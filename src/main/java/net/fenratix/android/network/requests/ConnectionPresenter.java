@@ -1,9 +1,9 @@
 package net.fenratix.android.network.requests;
 
-import analytics.Provider;
+import app.analytics.Provider2;
 import app.network.follows.FollowRepository;
-import observers.ReplyObserver;
-import presenters.ListPresenter;
+import app.rx.ReplyObserver;
+import mvp.ListPresenter;
 import net.fenratix.android.UserCache;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.BasicUser;
@@ -91,13 +91,13 @@ public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNa
     }
 
     void sendConnection(String type, String id, final boolean connect) {
-        AnalyticsTracker.trackEventWithTargets("Profile", connect ? "Connect" : "Disconnect", id, Provider.ALL);
+        AnalyticsTracker.trackEventWithTargets("Profile", connect ? "Connect" : "Disconnect", id, Provider2.ALL);
         // The observer is added to the disposables and removes itself on reply or error, so it is
         // not kept after it finishes.
-        disposables.b(FollowRepository.requestConnection(type, id, connect).l0(new ReplyObserver<ConnectionResponse>() {
+        disposables.add(FollowRepository.requestConnection(type, id, connect).subscribeWith(new ReplyObserver<ConnectionResponse>() {
             @Override
             public void onNext(ConnectionResponse value) {
-                disposables.c(this);
+                disposables.delete(this);
                 if (connect) {
                     if (model.member instanceof BasicUser) {
                         BasicUser basicUser = (BasicUser) model.member;
@@ -124,7 +124,7 @@ public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNa
 
             @Override
             public void onError(Throwable e) {
-                disposables.c(this);
+                disposables.delete(this);
 
                 // On failure the removing state is ended but the row stays in the list.
                 controller.endRemoving(model);

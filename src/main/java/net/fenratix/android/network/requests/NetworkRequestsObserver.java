@@ -1,7 +1,7 @@
 package net.fenratix.android.network.requests;
 
-import observers.ReplyObserver;
-import me.j_2;
+import app.rx.ReplyObserver;
+import io.reactivex.Observable;
 
 import net.fenratix.android.api.responses.ResultPaginatedReply;
 import net.fenratix.android.network.NetworkMember;
@@ -27,10 +27,10 @@ class NetworkRequestsObserver extends ReplyObserver<ResultPaginatedReply<Network
             return;
         }
 
-        j_2.M(reply.getResults())
-                .Q(RequestItem::new)
-                .s0()
-                .k(
+        Observable.fromIterable(reply.getResults())
+                .map(RequestItem::new)
+                .toList()
+                .subscribe(
                         requestItems -> {
                             // The model is set before the view shows the rows, so the presenter
                             // holds the same list the view renders.

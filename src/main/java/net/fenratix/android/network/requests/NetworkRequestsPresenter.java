@@ -12,12 +12,19 @@ class NetworkRequestsPresenter extends BasePresenter<List<RequestItem>, NetworkR
         loadRequests();
     }
 
+    /**
+     * A tapped member's profile opens through the attached view.
+     */
+    void onUserSelected(Object userId) {
+        if (getView() != null) getView().showProfile(userId);
+    }
+
     void loadRequests() {
         getView().showProgress();
 
-        disposables.b(FollowRepository
+        disposables.add(FollowRepository
                 .getNetworkMembers()
-                .l0(new NetworkRequestsObserver(this))
+                .subscribeWith(new NetworkRequestsObserver(this))
         );
     }
 }

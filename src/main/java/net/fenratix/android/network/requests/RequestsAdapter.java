@@ -44,7 +44,7 @@ class RequestsAdapter extends PresenterAdapter<RequestItem, ConnectionPresenter,
         return  newPresenter;
     }
 
-    ConnectionPresenter.Listener getListener() {
+    ConnectionPresenter.ConnectionView getListener() {
         return listener;
     }
 

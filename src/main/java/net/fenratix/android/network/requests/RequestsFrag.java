@@ -25,8 +25,8 @@ import com.fullstory.FS;
 
 import java.util.List;
 
-import adapters.LoadingAdapter;
-import adapters.MessageAdapter;
+import app.feed.adapter.LoadingAdapter;
+import app.feed.adapter.EmptyStateAdapter;
 import loaders.RequestLoader;
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -37,7 +37,7 @@ import net.fenratix.android.orgs.details.GroupDetailsActivity;
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity;
 import net.fenratix.android.orgs.models.Group;
 import net.fenratix.android.profile.ProfileActivity;
-import net.fenratix.android.views.MarginDecoration;
+import net.fenratix.android.views.DividerItemDecoration;
 
 /**
  * Screen listing pending network requests. Swiping a row left dismisses it, and a coloured band is
@@ -66,7 +66,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
         // The divider inset is the large margin plus the avatar width plus the large margin again,
         // so dividers start at the text column rather than under the avatar.
-        recyclerView.addItemDecoration(new MarginDecoration(activity, decorMargin));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, decorMargin));
         TextView title = root.findViewById(R.id.frag_basic_recycler_title);
         title.setText(getString(R.string.network_requests));
 
@@ -236,7 +236,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
             // Detaching the swipe helper stops the single message row from being swipeable;
             // showRequests does not reattach it.
             swipeHelper.attachToRecyclerView(null);
-            MessageAdapter messageAdapter = new MessageAdapter(getString(R.string.network_no_new_requests));
+            EmptyStateAdapter messageAdapter = new EmptyStateAdapter(getString(R.string.network_no_new_requests));
             recyclerView.setAdapter(messageAdapter);
         }
 
@@ -271,8 +271,8 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
     public void onResume() {
         super.onResume();
         presenter.attachView(this);
-        AnalyticsTracker.trackScreen(getActivity(), "Pending requests");
-        AnalyticsTracker.setScreenName(getActivity(), "Pending requests");
+        AnalyticsTracker.logScreen(getActivity(), "Pending requests");
+        AnalyticsTracker.sanitizeScreenName(getActivity(), "Pending requests");
     }
 
     @Override
@@ -321,7 +321,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
     @Override
     public void openGroup(final Group group) {
-        Intent details = GroupDetailsActivity.newIntent(group.getId(), group.getName(), Typeable.TargetType.GROUP, "Requests");
+        Intent details = GroupDetailsActivity.createIntentFromIds(group.getId(), group.getName(), Typeable.TargetType.GROUP, "Requests");
         startActivity(details);
     }
 

@@ -23,8 +23,8 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import java.util.List;
 
-import adapters.MessageAdapter;
-import adapters.ProgressAdapter;
+import app.feed.adapter.EmptyStateAdapter;
+import app.feed.adapter.LoadingAdapter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BasicUser;
@@ -250,7 +250,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
 
     @Override
     public void showProgress() {
-        recyclerView.setAdapter(new ProgressAdapter());
+        recyclerView.setAdapter(new LoadingAdapter());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
         }
         // Swiping is turned off because the message row is not a request.
         swipeHelper.attachToRecyclerView(null);
-        MessageAdapter adapter = new MessageAdapter(getString(R.string.network_no_new_requests));
+        EmptyStateAdapter adapter = new EmptyStateAdapter(getString(R.string.network_no_new_requests));
         recyclerView.setAdapter(adapter);
     }
 
@@ -279,8 +279,8 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
     public void onResume() {
         super.onResume();
         requestsPresenter.attachView(this);
-        AnalyticsTracker.trackScreen(getActivity(), "Pending requests");
-        AnalyticsTracker.logScreenView(getActivity(), "Pending requests");
+        AnalyticsTracker.logScreen(getActivity(), "Pending requests");
+        AnalyticsTracker.sanitizeScreenName(getActivity(), "Pending requests");
 
     }
 

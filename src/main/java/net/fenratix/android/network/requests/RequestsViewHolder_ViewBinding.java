@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import net.fenratix.android.R;
 import net.fenratix.android.views.UserThumbnailView;
 
-import wa.b_2;
-import wa.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the holder's views and routes the clicks on the join text, the accept image and the undo
@@ -32,33 +32,33 @@ public class RequestsViewHolder_ViewBinding implements Unbinder {
     View view;
     // The join text is looked up once and serves as both the field and the click target for group
     // accept.
-    view = c_2.c(source, R.id.tv_requests_join, "field 'tvRequestsJoin' and method 'onGroupConnectionAccept'");
-    target.tvRequestsJoin = c_2.a(view, R.id.tv_requests_join, "field 'tvRequestsJoin'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_requests_join, "field 'tvRequestsJoin' and method 'onGroupConnectionAccept'");
+    target.tvRequestsJoin = Utils.castView(view, R.id.tv_requests_join, "field 'tvRequestsJoin'", TextView.class);
     groupAcceptView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onGroupConnectionAccept();
       }
     });
-    view = c_2.c(source, R.id.iv_requests_accept, "field 'ivRequestsAccept' and method 'onUserConnectionAccept'");
-    target.ivRequestsAccept = c_2.a(view, R.id.iv_requests_accept, "field 'ivRequestsAccept'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_requests_accept, "field 'ivRequestsAccept' and method 'onUserConnectionAccept'");
+    target.ivRequestsAccept = Utils.castView(view, R.id.iv_requests_accept, "field 'ivRequestsAccept'", ImageView.class);
     userAcceptView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onUserConnectionAccept();
       }
     });
     // The thumbnail and declined label only get fields and have no click handlers.
-    target.userThumbnail = c_2.d(source, R.id.thumb_network_member, "field 'userThumbnail'", UserThumbnailView.class);
-    target.tvDeclined = c_2.d(source, R.id.tv_declined, "field 'tvDeclined'", TextView.class);
-    view = c_2.c(source, R.id.btn_undo, "field 'btnUndo' and method 'onUndo'");
-    target.btnUndo = c_2.a(view, R.id.btn_undo, "field 'btnUndo'", Button.class);
+    target.userThumbnail = Utils.findRequiredViewAsType(source, R.id.thumb_network_member, "field 'userThumbnail'", UserThumbnailView.class);
+    target.tvDeclined = Utils.findRequiredViewAsType(source, R.id.tv_declined, "field 'tvDeclined'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_undo, "field 'btnUndo' and method 'onUndo'");
+    target.btnUndo = Utils.castView(view, R.id.btn_undo, "field 'btnUndo'", Button.class);
     undoView = view;
-    view.setOnClickListener(new b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.onUndo();
       }
     });

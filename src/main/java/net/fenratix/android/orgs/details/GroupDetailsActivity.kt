@@ -15,7 +15,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -28,8 +27,8 @@ import androidx.core.view.WindowCompat
 import analytics.AnalyticsBridge
 import app.groups.details.GroupDetailsController
 import app.groups.details.GroupDetailsViewModel
-import compose.GroupDetailsPager
-import compose.GroupHeader
+import compose.GroupDetailsTabs
+import compose.GroupDetailsLogoImage
 import compose.LayoutBuilder
 import compose.FenraTixToolbarBuilder
 import compose.MessageDialog
@@ -78,6 +77,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
 
         fun getGroupEntryKey() = groupEntryKey
 
+        @JvmStatic
         fun createIntentFromEntry(
             groupEntry: GroupEntry?,
             groupViewSource: String?,
@@ -207,7 +207,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             val resource =
                 intent.getParcelableExtra<NotificationResource>("net.fenratix.android.resource")
             val groupIdFromResource = resource!!.id
-            val title = resource.title
+            val title = resource.targetLabel
             val viewType = resource.type
             // A null pointer leaves pendingViewType unchanged. After the reset in onCreate that
             // value is -1, so the page falls back to index 0.
@@ -280,7 +280,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             // which one the user sees.
             R.id.action_receive_notifications -> {
                 if (data != null) {
-                    viewModel.toggleNotifications()
+                    viewModel.toggleMute()
                 }
             }
             R.id.action_report_group -> {
@@ -296,7 +296,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             R.id.action_request_membership -> requestMembership()
             R.id.action_stop_notifications -> {
                 if (data != null) {
-                    viewModel.toggleNotifications()
+                    viewModel.toggleMute()
                 }
             }
             R.id.action_withdraw_request -> withdrawRequest()
@@ -315,7 +315,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             // when(true) takes the first true branch. A confirmed member who can invite gets the
             // invite flow even if canJoin is also true.
             when (true) {
-                data.connectionStatus == ConnectionStatus.CONFIRMED && data.canInvite ->
+                (data.connectionStatus == ConnectionStatus.CONFIRMED && data.canInvite) ->
                     viewModel.inviteToGroup(this)
                 data.canJoin -> {
                     if (data.group.accessType == GroupAccessType.OPEN) {
@@ -423,6 +423,28 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
 
     fun onDataRefreshed() {}
 
+    /**
+     * The tab lists report their scrolling; the screen keeps its header while they scroll.
+     */
+    fun onListScrolled() {}
+
+    fun onListScrollIdle() {}
+
+    /**
+     * Loads the group again, as when the screen opened.
+     */
+    fun requestRefresh() {
+        viewModel.loadGroupEntry(viewTypeLabel.value, groupId.value)
+    }
+
+    fun showMessage(message: String) {
+        viewModel.showError(message)
+    }
+
+    fun showLoadError() {
+        viewModel.showError(getString(R.string.error_happened_try_again))
+    }
+
     fun injectDependencies() {
         val app = application as App
         app.appComponent.inject(this)
@@ -444,8 +466,8 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
         @Suppress("DEPRECATION")
         window.navigationBarColor = Color.TRANSPARENT
         WindowCompat.getInsetsController(window, window.decorView).apply {
-            d(false)
-            c(false)
+            isAppearanceLightStatusBars = false
+            isAppearanceLightNavigationBars = false
         }
         loadGroupFromIntent()
         // pendingViewType lives in the companion object, so it is shared by every instance.
@@ -462,10 +484,10 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
         pendingViewType = NO_VIEW_TYPE
         setContent {
             val context = LocalContext.current
-            val groupPostsResponse by viewModel.groupSource.observeAsState()
-            val postsLazyPagingItems by viewModel.groupPostsPagingSource.observeAsState()
+            val groupPostsResponse by viewModel.groupPostsLoading.observeAsState()
+            val postsLazyPagingItems by viewModel.errorVisible.observeAsState()
             val groupCount by viewModel.groupCountTitle.observeAsState()
-            val collapsingToolbarVisibility by viewModel.visible.observeAsState()
+            val collapsingToolbarVisibility by viewModel.errorMessage.observeAsState()
             val groupEntry by viewModel.groupEntry.observeAsState()
             val txt = groupEntry?.group?.theme?.displayTitle ?: Theme.DisplayTitle.NEVER
             val text = groupEntry?.group?.title ?: ""
@@ -504,7 +526,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             // Menu items are null until the entry is observed, so the overflow menu is empty while
             // loading. The registry is rebuilt on every recomposition.
             val menuItems: List<IdTitleItem>? = groupEntry?.let { menuRegistry.build(it, isInstitution) }
-            val layout = LayoutBuilder().loading(groupPostsResponse == true)
+            val layout = LayoutBuilder().showLoadingSpinner(groupPostsResponse == true)
             val toolbar = FenraTixToolbarBuilder()
             // The group's brand colour, if it has one, tints the toolbar
             val toolbarColor = groupEntry?.group?.theme?.brandColor?.let {
@@ -512,33 +534,30 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // such as a name it does not know.
                 ComposeColor(Color.parseColor(brandColorInt!!))
-            } ?: ComposeColor.j()
-            layout.toolbar(
-                toolbar.backgroundColor(toolbarColor)
-                    .title {
+            } ?: ComposeColor.Transparent
+            layout.topBar(
+                toolbar.setBackgroundColor(toolbarColor)
+                    .setTitle {
                         // A missing entry or theme defaults to NEVER, so no title is drawn until
                         // the entry loads.
                         if (txt != Theme.DisplayTitle.NEVER) {
                             Text(
                                 text,
-                                color = ComposeColor.l(),
-                                overflow = TextOverflow.b(),
+                                color = ComposeColor.White,
+                                overflow = TextOverflow.Ellipsis,
                                 maxLines = 2,
-                                style = MaterialTheme.typography.k(),
+                                style = MaterialTheme.typography.overline,
                             )
                         }
                     }
-                    .menuIcon {
-                        Icon(Icons.Filled.MoreVert, contentDescription = null)
-                    }
-                    .navigationIcon {
+                    .setNavigationIcon {
                         IconButton(onClick = {
                             (context as Activity).onBackPressed()
                         }) {
                             Icon(Icons.Filled.ArrowBack, contentDescription = null)
                         }
                     }
-                    .menuItems {
+                    .setMenuItems {
                         menuItems?.forEachIndexed { _, item ->
                             DropdownMenuItem(onClick = {
                                 handleMenuAction(item)
@@ -550,30 +569,30 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
                         }
                     }
                     .build()
-            ).scrollable(false).Content { padding ->
+            ).build { padding ->
                 Column {
                     // The weights 1.1 and 2.0 give the header about 35% of the height (1.1 / 3.1)
                     // and the pager section about 65%.
                     Column(Modifier.weight(1.1f)) {
-                        GroupHeader(groupEntry?.group, subtitle.value)
+                        GroupDetailsLogoImage(groupEntry?.group, subtitle.value)
                     }
                     Column(Modifier.weight(2.0f)) {
-                        TargetsSection(groupCount?.targets)
-                        GroupDetailsPager(groupEntry, groupId.value, viewTypeLabel.value, viewModel) {
+                        TargetsSection(groupCount)
+                        GroupDetailsTabs(groupEntry, groupId.value, viewTypeLabel.value, viewModel) {
                             onPrimaryActionClicked()
                         }
                     }
                 }
-                // The update dialog needs the paging flag to be exactly true and a non-null
+                // The message dialog needs the error flag to be exactly true and a non-null
                 // message. Dismissing and cancelling have the same effect.
                 if (postsLazyPagingItems == true) {
                     collapsingToolbarVisibility?.let { message ->
                         MessageDialog(
                             "Update",
                             message,
-                            onDismiss = { viewModel.dismissUpdate() },
-                            onCancel = { viewModel.dismissUpdate() },
-                            onConfirm = { viewModel.confirmUpdate() },
+                            onDismiss = { viewModel.hideError() },
+                            onCancel = { viewModel.hideError() },
+                            onConfirm = { viewModel.hideError() },
                         )
                     }
                 }

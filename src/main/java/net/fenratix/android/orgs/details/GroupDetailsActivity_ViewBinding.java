@@ -1,14 +1,14 @@
 package net.fenratix.android.orgs.details;
 
 import android.content.Context;
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.design.widget.FloatingActionButton;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a;
-import butterknife.a.b;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.CoordinatorTabLayout;
@@ -32,34 +32,34 @@ public class GroupDetailsActivity_ViewBinding implements Unbinder {
 
         // Binding is done in the constructor on the UI thread; each required view lookup throws if
         // the id is missing from the layout.
-        target.coordinatorTabLayout = b.b(source, R.id.coordinatortablayout,
+        target.coordinatorTabLayout = Utils.findRequiredViewAsType(source, R.id.coordinatortablayout,
                 "field 'coordinatorTabLayout'", CoordinatorTabLayout.class);
-        target.viewPager = b.b(source, R.id.vp, "field 'viewPager'",
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp, "field 'viewPager'",
                 TogglableViewPager.class);
-        target.promoView = b.b(source, R.id.promo_view, "field 'promoView'",
+        target.promoView = Utils.findRequiredViewAsType(source, R.id.promo_view, "field 'promoView'",
                 PromoView.class);
         // The raw view is kept separately so its click listener can be removed on unbind.
-        View view = b.a(source, R.id.fab_create_case_for_group,
+        View view = Utils.findRequiredView(source, R.id.fab_create_case_for_group,
                 "field 'fabCreateCaseForGroup' and method 'fabCreateCaseClicked'");
-        target.fabCreateCaseForGroup = b.c(view, R.id.fab_create_case_for_group,
+        target.fabCreateCaseForGroup = Utils.castView(view, R.id.fab_create_case_for_group,
                 "field 'fabCreateCaseForGroup'", FloatingActionButton.class);
         fabView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.fabCreateCaseClicked();
             }
         });
 
         // Same pattern as the floating button: cast the view, keep the raw view, forward clicks to
         // the activity.
-        view = b.a(source, R.id.btn_secondary, "field 'btnSecondary' and method 'btnSecondaryClicked'");
-        target.btnSecondary = b.c(view, R.id.btn_secondary, "field 'btnSecondary'",
+        view = Utils.findRequiredView(source, R.id.btn_secondary, "field 'btnSecondary' and method 'btnSecondaryClicked'");
+        target.btnSecondary = Utils.castView(view, R.id.btn_secondary, "field 'btnSecondary'",
                 ServerButton.class);
         btnSecondaryView = view;
-        view.setOnClickListener(new a() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.btnSecondaryClicked();
             }
         });
@@ -71,7 +71,7 @@ public class GroupDetailsActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         // Unbinding twice throws; the binding clears its target reference first so a second call
         // is detected.
         GroupDetailsActivity target = this.target;

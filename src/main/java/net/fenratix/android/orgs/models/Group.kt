@@ -54,7 +54,7 @@ class Group : NetworkMember {
      * the same path.
      */
     fun getConnectionStatus(): ConnectionStatus {
-        return ConnectionStatus.fromString(connectionStatus)
+        return ConnectionStatus.fromName(connectionStatus)
     }
 
     fun setConnectionStatus(connection: ConnectionStatus) {
@@ -67,7 +67,7 @@ class Group : NetworkMember {
         if (TextUtils.isEmpty(backgroundImageUrl)) {
             return null
         }
-        return ImageUrlSizer.getSizedUrl(backgroundImageUrl, sizer)
+        return ImageUrlSizer.applySizeToUrl(backgroundImageUrl, sizer)
     }
 
     /**
@@ -128,19 +128,19 @@ class Group : NetworkMember {
         access = source.readString()
         url = source.readString()
         connectionStatus = source.readString()
-        super.setName(source.readString())
+        name = source.readString()
         // Booleans travel as one byte each: 1 for true, 0 for false.
-        super.setHasImage(source.readByte().toInt() != 0)
-        super.setHasAvatar(source.readByte().toInt() != 0)
-        super.setLinkedInId(source.readString())
-        super.setAvatarUrl(source.readString())
+        hasImage = source.readByte().toInt() != 0
+        hasAvatar = source.readByte().toInt() != 0
+        linkedInId = source.readString()
+        avatarUrl = source.readString()
         // A null verification name reads back as UNVERIFIED.
-        super.setVerificationStatus(NetworkMember.VerificationStatus.valueOf(source.readString() ?: "UNVERIFIED"))
-        super.setImageUrl(source.readString())
-        super.setTitle(source.readString())
+        verificationStatus = NetworkMember.VerificationStatus.valueOf(source.readString() ?: "UNVERIFIED")
+        imageUrl = source.readString()
+        title = source.readString()
         joinLabel = source.readString()
-        super.setType(source.readString()?.let { toTargetType(it) })
-        super.setId(source.readString())
+        source.readString()?.let { super.setType(it.toTargetType()) }
+        id = source.readString()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -148,9 +148,9 @@ class Group : NetworkMember {
         dest.writeString(access)
         dest.writeString(url)
         dest.writeString(connectionStatus)
-        dest.writeString(displayName)
-        dest.writeByte((if (isHasImage) 1 else 0).toByte())
-        dest.writeByte((if (isHasAvatar) 1 else 0).toByte())
+        dest.writeString(getDisplayName())
+        dest.writeByte((if (hasImage) 1 else 0).toByte())
+        dest.writeByte((if (hasAvatar) 1 else 0).toByte())
         dest.writeString(linkedInId)
         dest.writeString(avatarUrl)
         dest.writeString(verificationStatus.name)

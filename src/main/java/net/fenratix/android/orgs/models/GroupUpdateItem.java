@@ -22,7 +22,7 @@ public class GroupUpdateItem extends UpdateItem {
 
     @Override
     protected String getVerbText(UpdateVerb verb) {
-        return App.getAppContext().getString(verb.getTextRes());
+        return App.getAppContext().getString(verb.getGroupUpdateString());
     }
 
     @Override

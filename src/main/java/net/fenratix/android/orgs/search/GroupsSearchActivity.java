@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 import java.util.List;
 
 import app.groups.search.GroupsSearchAdapter;
-import analytics.Provider;
-import routing.UrlRouter;
+import app.analytics.Provider2;
+import app.learning.InAppUrlRouter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -116,12 +116,12 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
         searchView.setIconifiedByDefault(false);
 
         //to remove the searchicon in the searchview
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.ViewIds.search_mag_icon);
+        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         // Clearing the drawable removes the icon while the view stays expanded.
         searchIcon.setImageDrawable(null);
 
         //change the hint text color
-        TextView searchTextView = (TextView) searchView.findViewById(R.ViewIds.search_src_text);
+        TextView searchTextView = (TextView) searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.fenratix_color_cloudy_white));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -167,6 +167,15 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
         tvMessage.setText(String.format(getResources().getString(R.string.search_no_items_matching), type));
     }
 
+    /**
+     * A failed search shows its error in the message line, where the prompt and "no results" go.
+     */
+    @Override
+    public void showErrorMessage(String message) {
+        tvMessage.setVisibility(View.VISIBLE);
+        tvMessage.setText(message);
+    }
+
     @Override
     public void setSearchQuery(String query) {
         searchView.setQuery(query, true);
@@ -186,7 +195,7 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
 
         // Groups created from a web page open their URL instead of a details screen.
         if ("web_page".equals(org.getCreatedAs()) && org.getUrl() != null) {
-            UrlRouter.Companion.open(this, org.getUrl());
+            InAppUrlRouter.Companion.handleUrl(this, org.getUrl());
         } else if (org.getType() == Typeable.TargetType.INSTITUTION) {
             this.startActivityForResult(InstitutionDetailsActivity.Companion.newIntent(org.getId(), org.getType(), "Group search"), REQUEST_CODE);
         } else {
@@ -229,10 +238,10 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
         ButterKnife.bind(this);
 
         // Sets up the toolbar before the action bar calls below use it.
-        r3(toolbar);
+        setSupportActionBar(toolbar);
 
-        i3().r(true);
-        i3().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         setupRecyclerView();
         setupSearchView();
@@ -286,7 +295,7 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
     public void trackQuery(String query, String type) {
 
         // Any type other than "groups" is tracked as an institution query.
-        AnalyticsTracker.trackEventWithTargets("Search", type.equals("groups") ? "Query groups" : "Query institutions", query, Provider.DEFAULT);
+        AnalyticsTracker.trackEventWithTargets("Search", type.equals("groups") ? "Query groups" : "Query institutions", query, Provider2.DEFAULT);
     }
 
     @Override
@@ -294,21 +303,21 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
         tvMessage.setVisibility(View.GONE);
     }
 
-    @BindView(R.ViewIds.groups_recycler_view)
+    @BindView(R.id.groups_recycler_view)
     RecyclerView recyclerView;
 
-    @BindView(R.ViewIds.search_view)
+    @BindView(R.id.search_view)
     SearchView searchView;
 
-    @BindView(R.ViewIds.progress_bar)
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
-    @BindView(R.ViewIds.progress_bar_load_more)
+    @BindView(R.id.progress_bar_load_more)
     ProgressBar progressBarLoadMore;
 
-    @BindView(R.ViewIds.tv_message)
+    @BindView(R.id.tv_message)
     TextView tvMessage;
 
-    @BindView(R.ViewIds.toolbar)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 }

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import net.fenratix.android.R;
 
-import wa.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Finds the activity's views by id and clears them again on unbind; unbind throws if called twice.
@@ -24,12 +24,12 @@ public class GroupsSearchActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup checks the view's class and uses the field name in its error message.
-    target.toolbar = c_2.d(source, R.ViewIds.toolbar, "field 'toolbar'", Toolbar.class);
-    target.recyclerView = c_2.d(source, R.ViewIds.groups_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.searchView = c_2.d(source, R.ViewIds.search_view, "field 'searchView'", SearchView.class);
-    target.progressBar = c_2.d(source, R.ViewIds.progress_bar, "field 'progressBar'", ProgressBar.class);
-    target.progressBarLoadMore = c_2.d(source, R.ViewIds.progress_bar_load_more, "field 'progressBarLoadMore'", ProgressBar.class);
-    target.tvMessage = c_2.d(source, R.ViewIds.tv_message, "field 'tvMessage'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.groups_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.search_view, "field 'searchView'", SearchView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.progressBarLoadMore = Utils.findRequiredViewAsType(source, R.id.progress_bar_load_more, "field 'progressBarLoadMore'", ProgressBar.class);
+    target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mvp.ListPresenter;
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import net.fenratix.android.api.responses.ResultPaginatedReply;
 import net.fenratix.android.orgs.GroupsRepository;
@@ -34,9 +34,9 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
     private void loadPage(long delay, int page) {
 
         // Clears earlier requests so only the latest query's replies reach the list.
-        disposables.e();
-        disposables.b(GroupsRepository.searchGroups(delay, groupType.getValue(), query, page)
-                .l0(new ReplyObserver<ResultPaginatedReply<Group>>() {
+        disposables.clear();
+        disposables.add(GroupsRepository.fetchGroups(delay, groupType.getPluralName(), query, page)
+                .subscribeWith(new ReplyObserver<ResultPaginatedReply<Group>>() {
                     @Override
                     public void onNext(ResultPaginatedReply<Group> reply) {
                         getView().hideProgress();
@@ -84,7 +84,7 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
         } else {
             // An empty query always clears the list and shows the prompt.
             data = new ArrayList<>();
-            getView().showSearchPrompt(groupType.getValue());
+            getView().showSearchPrompt(groupType.getPluralName());
         }
 
         getView().showGroups(data);
@@ -100,7 +100,7 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
         if (isViewAttached()) {
             // Clearing the text resets the list and prompt instead of searching.
             if (s.length() == 0) {
-                getView().showSearchPrompt(groupType.getValue());
+                getView().showSearchPrompt(groupType.getPluralName());
                 data.clear();
                 updateView();
                 return;
@@ -116,7 +116,7 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
     void requestPage(long delay, int page) {
         // Page 1 starts a new search: it is tracked, resets paging and replaces the list.
         if (page == 1) {
-            getView().trackQuery(query, groupType.getValue());
+            getView().trackQuery(query, groupType.getPluralName());
             getView().showProgress();
             getView().clearMessage();
             nextPage = -1;

@@ -57,10 +57,10 @@ import net.fenratix.android.utils.Preconditions;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ProgressSpinner;
 import net.fenratix.android.views.ServerButton;
-import actionbar.ActionBarListener;
+import listeners.ServerButtonListener;
 import tracking.AnalyticsSource;
 
-public class SearchGroupFrag extends FenraTixFragment implements ActionBarListener, GroupSearchView {
+public class SearchGroupFrag extends FenraTixFragment implements ServerButtonListener, GroupSearchView {
 
 	private Activity activity;
 	private GroupSearchPresenter presenter;
@@ -158,7 +158,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 		String sessionId = LocationHelper.getSessionId();
 		LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
 			@Override
-			public void onLocationUnavailable() {
+			public void onLocationFailed() {
 				AnalyticsTracker.setLocation(null, null, sessionId);
 			}
 
@@ -204,8 +204,8 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 		// from newInstance, and defaultTitle is only used when that key is missing.
 		String title = getArguments().getString(KEY_CENTER_TITLE, defaultTitle);
 		return new FenraTixActionBar.ActionBarConfig()
-				.setTitle(title)
-				.setBackIcon("{md-arrow-back}");
+				.withTitle(title)
+				.withLeftButtonText("{md-arrow-back}");
 	}
 
 	@Override
@@ -223,8 +223,8 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 		}
 		// The presenter is built after arguments are read so it starts with the restored search
 		// type and term.
-		presenter = new GroupSearchPresenter(isGroups ? GroupsRepository.SearchType.GROUPS :
-				GroupsRepository.SearchType.INSTITUTIONS,
+		presenter = new GroupSearchPresenter(isGroups ? GroupsRepository.GroupKind.GROUPS :
+				GroupsRepository.GroupKind.INSTITUTIONS,
 				searchTerm);
 
 
@@ -285,7 +285,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 	}
 
 	@Override
-	public void onServerButton(ServerButton button) {
+	public void onRightActionClick(ServerButton button) {
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 	}
 
 	@Override
-	public void onLoadComplete() {
+	public void onTitleClick() {
 	}
 
 	@Override
@@ -383,12 +383,12 @@ public class SearchGroupFrag extends FenraTixFragment implements ActionBarListen
 	@Override
 	public void trackQuery(String category, String query) {
 		// The query argument is not sent. Only the category goes to analytics.
-		AnalyticsTracker.trackEvent("Search", isGroups ? "Query groups" : "Query institutions", category, AnalyticsSource.SEARCH);
+		AnalyticsTracker.trackEventWithTargets("Search", isGroups ? "Query groups" : "Query institutions", category, AnalyticsSource.SEARCH);
 	}
 
 
 	@Override
-	public void onNavigateBack(ServerButton button) {
+	public void onLeftActionClick(ServerButton button) {
 		FragmentManager fragMgr = getFragmentManager();
 		if (fragMgr != null) {
 			// With nothing on the back stack this fragment is the whole screen, so the activity is

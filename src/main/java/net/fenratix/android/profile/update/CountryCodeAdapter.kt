@@ -32,7 +32,7 @@ class CountryCodeAdapter(context: Context, private val countryTextViewResource: 
 
         // the item at position one shows a divider line below it
         if (position == 1)
-            idCountryCodeDivider.visibility = View.VISIBLE
+            idCountryCodeDivider?.visibility = View.VISIBLE
 
         return view
     }

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.CredentialsClient;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -80,7 +82,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public ProfileUpdateFragment openJobTitlePicker() {
     // Clears every back-stack entry so the profile form becomes the only root again; the new
     // fragment is returned so callers can push a photo into it straight away.
-    getSupportFragmentManager().g1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     ProfileUpdateFragment fragment = ProfileUpdateFragment.newInstance();
     setRootFragment(fragment);
     return fragment;
@@ -153,7 +155,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    final User draftUser = profileEditor.getDraftUser();
+    final User draftUser = profileEditor.getEditedUser();
 
     // Request codes 6532 to 6535 pair with openSpecialties, openEmailEditor and openNameEditor
     // below; they must stay in step.
@@ -170,7 +172,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
         setSaveEnabled(profileEditor.hasChanges());
         if (currentFragment instanceof ProfileUpdateFragment) {
-          ((ProfileUpdateFragment) currentFragment).showSpecialties(draftUser.loadSpecialties(this, true));
+          ((ProfileUpdateFragment) currentFragment).setSpecialties(draftUser.loadSpecialties(this, true));
         }
       }
     } else if (requestCode == 6533 || requestCode == 6535) {
@@ -183,7 +185,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
         draftUser.setEmailStatus(tempUser.getEmailStatus());
         draftUser.setEmailVisibility(tempUser.getEmailVisibility());
         if (currentFragment instanceof ProfileUpdateFragment) {
-          ((ProfileUpdateFragment) currentFragment).showEmail(
+          ((ProfileUpdateFragment) currentFragment).setEmailSummary(
               draftUser.getEmail(),
               draftUser.getEmailStatus(),
               draftUser.getEmailVisibility()
@@ -208,7 +210,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
         }
 
         if (currentFragment instanceof ProfileUpdateFragment) {
-          ((ProfileUpdateFragment) currentFragment).showName(draftUser.getFirstName(), draftUser.getLastName(), true);
+          ((ProfileUpdateFragment) currentFragment).setNameRow(draftUser.getFirstName(), draftUser.getLastName(), true);
         }
       }
     }
@@ -237,19 +239,19 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
   @Override
   public void onJobTitleChosen(String title) {
-    profileEditor.getDraftUser().setJobTitle(title);
+    profileEditor.getEditedUser().setJobTitle(title);
     setSaveEnabled(profileEditor.hasChanges());
     openJobTitlePicker();
   }
 
   @Override
   public void onSeniorityChosen(PlainCategory plainCategory, String healthFieldName) {
-    profileEditor.setSeniority(plainCategory, healthFieldName);
+    profileEditor.setJobTitle(plainCategory, healthFieldName);
   }
 
   @Override
   public void onUserTypeChosen(final UserType userType) {
-    profileEditor.setUserType(userType);
+    profileEditor.setProfession(userType);
   }
 
   @Override
@@ -266,22 +268,22 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     imageRemoved = false;
     // Marked changed by hand because a local file is not part of the user JSON that hasChanges
     // compares.
-    profileEditor.setChanged(true);
+    profileEditor.setDirty(true);
     openJobTitlePicker().showPhoto(profileImageFile);
   }
 
   @Override
-  public void onCaseFileSelected(final MutableCaseFile mutableCaseFile) {
+  public void onMediaCaptured(final MutableCaseFile mutableCaseFile) {
     showFragment(ProfilePhotoReviewFragment.forCaseFile(mutableCaseFile, true));
   }
 
   @Override
-  public void onCaseFileAttached(final MutableCaseFile mutableCaseFile) {
+  public void onCaseMediaCaptured(final MutableCaseFile mutableCaseFile) {
     showFragment(ProfilePhotoReviewFragment.forCaseFile(mutableCaseFile, true));
   }
 
   @Override
-  public void onCaseFileImageSized(final File file, final CaseFile.Size size, final int position) {
+  public void onVideoCaptured(final File file, final CaseFile.Size size, final int position) {
     // Nothing to do
   }
 
@@ -289,8 +291,8 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public void onCancelRequested() {
     // Treated as removing the photo: the local file is deleted and the draft loses its photo URL.
     imageRemoved = true;
-    profileEditor.setChanged(true);
-    profileEditor.getDraftUser().removePhoto();
+    profileEditor.setDirty(true);
+    profileEditor.getEditedUser().removePhoto();
     if (profileImageFile != null) {
       profileImageFile.delete();
       profileImageFile = null;
@@ -302,7 +304,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public void showErrorMessage(final String errorMsg) {
     showError(errorMsg);
     if (currentFragment instanceof ProfileUpdateFragment) {
-      ((ProfileUpdateFragment) currentFragment).setProgressVisible(false);
+      ((ProfileUpdateFragment) currentFragment).setSaveWorking(false);
     }
   }
 
@@ -327,7 +329,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public void onGenericError() {
     showError(getString(R.string.error_happened_try_again));
     if (currentFragment instanceof ProfileUpdateFragment) {
-      ((ProfileUpdateFragment) currentFragment).setProgressVisible(false);
+      ((ProfileUpdateFragment) currentFragment).setSaveWorking(false);
     }
   }
 
@@ -335,15 +337,15 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   public void onTimeout() {
     showError(getString(R.string.error_timeout));
     if (currentFragment instanceof ProfileUpdateFragment) {
-      ((ProfileUpdateFragment) currentFragment).setProgressVisible(false);
+      ((ProfileUpdateFragment) currentFragment).setSaveWorking(false);
     }
   }
 
   private void handleBackPress() {
     FragmentManager fm = getSupportFragmentManager();
     // Back first pops inner pickers; only at the root does it offer to discard or finish.
-    if (fm.v0() > 0) {
-      fm.e1();
+    if (fm.getBackStackEntryCount() > 0) {
+      fm.popBackStack();
     } else {
       if (profileEditor.hasChanges()) {
         final Activity activity = this;
@@ -393,10 +395,10 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     super.onSaveInstanceState(outState);
 
     // Both users are saved so that after recreation onCreate can still tell what changed.
-    String json = BaseRepository.getGson2().toJson(profileEditor.getDraftUser());
+    String json = BaseRepository.getGson2().toJson(profileEditor.getEditedUser());
     outState.putString(NEW_USER_KEY, json);
 
-    json = BaseRepository.getGson2().toJson(profileEditor.getInitialUser());
+    json = BaseRepository.getGson2().toJson(profileEditor.getOriginalUser());
     outState.putString(INITIAL_USER_KEY, json);
 
     // The image path is kept only while the file still exists; onCreate checks existence again on
@@ -416,37 +418,37 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   @Override
   public void hideProgress() {
     if (currentFragment instanceof ProfileUpdateFragment) {
-      ((ProfileUpdateFragment) currentFragment).setProgressVisible(false);
+      ((ProfileUpdateFragment) currentFragment).setSaveWorking(false);
     }
   }
 
   @Override
   public void showProgress() {
     if (currentFragment instanceof ProfileUpdateFragment) {
-      ((ProfileUpdateFragment) currentFragment).setProgressVisible(true);
+      ((ProfileUpdateFragment) currentFragment).setSaveWorking(true);
     }
   }
 
   @Override
   protected List<Group> getAvailableGroups() {
     // Groups offered come from the initial user, not the draft, so removed groups stay selectable.
-    return profileEditor.getInitialUser().getGroups();
+    return profileEditor.getOriginalUser().getGroups();
   }
 
   @Override
   public void resetGroups(boolean isCreatingNew) {
     super.resetGroups(isCreatingNew);
-    User draftUser = profileEditor.getDraftUser();
+    User draftUser = profileEditor.getEditedUser();
     if (isCreatingNew) {
       draftUser.setGroups(getSelectedGroups());
     }
     if (currentFragment instanceof ProfileUpdateFragment) {
       if (draftUser.getGroups().size() > 0) {
-        ((ProfileUpdateFragment) currentFragment).showGroups(
+        ((ProfileUpdateFragment) currentFragment).setInstitutions(
             draftUser.getGroups().size(),
             ((Group) draftUser.getGroups().get(0)).getName());
       } else {
-        ((ProfileUpdateFragment) currentFragment).showGroups(0, null);
+        ((ProfileUpdateFragment) currentFragment).setInstitutions(0, null);
       }
     }
   }
@@ -483,10 +485,10 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
             profileImageFile = null;
           }
           imageRemoved = true;
-          profileEditor.getDraftUser().removePhoto();
+          profileEditor.getEditedUser().removePhoto();
           setSaveEnabled(profileEditor.hasChanges());
           if (currentFragment instanceof ProfileUpdateFragment) {
-            ((ProfileUpdateFragment) currentFragment).showPhoto(profileImageFile);
+            ((ProfileUpdateFragment) currentFragment).setProfileImage(profileImageFile);
           }
         }
 
@@ -498,7 +500,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
         }
 
         if (which == 2) {
-          final String photo = profileEditor.getDraftUser().getPhotoUrl(ImageUrlSizer.ORIGINAL);
+          final String photo = profileEditor.getEditedUser().getPhotoUrl(ImageUrlSizer.ORIGINAL);
           loadCurrentPhotoToCache(ProfileUpdateActivity.this, photo);
         }
       }
@@ -518,7 +520,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     AnalyticsTracker.sanitizeScreenName(this, "Edit profile - photo");
 
     // With no photo at all there is nothing to remove or edit, so capture opens directly.
-    if (!profileEditor.getDraftUser().hasPhoto() && profileImageFile == null) {
+    if (!profileEditor.getEditedUser().hasPhoto() && profileImageFile == null) {
       MediaCaptureBase capture = new MediaCaptureBuilder().build();
       capture.onCaptureCancelled();
       showFragment(capture);
@@ -552,9 +554,9 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     final File cacheFile = file;
     // The callback runs after the activity may have gone; errors are only logged and no fragment
     // is shown.
-    Glide.u(App.getAppContext()).f().A0(photo).u0(new oc.g_2<Bitmap>() {
+    Glide.with(App.getAppContext()).asBitmap().load(photo).into(new SimpleTarget<Bitmap>() {
       @Override
-      public void c(Bitmap bitmap, pc.d_2<? super Bitmap> transition) {
+      public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         try {
           FileOutputStream out = new FileOutputStream(cacheFile);
           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -584,11 +586,11 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
     ProfileUpdateFragment profileFragment = (ProfileUpdateFragment) currentFragment;
     // first check there's a phone number
-    if (!TextUtils.isEmpty(profileFragment.getPhoneText())) {
+    if (!TextUtils.isEmpty(profileFragment.getTrimmedTelephone())) {
       PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
       try {
         com.google.i18n.phonenumbers.Phonenumber.PhoneNumber number
-                   = phoneUtil.parse(profileFragment.getPhoneNumber(), profileFragment.getPhoneRegion());
+                   = phoneUtil.parse(profileFragment.getFullTelephone(), profileFragment.getCountrySpinnerLabel());
         boolean isValidNumber = phoneUtil.isValidNumber(number);
         if (!isValidNumber) {
           Logger.log("Phone number " + number + " is not valid");
@@ -603,15 +605,15 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
       }
     }
 
-    if (!TextUtils.isEmpty(profileFragment.getWebsite())
-      && !Patterns.WEB_URL.matcher(profileFragment.getWebsite()).matches()) {
+    if (!TextUtils.isEmpty(profileFragment.getTrimmedWebsite())
+      && !Patterns.WEB_URL.matcher(profileFragment.getTrimmedWebsite()).matches()) {
       showError("Please enter a valid web address");
       return false;
     }
 
     // True when no specialty is chosen; students may save with none, others may not.
-    boolean selected = profileEditor.getDraftUser().getSpecialtyNames().isEmpty();
-    boolean isStudent = profileEditor.getDraftUser().isStudent();
+    boolean selected = profileEditor.getEditedUser().getSpecialtyNames().isEmpty();
+    boolean isStudent = profileEditor.getEditedUser().isStudent();
 
     if (selected && !isStudent) {
       showError(getString(R.string.specialties_you_must_select_at_least_one));
@@ -628,9 +630,9 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     if (currentFragment instanceof ProfileUpdateFragment) {
       ProfileUpdateFragment profileFragment = (ProfileUpdateFragment) currentFragment;
       // Fragment text fields are copied into the draft only after validation passes.
-      getCurrentUser().setAbout(profileFragment.getAbout());
-      getCurrentUser().setPhoneNumber(profileFragment.getPhoneNumber());
-      getCurrentUser().setWebsite(profileFragment.getWebsite());
+      getCurrentUser().setAbout(profileFragment.getSavedBio());
+      getCurrentUser().setPhoneNumber(profileFragment.getFullTelephone());
+      getCurrentUser().setWebsite(profileFragment.getTrimmedWebsite());
     }
 
     // A new file wins over removal; imageChanged is only set by onPhotoSaved.
@@ -645,33 +647,50 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     }
     if (feedUrl != null) {
       // Refreshes the stored feed filter URL from page 0 before saving.
-      new FeedRepository().c(feedUrl, 0);
+      new FeedRepository().getFeedEntries(feedUrl, 0);
     }
 
-    profileEditor.save(profileImageFile);
+    profileEditor.saveUser(profileImageFile);
+  }
+
+  /**
+   * The telephone field changed; the number is kept with its country code.
+   */
+  public void updateTelephone(String number, String countryCode) {
+    profileEditor.setPhoneNumber(number, countryCode);
+  }
+
+  /**
+   * The professional id, bio or website field changed; the draft keeps all three.
+   */
+  public void saveProfile(String professionalId, String bio, String website) {
+    getCurrentUser().setProfessionalId(professionalId);
+    getCurrentUser().setAbout(bio);
+    getCurrentUser().setWebsite(website);
+    setSaveEnabled(profileEditor.hasChanges());
   }
 
   public void openSpecialties() {
-    Intent intent = SpecialtiesActivity.createIntent(this, BaseRepository.getGson2().toJson(profileEditor.getDraftUser().loadSpecialties(this, true)), SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE);
+    Intent intent = SpecialtiesActivity.createIntent(this, BaseRepository.getGson2().toJson(profileEditor.getEditedUser().loadSpecialties(this, true)), SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE);
     intent.putExtra("net.fenratix.android.KEY_MUST_SELECT_ONE_SPECIALTY", true);
     startActivityForResult(intent, 6532);
   }
 
   public void openEmailEditor() {
-    User draftUser = profileEditor.getDraftUser();
+    User draftUser = profileEditor.getEditedUser();
     // No email or an empty one opens the add screen (6535); otherwise the change screen (6533).
     if (draftUser.getEmail() == null || draftUser.getEmail().equals(""))
-      startActivityForResult(ProfileAddEmailActivity.createIntent(this, profileEditor.getDraftUser()), 6535);
+      startActivityForResult(ProfileAddEmailActivity.createIntent(this, profileEditor.getEditedUser()), 6535);
     else
-      startActivityForResult(ProfileChangeEmailActivity.createIntent(this, profileEditor.getDraftUser()), 6533);
+      startActivityForResult(ProfileChangeEmailActivity.createIntent(this, profileEditor.getEditedUser()), 6533);
   }
 
   public void openNameEditor() {
-    startActivityForResult(ProfileChangeNameActivity.newIntent(this, profileEditor.getDraftUser()), 6534);
+    startActivityForResult(ProfileChangeNameActivity.newIntent(this, profileEditor.getEditedUser()), 6534);
   }
 
   public User getCurrentUser() {
-    return profileEditor.getDraftUser();
+    return profileEditor.getEditedUser();
   }
 
   public boolean isSaveAllowed() {

@@ -1,6 +1,6 @@
 package net.fenratix.android.profile.update
 
-import actionbar.ActionBarListener
+import listeners.ServerButtonListener
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -23,7 +23,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.text.input.KeyboardType
 import com.fullstory.FS
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.textfield.TextInputEditText
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
@@ -39,7 +39,7 @@ import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.api.User
 import net.fenratix.android.global.FenraTixFragment
 import net.fenratix.android.profile.update.password.ProfileChangePasswordActivity
-import net.fenratix.android.signup.ChooseJobTitleFrag
+import net.fenratix.android.signup.JobTitleFragment
 import net.fenratix.android.signup.DisplayInstitutionsFrag
 import net.fenratix.android.specialties.Specialty
 import net.fenratix.android.utils.App
@@ -52,7 +52,7 @@ import net.fenratix.android.views.RoundedImageView
 import net.fenratix.android.views.ServerButton
 import net.fenratix.android.views.input.FenratixTextInputLayout
 
-class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTitleFrag.JobTitleListener {
+class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitleFragment.OnJobTitleChosenListener {
     companion object {
         @JvmStatic
         fun newInstance(): ProfileUpdateFragment {
@@ -167,12 +167,12 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
     }
 
     private fun onImageClick(v: View) {
-        activity?.pickProfileImage()
+        activity?.showPhotoOptions()
     }
 
     private fun findCountryIndex(countryList: ArrayList<TelephoneCountryCodes>, code: String): Int {
         for (i in countryList.indices) {
-            if (countryList[i].regionCode == code) return i
+            if (countryList[i].abbreviation == code) return i
         }
         return -1
     }
@@ -182,11 +182,11 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
     }
 
     private fun onJobTitleClick(v: View) {
-        activity?.editJobTitle()
+        activity?.openJobTitlePicker()
     }
 
     private fun onNameClick(v: View) {
-        activity?.editName()
+        activity?.openNameEditor()
     }
 
     private fun setJobTitle(jobTitle: String) {
@@ -237,7 +237,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
                             val spinner: Spinner = countrySpinner!!
                             val itemAtPosition: Any? = spinner.getSelectedItem()
                             val country = itemAtPosition as TelephoneCountryCodes
-                            val regionCode: String? = country.regionCode
+                            val regionCode: String? = country.abbreviation
                             val phoneNumber: Phonenumber.PhoneNumber = phoneUtil.parse(
                                 editable.toString(), regionCode
                             )
@@ -286,7 +286,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         // positions 0 and 1.
         Collections.sort(
             countryList,
-            TelephoneCountryCodes.nameComparator()
+            TelephoneCountryCodes.nameComparator
         )
 
         val us: String = Locale("en", "US").getDisplayCountry()
@@ -302,7 +302,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         countryList.add(1, TelephoneCountryCodes(gb, "GB", gbCode))
 
         val countryAdapter =
-            TelephoneCountryAdapter(
+            CountryCodeAdapter(
                 requireContext(),
                 android.R.layout.simple_spinner_item,
                 countryList
@@ -328,7 +328,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
                 val clickedItem: Any? = parent?.getItemAtPosition(i)
                 val country = clickedItem as TelephoneCountryCodes
                 val selectedPhoneNumber = telephone
-                val dialCode = country.dialCode.toString()
+                val dialCode = country.countryCode.toString()
                 // Stored with a leading "+", e.g. dial code 44 gives "+44"; getFullTelephone
                 // prepends this value unchanged.
                 countryCode = "+${dialCode}"
@@ -527,9 +527,9 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         val host = activity
         if (host != null) {
             host.startActivity(
-                ProfileChangePasswordActivity.newIntent(
+                ProfileChangePasswordActivity.createIntent(
                     host,
-                    host.currentUser()
+                    host.getCurrentUser()
                 )
             )
         }
@@ -540,11 +540,11 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
     }
 
     private fun onSaveClick(v: View) {
-        activity?.submitSave(saveButton)
+        activity?.saveProfile(saveButton)
     }
 
     private fun onEmailClick(v: View) {
-        activity?.editEmail()
+        activity?.openEmailEditor()
     }
 
     val savedBio: String
@@ -574,7 +574,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
 
 
     private fun onSpecialtiesClick(v: View) {
-        activity?.editSpecialties()
+        activity?.openSpecialties()
     }
 
     fun resetProfileImage() {
@@ -625,8 +625,8 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
         val config: FenraTixActionBar.ActionBarConfig? = super.createActionBarConfig()
-        config!!.leftIcon = "{md-close}"
-        config.title = getString(R.string.profile_Update_your_profile)
+        config!!.leftButtonText = "{md-close}"
+        config.titleText = getString(R.string.profile_Update_your_profile)
         return config
     }
 
@@ -651,11 +651,11 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         profileImageView =
             v.findViewById<RoundedImageView?>(R.id.profile_update_image_view)
         nameRow = v.findViewById<BasicListRow?>(R.id.profile_update_name)
-        ilProfileUpdateBio = v.findViewById<ComposeView>(R.id.ilProfileUpdateBio)
+        ilProfileUpdateBio = v.findViewById<ComposeView>(R.id.ilProfileUpdateBio)!!
         addEmailView = v.findViewById<ComposeView?>(R.id.ilProfileUpdateAddEmail)
         countrySpinner = v.findViewById<Spinner?>(R.id.ilProfileUpdateTelephoneCountrySelector)
-        ilProfileUpdateTelephone = v.findViewById<ComposeView>(R.id.ilProfileUpdateTelephone)
-        ilProfileUpdateWebsite = v.findViewById<ComposeView>(R.id.ilProfileUpdateWebsite)
+        ilProfileUpdateTelephone = v.findViewById<ComposeView>(R.id.ilProfileUpdateTelephone)!!
+        ilProfileUpdateWebsite = v.findViewById<ComposeView>(R.id.ilProfileUpdateWebsite)!!
         jobTitleRow = v.findViewById<BasicListRow?>(R.id.profile_update_job_title_layout)
         specialtiesRow = v.findViewById<BasicListRow?>(R.id.profile_update_specialties_layout)
         institutionsRow =
@@ -663,16 +663,16 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         changePasswordRow =
             v.findViewById<BasicListRow?>(R.id.profile_update_change_password_layout)
         saveButton = v.findViewById<ServerButton?>(R.id.profile_update_save)
-        professionalIdLayout = v.findViewById<ComposeView>(R.id.update_profile_professionalId)
+        professionalIdLayout = v.findViewById<ComposeView>(R.id.update_profile_professionalId)!!
 
         // Must run after saveButton is found, otherwise the enabled state would be applied to
         // null.
-        setSaveEnabled(activity?.canSave() == true)
+        setSaveEnabled(activity?.isSaveAllowed() == true)
 
 
         // Bound after every view lookup, since bindUser dereferences several of these views with
         // !!.
-        bindUser(activity?.currentUser(), savedState)
+        bindUser(activity?.getCurrentUser(), savedState)
 
 
         // Hide sensitive data from FullStory session recordings.
@@ -727,15 +727,15 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
     }
 
 
-    override fun onSearchPressed(rightButton: ServerButton) {
+    override fun onRightActionClick(rightButton: ServerButton) {
         // do nothing
     }
 
-    override fun onSearchClosed() {
+    override fun onTitleClick() {
         // do nothing
     }
 
-    override fun onJobTitleSelected(jobTitle: String) {
+    override fun onJobTitleChosen(jobTitle: String) {
         setJobTitle(jobTitle)
     }
 
@@ -761,7 +761,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ActionBarListener, ChooseJobTi
         }
     }
 
-    override fun onClosePressed(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         hideKeyboard()
         activity?.onBackPressed()
     }

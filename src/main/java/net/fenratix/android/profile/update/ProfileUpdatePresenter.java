@@ -193,11 +193,11 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
         // Leaving medical student status fetches the first feed page so the view can show which
         // feed filters are still switched on.
         if (wasMedicalStudent && !getEditedUser().isMedicalStudent()) {
-            disposables.add(new FeedRepository().getFeedEntries(null, 1).subscribeWith(new jf.b_2<ActivityReply<FeedEntriesResponse>>() {
+            disposables.add(new FeedRepository().getFeedEntries(null, 1).subscribeWith(new io.reactivex.observers.DisposableObserver<ActivityReply<FeedEntriesResponse>>() {
                 @Override
                 public void onNext(ActivityReply<FeedEntriesResponse> reply) {
                     // Disposes the observer after the first reply.
-                    a();
+                    dispose();
                     Map<String, Boolean> filters = reply.getResponse().getFilters();
                     // Drops filters set to false, so only the enabled ones are passed on as JSON.
                     for (Iterator<Map.Entry<String, Boolean>> it = filters.entrySet().iterator(); it.hasNext(); ) {
@@ -240,6 +240,13 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
         getEditedUser().setProfessionalId(address);
         getEditedUser().setDescription(postCode);
         getEditedUser().setContactFax(city);
+
+        if(getView()!=null) getView().setSaveEnabled(hasChanges());
+    }
+
+    void setName(String firstName, String lastName){
+        getEditedUser().setFirstName(firstName);
+        getEditedUser().setLastName(lastName);
 
         if(getView()!=null) getView().setSaveEnabled(hasChanges());
     }

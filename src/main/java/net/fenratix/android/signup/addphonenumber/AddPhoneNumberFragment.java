@@ -29,7 +29,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
-import buttons.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -246,7 +246,7 @@ public class AddPhoneNumberFragment extends FenraTixBaseFragment implements Serv
     }
 
     @Override
-    public void onKeyboardDismissed() {
+    public void onTitleClick() {
 
     }
 
@@ -354,12 +354,12 @@ public class AddPhoneNumberFragment extends FenraTixBaseFragment implements Serv
     }
 
     @Override
-    public void onBackClicked(ServerButton button) {
+    public void onLeftActionClick(ServerButton button) {
         activity.onBackPressed();
     }
 
     @Override
-    public void onButtonIdle(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
     }
 
     @Override

@@ -10,7 +10,7 @@ import net.fenratix.android.api.ViewObserver;
  */
 public class AddPhoneNumberPresenter extends ListPresenter<Object, AddPhoneNumberView> {
     void requestVerification(String phoneNumber) {
-        disposables.b(UserRepository.addPhoneNumber(phoneNumber).l0(new ViewObserver<AddPhoneNumberReply>(getView()) {
+        disposables.add(UserRepository.addPhoneNumber(phoneNumber).subscribeWith(new ViewObserver<AddPhoneNumberReply>(getView()) {
             @Override
             protected void onReply(AddPhoneNumberReply reply) {
                 // The view may have detached while the request was running; the reply is dropped
@@ -20,7 +20,7 @@ public class AddPhoneNumberPresenter extends ListPresenter<Object, AddPhoneNumbe
                     if (reply.isSuccess()) {
                         AddPhoneNumberPresenter.this.getView().onVerificationStarted(reply.getVia(), phoneNumber);
                     } else {
-                        AddPhoneNumberPresenter.this.getView().showError(reply.getError());
+                        AddPhoneNumberPresenter.this.getView().handleFailure(reply.getError());
                     }
                 }
             }

@@ -8,5 +8,5 @@ import mvp.BaseView;
 interface AddPhoneNumberView extends BaseView {
     void onVerificationStarted(String via, String phoneNumber);
 
-    void showError(String error);
+    void handleFailure(String error);
 }

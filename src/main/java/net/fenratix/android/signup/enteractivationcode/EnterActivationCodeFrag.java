@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import dj.ServerButtonListener;
+import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -106,12 +106,12 @@ public class EnterActivationCodeFrag extends FenraTixBaseFragment implements Ser
     }
 
     @Override
-    public void onLeftButtonClick(ServerButton serverButton) {
+    public void onLeftActionClick(ServerButton serverButton) {
         activity.onBackPressed();
     }
 
     @Override
-    public void onRightButtonClick(ServerButton serverButton) {
+    public void onRightActionClick(ServerButton serverButton) {
         // not used
     }
 

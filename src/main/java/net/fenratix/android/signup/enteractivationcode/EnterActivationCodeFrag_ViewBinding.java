@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import net.fenratix.android.R;
 import net.fenratix.android.views.input.FenratixTextInputLayout;
 
-import wa.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binder that assigns the fragment's annotated view fields from the inflated layout, one lookup
@@ -21,11 +21,11 @@ public class EnterActivationCodeFrag_ViewBinding implements Unbinder {
   public EnterActivationCodeFrag_ViewBinding(EnterActivationCodeFrag target, View source) {
     this.target = target;
 
-    target.lblEnterCodeTitle = Utils.d(source, R.id.lblEnterCodeTitle, "field 'lblEnterCodeTitle'", TextView.class);
-    target.lblEnterCodeEditNumber = Utils.d(source, R.id.lblEnterCodeEditNumber, "field 'lblEnterCodeEditNumber'", TextView.class);
-    target.lblEnterCodeResendCode = Utils.d(source, R.id.lblEnterCodeResendCode, "field 'lblEnterCodeResendCode'", TextView.class);
-    target.ilEnterCode = Utils.d(source, R.id.ilEnterCode, "field 'ilEnterCode'", FenratixTextInputLayout.class);
-    target.pbEnterCode = Utils.d(source, R.id.pbEnterCode, "field 'pbEnterCode'", ProgressBar.class);
+    target.lblEnterCodeTitle = Utils.findRequiredViewAsType(source, R.id.lblEnterCodeTitle, "field 'lblEnterCodeTitle'", TextView.class);
+    target.lblEnterCodeEditNumber = Utils.findRequiredViewAsType(source, R.id.lblEnterCodeEditNumber, "field 'lblEnterCodeEditNumber'", TextView.class);
+    target.lblEnterCodeResendCode = Utils.findRequiredViewAsType(source, R.id.lblEnterCodeResendCode, "field 'lblEnterCodeResendCode'", TextView.class);
+    target.ilEnterCode = Utils.findRequiredViewAsType(source, R.id.ilEnterCode, "field 'ilEnterCode'", FenratixTextInputLayout.class);
+    target.pbEnterCode = Utils.findRequiredViewAsType(source, R.id.pbEnterCode, "field 'pbEnterCode'", ProgressBar.class);
   }
 
   /**

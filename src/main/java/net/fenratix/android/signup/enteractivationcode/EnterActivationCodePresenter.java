@@ -1,8 +1,8 @@
 package net.fenratix.android.signup.enteractivationcode;
 
-import jf.ReplyObserver;
+import app.rx.ReplyObserver;
 
-import mj.ListPresenter;
+import mvp.ListPresenter;
 
 import net.fenratix.android.api.UserRepository;
 import net.fenratix.android.api.ViewObserver;

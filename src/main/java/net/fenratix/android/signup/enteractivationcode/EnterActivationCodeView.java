@@ -1,6 +1,6 @@
 package net.fenratix.android.signup.enteractivationcode;
 
-import mj.BaseView;
+import mvp.BaseView;
 
 /**
  * Callbacks the presenter uses to report verification and resend results back to the fragment.

@@ -45,7 +45,7 @@ class AddEmailDialogFragment : DialogFragment() {
             // callback was given.
             callback?.addEmail(
                 fragment.requireActivity().application,
-                field.editText.text.toString()
+                field.editText!!.text.toString()
             )
         }
 
@@ -72,7 +72,7 @@ class AddEmailDialogFragment : DialogFragment() {
         val view = layoutInflater.inflate(R.layout.dialog_update_email, null)
 
         val dialogTextField = view.findViewById<DialogTextField>(R.id.et_update_email)
-        dialogTextField.editText.setText(email)
+        dialogTextField.editText!!.setText(email)
         builder
             .setView(view)
             .setTitle(R.string.profile_add_and_email_address)
@@ -95,7 +95,7 @@ class AddEmailDialogFragment : DialogFragment() {
         val positiveButton =
             create.getButton(AlertDialog.BUTTON_POSITIVE)
 
-        dialogTextField.editText.addTextChangedListener(object : TextWatcher {
+        dialogTextField.editText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
                 i: Int,

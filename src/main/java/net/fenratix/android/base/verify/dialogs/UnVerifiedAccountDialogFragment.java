@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import bus.ActionDispatcher;
+import events.EventBus;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import verification.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
-import net.fenratix.android.signup.ProfessionType;
+import net.fenratix.android.signup.UserType;
 
 /**
  * Account isn't verified message dialog
@@ -38,10 +38,10 @@ public class UnVerifiedAccountDialogFragment extends DialogFragment {
         return new UnVerifiedAccountDialogFragment();
     }
 
-    private void dispatchAction(@NonNull DialogAction action) {
+    private void dispatchAction(@NonNull VerifyAction action) {
         // Channel 7 is shared by every verification dialog here, so listeners on that channel
         // receive these button actions.
-        ActionDispatcher.send(7, action);
+        EventBus.send(7, action);
     }
 
     @NonNull
@@ -73,7 +73,7 @@ public class UnVerifiedAccountDialogFragment extends DialogFragment {
 
         // Every branch must assign all four strings, since they are read after the switch and Java
         // requires them definitely assigned.
-        switch (ProfessionType.fromName(occupationType)) {
+        switch (UserType.fromApiValue(occupationType)) {
             case DOCTOR:
             case HEALTHCARE_PROFESSIONAL:
             case NURSE: {
@@ -132,13 +132,13 @@ public class UnVerifiedAccountDialogFragment extends DialogFragment {
                 .setPositiveButton(
                         getResources().getString(R.string.verify_dialog_btn_upload_supporting_document).toUpperCase(),
                         (dialog, which) -> {
-                            dispatchAction(DialogAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
+                            dispatchAction(VerifyAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
                         }
                 )
                 .setNegativeButton(
                         getResources().getString(R.string.verify_dialog_btn_update_email).toUpperCase(),
                         (dialog, which) -> {
-                            dispatchAction(DialogAction.SHOW_UPDATE_EMAIL_DIALOG);
+                            dispatchAction(VerifyAction.SHOW_UPDATE_EMAIL_DIALOG);
                         }
                 );
 

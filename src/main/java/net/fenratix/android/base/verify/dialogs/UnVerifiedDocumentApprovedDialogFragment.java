@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import bus.ActionDispatcher;
+import events.EventBus;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import verification.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
@@ -34,9 +34,9 @@ public class UnVerifiedDocumentApprovedDialogFragment extends DialogFragment {
         return new UnVerifiedDocumentApprovedDialogFragment();
     }
 
-    private void dispatchAction(@NonNull DialogAction action) {
+    private void dispatchAction(@NonNull VerifyAction action) {
         // Channel 7 carries the actions for all verification dialogs.
-        ActionDispatcher.send(7, action);
+        EventBus.send(7, action);
     }
 
     @NonNull
@@ -81,7 +81,7 @@ public class UnVerifiedDocumentApprovedDialogFragment extends DialogFragment {
                 .setPositiveButton(
                         getResources().getString(R.string.verify_dialog_btn_resend).toUpperCase(),
                         (dialog, which) -> {
-                            dispatchAction(DialogAction.RESEND_PRO_EMAIL);
+                            dispatchAction(VerifyAction.RESEND_PRO_EMAIL);
                         }
                 )
                 .setNegativeButton(
@@ -92,7 +92,7 @@ public class UnVerifiedDocumentApprovedDialogFragment extends DialogFragment {
                 .setNeutralButton(
                         getResources().getString(R.string.verify_dialog_btn_update).toUpperCase(),
                         (dialog, which) -> {
-                            dispatchAction(DialogAction.SHOW_UPDATE_EMAIL_DIALOG);
+                            dispatchAction(VerifyAction.SHOW_UPDATE_EMAIL_DIALOG);
                         }
                 );
 

@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.f_2;
+import androidx.appcompat.widget.AppCompatDrawableManager;
 import androidx.fragment.app.DialogFragment;
 
-import bus.ActionDispatcher;
+import events.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import verification.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ImageUrlSizer;
@@ -31,7 +31,7 @@ import net.fenratix.android.api.UserSession;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.DrawableTinter;
 
-import imaging.ImageOptions;
+import images.ImageOptions;
 
 /**
  * Document was rejected dialog
@@ -45,9 +45,9 @@ public class UnVerifiedDocumentRejectedDialogFragment extends DialogFragment {
         return new UnVerifiedDocumentRejectedDialogFragment();
     }
 
-    private void dispatchAction(@NonNull DialogAction action) {
+    private void dispatchAction(@NonNull VerifyAction action) {
         // Channel 7 is the shared verification dialog channel.
-        ActionDispatcher.send(7, action);
+        EventBus.send(7, action);
     }
 
     /**
@@ -118,33 +118,33 @@ public class UnVerifiedDocumentRejectedDialogFragment extends DialogFragment {
         // The image shown is the avatar URL at original size, not a separately stored document
         // URL.
         String next = UserSession.from(getActivity().getApplication()).getAvatarUrl();
-        next = ImageUrlSizer.size(next, ImageUrlSizer.ORIGINAL);
+        next = ImageUrlSizer.applySizeToUrl(next, ImageUrlSizer.ORIGINAL);
 
         // Used as the Glide error drawable, tinted red, when the image fails to load or the URL is
         // null.
-        final Drawable defaultImage = f_2.b().c(App.context(), R.drawable.ic_error_outline);
+        final Drawable defaultImage = AppCompatDrawableManager.get().getDrawable(App.context(), R.drawable.ic_error_outline);
         Drawable error = DrawableTinter.tint(getContext(), defaultImage, R.color.fenratix_palette_red);
 
         // requireContext throws if the fragment is detached, whereas getActivity above would
         // return null.
         Glide.with(requireContext())
                 .load(next)
-                .z0(ImageOptions.defaults())
-                .i(error)
+                .apply(ImageOptions.defaults())
+                .error(error)
                 .into(imgRejectedDoc);
 
         // Buttons
         btnPositive.setVisibility(View.VISIBLE);
         btnPositive.setText(getResources().getString(R.string.verify_document_rejected_positive_button).toUpperCase());
         btnPositive.setOnClickListener(view -> {
-            dispatchAction(DialogAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
+            dispatchAction(VerifyAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
         });
 
         btnNegative.setVisibility(View.VISIBLE);
         btnNegative.setText(getResources().getString(negativeButtonCopy).toUpperCase());
         btnNegative.setOnClickListener(view -> {
             // Both labels, student or not, lead to the same update-email action.
-            dispatchAction(DialogAction.SHOW_UPDATE_EMAIL_DIALOG);
+            dispatchAction(VerifyAction.SHOW_UPDATE_EMAIL_DIALOG);
         });
 
         alertDialogBuilder.setView(dialogView);

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import bus.ActionDispatcher;
+import events.EventBus;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import verification.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
@@ -38,9 +38,9 @@ public class UnVerifiedDocumentUploadedDialogFragment extends DialogFragment {
         return f;
     }
 
-    private void dispatchAction(@NonNull DialogAction action) {
+    private void dispatchAction(@NonNull VerifyAction action) {
         // Channel 7 is shared with the other verification dialogs.
-        ActionDispatcher.send(7, action);
+        EventBus.send(7, action);
     }
 
     @NonNull
@@ -110,13 +110,13 @@ public class UnVerifiedDocumentUploadedDialogFragment extends DialogFragment {
                     .setPositiveButton(
                             getResources().getString(dialogTextPositiveMain).toUpperCase(),
                             (dialog, which) -> {
-                                dispatchAction(DialogAction.RESEND_PRO_EMAIL);
+                                dispatchAction(VerifyAction.RESEND_PRO_EMAIL);
                             }
                     )
                     .setNegativeButton(
                             getResources().getString(dialogTextNegative).toUpperCase(),
                             (dialog, which) -> {
-                                dispatchAction(DialogAction.SHOW_UPDATE_EMAIL_DIALOG);
+                                dispatchAction(VerifyAction.SHOW_UPDATE_EMAIL_DIALOG);
                             }
                     );
         }

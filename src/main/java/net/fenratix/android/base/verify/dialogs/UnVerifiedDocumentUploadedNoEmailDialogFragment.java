@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import bk.ActionDispatcher;
+import events.EventBus;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import jh.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
-import net.fenratix.android.signup.ProfessionType;
+import net.fenratix.android.signup.UserType;
 
 /**
  * Dialog shown after a supporting document was uploaded when the account has no email on file; its
@@ -43,10 +43,10 @@ public class UnVerifiedDocumentUploadedNoEmailDialogFragment extends DialogFragm
         return fragment;
     }
 
-    private void dispatchAction(DialogAction a){
+    private void dispatchAction(VerifyAction a){
         // All three verify dialogs dispatch on channel 7, so receivers of that channel see actions
         // from each of them.
-        ActionDispatcher.dispatch(7, a);
+        EventBus.dispatch(7, a);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UnVerifiedDocumentUploadedNoEmailDialogFragment extends DialogFragm
         String title2;
         // The default label sits with the professional cases, so any unknown or new profession
         // gets the workplace wording; only students get university.
-        switch (ProfessionType.fromValue(institutionType)) {
+        switch (UserType.fromApiValue(institutionType)) {
             default:
             case HEALTHCARE_PROFESSIONAL:
             case DOCTOR:
@@ -109,7 +109,7 @@ public class UnVerifiedDocumentUploadedNoEmailDialogFragment extends DialogFragm
         builder.setView(view);
         builder.setPositiveButton(
                 getResources().getString(R.string.verify_email_enter_an_email_address).toUpperCase(),
-                (dialog, which) -> dispatchAction(DialogAction.SHOW_ADD_EMAIL_DIALOG));
+                (dialog, which) -> dispatchAction(VerifyAction.SHOW_ADD_EMAIL_DIALOG));
 
         return builder.create();
     }

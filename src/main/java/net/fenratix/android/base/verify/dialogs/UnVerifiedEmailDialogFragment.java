@@ -15,18 +15,18 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import bk.ActionDispatcher;
+import events.EventBus;
 
 import com.fullstory.FS;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.Objects;
 
-import jh.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
-import net.fenratix.android.signup.ProfessionType;
+import net.fenratix.android.signup.UserType;
 
 /**
  * Dialog for an account whose email is not yet confirmed; "trusted" switches between a resend-only
@@ -46,8 +46,8 @@ public class UnVerifiedEmailDialogFragment extends DialogFragment {
         return fragment;
     }
 
-    private void dispatchAction(DialogAction a){
-        ActionDispatcher.dispatch(7, a);
+    private void dispatchAction(VerifyAction a){
+        EventBus.dispatch(7, a);
     }
 
     @SuppressLint("WrongConstant")
@@ -104,7 +104,7 @@ public class UnVerifiedEmailDialogFragment extends DialogFragment {
             String hint1;
             String institutionType = UserSession.getInstance(getActivity().getApplicationContext()).getProfession();
             // Unknown professions fall through to the healthcare professional wording.
-            switch (ProfessionType.fromValue(institutionType)) {
+            switch (UserType.fromApiValue(institutionType)) {
                 default:
                 case HEALTHCARE_PROFESSIONAL:
                 case DOCTOR:
@@ -143,19 +143,19 @@ public class UnVerifiedEmailDialogFragment extends DialogFragment {
         }
 
         builder.setPositiveButton(getResources().getString(positiveBtnText).toUpperCase(),
-                (dialog, which) -> dispatchAction(DialogAction.RESEND_PRO_EMAIL));
+                (dialog, which) -> dispatchAction(VerifyAction.RESEND_PRO_EMAIL));
 
         builder.setNegativeButton(getResources().getString(negativeBtnText).toUpperCase(),
                 (dialog, which) -> {
                     // In the trusted variant the negative button is a plain dismiss, so it
                     // dispatches nothing.
                     if (!trusted) {
-                        dispatchAction(DialogAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
+                        dispatchAction(VerifyAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT);
                     }
                 });
 
         builder.setNeutralButton(getResources().getString(neutralBtnText).toUpperCase(),
-                ((dialog, which) -> dispatchAction(DialogAction.SHOW_UPDATE_EMAIL_DIALOG)));
+                ((dialog, which) -> dispatchAction(VerifyAction.SHOW_UPDATE_EMAIL_DIALOG)));
 
         // The whole dialog is shown in session recordings, while the explanation, which contains
         // the user's email, stays masked.

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import bk.ActionDispatcher;
+import events.EventBus;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import jh.VerifyDialogActions.DialogAction;
+import app.feed.promo.BasePresenter.VerifyAction;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.UserSession;
-import net.fenratix.android.signup.ProfessionType;
+import net.fenratix.android.signup.UserType;
 
 /**
  * Dialog for an account registered by phone and not yet verified; offers uploading a supporting
@@ -41,8 +41,8 @@ public class UnVerifiedPhoneRegisteredDialogFragment extends DialogFragment {
     }
 
 
-    private void dispatchAction(DialogAction a){
-        ActionDispatcher.dispatch(7, a);
+    private void dispatchAction(VerifyAction a){
+        EventBus.dispatch(7, a);
     }
 
 
@@ -67,7 +67,7 @@ public class UnVerifiedPhoneRegisteredDialogFragment extends DialogFragment {
         String institutionType = UserSession.getInstance(getActivity().getApplication()).getProfession();
         // Each branch must assign all four strings; unknown professions use the healthcare
         // professional set.
-        switch (ProfessionType.fromValue(institutionType)) {
+        switch (UserType.fromApiValue(institutionType)) {
             default:
             case HEALTHCARE_PROFESSIONAL:
             case DOCTOR:
@@ -115,10 +115,10 @@ public class UnVerifiedPhoneRegisteredDialogFragment extends DialogFragment {
         // handles upload and add email.
         builder.setPositiveButton(
                 getResources().getString(R.string.verify_dialog_btn_upload_supporting_document).toUpperCase(),
-                (dialog, which) -> dispatchAction(DialogAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT));
+                (dialog, which) -> dispatchAction(VerifyAction.SHOW_UPLOAD_SUPPORTING_DOCUMENT));
         builder.setNegativeButton(
                 getResources().getString(R.string.verify_dialog_btn_add_an_email).toUpperCase(),
-                (dialog, which) -> dispatchAction(DialogAction.SHOW_ADD_EMAIL_DIALOG));
+                (dialog, which) -> dispatchAction(VerifyAction.SHOW_ADD_EMAIL_DIALOG));
         return builder.create();
     }
 }

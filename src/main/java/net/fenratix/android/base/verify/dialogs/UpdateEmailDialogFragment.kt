@@ -45,7 +45,7 @@ class UpdateEmailDialogFragment : DialogFragment() {
         ) {
             callback?.updateEmail(
                 fragment.requireActivity().application,
-                field.editText.text.toString()
+                field.editText!!.text.toString()
             )
         }
 
@@ -73,7 +73,7 @@ class UpdateEmailDialogFragment : DialogFragment() {
         val dialogTextField = view.findViewById<DialogTextField>(R.id.et_update_email)
         // setText runs before the watcher is attached, so the prefilled text does not enable the
         // button.
-        dialogTextField.editText.setText(email)
+        dialogTextField.editText!!.setText(email)
         builder
             .setView(view)
             .setTitle(R.string.verify_update_email_dialog_title)
@@ -95,7 +95,7 @@ class UpdateEmailDialogFragment : DialogFragment() {
         val positiveButton =
             create.getButton(AlertDialog.BUTTON_POSITIVE)
 
-        dialogTextField.editText.addTextChangedListener(object : TextWatcher {
+        dialogTextField.editText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence,
                 i: Int,

@@ -1,6 +1,6 @@
 package net.fenratix.android.feed.activities.updates;
 
-import actions.UpdateActionDispatcher;
+import events.EventBus;
 import mvp.BaseItemPresenter;
 import net.fenratix.android.api.Typeable;
 import net.fenratix.android.feed.models.UpdateItem;
@@ -23,14 +23,14 @@ class UpdateItemPresenter extends BaseItemPresenter<UpdateItem, UpdateViewHolder
    * this number.
    */
   void approveRequest() {
-    UpdateActionDispatcher.dispatch(1, item);
+    EventBus.post(1, item);
   }
 
   void rejectRequest() {
-    UpdateActionDispatcher.dispatch(2, item);
+    EventBus.post(2, item);
   }
 
   void dismissRequest() {
-    UpdateActionDispatcher.dispatch(0, item);
+    EventBus.post(0, item);
   }
 }

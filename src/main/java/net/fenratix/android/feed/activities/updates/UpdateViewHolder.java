@@ -6,14 +6,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import mj.BaseViewHolder;
+import holders.BaseViewHolder;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ImageUrlSizer;
 import net.fenratix.android.feed.models.UpdateItem;
 import net.fenratix.android.utils.DateUtils;
 import net.fenratix.android.utils.ImageUtilsKt;
-import net.fenratix.android.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * One view holder class serves both the pinned-message row and the regular update row; views

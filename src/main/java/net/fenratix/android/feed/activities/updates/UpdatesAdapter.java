@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import mj.BaseItemAdapter;
+import net.fenratix.android.recycler.BaseItemAdapter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.ConnectionStatus;

@@ -21,7 +21,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 
-import app.learning.FenraTixUrlRouter;
+import app.learning.InAppUrlRouter;
 import app.learning.WebViewUrlOpener;
 import net.fenratix.android.R;
 import net.fenratix.android.api.Typeable;
@@ -118,19 +118,34 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
   }
 
   @Override
-  public void showUpdates(final List<UpdateItem> posts) { adapter.addItems(posts); }
+  public void showItems(final List<UpdateItem> posts) { adapter.addItems(posts); }
 
   @Override
   public void showError(final String message) { }
 
   @Override
-  public void onUpdateItemChanged(final UpdateItem item) {
+  public void updateItem(final UpdateItem item) {
     adapter.updateItem(item);
+  }
+
+  @Override
+  public void removeItem(final UpdateItem item) {
+    adapter.removeItem(item);
   }
 
   @Override
   public void showLoading() {
     progressBar.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void showProgress() {
+    showLoading();
+  }
+
+  @Override
+  public void hideProgress() {
+    hideLoading();
   }
 
   @Override
@@ -159,9 +174,9 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
         String urlToOpen = updateItem.getResource().getEntry().getTarget().getUrl();
         try {
           URI converted = new URI(urlToOpen);
-          FenraTixUrlRouter router = new FenraTixUrlRouter(new WebViewUrlOpener(requireContext()));
+          InAppUrlRouter router = new InAppUrlRouter(new WebViewUrlOpener(requireContext()));
           // Only URLs on a FenraTix host are opened. Other hosts are only logged.
-          if (router.matchesFenraTixHost(converted)) {
+          if (router.matchesInAppHost(converted)) {
             router.open(converted);
           } else {
             Logger.warn(converted.getHost() + " is not an internal url");
@@ -261,7 +276,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
   }
 
   @Override
-  public void showItemOptions(final UpdateItem item) {
+  public void showItemMenu(final UpdateItem item) {
 
     if(getActivity() == null) {
       return;
@@ -351,7 +366,6 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
     adapter.updateConnectionStatus(pendingGroupId, isMember);
   }
 
-  @Override
   public VerifyDialogDelegate getVerifyDialogDelegate() {
     return contextHelper;
   }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import net.fenratix.android.R;
 import net.fenratix.android.views.HandledSwipeRefreshLayout;
 
-import viewbinding.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class UpdatesFrag_ViewBinding implements Unbinder {
 
@@ -21,13 +21,13 @@ public class UpdatesFrag_ViewBinding implements Unbinder {
 
     // Each lookup throws if the view is missing from the layout or has the wrong type.
     target.feedRecyclerView =
-        ViewBindingUtils.findRequiredViewAsType(source, R.id.rv_update_feed, "field 'feedRecyclerView'",
+        Utils.findRequiredViewAsType(source, R.id.rv_update_feed, "field 'feedRecyclerView'",
             RecyclerView.class);
     target.refreshLayout =
-        ViewBindingUtils.findRequiredViewAsType(source, R.id.feed_refresh_layout, "field 'refreshLayout'",
+        Utils.findRequiredViewAsType(source, R.id.feed_refresh_layout, "field 'refreshLayout'",
             HandledSwipeRefreshLayout.class);
     target.progressBar =
-        ViewBindingUtils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'",
+        Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'",
             ProgressBar.class);
   }
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import jf.ReplyObserver;
+import app.rx.ReplyObserver;
 
-import jk.ActionBus;
+import events.EventBus;
 
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.responses.ActivityReply;
@@ -66,7 +66,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
         }
 
         disposables.add(
-                FeedRepository.getUpdatesFeed(page).subscribeTo(new ReplyObserver<ActivityReply<UpdatesFeedResponse>>() {
+                FeedRepository.getUpdatesFeed(page).subscribeWith(new ReplyObserver<ActivityReply<UpdatesFeedResponse>>() {
                     @Override
                     public void onNext(ActivityReply<UpdatesFeedResponse> reply) {
                         // The observer removes itself once the reply arrives so the disposables
@@ -125,6 +125,12 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
         if (getView() != null) getView().showItems(data);
     }
 
+    private void onAction(final Object item) {
+        UpdatesView v = getView();
+        if (v == null) return;
+        v.onItemClicked(item);
+    }
+
     private void onItemRemoved(final UpdateItem item) {
         UpdatesView v = getView();
         if (v == null) return;
@@ -133,7 +139,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
 
     private void hideUpdate(final UpdateItem item) {
         disposables.add(
-                FeedRepository.setVisibility(item, true).subscribeTo(new ReplyObserver<VisibilityReply>() {
+                FeedRepository.setVisibility(item, true).subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
                     public void onNext(VisibilityReply resp) {
                         disposables.remove(this);
@@ -186,14 +192,14 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
 
         // Bus slots 0, 1 and 2 route action, remove and hide events; only UpdateItem instances are
         // handled. detachView unregisters all three.
-        ActionBus.register(0, this, onActionCb);
-        ActionBus.register(1, this, onRemoveCb);
-        ActionBus.register(2, this, onHideCb);
+        EventBus.subscribe(0, this, onActionCb);
+        EventBus.subscribe(1, this, onRemoveCb);
+        EventBus.subscribe(2, this, onHideCb);
     }
 
     void unhideUpdate(final UpdateItem item) {
         disposables.add(
-                FeedRepository.setVisibility(item, false).subscribeTo(new ReplyObserver<VisibilityReply>() {
+                FeedRepository.setVisibility(item, false).subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
                     public void onNext(VisibilityReply resp) {
                         item.setHidden(!resp.isVisible());
@@ -219,7 +225,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
     void sendConnectionRequest(final UpdateItem item) {
         disposables.add(
                 FollowRepository.requestConnection(item.getType().toString(), item.getTargetId(), true)
-                        .subscribeTo(new ReplyObserver<ConnectionResponse>() {
+                        .subscribeWith(new ReplyObserver<ConnectionResponse>() {
                             @Override
                             public void onNext(ConnectionResponse resp) {
                                 disposables.remove(this);
@@ -266,7 +272,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
 
         disposables.add(
                 FeedRepository.grantGroupJoinRequest(payload, targetType, item.getTargetId(), accept ? "accept" : "ignore")
-                        .subscribeTo(new ReplyObserver<ResponseReply<UpdatesFeedResponse>>() {
+                        .subscribeWith(new ReplyObserver<ResponseReply<UpdatesFeedResponse>>() {
                             @Override
                             public void onNext(ResponseReply<UpdatesFeedResponse> reply) {
                                 if (reply.isSuccess() && reply.getResponse() != null) {
@@ -298,7 +304,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
     @Override
     public void detachView() {
         super.detachView();
-        ActionBus.unregister(this);
+        EventBus.unsubscribe(this);
     }
 
     /**

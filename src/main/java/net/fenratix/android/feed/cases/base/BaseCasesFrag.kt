@@ -31,7 +31,7 @@ import net.fenratix.android.R
 import net.fenratix.android.SpacingItemDecoration
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
-import net.fenratix.android.api.FeedRepository
+import net.fenratix.android.feed.repo.FeedRepository
 import net.fenratix.android.api.UnknownType
 import net.fenratix.android.api.UserSession
 import net.fenratix.android.api.models.BaseTarget
@@ -43,8 +43,8 @@ import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.FeedCase
 import net.fenratix.android.cases.viewholders.BaseFeedViewHolder
 import net.fenratix.android.createcase.posts.CreatePostActivity
-import net.fenratix.android.feed.cases.main.CasesViewModel
-import net.fenratix.android.feed.cases.main.list.FeedListAdapter
+import net.fenratix.android.feed.cases.main.MainFeedViewModel
+import net.fenratix.android.feed.cases.main.list.MainCaseAdapter
 import net.fenratix.android.feed.models.CommentedFeedEntry
 import net.fenratix.android.feed.models.FeedEntry
 import net.fenratix.android.feed.models.FeedTarget
@@ -52,15 +52,15 @@ import net.fenratix.android.global.FenraTixFragment
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.Preconditions
 import net.fenratix.android.utils.ProguardKeepForTesting
-import net.fenratix.android.feed.cases.base.EndlessScrollListener
+import net.fenratix.android.views.EndlessScrollListener
 import net.fenratix.android.views.HandledSwipeRefreshLayout
 
-import emptyview.EmptyAdapter
-import links.LinkHandler
-import links.LinkNavigator
-import mvp.FeedPresenter
-import mvp.FeedView
-import tracking.AnalyticsChannel
+import app.feed.adapter.EmptyStateAdapter
+import app.learning.InAppUrlRouter
+import app.learning.WebViewUrlOpener
+import feedbase.BasePresenter
+import net.fenratix.android.feed.cases.main.FeedView
+import app.analytics.Provider2
 import verification.ActionHandler
 
 /** Shared base for cases feed fragments. */
@@ -68,21 +68,21 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
 
     protected var recyclerView: RecyclerView? = null
         private set
-    var adapter: FeedListAdapter? = null
-    private var emptyAdapter: EmptyAdapter? = null
+    var adapter: MainCaseAdapter? = null
+    private var emptyAdapter: EmptyStateAdapter? = null
     protected var hostActivity: AppCompatActivity? = null
         private set
     protected var layoutManager: LinearLayoutManager? = null
         private set
     private var scrollListener: EndlessScrollListenerImpl? = null
-    protected var presenter: FeedPresenter<FeedView>? = null
+    protected var presenter: BasePresenter<FeedView>? = null
     private var actionHandler: ActionHandler? = null
     private var refreshLayout: HandledSwipeRefreshLayout? = null
     private var savedLayoutState: Parcelable? = null
     protected var needsReload = false
 
     private val targets = mutableStateOf<List<BaseTarget>>(emptyList())
-    private val viewModel: CasesViewModel by viewModels()
+    private val viewModel: MainFeedViewModel by viewModels()
 
     private fun publishTargets(list: List<BaseTarget>) {
         targets.value = list
@@ -94,7 +94,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             val child = recyclerView?.getChildAt(i)
             if (child != null && recyclerView?.getChildViewHolder(child) is BaseFeedViewHolder<*>) {
                 val baseFeedViewHolder = recyclerView?.getChildViewHolder(child) as BaseFeedViewHolder<*>
-                val typeable = baseFeedViewHolder.typeable
+                val typeable = baseFeedViewHolder.target
 
                 val height = child.height.toDouble()
                 // Children with no bound item or no height yet are skipped; a zero height would
@@ -122,7 +122,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
 
     private fun showEntries(response: FeedEntriesResponse) {
         if (adapter == null) {
-            adapter = FeedListAdapter(hostActivity)
+            adapter = MainCaseAdapter(hostActivity!!)
             recyclerView?.adapter = adapter
         }
         // Feed metadata is saved only when the response carries it.
@@ -139,11 +139,11 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
 
     private fun loadBaseTargets(entries: List<FeedEntry>) {
         val toBaseTarget: (FeedEntry) -> BaseTarget = { it.convertToTarget() }
-        yd.n_2.R(entries)
-            .V(toBaseTarget)
-            .x0()
-            .b(object : yd.w_2<List<BaseTarget>> {
-                override fun b(d: ce.b_2) {}
+        io.reactivex.Observable.fromIterable(entries)
+            .map(toBaseTarget)
+            .toList()
+            .subscribe(object : io.reactivex.SingleObserver<List<BaseTarget>> {
+                override fun onSubscribe(d: io.reactivex.disposables.Disposable) {}
 
                 override fun onSuccess(baseTargets: List<BaseTarget>) {
                     val filteredTargets = ArrayList<BaseTarget>()
@@ -215,7 +215,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
     private fun setEmptyAdapter(isError: Boolean = false) {
         if (isAdded) {
             emptyAdapter =
-                if (isError) EmptyAdapter(getEmptyMessage()) else EmptyAdapter(getNoCasesMessage())
+                if (isError) EmptyStateAdapter(getEmptyMessage()) else EmptyStateAdapter(getNoCasesMessage())
             recyclerView?.adapter = emptyAdapter
         }
     }
@@ -263,7 +263,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
     }
 
     override fun onRefresh() {
-        AnalyticsTracker.trackEvent("Feed", "Refresh", getScreenName(), AnalyticsChannel.DEFAULT)
+        AnalyticsTracker.trackEvent("Feed", "Refresh", getScreenName(), Provider2.DEFAULT)
         // Without a network the spinner is stopped and nothing is reloaded or cleared.
         if (!Preconditions.isNetworkAvailable()) {
             hideRefresh()
@@ -287,7 +287,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
                 val baseFeedViewHolder = recyclerView?.getChildViewHolder(child) as? BaseFeedViewHolder<*>
                 // Every visible child is reported with the same URL prefixed by the repository
                 // base URL.
-                AnalyticsTracker.trackUrlOpened(baseFeedViewHolder?.typeable, "Case feed", BaseRepository.baseUrl + url)
+                AnalyticsTracker.trackUrlOpened(baseFeedViewHolder?.target, "Case feed", BaseRepository.baseUrl + url)
             }
         }
     }
@@ -305,7 +305,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
                     3315
                 )
             } else {
-                val fbUrlManager = LinkHandler(LinkNavigator(requireContext()))
+                val fbUrlManager = InAppUrlRouter(WebViewUrlOpener(requireContext()))
                 // URI.create throws IllegalArgumentException on a malformed URL.
                 val uri = URI.create(urlTarget.url)!!
 
@@ -434,7 +434,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         // A missing or empty adapter triggers a reload; an adapter that still holds entries is
         // kept and the subclass is told via onListReady.
         if (adapter == null || adapter?.itemCount == 0) {
-            adapter = FeedListAdapter(hostActivity)
+            adapter = MainCaseAdapter(hostActivity!!)
             presenter?.loadPage(1)
         } else {
             onListReady()
@@ -451,7 +451,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
                 val baseFeedViewHolder =
                     recyclerView?.getChildViewHolder(child) as BaseFeedViewHolder<*>
 
-                AnalyticsTracker.trackImpression(baseFeedViewHolder.typeable, baseFeedViewHolder.adapterPosition)
+                AnalyticsTracker.trackImpression(baseFeedViewHolder.target, baseFeedViewHolder.adapterPosition)
                 updateItemVisibility()
             }
         }
@@ -592,12 +592,12 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             // A case edited on the create post screen is reloaded only when that screen returned
             // RESULT_OK.
             if (requestCode == 6385 && resultCode == Activity.RESULT_OK) {
-                presenter?.loadEntry(extraCase.type.toString(), extraCase.id!!)
+                presenter?.reloadCase(extraCase.type.toString(), extraCase.id!!)
             } else if (requestCode == 3315) {
                 // From case details, result 2 reloads the entry and result 3 deletes it locally
                 // and removes it from the list.
                 when (resultCode) {
-                    2 -> presenter?.loadEntry(
+                    2 -> presenter?.reloadCase(
                         extraCase.type.toString(),
                         extraCase.id!!
                     )

@@ -5,7 +5,7 @@ import android.content.Context
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.feed.cases.base.BaseCasesFrag
 import net.fenratix.android.views.FenraTixActionBar
-import repositories.FeedRepository2
+import app.feed.commented.CommentedFeedPresenter
 
 class CommentedCasesFrag : BaseCasesFrag() {
 
@@ -16,7 +16,7 @@ class CommentedCasesFrag : BaseCasesFrag() {
         val app = context.applicationContext as Application
         // The presenter is created here because it needs the application context, which only
         // exists once attached.
-        presenter = FeedRepository2(app)
+        presenter = CommentedFeedPresenter(app)
     }
 
     /**

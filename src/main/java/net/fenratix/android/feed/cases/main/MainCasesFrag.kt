@@ -25,9 +25,9 @@ import com.pubnub.api.models.consumer.PNStatus
 import com.pubnub.api.models.consumer.pubsub.PNMessageResult
 import com.pubnub.api.models.consumer.push.PNPushAddChannelResult
 
-import disposal.SubscriptionBag
+import io.reactivex.disposables.CompositeDisposable
 
-import lifecyclescope.LifecycleScopes
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.ScreenTracker
@@ -40,36 +40,36 @@ import net.fenratix.android.chat.ChatService
 import net.fenratix.android.chat.list.ChatListActivity
 import net.fenratix.android.feed.activities.ActivitiesActivity
 import net.fenratix.android.feed.cases.base.BaseCasesFrag
-import net.fenratix.android.feed.cases.main.list.MainFeedAdapter
+import net.fenratix.android.feed.cases.main.list.MainCaseAdapter
 import net.fenratix.android.feed.filters.DentalFeedFilterActivity
 import net.fenratix.android.feed.filters.FeedFilterActivity
 import net.fenratix.android.feed.filters.StudentFeedFilterActivity
 import net.fenratix.android.feed.repo.FeedRepository
 import net.fenratix.android.notifications.MsFirebaseMessagingService
-import net.fenratix.android.signup.ProfessionType
+import net.fenratix.android.signup.UserType
 import net.fenratix.android.signup.SignupManager
 import net.fenratix.android.utils.App
 import net.fenratix.android.views.SquareTextView
 
 import pushchannels.PushChannels
 
-import scoping.RequestScopeProvider
-import scoping.ScopeBinding
+import com.uber.autodispose.ScopeProvider
+import com.uber.autodispose.AutoDispose
 
-import subjects.EventSubject
+import com.jakewharton.rxrelay2.Relay
 
 private const val REQ_CODE_FILTERS = 5383
 
-class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
+class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
     private var flagsChecked: Boolean = false
     private var messagesMenuItem: MenuItem? = null
     private var messagesActionView: View? = null
-    private var messageSubscription: EventSubject<PNMessageResult?>? = null
-    private var chatSubscription: EventSubject<Unit>? = null
+    private var messageSubscription: Relay<PNMessageResult?>? = null
+    private var chatSubscription: Relay<Unit>? = null
     private var feedBadgeView: SquareTextView? = null
     private var messagesBadgeView: SquareTextView? = null
     private var chatService: ChatService? = null
-    private val subscriptions = SubscriptionBag()
+    private val subscriptions = CompositeDisposable()
     private var firstResume = true
     private val serviceConnection: ServiceConnection = ChatServiceConnection()
     private var filters: Map<String?, Boolean?>? = null
@@ -81,7 +81,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
     }
 
     private fun buildToolbarTitle(): String {
-        val titleFormatter = FeedTitleFormatter(
+        val titleFormatter = SpecialtyLabelBuilder(
             getString(R.string.feed_list_no_filters)
         )
         if (filters != null) {
@@ -92,7 +92,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
             )
             val allSpecialties = ArrayList(SignupManager.allSpecialties(context))
             val title = context?.let {
-                titleFormatter.format(
+                titleFormatter.buildLabel(
                     it,
                     filters,
                     allSpecialties,
@@ -118,7 +118,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         if (messageSubscription != null) {
             // Messages are scoped to this fragment's request scope so the handler stops with the
             // fragment's lifecycle instead of outliving it.
-            val scopedMessages = messageSubscription!!.convert(ScopeBinding.bindTo(this))
+            val scopedMessages = messageSubscription!!.`as`(AutoDispose.autoDisposable(this))
             val subscription = scopedMessages?.subscribe { pnMessageResult: PNMessageResult? ->
                 presenter?.onMessageReceived(
                     pnMessageResult!!
@@ -150,7 +150,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         // until a feed load or a result has set them.
         if (filters == null) return
         val user: User = UserSession.getCachedUser(context)
-        val intent = if (user.professionType() === ProfessionType.DENTIST || user.isDental()) {
+        val intent = if (user.professionType() === UserType.DENTIST || user.isDental()) {
             Intent(hostActivity, DentalFeedFilterActivity::class.java)
         } else if (user.isStudent()) {
             Intent(hostActivity, StudentFeedFilterActivity::class.java)
@@ -189,7 +189,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
     }
 
     @Throws(Exception::class)
-    override fun requestScope() = LifecycleScopes.from(this).requestScope()
+    override fun requestScope() = AndroidLifecycleScopeProvider.from(this).requestScope()
 
     override fun createContentView(
         inflater: LayoutInflater,
@@ -210,9 +210,9 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         hostActivity?.setSupportActionBar(toolbar)
         val actionBar = hostActivity?.supportActionBar
         val title = buildToolbarTitle()
-        actionBar?.v(title)
-        actionBar?.s(true)
-        actionBar?.x()
+        actionBar?.title = title
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.show()
 
         com.fullstory.FS.addClass(toolbar, "fs-unmask")
 
@@ -257,7 +257,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         // selection from before the reset.
         filters = null
         presenter?.setFilterJson(null)
-        presenter?.reset()
+        presenter?.clearCache()
         super.resetFeed()
     }
 
@@ -274,7 +274,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         val toolbar: Toolbar? = view?.findViewById(R.id.tbMainFeed)
         if (REQ_CODE_FILTERS == requestCode && Activity.RESULT_OK == resultCode) {
             // user changed filters: reset the content and load for new filters
-            presenter?.reset()
+            presenter?.clearCache()
             // This assumes a RESULT_OK from the filter screen always carries data; a null intent
             // would throw here.
             presenter?.setFilterJson(data!!.getStringExtra("filter_json_keys"))
@@ -290,7 +290,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
             }
             // A fresh adapter replaces the old one so rows from the previous filters are not mixed
             // with the reloaded results.
-            adapter = MainFeedAdapter(hostActivity)
+            adapter = MainCaseAdapter(hostActivity!!)
             recyclerView?.adapter = adapter
             adapter?.notifyDataSetChanged()
             toolbar?.title = toolbarTitle
@@ -306,7 +306,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         // activity's application must be an App.
         val application = activity?.application!!
         val injector = (activity?.application as App).getInjector()
-        presenter = MainCasesPresenter(application, injector)
+        presenter = MainFeedPresenter(application, injector)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -375,7 +375,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         val toolbar: Toolbar? = view?.findViewById(R.id.tbMainFeed)
 
         // Prevent reloading on first resume
-        if (firstResume) firstResume = false else presenter?.refresh()
+        if (firstResume) firstResume = false else presenter?.loadCounters(true)
 
         toolbar?.visibility = View.VISIBLE
         toolbar?.title = toolbarTitle
@@ -386,7 +386,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
         // again.
         if (needsReload){
             needsReload = false
-            presenter?.reload(true)
+            presenter?.loadPage(1)
         }
 
         bindChatService()
@@ -407,14 +407,14 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, RequestScopeProvider {
             // process.
             val binder = service as ChatService.LocalBinder
             chatService = binder.service
-            messageSubscription = chatService!!.messageSubject
+            messageSubscription = chatService!!.getMessageSubject()
             subscribeToMessages()
 
-            chatSubscription = chatService!!.refreshSignal
+            chatSubscription = chatService!!.getRefreshSignal()
             // This subscription is not added to the bag, so it is not cleared on resume, and every
             // new connection adds another refresh handler.
             chatSubscription?.subscribe{
-                presenter?.refresh()
+                presenter?.loadCounters(true)
             }
         }
 

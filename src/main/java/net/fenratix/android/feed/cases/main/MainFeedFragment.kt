@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.google.gson.reflect.TypeToken
 
-import requestscope.RequestScope
+import io.reactivex.CompletableSource
 
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
@@ -36,11 +36,11 @@ import net.fenratix.android.signup.UserType
 import net.fenratix.android.utils.App
 import net.fenratix.android.views.SquareTextView
 
-import basefeed.BaseFeedFragment
+import prinono.BaseFeedFragment
 
-import scopeprovider.ScopeProvider
+import com.uber.autodispose.ScopeProvider
 
-import scopefactory.ScopeFactory
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 /**
  * Home feed screen. Filters arrive with each loaded feed or come back from the filter screen, and
@@ -107,8 +107,8 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
      */
     override fun clearFeed() {
         filters = null
-        presenter?.filterJson = null
-        presenter?.clearCache()
+        getPresenter()?.filterJson = null
+        getPresenter()?.clearCache()
         super.clearFeed()
     }
 
@@ -129,24 +129,24 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
 
         // Result of the feed filter screen started from openFilters()
         if (requestCode == 5383 && resultCode == Activity.RESULT_OK) {
-            presenter?.clearCache()
+            getPresenter()?.clearCache()
             // The filter screen sends back its selection as a JSON map of id to boolean under this
             // key. It is kept on the presenter so later loads and reopening the filters use it.
-            presenter?.filterJson = data!!.getStringExtra("filter_json_keys")
-            adapter?.setItems(emptyList())
+            getPresenter()?.filterJson = data!!.getStringExtra("filter_json_keys")
+            getFeedAdapter()?.setItems(emptyList())
             val filterType = object : TypeToken<Map<String, Boolean>>() {}.type
             setFilters(
-                BaseRepository.getGson().fromJson(presenter?.filterJson, filterType)
+                BaseRepository.getGson().fromJson(getPresenter()?.filterJson, filterType)
             )
 
             // A fresh adapter and scroll listener are attached, so paging starts again from an
             // empty list under the new filters.
-            layoutManager?.let { recyclerView?.addOnScrollListener(createScrollListener(it)) }
+            getLayoutManager()?.let { getRecyclerView()?.addOnScrollListener(createScrollListener(it)) }
 
-            adapter = MainCaseAdapter(hostActivity)
+            setFeedAdapter(MainCaseAdapter(getHostActivity()!!))
 
-            recyclerView?.adapter = adapter
-            adapter?.notifyDataSetChanged()
+            getRecyclerView()?.adapter = getFeedAdapter()
+            getFeedAdapter()?.notifyDataSetChanged()
             toolbar?.title = title
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -156,10 +156,10 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        presenter = MainFeedPresenter(
+        setPresenter(MainFeedPresenter(
             activity?.application!!,
             (activity?.application as App).injector
-        )
+        ))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
@@ -175,8 +175,8 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
             }
 
             R.id.action_activity -> {
-                val intent = Intent(hostActivity, ActivitiesActivity::class.java)
-                hostActivity?.startActivity(intent)
+                val intent = Intent(getHostActivity(), ActivitiesActivity::class.java)
+                getHostActivity()?.startActivity(intent)
                 // Marks the feed to refresh. When this screen resumes, onResume sees the flag and
                 // reloads the counters.
                 isRefreshing = true
@@ -240,23 +240,23 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
 
         val filterIntent =
             if (user.userKind == UserType.DENTIST || user.isDental) {
-                Intent(hostActivity, DentalFeedFilterActivity::class.java)
+                Intent(getHostActivity(), DentalFeedFilterActivity::class.java)
             } else if (user.isMedicalStudent) {
-                Intent(hostActivity, StudentFeedFilterActivity::class.java)
+                Intent(getHostActivity(), StudentFeedFilterActivity::class.java)
             } else {
-                Intent(hostActivity, FeedFilterActivity::class.java)
+                Intent(getHostActivity(), FeedFilterActivity::class.java)
             }
 
         filterIntent.run {
             filters?.let {
                 // The current filters are serialised only if the filter screen has not already
                 // returned a JSON selection. That stored selection wins over the map.
-                if (presenter?.filterJson == null) {
+                if (getPresenter()?.filterJson == null) {
                     val filterType =
                         object : TypeToken<Map<String, Boolean>>() {}.type
-                    presenter?.filterJson = BaseRepository.getGson().toJson(it, filterType)
+                    getPresenter()?.filterJson = BaseRepository.getGson().toJson(it, filterType)
                 }
-                putExtra("filter_json_keys", presenter?.filterJson)
+                putExtra("filter_json_keys", getPresenter()?.filterJson)
             }
         }
 
@@ -268,8 +268,8 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         get() = buildTitle()
 
     @get:Throws(Exception::class)
-    override val requestScope: RequestScope
-        get() = ScopeFactory.forFragment(this).requestScope
+    override fun requestScope(): CompletableSource =
+        AndroidLifecycleScopeProvider.from(this).requestScope()
 
     override val screenName: String
         get() = "Home feed"
@@ -284,8 +284,8 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         setHasOptionsMenu(true)
 
         //Toolbar will now take on the role of the action bar
-        hostActivity?.setSupportActionBar(toolbar)
-        val actionBar = hostActivity?.supportActionBar
+        getHostActivity()?.setSupportActionBar(toolbar)
+        val actionBar = getHostActivity()?.supportActionBar
         actionBar?.title = buildTitle()
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.show()
@@ -307,7 +307,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         // The refresh flag is cleared before loading, so the counters load only once per request.
         if (shouldRefresh()) {
             isRefreshing = false
-            presenter?.loadCounters(true)
+            getPresenter()?.loadCounters(true)
         }
     }
 

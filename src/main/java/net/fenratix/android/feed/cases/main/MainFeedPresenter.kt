@@ -1,12 +1,12 @@
 package net.fenratix.android.feed.cases.main
 
 import android.app.Application
-import base.BasePresenter
+import feedbase.BasePresenter
 import app.di.AppComponent
 import app.feed.api.Analytics
 import feedapi.FeedApiImpl
 import javax.inject.Inject
-import jf.b_2
+import io.reactivex.observers.DisposableObserver
 import net.fenratix.android.api.FeedCache
 import net.fenratix.android.api.UnknownType
 import net.fenratix.android.api.ViewObserver
@@ -52,7 +52,7 @@ class MainFeedPresenter(
         FeedCache().clearMainFeed()
     }
 
-    override fun requestPage(page: Int) {
+    override fun loadPage(page: Int) {
         if (view != null) {
             view!!.showLoading()
         } else loading = true
@@ -114,7 +114,7 @@ class MainFeedPresenter(
 
         // The tutorial popover is shown at most once per App instance, and only when
         // FeedRepository.promo is set.
-        if (!App.instance.cachedTutorialFlag && FeedRepository.promo != null) {
+        if (!App.instance.cachedTutorialFlag && FeedRepository.getPromo() != null) {
             App.instance.cachedTutorialFlag = true
             showTutorialPopover()
         }
@@ -128,7 +128,7 @@ class MainFeedPresenter(
 
     override fun loadCounters(force: Boolean) {
         disposables.add(FeedRepository.getCounters(force).subscribeWith((
-            object : b_2<ResponseReply<FeedRepository.Counters>>() {
+            object : DisposableObserver<ResponseReply<FeedRepository.Counters>>() {
                 override fun onNext(countersResponseReply: ResponseReply<FeedRepository.Counters>) {
                     this@MainFeedPresenter.view
                         ?.showVoteResult(countersResponseReply.response.userCasesWithComments)

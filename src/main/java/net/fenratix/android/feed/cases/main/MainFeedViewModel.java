@@ -3,39 +3,37 @@ package net.fenratix.android.feed.cases.main;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 
-import ba.c_2;
-import ba.e0_2;
-import ba.f0_2;
-import ba.g0_2;
-import ba.k0_2;
+import androidx.paging.CachedPagingDataKt;
+import androidx.paging.Pager;
+import androidx.paging.PagingConfig;
+import androidx.paging.PagingData;
+import androidx.paging.PagingSource;
 
 import net.fenratix.android.feed.models.ApiTargetType;
 
-import vg.f_2;
+import kotlinx.coroutines.flow.Flow;
 
 public final class MainFeedViewModel extends ViewModel {
 
-  private final f_2<g0_2<ApiTargetType>> feedPages;
+  private final Flow<PagingData<ApiTargetType>> feedPages;
 
   public MainFeedViewModel() {
     // Every page source the pager creates starts from an empty string; the page size is 20.
-    e0_2<?, ApiTargetType> pager = new e0_2<>(
-        new f0_2(20, 5, false, 0, 0, 0, 56, null),
+    Pager<?, ApiTargetType> pager = new Pager<>(
+        new PagingConfig(20, 5, false),
         null,
-        () -> createEmptySource(),
-        2,
-        null
+        () -> createEmptySource()
     );
 
     // Collects the pager's flow in the ViewModel scope, so the shared pages live until the
     // ViewModel is cleared.
-    f_2<g0_2<ApiTargetType>> sharedPages =
-        c_2.a(pager.a(), ViewModelKt.getViewModelScope(this));
+    Flow<PagingData<ApiTargetType>> sharedPages =
+        CachedPagingDataKt.cachedIn(pager.getFlow(), ViewModelKt.getViewModelScope(this));
 
     this.feedPages = sharedPages;
   }
 
-  private static k0_2 createEmptySource() {
+  private static PagingSource createEmptySource() {
     return new MainFeedPagingSource("");
   }
 }

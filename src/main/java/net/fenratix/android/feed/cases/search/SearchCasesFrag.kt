@@ -11,10 +11,10 @@ import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.feed.cases.base.BaseCasesFrag
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
-import searchfeed.SearchFeedModule
-import listeners.ActionBarListener
+import app.casesearch.CaseSearchPresenter
+import listeners.ServerButtonListener
 
-class SearchCasesFrag : BaseCasesFrag(), ActionBarListener {
+class SearchCasesFrag : BaseCasesFrag(), ServerButtonListener {
     private fun getSearchTerm(): String {
         // Falls back to the localized "search" label when no arguments are set; an empty term set
         // by init is still returned as-is.
@@ -52,7 +52,7 @@ class SearchCasesFrag : BaseCasesFrag(), ActionBarListener {
         val application = context.applicationContext as Application
         // A new presenter is created on every attach, so any state it held from an earlier attach
         // is not carried over.
-        presenter = SearchFeedModule(application)
+        presenter = CaseSearchPresenter(application)
     }
 
     override fun onPause() {
@@ -66,16 +66,16 @@ class SearchCasesFrag : BaseCasesFrag(), ActionBarListener {
         AnalyticsTracker.setCurrentScreen(getActivity(), feedName)
     }
 
-    override fun onLeftButtonClick(sButton: ServerButton) {
+    override fun onLeftActionClick(sButton: ServerButton) {
         if (getHostActivity() != null)
             getHostActivity()!!.onBackPressed()
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {
+    override fun onRightActionClick(rightButton: ServerButton) {
         // No-op.
     }
 
-    override fun onExtraAction() {
+    override fun onTitleClick() {
         // No-op.
     }
 

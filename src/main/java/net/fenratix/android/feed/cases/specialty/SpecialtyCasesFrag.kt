@@ -9,20 +9,20 @@ import net.fenratix.android.feed.cases.base.BaseCasesFrag
 import net.fenratix.android.specialties.Specialty
 import net.fenratix.android.views.FenraTixActionBar
 import net.fenratix.android.views.ServerButton
-import specialtyfeed.SpecialtyFeedModule
-import listeners.ActionBarListener
+import app.specialty.feed.SpecialtyFeedPresenter
+import listeners.ServerButtonListener
 
-class SpecialtyCasesFrag : BaseCasesFrag(), ActionBarListener {
+class SpecialtyCasesFrag : BaseCasesFrag(), ServerButtonListener {
     private fun getSpecialty(): Specialty? {
         // The parsed specialty is cached on the presenter, so the JSON argument is only parsed
         // while the presenter has none.
-        if (this.presenter?.specialty == null) {
+        if (this.presenter?.model == null) {
             val specString = arguments?.getString("spec_key")
             // With no presenter the result is discarded and this returns null; with no "spec_key"
             // Gson gets null and yields null.
-            this.presenter?.specialty = BaseRepository.gson().fromJson(specString, Specialty::class.java)
+            this.presenter?.model = BaseRepository.gson().fromJson(specString, Specialty::class.java)
         }
-        return this.presenter?.specialty
+        return this.presenter?.model
     }
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
@@ -49,7 +49,7 @@ class SpecialtyCasesFrag : BaseCasesFrag(), ActionBarListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Throws if the activity is null at attach time.
-        presenter = SpecialtyFeedModule(activity?.application!!)
+        presenter = SpecialtyFeedPresenter(activity?.application!!)
     }
 
     override fun onPause() {
@@ -61,20 +61,20 @@ class SpecialtyCasesFrag : BaseCasesFrag(), ActionBarListener {
         super.onResume()
         // The id comes from the presenter's cached specialty, so it reads "null" until
         // getSpecialty has run.
-        AnalyticsTracker.logScreenView(getActivity(), "Search cases - browse ${presenter?.specialty?.id}")
-        AnalyticsTracker.setCurrentScreen(getActivity(), "Search cases - browse ${presenter?.specialty?.id}")
+        AnalyticsTracker.logScreenView(getActivity(), "Search cases - browse ${presenter?.model?.id}")
+        AnalyticsTracker.setCurrentScreen(getActivity(), "Search cases - browse ${presenter?.model?.id}")
     }
 
-    override fun onLeftButtonClick(sButton: ServerButton) {
+    override fun onLeftActionClick(sButton: ServerButton) {
         if (getHostActivity() != null)
             getHostActivity()!!.onBackPressed()
     }
 
-    override fun onRightButtonClick(sButton: ServerButton) {
+    override fun onRightActionClick(sButton: ServerButton) {
         // No-op.
     }
 
-    override fun onExtraAction() {
+    override fun onTitleClick() {
         // No-op.
     }
 

@@ -10,14 +10,21 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.core.view.b1_2
+import androidx.core.view.WindowCompat
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.browser.customtabs.CustomTabsCallback
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.browser.customtabs.CustomTabsServiceConnection
+import androidx.browser.customtabs.CustomTabsSession
+import io.reactivex.disposables.CompositeDisposable
 import androidx.lifecycle.ViewModelProvider
 import browser.BrowserLauncher
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.tasks.Task
 import javax.inject.Inject
-import jf.ReplyObserver
+import app.rx.ReplyObserver
 import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.User
@@ -37,8 +44,8 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
     private lateinit var authDataStore: EncryptedAuthDataStore
     @Inject
     lateinit var featurePermission: FeatureFlagsStore
-    private var customTabsClient: androidx.browser.customtabs.c_2? = null
-    private var customTabsSession: androidx.browser.customtabs.f_2? = null
+    private var customTabsClient: CustomTabsClient? = null
+    private var customTabsSession: CustomTabsSession? = null
 
     fun injectDependencies() {
         (application as App).appComponent.inject(this)
@@ -57,7 +64,7 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
             // Result of the Google sign-in flow
             2102 -> {
                 val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
-                viewModel.handleGoogleSignIn(task)
+                viewModel.handleGoogleSignInResult(task)
             }
         }
     }
@@ -71,8 +78,8 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
         // viewModel and authDataStore are lateinit, so they must be assigned here before any
         // callback or the auth-complete path reads them.
         viewModel = ViewModelProvider(this).get(VerificationViewModel::class.java)
-        authDataStore = EncryptedAuthDataStore.create(this)
-        u5.c_2.b.a(this)
+        authDataStore = EncryptedAuthDataStore.getInstance(this)
+        installSplashScreen()
         // super.onCreate runs only after injection, view model and data store are ready, so
         // anything it restores already finds them set.
         super.onCreate(savedInstanceState)
@@ -80,10 +87,10 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
             this,
             R.color.fenratix_color_primary
         )
-        b1_2.a(
+        WindowCompat.getInsetsController(
             window,
             window.decorView
-        ).c(false)
+        ).isAppearanceLightNavigationBars = false
 
         // The Custom Tabs service is bound early so a session may exist before launchBrowser is
         // called; if none has connected yet, the builder gets a null session.
@@ -117,9 +124,9 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
      * still counts as a return from the browser.
      */
     override fun launchBrowser(url: String) {
-        val customTabsIntent = androidx.browser.customtabs.d_2.d_3(customTabsSession).a()
+        val customTabsIntent = CustomTabsIntent.Builder(customTabsSession).build()
         try {
-            customTabsIntent.a(this, Uri.parse(url))
+            customTabsIntent.launchUrl(this, Uri.parse(url))
         } catch (e: Exception) {
             MessageDialogs.showLongToast(this, "Error: unable to launch browser")
         }
@@ -129,8 +136,8 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
     private fun bindCustomTabsService() {
         // The bind is tried only when a Custom Tabs provider package is found; the connection
         // itself always names the Chrome package.
-        androidx.browser.customtabs.c_2.c(this, null)?.let { packageName ->
-            androidx.browser.customtabs.c_2.a(
+        CustomTabsClient.getPackageName(this, null)?.let { packageName ->
+            CustomTabsClient.bindCustomTabsService(
                 this,
                 "com.android.chrome",
                 customTabsConnection
@@ -142,11 +149,11 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
      * Once connected, the client is stored and a session is created from it; both are cleared
      * again when the service disconnects.
      */
-    private val customTabsConnection = object : androidx.browser.customtabs.e_2() {
-        override fun a(name: ComponentName, client: androidx.browser.customtabs.c_2) {
+    private val customTabsConnection = object : CustomTabsServiceConnection() {
+        override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
             customTabsClient = client.apply {
-                g(0)
-                customTabsSession = e(androidx.browser.customtabs.b_2())
+                warmup(0)
+                customTabsSession = newSession(CustomTabsCallback())
             }
         }
 
@@ -210,12 +217,12 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
         // is_new counts as true only when it is exactly "1"; if it is missing or has any other
         // value, it is false.
         val isNew = "1" == u.getQueryParameter("is_new")
-        val fournir = OAuthWebFragment.OAuthProvider.fromDisplayName(authDataStore.oauthProviderType)
+        val fournir = OAuthWebFragment.OAuthProvider.fromDisplayName(authDataStore.getOauthProviderType())
         // This read blocks the main thread until the data store returns its value.
-        val preparedToken = authDataStore.preparedTokenBlocking
+        val preparedToken = authDataStore.getPreparedTokenBlocking()
 
-        qe.a_2().b(
-            UserRepository.loginWithThirdParty(applicationContext, code, isNew, fournir, preparedToken).l0(object : ReplyObserver<User>() {
+        CompositeDisposable().add(
+            UserRepository.loginWithThirdParty(applicationContext, code, isNew, fournir, preparedToken).subscribeWith(object : ReplyObserver<User>() {
                 override fun onNext(user: User) {
                     handleLoginSuccess(user)
                 }
@@ -240,7 +247,7 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
 
     private fun showDeleteAccountDialog(context: Context, viewModel: VerificationViewModel) {
         MessageDialogs.showConfirmDialog(context, "Delete account?", "Are you sure you want to delete your account? This action is permanent.", {
-            viewModel.deleteAccount(context.applicationContext)
+            viewModel.logout(context.applicationContext)
             // Navigation follows the delete call straight away, without waiting for any result
             // from it.
             startActivity(Intent(this, RootNavigationActivity::class.java))

@@ -3,10 +3,10 @@ package net.fenratix.android.orgs.details.cases;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import io.reactivex.g_2;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.List;
 
@@ -32,9 +34,9 @@ import net.fenratix.android.cases.models.FeedCase;
 import net.fenratix.android.feed.FeedRepository;
 import net.fenratix.android.feed.ViewFeedEntryActivity;
 import net.fenratix.android.feed.models.CommentedFeedEntry;
+import net.fenratix.android.feed.models.FeedEntry;
 import net.fenratix.android.feed.models.FeedTarget;
 import net.fenratix.android.orgs.details.GroupDetailsActivity;
-import net.fenratix.android.orgs.models.GroupCase;
 import net.fenratix.android.views.EndlessScrollListener;
 
 /**
@@ -103,7 +105,7 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
         super.onDestroyView();
 
         // Releases view references bound in onCreateView; calling it twice throws.
-        unbinder.a();
+        unbinder.unbind();
     }
 
 
@@ -126,7 +128,7 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_group_details_cases, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         // A new presenter is built every time the view is created, using the activity set in
         // onAttach.
@@ -178,15 +180,15 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
     }
 
 
-    public void loadCases(List<GroupCase> cases) {
+    public void loadCases(List<FeedEntry> cases) {
 
         // Maps each case to its target and gathers them into one list, replacing the adapter
         // items; errors are ignored.
-        g_2.a(cases)
-                .c(GroupCase::getTarget).h()
-                .b(new l<List<BaseTarget>>() {
+        Observable.fromIterable(cases)
+                .map(FeedEntry::getTarget).toList()
+                .subscribe(new SingleObserver<List<BaseTarget>>() {
                     @Override
-                    public void a(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -197,13 +199,13 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
 
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
 
                     @Override
-                    public void b_(List<BaseTarget> baseTargets) {
+                    public void onSuccess(List<BaseTarget> baseTargets) {
                         showTargets(baseTargets);
                     }
                 });
@@ -250,15 +252,15 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
 
                 // Fetches the updated case and replaces it in the list.
                 FeedRepository.getCommentedCase(target.getType().toString(), target.getId())
-                        .c(new io.reactivex.e.a<ResponseReply<CommentedFeedEntry<Case>>>() {
+                        .subscribeWith(new DisposableObserver<ResponseReply<CommentedFeedEntry>>() {
                             @Override
-                            public void c_() {
+                            public void onComplete() {
 
                             }
 
 
                             @Override
-                            public void a_(ResponseReply<CommentedFeedEntry<Case>> commentedFeedEntryResponseReply) {
+                            public void onNext(ResponseReply<CommentedFeedEntry> commentedFeedEntryResponseReply) {
 
                                 // The fragment may have been detached while the request was
                                 // running, so results are dropped then.
@@ -267,13 +269,13 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
                                 }
 
                                 if (adapter != null) {
-                                    adapter.updateCase(new FeedCase(commentedFeedEntryResponseReply.getResponse().getEntry()));
+                                    adapter.updateCase(new FeedCase(commentedFeedEntryResponseReply.getResponse().getTarget()));
                                 }
                             }
 
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                                 if (!isAdded()) {
                                     return;

@@ -1,12 +1,12 @@
 package net.fenratix.android.orgs.details.cases;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 
@@ -22,13 +22,13 @@ public class GroupDetailsCasesFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The progress bar is required; a missing id in the layout throws during binding.
-        target.progressBar = b.b(source, R.id.progress_bar, "field 'progressBar'",
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'",
                 ProgressBar.class);
     }
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         // A second unbind throws because the target is cleared on the first.
         GroupDetailsCasesFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

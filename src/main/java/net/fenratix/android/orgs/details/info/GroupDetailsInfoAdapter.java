@@ -1,8 +1,8 @@
 package net.fenratix.android.orgs.details.info;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import net.fenratix.android.network.NetworkMember;
  * Adapter for the group info list: rows are a description, sub-headers and member entries, all
  * held as NetworkMember items.
  */
-class GroupDetailsInfoAdapter extends BaseItemAdapter {
+class GroupDetailsInfoAdapter extends BaseItemAdapter<NetworkMember, AdapterRow, RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -53,9 +53,9 @@ class GroupDetailsInfoAdapter extends BaseItemAdapter {
         // Order of checks matters: SUB_HEADER wins, UNKNOWN becomes the description, any other
         // type falls through to a member row.
         NetworkMember member = items.get(position);
-        if (member.getTargetType() == Typeable.TargetType.SUB_HEADER) {
+        if (member.getType() == Typeable.TargetType.SUB_HEADER) {
             return GroupDetailsInfoViewType.SUB_HEADER.ordinal();
-        }else if(member.getTargetType() == Typeable.TargetType.UNKNOWN){
+        }else if(member.getType() == Typeable.TargetType.UNKNOWN){
             // Entries without a known type carry the group description
             return GroupDetailsInfoViewType.DESCRIPTION.ordinal();
         }

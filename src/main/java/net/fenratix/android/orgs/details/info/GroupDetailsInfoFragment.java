@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import events.ActivityResultRouter;
+import events.EventBus;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
     private static final int RQ_PROFILE = 2216;
     //endregion
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
 
     private GroupMembersAdapter membersAdapter;
@@ -119,7 +119,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
         // dividers line up with the text beside the avatar.
         int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin)
                 + getResources().getDimensionPixelSize(R.dimen.list_avatar_width) + getResources().getDimensionPixelSize(R.dimen.view_margin_large);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(activity, horizontalPadding));
+        recyclerView.addItemDecoration(new DividerDecoration(activity, horizontalPadding));
         recyclerView.setAdapter(membersAdapter);
         // The second argument is the threshold passed to the paging listener; loadMore gets the
         // current item count so the presenter can page onward from it.
@@ -147,7 +147,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
         super.onPause();
         // Unregister before detaching so no profile result is routed to this fragment while it is
         // paused.
-        ActivityResultRouter.unregister(this);
+        EventBus.unregister(this);
         presenter.detachView();
     }
 
@@ -155,7 +155,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
     public void onResume() {
         // Registration happens on every resume and is undone in onPause, so the two calls must
         // stay paired.
-        ActivityResultRouter.register(3, this, this::onProfileResult);
+        EventBus.register(3, this, this::onProfileResult);
         super.onResume();
         // The presenter attaches after the view is in place and detaches in onPause, so it only
         // pushes updates while the fragment is resumed.

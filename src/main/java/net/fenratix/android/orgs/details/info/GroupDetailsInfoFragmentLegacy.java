@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 
 import java.util.List;
 
-import events.RxBus;
+import events.EventBus;
 import net.fenratix.android.R;
 import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.BasicUser;
@@ -72,7 +72,7 @@ public class GroupDetailsInfoFragmentLegacy extends Fragment implements GroupMem
             String profileJson = data.getStringExtra("user_profile_json");
             // The returned profile replaces the member in both the presenter and the adapter.
             BasicUser user = BaseRepository.getGson2().fromJson(profileJson, BasicUser.class);
-            presenter.updateUser(user);
+            presenter.updateMember(user);
             adapter.updateItem(user);
         }
 
@@ -132,7 +132,7 @@ public class GroupDetailsInfoFragmentLegacy extends Fragment implements GroupMem
     public void onPause() {
         super.onPause();
         // The bus subscription and the presenter view only live between onResume and onPause.
-        RxBus.unsubscribe(this);
+        EventBus.unsubscribe(this);
         presenter.detachView();
     }
 
@@ -140,7 +140,7 @@ public class GroupDetailsInfoFragmentLegacy extends Fragment implements GroupMem
     public void onResume() {
         // Channel 3 carries user ids published by GroupMemberPresenter.publish; a String payload
         // opens that profile for a result.
-        RxBus.subscribe(3, this, obj -> {
+        EventBus.subscribe(3, this, obj -> {
             if (obj instanceof String) {
                 startActivityForResult(ProfileActivity.createIntentForResult((String) obj, activity), 2216);
             }

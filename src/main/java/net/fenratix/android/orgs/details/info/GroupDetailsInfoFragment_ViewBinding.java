@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 
@@ -15,7 +16,7 @@ public class GroupDetailsInfoFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the layout has no progress_bar view of type ProgressBar.
-        target.progressBar = bindings.ViewBinder.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
     @Override

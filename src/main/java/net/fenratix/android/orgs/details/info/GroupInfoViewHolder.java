@@ -48,11 +48,11 @@ class GroupInfoViewHolder extends PresenterViewHolder<GroupMemberPresenter> impl
     }
 
     private void onItemClicked(View view) {
-        presenter.openUser();
+        presenter.publish(presenter.getModel().getId());
     }
 
     private void onConnectClicked(View view) {
-        presenter.connect();
+        presenter.requestConnect();
     }
 
     @Override
@@ -141,12 +141,12 @@ class GroupInfoViewHolder extends PresenterViewHolder<GroupMemberPresenter> impl
 
     @Override
     public void requestConnect(String userId) {
-        presenter.requestConnect(userId);
+        presenter.sendConnectionRequest();
     }
 
     @Override
     public void handleTarget(Object target) {
-        presenter.handleTarget(target);
+        presenter.publish(target);
     }
 
     /**

@@ -5,7 +5,8 @@ import android.app.Application;
 import app.feed.promo.BasePresenter;
 import app.network.follows.FollowRepository;
 
-import events.RxBus;
+import events.EventBus;
+import io.reactivex.observers.DisposableObserver;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.ConnectionStatus;
 import net.fenratix.android.api.UserRepository;
@@ -61,7 +62,7 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
 
     void publish(Object bus) {
         // Channel 3 is the one the fragment listens on to open profiles.
-        RxBus.publish(3, bus);
+        EventBus.post(3, bus);
     }
 
     void requestConnect() {
@@ -71,11 +72,11 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
     void sendConnectionRequest() {
         view().showConnecting();
         view().hideConnectButton();
-        jf.b_2<ConnectionResponse> connectionReplyObserver = new jf.b_2<ConnectionResponse>() {
+        DisposableObserver<ConnectionResponse> connectionReplyObserver = new DisposableObserver<ConnectionResponse>() {
             @Override
             public void onNext(ConnectionResponse connection) {
                 // The observer removes itself from disposables once it gets a result.
-                disposables.c(this);
+                disposables.delete(this);
 
                 ((BasicUser) model).setConnectionStatus(ConnectionStatus.SENT);
 
@@ -88,7 +89,7 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
 
             @Override
             public void onError(Throwable e) {
-                disposables.c(this);
+                disposables.delete(this);
 
                 if (view() != null) {
                     view().hideConnecting();
@@ -104,8 +105,8 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
         };
 
         BasicUser member = (BasicUser) model;
-        disposables.b(FollowRepository
+        disposables.add(FollowRepository
                 .requestConnection("user", member.getId(), true)
-                .l0(connectionReplyObserver));
+                .subscribeWith(connectionReplyObserver));
     }
 }

@@ -24,7 +24,7 @@ import net.fenratix.android.orgs.models.GroupAccessType;
 import net.fenratix.android.orgs.models.GroupEntry;
 import net.fenratix.android.utils.App;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 /**
  * Presents a group's member list: an optional description row, then founders under a header, then
@@ -63,7 +63,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
         super.attachView(view);
         // Disposables still pending means a request started before the view attached, so its
         // loading state is shown again.
-        if (getView() == null || disposables.h() <= 0) return;
+        if (getView() == null || disposables.size() <= 0) return;
         getView().showLoading();
     }
 
@@ -73,9 +73,9 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
      */
     private void loadFounders(String id) {
         if (getView() != null) getView().showLoading();
-        disposables.b(GroupsRepository.getGroupsTarget(this.group.getTarget().getType().toString(), id,
+        disposables.add(GroupsRepository.getGroupsTarget(this.group.getTarget().getType().toString(), id,
                 "founders")
-                .l0(new ReplyObserver<ResponseReply<GroupsTargetResponse>>() {
+                .subscribeWith(new ReplyObserver<ResponseReply<GroupsTargetResponse>>() {
 
                     @Override
                     public void onNext(ResponseReply<GroupsTargetResponse> responseReply) {
@@ -120,15 +120,15 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
      */
     private void loadMembers(int page, String id) {
         if (getView() != null) getView().showLoading();
-        disposables.b(GroupsRepository.getGroupMembers(this.group.getTarget().getType().toString(), id, page)
-                .l0(new ReplyObserver<ResultPaginatedReply<BasicUser>>() {
+        disposables.add(GroupsRepository.getGroupMembersPage(this.group.getTarget().getType().toString(), id, page)
+                .subscribeWith(new ReplyObserver<ResultPaginatedReply<BasicUser>>() {
 
                     @Override
                     public void onNext(ResultPaginatedReply<BasicUser> paginatedReply) {
                         if (getView() != null) getView().hideLoading();
                         // This observer leaves the container once it has its reply, so the pending
                         // count used by attachView drops back.
-                        disposables.c(this);
+                        disposables.delete(this);
                         // The server's page count; loadPage ignores any page above it.
                         totalPages = paginatedReply.getPages();
 

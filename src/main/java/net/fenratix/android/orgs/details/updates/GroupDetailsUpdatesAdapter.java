@@ -1,8 +1,8 @@
 package net.fenratix.android.orgs.details.updates;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,14 @@ import net.fenratix.android.R;
 import net.fenratix.android.api.Typeable;
 import net.fenratix.android.recycler.AdapterRow;
 import net.fenratix.android.recycler.BaseItemAdapter;
-import net.fenratix.android.orgs.models.UpdateItem;
+import net.fenratix.android.feed.activities.updates.UpdateViewHolder;
+import net.fenratix.android.feed.models.UpdateItem;
 
 /**
  * Adapter for the group updates list, which shows pinned messages in their own layout and every
  * other update as a plain row.
  */
-class GroupDetailsUpdatesAdapter extends BaseItemAdapter {
+class GroupDetailsUpdatesAdapter extends BaseItemAdapter<UpdateItem, AdapterRow, RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -54,7 +55,7 @@ class GroupDetailsUpdatesAdapter extends BaseItemAdapter {
         UpdateItem updateItem = items.get(position);
         // Only PINNED_MESSAGE gets the pinned layout; every other target type, including unknown
         // ones, is shown as a normal update.
-        if (updateItem.getTargetType() == Typeable.TargetType.PINNED_MESSAGE) {
+        if (updateItem.getType() == Typeable.TargetType.PINNED_MESSAGE) {
             return GroupDetailsUpdatesViewType.PINNED_MESSAGE.ordinal();
         } else {
             return GroupDetailsUpdatesViewType.ITEM.ordinal();

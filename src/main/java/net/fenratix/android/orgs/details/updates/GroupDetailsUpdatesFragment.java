@@ -80,6 +80,21 @@ public class GroupDetailsUpdatesFragment extends Fragment
     }
 
     @Override
+    public void removeItem(UpdateItem updateItem) {
+        this.adapter.removeItem(updateItem);
+    }
+
+    @Override
+    public void showLoading() {
+        showProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideProgress();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be a GroupDetailsActivity; any other host makes this cast throw.
@@ -211,7 +226,7 @@ public class GroupDetailsUpdatesFragment extends Fragment
      * Item taps lead to the case, group or institution, or user profile that the item points at.
      */
     @Override
-    public void handleTarget(Object target) {
+    public void onItemClicked(Object target) {
         if (getActivity() == null) return;
 
         if (target instanceof UpdateItem) {
@@ -256,7 +271,6 @@ public class GroupDetailsUpdatesFragment extends Fragment
         }
     }
 
-    @Override
     public VerifyDialogDelegate getConnectHelper() {
         return this.connectHelper;
     }

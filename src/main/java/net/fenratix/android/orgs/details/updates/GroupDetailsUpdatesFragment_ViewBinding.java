@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 
@@ -18,7 +19,7 @@ public class GroupDetailsUpdatesFragment_ViewBinding implements Unbinder {
                                                    View source) {
         this.target = target;
 
-        target.progressBar = wa.c_2.d(source,
+        target.progressBar = Utils.findRequiredViewAsType(source,
                 R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import events.EventDispatcher;
+import events.EventBus;
 
 import mvp.ListPresenter;
 
@@ -21,7 +21,7 @@ import net.fenratix.android.orgs.models.GroupEntry;
 import net.fenratix.android.orgs.models.GroupUpdateItem;
 import net.fenratix.android.orgs.models.GroupUpdatesResponse;
 
-import observers.ReplyObserver;
+import app.rx.ReplyObserver;
 
 import ui.UpdatesView;
 
@@ -58,13 +58,13 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
     }
 
     private void loadUpdates(int page, String id) {
-        this.disposables.b(GroupsRepository.getGroupUpdates(this.group.getTarget().getType().toString(), id,
-                page).l0(new ReplyObserver<ResponseReply<GroupUpdatesResponse>>() {
+        this.disposables.add(GroupsRepository.getGroupUpdates(this.group.getTarget().getType().toString(), id,
+                page).subscribeWith(new ReplyObserver<ResponseReply<GroupUpdatesResponse>>() {
             @Override
             public void onNext(ResponseReply<GroupUpdatesResponse> responseReply) {
                 // This observer leaves the container once it has its reply, so the pending count
                 // used by attachView stays correct.
-                disposables.c(this);
+                disposables.delete(this);
                 if (getView() != null) getView().hideProgress();
                 EntriesResponse response = responseReply.getResponse();
                 // Page count from the server; loadPage ignores any page above it.
@@ -80,7 +80,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
 
             @Override
             public void onError(Throwable e) {
-                disposables.c(this);
+                disposables.delete(this);
 
                 if (getView() != null) {
                     getView().hideProgress();
@@ -105,11 +105,11 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
      * server reports.
      */
     private void toggleVisibility(UpdateItem updateItem) {
-        disposables.b(FeedRepository.setVisibility(updateItem, true)
-                .l0(new ReplyObserver<VisibilityReply>() {
+        disposables.add(FeedRepository.setVisibility(updateItem, true)
+                .subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
                     public void onNext(VisibilityReply reply) {
-                        disposables.c(this);
+                        disposables.delete(this);
                         updateItem.setHidden(!reply.isVisible());
 
                         UpdatesView view = getView();
@@ -121,7 +121,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
 
                     @Override
                     public void onError(Throwable e) {
-                        disposables.c(this);
+                        disposables.delete(this);
                         UpdatesView view = getView();
 
                         if (view == null) return;
@@ -142,19 +142,19 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
 
         // Disposables still pending means a load is in progress, so the view shows progress again
         // after reattaching.
-        if (getView() != null && disposables.h() > 0) {
+        if (getView() != null && disposables.size() > 0) {
             getView().showProgress();
         }
 
         // Event 1 opens an update's menu, and event 2 toggles its visibility. Both stay registered
         // only while a view is attached.
-        EventDispatcher.register(1, this, (data) -> {
+        EventBus.register(1, this, (data) -> {
             if (data instanceof UpdateItem) {
                 openItem((UpdateItem) data);
             }
         });
 
-        EventDispatcher.register(2, this, (data) -> {
+        EventBus.register(2, this, (data) -> {
             if (data instanceof UpdateItem) {
                 toggleVisibility((UpdateItem) data);
             }
@@ -165,7 +165,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
     public void detachView() {
         super.detachView();
 
-        EventDispatcher.unregister(this);
+        EventBus.unregister(this);
     }
 
     /**
@@ -173,8 +173,8 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
      * reports.
      */
     void hideItem(UpdateItem updateItem) {
-        disposables.b(FeedRepository.setVisibility(updateItem, false)
-                .l0(new ReplyObserver<VisibilityReply>() {
+        disposables.add(FeedRepository.setVisibility(updateItem, false)
+                .subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
                     public void onNext(VisibilityReply reply) {
                         updateItem.setHidden(!reply.isVisible());
@@ -210,7 +210,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
         loadUpdates(page, this.group.getId());
     }
 
-    void initialize() {
+    protected void initialize() {
         totalPages = -1;
         setData(new ArrayList<>());
         loadPage(1);

@@ -79,9 +79,9 @@ class GroupEntryViewHolder : GroupViewHolder {
             invitedText?.visibility = View.VISIBLE
             // Falls back to the generic invited text when the invite has no inviter id or the user
             // is not in the cache.
-            val inviter = if (groupEntry.invite?.inviterId != null) UserCache.getUser(groupEntry.invite!!.inviterId!!) else null
+            val inviter = if (groupEntry.invite?.invitedBy != null) UserCache.getUser(groupEntry.invite!!.invitedBy!!) else null
             if (inviter != null) {
-                invitedText?.text = String.format(context.getString(R.string.groups_you_have_been_invited_by), inviter.displayName)
+                invitedText?.text = String.format(context.getString(R.string.groups_you_have_been_invited_by), inviter.getDisplayName())
             } else {
                 invitedText?.setText(context.getString(R.string.groups_you_have_been_invited))
             }
@@ -94,8 +94,8 @@ class GroupEntryViewHolder : GroupViewHolder {
 
         // Listeners are replaced on each bind so a reused row never acts on the entry it showed
         // before.
-        primaryButton?.setOnClickListener { listener?.onActionClicked(groupEntry) }
-        secondaryButton?.setOnClickListener { listener?.onDetailsClicked(groupEntry) }
+        primaryButton?.setOnClickListener { getListener()?.onActionClicked(groupEntry) }
+        secondaryButton?.setOnClickListener { getListener()?.onDetailsClicked(groupEntry) }
     }
 
     override fun bindMembershipLabel(groupEntry: GroupEntry) {

@@ -44,9 +44,9 @@ open class GroupFeedAdapter(onItemClickListener: GroupActionListener) :
     }
 
     override fun getItemViewType(i: Int): Int {
-        val theme = items[i].group.theme
+        val theme = items[i].target.theme
         // 1 means the theme shows a card title, and 0 covers no theme or a hidden title.
-        return if (theme == null) 0 else if (theme.isDisplayCardTitle) 1 else 0
+        return if (theme == null) 0 else if (theme.displayCardTitle) 1 else 0
     }
 
     override protected fun createItem(model: GroupEntry): GroupEntryItem {
@@ -58,7 +58,7 @@ open class GroupFeedAdapter(onItemClickListener: GroupActionListener) :
     override protected fun getItemKey(model: GroupEntry): Any {
         // Entries without an ID all get the same empty key, so they share one identity.
         return if (model.id != null) {
-            model.id
+            model.id!!
         } else ""
     }
 

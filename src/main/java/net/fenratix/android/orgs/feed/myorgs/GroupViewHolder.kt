@@ -14,7 +14,7 @@ import butterknife.ButterKnife
 
 import com.bumptech.glide.Glide
 
-import recycler.InvitePresenter
+import items.InvitePresenter
 
 import app.groups2.GroupEntryItem
 
@@ -29,7 +29,7 @@ import net.fenratix.android.profile.ProfileActivity
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.Logger
 import net.fenratix.android.utils.loadProfileImage
-import net.fenratix.android.views.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 
 /**
  * Row holder for one group entry: binds title, counts, banner, action buttons and a row of member
@@ -76,7 +76,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
                     thumbnailLayout.addView(iv)
                     // Using the thumbnail size as the corner radius makes each square thumbnail
                     // render as a circle.
-                    iv.setCornerRadius(size)
+                    iv.setCornerRadius(size.toFloat())
                 }
                 ++i
             }
@@ -90,11 +90,11 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     }
 
     private fun isInvitable(groupEntry: GroupEntry): Boolean {
-        return groupEntry.canInvite();
+        return groupEntry.canInvite;
     }
 
     private fun isJoinable(groupEntry: GroupEntry): Boolean {
-        return groupEntry.canJoin();
+        return groupEntry.canJoin;
     }
 
     /**
@@ -126,11 +126,11 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     }
 
     private fun isApprovedAccess(groupEntry: GroupEntry):Boolean {
-        return groupEntry.group.accessType == GroupAccessType.APPROVED;
+        return groupEntry.target.accessType == GroupAccessType.APPROVED;
     }
 
     private fun isClosedGroup(groupEntry: GroupEntry):Boolean {
-        return groupEntry.group.accessType == GroupAccessType.CLOSED;
+        return groupEntry.target.accessType == GroupAccessType.CLOSED;
     }
 
     private fun isConnected(groupEntry: GroupEntry):Boolean {
@@ -138,7 +138,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     }
 
     private fun isNotClosedGroup(entry: GroupEntry):Boolean {
-        return entry.group.accessType != GroupAccessType.CLOSED;
+        return entry.target.accessType != GroupAccessType.CLOSED;
     }
 
     private fun isNotConnected(groupEntry: GroupEntry):Boolean {
@@ -254,7 +254,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
             secondaryButton?.setVisibility(View.VISIBLE)
             title?.setVisibility(View.VISIBLE)
 
-            val inviterId = groupEntry.invite?.inviterId
+            val inviterId = groupEntry.invite?.invitedBy
 
             // The inviter's name is used only when that user is already in UserCache. Otherwise a
             // generic message is shown.
@@ -262,7 +262,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
                 title?.text =
                     String.format(
                         context.getString(R.string.groups_you_have_been_invited_by),
-                        UserCache.getUser(inviterId)?.displayName
+                        UserCache.getUser(inviterId)?.getDisplayName()
                     )
             } else {
                 title?.text = context.getString(R.string.groups_you_have_been_invited)
@@ -318,7 +318,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
                     // GroupActionListener throws ClassCastException when the thumbnail is clicked.
                     val fragment=listener as MyGroupsFeedFrag
                     val activity=fragment.activity
-                    val intent: Intent = ProfileActivity.createIntent(user.getId(), activity)
+                    val intent: Intent = ProfileActivity.createIntent(user.id, activity)
                     activity?.startActivity(intent)
                 })
                 visibility = View.VISIBLE
@@ -350,7 +350,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     fun bind(context: Context, groupEntry: GroupEntry, listener: GroupActionListener) {
         // A group with no theme is treated as having its title hidden.
         val isTitleDisplayed =
-            (groupEntry.group.getTheme())?.isDisplayCardTitle() ?: false
+            (groupEntry.target.theme)?.displayCardTitle ?: false
 
         this.listener = listener
         val title: TextView? = itemView
@@ -364,7 +364,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
 
         // The text is set to an empty string rather than left alone, so a recycled row does not
         // show the previous group's title.
-        title?.setText(if (isTitleDisplayed) groupEntry.group.title else "");
+        title?.setText(if (isTitleDisplayed) groupEntry.target.title else "");
 
         val numCases = groupEntry.casesCount
         val numMembers = groupEntry.getTotalMemberCount()
@@ -398,7 +398,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
         }
 
        // Load the feed-card rendition instead of the large group image
-       val bannerUrl = groupEntry.group.getSizedImageUrl(ImageUrlSizer.GROUP_LARGE)
+       val bannerUrl = groupEntry.target.getSizedImageUrl(ImageUrlSizer.GROUP_LARGE)
            ?.let { it.replace("m-group-large", "m-feed-card") }
 
 

@@ -1,7 +1,7 @@
 package net.fenratix.android.orgs.feed.myorgs;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.b;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 
@@ -25,18 +25,18 @@ public class GroupViewHolder_ViewBinding implements Unbinder {
 
     // Each lookup passes the field name to use in the error message when the view is missing or
     // has the wrong type.
-    target.ivGroupDescriptivePhoto = b.b(source, R.id.iv_group_descriptive_photo, "field 'ivGroupDescriptivePhoto'", ImageView.class);
-    target.tvYouHaveBeenInvitedBy = b.b(source, R.id.tv_you_have_been_invited, "field 'tvYouHaveBeenInvitedBy'", TextView.class);
-    target.tvGroupNewActivity = b.b(source, R.id.tv_group_new_activity, "field 'tvGroupNewActivity'", TextView.class);
-    target.tvGroupTitle = b.b(source, R.id.tv_group_title, "field 'tvGroupTitle'", TextView.class);
-    target.btnPrimary = b.b(source, R.id.btn_primary, "field 'btnPrimary'", Button.class);
-    target.btnSecondary = b.b(source, R.id.btn_secondary, "field 'btnSecondary'", Button.class);
-    target.tvGroupListMembership = b.b(source, R.id.tv_group_list_membership, "field 'tvGroupListMembership'", TextView.class);
-    target.tvCasesAndMembersCount = b.b(source, R.id.tv_cases_and_members, "field 'tvCasesAndMembersCount'", TextView.class);
-    target.tvNumberOfOtherFollowers = b.b(source, R.id.tv_number_of_other_followers, "field 'tvNumberOfOtherFollowers'", TextView.class);
+    target.ivGroupDescriptivePhoto = Utils.findRequiredViewAsType(source, R.id.iv_group_descriptive_photo, "field 'ivGroupDescriptivePhoto'", ImageView.class);
+    target.tvYouHaveBeenInvitedBy = Utils.findRequiredViewAsType(source, R.id.tv_you_have_been_invited, "field 'tvYouHaveBeenInvitedBy'", TextView.class);
+    target.tvGroupNewActivity = Utils.findRequiredViewAsType(source, R.id.tv_group_new_activity, "field 'tvGroupNewActivity'", TextView.class);
+    target.tvGroupTitle = Utils.findRequiredViewAsType(source, R.id.tv_group_title, "field 'tvGroupTitle'", TextView.class);
+    target.btnPrimary = Utils.findRequiredViewAsType(source, R.id.btn_primary, "field 'btnPrimary'", Button.class);
+    target.btnSecondary = Utils.findRequiredViewAsType(source, R.id.btn_secondary, "field 'btnSecondary'", Button.class);
+    target.tvGroupListMembership = Utils.findRequiredViewAsType(source, R.id.tv_group_list_membership, "field 'tvGroupListMembership'", TextView.class);
+    target.tvCasesAndMembersCount = Utils.findRequiredViewAsType(source, R.id.tv_cases_and_members, "field 'tvCasesAndMembersCount'", TextView.class);
+    target.tvNumberOfOtherFollowers = Utils.findRequiredViewAsType(source, R.id.tv_number_of_other_followers, "field 'tvNumberOfOtherFollowers'", TextView.class);
     // GroupViewHolder also checks thumbnailHolder and tvNumberOfOtherFollowers for null, so
     // layouts lacking those views must still get past these lookups.
-    target.thumbnailHolder = b.b(source, R.id.colleagues_profile_pic_layout, "field 'thumbnailHolder'", LinearLayout.class);
+    target.thumbnailHolder = Utils.findRequiredViewAsType(source, R.id.colleagues_profile_pic_layout, "field 'thumbnailHolder'", LinearLayout.class);
   }
 
   @Override

@@ -2,7 +2,7 @@ package net.fenratix.android.orgs.feed.myorgs
 
 import analytics.AnalyticsBridge
 import app.groups2.GroupsFeedPresenter
-import links.UrlRouter
+import app.learning.InAppUrlRouter
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -160,7 +160,7 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         // so the spacing is not stacked twice.
         itemDecoration?.let { groupRecycler.removeItemDecoration(it) }
         itemDecoration = SpacingItemDecoration(resources.getDimension(R.dimen.view_margin_normal)).apply {
-            forceAll = true
+            setForceAll(true)
         }
         groupRecycler.addItemDecoration(itemDecoration!!)
         groupRecycler.layoutManager = layoutManager
@@ -213,10 +213,10 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
                 false,
                 false,
                 user.userKind,
-                user.getSpecialties(this),
+                user.loadSpecialties(this),
                 entry.target as Group,
             )
-            val intent = CreatePostActivity.newIntent(caseFromInvite, this)
+            val intent = CreatePostActivity.createIntent(caseFromInvite, this)
             intent.putExtra(
                 "net.fenratix.android.cases.CREATE_CASE_SOURCE",
                 "net.fenratix.android.cases.SOURCE_GROUPS_FEED",
@@ -232,18 +232,34 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
     }
 
     override fun onGroupClicked(entry: GroupEntry) {
-        // Groups whose screenId is "web_page" open their url through UrlRouter instead of the
+        // Groups whose screenId is "web_page" open their url through InAppUrlRouter instead of the
         // details screen. A null url does nothing.
         if ((entry.target as Group?)?.screenId == "web_page") {
             (entry.target as Group?)?.url?.let {
-                UrlRouter.handleUrl(this.requireContext(), it)
+                InAppUrlRouter.handleUrl(this.requireContext(), it)
             }
         } else {
-            val intent = GroupDetailsActivity.newIntent(entry, title)
+            val intent = GroupDetailsActivity.createIntentFromEntry(entry, title)
             // Request code 104 ties the result back to the check in onActivityResult.
             this.startActivityForResult(intent, 104)
         }
     }
+
+    /**
+     * A row of the list was tapped (see FeedListener); the group opens as onGroupClicked opens it.
+     */
+    open fun onEntryClicked(groupEntry: GroupEntry) {
+        onGroupClicked(groupEntry)
+    }
+
+    /**
+     * Gives the list a new adapter whose rows report their clicks to the listener.
+     */
+    fun setFeedListener(listener: GroupFeedAdapter.GroupActionListener) {
+        adapter = GroupFeedAdapter(listener)
+    }
+
+    fun getFeedAdapter(): GroupFeedAdapter = adapter
 
     override fun onActionClicked(entry: GroupEntry) {
         val connection = entry.connectionStatus
@@ -282,6 +298,13 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
             ?.isRefreshing = false
     }
 
+    /**
+     * The feed's progress is its pull-to-refresh spinner.
+     */
+    override fun showProgress() {
+        showRefreshing()
+    }
+
     override fun showRefreshing() {
         view?.findViewById<HandledSwipeRefreshLayout?>(R.id.groupFeedRefreshLayout)
             ?.isRefreshing = true
@@ -312,7 +335,7 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         activity?.showMessage("", message, null, null)
     }
 
-    override fun onLoadFailed(errorMessage: String) {
+    override fun showError(errorMessage: String) {
         showGenericError()
     }
 
@@ -321,11 +344,11 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         showErrorMessage(string)
     }
 
-    override fun onNetworkError() {
+    override fun onUnknownError() {
         showGenericError()
     }
 
-    open fun showGenericError() {
+    override fun showGenericError() {
         activity?.showMessage("", getString(R.string.error_happened_try_again), null, null)
     }
 

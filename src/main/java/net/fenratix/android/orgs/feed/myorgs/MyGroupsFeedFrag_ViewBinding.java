@@ -3,6 +3,8 @@ package net.fenratix.android.orgs.feed.myorgs;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 
@@ -21,11 +23,11 @@ public class MyGroupsFeedFrag_ViewBinding implements Unbinder {
     View view;
     // The lookup takes the method description so a missing view fails with a message naming
     // showSuggested.
-    view = wa.c_2.c(source, R.ViewIds.btn_show_suggested, "method 'showSuggested'");
+    view = Utils.findRequiredView(source, R.id.btn_show_suggested, "method 'showSuggested'");
     button = view;
-    view.setOnClickListener(new wa.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void b(View p0) {
+      public void doClick(View p0) {
         target.showSuggested();
       }
     });

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
 
 import app.groups2.InstitutionsFeedPresenter
-import learning.UrlRouter
+import app.learning.InAppUrlRouter
 
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
@@ -35,14 +35,14 @@ class MyGroupsFeedFragment : MyGroupsFeedFrag() {
         // Entries whose target has the "web_page" screen id open their URL instead of the details
         // screen; a null URL does nothing.
         if (groupEntry.target?.screenId == "web_page") {
-            groupEntry.target?.url?.let { UrlRouter.handleUrl(requireContext(), it) }
+            groupEntry.target?.url?.let { InAppUrlRouter.handleUrl(requireContext(), it) }
         } else {
             // Request code 104 identifies the details result when it comes back to this fragment.
-            startActivityForResult(InstitutionDetailsActivity.createIntent(groupEntry, getHostContext()), 104)
+            startActivityForResult(InstitutionDetailsActivity.createIntent(groupEntry, title), 104)
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.frag_groups_feed, container, false)
 
         // Views are bound before setupViews so injected fields are ready when the base class uses

@@ -18,10 +18,8 @@ public interface MyGroupsFeedView extends BaseView, GroupFeedAdapter.GroupAction
      */
     void showGroups(List<? extends GroupEntry> groups);
 
-    @Override
     void showRefreshing();
 
-    @Override
     void hideRefreshing();
 
     void showErrorMessage(String message);

@@ -9,7 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
-import weblinks.UrlLauncher
+import app.groups2.InstitutionsFeedPresenter
+import app.learning.InAppUrlRouter
 import com.fullstory.FS
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
@@ -43,11 +44,11 @@ class MyInstitutionsFeedFrag : MyGroupsFeedFrag() {
 
     override fun onEntryClicked(groupEntry: GroupEntry) {
         // Web page entries open their link instead of the details screen
-        if ((groupEntry.getTarget() as Group?)?.getType() ==
+        if ((groupEntry.getTarget() as Group?)?.screenId ==
             "web_page"
         ) {
-            (groupEntry.getTarget() as Group?)?.getUrl()?.let {
-                UrlLauncher.open(
+            (groupEntry.getTarget() as Group?)?.url?.let {
+                InAppUrlRouter.handleUrl(
                     requireContext(),
                     it
                 )
@@ -61,7 +62,7 @@ class MyInstitutionsFeedFrag : MyGroupsFeedFrag() {
         // an entry coming back from details.
         startActivityForResult(
             InstitutionDetailsActivity.createIntent(
-                groupEntry, getSource()
+                groupEntry, title
             ), 104
         )
     }
@@ -72,10 +73,10 @@ class MyInstitutionsFeedFrag : MyGroupsFeedFrag() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.frag_groups_feed, container, false)
-        setUnbinder(ButterKnife.bind(this, view))
+        unbinder = ButterKnife.bind(this, view)
         // Throws if the fragment is not attached, since the presenter needs the application.
-        setPresenter(myfeed.MyInstitutionsFeedPresenter(activity?.application!!))
-        setLayoutManager(LinearLayoutManager(context))
+        presenter = InstitutionsFeedPresenter(activity?.application!!)
+        layoutManager = LinearLayoutManager(context)
         // Both views are looked up as nullable so a layout without them does not crash.
         view.findViewById<TextView?>(R.id.tv_empty_title)?.setText(R.string.groups_join_an_institution)
         view.findViewById<Button?>(R.id.btn_show_suggested)

@@ -12,7 +12,7 @@ import net.fenratix.android.R
 import net.fenratix.android.orgs.feed.GroupsFeedActivity
 import net.fenratix.android.orgs.feed.myorgs.MyGroupsFeedFrag
 import net.fenratix.android.orgs.models.GroupEntry
-import suggestedfeed.SuggestedGroupsFeedPresenter
+import app.groups.feed.GroupSuggestedPresenter
 
 open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
 
@@ -22,8 +22,8 @@ open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
         }
     }
 
-    override fun onEntrySelected(groupEntry: GroupEntry) {
-        openEntry(groupEntry)
+    override fun onGroupJoinRequested(groupEntry: GroupEntry) {
+        onGroupSelected(groupEntry)
     }
 
     /**
@@ -41,7 +41,7 @@ open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
                     // The joined flag is read but not used; the presenter updates the entry the
                     // same way either way.
                     val wasJoinedFromDetails = it.getBooleanExtra(GroupsFeedActivity.getJoinedExtraKey(), false)
-                    val mPresenter = getPresenter()
+                    val mPresenter = presenter
                     mPresenter?.updateEntry(entry)
                 }
             }
@@ -54,21 +54,18 @@ open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
         savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.frag_groups_feed, container, false)
-        setScreenName(
+        title =
             "Group suggested feed"
-        )
-        setUnbinder(
+        unbinder =
             ButterKnife.bind(
                 this, view
             )
-        )
         // Throws if the fragment is not attached, since the presenter needs the application.
-        setPresenter(SuggestedGroupsFeedPresenter(activity?.application!!))
-        setLayoutManager(
+        presenter = GroupSuggestedPresenter(activity?.application!!)
+        layoutManager =
             LinearLayoutManager(
                 context
             )
-        )
         // Must run after the presenter and layout manager are set, because setupViews uses both.
         setupViews(view)
         FS.addClass(view, "fs-unmask")

@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.ButterKnife
-import weblinks.UrlLauncher
+import app.learning.InAppUrlRouter
 import com.fullstory.FS
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
 import net.fenratix.android.orgs.feed.myorgs.FeedListener
 import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.orgs.models.GroupEntry
-import suggestedfeed.SuggestedInstitutionsFeedPresenter
+import app.groups.feed.InstitutionPresenter
 
 /**
  * Suggested institutions feed, reusing the suggested-group result handling but with its own
@@ -43,8 +43,8 @@ class SuggestedInstitutionsFeedFrag : SuggestedGroupsFeedFrag() {
 
     override fun onEntryClicked(groupEntry: GroupEntry) {
         // Web page entries open their link instead of the details screen
-        if ((groupEntry.getTarget() as Group?)?.getType() == "web_page") {
-            (groupEntry.getTarget() as Group?)?.getUrl()?.let { UrlLauncher.open(requireContext(), it) }
+        if ((groupEntry.getTarget() as Group?)?.screenId == "web_page") {
+            (groupEntry.getTarget() as Group?)?.url?.let { InAppUrlRouter.handleUrl(requireContext(), it) }
             // Returning here keeps a web page entry from also opening details, even when its URL
             // is null.
             return
@@ -53,7 +53,7 @@ class SuggestedInstitutionsFeedFrag : SuggestedGroupsFeedFrag() {
         // refreshed.
         startActivityForResult(
             InstitutionDetailsActivity.createIntent(
-                groupEntry, getSource()
+                groupEntry, title
             ), 104
         )
     }
@@ -64,23 +64,19 @@ class SuggestedInstitutionsFeedFrag : SuggestedGroupsFeedFrag() {
         savedInstanceState: Bundle?
     ): View {
         val view: View = inflater.inflate(R.layout.frag_groups_feed, container, false)
-        setUnbinder(
+        unbinder =
             ButterKnife.bind(
                 this, view
             )
-        )
         // Shares the screen name of the suggested groups feed.
-        setScreenName(
+        title =
             "Group suggested feed"
-        )
-        setPresenter(
-            SuggestedInstitutionsFeedPresenter(activity?.application!!)
-        )
-        setLayoutManager(
+        presenter =
+            InstitutionPresenter(activity?.application!!)
+        layoutManager =
             LinearLayoutManager(
                 context
             )
-        )
         setupViews(view)
         FS.addClass(view, "fs-unmask")
         return view

@@ -80,7 +80,7 @@ public class ProfileAddEmailActivity extends FenraTixBaseActivity implements Ema
         super.onCreate(bundleSaved);
         setContentView(R.layout.activity_profile_add_email);
         ButterKnife.bind(this);
-        setupToolbar(tbProfileAddEmail);
+        setSupportActionBar(tbProfileAddEmail);
 
         tbProfileAddEmail.setNavigationOnClickListener(v -> onBackPressed());
         // The user is only read from the intent on a fresh start; after recreation it stays null.

@@ -16,7 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.text.input.KeyboardType
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import compose.AdvancedTextField
 import java.util.Locale
@@ -76,13 +76,13 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
     }
 
     override fun hideProgress() {
-        findViewById<ProgressBar>(R.id.pbProfileChangeEmail).apply {
+        findViewById<ProgressBar>(R.id.pbProfileChangeEmail)?.apply {
             visibility = View.GONE
         }
     }
 
     override fun showProgress() {
-        findViewById<ProgressBar>(R.id.pbProfileChangeEmail).apply {
+        findViewById<ProgressBar>(R.id.pbProfileChangeEmail)?.apply {
             visibility = View.VISIBLE
         }
     }
@@ -91,14 +91,14 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile_change_email)
 
-        val tbProfileChangeEmail = findViewById<Toolbar>(R.id.tbProfileChangeEmail)
+        val tbProfileChangeEmail = findViewById<Toolbar>(R.id.tbProfileChangeEmail)!!
         val ilProfileChangeEmailAccount =
-            findViewById<ComposeView>(R.id.ilProfileChangeEmailAccount)
+            findViewById<ComposeView>(R.id.ilProfileChangeEmailAccount)!!
         val ilProfileChangeEmailProfessional =
-            findViewById<ComposeView>(R.id.ilProfileChangeEmailProfessional)
+            findViewById<ComposeView>(R.id.ilProfileChangeEmailProfessional)!!
         val ilProfileChangeEmailContact =
-            findViewById<ComposeView>(R.id.ilProfileChangeEmailContact)
-        val btnChangeEmailSave = findViewById<Button>(R.id.btnChangeEmailSave)
+            findViewById<ComposeView>(R.id.ilProfileChangeEmailContact)!!
+        val btnChangeEmailSave = findViewById<Button>(R.id.btnChangeEmailSave)!!
 
         setSupportActionBar(tbProfileChangeEmail)
         // Routes system back through confirmDiscard so unsaved edits prompt before leaving; the
@@ -154,8 +154,8 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
             MdcTheme {
                 AdvancedTextField(
                     label = resources.getString(R.string.profile_your_account_email),
-                    value = accountEmail.value,
-                    onValueChange = {
+                    text = accountEmail.value,
+                    onTextChange = {
                         accountEmail.value = it
 
                         if (accountEmail.value != user.email) {
@@ -182,8 +182,8 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
             MdcTheme {
                 AdvancedTextField(
                     label = resources.getString(R.string.profile_Your_professional_email),
-                    value = professionalEmail.value,
-                    onValueChange = {
+                    text = professionalEmail.value,
+                    onTextChange = {
                         professionalEmail.value = it
 
                         if (professionalEmail.value != user.professionalEmail) {
@@ -207,8 +207,8 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
             MdcTheme {
                 AdvancedTextField(
                     label = resources.getString(R.string.profile_Your_contact_email_on_your_profile),
-                    value = contactEmail.value,
-                    onValueChange = {
+                    text = contactEmail.value,
+                    onTextChange = {
                         contactEmail.value = it
 
                         if (contactEmail.value != user.contactEmail) {
@@ -321,7 +321,7 @@ class ProfileChangeEmailActivity : BaseActivity(), EmailUpdateView {
     }
 
     private fun updateSaveButton() {
-        val btnSave = findViewById<Button>(R.id.btnChangeEmailSave)
+        val btnSave = findViewById<Button>(R.id.btnChangeEmailSave)!!
 
         saveEnabled.value = true
 

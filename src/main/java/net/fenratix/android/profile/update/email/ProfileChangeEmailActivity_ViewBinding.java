@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.input.FenratixTextInputLayout;
@@ -22,12 +23,12 @@ public class ProfileChangeEmailActivity_ViewBinding implements Unbinder {
     public ProfileChangeEmailActivity_ViewBinding(ProfileChangeEmailActivity target, View source) {
         this.target = target;
 
-        target.tbProfileChangeEmail = bindings.ViewBinder.findRequiredViewAsType(source, R.id.tbProfileChangeEmail, "field 'tbProfileChangeEmail'", Toolbar.class);
-        target.ilProfileChangeEmailAccount = bindings.ViewBinder.findRequiredViewAsType(source, R.id.ilProfileChangeEmailAccount, "field 'ilProfileChangeEmailAccount'", FenratixTextInputLayout.class);
-        target.pbProfileChangeEmail = bindings.ViewBinder.findRequiredViewAsType(source, R.id.pbProfileChangeEmail, "field 'pbProfileChangeEmail'", ProgressBar.class);
-        target.ilProfileChangeEmailProfessional = bindings.ViewBinder.findRequiredViewAsType(source, R.id.ilProfileChangeEmailProfessional, "field 'ilProfileChangeEmailProfessional'", FenratixTextInputLayout.class);
-        target.ilProfileChangeEmailContact = bindings.ViewBinder.findRequiredViewAsType(source, R.id.ilProfileChangeEmailContact, "field 'ilProfileChangeEmailContact'", FenratixTextInputLayout.class);
-        target.btnChangeEmailSave = bindings.ViewBinder.findRequiredViewAsType(source, R.id.btnChangeEmailSave, "field 'btnChangeEmailSave'", Button.class);
+        target.tbProfileChangeEmail = Utils.findRequiredViewAsType(source, R.id.tbProfileChangeEmail, "field 'tbProfileChangeEmail'", Toolbar.class);
+        target.ilProfileChangeEmailAccount = Utils.findRequiredViewAsType(source, R.id.ilProfileChangeEmailAccount, "field 'ilProfileChangeEmailAccount'", FenratixTextInputLayout.class);
+        target.pbProfileChangeEmail = Utils.findRequiredViewAsType(source, R.id.pbProfileChangeEmail, "field 'pbProfileChangeEmail'", ProgressBar.class);
+        target.ilProfileChangeEmailProfessional = Utils.findRequiredViewAsType(source, R.id.ilProfileChangeEmailProfessional, "field 'ilProfileChangeEmailProfessional'", FenratixTextInputLayout.class);
+        target.ilProfileChangeEmailContact = Utils.findRequiredViewAsType(source, R.id.ilProfileChangeEmailContact, "field 'ilProfileChangeEmailContact'", FenratixTextInputLayout.class);
+        target.btnChangeEmailSave = Utils.findRequiredViewAsType(source, R.id.btnChangeEmailSave, "field 'btnChangeEmailSave'", Button.class);
     }
 
     @Override

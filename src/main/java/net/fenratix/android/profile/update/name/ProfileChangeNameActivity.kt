@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.text.input.KeyboardType
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import compose.AdvancedTextField
 import java.util.Locale
@@ -29,19 +29,19 @@ import net.fenratix.android.views.ServerButton
 /** Activity use to modify the name of a user */
 class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView, TextWatcher {
 
-    @BindView(R.id.tb_profile_change_name)
+    @BindView(R.id.tbProfileChangeName)
     lateinit var tbProfileChangeName: Toolbar
 
-    @BindView(R.id.pb_profile_change_name)
+    @BindView(R.id.pbProfileChangeName)
     lateinit var pbProfileChangeName: ProgressBar
 
-    @BindView(R.id.il_profile_change_name_first_name)
+    @BindView(R.id.ilProfileChangeNameFirstName)
     lateinit var ilProfileChangeNameFirstName: ComposeView
 
-    @BindView(R.id.il_profile_change_name_last_name)
+    @BindView(R.id.ilProfileChangeNameLastName)
     lateinit var ilProfileChangeNameLastName: ComposeView
 
-    @BindView(R.id.btn_change_name_save)
+    @BindView(R.id.btnChangeNameSave)
     lateinit var btnChangeNameSave: ServerButton
 
     lateinit var etProfileChangeNameFirstName: ComposeView
@@ -169,7 +169,7 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                     AdvancedTextField(
                         label = "First name",
                         text = firstNameState.value,
-                        onValueChange = {
+                        onTextChange = {
                             firstNameState.value = it
                             nameErrorState.value =
                                 if (firstNameState.value.isBlank()) {
@@ -180,10 +180,10 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                             btnChangeNameSave.isEnabled =
                                 firstNameState.value.isNotBlank() && lastNameState.value.isNotBlank()
                         },
-                        singleLine = true,
-                        errorMessage = nameErrorState.value,
+                        isValid = nameErrorState.value.isEmpty(),
+                        supportingText = nameErrorState.value,
                         keyboardOptions =
-                            KeyboardOptions(keyboardType = KeyboardType.Companion.h()),
+                            KeyboardOptions(keyboardType = KeyboardType.Text),
                     )
                 }
             }
@@ -193,7 +193,7 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                     AdvancedTextField(
                         label = "Last name",
                         text = lastNameState.value,
-                        onValueChange = {
+                        onTextChange = {
                             lastNameState.value = it
                             nameErrorState.value =
                                 if (lastNameState.value.isBlank()) {
@@ -204,10 +204,10 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                             btnChangeNameSave.isEnabled =
                                 firstNameState.value.isNotBlank() && lastNameState.value.isNotBlank()
                         },
-                        singleLine = true,
-                        errorMessage = nameErrorState.value,
+                        isValid = nameErrorState.value.isEmpty(),
+                        supportingText = nameErrorState.value,
                         keyboardOptions =
-                            KeyboardOptions(keyboardType = KeyboardType.Companion.h()),
+                            KeyboardOptions(keyboardType = KeyboardType.Text),
                     )
                 }
             }
@@ -242,12 +242,12 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
         super.onPause()
         // This pairs with attach in onResume, so the presenter holds the view only while the
         // activity is in the foreground.
-        profileChangeNamePresenter.pause()
+        profileChangeNamePresenter.detachView()
     }
 
     override fun onResume() {
         super.onResume()
-        profileChangeNamePresenter.attach(this)
+        profileChangeNamePresenter.attachView(this)
     }
 
     companion object {

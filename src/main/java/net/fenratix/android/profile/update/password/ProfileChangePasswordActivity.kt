@@ -28,13 +28,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
-import base.BaseView
+import mvp.BaseView
 import butterknife.BindView
 import butterknife.ButterKnife
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.Credentials
 import com.google.android.gms.auth.api.credentials.CredentialsClient
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import compose.PasswordTextField
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -61,22 +61,22 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
 
     private var credentialsClient: CredentialsClient? = null
 
-    @BindView(R.id.btn_change_password_save)
+    @BindView(R.id.btnChangePasswordSave)
     lateinit var btnChangePasswordSave: ServerButton
 
-    @BindView(R.id.il_profile_change_password_confirm)
+    @BindView(R.id.ilProfileChangePasswordConfirm)
     @JvmField
     var ilProfileChangePasswordConfirm: ComposeView? = null
 
-    @BindView(R.id.il_profile_change_password_current)
+    @BindView(R.id.ilProfileChangePasswordCurrent)
     @JvmField
     var ilProfileChangePasswordCurrent: ComposeView? = null
 
-    @BindView(R.id.il_profile_change_password_new)
+    @BindView(R.id.ilProfileChangePasswordNew)
     @JvmField
     var ilProfileChangePasswordNew: ComposeView? = null
 
-    @BindView(R.id.tb_profile_change_password)
+    @BindView(R.id.tbProfileChangePassword)
     @JvmField
     var tbProfileChangePassword: Toolbar? = null
 
@@ -111,7 +111,7 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
                 PasswordTextField(
                     label = getString(R.string.profile_Current_password),
                     text = currentPassword.value,
-                    onTextChanged = { currentPassword.value = it },
+                    onTextChange = { currentPassword.value = it },
                     isValid = true
                 )
             }
@@ -122,7 +122,7 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
                 PasswordTextField(
                     label = newPasswordHint.value,
                     text = newPassword.value,
-                    onTextChanged = {
+                    onTextChange = {
                         newPassword.value = it;
                         newPasswordValid.value = newPassword.value.length >= MIN_PASSWORD_LENGTH || newPassword.value.isEmpty() },
                     isValid = newPasswordValid.value
@@ -166,7 +166,7 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
                     PasswordTextField(
                         label = getString(R.string.profile_confirm_password),
                         text = confirmPassword.value,
-                        onTextChanged = { confirmPassword.value = it },
+                        onTextChange = { confirmPassword.value = it },
                         isValid = newPassword.value == confirmPassword.value
                     )
                 }
@@ -219,7 +219,7 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
                 UserRepository.changePassword(
                     currentPassword.value,
                     newPassword.value
-                ).subscribe(PasswordSaveCallback(this))
+                ).subscribeWith(PasswordSaveCallback(this))
             )
         } else {
             errorMessage.value = resources.getString(R.string.profile_new_passwords_must_match)

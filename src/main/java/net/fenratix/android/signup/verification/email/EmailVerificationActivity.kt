@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.ComposeView
 import butterknife.BindView
 import butterknife.ButterKnife
 
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 
 import listeners.ServerButtonListener
 
@@ -50,37 +50,37 @@ class EmailVerificationActivity : ActionBarFrameActivity(), ServerButtonListener
     private var presenter: EmailVerificationPresenter? = null
 
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_disclaimer_2)
     var disclaimer: HtmlTextView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_sub_subtitle)
     var documentSubSubtitle: TextView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_subtitle)
     var documentSubtitle: TextView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_title)
     var documentTitle: TextView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_button_container)
     var documentButtonContainer: View? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_image)
     var documentImageView: ImageView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_verification_document_button)
     var documentButton: ImageButton? = null
     @JvmField
-    @BindView
+    @BindView(R.id.signup_advance_button)
     var doneButton: ServerButton? = null
     @JvmField
-    @BindView
+    @BindView(R.id.ilEmailVerificationEmailAddress)
     var ilEmailVerificationEmailAddress: ComposeView? = null
     @JvmField
-    @BindView
+    @BindView(R.id.frag_prof_email_input_title)
     var title: TextView? = null
     private val documentClickListener = View.OnClickListener { btnLoadDoc: View ->
-        startActivityForResult(UploadDocumentActivity.LAUNCHER.createIntent(this@EmailVerificationActivity, true), REQUEST_DOCUMENT_UPLOAD)
+        startActivityForResult(UploadDocumentActivity.Launcher.createIntent(this@EmailVerificationActivity, true), REQUEST_DOCUMENT_UPLOAD)
     }
     private val doneClickListener = View.OnClickListener { doneButton: View ->
         presenter!!.onSubmit()
@@ -98,7 +98,7 @@ class EmailVerificationActivity : ActionBarFrameActivity(), ServerButtonListener
         showError(getString(R.string.signup_verification_email_error_message))
     }
 
-    override fun setTitleText(title: String) {
+    override fun setTitle(title: String) {
         this.title!!.setText(title)
     }
 
@@ -129,13 +129,13 @@ class EmailVerificationActivity : ActionBarFrameActivity(), ServerButtonListener
         disclaimer!!.setText(builder)
     }
 
-    override fun getStringResource(@StringRes resId: Int): String {
+    fun getStringResource(@StringRes resId: Int): String {
         return getString(resId)
     }
 
-    override fun onRightButtonClick(rightButton: ServerButton) {}
+    override fun onRightActionClick(rightButton: ServerButton) {}
 
-    override fun onLeftButtonClick(leftButton: ServerButton) {
+    override fun onLeftActionClick(leftButton: ServerButton) {
         finish()
     }
 

@@ -13,7 +13,7 @@ import net.fenratix.android.R;
 import net.fenratix.android.views.HtmlTextView;
 import net.fenratix.android.views.ServerButton;
 
-import wa.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binder for the activity's views. documentButtonContainer is looked up with a plain findViewById,
@@ -25,15 +25,15 @@ public final class EmailVerificationActivity_ViewBinding implements Unbinder {
   public EmailVerificationActivity_ViewBinding(EmailVerificationActivity target, View source) {
     this.target = target;
 
-    target.doneButton = Utils.b(source, R.id.signup_advance_button, "field 'doneButton'", ServerButton.class);
-    target.disclaimer = Utils.b(source, R.id.signup_verification_disclaimer_2, "field 'disclaimer'", HtmlTextView.class);
-    target.title = Utils.b(source, R.id.frag_prof_email_input_title, "field 'title'", TextView.class);
-    target.ilEmailVerificationEmailAddress = Utils.b(source, R.id.ilEmailVerificationEmailAddress, "field 'ilEmailVerificationEmailAddress'", ComposeView.class);
-    target.documentTitle = Utils.b(source, R.id.signup_verification_document_title, "field 'documentTitle'", TextView.class);
-    target.documentSubtitle = Utils.b(source, R.id.signup_verification_document_subtitle, "field 'documentSubtitle'", TextView.class);
-    target.documentSubSubtitle = Utils.b(source, R.id.signup_verification_document_sub_subtitle, "field 'documentSubSubtitle'", TextView.class);
-    target.documentButton = Utils.b(source, R.id.signup_verification_document_button, "field 'documentButton'", ImageButton.class);
-    target.documentImageView = Utils.b(source, R.id.signup_verification_document_image, "field 'documentImageView'", ImageView.class);
+    target.doneButton = Utils.findRequiredViewAsType(source, R.id.signup_advance_button, "field 'doneButton'", ServerButton.class);
+    target.disclaimer = Utils.findRequiredViewAsType(source, R.id.signup_verification_disclaimer_2, "field 'disclaimer'", HtmlTextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.frag_prof_email_input_title, "field 'title'", TextView.class);
+    target.ilEmailVerificationEmailAddress = Utils.findRequiredViewAsType(source, R.id.ilEmailVerificationEmailAddress, "field 'ilEmailVerificationEmailAddress'", ComposeView.class);
+    target.documentTitle = Utils.findRequiredViewAsType(source, R.id.signup_verification_document_title, "field 'documentTitle'", TextView.class);
+    target.documentSubtitle = Utils.findRequiredViewAsType(source, R.id.signup_verification_document_subtitle, "field 'documentSubtitle'", TextView.class);
+    target.documentSubSubtitle = Utils.findRequiredViewAsType(source, R.id.signup_verification_document_sub_subtitle, "field 'documentSubSubtitle'", TextView.class);
+    target.documentButton = Utils.findRequiredViewAsType(source, R.id.signup_verification_document_button, "field 'documentButton'", ImageButton.class);
+    target.documentImageView = Utils.findRequiredViewAsType(source, R.id.signup_verification_document_image, "field 'documentImageView'", ImageView.class);
     target.documentButtonContainer = source.findViewById(R.id.signup_verification_document_button_container);
   }
 

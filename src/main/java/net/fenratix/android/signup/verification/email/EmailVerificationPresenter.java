@@ -10,9 +10,9 @@ import android.view.View;
 
 import java.io.File;
 
-import jf.ReplyObserver;
+import app.rx.ReplyObserver;
 
-import mj.ListPresenter;
+import mvp.ListPresenter;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.User;
@@ -22,8 +22,8 @@ import net.fenratix.android.feed.models.UploadDocumentReply;
 import net.fenratix.android.feed.models.ValidateEmailReply;
 import net.fenratix.android.signup.UserType;
 
-import uk.MediaType;
-import uk.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Presenter for the final verification step. It can verify either by uploading a document and then
@@ -41,19 +41,19 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
         // professional one is empty.
         String email = TextUtils.isEmpty(user.getProfessionalEmail()) ? user.getEmail() : user.getProfessionalEmail();
 
-        state = new EmailVerificationState(user, email);
+        model = new EmailVerificationState(user, email);
     }
 
     private void populateForm() {
         // The flag is set first, so a later onViewReady only restores the document image instead
         // of rebuilding the whole form.
         formPopulated = true;
-        boolean isUniversity = state.getUser().isStudent();
-        boolean isDental = state.getUser().isDental();
+        boolean isUniversity = model.getUser().isStudent();
+        boolean isDental = model.getUser().isDental();
         String title = getView().getString(isUniversity ? R.string.signup_verification_final_step_university : R.string.signup_verification_final_step_workplace);
         getView().setTitle(title);
 
-        getView().setEmail(state.getEmail());
+        getView().setEmail(model.getEmail());
         getView().setEmailLabel(getView().getString(isUniversity
                 ? R.string.signup_verification_university_email_address
                 : R.string.signup_verification_workplace_email_address));
@@ -67,8 +67,8 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
         String disclaimer = getView().getStringFormatted(R.string.signup_verification_disclaimer, encodedSubjectLine);
         getView().setDisclaimer(disclaimer);
 
-        if (state.getDocumentFile() != null) {
-            Bitmap bitmap = BitmapFactory.decodeFile(state.getDocumentFile().toString(), null);
+        if (model.getDocumentFile() != null) {
+            Bitmap bitmap = BitmapFactory.decodeFile(model.getDocumentFile().toString(), null);
             getView().setDocumentImage(bitmap);
         } else {
             getView().setDocumentImage(null);
@@ -90,7 +90,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
             } else if (isUniversity) {
                 docSubtitle = getView().getString(R.string.signup_verification_document_subtitle_university);
                 docSubSubtitle = getView().getString(R.string.signup_verification_sub_subtitle_university);
-            } else if (state.getUser().getUserKind() == UserType.DENTIST) {
+            } else if (model.getUser().getUserKind() == UserType.DENTIST) {
                 docSubtitle = getView().getString(R.string.signup_verification_document_subtitle_dental);
                 docSubSubtitle = getView().getString(R.string.signup_verification_sub_subtitle_dental);
             } else {
@@ -112,12 +112,12 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
     void onDocumentPicked(File result) {
         // A null result or a missing file clears any earlier choice as well as the preview image.
         if (result == null || !result.exists()) {
-            state.setDocumentFile(null);
+            model.setDocumentFile(null);
             if (getView() != null) {
                 getView().setDocumentImage(null);
             }
         } else {
-            state.setDocumentFile(result);
+            model.setDocumentFile(result);
             if (getView() != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(result.toString(), null);
                 getView().setDocumentImage(bitmap);
@@ -130,15 +130,15 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
         if (!formPopulated) {
             populateForm();
         } else {
-            if (state.getDocumentFile() != null) {
-                Bitmap bitmap = BitmapFactory.decodeFile(state.getDocumentFile().toString(), null);
+            if (model.getDocumentFile() != null) {
+                Bitmap bitmap = BitmapFactory.decodeFile(model.getDocumentFile().toString(), null);
                 getView().setDocumentImage(bitmap);
             }
         }
     }
 
     void onEmailChanged(String email) {
-        state.setEmail(email);
+        model.setEmail(email);
     }
 
     private boolean isValidEmail(CharSequence target) {
@@ -148,11 +148,11 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
     void onSubmit() {
         // When a document is attached, the email format is not checked before upload, and email
         // validation only runs after the upload succeeds.
-        if (state.getDocumentFile() != null) {
+        if (model.getDocumentFile() != null) {
             getView().setLoading(true);
             // The upload is sent as two parts, a plain-text "id" part and the file sent as JPEG.
-            final RequestBody idRequestBody = RequestBody.create(MediaType.g("text/plain"), "id");
-            RequestBody requestBody = RequestBody.create(MediaType.g("image/jpeg"), state.getDocumentFile());
+            final RequestBody idRequestBody = RequestBody.create(MediaType.parse("text/plain"), "id");
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpeg"), model.getDocumentFile());
 
             disposables.add(UserRepository.uploadDocument(idRequestBody, requestBody)
                     .subscribeWith(new ReplyObserver<UploadDocumentReply>() {
@@ -191,7 +191,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
             );
         } else {
 
-            if (isValidEmail(state.getEmail())) {
+            if (isValidEmail(model.getEmail())) {
                 if (view != null) {
                     getView().setLoading(true);
                     verifyEmail();
@@ -205,7 +205,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
     }
 
     private void verifyEmail() {
-        disposables.add(UserRepository.validateEmail(application, state.getEmail())
+        disposables.add(UserRepository.validateEmail(application, model.getEmail())
                 .subscribeWith(new ViewObserver<ValidateEmailReply>(getView()) {
                     // After an error, the user is still treated as verified when the entered email
                     // already equals the stored professional email.
@@ -214,7 +214,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
                         if (getView() != null) {
                             getView().setLoading(false);
 
-                            if (state.getEmail().equals(state.getUser().getProfessionalEmail())) {
+                            if (model.getEmail().equals(model.getUser().getProfessionalEmail())) {
                                 getView().onEmailVerified();
                             }
                         }
@@ -226,13 +226,13 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
                             // On success the entered email becomes the professional email, and it
                             // also fills the account email when that is empty, before the user is
                             // cached.
-                            state.getUser().setProfessionalEmail(state.getEmail());
+                            model.getUser().setProfessionalEmail(model.getEmail());
 
-                            if (TextUtils.isEmpty(state.getUser().getEmail())) {
-                                state.getUser().setEmail(state.getEmail());
+                            if (TextUtils.isEmpty(model.getUser().getEmail())) {
+                                model.getUser().setEmail(model.getEmail());
                             }
 
-                            UserRepository.saveCachedUser(state.getUser());
+                            UserRepository.saveCachedUser(model.getUser());
 
                             getView().setLoading(false);
                             getView().onEmailVerified();

@@ -2,7 +2,7 @@ package net.fenratix.android.signup.verification.email;
 
 import android.graphics.Bitmap;
 
-import mj.BaseView;
+import mvp.BaseView;
 
 /**
  * View contract for the email verification screen. String lookups go through the view so the

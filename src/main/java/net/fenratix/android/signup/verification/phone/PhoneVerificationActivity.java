@@ -239,18 +239,18 @@ public class PhoneVerificationActivity extends net.fenratix.android.global.Actio
     }
 
     @Override
-    public void onWorkingStarted(ServerButton sender) {
+    public void onRightActionClick(ServerButton sender) {
         // Do Nothing
 
     }
 
     @Override
-    public void onCancelClicked(ServerButton sender) {
+    public void onLeftActionClick(ServerButton sender) {
         finish();
     }
 
     @Override
-    public void onWorkingFinished() {
+    public void onTitleClick() {
         // Do Nothing
 
     }

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import net.fenratix.android.R;
 import net.fenratix.android.views.HtmlTextView;
@@ -21,13 +22,13 @@ public class PhoneVerificationActivity_ViewBinding implements Unbinder {
   public PhoneVerificationActivity_ViewBinding(PhoneVerificationActivity target, View source) {
     this.target = target;
 
-    target.btnAddPhoneNumberDone = wa.c_2.d(source, R.id.btnAddPhoneNumberDone, "field 'btnAddPhoneNumberDone'", ServerButton.class);
-    target.disclaimer = wa.c_2.d(source, R.id.signup_verification_disclaimer_2, "field 'disclaimer'", HtmlTextView.class);
-    target.lblPhoneVerificationDocumentSubTitle = wa.c_2.d(source, R.id.lblPhoneVerificationDocumentSubTitle, "field 'lblPhoneVerificationDocumentSubTitle'", TextView.class);
-    target.lblPhoneVerificationDocument = wa.c_2.d(source, R.id.lblPhoneVerificationDocument, "field 'lblPhoneVerificationDocument'", TextView.class);
-    target.btnPhoneVerificationDocument = wa.c_2.d(source, R.id.btnPhoneVerificationDocument, "field 'btnPhoneVerificationDocument'", ServerButton.class);
-    target.imgPhoneVerificationDocument = wa.c_2.d(source, R.id.imgPhoneVerificationDocument, "field 'imgPhoneVerificationDocument'", ImageView.class);
-    target.documentButtonContainer = wa.c_2.d(source, R.id.rlPhoneVerificationDocumentButton, "field 'documentButtonContainer'", RelativeLayout.class);
+    target.btnAddPhoneNumberDone = Utils.findRequiredViewAsType(source, R.id.btnAddPhoneNumberDone, "field 'btnAddPhoneNumberDone'", ServerButton.class);
+    target.disclaimer = Utils.findRequiredViewAsType(source, R.id.signup_verification_disclaimer_2, "field 'disclaimer'", HtmlTextView.class);
+    target.lblPhoneVerificationDocumentSubTitle = Utils.findRequiredViewAsType(source, R.id.lblPhoneVerificationDocumentSubTitle, "field 'lblPhoneVerificationDocumentSubTitle'", TextView.class);
+    target.lblPhoneVerificationDocument = Utils.findRequiredViewAsType(source, R.id.lblPhoneVerificationDocument, "field 'lblPhoneVerificationDocument'", TextView.class);
+    target.btnPhoneVerificationDocument = Utils.findRequiredViewAsType(source, R.id.btnPhoneVerificationDocument, "field 'btnPhoneVerificationDocument'", ServerButton.class);
+    target.imgPhoneVerificationDocument = Utils.findRequiredViewAsType(source, R.id.imgPhoneVerificationDocument, "field 'imgPhoneVerificationDocument'", ImageView.class);
+    target.documentButtonContainer = Utils.findRequiredViewAsType(source, R.id.rlPhoneVerificationDocumentButton, "field 'documentButtonContainer'", RelativeLayout.class);
   }
 
   @Override

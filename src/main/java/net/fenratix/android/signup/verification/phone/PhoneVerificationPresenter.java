@@ -14,10 +14,10 @@ import net.fenratix.android.api.UserRepository;
 import net.fenratix.android.feed.models.UploadDocumentReply;
 import net.fenratix.android.signup.UserType;
 
-import observers.ReplyObserver;
-import presenters.ListPresenter;
-import uk.c0_2;
-import uk.x_2;
+import app.rx.ReplyObserver;
+import mvp.ListPresenter;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Holds the current user and picked document in the model and drives the view. The view is null
@@ -88,15 +88,15 @@ class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, P
         // and finishing without an upload.
         if (this.model.getDocument() != null) {
             getView().setSubmitting(true);
-            c0_2 typeBody = c0_2.d(x_2.g("text/plain"), "id");
-            c0_2 data = c0_2.c(x_2.g("image/jpeg"), model.getDocument());
+            RequestBody typeBody = RequestBody.create(MediaType.parse("text/plain"), "id");
+            RequestBody data = RequestBody.create(MediaType.parse("image/jpeg"), model.getDocument());
 
             this.disposables.add(
                 UserRepository.uploadDocument(
                     typeBody,
                     data
                 )
-                        .l0(new ReplyObserver<UploadDocumentReply>() {
+                        .subscribeWith(new ReplyObserver<UploadDocumentReply>() {
                             @Override
                             public void onNext(UploadDocumentReply value) {
                                 if (value.isSuccess()) {

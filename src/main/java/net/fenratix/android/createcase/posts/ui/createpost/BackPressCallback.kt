@@ -17,7 +17,7 @@ internal class BackPressCallback(
      */
     override fun handleOnBackPressed() {
         if (button != null && button.visibility == View.VISIBLE) {
-            fragment.showDiscard()
+            fragment.showDiscardDialog()
         } else {
             fragment.activity?.finish()
         }

@@ -12,6 +12,6 @@ internal class BitmapLoadCallback(
         view.setImageBitmap(bitmap)
     }
 
-    override fun onLoadFailed(failReason: gd.b_2) {
+    override fun onError(failReason: com.nostra13.universalimageloader.core.assist.FailReason) {
     }
 }

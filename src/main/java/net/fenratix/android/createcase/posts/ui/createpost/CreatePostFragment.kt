@@ -56,7 +56,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseFragment
-import com.google.android.material.composethemeadapter.MdcTheme
+import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textview.MaterialTextView
@@ -91,9 +91,11 @@ import net.fenratix.android.utils.DebugLog
 import net.fenratix.android.utils.MessageDialogs
 import net.fenratix.android.utils.PollDurationHelper
 import net.fenratix.android.utils.PollEditorBinder
+import net.fenratix.android.utils.PostType
+import net.fenratix.android.utils.getPostType
 import net.fenratix.android.utils.SpecialtyCache
 import net.fenratix.android.utils.loadImage
-import net.fenratix.android.views.CirclePageIndicator
+import com.viewpagerindicator.CirclePageIndicator
 import net.fenratix.android.views.SpecialtiesView
 import net.fenratix.android.views.input.SimpleTextField
 import app.casevalidation.ValidationError
@@ -102,10 +104,11 @@ import java.util.Locale
 import javax.inject.Inject
 
 class CreatePostFragment : BaseFragment() {
-    private var titleError by mutableStateOf("")
-    private var descriptionError by mutableStateOf("")
+    internal var titleError by mutableStateOf("")
+    internal var descriptionError by mutableStateOf("")
+    private var descriptionHint by mutableStateOf("Description (optional)")
     private var resultSent = false
-    private val viewModel: CreatePostViewModel by activityViewModels()
+    internal val viewModel: CreatePostViewModel by activityViewModels()
 
     @Inject
     lateinit var helper: PollEditorBinder
@@ -133,7 +136,7 @@ class CreatePostFragment : BaseFragment() {
         override fun afterTextChanged(s: Editable) {
             // The caption is stored against the page that is showing when the text changes.
             val caseFilePager = requireView().findViewById<ViewPager>(R.id.createPostToolbarPictures)
-            viewModel.updateFileCaption(s.toString(), caseFilePager.currentItem)
+            viewModel.setCaseFileTitle(s.toString(), caseFilePager.currentItem)
         }
 
         override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -152,7 +155,7 @@ class CreatePostFragment : BaseFragment() {
             val view = ImageView(context)
             val file = files[position]
             view.scaleType = ImageView.ScaleType.CENTER_CROP
-            view.onClick { viewModel.openMediaPicker(this@CreatePostFragment) }
+            view.onClick { viewModel.onMediaClick(this@CreatePostFragment) }
             // Each page view is tagged with its index so it can be matched to its file.
             view.setTag(R.id.position, position)
             if (file is MutableCaseFile) {
@@ -211,8 +214,8 @@ class CreatePostFragment : BaseFragment() {
         val poll = viewModel.getPollDuration()
         poll?.also {
             // The picker is set up only when the post has a poll duration.
-            pollview.setupDurationPicker(poll, labels, presets) { pollDuration: String ->
-                helper.onPollDurationSelected(viewModel, pollview, pollDuration)
+            pollview.setupDurationSpinner(poll, labels.toMutableList(), presets.toMutableList()) { pollDuration: String ->
+                helper.setPollDuration(viewModel, pollview, pollDuration)
             }
         }
     }
@@ -233,11 +236,11 @@ class CreatePostFragment : BaseFragment() {
                 if (state.editState.showPoll()) View.VISIBLE else View.GONE
         // A reset runs before the question and answers are filled, so they land on a cleared view.
         if (state.editState.resetPoll()) {
-            pollview.reset()
+            pollview.resetAnswerViews()
         }
 
         if (state.editState.editPollDuration()) {
-            pollview.enableDurationEditing()
+            pollview.showCurrentDuration()
         }
 
         if (state.editState.showPollQuestion()) {
@@ -253,13 +256,13 @@ class CreatePostFragment : BaseFragment() {
         if (state.editState.editPollQuestion()) {
             val question = viewModel.getPollQuestion()
             pollview.setQuestion(question)
-            pollview.enableQuestionEditing()
+            pollview.enableQuestion()
         }
 
         if (state.editState.showAddAnswer()) {
-            pollview.showAddAnswerButton()
+            pollview.showMinMax()
         } else {
-            pollview.hideAddAnswerButton()
+            pollview.hideMinMax()
         }
 
         if (state.editState.showPollResults()) {
@@ -275,7 +278,7 @@ class CreatePostFragment : BaseFragment() {
         }
 
         if (state.editState.editPollDuration()) {
-            pollview.enableDurationEditing()
+            pollview.showCurrentDuration()
         }
 
         // Showing the duration picker needs a selected duration. Without one it throws.
@@ -284,20 +287,20 @@ class CreatePostFragment : BaseFragment() {
             val selected = viewModel.getPollDuration()
                     ?: throw IllegalArgumentException("Poll doesn't have a poll duration")
             val result = PollDurationHelper()
-                .buildOptions(selected, presets)
-            pollview.setupDurationPicker(
+                .buildDurationChoices(selected, presets)
+            pollview.setupDurationSpinner(
                 selected,
-                result.second,
+                result.second.toMutableList(),
                 result.first
             ) { pollDuration: String ->
-                helper.onPollDurationSelected(viewModel, pollview, pollDuration)
+                helper.setPollDuration(viewModel, pollview, pollDuration)
             }
         }
 
         // Edits are sent back to the view model only in states that track poll changes.
         if (state.editState.trackPollChanges()) {
-            pollview.setOnPollChangedListener { pollData: EditablePollView.PollData ->
-                viewModel.onPollDataChanged(pollData)
+            pollview.setPollChangeCallback { pollData: EditablePollView.PollData ->
+                viewModel.applyPollChanges(pollData)
             }
         }
     }
@@ -322,22 +325,22 @@ class CreatePostFragment : BaseFragment() {
             return
         }
         // Removing the poll clears the view model first, then the view.
-        viewModel.removePoll()
+        viewModel.clearPoll()
         pollHeaderText.text = "Add a poll"
         pollview.clearPoll()
     }
 
     private fun updateDescriptionHint(state: PostEditStrategy) {
         if (state.editState.isQuickPost()) {
-            val description = requireView().findViewById<SimpleTextField>(R.id.createCaseDescription)
+            // The description is a Compose field, so its label state takes the hint.
             val hint = getString(R.string.case_quick_description)
-            description.setHint(hint)
+            descriptionHint = hint
         }
     }
 
     private fun updateAccreditation() {
         val textView = requireView().findViewById<TextView>(R.id.createPostAccreditation)
-        val text = viewModel.getAccreditation()
+        val text = viewModel.getAccreditationNotice()
         val prefix = getString(R.string.case_accreditation_label)
 
         // Only the prefix gets the colour and the typeface. For "Recommended for" plus "
@@ -479,8 +482,8 @@ class CreatePostFragment : BaseFragment() {
         scrollView?.viewTreeObserver?.addOnGlobalLayoutListener(ScrollLayoutListener())
     }
 
-    private fun showDiscardDialog() {
-        val editingExisting = viewModel.isEditingExisting()
+    internal fun showDiscardDialog() {
+        val editingExisting = !viewModel.uneditedCase.isLocalCase()
         val builder = context?.run {
             MaterialAlertDialogBuilder(this).setTitle(
                     if (editingExisting)
@@ -500,7 +503,7 @@ class CreatePostFragment : BaseFragment() {
                         .toString()
                         .uppercase(Locale.ROOT)
         ) { _: DialogInterface?, _: Int ->
-            viewModel.discardChanges()
+            viewModel.deleteIfEmptyDraft()
             activity?.finish()
         }
         builder?.create()?.show()
@@ -515,7 +518,7 @@ class CreatePostFragment : BaseFragment() {
                 getString(R.string.delete).uppercase(Locale.ROOT)
         ) { _: DialogInterface?, _: Int ->
             progressBar.show()
-            viewModel.deletePost()
+            viewModel.deleteCase()
         }
         builder?.setNegativeButton(
                 getString(android.R.string.cancel).uppercase(Locale.ROOT),
@@ -532,18 +535,18 @@ class CreatePostFragment : BaseFragment() {
         val specialtiesView = requireView().findViewById<SpecialtiesView>(R.id.createPostSpecialties)
         val progressBar = requireView().findViewById<ProgressBar>(R.id.createPostHorizontalProgressBar)
         val label = requireView().findViewById<TextView>(R.id.lblCreateCaseConsentDraft)
-        viewModel.isPostValid().observe(viewLifecycleOwner) { }
+        viewModel.isPublishable.observe(viewLifecycleOwner) { }
         viewModel
-                .canSave()
+                .hasChanges
                 .observe(
                         viewLifecycleOwner
                 ) { enabled: Boolean ->
                     draft.visibility = if (enabled) View.VISIBLE else View.GONE
                     upload.isEnabled = enabled
                 }
-        viewModel.getEditMode().observe(viewLifecycleOwner) { currentState: PostEditMode -> this.handleState(currentState) }
+        viewModel.publishStatus.observe(viewLifecycleOwner) { currentState: PostEditMode -> this.handleState(currentState) }
         viewModel
-                .getConsentStatus()
+                .consentStatus
                 .observe(viewLifecycleOwner) { status: ConsentStatus ->
                     status1.setText(status.getLabel())
                     // The draft label and the consent error show only when there is no consent.
@@ -553,12 +556,12 @@ class CreatePostFragment : BaseFragment() {
                     status1.visibility = if (status == ConsentStatus.NONE) View.GONE else View.VISIBLE
                 }
         viewModel
-                .getCaseFiles()
+                .caseFiles
                 .observe(
                         viewLifecycleOwner
                 ) { caseFiles: List<CaseFile> -> updatePictures(caseFiles) }
         viewModel
-                .getSpecialties()
+                .specialties
                 .observe(
                         viewLifecycleOwner
                 ) { _ ->
@@ -568,17 +571,17 @@ class CreatePostFragment : BaseFragment() {
                         specialtiesView.setSpecialties(labelTags, tagList)
                     }
                 }
-        viewModel.getVisibility().observe(viewLifecycleOwner) { visibility: String -> updateVisibility(visibility) }
+        viewModel.visibilityLabel.observe(viewLifecycleOwner) { visibility: String -> updateVisibility(visibility) }
         viewModel
-                .getRecommendedFor()
+                .tags
                 .observe(
                         viewLifecycleOwner
                 ) { recommendedFor: List<String> ->
                     updateRecommendedFor(recommendedFor)
                 }
-        viewModel.isAccredited().observe(viewLifecycleOwner) { _: Boolean -> updateAccreditation() }
+        viewModel.dirty.observe(viewLifecycleOwner) { _: Boolean -> updateAccreditation() }
         viewModel
-                .isLoading()
+                .loading
                 .observe(
                         viewLifecycleOwner
                 ) { showProgress: Boolean ->
@@ -628,7 +631,7 @@ class CreatePostFragment : BaseFragment() {
                 val returnIntent = Intent()
                 returnIntent.putExtra(
                         "net.fenratix.android.cases.CASE",
-                        viewModel.getCase()
+                        viewModel.editedCase
                 )
                 // The result code 3 with the case tells the caller the post was deleted.
                 activity?.setResult(
@@ -684,7 +687,7 @@ class CreatePostFragment : BaseFragment() {
         // An existing poll is bound by the helper. Otherwise the views are built from the edit
         // state.
         if (state.editState.bindExistingPoll()) {
-            helper.bindPoll(viewModel, llPoll, state)
+            helper.bindPollEditor(viewModel, llPoll, state)
         } else {
             updatePollViews(state)
         }
@@ -758,13 +761,13 @@ class CreatePostFragment : BaseFragment() {
         current.setText(postVisibility.getDisplayName())
         // For group posts the visibility and recommended rows are hidden and replaced by a group
         // notice.
-        if (viewModel.isGroupPost()) {
+        if (viewModel.isGroupInviteOnly()) {
             current.hide()
             recommended.hide()
             visibilityLabel.hide()
             groupCase.visibility = View.VISIBLE
-            val groupName = viewModel.getGroupName()
-            if (viewModel.isInstitutionGroup()) {
+            val groupName = viewModel.getFirstMemberName()
+            if (viewModel.isInstitutionPost()) {
                 groupCase.text = String.format(
                         getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_institution),
                         groupName
@@ -828,7 +831,7 @@ class CreatePostFragment : BaseFragment() {
         // When showDialog is set, the message argument is ignored and the lines gathered so far
         // are shown in one dialog.
         if (showDialog) {
-            helper.showErrorDialog(context, "Error", builder.toString()) { }
+            helper.showConfirmDialog(context, "Error", builder.toString()) { }
             return
         }
         // Each message goes on its own line.
@@ -848,7 +851,7 @@ class CreatePostFragment : BaseFragment() {
                 // appears.
                 ValidationError.NO_ERROR -> throw NotImplementedError()
                 ValidationError.MISSING_TITLE -> {
-                    val postType = viewModel.getCase().getPostType()
+                    val postType = viewModel.editedCase.getPostType()
                     // The title and description errors are Compose state, so setting them makes
                     // the fields show the red text below.
                     titleError = "Missing title"
@@ -856,7 +859,7 @@ class CreatePostFragment : BaseFragment() {
                         appendError(
                                 it,
                                 builder,
-                                if (postType == "quick-post") "Please tell us about your post" else "Please add a title"
+                                if (postType == PostType.QUICK_POST) "Please tell us about your post" else "Please add a title"
                         )
                     }
                 }
@@ -874,15 +877,15 @@ class CreatePostFragment : BaseFragment() {
                     context?.let { appendError(it, builder, "Please add a description") }
                 }
                 ValidationError.MISSING_POLL_ANSWERS -> {
-                    pollview.showError("Missing answers")
+                    pollview.showQuestionError("Missing answers")
                     context?.let { appendError(it, builder, "Polls need at least 2 answers") }
                 }
                 ValidationError.MISSING_POLL_QUESTION -> {
-                    pollview.showError("Missing poll question")
+                    pollview.showQuestionError("Missing poll question")
                     context?.let { appendError(it, builder, "Please add a poll question") }
                 }
                 // A missing poll is marked on the poll view only and adds no dialog line.
-                ValidationError.POLL_IS_MISSING_POLL -> pollview.showError("Please add a poll")
+                ValidationError.POLL_IS_MISSING_POLL -> pollview.showQuestionError("Please add a poll")
                 ValidationError.MISSING_TAGS -> {
                     tags.error = "Missing specialty"
                     context?.let { appendError(it, builder, "Please add a specialty") }
@@ -894,7 +897,7 @@ class CreatePostFragment : BaseFragment() {
                     context?.let { appendError(it, builder, "Please add a description or image") }
                 }
                 ValidationError.POLL_HAS_IDENTICAL_ANSWERS -> {
-                    pollview.showError("Identical answers")
+                    pollview.showQuestionError("Identical answers")
                     context?.let { appendError(it, builder, "Poll answers should not be identical") }
                 }
             }
@@ -907,22 +910,22 @@ class CreatePostFragment : BaseFragment() {
     private fun confirmAndPublish() {
         // A public post that needs confirmation asks first and returns. Publishing then happens
         // only from the dialog.
-        if (viewModel.getCaseVisibility() == CaseVisibility.PUBLIC &&
-                viewModel.shouldConfirmPublicVisibility(requireContext())
+        if (viewModel.getVisibility() == CaseVisibility.PUBLIC &&
+                viewModel.shouldConfirmPublish(requireContext())
         ) {
             MessageDialogs.showChoice(
                     context,
                     "Who should see this post?",
                     "You are about to share this post with everyone on Clinova. Do you want to choose specific groups or individuals instead?",
-                    { viewModel.publish() },
+                    { viewModel.publishIfValid() },
                     { navigateTo(CreatePostDirections.actionToSettings()) },
                     "Everyone on Clinova",
                     "Specific groups or people"
             )
             return
         }
-        if (viewModel.getCaseVisibility() == CaseVisibility.INVITE) {
-            val members: Collection<NetworkMember>? = viewModel.getInvitedMembers()
+        if (viewModel.getVisibility() == CaseVisibility.INVITE) {
+            val members: Collection<NetworkMember>? = viewModel.getNetworkMembers()
             // An invite post with a null or empty member list asks before publishing. The negative
             // choice does nothing.
             if (members.isNullOrEmpty()) {
@@ -930,12 +933,12 @@ class CreatePostFragment : BaseFragment() {
                         context,
                         getString(R.string.create_case_invite_confirm_title),
                         getString(
-                                if (viewModel.isPoll())
+                                if (viewModel.isPollPost())
                                     R.string.create_case_invite_confirm_message_poll
                                 else
                                     R.string.create_case_invite_confirm_message
                         ),
-                        { viewModel.publish() },
+                        { viewModel.publishIfValid() },
                         { },
                         getString(R.string.create_case_invite_confirm_yes),
                         getString(R.string.create_case_invite_confirm_no)
@@ -944,7 +947,7 @@ class CreatePostFragment : BaseFragment() {
             }
         }
         // This is reached when no confirmation was needed.
-        viewModel.publish()
+        viewModel.publishIfValid()
     }
 
     private fun navigateTo(directions: NavDirections) {
@@ -955,7 +958,7 @@ class CreatePostFragment : BaseFragment() {
 
     private fun onPublishClick() {
         // A LiveData value that is not yet set counts as invalid, so validation errors are shown.
-        if (viewModel.isPostValid().value == true) {
+        if (viewModel.isPublishable.value == true) {
             confirmAndPublish()
         } else {
             showValidationErrors()
@@ -970,7 +973,7 @@ class CreatePostFragment : BaseFragment() {
     private fun onPublishedSuccessfully() {
         val spinner = requireView().findViewById<View>(R.id.spinner)
         spinner.hide()
-        handlePublished(viewModel.getCase(), true)
+        handlePublished(viewModel.editedCase, true)
     }
 
     private fun showUploadError() {
@@ -978,10 +981,10 @@ class CreatePostFragment : BaseFragment() {
         spinner.hide()
         val currentContext = context
         if (currentContext != null) {
-            helper.showErrorDialog(
+            helper.showConfirmDialog(
                     currentContext,
                     getString(R.string.upload_error_title),
-                    viewModel.getUploadErrorMessage()
+                    viewModel.errorMessage
             ) {
                 // Dismissing the upload error finishes the screen.
                 activity?.finish()
@@ -1022,7 +1025,7 @@ class CreatePostFragment : BaseFragment() {
 
     private fun openConsentScreen() {
         val intent = Intent(context, ConsentActivity::class.java)
-        intent.putExtra("net.fenratix.android.cases.CASE", viewModel.getCase())
+        intent.putExtra("net.fenratix.android.cases.CASE", viewModel.editedCase)
         // REORDER_TO_FRONT brings an existing consent activity forward instead of starting another
         // one.
         intent.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -1031,7 +1034,7 @@ class CreatePostFragment : BaseFragment() {
 
     private fun openConsentActivity(prevScreenIsConsent: Boolean) {
         val intent = Intent(context, ConsentActivity::class.java)
-        intent.putExtra("net.fenratix.android.cases.CASE", viewModel.getCase())
+        intent.putExtra("net.fenratix.android.cases.CASE", viewModel.editedCase)
         // The request code tells the result handler whether the previous screen was consent (8) or
         // not (4).
         startActivityForResult(intent, if (prevScreenIsConsent) 8 else 4)
@@ -1043,10 +1046,10 @@ class CreatePostFragment : BaseFragment() {
 
     fun onPostPublished(newCase: Case?, shouldOpenDetails: Boolean) {
         UploadState.setUploading(false)
-        val createCaseSource = viewModel.getCreateCaseSource()
-        val groupId = viewModel.getGroupId()
-        val groupType = viewModel.getOrgType()
-        val maxConsultants = viewModel.getEntryPoint()
+        val createCaseSource = viewModel.feedSource
+        val groupId = viewModel.groupName
+        val groupType = viewModel.selectedGroup
+        val maxConsultants = viewModel.groupIndex
         // The order of the branches matters. A case that has a create-case source and is published
         // goes to details first, before any entry-point check is made.
         if (createCaseSource != null && newCase != null && newCase.isPublished()) {
@@ -1067,12 +1070,12 @@ class CreatePostFragment : BaseFragment() {
         ) {
             val returnIntent = Intent()
             if (newCase != null) {
-                if (newCase.requiresConsent() && newCase.getConsentStatus() == ConsentStatus.NONE) {
+                if (newCase.hasFiles() && newCase.consentStatus == ConsentStatus.NONE) {
                     // 2 * 24 * 60 * 60 * 1000 = 172,800,000 ms, which is two days ahead of now and
                     // fits in an Int. The deadline is set only when the case needs consent and has
                     // none yet.
                     val futureDateMillis = System.currentTimeMillis() + (2 * 24 * 60 * 60 * 1000)
-                    newCase.setConsentDeadline(Date(futureDateMillis))
+                    newCase.setConsentCutoff(Date(futureDateMillis))
                 }
             }
             // newCase may be null here. The extra is then put as null and the result code is 2.
@@ -1164,15 +1167,15 @@ class CreatePostFragment : BaseFragment() {
         consent.onClick { openConsentActivity(false) }
         settings.onClick { navigateTo(CreatePostDirections.actionToSettings()) }
         accreditation.onClick { navigateTo(CreatePostDirections.actionToSettings()) }
-        addPhoto.onClick { viewModel.openMediaPicker(this) }
-        addPhoto.visibility = if (viewModel.hasMedia()) View.GONE else View.VISIBLE
+        addPhoto.onClick { viewModel.onMediaClick(this) }
+        addPhoto.visibility = if (viewModel.hasCaseFiles()) View.GONE else View.VISIBLE
         tags.setText(
-                if (viewModel.getTags().isEmpty())
+                if (viewModel.getTagList().isEmpty())
                     R.string.case_add_tags
                 else R.string.case_tags
         )
-        tagsEdit.onClick { viewModel.openSpecialties(this) }
-        specialties.onClick { viewModel.openSpecialties(this) }
+        tagsEdit.onClick { viewModel.openSpecialtiesPicker(this) }
+        specialties.onClick { viewModel.openSpecialtiesPicker(this) }
 
         titleField.setContent {
             MdcTheme {
@@ -1185,7 +1188,7 @@ class CreatePostFragment : BaseFragment() {
                             value = title,
                             onValueChange = {
                                 title = it
-                                viewModel.updateTitle(title)
+                                viewModel.setTitle(title)
                             },
                             textStyle =
                                     TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
@@ -1238,7 +1241,7 @@ class CreatePostFragment : BaseFragment() {
                             value = descriptionText,
                             onValueChange = {
                                 descriptionText = it
-                                viewModel.updateDescription(descriptionText)
+                                viewModel.setDescription(descriptionText)
                             },
                             textStyle =
                                     TextStyle(fontSize = 15.sp, fontWeight = FontWeight.SemiBold),
@@ -1250,7 +1253,7 @@ class CreatePostFragment : BaseFragment() {
                                     ),
                             label = {
                                 Text(
-                                        "Description (optional)",
+                                        descriptionHint,
                                         style = TextStyle(fontSize = 12.sp)
                                 )
                             },
@@ -1285,7 +1288,7 @@ class CreatePostFragment : BaseFragment() {
             }
         }
 
-        icTapToModifyMedia.visibility = if (viewModel.hasMedia()) View.VISIBLE else View.GONE
+        icTapToModifyMedia.visibility = if (viewModel.hasCaseFiles()) View.VISIBLE else View.GONE
         val currentContext = context
         if (currentContext != null) {
             val (labelTags, tagList) = viewModel.getSpecialtyTags(currentContext)
@@ -1296,7 +1299,7 @@ class CreatePostFragment : BaseFragment() {
         updateRecommendedFor(ArrayList())
         updateAccreditation()
         // The pictures are drawn once from the current files before the file LiveData emits.
-        updatePictures(viewModel.getCurrentCaseFiles())
+        updatePictures(viewModel.getCaseFilesList())
         discardButton.onClick { showDeleteDialog() }
         AnalyticsTracker.setScreen(activity, "Edit case - details")
         AnalyticsTracker.logScreen(activity, "Edit case - details")
@@ -1312,16 +1315,16 @@ class CreatePostFragment : BaseFragment() {
         // The case and its files are copied into the view model from every result, before the
         // request code is checked. A result with no data passes null to both update calls.
         val resultCase: Case? = data?.getParcelableExtra("net.fenratix.android.cases.CASE")
-        viewModel.updateCase(resultCase)
+        viewModel.restoreEditedCase(resultCase)
         val resultCaseFiles: ArrayList<CaseFile>? =
                 data?.getParcelableArrayListExtra("net.fenratix.android.cases.CASE_FILES")
-        viewModel.updateCaseFiles(resultCaseFiles)
+        viewModel.setCaseFiles(resultCaseFiles)
 
         // The consent status and the text-only flag are applied only when the result carries a
         // "consentStatus" extra. Otherwise the text-only flag is left as it was.
         if (data?.getSerializableExtra("consentStatus") != null) {
             val status = data.getSerializableExtra("consentStatus") as ConsentStatus
-            viewModel.updateConsentStatus(status)
+            viewModel.updateConsent(status)
             viewModel.setTextOnly(data.getBooleanExtra("isTextOnly", false))
         }
         // A specialty pick returns a JSON list. It is parsed as List<Specialty> through the
@@ -1331,22 +1334,22 @@ class CreatePostFragment : BaseFragment() {
                 val json = data?.getStringExtra("net.fenratix.android.KEY_JSON")
                 val type = object : TypeToken<List<Specialty>>() {}.type
 
-                viewModel.updateSpecialtiesFromJson(json, type)
+                viewModel.setSpecialtiesFromJson(json, type)
             }
         } else if (requestCode == 3 &&
                 resultCode == Activity.RESULT_OK
         ) {
             // After consent returns OK, the media picker opens as request 1 only when the case has
             // no files and is not text-only. A null file list counts as empty.
-            if ((viewModel.getCase()
-                            .getCaseFiles() ?: emptyList())
+            if ((viewModel.editedCase
+                            .files ?: emptyList())
                             .isEmpty() &&
-                            !(viewModel.getCase().isTextOnly())
+                            !(viewModel.editedCase.isTextOnly)
             ) {
                 startActivityForResult(
                     CaseMediaActivity.newIntent(
                         requireContext(),
-                        viewModel.getCase()
+                        viewModel.editedCase
                     ),
                     1
                 )
@@ -1357,13 +1360,13 @@ class CreatePostFragment : BaseFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 // Request 8 comes from openConsentActivity(true). Its OK result opens the media
                 // picker as request 2 unless the case is text-only.
-                if (!(viewModel.getCase().isTextOnly()
+                if (!(viewModel.editedCase.isTextOnly
                                 )
                 ) {
                     startActivityForResult(
                         CaseMediaActivity.newIntent(
                             requireContext(),
-                            viewModel.getCase()
+                            viewModel.editedCase
                         ),
                         2
                     )

@@ -2,10 +2,32 @@ package net.fenratix.android.createcase.posts.ui.createpost;
 
 import dagger.MembersInjector;
 
+import javax.inject.Provider;
+
 import net.fenratix.android.utils.PollEditorBinder;
 import net.fenratix.android.utils.SpecialtyCache;
 
 public final class CreatePostFragment_MembersInjector implements MembersInjector<CreatePostFragment> {
+  private final Provider<SpecialtyCache> presenterProvider;
+
+  private final Provider<PollEditorBinder> settingsProvider;
+
+  public CreatePostFragment_MembersInjector(Provider<SpecialtyCache> presenterProvider,
+      Provider<PollEditorBinder> settingsProvider) {
+    this.presenterProvider = presenterProvider;
+    this.settingsProvider = settingsProvider;
+  }
+
+  public static MembersInjector<CreatePostFragment> create(Provider<SpecialtyCache> presenterProvider,
+      Provider<PollEditorBinder> settingsProvider) {
+    return new CreatePostFragment_MembersInjector(presenterProvider, settingsProvider);
+  }
+
+  @Override
+  public void injectMembers(CreatePostFragment instance) {
+    injectPresenter(instance, presenterProvider.get());
+    injectSettings(instance, settingsProvider.get());
+  }
 
 
   /**

@@ -12,7 +12,11 @@ import extensions.toDate
 import extensions.toTime
 import java.lang.reflect.Type
 import java.text.ParseException
-import lf.d_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
+import org.threeten.bp.Instant
+import org.threeten.bp.Period
+import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.Typeable
@@ -91,18 +95,18 @@ class CreatePostViewModel : BaseViewModel() {
         // Keep a separate copy so uneditedCase stays the baseline that isChanged and both
         // accreditation notices compare against.
         editedCase = Case(uneditedCase)
-        hasChanges.p(false)
-        publishStatus.p(resolveEditState(case))
+        hasChanges.setValue(false)
+        publishStatus.setValue(resolveEditState(case))
         // A missing or NONE consent status is shown as NOT_NEEDED. The case itself keeps its own
         // value, which onMediaClick still reads.
-        consentStatus.p(
-            if (!isNull(editedCase.getConsentStatus()))
-                if (editedCase.getConsentStatus() != ConsentStatus.NONE)
-                    editedCase.getConsentStatus()
+        consentStatus.setValue(
+            if (!isNull(editedCase.consentStatus))
+                if (editedCase.consentStatus != ConsentStatus.NONE)
+                    editedCase.consentStatus
                 else ConsentStatus.NOT_NEEDED
             else ConsentStatus.NOT_NEEDED
         )
-        visibilityLabel.p(editedCase.getVisibility())
+        visibilityLabel.setValue(editedCase.visibility)
         senioritites = seniorityGroup
         this.feedSource = feedSource
         this.groupIndex = groupIndex
@@ -111,7 +115,7 @@ class CreatePostViewModel : BaseViewModel() {
         this.savedData = savedData
     }
 
-    private fun resolveEditState(case: Case): PostEditMode = when (getPostType(case)) {
+    private fun resolveEditState(case: Case): PostEditMode = when (case.getPostType()) {
         PostType.CASE -> getCasePostEditMode(case)
         PostType.QUICK_POST -> getQuickPostEditMode(case)
         PostType.QUICK_POST_WITH_POLL -> getQuickPostWithPollEditMode(case)
@@ -119,38 +123,38 @@ class CreatePostViewModel : BaseViewModel() {
         PostType.POLL -> getPollEditMode(case)
     }
 
-    fun getCaseFilesList(): List<CaseFile> = editedCase.getFiles() ?: emptyList()
+    fun getCaseFilesList(): List<CaseFile> = editedCase.files ?: emptyList()
 
-    fun hasCaseFiles(): Boolean = editedCase.getFiles()?.isNotEmpty() ?: false
+    fun hasCaseFiles(): Boolean = editedCase.files?.isNotEmpty() ?: false
 
     fun hasLikes(): Boolean = uneditedCase.getLikes() > 0
 
     /**
      * Invite-only means exactly one viewer, of group or institution type, with invite visibility.
      */
-    fun isGroupInviteOnly() = editedCase.getViewers()?.let {
+    fun isGroupInviteOnly() = editedCase.viewers?.let {
         it.size == 1 &&
                 (it[0].getType() == Typeable.TargetType.GROUP || it[0].getType() == Typeable.TargetType.INSTITUTION) &&
-                editedCase.getVisibility() == CaseVisibility.INVITE.shortName
+                editedCase.visibility == CaseVisibility.INVITE.shortName
     } ?: false
 
     fun isInstitutionPost(): Boolean {
-        return editedCase.getViewers()?.get(0)?.getType() == Typeable.TargetType.INSTITUTION
+        return editedCase.viewers?.get(0)?.getType() == Typeable.TargetType.INSTITUTION
     }
 
     fun isPollPost(): Boolean {
-        return editedCase.getCreatedAs() == "poll"
+        return editedCase.createdAs == "poll"
     }
 
     fun getPollQuestion(): String {
-        return editedCase.getPoll()?.question ?: ""  // Return the poll question or default text
+        return editedCase.poll?.question ?: ""  // Return the poll question or default text
     }
 
     /**
      * Without a poll, four empty answer slots are offered.
      */
     fun getPollAnswers(): ArrayList<Answer> {
-        return editedCase.getPoll()?.answers ?: arrayListOf(
+        return editedCase.poll?.answer ?: arrayListOf(
             Answer(""),
             Answer(""),
             Answer(""),
@@ -159,7 +163,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun getPollDuration(): String? {
-        return editedCase.getPoll()?.duration
+        return editedCase.poll?.duration
     }
 
     /**
@@ -167,13 +171,13 @@ class CreatePostViewModel : BaseViewModel() {
      * is that start plus the duration. Nothing changes when no time can be derived.
      */
     fun updatePollDuration(pollDuration: String) {
-        val oldDuration = uneditedCase.getPoll()?.expiresAt?.let {
-            PollDurationHelper().getStartTime(it.toTime(), pollDuration)
-        } ?: sl.f_2.R()
-        val newDuration = oldDuration?.W(sl.l_2.g(pollDuration))
+        val oldDuration = uneditedCase.poll?.expiresAt?.let {
+            PollDurationHelper().addPeriod(it.toTime(), pollDuration)
+        } ?: Instant.now()
+        val newDuration = oldDuration?.plus(Period.parse(pollDuration))
         newDuration?.let {
-            editedCase.getPoll()?.expiresAt = it.toDate()
-            editedCase.getPoll()?.duration = pollDuration
+            editedCase.poll?.expiresAt = it.toDate()
+            editedCase.poll?.duration = pollDuration
             refreshValidation()
         }
     }
@@ -185,18 +189,18 @@ class CreatePostViewModel : BaseViewModel() {
      */
     fun formatPollDuration(pollDuration: String = ""): String? {
         if (pollDuration.isBlank()) {
-            uneditedCase.getPoll()?.expiresAt?.let {
-                return PollDurationHelper().formatExpiry(it.toTime(), ::ignoreDateError)
+            uneditedCase.poll?.expiresAt?.let {
+                return PollDurationHelper().describeExpiry(it.toTime(), ::ignoreDateError)
             }
         }
-        val oldDuration = uneditedCase.getPoll()?.expiresAt?.let { expiresAt ->
-            uneditedCase.getPoll()?.duration?.let {
-                PollDurationHelper().getNewExpiry(expiresAt.toTime(), it, pollDuration)
+        val oldDuration = uneditedCase.poll?.expiresAt?.let { expiresAt ->
+            uneditedCase.poll?.duration?.let {
+                PollDurationHelper().extendExpiryDate(expiresAt.toTime(), it, pollDuration)
             }
         }
         refreshValidation()
         return oldDuration?.let {
-            PollDurationHelper().formatExpiry(it, ::ignorePollDateError)
+            PollDurationHelper().describeExpiry(it, ::ignorePollDateError)
         }
     }
 
@@ -206,23 +210,31 @@ class CreatePostViewModel : BaseViewModel() {
     fun setSpecialtiesFromJson(json: String?, type: Type?) {
         val specialtyList: List<Specialty>? = BaseRepository.gson.fromJson(json, type)
         editedCase.setSpecialties(Specialty.toIdList(specialtyList))
-        specialties.p(Specialty.toIdList(specialtyList))
+        specialties.setValue(Specialty.toIdList(specialtyList))
         refreshValidation()
     }
 
     fun getSelectedSpecialties(context: Context): Pair<List<Specialty>, Boolean> {
         val list = SignupPreferences.getSpecialties(context, editedCase.getSpecialties())
-        return Pair(list, editedCase.getCreatedAs()?.contentEquals("quick post") ?: false)
+        return Pair(list, editedCase.createdAs?.contentEquals("quick post") ?: false)
+    }
+
+    /**
+     * The label of the specialties row, and the labels of the post's specialties as its chips.
+     */
+    fun getSpecialtyTags(context: Context): Pair<String, List<String>> {
+        val names = getSelectedSpecialties(context).first.map { it.label }
+        return Pair(context.getString(if (names.isEmpty()) R.string.case_add_tags else R.string.case_tags), names)
     }
 
     fun getFirstMemberName(): String? {
         return getNetworkMembers()?.get(0)?.getDisplayName()
     }
 
-    fun getNetworkMembers() = editedCase.getViewers()
+    fun getNetworkMembers() = editedCase.viewers
 
     fun setViewers(viewers: List<NetworkMember>) {
-        editedCase.setViewers(viewers)
+        editedCase.viewers = viewers.toMutableList()
     }
 
     fun restoreEditedCase(editedCopy: Case?) {
@@ -240,18 +252,18 @@ class CreatePostViewModel : BaseViewModel() {
         if (!editedCase.isPublished()) {
             val editedPoll = Poll()
             editedPoll.duration = SignupPreferences.getDefaultPollDuration(context)
-            editedCase.setPoll(editedPoll)
-            publishStatus.p(UNPUBLISHED_CASE_WITH_POLL_EDIT)
+            editedCase.poll = editedPoll
+            publishStatus.setValue(UNPUBLISHED_CASE_WITH_POLL_EDIT)
         } else {
-            editedCase.setPoll(Poll())
-            publishStatus.p(PUBLISHED_CASE_WITH_NEW_POLL_EDIT)
+            editedCase.poll = Poll()
+            publishStatus.setValue(PUBLISHED_CASE_WITH_NEW_POLL_EDIT)
         }
         refreshValidation()
     }
 
     fun clearPoll() {
-        editedCase.setPoll(null)
-        publishStatus.p(
+        editedCase.poll = null
+        publishStatus.setValue(
             if (!editedCase.isPublished())
                 UNPUBLISHED_CASE_EDIT
             else PUBLISHED_CASE_EDIT
@@ -261,43 +273,43 @@ class CreatePostViewModel : BaseViewModel() {
 
     fun setDescription(value: String?) {
         // Quick posts take their title from the description.
-        editedCase.setDescription(value)
+        editedCase.description = value
         // quick posts take their title from the description
-        if (editedCase.getCreatedAs()?.contentEquals("quick-post") == true) {
+        if (editedCase.createdAs?.contentEquals("quick-post") == true) {
             // The title is the first 45 characters of the description. A null description gives a
             // null title.
-            editedCase.setTitle(editedCase.getDescription()?.take(45))
+            editedCase.title = editedCase.description?.take(45)
         }
         refreshValidation()
     }
 
     fun getTitle(): String {
-        return editedCase.getTitle() ?: ""
+        return editedCase.title ?: ""
     }
 
     fun getDescription(): String {
-        return editedCase.getDescription() ?: ""
+        return editedCase.description ?: ""
     }
 
     fun setTitle(value: String?) {
-        editedCase.setTitle(value)
+        editedCase.title = value
         refreshValidation()
     }
 
     fun refreshIfQuickPost() {
-        if (editedCase.getCreatedAs()?.contentEquals("quick-post") == true) {
+        if (editedCase.createdAs?.contentEquals("quick-post") == true) {
             refreshValidation()
         }
     }
 
-    fun getFirstAccreditationOrNull() = editedCase.getAccreditations()?.get(0)
+    fun getFirstAccreditationOrNull() = editedCase.accreditations?.get(0)
 
     fun getVisibility(): CaseVisibility {
-        return CaseVisibility.fromString(editedCase.getVisibility())
+        return CaseVisibility.fromShortName(editedCase.visibility)
     }
 
     fun getAccreditations(): ArrayList<Accreditation> {
-        return editedCase.getAccreditations() ?: ArrayList()
+        return editedCase.accreditations ?: ArrayList()
     }
 
     fun getSpecialtyIds(): List<String> {
@@ -312,7 +324,7 @@ class CreatePostViewModel : BaseViewModel() {
         val list = editedCase.getTags() ?: ArrayList()
         if (!list.contains(sequence)) {
             editedCase.getTags()?.add(sequence.toString())
-            tags.p(editedCase.getTags())
+            tags.setValue(editedCase.getTags())
         }
         Logger.logValue(list)
     }
@@ -321,13 +333,13 @@ class CreatePostViewModel : BaseViewModel() {
         val list = editedCase.getTags() ?: ArrayList()
         if (list.contains(text)) {
             editedCase.getTags()?.remove(text.toString())
-            tags.p(editedCase.getTags())
+            tags.setValue(editedCase.getTags())
         }
         Logger.logValue(list)
     }
 
     fun markDirty() {
-        dirty.p(true)
+        dirty.setValue(true)
     }
 
     /**
@@ -339,8 +351,8 @@ class CreatePostViewModel : BaseViewModel() {
         var accreditationNotice = AccreditationStatus.NONE.serverName.capitalize()
 
         letBoth(
-            uneditedCase.getAccreditations()?.get(0) to
-                    editedCase.getAccreditations()?.get(0)
+            uneditedCase.accreditations?.get(0) to
+                    editedCase.accreditations?.get(0)
         ) { orig, edit ->
             accreditationNotice =
                 if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REQUESTED) "CPD credit will be requested"
@@ -366,8 +378,8 @@ class CreatePostViewModel : BaseViewModel() {
         var accreditationNotice = AccreditationStatus.NONE.serverName.capitalize()
 
         letBoth(
-            uneditedCase.getAccreditations()?.get(0) to
-                    editedCase.getAccreditations()?.get(0)
+            uneditedCase.accreditations?.get(0) to
+                    editedCase.accreditations?.get(0)
         ) { orig, edit ->
             accreditationNotice =
                 if (edit.status == AccreditationStatus.NONE) "Request CPD accreditation for posting this"
@@ -382,7 +394,7 @@ class CreatePostViewModel : BaseViewModel() {
         return accreditationNotice
     }
 
-    fun getValidationErrors(): List<ValidationError> = CaseValidator().getErrors(editedCase)
+    fun getValidationErrors(): List<ValidationError> = CaseValidator().runRules(editedCase)
 
     fun publishIfValid() {
         if (CaseValidator().isValid(editedCase)) {
@@ -392,7 +404,7 @@ class CreatePostViewModel : BaseViewModel() {
 
     fun updateConsent(consent: ConsentStatus) {
         editedCase.updateConsent(consent)
-        consentStatus.p(consent)
+        consentStatus.setValue(consent)
         consentChanged = true
     }
 
@@ -402,22 +414,22 @@ class CreatePostViewModel : BaseViewModel() {
      * directly.
      */
     fun onMediaClick(fragment: CreatePostFragment) {
-        if (editedCase.getFiles()?.size == 0) {
-            if (editedCase.getConsentStatus() == ConsentStatus.NONE) {
+        if (editedCase.files?.size == 0) {
+            if (editedCase.consentStatus == ConsentStatus.NONE) {
                 openConsentFlow(fragment, true)
                 return
-            } else if (editedCase.getConsentStatus() == ConsentStatus.NO_IMAGE) {
+            } else if (editedCase.consentStatus == ConsentStatus.NO_IMAGE) {
                 openConsentFlow(fragment, true)
                 return
-            } else if (editedCase.getConsentStatus() == ConsentStatus.NOT_NEEDED) {
-                if (editedCase.isTextOnly()) {
+            } else if (editedCase.consentStatus == ConsentStatus.NOT_NEEDED) {
+                if (editedCase.isTextOnly) {
                     openConsentFlow(fragment, true)
                     return
                 }
             }
         }
         // The picker opens on the first image when files exist, and with -1 when there are none.
-        openMediaPicker(fragment, editedCase, editedCase.getFiles()?.run {
+        openMediaPicker(fragment, editedCase, editedCase.files?.run {
             when {
                 isNotEmpty() -> 0
                 else -> -1
@@ -426,7 +438,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     private fun openConsentFlow(fragment: CreatePostFragment, show: Boolean) {
-        fragment.showConsentFlow(show)
+        fragment.launchConsent(show)
     }
 
     private fun openMediaPicker(fragment: Fragment, case: Case, initialImagePosition: Int) {
@@ -435,7 +447,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun setCaseFileTitle(title: String, index: Int) {
-        val file = (editedCase.getFiles() ?: emptyList()).get(index).mutableCopy()
+        val file = (editedCase.files ?: emptyList()).get(index).mutableCopy()
         file.setTitle(title)
         editedCase.replaceFile(file)
     }
@@ -456,7 +468,7 @@ class CreatePostViewModel : BaseViewModel() {
      */
     fun saveDraft() {
         uploadCase(true)
-        hasChanges.p(false)
+        hasChanges.setValue(false)
     }
 
     fun uploadCase(saveAsDraft: Boolean) {
@@ -465,26 +477,26 @@ class CreatePostViewModel : BaseViewModel() {
         toggleEditStatus(saveAsDraft)
         syncAccreditations()
         repo.createCase(editedCase)
-            ?.observeOn(pe.a_2.a())
+            ?.observeOn(AndroidSchedulers.mainThread())
             ?.let { observable ->
-                d_2.d(observable, ::handleError, {}, { response ->
+                observable.subscribeBy(::handleError, {}, { response ->
                     handleUploadResponse(saveAsDraft, response as ResponseReply<Case>)
                 })
-            }?.let { disposables.add(it) }
-        publishStatus.p(CURRENTLY_UPLOADING)
+            }?.let { subscriptions.add(it) }
+        publishStatus.setValue(CURRENTLY_UPLOADING)
     }
 
     private fun uploadEditedCase() {
-        loading.p(true)
+        loading.setValue(true)
         val observable = CaseRepository.saveCase(editedCase, false)
-            .observeOn(pe.a_2.a())
-        disposables.add(d_2.d(observable, ::handleUploadError, { finishUpload() }, ::applyUploadedCase))
+            .observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(observable.subscribeBy(::handleUploadError, { finishUpload() }, ::applyUploadedCase))
     }
 
     fun setCaseFiles(files: ArrayList<CaseFile>?) {
         files?.let {
-            editedCase.setFiles(it)
-            caseFiles.p(it)
+            editedCase.files = it
+            caseFiles.setValue(it)
             // Setting files saves the case to the server straight away, not only at publish time.
             uploadEditedCase()
         }
@@ -492,10 +504,10 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun uploadVisibilityChanges(callbackFunc: () -> Unit) {
-        loading.p(true)
+        loading.setValue(true)
         val observable = CaseRepository.saveCase(editedCase, isPublished())
-            .observeOn(pe.a_2.a())
-        disposables.add(d_2.d(observable, ::handleVisibilityError, { callbackFunc.invoke() }, ::applyVisibilityCase))
+            .observeOn(AndroidSchedulers.mainThread())
+        subscriptions.add(observable.subscribeBy(::handleVisibilityError, { callbackFunc.invoke() }, ::applyVisibilityCase))
     }
 
     private fun applyUploadedCase(reply: ResponseReply<Case>) {
@@ -504,7 +516,7 @@ class CreatePostViewModel : BaseViewModel() {
 
     fun onAccreditationChanged(show: Boolean) {
         updateAccreditationStatus(show)
-        dirty.p(true)
+        dirty.setValue(true)
     }
 
     /**
@@ -513,8 +525,8 @@ class CreatePostViewModel : BaseViewModel() {
      */
     private fun syncAccreditations() {
         letBoth(
-            uneditedCase.getAccreditations() to
-                    editedCase.getAccreditations()
+            uneditedCase.accreditations to
+                    editedCase.accreditations
         ) { orig, edit -> requestIfRejected(orig, edit) }
     }
 
@@ -533,16 +545,16 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun setTextOnly(value: Boolean) {
-        editedCase.setTextOnly(value)
+        editedCase.isTextOnly = value
     }
 
     fun setVisibility(s: String) {
-        editedCase.setVisibility(s)
-        visibilityLabel.p(s)
+        editedCase.visibility = s
+        visibilityLabel.setValue(s)
     }
 
     /**
-     * The with receiver is bound to the case held before reassignment, so getPoll() inside the
+     * The with receiver is bound to the case held before reassignment, so poll inside the
      * block reads the old poll, not the server's. The server reply replaces the case, but the
      * local poll, title, description, accreditations and visibility are copied back onto it, so
      * in-progress edits survive a save.
@@ -551,16 +563,16 @@ class CreatePostViewModel : BaseViewModel() {
         with(editedCase) {
             val original = editedCase
             editedCase = updatedCase
-            getPoll()?.let { editedCase.setPoll(it) }
-            original.getTitle()?.let { editedCase.setTitle(it) }
-            original.getDescription()?.let { editedCase.setDescription(it) }
-            original.getAccreditations()?.let { editedCase.setAccreditations(it) }
-            original.getVisibility()?.let { editedCase.setVisibility(it) }
+            poll?.let { editedCase.poll = it }
+            original.title?.let { editedCase.title = it }
+            original.description?.let { editedCase.description = it }
+            original.accreditations?.let { editedCase.accreditations = it }
+            original.visibility?.let { editedCase.visibility = it }
         }
     }
 
     private fun getCasePostEditMode(case: Case) = (
-            when (case.getStatus()) {
+            when (case.status) {
                 PublishingStatus.DRAFT -> DRAFT_CASE_EDIT
                 PublishingStatus.PUBLISHED -> PUBLISHED_CASE_EDIT
                 PublishingStatus.UNSAVED -> UNPUBLISHED_CASE_EDIT
@@ -571,7 +583,7 @@ class CreatePostViewModel : BaseViewModel() {
             )
 
     private fun getQuickPostEditMode(case: Case) = (
-            when (case.getStatus()) {
+            when (case.status) {
                 PublishingStatus.DRAFT -> DRAFT_QUICK_POST_EDIT
                 PublishingStatus.PUBLISHED -> PUBLISHED_QUICK_POST_EDIT
                 PublishingStatus.UNSAVED -> UNPUBLISHED_QUICK_POST_EDIT
@@ -581,7 +593,7 @@ class CreatePostViewModel : BaseViewModel() {
             )
 
     private fun getQuickPostWithPollEditMode(case: Case) = (
-            when (case.getStatus()) {
+            when (case.status) {
                 // A draft with likes is treated as a previously published post.
                 PublishingStatus.DRAFT -> if (case.getLikes() > 0) DRAFT_QUICK_POST_WITH_POLL_EDIT_PREVIOUSLY_PUBLISHED else DRAFT_QUICK_POST_WITH_POLL_EDIT
                 PublishingStatus.PUBLISHED -> PUBLISHED_QUICK_POST_WITH_POLL_EDIT
@@ -594,7 +606,7 @@ class CreatePostViewModel : BaseViewModel() {
             )
 
     private fun getCaseWithPollEditMode(case: Case) = (
-            when (case.getStatus()) {
+            when (case.status) {
                 PublishingStatus.DRAFT -> if (case.getLikes() > 0) DRAFT_CASE_WITH_POLL_EDIT_PREVIOUSLY_PUBLISHED else DRAFT_CASE_WITH_POLL_EDIT
                 PublishingStatus.PUBLISHED -> PUBLISHED_CASE_WITH_POLL_EDIT
                 PublishingStatus.UNSAVED -> UNPUBLISHED_CASE_WITH_POLL_EDIT
@@ -604,7 +616,7 @@ class CreatePostViewModel : BaseViewModel() {
             )
 
     private fun getPollEditMode(case: Case) = (
-            when (case.getStatus()) {
+            when (case.status) {
                 PublishingStatus.DRAFT -> if (case.getLikes() > 0) DRAFT_POLL_EDIT_PREVIOUSLY_PUBLISHED else DRAFT_POLL_EDIT
                 PublishingStatus.PUBLISHED -> PUBLISHED_POLL_EDIT
                 PublishingStatus.UNSAVED -> UNPUBLISHED_POLL_EDIT
@@ -618,18 +630,18 @@ class CreatePostViewModel : BaseViewModel() {
         // cannot feed into this call's result.
         val changed = isChanged()
         val accreditationStatus =
-            editedCase.getAccreditations()?.get(0)?.status ?: AccreditationStatus.NONE
+            editedCase.accreditations?.get(0)?.status ?: AccreditationStatus.NONE
         // A rejected accreditation is re-requested as soon as the post differs from the original.
         if (accreditationStatus == AccreditationStatus.REJECTED && changed) {
-            editedCase.getAccreditations()!![0].status = AccreditationStatus.REQUESTED
-            dirty.p(true)
+            editedCase.accreditations!![0].status = AccreditationStatus.REQUESTED
+            dirty.setValue(true)
         }
-        hasChanges.p(changed)
+        hasChanges.setValue(changed)
         updatePublishable()
     }
 
     private fun updatePublishable() {
-        isPublishable.p(
+        isPublishable.setValue(
             CaseValidator().isValid(editedCase)
         )
     }
@@ -641,16 +653,16 @@ class CreatePostViewModel : BaseViewModel() {
      */
     private fun toggleEditStatus(forDraft: Boolean) {
         when (forDraft) {
-            true -> editedCase.setStatus(PublishingStatus.DRAFT)
+            true -> editedCase.status = PublishingStatus.DRAFT
             else -> {
-                editedCase.getCreatedAs()?.let { editedCase.updatePublishingStatus(it.contentEquals("quick post")) }
-                with(editedCase.getConsentStatus()) {
+                editedCase.createdAs?.let { editedCase.updatePublishingStatus(it.contentEquals("quick post")) }
+                with(editedCase.consentStatus) {
                     if ((this == ConsentStatus.NO_IMAGE || this == ConsentStatus.NONE) && !editedCase.hasFiles()) editedCase.updateConsent(
                         ConsentStatus.NOT_NEEDED
                     )
                 }
                 if (!editedCase.hasFiles()) {
-                    editedCase.setTextOnly(true)
+                    editedCase.isTextOnly = true
                 }
             }
         }
@@ -661,35 +673,35 @@ class CreatePostViewModel : BaseViewModel() {
         // When the edited poll has no answer list, the optional third and fourth answers count as
         // matching. A missing answer on both sides also matches, because getOrNull gives null for
         // each.
-        val thirdAnswerMatches = editedCase.getPoll()?.answers?.let {
-            it.getOrNull(2) == uneditedCase.getPoll()?.answers?.getOrNull(2)
+        val thirdAnswerMatches = editedCase.poll?.answer?.let {
+            it.getOrNull(2) == uneditedCase.poll?.answer?.getOrNull(2)
         } ?: true
-        val fourthAnswerMatches = editedCase.getPoll()?.answers?.let {
-            it.getOrNull(3) == uneditedCase.getPoll()?.answers?.getOrNull(3)
+        val fourthAnswerMatches = editedCase.poll?.answer?.let {
+            it.getOrNull(3) == uneditedCase.poll?.answer?.getOrNull(3)
         } ?: true
         // An unsaved quick post that has any media always counts as changed, even when the file
         // counts match.
-        val quickPostHasImages = editedCase.getCreatedAs()?.contentEquals("quick-post") == true &&
-                (editedCase.getMediaFiles()?.size ?: 0) > 0 && editedCase.getStatus() == PublishingStatus.UNSAVED
+        val quickPostHasImages = editedCase.createdAs?.contentEquals("quick-post") == true &&
+                (editedCase.getMediaFiles()?.size ?: 0) > 0 && editedCase.status == PublishingStatus.UNSAVED
         val fileCountUnchanged =
             (editedCase.getMediaFiles()?.size ?: 0) == (uneditedCase.getMediaFiles()?.size ?: 0) && !quickPostHasImages
         val pollSameAsOriginal =
-            editedCase.getPoll()?.question == uneditedCase.getPoll()?.question && editedCase.getPoll()?.answers
-                ?.getOrNull(0) == uneditedCase.getPoll()?.answers?.getOrNull(0) && editedCase.getPoll()?.answers
-                ?.getOrNull(1) == uneditedCase.getPoll()?.answers?.getOrNull(1) && thirdAnswerMatches && fourthAnswerMatches &&
-                    editedCase.getPoll()?.duration == uneditedCase.getPoll()?.duration
+            editedCase.poll?.question == uneditedCase.poll?.question && editedCase.poll?.answer
+                ?.getOrNull(0) == uneditedCase.poll?.answer?.getOrNull(0) && editedCase.poll?.answer
+                ?.getOrNull(1) == uneditedCase.poll?.answer?.getOrNull(1) && thirdAnswerMatches && fourthAnswerMatches &&
+                    editedCase.poll?.duration == uneditedCase.poll?.duration
 
         val caseEventsUnchanged =
-            editedCase.getTitle() == uneditedCase.getTitle() && editedCase.getDescription() == uneditedCase.getDescription() && editedCase.getSpecialties() == uneditedCase.getSpecialties()
+            editedCase.title == uneditedCase.title && editedCase.description == uneditedCase.description && editedCase.getSpecialties() == uneditedCase.getSpecialties()
 
         // consentChanged is never reset here, so after any consent update the post stays changed
         // even if the same status is chosen again.
-        val accreditationUnchanged = editedCase.getVisibility() == uneditedCase.getVisibility() &&
-                editedCase.getAccreditations() == uneditedCase.getAccreditations() && editedCase.getTags() == uneditedCase.getTags() &&
+        val accreditationUnchanged = editedCase.visibility == uneditedCase.visibility &&
+                editedCase.accreditations == uneditedCase.accreditations && editedCase.getTags() == uneditedCase.getTags() &&
                 !(consentChanged)
 
         val networkUnchanged =
-            editedCase.getViewers() == uneditedCase.getViewers() && fileCountUnchanged
+            editedCase.viewers == uneditedCase.viewers && fileCountUnchanged
 
         val unchanged = pollSameAsOriginal && caseEventsUnchanged && accreditationUnchanged && networkUnchanged
 
@@ -702,8 +714,8 @@ class CreatePostViewModel : BaseViewModel() {
      * editedCase has accreditations whenever uneditedCase does.
      */
     private fun updateAccreditationStatus(display: Boolean) {
-        uneditedCase.getAccreditations()?.let {
-            editedCase.getAccreditations()!![0].status =
+        uneditedCase.accreditations?.let {
+            editedCase.accreditations!![0].status =
                 when (it[0].status) {
                     AccreditationStatus.NONE -> if (display) AccreditationStatus.REQUESTED else AccreditationStatus.NONE
                     AccreditationStatus.REQUESTED -> if (display) AccreditationStatus.REQUESTED else AccreditationStatus.NONE
@@ -730,7 +742,7 @@ class CreatePostViewModel : BaseViewModel() {
     private fun handleError(throwable: Throwable) {
         Logger.reportError("Error uploading post", throwable)
         errorMessage = throwable.localizedMessage ?: "Unable to publish post"
-        publishStatus.p(PUBLISHING_ERROR)
+        publishStatus.setValue(PUBLISHING_ERROR)
     }
 
     private fun handleUploadResponse(
@@ -747,7 +759,7 @@ class CreatePostViewModel : BaseViewModel() {
                 CaseRepository.getRemoteId(editedCase),
                 Provider2.DEFAULT
             )
-            AnalyticsTracker.trackCasePublish(editedCase, editedCase.getCreatedAs())
+            AnalyticsTracker.trackCasePublish(editedCase, editedCase.createdAs)
             // On success the server's case replaces the edited one; this happens after the
             // analytics calls, which use the local copy.
             this.editedCase = response.getResponse() as Case
@@ -755,7 +767,7 @@ class CreatePostViewModel : BaseViewModel() {
         } else {
             handleUploadFailure(response, saveAsDraft)
         }
-        publishStatus.p(status)
+        publishStatus.setValue(status)
     }
 
     private fun handleUploadFailure(
@@ -777,11 +789,11 @@ class CreatePostViewModel : BaseViewModel() {
 
     private fun handleUploadError(throwable: Throwable) {
         Logger.logError("Error uploading case files", throwable)
-        loading.p(false)
+        loading.setValue(false)
     }
 
     private fun finishUpload() {
-        loading.p(false)
+        loading.setValue(false)
         refreshValidation()
     }
 
@@ -806,7 +818,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun applyPollChanges(pollData: EditablePollView.PollData) {
-        val poll = editedCase.getPoll()
+        val poll = editedCase.poll
 
         if (poll != null) {
             applyPollData(poll, pollData)
@@ -827,10 +839,10 @@ class CreatePostViewModel : BaseViewModel() {
         if (newPoll.answers.isNotEmpty()) {
             for ((index, answer) in newPoll.answers.withIndex()) {
                 if (answer.isNotNull()) {
-                    if (poll.answers.size > index) {
-                        poll.answers[index].text = answer
+                    if (poll.answer.size > index) {
+                        poll.answer[index].text = answer
                     } else {
-                        poll.answers.add(Answer(answer))
+                        poll.answer.add(Answer(answer))
                     }
                 }
             }
@@ -838,19 +850,18 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun deleteCase() {
-        disposables.add(
-            d_2.d(
-                CaseRepository.deleteCase(editedCase.getId()),
+        subscriptions.add(
+            CaseRepository.deleteCase(editedCase.id).subscribeBy(
                 { onDeleteError(it) }, { onDeleteSuccess() }, { reply -> ignoreDeleteReply(reply) })
         )
     }
 
     private fun onDeleteSuccess() {
-        publishStatus.p(DELETE_SUCCESS)
+        publishStatus.setValue(DELETE_SUCCESS)
     }
 
     private fun onDeleteError(throwable: Throwable) {
-        publishStatus.p(DELETE_ERROR)
+        publishStatus.setValue(DELETE_ERROR)
     }
 
     private fun ignoreDeleteReply(reply: Reply) {}
@@ -867,6 +878,31 @@ class CreatePostViewModel : BaseViewModel() {
             deleteCase()
         }
     }
+
+    private var moreOptionsExpanded = false
+
+    fun isMoreOptionsExpanded(): Boolean = moreOptionsExpanded
+
+    fun setMoreOptionsExpanded(expanded: Boolean) {
+        moreOptionsExpanded = expanded
+    }
+
+    /**
+     * Publishes the edited post's files, specialties and recommended groups, which initialize
+     * leaves unset, and runs the validation once, so observers registered before this call get
+     * every value.
+     */
+    fun loadInitialState() {
+        caseFiles.setValue(getCaseFilesList())
+        specialties.setValue(getSpecialtyIds())
+        tags.setValue(getTagList())
+        refreshValidation()
+    }
+
+    /**
+     * The answers of the poll with their vote counts; empty without a poll.
+     */
+    fun getPollResults(): List<Answer> = editedCase.poll?.answer ?: emptyList()
 
     fun shouldConfirmPublish(context: Context): Boolean {
         // Confirmation is asked for when no activity flags are stored.

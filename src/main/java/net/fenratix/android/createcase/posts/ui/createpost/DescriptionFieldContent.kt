@@ -36,7 +36,7 @@ internal class DescriptionFieldContent(
             descriptionState.value = value
             fragment.descriptionError =
                 if (descriptionState.value.isBlank()) "Please add a description" else ""
-            fragment.viewModel.setPostTitle(value)
+            fragment.viewModel.setDescription(value)
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.fenratix.android.createcase.posts.ui.createpost;
 
-import enumentries.EnumEntryList;
-import enumentries.EnumEntryListFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * This enum contains the various post edit modes, and associated strategies for those modes.
@@ -39,7 +39,7 @@ public enum PostEditMode {
     /**
      * Built from values() after every constant exists, so it lists all modes in declaration order.
      */
-    private static final EnumEntryList lookup = EnumEntryListFactory.create(values());
+    private static final EnumEntries lookup = EnumEntriesKt.enumEntries(values());
     private final PostEditStrategy strategy;
 
     PostEditMode(PostEditStrategy strategy) {

@@ -44,7 +44,7 @@ internal class TitleFieldContent(
             } else {
                 fragment.titleError = ""
             }
-            fragment.viewModel.setDescription(value)
+            fragment.viewModel.setTitle(value)
         }
     }
 }

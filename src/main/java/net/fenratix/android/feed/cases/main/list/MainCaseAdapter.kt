@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import adapters.BasePresenterAdapter
 import adapters.PresenterAdapter
-import ads.AdCasePresenter
+import net.fenratix.android.feed.AdCasePresenter
 import ads.AdImagePresenter
-import presenters.BaseItemPresenter
+import mvp.BaseItemPresenter
 import learning.LearningItemPresenter
 import app.learning.LearningModuleViewHolder
 import app.learning.LearningSeriesViewHolder
@@ -66,7 +66,7 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
             val fc: FeedCase = items[position] as FeedCase
             // A suppressed refresh leaves the id in place, so it refreshes again on a later bind.
             if(pendingIds.contains(fc.id) || suppressed) {
-                (getPresenter(fc) as MainCaseItemPresenter).requestRefresh()
+                (getPresenter(fc) as PrinoNoPresenter).requestRefresh()
                 pendingIds.remove(fc.id)
             }
             // Rows with a poll are never recycled, so poll state is not shown in another case's
@@ -129,7 +129,7 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
         // Reported before super runs, while the holder still holds its target and position.
         AnalyticsTracker.trackFeedItemView(
             holder.getTarget(), "Case feed",
-            BaseRepository.getLogLevel() + "api/profile/feeds/content"
+            BaseRepository.getBaseUrl() + "api/profile/feeds/content"
         )
         super.onViewDetachedFromWindow(holder)
     }
@@ -161,7 +161,7 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
     override fun createPresenter(model: BaseTarget): BaseItemPresenter<*,*> {
         if(model is FeedCase) {
             // Only case presenters receive the adapter reference.
-            val fp: MainCaseItemPresenter = MainCaseItemPresenter(fragmentActivity.getApplication())
+            val fp: PrinoNoPresenter = PrinoNoPresenter(fragmentActivity.getApplication())
             fp.setModel(model)
             fp.setAdapter(this);
             return fp

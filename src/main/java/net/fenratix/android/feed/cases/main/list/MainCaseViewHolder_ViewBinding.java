@@ -6,7 +6,7 @@ import net.fenratix.android.R;
 import net.fenratix.android.cases.viewholders.OthersLargeCaseViewHolder_ViewBinding;
 import net.fenratix.android.views.PollCardAnswerView;
 
-import wa.c_2;
+import butterknife.internal.Utils;
 
 public class MainCaseViewHolder_ViewBinding extends OthersLargeCaseViewHolder_ViewBinding {
   private MainCaseViewHolder target;
@@ -16,13 +16,13 @@ public class MainCaseViewHolder_ViewBinding extends OthersLargeCaseViewHolder_Vi
 
     this.target = target;
 
-    target.pollCardAnswerA = c_2.d(source,
+    target.pollCardAnswerA = Utils.findRequiredViewAsType(source,
         R.id.pollCardAnswerA, "field 'pollCardAnswerA'", PollCardAnswerView.class);
-    target.pollCardAnswerB = c_2.d(source,
+    target.pollCardAnswerB = Utils.findRequiredViewAsType(source,
         R.id.pollCardAnswerB, "field 'pollCardAnswerB'", PollCardAnswerView.class);
-    target.pollCardAnswerC = c_2.d(source,
+    target.pollCardAnswerC = Utils.findRequiredViewAsType(source,
         R.id.pollCardAnswerC, "field 'pollCardAnswerC'", PollCardAnswerView.class);
-    target.pollCardAnswerD = c_2.d(source,
+    target.pollCardAnswerD = Utils.findRequiredViewAsType(source,
         R.id.pollCardAnswerD, "field 'pollCardAnswerD'", PollCardAnswerView.class);
   }
 

@@ -7,7 +7,7 @@ import events.EventBus;
 
 import feedviews.PrinoNoView;
 
-import jf.b_2;
+import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.BaseIdentifiable;
@@ -56,7 +56,7 @@ public class PrinoNoPresenter extends ItemPresenter<FeedCase, PrinoNoView> {
     Answer answer = (Answer) item.getPoll().getAnswer().get(position);
     PollVote vote = new PollVote(answer.getText());
 
-    subscriptions.b(CaseRepository.votePoll(item.getPoll().getId(), vote).l0(new b_2<ResponseReply<Poll>>() {
+    subscriptions.add(CaseRepository.votePoll(item.getPoll().getId(), vote).subscribeWith(new DisposableObserver<ResponseReply<Poll>>() {
       @Override
       public void onNext(ResponseReply<Poll> response) {
         // The server's poll replaces the local one before the voter is recorded, so the counts
@@ -112,7 +112,7 @@ public class PrinoNoPresenter extends ItemPresenter<FeedCase, PrinoNoView> {
     if (user.getId() != null && followed.getId().equals(user.getId())
         && CaseVisibility.PRIVATE.getShortName().equals(item.getVisibility())) {
 
-      subscriptions.b(CaseRepository.fetchCase(item.getId()).l0(new b_2<ResponseReply<Case>>() {
+      subscriptions.add(CaseRepository.fetchCase(item.getId()).subscribeWith(new DisposableObserver<ResponseReply<Case>>() {
         @Override
         public void onNext(ResponseReply<Case> response) {
           EventBus.post(5, response.getResponse());

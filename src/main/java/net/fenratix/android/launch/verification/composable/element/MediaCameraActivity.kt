@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.MutableLiveData
 
+import caseedit.EditCompleteListener
 import camera.MediaCaptureProvider
 import camera.PageChangeListener
 
@@ -34,13 +35,13 @@ import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.media.AdjustPositionFragment
 import net.fenratix.android.media.ContrastEditFragment
 import net.fenratix.android.media.MediaReceiver
-import net.fenratix.android.signup.PhotoReviewFragment
+import net.fenratix.android.signup.ProfilePhotoReviewFragment as PhotoReviewFragment
 import net.fenratix.android.utils.WindowUtils
 
 import theme.AppTheme
 
 class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragment.PhotoReviewCallbacks,
-    PhotoReviewFragment.PhotoEditorActions, PageChangeListener {
+    PhotoReviewFragment.PhotoEditorActions, PageChangeListener, EditCompleteListener {
 
     val caseFile: MutableLiveData<MutableCaseFile> by lazy { MutableLiveData<MutableCaseFile>() }
     private var backCamera = false
@@ -112,9 +113,9 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
         // A new capture fragment is built on every recomposition; the camera side and custom text
         // come from the launch intent read in onCreate.
         val mediaCaptureFragment = MediaCaptureProvider().create()
-        if (!backCamera) mediaCaptureFragment.useFrontCamera()
-        else mediaCaptureFragment.useBackCamera()
-        customText?.let { mediaCaptureFragment.setCustomText(it) }
+        if (!backCamera) mediaCaptureFragment.onCaptureCancelled()
+        else mediaCaptureFragment.onCaptureStarted()
+        customText?.let { mediaCaptureFragment.onFilePicked(it) }
 
         Scaffold(
             topBar = {},
@@ -123,7 +124,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
             FragmentContainer(
                 modifier = Modifier.fillMaxWidth()
                     .padding(innerPadding),
-                fragmentContent = fragmentContent(
+                commit = fragmentContent(
                     mediaCaptureFragment,
                     tag = "Media_capture"
                 ),
@@ -151,7 +152,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
             FragmentContainer(
                 modifier = Modifier.fillMaxWidth()
                     .padding(innerPadding),
-                fragmentContent = fragmentContent(
+                commit = fragmentContent(
                     fragment = review!!,
                     tag = "Media_taken"
                 )
@@ -166,7 +167,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     @Composable
     fun CameraEditContrast(caseFile: MutableCaseFile) {
         val contrastFragment =
-            ContrastEditFragment.newInstance(caseFile).apply { setCallbacks(this@MediaCameraActivity) }
+            ContrastEditFragment.newInstance(caseFile).apply { setOnCompleteListener(this@MediaCameraActivity) }
 
         Scaffold(
             topBar = {}
@@ -174,7 +175,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
             FragmentContainer(
                 modifier = Modifier.fillMaxWidth()
                     .padding(innerPadding),
-                fragmentContent = fragmentContent(
+                commit = fragmentContent(
                     fragment = contrastFragment,
                     tag = "Media_edit_contrast"
                 ),
@@ -188,7 +189,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     @Composable
     fun CameraEditPosition(caseFile: MutableCaseFile) {
         val positionFragment = AdjustPositionFragment.newInstance(caseFile).apply {
-            setEditorCallbacks(this@MediaCameraActivity)
+            setOnCompleteListener(this@MediaCameraActivity)
         }
 
         Scaffold(
@@ -197,7 +198,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
             FragmentContainer(
                 modifier = Modifier.fillMaxWidth()
                     .padding(innerPadding),
-                fragmentContent = fragmentContent(
+                commit = fragmentContent(
                     fragment = positionFragment,
                     tag = "Media_edit_position"
                 ),
@@ -207,14 +208,14 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     }
 
     // ====================== Flow Methods ======================
-    override fun onCaseCreated(caseFile: MutableCaseFile) {
+    override fun onMediaCaptured(caseFile: MutableCaseFile) {
         // inCaseFlow is set before caseFile so the next composition already shows the case flow
         // branch.
         inCaseFlow.value = true
         this.caseFile.value = caseFile
     }
 
-    override fun onCaseSaved(caseFile: MutableCaseFile) {
+    override fun onCaseMediaCaptured(caseFile: MutableCaseFile) {
         inCaseFlow.value = true
         this.caseFile.value = caseFile
     }
@@ -233,7 +234,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
         resetEditFlags()
     }
 
-    override fun onImageResized(
+    override fun onVideoCaptured(
         imageFile: File?,
         aspectRatio: CaseFile.Size,
         position: Int

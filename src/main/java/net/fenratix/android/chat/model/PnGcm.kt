@@ -1,0 +1,9 @@
+package net.fenratix.android.chat.model
+
+import net.fenratix.android.utils.ProguardKeep
+
+/**
+ * The Android (GCM/FCM) part of a chat push payload. The app reads nothing from it.
+ */
+@ProguardKeep
+class PnGcm

@@ -1,0 +1,7 @@
+package popover;
+
+/**
+ * Something a popover can point the user to.
+ */
+public interface PopoverItem {
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Intel INDE Media Pack (com.intel.inde.mp), which no reachable registry serves. Only
+ * what app/video/effect (VideoRenderer, HttpMediaObjectFactory, ShaderVideoEffect) calls is here.
+ * Formats, sources (Android MediaExtractor) and the GL helpers do their work; the transcoding
+ * pipeline of MediaComposer is not part of the stand-in (see MediaComposer).
+ */
+package com.intel.inde.mp;
+
+/**
+ * Progress of a media composition.
+ */
+public interface IProgressListener {
+    void onMediaStart();
+
+    void onMediaProgress(float progress);
+
+    void onMediaDone();
+
+    void onMediaPause();
+
+    void onMediaStop();
+
+    void onError(Exception exception);
+}

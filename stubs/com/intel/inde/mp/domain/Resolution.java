@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Intel INDE Media Pack (com.intel.inde.mp), which no reachable registry serves. Only
+ * what app/video/effect (VideoRenderer, HttpMediaObjectFactory, ShaderVideoEffect) calls is here.
+ * Formats, sources (Android MediaExtractor) and the GL helpers do their work; the transcoding
+ * pipeline of MediaComposer is not part of the stand-in (see MediaComposer).
+ */
+package com.intel.inde.mp.domain;
+
+public class Resolution {
+    private final int width;
+    private final int height;
+
+    public Resolution(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int width() {
+        return width;
+    }
+
+    public int height() {
+        return height;
+    }
+}
