@@ -44,12 +44,12 @@ fun BackendImageStack(
         contentAlignment = Alignment.Center
     ) {
         val theme = group.theme
-        val backgroundUrl: String? = group.getSizedBackgroundImageUrl(ImageUrlSizer.GROUP_LARGE)
+        val backgroundUrl: String? = group.getBackgroundImageUrl(ImageUrlSizer.GROUP_LARGE)
         val imageUrl: String? = group.getSizedImageUrl(ImageUrlSizer.GROUP_LARGE)
         val displayTitle: Theme.DisplayTitle? = theme?.displayTitle
-        val showLogo = theme?.showLogo ?: false
-        val showImage = theme?.blurBackground ?: false
-        val showDim = theme?.dimBackground ?: false
+        val showLogo = theme?.displayLogo ?: false
+        val showImage = theme?.backgroundBlur ?: false
+        val showDim = theme?.backgroundDarken ?: false
 
         // The image fills the height; Crop is used when the logo is shown so the logo area is not
         // stretched, otherwise FillBounds stretches it to the box.

@@ -121,11 +121,11 @@ private fun handleGroupOption(
         // When getType() is null, no intent is built. The menu still closes, but nothing is
         // started.
         val intent: Intent? = if (type != null) {
-            // The id and name come from resource.entity.groupEntry. "Update feed" is passed
+            // The id and name come from resource.resource.target. "Update feed" is passed
             // through unchanged.
             GroupDetailsActivity.createIntentFromIds(
-                updateItem.resource.entity.groupEntry.id,
-                updateItem.resource.entity.groupEntry.name,
+                updateItem.resource.resource.target!!.id,
+                updateItem.resource.resource.target!!.name,
                 type,
                 "Update feed"
             )
@@ -182,7 +182,7 @@ private fun handleActorProfileOption(
 }
 
 /**
- * Differs from the actor handler only in the id, which is resource.entity.id instead of
+ * Differs from the actor handler only in the id, which is resource.resource.id instead of
  * actor.id.
  */
 private fun handleResourceProfileOption(
@@ -195,7 +195,7 @@ private fun handleResourceProfileOption(
 ) {
     if (option == options[0]) {
         menuExpanded.value = false
-        val entityId = updateItem.resource.entity.id
+        val entityId = updateItem.resource.resource.id
         val activity = context as Activity
         val profileIntent = ProfileActivity.createIntentForResult(entityId, activity)
         ActivityCompat.startActivityForResult(activity, profileIntent, 2216, null)

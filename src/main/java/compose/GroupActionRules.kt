@@ -19,7 +19,7 @@ abstract class GroupActionRules {
     }
 
     fun isNotConnected(group: Group):Boolean {
-        return group.connectionStatus  == ConnectionStatus.NOT_CONNECTED;
+        return group.getConnectionStatus()  == ConnectionStatus.NOT_CONNECTED;
     }
     abstract fun joinButtonLabel(group: Group,joinButtonText:String) :String
     abstract fun isJoinable(group: Group) :Boolean

@@ -27,7 +27,7 @@ fun GroupDetailsMainBanner(
     if (groupEntryData.isConfirmed || groupEntryData.group.accessType == GroupAccessType.OPEN) {
         return
     }
-    val bannerMessage = when (groupEntryData.group.connectionStatus) {
+    val bannerMessage = when (groupEntryData.group.getConnectionStatus()) {
         ConnectionStatus.CONFIRMED -> "Connected to this group"
         ConnectionStatus.NOT_CONNECTED -> {
             // A closed group, or one the user cannot join, shows the restriction reason instead of

@@ -75,7 +75,7 @@ fun GroupDetailsPostItem(
         content = {
             Column {
                 FeedCardHeader(post.card, post.poll, post.createdAs)
-                val goToProfile = {
+                val goToProfile: () -> Unit = {
                     PromoRouter.routeOrRun(ctx as FragmentActivity) {
                         val intent = ProfileActivity.createIntent(post.createdBy, ctx)
                         (ctx as FragmentActivity).startActivity(intent)

@@ -70,7 +70,7 @@ fun GroupDetailsTabs(
     // otherwise the tab row is disabled and only the description is shown.
     val visible =
         currentGroup?.accessType == GroupAccessType.OPEN ||
-                groupEntry != null && currentGroup?.isConfirmed == true
+                groupEntry != null && currentGroup?.isConfirmed() == true
 
     val titles = App.getInstance().resources.getStringArray(R.array.group_details_tab_titles)
     viewModel.updateGroupCountTitle()
@@ -142,7 +142,7 @@ fun GroupDetailsTabs(
                         if (visible) {
                             // The row is only added when a learning link exists; the let below
                             // checks again because the value is read a second time.
-                            if (viewModel.groupTarget.value?.target?.learningLink.isNotNull()) {
+                            if (viewModel.groupTarget.value?.target?.learning.isNotNull()) {
                                 Row(
                                     modifier = Modifier
                                         .background(colorResource(R.color.fenratix_color_light_grey_2))
@@ -150,9 +150,9 @@ fun GroupDetailsTabs(
                                         .padding(0.dp),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
-                                    viewModel.groupTarget.value?.target?.learningLink?.let { link ->
+                                    viewModel.groupTarget.value?.target?.learning?.let { link ->
                                         OutlinedButtonWithIcon(
-                                            link.title,
+                                            link.label,
                                             R.drawable.ic_chevron_right_blue,
                                             "Learning module",
                                             20.sp,
@@ -198,7 +198,7 @@ fun GroupDetailsTabs(
                     if (visible) {
                         Column {
                             viewModel.setPageIndex(1)
-                            if (viewModel.groupTarget.value?.target?.learningLink.isNotNull()) {
+                            if (viewModel.groupTarget.value?.target?.learning.isNotNull()) {
                                 Row(
                                     modifier = Modifier
                                         .background(colorResource(R.color.fenratix_color_light_grey_2))
@@ -206,9 +206,9 @@ fun GroupDetailsTabs(
                                         .padding(0.dp),
                                     verticalAlignment = Alignment.CenterVertically,
                                 ) {
-                                    viewModel.groupTarget.value?.target?.learningLink?.let { link ->
+                                    viewModel.groupTarget.value?.target?.learning?.let { link ->
                                         OutlinedButtonWithIcon(
-                                            link.title,
+                                            link.label,
                                             R.drawable.ic_chevron_right_blue,
                                             "Learning module",
                                             20.sp,

@@ -83,10 +83,10 @@ private fun LazyListScope.buildMemberList(
                         )
                     }
                     else -> {
-                        // Every row other than a header must carry a NetworkMember in user, or
-                        // this cast throws.
+                        // Every row other than a header is shown as the BasicUser (a
+                        // NetworkMember) built from its data.
                         MemberItem(
-                            member = member.user as NetworkMember,
+                            member = member.toBasicUser() as NetworkMember,
                             model::updateMembersConnectionStatus,
                             gotoProfileFunc
                         )

@@ -64,10 +64,10 @@ fun UpdateItem.UpdateCard(viewModel: GroupDetailsViewModel) {
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top
             ) {
-                val avatarUrl = updateItem.getImageUrl(ImageUrlSizer.PROFILE_THUMB)
+                val avatarUrl = updateItem.getSizedImageUrl(ImageUrlSizer.PROFILE_THUMB)
                 // Round images are member avatars that open the actor's profile; the others are
                 // plain 45 dp images.
-                if (updateItem.isRoundImage) {
+                if (updateItem.roundImage) {
                     if (avatarUrl != null) {
                         val actorId = updateItem.actor.id
                         if (actorId != null) {
@@ -86,7 +86,7 @@ fun UpdateItem.UpdateCard(viewModel: GroupDetailsViewModel) {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    val message = updateItem.getMessage()
+                    val message = updateItem.title
                     if (message != null) {
                         Text(message, color = primaryTextColor(), fontSize = 16.sp, maxLines = 1)
                     }
@@ -97,7 +97,7 @@ fun UpdateItem.UpdateCard(viewModel: GroupDetailsViewModel) {
                 }
                 // getShortTimeAgo must return non-null for this timestamp. Otherwise the !! throws a
                 // NullPointerException while the card is being built.
-                val timeAgo = DateUtils.getShortTimeAgo(updateItem.timestamp)!!
+                val timeAgo = DateUtils.getShortTimeAgo(updateItem.ts)!!
                 Text(timeAgo, Modifier.widthIn(min = 35.dp), color = timestampTextColor())
             }
         } else {

@@ -11,7 +11,7 @@ class InviteRules : GroupActionRules() {
     override fun joinButtonLabel(group: Group, joinButtonText: String) = "Invite a colleague"
 
     override fun isJoinable(group: Group): Boolean {
-        return group.connectionStatus == ConnectionStatus.CONFIRMED
+        return group.getConnectionStatus() == ConnectionStatus.CONFIRMED
     }
 
     /**
@@ -19,6 +19,6 @@ class InviteRules : GroupActionRules() {
      * flag.
      */
     override fun isActionVisible(group: Group, isJoinButtonPropVisible: Boolean, showInviteButton: Boolean): Boolean {
-        return group.connectionStatus == ConnectionStatus.CONFIRMED && showInviteButton
+        return group.getConnectionStatus() == ConnectionStatus.CONFIRMED && showInviteButton
     }
 }

@@ -19,7 +19,7 @@ data class MemberItemData(
         bu.name = this.name
         bu.setJobTitle(this.jobTitle)
         bu.setConnectionStatusString(this.connectionStatus)
-        bu.setAvatarUrl(this.avatarUrl)
+        bu.avatarUrl = this.avatarUrl
         return bu
     }
 }

@@ -55,7 +55,7 @@ fun PrePollAdCase(
                     // Casts the composition context to FragmentActivity, so this composable must
                     // be hosted in one or the click throws ClassCastException. The profile opens
                     // only if PromoRouter runs the block.
-                    PromoRouter.proceed(context as FragmentActivity) {
+                    PromoRouter.routeOrRun(context as FragmentActivity) {
                         val intent =
                             ProfileActivity.createIntent(post.userId, context)
                         (context as FragmentActivity).startActivity(
@@ -122,7 +122,7 @@ fun handleAdCaseClick(
     } else {
         // This path needs an AppCompatActivity context, a stricter type than the FragmentActivity
         // cast in the author row.
-        PromoRouter.proceed(context as AppCompatActivity) {
+        PromoRouter.routeOrRun(context as AppCompatActivity) {
             viewModel.openGroup(
                 post.groupId,
                 context

@@ -28,7 +28,7 @@ data class UserItem(val user: User) {
      * empty title for a user without one.
      */
     fun header(): HeaderItem =
-        HeaderItem(user.getDisplayName()?.take(1)?.toUpperCase(Locale.getDefault()) ?: "")
+        HeaderItem(user.getDisplayName()?.take(1)?.uppercase(Locale.getDefault()) ?: "")
 }
 
 data class InviteVisitable(val item: InviteItem) : Visitable

@@ -61,7 +61,7 @@ class OtherCasesChildViewHolder(itemView: View) : TypedViewHolder<EvvoNiaVisitab
     private fun handleProfileClick(isOwn: String)
     {
         val manager = restrictedContentManager
-        manager.openContent(isOwn, true)
+        manager.handleEvent(isOwn, true)
 
     }
 

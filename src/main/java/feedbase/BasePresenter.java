@@ -2,6 +2,8 @@ package feedbase;
 
 import android.app.Application;
 
+import com.pubnub.api.models.consumer.pubsub.PNMessageResult;
+
 import io.reactivex.disposables.CompositeDisposable;
 
 import net.fenratix.android.feed.cases.main.FeedView;
@@ -66,6 +68,13 @@ public abstract class BasePresenter<V extends FeedView> {
      * Feeds that show counters load them here.
      */
     public void loadCounters(boolean force) {
+    }
+
+    /**
+     * A chat message arrived: feeds that show counters load them again.
+     */
+    public void onMessageReceived(PNMessageResult message) {
+        loadCounters(true);
     }
 
     /**

@@ -32,6 +32,10 @@ public class ImageCacheManager {
         return ImageLoader.getInstance();
     }
 
+    public void loadImage(String url, ImageLoadingListener listener) {
+        loader().loadImage(url, listener);
+    }
+
     public void loadImage(String url, DisplayImageOptions options, ImageLoadingListener listener) {
         loader().loadImage(url, options, listener);
     }

@@ -2,7 +2,7 @@ package items;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import holders.BaseViewHolder;
 
 import mvp.BaseItemPresenter;
 
@@ -12,23 +12,17 @@ import net.fenratix.android.api.models.BaseTarget;
  * Feed row driven by an item presenter. The adapter hands the row its presenter; the presenter
  * then pushes its target into the row through bind.
  */
-public abstract class BaseItemViewHolder<P extends BaseItemPresenter> extends RecyclerView.ViewHolder {
-
-    /**
-     * Null until the adapter has bound the row.
-     */
-    protected P presenter;
+public abstract class BaseItemViewHolder<P extends BaseItemPresenter> extends BaseViewHolder<P> {
 
     public BaseItemViewHolder(View itemView) {
         super(itemView);
     }
 
+    /**
+     * Null until the adapter has bound the row.
+     */
     public P getPresenter() {
         return presenter;
-    }
-
-    public void setPresenter(P presenter) {
-        this.presenter = presenter;
     }
 
     /**

@@ -51,4 +51,16 @@ public interface BaseView {
     void onTimeout();
 
     void onUnknownError();
+
+    /**
+     * The error the screen showed was dismissed.
+     */
+    default void onDismiss() {
+    }
+
+    /**
+     * The user asked to send the failed request again.
+     */
+    default void onRetry() {
+    }
 }

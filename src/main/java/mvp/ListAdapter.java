@@ -2,6 +2,8 @@ package mvp;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import holders.BaseViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -113,7 +115,8 @@ public abstract class ListAdapter<M, P extends ListPresenter, H extends Recycler
     }
 
     /**
-     * Hands the row the presenter of its item.
+     * Hands the row the presenter of its item. A BaseViewHolder row keeps the presenter and is
+     * attached to it as its view, as a ListHolder does itself.
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -121,6 +124,9 @@ public abstract class ListAdapter<M, P extends ListPresenter, H extends Recycler
         P presenter = getPresenter(getItem(position));
         if (holder instanceof ListHolder) {
             ((ListHolder<P>) holder).setPresenter(presenter);
+        } else if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder<P>) holder).setPresenter(presenter);
+            presenter.attachView(holder);
         }
     }
 }

@@ -153,7 +153,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         // "resource" targets open case details for a result. Other targets are routed by URL:
         // FenraTix-host URLs go through the router and anything else goes to an ACTION_VIEW intent.
         if (target.screenId == "resource") {
-            host.startActivityForResult(CaseDetailsActivity.newIntent(target, host), 3315)
+            host.startActivityForResult(CaseDetailsActivity.createIntent(target, host), 3315)
         } else {
             val router =
                 InAppUrlRouter(
@@ -210,7 +210,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
     override fun onCommentPosted(commentedFeedEntryResponseReply: ResponseReply<CommentedFeedEntry>) {
         // The cached main feed is updated even when the view is not ready, so the cache already
         // holds the new comment when the list is next built from it.
-        val update = FeedCase(commentedFeedEntryResponseReply.response.convertToFeedCase())
+        val update = FeedCase(commentedFeedEntryResponseReply.response.toFeedCase())
         FeedCache().updateCaseInMainFeed(update)
         if (!isViewReady()) {
             return
@@ -386,7 +386,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         }
     }
 
-    override fun getActionHandler() = feedActions
+    fun getActionHandler() = feedActions
 
     //endregion
     override fun onResume() {
@@ -395,7 +395,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
             // A verification change drops the adapter, so the branch below builds a new one and
             // reloads page 1. Any exception from the cache check is swallowed so that resume still
             // continues.
-            if (FeedCache().isVerificationChanged) {
+            if (FeedCache().isVerificationChanged()) {
                 adapter = null
                 FeedCache().clearVerificationChanged()
             }
@@ -404,7 +404,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         // An empty adapter is treated like a missing one and triggers a fresh first-page load.
         // Otherwise the existing items are kept and subclasses are told cases are available.
         if (adapter == null || adapter?.itemCount == 0) {
-            adapter = MainCaseAdapter(host)
+            adapter = MainCaseAdapter(host!!)
             presenter?.loadPage(1)
         } else {
             onCasesAvailable()
@@ -525,6 +525,22 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         refreshLayout?.setRefreshing(false)
     }
 
+    override fun showLoading() = showRefreshing()
+
+    override fun hideLoading() = hideRefreshing()
+
+    /**
+     * The name the feed is tracked under.
+     */
+    abstract fun getScreenName(): String
+
+    /**
+     * Cancels the requests to this API path still in flight, when the feed is left.
+     */
+    protected fun cancelRequest(path: String) {
+        BaseRepository.cancelRequests(path)
+    }
+
     /*
      * Clear and re-fetch case feed.
      */
@@ -562,12 +578,12 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         // The dimension is in pixels and is truncated to an Int for the progress offset.
         val offset = getResources().getDimension(R.dimen.swipe_refresh_offset).toInt()
         refreshLayout?.setProgressViewOffset(true, 0, offset)
-        refreshLayout?.setOnRefreshListener(this)
+        refreshLayout?.setOnRefreshListener(this::refreshFeed)
     }
 
     private fun handleFeedResponse(feedResponse: FeedEntriesResponse) {
         if (adapter == null) {
-            adapter = MainCaseAdapter(host)
+            adapter = MainCaseAdapter(host!!)
             recyclerView?.adapter = adapter
         }
 
@@ -626,7 +642,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         return recyclerView?.computeVerticalScrollOffset() ?: 0
     }
 
-    private fun showError(errorMessage: String) {
+    override fun showError(errorMessage: String) {
         hideRefreshing()
         // With no host, no message is shown. The adapter is dropped so that the next resume
         // reloads from page 1.
@@ -634,7 +650,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
             adapter = null
             return
         }
-        showMessage(errorMessage)
+        super.showError(errorMessage)
 
         // The error empty state replaces the list only when no adapter is attached, so cases
         // already on screen stay visible after a later error.

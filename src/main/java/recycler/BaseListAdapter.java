@@ -2,6 +2,8 @@ package recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import holders.BaseViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -177,6 +179,9 @@ public abstract class BaseListAdapter<M, P extends ListPresenter, VH extends Rec
         P previous = boundRows.put(holder, presenter);
         if (previous != null && previous != presenter) {
             previous.detachView();
+        }
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder<P>) holder).setPresenter(presenter);
         }
         presenter.attachView(holder);
     }

@@ -1,5 +1,8 @@
 package updaters
 
+import io.reactivex.Observable
+import net.fenratix.android.cases.models.Case
+
 /**
  * Pairs a case's list of category (specialty) ids with the list its ids are taken from.
  */
@@ -15,6 +18,13 @@ object CaseGroupUpdater {
      * Same pairing as [update], for merging updated ids into existing ones.
      */
     fun merge(target: List<String>?, source: List<String>?): CategoryUpdate = update(target, source)
+
+    /**
+     * Emits the case together with the group id to add to it, once; emits nothing when either is
+     * missing.
+     */
+    fun createUpdate(case: Case?, id: String?): Observable<Pair<Case, String>> =
+        if (case != null && id != null) Observable.just(Pair(case, id)) else Observable.empty()
 }
 
 /**

@@ -2,10 +2,10 @@ package app.bitmap;
 
 import android.opengl.GLES10;
 
-import gd.ImageSize;
-import gd.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 
-import app.image.target.ImageAware;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Central static helper class containing methods for

@@ -154,11 +154,10 @@ fun CameraButton(
                         activityLauncher.launch(intent)
                     },
                 {
-                    // Cached, with a doctor placeholder while loading or on failure, and a 1000 ms
-                    // load timeout.
-                    cachePolicy(CachePolicy.ENABLED)
+                    // Cached, with a doctor placeholder while loading or on failure (Coil 2 has no
+                    // per-request load timeout).
+                    memoryCachePolicy(CachePolicy.ENABLED).diskCachePolicy(CachePolicy.ENABLED)
                     placeholder(R.drawable.ic_doctor_v3)
-                    timeout(1000)
                 },
                 ContentScale.FillWidth
             )

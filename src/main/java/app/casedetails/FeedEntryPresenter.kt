@@ -95,7 +95,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         view?.addComment(reply.response)
         // The reply's target is cast to Case; a target of another type throws here.
         view?.bindCase(reply.response, reply.response.target as Case)
-        featurePermission.setFeatureFlags(reply.featureFlags)
+        featurePermission.update(reply.featureFlags)
     }
 
     open fun loadLikes(context: Context) {
@@ -133,7 +133,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                                 val groupEntry = groupResponseReply.response
                                 // A group entry counts as fully loaded only when the reply carries
                                 // a promo link.
-                                groupEntry.fullyLoaded = groupEntry.promoLink != null
+                                groupEntry.isFullyLoaded = groupEntry.promoLink != null
 
                                 // The source name decides which view method handles the group: the
                                 // groups feed only hides loading, GROUPS kind shows the group, and
@@ -390,7 +390,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                             .subscribeWith(object : DisposableObserver<FollowReply>() {
                                 override fun onNext(followReply: FollowReply) {
                                     view?.hideProgress()
-                                    f.followsTarget = followReply.isFollowing
+                                    f.isFollowsTarget = followReply.isFollowing
                                     view?.onFollowChanged(followReply)
                                     // The follower page is reset so loadLikes fetches page 1
                                     // again, reflecting the changed follow state.

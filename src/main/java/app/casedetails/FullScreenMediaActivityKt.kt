@@ -155,7 +155,7 @@ fun SimplePager(
         snapshotFlow { pagerState.currentPage }.collect { page ->
             if (currentPage != page && currentPage < caseFiles.size) {
                 val currentFile = caseFiles[currentPage]
-                if (currentFile.shouldUseExoPlayer() || currentFile.isVideo) {
+                if (currentFile.isApplication() || currentFile.isVideo) {
                     Logger.log("FullScreen: Leaving video at page $currentPage, pausing playback")
                     videoPlayerManager.pause()
                 }
@@ -183,7 +183,7 @@ fun SimplePager(
                     contentAlignment = Alignment.Center
                 ) {
                     when {
-                        caseFiles[page].isVideo || caseFiles[page].shouldUseExoPlayer() -> {
+                        caseFiles[page].isVideo || caseFiles[page].isApplication() -> {
                             Logger.log("FullScreen: Displaying video at page $page")
 
                             // Only compose the player for the active page

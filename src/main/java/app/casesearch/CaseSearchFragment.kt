@@ -26,20 +26,20 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
         this.arguments = b
     }
 
-    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
-        val config = super.createActionBarConfig()
+    override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig {
+        val config = super.createActionBarOptions()
         config.leftButtonText = "{md-close}"
         config.titleText = searchTerm
         return config
     }
 
-    override fun onCreateView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
     ): View {
-        val contentView = super.onCreateView(inflater, container, savedInstanceState)
-        // Runs after super.onCreateView, so the presenter is the one set in onAttach. A null term
+        val contentView = super.createContentView(inflater, container, savedInstanceState)
+        // Runs after super.createContentView, so the presenter is the one set in onAttach. A null term
         // throws here, so arguments must always carry the key.
         getPresenter()?.setSearchTerm(requireArguments().getString(KEY_SEARCH_TERM)!!)
         return contentView
@@ -50,12 +50,12 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
 
     override fun onTitleClick() {}
 
-    override fun getFeedName(): String {
+    override fun getScreenName(): String {
         return FEED_NAME
     }
 
     override fun onLeftActionClick(sButton: ServerButton) {
-        backPressedDispatcher?.onBackPressed()
+        getHostActivity()?.onBackPressed()
     }
 
     override fun onRightActionClick(rightButton: ServerButton) {}
@@ -67,9 +67,8 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
 
     override fun onPause() {
         super.onPause()
-        // Drops the cached cases feed each time the screen pauses, so the next visit fetches it
-        // again.
-        clearFeedCache("api/profile/feeds/cases")
+        // Cancels the cases feed request still in flight each time the screen pauses.
+        cancelRequest("api/profile/feeds/cases")
     }
 
     override fun refreshFeed() {
@@ -79,8 +78,8 @@ class CaseSearchFragment : BaseFeedFragment(), ServerButtonListener {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreen(activity, getFeedName())
-        AnalyticsTracker.sanitizeScreenName(activity, getFeedName())
+        AnalyticsTracker.logScreen(activity, getScreenName())
+        AnalyticsTracker.sanitizeScreenName(activity, getScreenName())
     }
 
     companion object {

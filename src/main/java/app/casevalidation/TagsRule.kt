@@ -8,7 +8,7 @@ import net.fenratix.android.cases.models.Case
 class TagsRule: ValidationRule() {
     override fun validate(case: Case): ValidationError =
         resultFor(
-            rule = !case.tags.isNullOrEmpty(),
+            rule = !case.category.isNullOrEmpty(),
             errorIfRuleIsBroken = ValidationError.MISSING_TAGS
         )
 }

@@ -38,7 +38,7 @@ class NotificationDataStore @Inject constructor(
         }
     }
 
-    fun setFcmTokenBlocking(token: String) = runBlocking {
+    fun setFcmTokenBlocking(token: String?) = runBlocking {
         setFcmToken(token)
     }
 

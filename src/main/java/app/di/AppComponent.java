@@ -5,6 +5,7 @@ import app.casedetails.FeedEntryPresenter;
 import net.fenratix.android.network.connections.ConnectionsFragment;
 
 import app.network.follows.NetworkFragment;
+import net.fenratix.android.network.NetworkViewFrag;
 
 import createcase.list.CreateCaseListPresenter;
 
@@ -23,6 +24,7 @@ import dagger.Component;
 import javax.inject.Singleton;
 
 import net.fenratix.android.RootNavigationActivity;
+import net.fenratix.android.createcase.CreateCaseTutorialFrag;
 import net.fenratix.android.createcase.list.CreateCaseListActivity;
 import net.fenratix.android.createcase.posts.CreateCaseOptionsFrag;
 import net.fenratix.android.createcase.posts.CreatePostActivity;
@@ -100,7 +102,11 @@ public interface AppComponent {
 
     void inject(NetworkFragment networkFragment);
 
+    void inject(NetworkViewFrag networkViewFrag);
+
     void inject(CreateCaseListActivity createCaseListActivity);
+
+    void inject(CreateCaseTutorialFrag createCaseTutorialFrag);
 
     /**
      * The parameter is a MainFeedPresenter, not a fragment, despite the names used.

@@ -27,6 +27,8 @@ import okhttp3.OkHttpClient;
 import app.network.interceptors.TokenRefreshInterceptor;
 import app.network.follows.NetworkFragment;
 import app.network.follows.NetworkFragmentMembersInjector;
+import net.fenratix.android.network.NetworkViewFrag;
+import net.fenratix.android.network.NetworkViewFragMembersInjector;
 import pollview.EditablePollViewInjector;
 import start.StartActivityInjector;
 
@@ -41,6 +43,8 @@ import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.RootNavigationActivityInjector;
 import net.fenratix.android.api.FeedApiService;
 import net.fenratix.android.cases.CaseRepository2;
+import net.fenratix.android.createcase.CreateCaseTutorialFrag;
+import net.fenratix.android.createcase.CreateCaseTutorialFrag_MembersInjector;
 import net.fenratix.android.createcase.list.CreateCaseListActivity;
 import net.fenratix.android.createcase.posts.CreateCaseOptionsFrag;
 import net.fenratix.android.createcase.posts.CreatePostActivity;
@@ -125,6 +129,15 @@ public final class InjectorComponent implements AppComponent {
         CreateCaseListInjector.injectSavedData(activity, activityPostStateProvider.get());
         CreateCaseListInjector.injectAnalytics(activity, analyticsBridgeProvider.get());
         return activity;
+    }
+
+    @CanIgnoreReturnValue
+    private CreateCaseTutorialFrag injectCreateCaseTutorialFrag(CreateCaseTutorialFrag frag) {
+        CreateCaseTutorialFrag_MembersInjector.injectSessionStore(frag, analyticsBridgeProvider.get());
+        CreateCaseTutorialFrag_MembersInjector.injectFeatureFlags(frag, featureFlagsStoreProvider.get().getFeatureFlags());
+        CreateCaseTutorialFrag_MembersInjector.injectClock(frag, activityPostStateProvider.get());
+        CreateCaseTutorialFrag_MembersInjector.injectNetworkChecker(frag, specialtyCacheProvider.get());
+        return frag;
     }
 
     @CanIgnoreReturnValue
@@ -229,7 +242,7 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private SignupActivity injectSignupActivity(SignupActivity activity) {
-        SignupActivityMembersInjector.injectGlobalHelper(activity, featureFlagsStoreProvider.get());
+        SignupActivityMembersInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
         return activity;
     }
 
@@ -382,6 +395,11 @@ public final class InjectorComponent implements AppComponent {
     }
 
     @Override
+    public void inject(CreateCaseTutorialFrag target) {
+        injectCreateCaseTutorialFrag(target);
+    }
+
+    @Override
     public void inject(CommonFragment target) {
         injectCommonFragment(target);
     }
@@ -414,6 +432,11 @@ public final class InjectorComponent implements AppComponent {
     @Override
     public void inject(NetworkFragment target) {
         injectNetworkFragment(target);
+    }
+
+    @Override
+    public void inject(NetworkViewFrag target) {
+        NetworkViewFragMembersInjector.injectInjected(target, this);
     }
 
     @Override

@@ -8,4 +8,13 @@ class FeedCardPresenter extends BasePresenter<Object, FeedCardView> {
         // The presenter begins with an empty string as its data instead of null.
         setData("");
     }
+
+    /**
+     * A user's picture on the card was tapped: the card opens that user's profile.
+     */
+    void onProfileClicked(String userId) {
+        if (getView() != null) {
+            getView().openProfile(userId);
+        }
+    }
 }

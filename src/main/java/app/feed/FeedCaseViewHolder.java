@@ -66,6 +66,7 @@ import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.profile.ProfileFrag;
 import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.DisplayUtils;
+import net.fenratix.android.utils.ImageUtils;
 import net.fenratix.android.utils.ImageUtilsKt;
 import net.fenratix.android.utils.Logger;
 import net.fenratix.android.utils.PollDurationHelper;
@@ -243,7 +244,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
                 Date pollExpirationDate = feedCase.getPoll().getExpiresAt();
                 // With no expiry date an empty string is still added, and it takes one of the
                 // statistics slots.
-                statistics.add((pollExpirationDate != null) ? new PollDurationHelper().formatTimeLeft(pollExpirationDate, new Date(), (e) -> {
+                statistics.add((pollExpirationDate != null) ? new PollDurationHelper().describeTimeLeft(pollExpirationDate, new Date(), (e) -> {
                     Logger.error("Error parsing poll expiration date: " + e.getMessage(), e);
                     return null;
                 }) : "");
@@ -328,7 +329,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                new DisplayUtils.BitmapProcessingTask(0, 12, 8.0F) {
+                new ImageUtils.FastBlurTask(0, 12, 8.0F) {
                     @Override
                     protected void onPostExecute(Bitmap bitmap) {
                         photoView.setImageBitmap(bitmap);
@@ -427,7 +428,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         if (entry instanceof FeedEntry) {
             // The FeedCase built from the entry goes to bindTarget; for other entry types
             // bindTarget builds one from the target.
-            feedCase = ((FeedEntry<FeedCase>) entry).toFeedCase();
+            feedCase = (FeedCase) ((FeedEntry) entry).toFeedCase();
         }
 
         bindTarget(itemView.getContext(), feedTarget, forceReload, feedCase);
@@ -471,7 +472,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             FeedCaseEntry feedCaseEntry = (FeedCaseEntry) entry;
             bindCaseDetails(((FeedCase) feedCaseEntry.getTarget()));
         } else if (entry instanceof FeedEntry) {
-            FeedCase entity = ((FeedEntry<FeedCase>) entry).toFeedCase();
+            FeedCase entity = (FeedCase) ((FeedEntry) entry).toFeedCase();
             bindCaseDetails(entity);
         }
 
@@ -556,21 +557,21 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             if (feedCase.getPoll().getCanVote() && UserRepository.getCachedUser2(context).isVerified()) {
                 // The listeners need an effectively final reference to the case.
                 FeedCase pollCase = feedCase;
-                pollCardView.getFirstAnswerView().setOnClickListener((View.OnClickListener) view -> {
+                pollCardView.getAnswerA().setOnClickListener((View.OnClickListener) view -> {
                     // Answers are taken by position 0 to 3 at tap time; a poll with fewer answers
                     // throws on the missing ones.
                     submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(0)).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getSecondAnswerView().setOnClickListener((View.OnClickListener) view -> {
+                pollCardView.getAnswerB().setOnClickListener((View.OnClickListener) view -> {
                     submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(1)).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getThirdAnswerView().setOnClickListener((View.OnClickListener) view -> {
+                pollCardView.getAnswerC().setOnClickListener((View.OnClickListener) view -> {
                     submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(2)).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getFourthAnswerView().setOnClickListener((View.OnClickListener) view -> {
+                pollCardView.getAnswerD().setOnClickListener((View.OnClickListener) view -> {
                     submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(3)).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
@@ -606,8 +607,8 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             Objects.requireNonNull(lmSeries);
             learningLibraryTitleView.setText(lmSeries.getLibrary().getTitle());
         }
-        if (learningLibraryLabelView != null && learningModule.getPublisher().getName() != null) {
-            learningLibraryLabelView.setText(learningModule.getPublisher().getName());
+        if (learningLibraryLabelView != null && learningModule.getPublisher().getTitle() != null) {
+            learningLibraryLabelView.setText(learningModule.getPublisher().getTitle());
         }
 
         String imageUrl = learningModule.getSizedImageUrl(ImageUrlSizer.FEED_CARD_SQUARE);

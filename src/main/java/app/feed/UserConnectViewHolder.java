@@ -30,7 +30,7 @@ import users.UserClickListener;
 
 import app.rx.ReplyObserver;
 
-public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkMemberViewHolder<N> {
+public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends NetworkMemberViewHolder<N> {
     /**
      * One queue is shared by every holder, so in-flight requests outlive recycled rows.
      */
@@ -196,7 +196,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter> extends NetworkM
             void onConnected(BasicUser u) {
                 UserConnectViewHolder.this.showState(UserConnectViewHolder.this.resolveState());
                 // This runs after every finished request, including failed ones.
-                if (!UserRepository.getCachedUser2(App.getAppContext()).isPhoneVerified())
+                if (!UserRepository.getCachedUser2(App.getAppContext()).isVerified())
                     Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.connect_your_request_to_connect_will_be_sent_once_verified), Toast.LENGTH_LONG).show();
             }
 

@@ -141,7 +141,7 @@ class FollowersAdapter(context: Context, private val followersListener: Follower
 
         val viewHolder = followerHolder as FollowerViewHolder
         viewHolder.setConnectEnabled(isSelfConnectEnabled)
-        viewHolder.user = user
+        viewHolder.setUser(user)
     }
 
     private val isFollowCaseLinkShown: Boolean

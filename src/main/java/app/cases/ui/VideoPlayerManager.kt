@@ -373,7 +373,7 @@ class VideoPlayerManager private constructor(private val context: Context) {
      */
     private class AuthHeaderProvider : HttpHeaderProvider {
         override fun getHeaders(): Map<String, String> {
-            val token = OAuthToken.getOAuthToken()
+            val token = OAuthToken.getToken()
             return mapOf(
                 "Authorization" to "${token.tokenType} ${token.accessToken}"
             )

@@ -112,7 +112,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (target.getType() == Typeable.TargetType.CASE) {
                     String image = target.getSizedImageUrl(
                             ImageUrlSizer.CASE_LARGE);
-                    if (image == null || DisplayUtils.isBlank(image)) {
+                    if (image == null || image.trim().isEmpty()) {
                         return 2;
                     }
                     return 1;
@@ -123,7 +123,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 LearningModule target = (LearningModule) entries.get(position).getTarget();
                 String image = target.getSizedImageUrl(
                         ImageUrlSizer.CASE_LARGE);
-                if (image == null || DisplayUtils.isBlank(image)) {
+                if (image == null || image.trim().isEmpty()) {
                     return 2;
                 }
                 return 1;
@@ -132,7 +132,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 LearningSeries target = (LearningSeries) entries.get(position).getTarget();
                 String image = target.getSizedImageUrl(
                         ImageUrlSizer.CASE_LARGE);
-                if (image == null || DisplayUtils.isBlank(image)) {
+                if (image == null || image.trim().isEmpty()) {
                     return 2;
                 }
                 return 1;

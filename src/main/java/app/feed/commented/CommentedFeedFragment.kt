@@ -7,8 +7,8 @@ import net.fenratix.android.views.FenraTixActionBar
 import prinono.BaseFeedFragment
 
 class CommentedFeedFragment : BaseFeedFragment() {
-    override fun getFeedTitle(): String = "Commented feed"
-    override fun getActionBarConfig(): FenraTixActionBar.ActionBarConfig? = null
+    override fun getScreenName(): String = "Commented feed"
+    override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -20,13 +20,13 @@ class CommentedFeedFragment : BaseFeedFragment() {
     override fun onResume() {
         super.onResume()
         // Screen logging runs on every resume, so returning to this fragment is counted again.
-        AnalyticsTracker.logScreen(activity, getFeedTitle())
-        AnalyticsTracker.sanitizeScreenName(activity, getFeedTitle())
+        AnalyticsTracker.logScreen(activity, getScreenName())
+        AnalyticsTracker.sanitizeScreenName(activity, getScreenName())
     }
 
     override fun onPause() {
         super.onPause()
-        // State is saved under this feed path on every pause, before the fragment may be stopped.
-        persistFeedState("api/profile/feeds/commented")
+        // The request to this feed path still in flight is cancelled on every pause.
+        cancelRequest("api/profile/feeds/commented")
     }
 }

@@ -42,8 +42,8 @@ public class GroupSearchViewHolder extends BaseViewHolder<GroupSearchItem> imple
     }
 
     private void onClick(View view) {
-        // Relies on the base holder having attached its presenter in item before any click.
-        item.openGroup();
+        // Relies on the adapter having handed the base holder its presenter before any click.
+        presenter.openGroup();
     }
 
     @Override

@@ -49,7 +49,7 @@ class SearchPresenter extends ListPresenter<SearchState, SearchView2> {
         subscriptions.clear();
         subscriptions.add(GroupsRepository.fetchGroups(delayMS,
                         model.getType().getPluralName(), model.getQuery(), model.getPage())
-                .l0(new ReplyObserver<ResultPaginatedReply<Group>>() {
+                .subscribeWith(new ReplyObserver<ResultPaginatedReply<Group>>() {
                     @Override
                     public void onNext(ResultPaginatedReply<Group> reply) {
                         // Replies that arrive after unbinding are dropped, and their results are

@@ -6,17 +6,18 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.image.sizing.ResizeMode;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 
 import java.lang.reflect.Field;
 
-import app.bitmap.ImageLog;
+import com.nostra13.universalimageloader.utils.L;
 
 /**
  * Target bound to an ImageView. When layout has not yet given a size, it falls back to the view's
  * max width or height.
  */
-public class ImageViewTarget extends ViewTarget {
+public class ImageViewTarget extends ViewAware {
     public ImageViewTarget(ImageView view) {
         super(view);
     }
@@ -30,26 +31,26 @@ public class ImageViewTarget extends ViewTarget {
             if (maxDimension > 0 && maxDimension < Integer.MAX_VALUE)
                 return maxDimension;
         } catch (Exception e) {
-            ImageLog.error(e);
+            L.e(e);
         }
         return 0;
     }
 
     @Override
-    public ResizeMode getScaleType() {
-        ImageView view = (ImageView) viewReference.get();
+    public ViewScaleType getScaleType() {
+        ImageView view = (ImageView) viewRef.get();
         // Uses the view's own scale type while the view is still held, otherwise the parent's.
-        return view != null ? ResizeMode.fromImageView(view) : super.getScaleType();
+        return view != null ? ViewScaleType.fromImageView(view) : super.getScaleType();
     }
 
     @Override
-    protected void setBitmap(Bitmap bitmap, View target) {
+    protected void setImageBitmapInto(Bitmap bitmap, View target) {
         ImageView imageView = (ImageView) target;
         imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    protected void setDrawable(Drawable drawable, View target) {
+    protected void setImageDrawableInto(Drawable drawable, View target) {
         ImageView imageView = (ImageView) target;
         imageView.setImageDrawable(drawable);
         // Animation drawables are started here so the frames play once shown.
@@ -64,7 +65,7 @@ public class ImageViewTarget extends ViewTarget {
         // A non-positive height means layout has not measured yet, so the max height becomes the
         // fallback. If both are unknown the result stays 0.
         if (height <= 0) {
-            ImageView imageView = (ImageView) viewReference.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null)
                 height = readMaxDimension(imageView, "mMaxHeight");
         }
@@ -77,7 +78,7 @@ public class ImageViewTarget extends ViewTarget {
         int width = super.getWidth();
         // Same fallback as getHeight, using the max width.
         if (width <= 0) {
-            ImageView imageView = (ImageView) viewReference.get();
+            ImageView imageView = (ImageView) viewRef.get();
             if (imageView != null)
                 width = readMaxDimension(imageView, "mMaxWidth");
         }
@@ -86,7 +87,7 @@ public class ImageViewTarget extends ViewTarget {
     }
 
     @Override
-    public ImageView getView() {
-        return (ImageView) super.getView();
+    public ImageView getWrappedView() {
+        return (ImageView) super.getWrappedView();
     }
 }

@@ -5,23 +5,24 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.image.sizing.Dimensions;
-import app.image.sizing.ResizeMode;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Target with a fixed size and no view. It accepts any bitmap or drawable.
  */
-public class SizedTarget implements SizedSource {
+public class SizedTarget implements ImageAware {
 
     protected final String key;
-    protected final Dimensions size;
-    protected final ResizeMode scaleType;
+    protected final ImageSize size;
+    protected final ViewScaleType scaleType;
 
     /**
      * The key may be null or empty. The size and scale type may not, because the getters
      * dereference them without checks.
      */
-    public SizedTarget(String key, Dimensions size, ResizeMode scaleType) {
+    public SizedTarget(String key, ImageSize size, ViewScaleType scaleType) {
         if (size == null) {
             throw new IllegalArgumentException("imageSize must not be null");
         }
@@ -35,27 +36,27 @@ public class SizedTarget implements SizedSource {
     }
 
     @Override
-    public View getView() {
+    public View getWrappedView() {
         return null;
     }
 
     @Override
-    public boolean acceptsDrawable(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
         return true;
     }
 
     @Override
-    public boolean isImmediate() {
+    public boolean isCollected() {
         return false;
     }
 
     @Override
-    public ResizeMode getScaleType() {
+    public ViewScaleType getScaleType() {
         return scaleType;
     }
 
     @Override
-    public boolean acceptsBitmap(Bitmap bitmap) {
+    public boolean setImageBitmap(Bitmap bitmap) {
         return true;
     }
 

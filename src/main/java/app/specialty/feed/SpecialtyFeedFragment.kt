@@ -13,8 +13,8 @@ import net.fenratix.android.views.ServerButton
 
 class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
 
-    override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
-        val config = super.createActionBarConfig()
+    override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig {
+        val config = super.createActionBarOptions()
         config.leftButtonText = "{md-close}"
         config.titleText = specialty?.label
 
@@ -33,8 +33,8 @@ class SpecialtyFeedFragment : BaseFeedFragment(), ServerButtonListener {
 
     override fun onPause() {
         super.onPause()
-        // Feed state is saved under this key every time the fragment pauses.
-        saveFeedState("api/profile/feeds/cases")
+        // The feed request still in flight is cancelled every time the fragment pauses.
+        cancelRequest("api/profile/feeds/cases")
     }
 
     override fun onResume() {

@@ -59,7 +59,7 @@ public class UnverifiedAccountDialog extends DialogFragment {
         String practice = "";
         String title2 = "";
         String hint1 = "";
-        String userType = UserRepository.getCachedUser2(getActivity().getApplication()).getUserType();
+        String userType = UserRepository.getCachedUser2(getActivity().getApplication()).getKind();
         // Anything not matched, including unknown user types, is treated as a healthcare
         // professional.
         switch (UserType.fromApiValue(userType)) {
@@ -82,7 +82,7 @@ public class UnverifiedAccountDialog extends DialogFragment {
 
                 // The constant is on the left so a null profession compares false instead of
                 // throwing.
-                if ("Dental student".equals(UserRepository.getCachedUser2(getActivity().getApplicationContext()).getProfession())) {
+                if ("Dental student".equals(UserRepository.getCachedUser2(getActivity().getApplicationContext()).getSeniorityName())) {
                     practice = getString(R.string.verify_practice_student_dentist);
                 } else {
                     practice = getString(R.string.verify_practice_student);

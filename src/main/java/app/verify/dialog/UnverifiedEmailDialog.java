@@ -103,7 +103,7 @@ public class UnverifiedEmailDialog extends DialogFragment {
 
             String identity;
             String practice = "";
-            String userType = UserRepository.getCachedUser2(getActivity().getApplicationContext()).getUserType();
+            String userType = UserRepository.getCachedUser2(getActivity().getApplicationContext()).getKind();
             // Unknown or unmapped user types fall to the default branch and are worded as
             // healthcare professionals.
             switch (UserType.fromApiValue(userType)) {
@@ -123,7 +123,7 @@ public class UnverifiedEmailDialog extends DialogFragment {
                     identity = getString(R.string.student);
 
                     // Check whether the student chose the "Dental student" profession
-                    if (UserRepository.getCachedUser2(getActivity().getApplication()).getProfession() != null && UserRepository.getCachedUser2(getActivity().getApplicationContext()).getProfession().equals("Dental student")) {
+                    if (UserRepository.getCachedUser2(getActivity().getApplication()).getSeniorityName() != null && UserRepository.getCachedUser2(getActivity().getApplicationContext()).getSeniorityName().equals("Dental student")) {
                         practice = getString(R.string.verify_practice_student_dentist);
                     } else {
                         practice = getString(R.string.verify_practice_student);

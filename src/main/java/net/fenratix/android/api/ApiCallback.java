@@ -12,6 +12,19 @@ import retrofit.client.Response;
  */
 public abstract class ApiCallback<T> implements Callback<T> {
 
+    /**
+     * A callback is made as its request is sent, so onStart runs then, before any answer.
+     */
+    public ApiCallback() {
+        onStart();
+    }
+
+    /**
+     * Runs when the request starts; does nothing unless overridden.
+     */
+    protected void onStart() {
+    }
+
     public abstract void onSuccess(T result);
 
     public abstract void onError(@Nullable RetrofitError error, String message);

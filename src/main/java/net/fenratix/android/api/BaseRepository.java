@@ -129,6 +129,23 @@ public class BaseRepository {
     }
 
     /**
+     * Cancels the authenticated calls, queued or running, whose URL path ends with the given path
+     * (a screen that is left cancels its feed request).
+     */
+    public static void cancelRequests(String path) {
+        for (okhttp3.Call call : authorizedClient.dispatcher().queuedCalls()) {
+            if (call.request().url().encodedPath().endsWith(path)) {
+                call.cancel();
+            }
+        }
+        for (okhttp3.Call call : authorizedClient.dispatcher().runningCalls()) {
+            if (call.request().url().encodedPath().endsWith(path)) {
+                call.cancel();
+            }
+        }
+    }
+
+    /**
      * The authenticated API service at another base URL.
      */
     public static FeedApiService createService(String url) {

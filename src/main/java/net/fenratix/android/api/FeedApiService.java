@@ -230,6 +230,14 @@ public interface FeedApiService {
                                          @Query("page") int page,
                                          Continuation<? super GeneralApiResult> cont);
 
+    /**
+     * The cases feed after the given cursor, of one specialty when a category is given.
+     */
+    @GET(CASES_FEED_CONTENT)
+    Observable<ActivityReply<FeedEntriesResponse>> getFeed(@Query(value = "next") String next,
+                                                    @Query(value = "category") String category,
+                                                    @Query(value = "per_page") Integer perPage);
+
     @GET(CASES_FEED_CONTENT)
     Observable<ActivityReply<FeedEntriesResponse>> getFeedCases(@Query(value = "q") String q,
                                                          @Query(value = "category") String category,
@@ -268,6 +276,12 @@ public interface FeedApiService {
 
     @GET(ACTIVITY_COUNTERS)
     Observable<ResponseReply<FeedRepository.Counters>> getActivityCounters();
+
+    /**
+     * The same counters, read into the older feed repository's counters.
+     */
+    @GET(ACTIVITY_COUNTERS)
+    Observable<ResponseReply<net.fenratix.android.feed.FeedRepository.Counters>> getCounters();
 
 
     @GET(COMMENTED_FEED)
@@ -553,6 +567,30 @@ public interface FeedApiService {
     @GET(PUBLISHED_CASES)
     Observable<ResponseReply<CaseEntriesResponse>> getPublishedCases(@Query("page") int page,
                                                               @Query("per_page") int per_page);
+
+    String MY_CASES = "api/profile/feeds/my-cases";
+    String FOLLOWING_FEED = "api/profile/feeds/following";
+
+    /**
+     * All of the user's own cases, drafts and published, a page at a time.
+     */
+    @GET(MY_CASES)
+    Observable<ResponseReply<CaseEntriesResponse>> getCaseEntries(@Query("page") int page,
+                                                           @Query("per_page") int per_page);
+
+    /**
+     * The cases feed narrowed to the entries of one case.
+     */
+    @GET(CASES_FEED_CONTENT)
+    Observable<ResponseReply<CaseEntriesResponse>> getCaseEntriesForId(@Query("case_id") String caseId,
+                                                                @Query("page") int page);
+
+    /**
+     * The entries of the feed of what the user follows.
+     */
+    @GET(FOLLOWING_FEED)
+    Observable<ResponseReply<CaseEntriesResponse>> getFeedEntries(@Query("page") int page,
+                                                           @Query("per_page") int per_page);
 
     //Notifications
 

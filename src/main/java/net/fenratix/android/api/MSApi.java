@@ -166,6 +166,14 @@ public final class MSApi {
         void setConnected(@Path("target_type") String targetType, @Path("target_id") String targetId,
                           @Field("connect") boolean connect, Callback<ConnectionResponse> callback);
 
+        // Connections: the signed-in user's own, and another user's public list
+        @GET("/api/profile/connections/user")
+        void getConnections(@Query("page") int page, Callback<ResultList<BasicUser>> callback);
+
+        @GET("/api/connections/user/{target_id}")
+        void getUserConnections(@Path("target_id") String userId, @Query("page") int page,
+                                Callback<ResultList<BasicUser>> callback);
+
         @POST("/api/groups/{id}/join")
         void joinGroup(@Path("id") String groupId, @Body UserRequestBody user, Callback<Response> callback);
 

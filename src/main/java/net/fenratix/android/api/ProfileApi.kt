@@ -1,9 +1,19 @@
 package net.fenratix.android.api
 
 import io.reactivex.Observable
+import net.fenratix.android.api.responses.ConnectionReply
+import net.fenratix.android.api.responses.GroupsTargetResponse
+import net.fenratix.android.api.responses.MutedReply
 import net.fenratix.android.api.responses.Reply
 import net.fenratix.android.api.responses.ResponseReply
+import net.fenratix.android.api.responses.ResultPaginatedReply
 import net.fenratix.android.feed.models.ValidateEmailReply
+import net.fenratix.android.orgs.GroupsManager
+import net.fenratix.android.orgs.models.Group
+import net.fenratix.android.orgs.models.GroupEntriesResponse
+import net.fenratix.android.orgs.models.GroupEntry
+import net.fenratix.android.orgs.models.GroupUpdatesResponse
+import net.fenratix.android.signup.ContactMessage
 import net.fenratix.android.signup.PopoverInfo
 import net.fenratix.android.signup.addphonenumber.AddPhoneNumberReply
 import okhttp3.MultipartBody
@@ -14,10 +24,13 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.Headers
 import retrofit2.http.Multipart
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * The HTTP endpoints of the signed-in user's own account: sign-up, profile, avatar, password,
@@ -131,12 +144,113 @@ interface ProfileApi {
     @POST(PASSWORD_RESET)
     fun requestPasswordReset(@Field("email") email: String): Observable<Reply>
 
-    @FormUrlEncoded
     @POST(CONTACT)
-    fun sendContactMessage(@Field("message") message: String): Observable<Reply>
+    fun sendContactMessage(@Body message: ContactMessage): Observable<Reply>
 
     @GET(INVITE_POPOVER)
     fun getInvitePopover(): Observable<ResponseReply<PopoverInfo>>
+
+    // Groups and institutions, as GroupsManager asks for them: the feeds endpoints that
+    // FeedApiService also serves, each target named by its type and id.
+
+    @GET(FeedApiService.ACTION_TARGET_MEMBERS)
+    fun getUsers(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Query("page") page: Int,
+    ): Observable<ResultPaginatedReply<BasicUser>>
+
+    @GET(FeedApiService.ACTION_TARGET_UPDATES)
+    fun getGroupUpdates(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Query("page") page: Int,
+    ): Observable<ResponseReply<GroupUpdatesResponse>>
+
+    @GET(FeedApiService.ACTION_TARGET_CASES)
+    fun getGroupCases(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Query("page") page: Int,
+    ): Observable<ResponseReply<GroupsManager.GroupCasesResponse>>
+
+    @GET(FeedApiService.TARGET)
+    fun getGroupTargets(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Query("include") include: String?,
+    ): Observable<ResponseReply<GroupsTargetResponse>>
+
+    @GET(FeedApiService.TARGET)
+    fun getGroupEntry(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+    ): Observable<ResponseReply<GroupEntry>>
+
+    @GET(FeedApiService.TARGET_GROUPS)
+    fun getGroupEntries(
+        @Path("target_type") targetType: String,
+        @Query("page") page: Int,
+    ): Observable<ResponseReply<GroupEntriesResponse>>
+
+    @GET(FeedApiService.TARGET_GROUPS)
+    fun getGroupEntriesPaged(
+        @Path("target_type") targetType: String,
+        @Query("page") page: Int,
+    ): Observable<ResponseReply<GroupEntriesResponse>>
+
+    /**
+     * The groups of a kind (groupType) under a target, such as an institution's groups.
+     */
+    @GET(TARGET_GROUPS_OF_KIND)
+    fun getGroups(
+        @Path("group_type") groupType: String,
+        @Path("target_id") targetId: String,
+        @Query("page") page: Int,
+    ): Observable<ResultPaginatedReply<Group>>
+
+    @FormUrlEncoded
+    @POST(FeedApiService.ACTION_MUTE)
+    fun setMuted(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Field("muted") muted: Boolean,
+    ): Observable<MutedReply>
+
+    @FormUrlEncoded
+    @POST(FeedApiService.ACTION_CONNECT)
+    fun setConnected(
+        @Path("target_type") targetType: String,
+        @Path("target_id") targetId: String,
+        @Field("connect") connect: Boolean,
+    ): Observable<ConnectionReply>
+
+    @GET(FeedApiService.CONNECTIONS_INVITES)
+    fun getInvitedUsers(
+        @Path("group_type") groupType: Typeable.TargetType,
+        @Path("target_id") targetId: String,
+    ): Observable<ResponseReply<GroupsManager.GroupInvitedResultPaginatedReply>>
+
+    @Headers("Content-Type: application/json")
+    @POST(FeedApiService.ACTION_TARGET_INVITE)
+    fun inviteUsers(
+        @Path("group_type") groupType: Typeable.TargetType,
+        @Path("target_id") targetId: String,
+        @Body invite: GroupsManager.GroupInviteRequest,
+    ): Observable<Reply>
+
+    @GET(FeedApiService.ACTION_TARGET_COLLEAGUE_MEMBERSHIP)
+    fun getGroupUsers(
+        @Path("target_type") targetType: Typeable.TargetType,
+        @Path("target_id") targetId: String,
+    ): Observable<UserResultPaginatedReply>
+
+    @GET(FeedApiService.ACTION_TARGET_MEMBERS_FOR_INVITE)
+    fun getGroupUsersFiltered(
+        @Path("target_type") targetType: Typeable.TargetType,
+        @Path("target_id") targetId: String,
+        @Query("q") filter: String?,
+    ): Observable<UserResultPaginatedReply>
 
     companion object {
         const val PROFILE = "api/profile"
@@ -153,5 +267,6 @@ interface ProfileApi {
         const val PASSWORD_RESET = "api/password/reset"
         const val CONTACT = "api/contact"
         const val INVITE_POPOVER = "api/invite/popover"
+        const val TARGET_GROUPS_OF_KIND = "api/profile/feeds/{group_type}/{target_id}/groups"
     }
 }

@@ -205,8 +205,26 @@ class User : BasicUser {
      */
     fun hasPhoneNumber(): Boolean = !contactPhone.isNullOrEmpty() || !contactMobile.isNullOrEmpty()
 
-    val contactEmail: String?
+    var contactEmail: String?
         get() = contact?.email
+        set(contactEmail) {
+            if (contact == null) {
+                contact = Contact()
+            }
+            contact!!.email = contactEmail
+        }
+
+    /**
+     * Kept with the contact details, like the contact phone; setting it creates the contact.
+     */
+    var website: String?
+        get() = contact?.website
+        set(website) {
+            if (contact == null) {
+                contact = Contact()
+            }
+            contact!!.website = website
+        }
 
     fun setContactFax(contactFax: String?) {
         if (contact == null) {
@@ -251,6 +269,16 @@ class User : BasicUser {
      */
     val isVerified: Boolean
         get() = verificationStatus == NetworkMember.VerificationStatus.VERIFIED || verified
+
+    /**
+     * A professional id (registration number) is on file and the user counts as verified.
+     */
+    fun isProfessionalIdVerified(): Boolean = !professionalId.isNullOrEmpty() && isVerified
+
+    /**
+     * The cached user of a signed-in account has an id; the empty stand-in for nobody has none.
+     */
+    fun isLoggedIn(): Boolean = id != null
 
     fun setCapabilities(capabilities: Capabilities?) {
         this.capabilities = capabilities
@@ -322,6 +350,12 @@ class User : BasicUser {
             p?.recycle()
         }
     }
+
+    /**
+     * One line for debug logs: the fields of toJsonObject plus the specialties' labels.
+     */
+    fun toDebugString(context: Context): String =
+        toJsonObject().toString() + " specialties=" + loadSpecialties(context).map { it.label }
 
     fun toJsonObject(): JSONObject {
         return JSONObject().apply {

@@ -22,6 +22,7 @@ import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.feed.models.UploadDocumentReply;
 import net.fenratix.android.feed.models.ValidateEmailReply;
 import net.fenratix.android.profile.UserTargetResponse;
+import net.fenratix.android.signup.ContactMessage;
 import net.fenratix.android.signup.OAuthWebFragment;
 import net.fenratix.android.signup.PopoverInfo;
 import net.fenratix.android.signup.addphonenumber.AddPhoneNumberReply;
@@ -257,7 +258,7 @@ public class UserRepository extends BaseRepository {
         return onMain(getProfileService().requestPasswordReset(email));
     }
 
-    public static Observable<Reply> sendContactMessage(String message) {
+    public static Observable<Reply> sendContactMessage(ContactMessage message) {
         return onMain(getProfileService().sendContactMessage(message));
     }
 

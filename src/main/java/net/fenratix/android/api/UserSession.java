@@ -7,6 +7,7 @@ import io.reactivex.Observable;
 import net.fenratix.android.api.responses.Reply;
 import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.profile.UserTargetResponse;
+import net.fenratix.android.signup.ContactMessage;
 
 /**
  * The signed-in user's session: the cached user and what the screens derive from it (profession,
@@ -67,7 +68,7 @@ public class UserSession {
         return UserRepository.loginWithGoogle(context, idToken);
     }
 
-    public static Observable<Reply> sendContactMessage(String message) {
+    public static Observable<Reply> sendContactMessage(ContactMessage message) {
         return UserRepository.sendContactMessage(message);
     }
 

@@ -148,7 +148,7 @@ class CaseDetailsActivity :
      * nullable values.
      */
     private val isOwnCase: Boolean
-        get() = commentedEntry?.target?.ownerId == currentUser?.id
+        get() = commentedEntry?.target?.createdBy == currentUser?.id
     private val fullscreenState = mutableStateOf(false)
     val viewModel: CaseDetailsViewModel by viewModels()
     private val commentsAdapter = CommentAdapter(this)
@@ -175,7 +175,7 @@ class CaseDetailsActivity :
      * field is lateinit.
      */
     fun initCaseDetailsPresenter() {
-        caseDetailsPresenter = (application as App).component.caseDetailsPresenter()
+        caseDetailsPresenter = (application as App).component.getResultsStore()
     }
 
     /**
@@ -184,7 +184,7 @@ class CaseDetailsActivity :
      */
     private fun onFollowClick(v: View?) {
         val visibility = CaseVisibility.fromShortName(commentedEntry?.target?.visibility)
-        if (commentedEntry?.target?.ownerId == currentUser?.id) {
+        if (commentedEntry?.target?.createdBy == currentUser?.id) {
             when (visibility) {
                 CaseVisibility.PUBLIC, CaseVisibility.COLLEAGUES -> shareCase()
                 CaseVisibility.PRIVATE -> openCreatePost()
@@ -233,7 +233,7 @@ class CaseDetailsActivity :
         caseDetailsPresenter.attachView(this)
         val c = feedCase
         if (c != null) {
-            AnalyticsTracker.trackScreen(this, c.screenName, null)
+            AnalyticsTracker.trackScreenView(this, c, null)
         }
 
         CaseUploadReceiver.register(this)
@@ -299,7 +299,7 @@ class CaseDetailsActivity :
                 if (data != null && !data.getBooleanExtra("key_delayed_upload", false)) {
                     val fe = commentedEntry
                     if (fe != null) {
-                        fe.setTarget(data.getParcelableExtra<Parcelable>("net.fenratix.android.cases.CASE") as Typeable?)
+                        fe.setTarget(data.getParcelableExtra<Parcelable>("net.fenratix.android.cases.CASE") as Case?)
                         bindCase(fe, fe.target)
                         updateToolbarTitle(fe.target?.title)
                     }
@@ -399,10 +399,10 @@ class CaseDetailsActivity :
         // Page 0 is the comments list, and page 1 is the followers list.
         viewPager?.currentItem = 0 // showing comments
 
-        commentsAdapter.appendComments(commentPaginatedReply.comments)
+        commentsAdapter.appendComments(commentPaginatedReply.results)
         val fe = commentedEntry
         if (fe != null) {
-            fe.setCommentCount(commentPaginatedReply.commentCount)
+            fe.setCommentCount(commentPaginatedReply.total)
             // The menu is rebuilt when the count reaches exactly one, because the first comment
             // can change which export items are shown (see isAccredited).
             if (fe.commentCount == 1) {
@@ -428,9 +428,9 @@ class CaseDetailsActivity :
     }
 
     override fun appendComments(reply: CommentPaginatedReply): Boolean {
-        UserCache.putUsers(reply.users)
+        UserCache.cacheUsers(reply.users)
 
-        commentsAdapter.appendComments(reply.comments)
+        commentsAdapter.appendComments(reply.results)
         commentsAdapter.notifyDataSetChanged()
         return true
     }
@@ -479,7 +479,7 @@ class CaseDetailsActivity :
         val promoDivider1 = findViewById<TextView>(R.id.viewFeedPromotionalDisclaimerText)
         val v = findViewById<TextView>(R.id.view_feed_entry_comments_disallowed_text)
 
-        followersAdapter.isFollowing = commentedFeedEntry.isFollowing
+        followersAdapter.isFollowing = commentedFeedEntry.isFollowed
 
         // The entry is stored before anything below runs, because canComment, canVote and
         // updateCommentsDisallowed all read it.
@@ -492,7 +492,7 @@ class CaseDetailsActivity :
         refreshCommentsBar()
 
         // A banner appears only for the owner while a queued upload for this entry exists.
-        if (commentedEntry?.target?.ownerId == currentUser?.id) {
+        if (commentedEntry?.target?.createdBy == currentUser?.id) {
             if (CaseUploadQueue.hasPendingUpload(application, commentedEntry?.id)) {
                 showBanner(
                     getString(R.string.Pending_upload),
@@ -525,7 +525,7 @@ class CaseDetailsActivity :
 
                     if (!canComment) {
                         val isVerified = currentUser?.isVerified
-                        val commentable = commentedEntry?.target?.isCommentable
+                        val commentable = commentedEntry?.target?.allowComments
                         val numberOfComments = commentedEntry?.commentCount ?: 0
 
                         // The three texts separate an unverified user on a commentable case with
@@ -551,7 +551,7 @@ class CaseDetailsActivity :
 
                 // State 2 is the empty placeholder. It is shown when there are no comments or when
                 // a poll still hides them until the user votes.
-                if (commentedFeedEntry.comments.size != 0 && canVote) {
+                if (commentedFeedEntry.commentCount != 0 && canVote) {
                     multiStateView.setViewState(0)
                 } else {
                     multiStateView.setViewState(2)
@@ -566,21 +566,21 @@ class CaseDetailsActivity :
         // here it is not.
         val poll = (commentedEntry as CommentedFeedEntry).target.poll
         // The poll card only appears for two or more answers, and only four answer views are
-        // wired. Click positions 0 to 3 index poll.answers.
-        if (poll != null && poll.answers.size > 1) {
+        // wired. Click positions 0 to 3 index poll.answer.
+        if (poll != null && poll.answer.size > 1) {
             pdv.show()
             pdv.setQuestion(poll.question)
             // If the user already chose an answer, results are shown and no voting listeners are
             // attached. Unverified users see the answers but cannot vote.
-            if (poll.answers.any { it.selected == true }) {
-                pdv.showResults(poll)
+            if (poll.answer.any { it.userAnswered == true }) {
+                pdv.bindPoll(poll)
             } else {
                 pdv.setAnswers(poll)
                 if (UserStore.getCurrentUser(this).isVerified) {
-                    pdv.answerOne.setOnClickListener { voteOnPoll(poll, 0) }
-                    pdv.answerTwo.setOnClickListener { voteOnPoll(poll, 1) }
-                    pdv.answerThree.setOnClickListener { voteOnPoll(poll, 2) }
-                    pdv.answerFour.setOnClickListener { voteOnPoll(poll, 3) }
+                    pdv.answerA.setOnClickListener { voteOnPoll(poll, 0) }
+                    pdv.answerB.setOnClickListener { voteOnPoll(poll, 1) }
+                    pdv.answerC.setOnClickListener { voteOnPoll(poll, 2) }
+                    pdv.answerD.setOnClickListener { voteOnPoll(poll, 3) }
                 }
             }
             showPollStatistics(commentedEntry as CommentedFeedEntry)
@@ -588,22 +588,22 @@ class CaseDetailsActivity :
 
         if (hasPromoDisclaimer()) {
             promoDivider.visibility = if (hasPromoDisclaimer()) View.VISIBLE else View.GONE
-            promoDivider1.text = commentedEntry?.target?.promoDisclaimer
+            promoDivider1.text = commentedEntry?.target?.disclaimer
         }
     }
 
     private fun hasPromoDisclaimer(): Boolean {
-        return StringUtils.hasText(commentedEntry?.target?.promoDisclaimer)
+        return !StringUtils.isEmpty(commentedEntry?.target?.disclaimer)
     }
 
     private fun canVote(): Boolean {
         // If there is no poll, voting is not a gate and this returns true. The entry's poll takes
         // priority over the feed case's poll.
         val answered = commentedEntry?.target?.poll ?: feedCase?.poll ?: return true
-        val isOwner = (commentedEntry?.target?.ownerId ?: feedCase?.ownerId) == currentUser?.id
+        val isOwner = (commentedEntry?.target?.createdBy ?: feedCase?.createdBy) == currentUser?.id
         // Voting counts as done once any answer is selected, the poll is closed, or the user owns
         // the post.
-        return answered.answers.map { it.selected }.contains(true) || (answered.closed ==
+        return answered.answer.map { it.userAnswered }.contains(true) || (answered.expired ==
                 true) || isOwner
     }
 
@@ -621,11 +621,11 @@ class CaseDetailsActivity :
         val fe = commentedEntry as CommentedFeedEntry
         // isPoll depends on the post type, while the later block depends on a poll object being
         // attached. A post that is not a poll type can still carry a poll.
-        val isPoll = fe.target.postType == "poll"
+        val isPoll = fe.target.createdAs == "poll"
         val canVote = canVote()
-        val hasComments = fe.totalCommentCount > 0
-        val isOwner = fe.target.ownerId == currentUser?.id
-        val verified = fe.target.isCommentable
+        val hasComments = fe.commentsTotal > 0
+        val isOwner = fe.target.createdBy == currentUser?.id
+        val verified = fe.target.allowComments
         val isVerified = currentUser?.isVerified
 
         when {
@@ -705,14 +705,14 @@ class CaseDetailsActivity :
             // Poll posts that carry a poll object show no title, since the poll card shows the
             // question.
             if (bc is Case) { // Hide title if it's a poll
-                if (bc.postType != null && bc.postType == "poll") {
+                if (bc.createdAs != null && bc.createdAs == "poll") {
                     if (bc.poll != null) {
                         tvCpnCaseDetailsTitle.hide()
                         return
                     }
                 }
             } else if (bc is FeedCase) {
-                if (bc.postType != null && bc.postType == "poll") {
+                if (bc.createdAs != null && bc.createdAs == "poll") {
                     if (bc.poll != null) {
                         tvCpnCaseDetailsTitle.hide()
                         return
@@ -802,15 +802,15 @@ class CaseDetailsActivity :
      * vote and the posting check.
      */
     private fun canComment(): Boolean {
-        val verified = commentedEntry?.target?.isCommentable ?: false
-        val openToAll = commentedEntry?.target?.openToUnverified == true
+        val verified = commentedEntry?.target?.allowComments ?: false
+        val openToAll = commentedEntry?.target?.canUnverifiedComment == true
         val mayPost = openToAll || currentUser?.isVerified == true
 
         // With no poll, only the commentable and posting conditions apply.
         val poll = commentedEntry?.target?.poll ?: feedCase?.poll ?: return verified && mayPost
-        val isOwner1 = (commentedEntry?.target?.ownerId ?: feedCase?.ownerId) == currentUser?.id
-        val anyAnswered = poll.answers.map { it.selected }.contains(true)
-        val hasClosed = poll.closed ?: false
+        val isOwner1 = (commentedEntry?.target?.createdBy ?: feedCase?.createdBy) == currentUser?.id
+        val anyAnswered = poll.answer.map { it.userAnswered }.contains(true)
+        val hasClosed = poll.expired ?: false
         return verified && ((anyAnswered && mayPost) || (hasClosed && mayPost) || isOwner1)
     }
 
@@ -833,7 +833,7 @@ class CaseDetailsActivity :
             pollShowingResults = false
             return
         }
-        pollView.showResults(poll)
+        pollView.bindPoll(poll)
         viewResults.text = getString(R.string.case_card_poll_view_vote)
         pollShowingResults = true
     }
@@ -862,7 +862,7 @@ class CaseDetailsActivity :
     private fun showNoFollowers(msv: TextView) {
         val c = feedCase
         val noFollowersString: String =
-            if (c?.postType == "poll") {
+            if (c?.createdAs == "poll") {
                 resources.getString(R.string.feed_view_target_no_followers_own_poll)
             } else {
                 resources.getString(R.string.feed_view_target_no_followers_own_case)
@@ -896,11 +896,11 @@ class CaseDetailsActivity :
 
     private fun updateFollowsState() {
         val c = feedCase
-        val isPoll = c?.postType == "poll"
+        val isPoll = c?.createdAs == "poll"
 
         // This needs commentedEntry loaded. The non-null assertions on following throw if this is
         // reached before showLoadingState.
-        val following = commentedEntry?.followed
+        val following = commentedEntry?.isFollowed
         val followText = findViewById<HtmlTextView>(R.id.lblCaseDetailsHeaderFollowCase)
         val unfollowText = findViewById<TextView>(R.id.llCaseDetailsUnfollowText)
 
@@ -953,8 +953,8 @@ class CaseDetailsActivity :
         val fe = commentedEntry
         // Sharing does nothing unless the target is explicitly marked shareable. Null counts as
         // not shareable.
-        if (fe?.target?.shareable ?: false) {
-            ShareReceiver.shareCase(commentedEntry?.target, this, null, "Case details")
+        if (fe?.target?.canShare ?: false) {
+            ShareReceiver.shareTarget(commentedEntry?.target, this, null, "Case details")
         }
     }
 
@@ -1036,9 +1036,9 @@ class CaseDetailsActivity :
         if (commentedEntry == null) return
         val target = commentedEntry?.target ?: return
         // No owner id means ownership cannot be decided, so the button is left untouched.
-        target.ownerId ?: return
+        target.createdBy ?: return
         val visibility = CaseVisibility.fromShortName(target.visibility)
-        val isOwner = target.ownerId == currentUser?.id
+        val isOwner = target.createdBy == currentUser?.id
 
         updateFollowSnackBar(isOwner, following)
 
@@ -1052,7 +1052,7 @@ class CaseDetailsActivity :
             isOwner -> {
                 btnPrimary?.show()
 
-                val isPoll = commentedEntry?.target?.postType == "poll"
+                val isPoll = commentedEntry?.target?.createdAs == "poll"
                 val changeVisibilityText = if (isPoll)
                         R.string.case_card_change_poll_visibility
                     else
@@ -1108,7 +1108,7 @@ class CaseDetailsActivity :
     private fun isAccredited(): Boolean {
         // True when there are any comments or the first accreditation is accredited. It is only
         // used to pick the export menu items.
-        return commentedEntry != null && (commentedEntry?.totalCommentCount != 0 || commentedEntry?.target?.accreditations?.get(0)?.status == Accreditation.AccreditationStatus.ACCREDITED)
+        return commentedEntry != null && (commentedEntry?.commentsTotal != 0 || commentedEntry?.target?.accreditations?.get(0)?.status == Accreditation.AccreditationStatus.ACCREDITED)
     }
 
     override fun onPromoClick(link: PromoLink) {
@@ -1130,7 +1130,7 @@ class CaseDetailsActivity :
         if (alerts != null) {
             for (alert in alerts) {
                 val postAlert = PostAlert(this)
-                postAlert.bind(alert)
+                postAlert.bindAlert(alert)
                 layout.addView(postAlert)
             }
         }
@@ -1178,7 +1178,7 @@ class CaseDetailsActivity :
 
     override fun showConnection(connectionReply: ConnectionResponse) {
         // Only the first group is updated, matching the group that bindCase shows.
-        commentedEntry?.target?.groups?.get(0)?.setConnectionStatus(connectionReply.status)
+        commentedEntry?.target?.groups?.get(0)?.setConnectionStatus(connectionReply.getStatus())
 
         val btnJoinGroup = findViewById<TextView>(R.id.lblCaseDetailsJoinGroup)
         val pbFeaturedGroup = findViewById<ProgressBar?>(R.id.pbCaseDetailsFeaturedGroup)
@@ -1186,7 +1186,7 @@ class CaseDetailsActivity :
         pbFeaturedGroup?.hide()
         btnJoinGroup.show()
 
-        if (connectionReply.status == ConnectionStatus.CONFIRMED) {
+        if (connectionReply.getStatus() == ConnectionStatus.CONFIRMED) {
             btnJoinGroup.setText(R.string.group_list_member)
         } else {
             btnJoinGroup.setText(R.string.group_request_pending)
@@ -1310,7 +1310,7 @@ class CaseDetailsActivity :
         // canVote is read once here, before any commented entry has loaded, so the pager adapter
         // only sees the feed case's poll state at creation.
         val canVote = canVote()
-        val poll :Boolean = feedCase?.postType  == "poll"
+        val poll :Boolean = feedCase?.createdAs  == "poll"
         val pagerAdapter :CaseDetailsPagerAdapter = CaseDetailsPagerAdapter(
             this,
             commentsAdapter,
@@ -1403,7 +1403,7 @@ class CaseDetailsActivity :
                 if (event.userId != user.id) {
                     continue
                 }
-                user.setConnectionStatus(event.status.toString())
+                user.setConnectionStatus(event.status)
             }
         }
     }
@@ -1428,7 +1428,7 @@ class CaseDetailsActivity :
         val shown = (id to feedCase.viewCount).letBoth { userId, viewCount ->
             val viewsString = resources.getQuantityString(R.plurals.plurals_case_views, viewCount, viewCount)
             showSightings(viewsString, viewCount > 0)
-            updateFollowSnackBar(userId == feedCase.ownerId, feedCase.following)
+            updateFollowSnackBar(userId == feedCase.createdBy, feedCase.followsTarget)
         }
         if (shown == null) {
             updateFollowSnackBar(false, null)
@@ -1437,10 +1437,10 @@ class CaseDetailsActivity :
 
     private fun voteOnPoll(poll: Poll, position: Int) {
         val send = findViewById<TextView>(R.id.pollViewResults)
-        val pollId = poll.pollId
+        val pollId = poll.id
         if (pollId != null) {
             // The position must be within the poll's answers. The four card buttons pass 0 to 3.
-            caseDetailsPresenter.votePoll(pollId, poll.answers[position].answerId)
+            caseDetailsPresenter.votePoll(pollId, poll.answer[position].text)
         }
         commentsAdapter.notifyDataSetChanged()
         val fe = commentedEntry
@@ -1448,11 +1448,11 @@ class CaseDetailsActivity :
 
         send.setVisibility(View.GONE)
 
-        val isOwner = fe?.target?.ownerId == currentUser?.id
+        val isOwner = fe?.target?.createdBy == currentUser?.id
 
         // Voting follows the case
         if (fe != null) {
-            if (!fe.isFollowing && !isOwner) {
+            if (!fe.isFollowed && !isOwner) {
                 updateFollowing(true)
             }
         }
@@ -1487,11 +1487,11 @@ class CaseDetailsActivity :
     }
 
     private fun trackCommentAction(action: String, interactive: Boolean) {
-        AnalyticsTracker.trackEvent("Case", action, commentedEntry?.id, if (interactive) Provider2.PRIMARY else Provider2.SECONDARY)
+        AnalyticsTracker.trackEventWithTargets("Case", action, commentedEntry?.id, if (interactive) Provider2.PRIMARY else Provider2.SECONDARY)
     }
 
     private fun trackFollowAction(action: String, interactive: Boolean) {
-        AnalyticsTracker.trackEvent("Case", action, commentedEntry?.id, if (interactive) Provider2.PRIMARY else Provider2.SECONDARY)
+        AnalyticsTracker.trackEventWithTargets("Case", action, commentedEntry?.id, if (interactive) Provider2.PRIMARY else Provider2.SECONDARY)
     }
 
     /**
@@ -1504,7 +1504,7 @@ class CaseDetailsActivity :
             trackFollowAction(if (following) "Follow" else "Unfollow", true)
             caseDetailsPresenter.toggleFollow()
         } else if (fe != null && fe.target?.type == Typeable.TargetType.CASE) {
-            trackFollowAction(if (!fe.isFollowing) "Follow" else "Unfollow", true)
+            trackFollowAction(if (!fe.isFollowed) "Follow" else "Unfollow", true)
             caseDetailsPresenter.toggleFollow()
         }
     }
@@ -1518,7 +1518,7 @@ class CaseDetailsActivity :
     }
 
     fun openInviteToTarget() {
-        val intent = InviteToTargetActivity.createIntent(this, commentedEntry?.target, true)
+        val intent = InviteToTargetActivity.createIntentForCase(this, commentedEntry?.target, true)
         startActivityForResult(intent, 804)
     }
 
@@ -1529,10 +1529,10 @@ class CaseDetailsActivity :
 
         menuInflater.inflate(R.menu.menu_case_details, menu)
 
-        val mine: Boolean = fe.ownerId == currentUser?.id
+        val mine: Boolean = fe.createdBy == currentUser?.id
 
         if (mine) {
-            if (fe.postType == "poll") {
+            if (fe.createdAs == "poll") {
                 menu.removeItem(R.id.action_edit_case)
             } else {
                 menu.removeItem(R.id.action_edit_poll)
@@ -1559,13 +1559,13 @@ class CaseDetailsActivity :
                 menu.removeItem(R.id.action_export_pdf_and_accreditation)
             }
 
-            val isShareable = commentedEntry?.target?.shareable ?: false
+            val isShareable = commentedEntry?.target?.canShare ?: false
             // Owners cannot share a private case or one not marked shareable.
             if (fe.visibility == CaseVisibility.PRIVATE.shortName || !isShareable) {
                 menu.removeItem(R.id.action_share)
             }
         } else {
-            if (fe.postType == "poll") {
+            if (fe.createdAs == "poll") {
                 menu
                     .findItem(R.id.action_report_case)
                     .setTitle(resources.getString(R.string.feed_view_target_menu_report_poll))
@@ -1583,13 +1583,13 @@ class CaseDetailsActivity :
                 menu.removeItem(R.id.action_unfollow_case)
             }
 
-            val isShareable = commentedEntry?.target?.shareable ?: false
+            val isShareable = commentedEntry?.target?.canShare ?: false
             if (!isShareable) {
                 menu.removeItem(R.id.action_share)
             }
         }
 
-        if (fe.isMuted) {
+        if (fe.mutedTarget) {
             menu.removeItem(R.id.action_stop_notifications)
         } else {
             menu.removeItem(R.id.action_receive_notifications)
@@ -1743,12 +1743,12 @@ class CaseDetailsActivity :
     }
 
     private fun bindHeader(bc: BaseCase, currentUserId: String?) {
-        val tvCpnCaseDetailsTags = CategoryRepository.trimText(CategoryRepository.formatTags(this, bc.tags, false)).toString()
+        val tvCpnCaseDetailsTags = CategoryRepository.trimText(CategoryRepository.formatTags(this, bc.category, false)).toString()
 
         val accreditations = bc.accreditations
         // The first accreditation decides display, and a NONE status hides the block.
         if (accreditations != null && accreditations.size > 0 && accreditations[0].status != Accreditation.AccreditationStatus.NONE) {
-            showAccreditation(accreditations, currentUserId == bc.ownerId)
+            showAccreditation(accreditations, currentUserId == bc.createdBy)
         }
 
         bindTitle(bc, bc.title)
@@ -1760,7 +1760,7 @@ class CaseDetailsActivity :
             setDescriptionText(bc.description)
         }
 
-        val ownerId = bc.ownerId
+        val ownerId = bc.createdBy
         if (ownerId != null) {
             showHeaderUser(findUser(ownerId))
         }
@@ -1781,7 +1781,7 @@ class CaseDetailsActivity :
             val viewsString = resources.getQuantityString(R.plurals.plurals_case_views, views, views)
             showSightings(viewsString, views > 0)
 
-            updateFollowSnackBar(currentUserId == target.ownerId, entry.isFollowing)
+            updateFollowSnackBar(currentUserId == target.createdBy, entry.isFollowed)
             val groups = target.groups
             if (groups != null && groups.isNotEmpty()) {
                 showGroup(groups[0])
@@ -1793,17 +1793,17 @@ class CaseDetailsActivity :
 
     private fun showPollStatistics(entry: CommentedFeedEntry) {
         val statistics = ArrayList<String>()
-        val commentCount = entry.totalCommentCount
+        val commentCount = entry.commentsTotal
         val followerCount = entry.followerCount
         val viewCount = entry.viewCount
 
-        if (entry.target.postType != null && entry.target.postType == "poll") {
+        if (entry.target.createdAs != null && entry.target.createdAs == "poll") {
             // A poll post type is assumed to carry a poll; the assertion throws otherwise.
             val poll = entry.target.poll!!
-            if (poll.closed != null && entry.target.poll!!.closed!!) {
+            if (poll.expired != null && entry.target.poll!!.expired!!) {
                 statistics.add(getString(R.string.case_card_statistics_voting_closed))
             } else {
-                val endDate = entry.target.poll!!.endDate
+                val endDate = entry.target.poll!!.expiresAt
                 if (endDate != null) {
                     val timeLeft = PollDurationHelper().describeTimeLeft(endDate, Date()) { e -> onPollDateParseError(e) }
                     statistics.add(timeLeft)
@@ -1811,7 +1811,7 @@ class CaseDetailsActivity :
             }
 
             // A null vote count counts as zero, and zero votes add no item.
-            val voteCount = if (entry.target.poll!!.voteCount != null) entry.target.poll?.voteCount ?: 0 else 0
+            val voteCount = if (entry.target.poll!!.totalVotes != null) entry.target.poll?.totalVotes ?: 0 else 0
             if (voteCount > 0) {
                 statistics.add(resources.getQuantityString(R.plurals.plurals_poll_votes, voteCount, voteCount))
             }
@@ -1821,7 +1821,7 @@ class CaseDetailsActivity :
             statistics.add(resources.getQuantityString(R.plurals.plurals_case_comments, commentCount, commentCount))
         }
 
-        if (entry.target.postType == null || entry.target.postType != "poll") {
+        if (entry.target.createdAs == null || entry.target.createdAs != "poll") {
             if (viewCount > 0) {
                 statistics.add(resources.getQuantityString(R.plurals.plurals_case_views, viewCount, viewCount))
             }
@@ -1845,10 +1845,10 @@ class CaseDetailsActivity :
         }
 
         val viewResults = findViewById<TextView>(R.id.pollViewResults)
-        val answered = entry.target.poll?.answers?.map { it.selected }?.contains(true)
+        val answered = entry.target.poll?.answer?.map { it.userAnswered }?.contains(true)
         // The link appears for the owner on an open, unanswered poll. The assertions throw when
         // there is no poll or its closed flag is null.
-        val showViewResults = isOwnCase && !(entry.target.poll?.closed!!) && !answered!!
+        val showViewResults = isOwnCase && !(entry.target.poll?.expired!!) && !answered!!
         viewResults.visibility = if (showViewResults) View.VISIBLE else View.GONE
         viewResults.text = getString(R.string.case_card_poll_view_results)
 
@@ -1876,7 +1876,7 @@ class CaseDetailsActivity :
 
         // Members and pending requests get a label that cannot be clicked. Open, invited or
         // requestable groups get a join action. Any other group shows no label and no link.
-        if (group.isMember) {
+        if (group.isConfirmed()) {
             // Already a member.
             btnJoinGroup.isClickable = false
 
@@ -1887,7 +1887,7 @@ class CaseDetailsActivity :
             labelColourResId = R.color.fenratix_color_text_primary
 
             setJoinGroupLabel(labelResId, labelColourResId)
-        } else if (group.isRequestPending) {
+        } else if (group.isSent) {
             // Disable the button.
             btnJoinGroup.isClickable = false
 
@@ -1898,7 +1898,7 @@ class CaseDetailsActivity :
             labelColourResId = R.color.fenratix_color_text_primary
 
             setJoinGroupLabel(labelResId, labelColourResId)
-        } else if (group.isOpen || group.isInvited) {
+        } else if (group.isOpen || group.isReceived) {
             val labelResId: Int
             val labelColourResId: Int
 
@@ -1908,7 +1908,7 @@ class CaseDetailsActivity :
             setJoinGroupLabel(labelResId, labelColourResId)
 
             btnJoinGroup.setOnClickListener { joinGroup() }
-        } else if (group.isRequestable) {
+        } else if (group.isApprovalRequired) {
             val labelResId: Int
             val labelColourResId: Int
 
@@ -1943,7 +1943,7 @@ class CaseDetailsActivity :
 
         if (group != null) {
             val group = group as Group
-            AnalyticsTracker.trackEvent("Profile", "Connect", group.id, Provider2.PRIMARY)
+            AnalyticsTracker.trackEventWithTargets("Profile", "Connect", group.id, Provider2.PRIMARY)
             caseDetailsPresenter.connectToGroup(group)
         }
     }
@@ -1974,7 +1974,7 @@ class CaseDetailsActivity :
         val info = findViewById<ImageButton?>(R.id.btnCaseDetailsHeaderAccreditationInfo)
 
         layout?.show()
-        label?.text = accreditations[0].displayName
+        label?.text = accreditations[0].type.displayName
         // Only viewers who are not the owner get the guidance button.
         if (!isOwner) {
             info?.show()
@@ -2001,7 +2001,7 @@ class CaseDetailsActivity :
         val fe = commentedEntry
         if (fe != null) {
             showPromoLink(fe.promoLink)
-            updatePrimaryButton(fe.isFollowing)
+            updatePrimaryButton(fe.isFollowed)
             invalidateOptionsMenu()
         }
 

@@ -3,6 +3,7 @@ package net.fenratix.android.cases
 import analytics.AnalyticsBridge
 import java.util.ArrayList
 import java.util.Locale
+import net.fenratix.android.cases.models.BaseCase
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseVisibility
 import net.fenratix.android.cases.models.Poll
@@ -21,6 +22,21 @@ class CaseFactory(
     private val savedData: ActivityPostState,
     private val appResources: AppResources
 ) {
+
+    companion object {
+        /**
+         * A Case is copied; any other kind of case becomes a new Case with the fields they share.
+         */
+        @JvmStatic
+        fun fromBaseCase(baseCase: BaseCase): Case =
+            if (baseCase is Case) Case(baseCase) else baseCase.toCase()
+
+        /**
+         * A case that has not been saved on the server yet, known by its local id.
+         */
+        @JvmStatic
+        fun isNewCase(case: Case): Boolean = case.isLocalCase()
+    }
 
     fun createCase(
         isQuickPost: Boolean,
@@ -171,7 +187,7 @@ class CaseFactory(
     private fun defaultSpecialty(): Specialty {
         val specialty = Specialty()
         specialty.id = "medicine.general_internal_medicine"
-        specialty.name = "Medicine"
+        specialty.label = "Medicine"
         markSelected(specialty)
         return specialty
     }

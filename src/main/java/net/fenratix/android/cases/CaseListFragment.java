@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -145,7 +146,7 @@ public class CaseListFragment extends Fragment {
                 public void onSuccess(List<Case> caseList) {
                     List<BaseTarget> matching = new ArrayList<>();
                     for (Case c : caseList) {
-                        if (status == null || status.equals(c.getStatus())) {
+                        if (status == null || status.equals(c.getStatus().name().toLowerCase(Locale.ROOT))) {
                             matching.add(c);
                         }
                     }

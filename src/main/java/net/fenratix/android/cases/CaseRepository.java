@@ -93,7 +93,7 @@ public class CaseRepository extends BaseRepository {
             // CASE 1: Upload new file to case
             Logger.log("[7. UPLOAD] Uploading new file to case: " + file.getCaseId());
             
-            observable = BaseRepository.getUserStatusService().addCaseFile(file.getCaseId(), filePartBody, meta, useDraft)
+            observable = BaseRepository.getUserStatusService().uploadCaseFile(file.getCaseId(), filePartBody, meta, useDraft)
                     .map(ResponseReply::getResponse)
                     .doOnNext(response -> Logger.log("[7. UPLOAD] Upload successful - Server ID: " + response.getId()))
                     .doOnError(error -> Logger.log("[7. UPLOAD] Upload failed: " + error.getMessage()));
@@ -101,7 +101,7 @@ public class CaseRepository extends BaseRepository {
             // CASE 2: Update existing case file
             Logger.log("[7. UPLOAD] Updating existing file: " + file.getId() + " in case: " + file.getCaseId());
             
-            observable = BaseRepository.getUserStatusService().updateCaseFile(file.getCaseId(), file.getId(), filePartBody, meta, useDraft)
+            observable = BaseRepository.getUserStatusService().uploadCaseFileVersion(file.getCaseId(), file.getId(), filePartBody, meta, useDraft)
                     .map(ResponseReply::getResponse)
                     .doOnNext(response -> Logger.log("[7. UPLOAD] Update successful - Server ID: " + response.getId()))
                     .doOnError(error -> Logger.log("[7. UPLOAD] Update failed: " + error.getMessage()));
@@ -121,7 +121,7 @@ public class CaseRepository extends BaseRepository {
         RequestBody meta = RequestBody.create(MediaType.parse("application/json"), consentMeta);
         // The consent service runs at its own base URL, not at the user status service.
         return BaseRepository.createService("https://consent.example")
-                .uploadConsent(filePartBody, meta)
+                .storeConsent(filePartBody, meta)
                 .flatMap(response -> {
                     caseItem.setConsentId(response.getResponse().getId());
                     caseItem.setConsentStatus(ConsentStatus.OBTAINED);
@@ -146,7 +146,7 @@ public class CaseRepository extends BaseRepository {
      */
     public static Observable<String> downloadPdf(String url, final String filename) {
         return BaseRepository
-                .createService(url).download().flatMap(response -> {
+                .createService(url).getPdf().flatMap(response -> {
                     // Delete old PDF from MediaStore if it exists
                     PdfMediaStore mediaStore = PdfMediaStore.INSTANCE;
                     Uri existingUri = mediaStore.findPdfUri(App.getAppContext(), filename);
@@ -220,7 +220,7 @@ public class CaseRepository extends BaseRepository {
                 .takeUntil(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
                 .map(response -> {
                     if (response.getResponse() == null) {
-                        return new ArrayList<>();
+                        return new ArrayList<FeedCaseEntry>();
                     }
                     return response.getResponse().getEntries();
                 }).collect(() -> results, List::addAll);
@@ -232,7 +232,7 @@ public class CaseRepository extends BaseRepository {
                 .takeUntil(caseEntriesResponseReply -> caseEntriesResponseReply.getResponse().getPage() == caseEntriesResponseReply.getResponse().getPages() || caseEntriesResponseReply.getResponse().getPages() == 0 || caseEntriesResponseReply.getResponse().getEntries().size() == 0)
                 .map(response -> {
                     if (response.getResponse() == null) {
-                        return new ArrayList<>();
+                        return new ArrayList<FeedCaseEntry>();
                     }
                     return response.getResponse().getEntries();
                 }).collect(() -> results, List::addAll);
@@ -240,7 +240,7 @@ public class CaseRepository extends BaseRepository {
 
     public static Observable<ResultPaginatedReply<NetworkMember>> getNetworkMembers(String caseId) {
         return BaseRepository.getUserStatusService()
-                .getNetworkMembers(caseId)
+                .getCaseViewers(caseId)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -253,7 +253,7 @@ public class CaseRepository extends BaseRepository {
 
     public static Observable<MutedReply> setTargetMuted(BaseTarget target, boolean muted) {
         return BaseRepository.getUserStatusService()
-                .setMuted(target.getType().toString(), target.getId(), muted)
+                .setMuting(target.getType().toString(), target.getId(), muted)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -276,7 +276,7 @@ public class CaseRepository extends BaseRepository {
 
     public static Observable<Reply> submitReport(BaseTarget target, String reason) {
         return BaseRepository.getUserStatusService()
-                .report(target.getId(), target.getType().toString(), reason)
+                .reportContent(target.getId(), target.getType().toString(), reason)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -297,7 +297,7 @@ public class CaseRepository extends BaseRepository {
         }
 
         return BaseRepository.getUserStatusService()
-                .saveCase(caseItem)
+                .storeCase(caseItem)
                 .flatMap(caseResponseReply -> {
                     // update case with correct case id for coming uploads
                     Case savedCase = caseResponseReply.getResponse();
@@ -313,7 +313,7 @@ public class CaseRepository extends BaseRepository {
                             savedCase.updatePublishingStatus(additionalNotes != null
                                     && !additionalNotes.isEmpty());
                             savedCase.setAbout(additionalNotes);
-                            return BaseRepository.getUserStatusService().saveCase(savedCase);
+                            return BaseRepository.getUserStatusService().storeCase(savedCase);
                         }
                         
                         // pass through the original response for text-only posts

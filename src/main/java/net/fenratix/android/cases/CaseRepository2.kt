@@ -240,7 +240,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
     }
 
     suspend fun getPoll(pollId: String?): ResponseReply<Poll> {
-        return BaseRepository.ApiHelper.userStatusService.blockUser(pollId)
+        return BaseRepository.ApiHelper.userStatusService.blockUserSuspend(pollId)
     }
 
     fun fetchTips(): Observable<ResponseReply<List<Tip>>>? {

@@ -20,6 +20,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import net.fenratix.android.R;
 import listeners.ServerButtonListener;
@@ -204,8 +205,8 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 	@Override
 	protected FenraTixActionBar.ActionBarConfig getActionBarConfig() {
 		FenraTixActionBar.ActionBarConfig config = super.getActionBarConfig();
-		config.icon = "{md-close}";
-		config.content = getString(R.string.case_select_edit_add_case_content);
+		config.leftButtonText = "{md-close}";
+		config.titleText = getString(R.string.case_select_edit_add_case_content);
 		return config;
 	}
 
@@ -443,7 +444,7 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 			draftCases = new ArrayList<>();
 			publishedCases = new ArrayList<>();
 			for (Case c : cases) {
-				String status = c.getStatus();
+				String status = c.getStatus().name().toLowerCase(Locale.ROOT);
 				// Throws on a null status; statuses other than draft or published are dropped.
 				if (status.equals("draft")) {
 					draftCases.add(c);

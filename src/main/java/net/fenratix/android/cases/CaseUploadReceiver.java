@@ -266,6 +266,13 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		alarmManager.set(AlarmManager.RTC_WAKEUP, getRetryTriggerTime(attemptNo), pendingIntent);
 	}
 
+	/**
+	 * True while the upload of the case with this id is in flight.
+	 */
+	public static boolean isUploading(String caseId) {
+		return uploadingCaseIds.contains(caseId);
+	}
+
 	public static void removeListener(CaseCallback2 listener) {
 		listeners.remove(listener);
 	}

@@ -111,7 +111,7 @@ public class CreateCaseActivity extends FragmentHostActivity {
 			if (requestCode == 3 && resultCode == RESULT_OK) {
 				// consent has been accepted -> show media if the case has none
 				Case currentCase = CaseManager.getCurrentCase();
-				if (currentCase.getMedia().size() <= 0 && !currentCase.isUploaded()) {
+				if (currentCase.getActiveFiles().size() <= 0 && currentCase.isLocalCase()) {
 					startActivityForResult(new Intent(this, MediaActivity.class), 1);
 				}
 				fragment.onActivityResult(7, RESULT_OK, null);
@@ -124,7 +124,7 @@ public class CreateCaseActivity extends FragmentHostActivity {
 						((CreateCaseFragment) currentFragment).onConsentReturned();
 				}
 				Case currentCase = CaseManager.getCurrentCase();
-				if (resultCode == RESULT_OK && !currentCase.isUploaded()) {
+				if (resultCode == RESULT_OK && currentCase.isLocalCase()) {
 					startMedia();
 				}
 			} else if (requestCode == 3

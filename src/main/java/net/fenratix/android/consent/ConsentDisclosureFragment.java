@@ -95,9 +95,9 @@ public class ConsentDisclosureFragment extends FenraTixBaseFragment {
 
         if (firstParagraphText != null) {
             if (consent.getRepresentative() != null)
-                firstParagraphText.setText(getString(R.string.disclosure_first_paragraph_with_rep, user.getDisplayName2(), consent.getPatient().getName()));
+                firstParagraphText.setText(getString(R.string.disclosure_first_paragraph_with_rep, user.getDisplayNameWithHonorific(), consent.getPatient().getName()));
             else
-                firstParagraphText.setText(getString(R.string.disclosure_first_paragraph, user.getDisplayName2()));
+                firstParagraphText.setText(getString(R.string.disclosure_first_paragraph, user.getDisplayNameWithHonorific()));
         }
         if (finalParagraphText != null) {
             String pleaseSignBelow;
@@ -129,10 +129,10 @@ public class ConsentDisclosureFragment extends FenraTixBaseFragment {
                         break;
                     }
                 }
-                pleaseSignBelow = getActivity().getResources().getString(resourceId, user.getDisplayName2());
+                pleaseSignBelow = getActivity().getResources().getString(resourceId, user.getDisplayNameWithHonorific());
                 finalParagraphText.setText(pleaseSignBelow);
             } else {
-                pleaseSignBelow = getActivity().getResources().getString(R.string.disclosure_please_sign_below, user.getDisplayName2());
+                pleaseSignBelow = getActivity().getResources().getString(R.string.disclosure_please_sign_below, user.getDisplayNameWithHonorific());
                 finalParagraphText.setText(pleaseSignBelow);
             }
         }

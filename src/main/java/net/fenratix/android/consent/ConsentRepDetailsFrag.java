@@ -193,7 +193,7 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 	public void onResume() {
 		super.onResume();
 		AnalyticsTracker.setScreen(getActivity(), getAnalyticsTitle());
-		AnalyticsTracker.trackScreenView(getActivity(), getAnalyticsTitle());
+		AnalyticsTracker.logScreenView(getActivity(), getAnalyticsTitle());
 		// Rechecks the button after each layout pass, since the spinner's selection may be settled
 		// only after layout. A new listener is added on every resume.
 		relationSpinner.getViewTreeObserver().addOnGlobalLayoutListener(this::updateNextButtonState);

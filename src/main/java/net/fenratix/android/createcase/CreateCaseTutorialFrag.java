@@ -27,11 +27,11 @@ import net.fenratix.android.global.FenraTixActivity;
 import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.signup.SignupManager;
 import net.fenratix.android.utils.App;
-import net.fenratix.android.utils.Clock;
-import net.fenratix.android.utils.NetworkChecker;
+import net.fenratix.android.utils.ActivityPostState;
+import net.fenratix.android.utils.SpecialtyCache;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import session.SessionStore;
+import analytics.AnalyticsBridge;
 
 /**
  * Four-page tutorial shown as an overlay, with buttons that start a new case or a new poll.
@@ -41,16 +41,16 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 	private TutorialPagerAdapter pagerAdapter;
 
 	@Inject
-	SessionStore sessionStore;
+	AnalyticsBridge sessionStore;
 
 	@Inject
 	FeatureFlags featureFlags;
 
 	@Inject
-	Clock clock;
+	ActivityPostState clock;
 
 	@Inject
-	NetworkChecker networkChecker;
+	SpecialtyCache networkChecker;
 
 	FragmentActivity hostActivity;
 
@@ -73,8 +73,8 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 		// A click can arrive after the fragment is detached, when getContext() returns null;
 		// nothing is done then.
 		if (ctx != null) {
-			Case caseEntity = manager.createCase(false, false, me.getDefaultAudience(), me.getDefaultGroups(ctx), true);
-			Intent intent = CreatePostActivity.Companion.createIntent(ctx, caseEntity);
+			Case caseEntity = manager.createCase(false, false, me.getUserKind(), me.getSpecialtyList(ctx), true);
+			Intent intent = CreatePostActivity.Companion.createIntentFromContext(ctx, caseEntity);
 			startActivity(intent);
 			((FenraTixActivity) hostActivity).removeOverlay(this);
 		}
@@ -83,8 +83,8 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 	private void createPoll(User me, CaseFactory manager) {
 		Context ctx = getContext();
 		if (ctx != null) {
-			Case poll = manager.createPoll(SignupManager.getPollDefaults(getContext()), me.getDefaultAudience(), me.getDefaultGroups(ctx), true);
-			Intent intent = CreatePostActivity.Companion.createIntent(ctx, poll);
+			Case poll = manager.createPollCase(SignupManager.getPollDefaults(getContext()), me.getUserKind(), me.getSpecialtyList(ctx), true);
+			Intent intent = CreatePostActivity.Companion.createIntentFromContext(ctx, poll);
 			startActivity(intent);
 			((FenraTixActivity) hostActivity).removeOverlay(this);
 		}
@@ -99,7 +99,7 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 
 	private void injectDependencies() {
 		App app = (App) getActivity().getApplication();
-		app.getAppGraph().inject(this);
+		app.getAppComponent().inject(this);
 	}
 
 	@Override

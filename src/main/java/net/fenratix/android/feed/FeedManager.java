@@ -253,12 +253,12 @@ public class FeedManager {
         api().getCaseComments("case", parentId, page, callback);
     }
 
-    public static void loadCaseEntry(String type, String id, ApiCallback<Resource<CommentedFeedEntry<Case>>> callback) {
+    public static void loadCaseEntry(String type, String id, ApiCallback<Resource<CommentedFeedEntry>> callback) {
         api().getCaseEntry(type, id, callback);
     }
 
     public static void loadTargetUsers(FeedTarget target, int page, ApiCallback<ResultList<BasicUser>> callback) {
-        loadUsers(target.getTargetType().toString(), target.getId(), page, callback);
+        loadUsers(target.getType().toString(), target.getId(), page, callback);
     }
 
     public static void loadUsers(String targetType, String targetId, int page, ApiCallback<ResultList<BasicUser>> callback) {

@@ -2,6 +2,8 @@ package net.fenratix.android.feed;
 
 import android.os.Bundle;
 
+import app.feed.commented.CommentedFeedFragment;
+
 import net.fenratix.android.global.BaseActivity;
 
 public class FeedNewCommentsActivity extends BaseActivity {
@@ -13,7 +15,7 @@ public class FeedNewCommentsActivity extends BaseActivity {
         // The fragment is added only on first creation; after recreation the restored one is
         // reused.
         if (savedInstanceState == null) {
-            InviteToTargetView fragment = new InviteToTargetView();
+            CommentedFeedFragment fragment = new CommentedFeedFragment();
             addFragment(fragment);
         }
 

@@ -17,6 +17,7 @@ import net.fenratix.android.R;
 import net.fenratix.android.api.ApiClient;
 import net.fenratix.android.api.ApiSession;
 import net.fenratix.android.api.BaseIdentifiable;
+import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.responses.ActivityReply;
 import net.fenratix.android.api.responses.FeedEntriesResponse;
@@ -69,7 +70,7 @@ public class FeedRepository extends ApiClient {
     }
 
     public static Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(@Nullable String feedCursor, @Nullable Specialty specialtyFilter, @Nullable Integer pageSize) {
-        return getService().getFeed(feedCursor, specialtyFilter != null ? specialtyFilter.getKey() : null, pageSize)
+        return BaseRepository.getUserStatusService().getFeed(feedCursor, specialtyFilter != null ? specialtyFilter.getId() : null, pageSize)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -119,38 +120,38 @@ public class FeedRepository extends ApiClient {
             // request.
             if (counters != null && !forceRefresh && lastUpdateMillis + 300000 > System.currentTimeMillis()) {
                 ResponseReply<Counters> reply = new ResponseReply<>();
-                reply.setResult(counters);
+                reply.setResponse(counters);
                 return Observable.just(reply);
             } else {
-                return getService().getCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+                return BaseRepository.getUserStatusService().getCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
             }
         }).onErrorResumeNext(error -> {
             if (counters != null) {
                 ResponseReply<Counters> cnts = new ResponseReply<>();
-                cnts.setResult(counters);
+                cnts.setResponse(counters);
                 return Observable.just(cnts);
             } else {
                 return Observable.error(new Exception(App.getContext().getString(R.string.error_unknown)));
             }
         }).doOnNext((Consumer<ResponseReply<Counters>>) result -> {
-            if (result == null || result.getResult() == null) {
+            if (result == null || result.getResponse() == null) {
                 throw new Exception(App.getContext().getString(R.string.error_unknown));
             } else {
-                setCounters(result.getResult());
+                setCounters(result.getResponse());
             }
         });
     }
 
     public static Observable<FollowReply> followCase(String caseId, boolean follow) {
-        return getService().follow("case", caseId, follow).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().setFollowing("case", caseId, follow).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ActivityReply<FeedEntriesResponse>> getFeedPage(@Nullable String prefetchKey, int page) {
         if (prefetchKey == null) {
-            return getService().getFeedPage(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            return BaseRepository.getUserStatusService().getFeedContent(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
         } else {
             // The prefetch key is sent as a raw JSON request body.
-            return getService().getPrefetchedFeedPage(
+            return BaseRepository.getUserStatusService().getFilteredFeedContent(
                     RequestBody.create(MediaType.parse("application/json"), prefetchKey), page)
                     .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                     .observeOn(AndroidSchedulers.mainThread());
@@ -158,32 +159,32 @@ public class FeedRepository extends ApiClient {
     }
 
     public static Observable<ActivityReply<FeedEntriesResponse>> getActivityFeed(int page) {
-        return getService().getActivityFeed(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().getCommentedFeed(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static Observable<ResponseReply<CommentedFeedEntry<Case>>> getCommentedCase(String caseId, String commentIdHighlight) {
-        return getService().getCommentedCase(caseId, commentIdHighlight).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+    public static Observable<ResponseReply<CommentedFeedEntry>> getCommentedCase(String caseId, String commentIdHighlight) {
+        return BaseRepository.getUserStatusService().getCommentedEntry(caseId, commentIdHighlight).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<ResultPaginatedReply<BasicUser>> getFeedTargetFollowers(FeedTarget baseTarget, int page) {
-        return getService().getTargetFollowers(baseTarget.getType().toString(), baseTarget.getId(), page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().getFollowingIn(baseTarget.getType().toString(), baseTarget.getId(), page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CommentPaginatedReply> getComments(String caseId, int page) {
         // Comments are requested newest first.
-        return getService().getComments(caseId, "desc", page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().getComments(caseId, "desc", page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<CommentPaginatedReply> postComment(String caseId, Comment comment) {
-        return getService().postComment(caseId, comment).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().postComment(caseId, comment).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<LikesReply> getLikes(String id, String commentId, int page) {
-        return getService().getLikes(id, commentId, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().getCommentLikes(id, commentId, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<PostLikeReply> postLike(String id, String commentId) {
-        return getService().postLike(id, commentId).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+        return BaseRepository.getUserStatusService().likeComment(id, commentId).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
     @ProguardKeep

@@ -103,6 +103,6 @@ public class ViewFeedEntryActivity extends ActivityBase implements FeedEntryView
     }
 
     public void openLikes(int resourceId, String resourceType, String displayName) {
-        startActivity(LikesActivity.createIntent(this, resourceId, resourceType, displayName));
+        startActivity(LikesActivity.newIntent(this, resourceId, resourceType, displayName));
     }
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +25,7 @@ import net.fenratix.android.views.FenraTixActionBar;
  * sends errors and messages to the host activity if it is an ErrorDisplay.
  */
 public abstract class FenraTixBaseFragment extends BaseFragment implements ErrorDisplay, BaseView {
-    protected FenraTixActionBar actionBar;
+    public FenraTixActionBar actionBar;
     private ViewGroup contentSubContainer;
 
     @Override
@@ -80,6 +81,30 @@ public abstract class FenraTixBaseFragment extends BaseFragment implements Error
                     .setPositiveButton(android.R.string.ok, null)
                     .show();
         }
+    }
+
+    /**
+     * Short toast with the error text, for form checks that need no dialog.
+     */
+    public void showErrorToast(String errorMessage) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Called when the fragment is shown again (true) or hidden (false) while it stays added, so a
+     * screen can reload what failed while it was out of sight.
+     */
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        onVisibilityChanged(!hidden);
     }
 
     @Override

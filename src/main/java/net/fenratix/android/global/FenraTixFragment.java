@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.fullstory.FS;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -138,10 +139,35 @@ public abstract class FenraTixFragment extends NetworkAwareFragment implements M
         }
     }
 
+    /**
+     * Told whether the fragment is the screen's root: true once nothing is pushed over it any
+     * more, false when a screen is pushed over it.
+     */
+    public void onRootStateChanged(boolean isRoot) {
+    }
+
+    private final FragmentManager.OnBackStackChangedListener rootStateListener = () -> {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            onRootStateChanged(activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        }
+    };
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof FragmentActivity) {
+            ((FragmentActivity) context).getSupportFragmentManager().addOnBackStackChangedListener(rootStateListener);
+        }
+    }
 
+    @Override
+    public void onDetach() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.getSupportFragmentManager().removeOnBackStackChangedListener(rootStateListener);
+        }
+        super.onDetach();
     }
 
     /**

@@ -7,7 +7,6 @@ public class Group extends NetworkMember {
 
     private String description;
     private String access;
-    private String url;
 
     /**
      * Only GROUP and INSTITUTION target types are accepted; any other type throws after the
@@ -26,10 +25,6 @@ public class Group extends NetworkMember {
 
     public String getDescription() {
         return description;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     /**

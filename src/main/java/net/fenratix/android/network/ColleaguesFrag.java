@@ -36,8 +36,8 @@ import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.responses.ResultList;
 import net.fenratix.android.analytics.Analytics;
-import net.fenratix.android.base.BaseFragment;
 import net.fenratix.android.base.FragmentHostActivity;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import listeners.ServerButtonListener;
 import net.fenratix.android.search.SearchViewHolder;
 import net.fenratix.android.viewholders.EmptyViewHolder;
@@ -51,7 +51,7 @@ import net.fenratix.android.views.ServerButton;
 
 import retrofit.RetrofitError;
 
-public class ColleaguesFrag extends BaseFragment implements ServerButtonListener {
+public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButtonListener {
     private RecyclerView recyclerView;
     private ColleaguesAdapter adapter;
     private Handler handler = new Handler();
@@ -279,11 +279,11 @@ public class ColleaguesFrag extends BaseFragment implements ServerButtonListener
     }
 
     @Override
-    protected FenraTixActionBar.ActionBarConfig buildActionBar() {
-        FenraTixActionBar.ActionBarConfig actionBarConfig = super.buildActionBar();
-        actionBarConfig.setTitle(getString(R.string.network_Colleagues));
-        actionBarConfig.setLeftLabel("{md-close}");
-        actionBarConfig.setRightLabel("{md-search}");
+    protected FenraTixActionBar.ActionBarConfig createActionBarOptions() {
+        FenraTixActionBar.ActionBarConfig actionBarConfig = super.createActionBarOptions();
+        actionBarConfig.titleText = getString(R.string.network_Colleagues);
+        actionBarConfig.leftButtonText = "{md-close}";
+        actionBarConfig.rightButtonText = "{md-search}";
         return actionBarConfig;
     }
 
@@ -300,7 +300,7 @@ public class ColleaguesFrag extends BaseFragment implements ServerButtonListener
     @Override
     public void onRightActionClick(ServerButton rightActionButton) {
         View anchor = getView().findViewById(R.id.frag_colleagues_content);
-        searchView.toggle(anchor, searchAnchor);
+        searchView.toggle(anchor, actionBar);
     }
 
     /**

@@ -37,10 +37,10 @@ import net.fenratix.android.api.BaseIdentifiable;
 import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.base.verify.VerificationHelper;
 import net.fenratix.android.base.ActivityBase;
-import net.fenratix.android.base.BaseFragment;
-import net.fenratix.android.listeners.ButtonClickListener;
+import listeners.ServerButtonListener;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import net.fenratix.android.profile.ProfileActivity;
-import net.fenratix.android.rows.SearchRowViewHolder;
+import net.fenratix.android.search.SearchViewHolder;
 import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.viewholders.EmptyViewHolder;
 import net.fenratix.android.viewholders.UserHolder;
@@ -48,7 +48,7 @@ import net.fenratix.android.views.AnimatedSearchView;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ServerButton;
 
-public class ConnectionsFrag extends BaseFragment implements ButtonClickListener, ConnectionsView {
+public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButtonListener, ConnectionsView {
 
     private ColleagueAdapter adapter;
 
@@ -85,7 +85,7 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
     private int letterHeight = 0;
 
     @Override
-    public View onCreateContentView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+    public View createContentView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_colleagues, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.frag_colleagues_recycler_view);
         searchView = (AnimatedSearchView) view.findViewById(R.id.colleagues_search_view);
@@ -116,12 +116,12 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
     public void onResume() {
         super.onResume();
         if(getActivity() instanceof UserHolder.UserHolderListener) {
-            AnalyticsTracker.trackScreen("Select connection");
+            AnalyticsTracker.trackScreen(getActivity(), "Select connection");
         } else {
             if ((userId != null) && !userId.equals(ApiSession.getInstance().getUserId())) {
-                AnalyticsTracker.trackScreen("Profile connections - " + userId);
+                AnalyticsTracker.trackScreen(getActivity(), "Profile connections - " + userId);
             } else {
-                AnalyticsTracker.trackScreen("My connections");
+                AnalyticsTracker.trackScreen(getActivity(), "My connections");
             }
         }
 
@@ -224,26 +224,25 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
     }
 
     @Override
-    protected FenraTixActionBar.ActionBarConfig createActionBar() {
-        FenraTixActionBar.ActionBarConfig actionBarConfig = super.createActionBar();
-        actionBarConfig.setTitle(getString(R.string.network_connections));
-        actionBarConfig.setLeftIcon("{md-close}");
-        actionBarConfig.setRightIcon("{md-search}");
+    protected FenraTixActionBar.ActionBarConfig createActionBarOptions() {
+        FenraTixActionBar.ActionBarConfig actionBarConfig = super.createActionBarOptions();
+        actionBarConfig.titleText = getString(R.string.network_connections);
+        actionBarConfig.leftButtonText = "{md-close}";
+        actionBarConfig.rightButtonText = "{md-search}";
         return actionBarConfig;
     }
 
     @Override
-    public void onBackClicked(ServerButton v) {
+    public void onLeftActionClick(ServerButton v) {
         getActivity().onBackPressed();
     }
 
     @Override
-    public void onSearchClicked(ServerButton v) {
+    public void onRightActionClick(ServerButton v) {
         View view = getView().findViewById(R.id.frag_colleagues_content);
         searchView.revealOrHide(view, actionBar);
     }
 
-    @Override
     public void onRefresh() {
     }
 
@@ -311,7 +310,7 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
     }
 
 
-    private class ColleagueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SearchRowViewHolder.RowActionListener, UserHolder.UserHolderListener {
+    private class ColleagueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SearchViewHolder.SearchQueryListener, UserHolder.UserHolderListener {
         private List<BasicUser> allConnections = new ArrayList<>();
         private List<BasicUser> filteredConnections = new ArrayList<>();
         private List<ColleagueListModel> rows = new ArrayList<>();
@@ -398,9 +397,9 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
 
             }
 
-            if (holder instanceof SearchRowViewHolder)
+            if (holder instanceof SearchViewHolder)
             {
-                ((SearchRowViewHolder) holder).bind(holder.itemView.getContext().getString(R.string.invite_someone_invite_your_colleagues));
+                ((SearchViewHolder) holder).setHint(holder.itemView.getContext().getString(R.string.invite_someone_invite_your_colleagues));
 
             }
         }
@@ -430,7 +429,7 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
 
             } else if (viewType == 5) {
                 View view = LayoutInflater.from(getActivity()).inflate(R.layout.row_search_item, parent, false);
-                return new SearchRowViewHolder(view, this);
+                return new SearchViewHolder(view, this);
 
             } else {
                 View v = LayoutInflater.from(getActivity()).inflate(R.layout.row_empty, parent, false);
@@ -593,7 +592,7 @@ public class ConnectionsFrag extends BaseFragment implements ButtonClickListener
         // 2217 comes with a user_key extra; a null data intent with that result would fail here.
         if(requestCode == 2216 && resultCode == 2217) {
             if(data.getStringExtra("user_key") != null) {
-                showMessage(getString(R.string.Profile_not_found));
+                showMessage(null, getString(R.string.Profile_not_found), null, null);
             }
 
         }

@@ -52,6 +52,19 @@ open class NetworkMember : BaseTarget, Comparable<NetworkMember> {
         UNCONFIRMED
     }
 
+    /**
+     * A copy of another member: its target fields (as BaseTarget copies them) and its member
+     * fields.
+     */
+    constructor(base: NetworkMember) : super(base) {
+        status = base.status
+        verificationStatus = base.verificationStatus
+        name = base.name
+        hasImage = base.hasImage
+        hasAvatar = base.hasAvatar
+        linkedInId = base.linkedInId
+    }
+
     constructor(title: String, type: Typeable.TargetType) : super() {
         this.type = type
         this.title = title

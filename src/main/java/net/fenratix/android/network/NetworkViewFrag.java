@@ -48,6 +48,7 @@ import net.fenratix.android.orgs.feed.InstitutionsFeedActivity;
 import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.signup.InviteSomeoneFragment;
 import net.fenratix.android.utils.App;
+import net.fenratix.android.views.DividerItemDecoration;
 
 import events.EventBus;
 
@@ -92,7 +93,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
   }
 
   private void loadCounters() {
-    FeedRepository.fetchCounters(true).subscribe(new ReplyObserver<ResponseReply<FeedRepository.Counters>>() {
+    FeedRepository.getCounters(true).subscribe(new ReplyObserver<ResponseReply<FeedRepository.Counters>>() {
       @Override
       public void onNext(ResponseReply<FeedRepository.Counters> reply) {
       }
@@ -116,12 +117,12 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
   @Override
   public void onUsersLoaded(ResultPaginatedReply<User> response) {
     if (getActivity() != null) {
-      getAdapter().setConnectionCount(response.getCount());
+      getAdapter().setConnectionCount(response.getTotal());
     }
   }
 
   @Override
-  public void onCountersLoaded(FeedRepository.Counters counters) {
+  public void onCountersChanged(FeedRepository.Counters counters) {
     // This listener may be called off the main thread, so the state change and the adapter refresh
     // are posted to the UI thread. getActivity() must not be null at this point.
     getActivity().runOnUiThread(() -> {
@@ -169,7 +170,7 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
         + getResources().getDimensionPixelSize(R.dimen.list_avatar_width)
         + getResources().getDimensionPixelSize(R.dimen.view_margin_large);
 
-    recyclerView.addItemDecoration(new ListSpacingDecoration(getActivity(), dividerMargin));
+    recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), dividerMargin));
 
     FS.addClass(view, "fs-unmask");
     return view;
@@ -197,8 +198,8 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
    * Counters are reloaded whenever connectivity comes back.
    */
   @Override
-  public void onConnectivityChanged(boolean connected) {
-    super.onConnectivityChanged(connected);
+  public void onNetworkStateChanged(boolean connected) {
+    super.onNetworkStateChanged(connected);
     if (connected) {
       loadCounters();
     }
@@ -551,8 +552,8 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
           sectionHolder.titleView.setText(R.string.network_requests);
           // The badge shows invites plus requests together, for example 2 + 3 shows "5". It is
           // cleared when there are neither, or before counters arrive.
-          if (counters != null && (counters.getInvites() > 0 || counters.getRequests() > 0)) {
-            sectionHolder.extraView.setText(String.format(Locale.getDefault(), "%d", counters.getInvites()+ counters.getRequests()));
+          if (counters != null && (counters.getPendingGroupInviteCount() > 0 || counters.getPendingInviteCount() > 0)) {
+            sectionHolder.extraView.setText(String.format(Locale.getDefault(), "%d", counters.getPendingGroupInviteCount()+ counters.getPendingInviteCount()));
           } else {
             sectionHolder.extraView.setText("");
           }

@@ -40,17 +40,17 @@ public class MsFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public static void clearToken() throws InterruptedException {
-        NotificationDataStore.create5(App.getAppContext()).setFcmTokenBlocking(null);
+        NotificationDataStore.create(App.getAppContext()).setFcmTokenBlocking(null);
     }
 
     public static String getToken() {
-        String fcmToken = NotificationDataStore.create5(App.getAppContext()).getFcmTokenBlocking();
+        String fcmToken = NotificationDataStore.create(App.getAppContext()).getFcmTokenBlocking();
         // A missing token reads as an empty string, never null.
         return fcmToken != null ? fcmToken : "";
     }
 
     private static void saveToken(Context context, String token) throws InterruptedException {
-        NotificationDataStore.create5(context).setFcmTokenBlocking(token);
+        NotificationDataStore.create(context).setFcmTokenBlocking(token);
     }
 
     @Override

@@ -141,13 +141,13 @@ public class OptionsActivity extends BaseActivity {
      */
     final void navigateAfterLogout() {
         // Clear all stored settings from prior user account
-        SettingsDataStore.getInstance(this).clearAllBlocking();
+        SettingsDataStore.getInstance(this).clearAllDataBlocking();
         // Clear the stored token
         OAuthToken.clearToken();
         // Pick the screen to show after logout
 
         Intent intent;
-        Boolean verificationFlow = appState.getFeatureFlags().getVerificationFlow();
+        Boolean verificationFlow = appState.getFeatureFlags().getRegistrationFlow();
         // A null flag counts as off, so the signup screen is the default.
         if (verificationFlow != null && verificationFlow) {
             intent = new Intent(this, StartActivity.class);

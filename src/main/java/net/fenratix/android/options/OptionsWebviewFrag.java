@@ -31,8 +31,8 @@ public class OptionsWebviewFrag extends FenraTixFragment implements ServerButton
         // The title is overridden, and a close icon shown, only when a title argument is present;
         // the fallback to the app name applies only if the stored value is null.
         if(getArguments()!=null && getArguments().containsKey("webview_title")) {
-            config.title = getArguments().getString("webview_title", getString(R.string.app_name));
-            config.closeIcon = "{md-close}";
+            config.titleText = getArguments().getString("webview_title", getString(R.string.app_name));
+            config.leftButtonText = "{md-close}";
         }
         return config;
     }

@@ -11,7 +11,8 @@ import net.fenratix.android.utils.ProguardKeep
 @ProguardKeep
 data class Address(
     @SerializedName("city") val city: String? = null,
-    @SerializedName(value = "state", alternate = ["region"]) val state: String? = null) {
+    @SerializedName(value = "state", alternate = ["region"]) val state: String? = null,
+    @SerializedName("street") val street: String? = null) {
 
     val region: String?
         get() = state

@@ -170,7 +170,7 @@ public class GroupsManager extends ApiClient {
         try {
             // Any type other than the institution type string is reported as "Group"; a null type
             // throws here and is swallowed by the catch.
-            AnalyticsTracker.trackEvent(type.equals(Typeable.TargetType.INSTITUTION.toString())
+            AnalyticsTracker.track(type.equals(Typeable.TargetType.INSTITUTION.toString())
                             ? "Institution" : "Group", muted ? "Mute" : "Unmute", id,
                     AnalyticsType.ALL_TYPES);
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class GroupsManager extends ApiClient {
      */
     public static Observable<ResponseReply<GroupInvitedResultPaginatedReply>> getInvitedUsers(BaseTarget target)
     {
-        return getService().getInvitedUsers(target.getTargetType(), target.getId())
+        return getService().getInvitedUsers(target.getType(), target.getId())
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -286,19 +286,19 @@ public class GroupsManager extends ApiClient {
 
     public static Observable<Reply> inviteUsers(BaseTarget target, List<NetworkMember> recipients)
     {
-        return getService().inviteUsers(target.getTargetType(), target.getId(), new GroupInviteRequest(recipients))
+        return getService().inviteUsers(target.getType(), target.getId(), new GroupInviteRequest(recipients))
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<UserResultPaginatedReply> getGroupUsers(Group group) {
-        return getService().getGroupUsers(group.getTargetType(), group.getId())
+        return getService().getGroupUsers(group.getType(), group.getId())
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static Observable<UserResultPaginatedReply> getGroupUsersFiltered(Group group, String filter) {
-        return getService().getGroupUsersFiltered(group.getTargetType(), group.getId(), filter)
+        return getService().getGroupUsersFiltered(group.getType(), group.getId(), filter)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -319,7 +319,7 @@ public class GroupsManager extends ApiClient {
         // Analytics for connect and disconnect, plus an extra logged event, fire before the
         // request; failures are only logged.
         try {
-            AnalyticsTracker.trackEvent(type.equals(Typeable.TargetType.INSTITUTION.toString())
+            AnalyticsTracker.track(type.equals(Typeable.TargetType.INSTITUTION.toString())
                     ? "Institution" : "Group", connect ? "Connect" : "Disconnect", id,
                     AnalyticsType.ALL_TYPES);
             AnalyticsTracker.logEvent("fb_mobile_rate");

@@ -286,7 +286,7 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
          * the output order follows HashMap order, not the input order. The invite statuses are
          * written onto the passed-in User objects.
          */
-        public static ArrayList<User> applyInviteStatuses(List<User> requested, List<GroupInviteEntry> invited) {
+        public static ArrayList<NetworkMember> applyInviteStatuses(List<User> requested, List<GroupInviteEntry> invited) {
             Map<String, User> pplMap = new HashMap<>();
             for (User req : requested) {
                 pplMap.put(req.getId(), req);
@@ -298,7 +298,7 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
                 if (pplMap.containsKey(invite.userId)) {
                     User user = pplMap.get(invite.userId);
 
-                    user.setInviteStatus(invite.status);
+                    user.setStatus(invite.status);
                 }
             }
 

@@ -19,6 +19,6 @@ public class PasswordActivity extends FragmentHostActivity {
 
         Intent intent = getIntent();
         String email = intent.getStringExtra(emailKey);
-        setFragment(PasswordFragment.newInstance(email));
+        setRootFragment(PasswordFragment.newInstance(email));
     }
 }

@@ -27,7 +27,7 @@ import java.util.Locale
 class PasswordResetActivity : BaseActivity(), PasswordResetView {
 
     companion object {
-        var EXTRA_EMAIL: String = "key_email"
+        @JvmField var EXTRA_EMAIL: String = "key_email"
 
         fun createIntent(activity: Activity?, email: String?): Intent {
             val intent = Intent(activity, PasswordResetActivity::class.java)
@@ -75,7 +75,7 @@ class PasswordResetActivity : BaseActivity(), PasswordResetView {
                         "Email address",
 
                         emailValue.value,
-                        onValueChange = {
+                        onTextChange = {
                             emailValue.value = it
                             isEmailValid = emailValue.value.isEmpty() || android.util.Patterns.EMAIL_ADDRESS.matcher(it)
                                     .matches()

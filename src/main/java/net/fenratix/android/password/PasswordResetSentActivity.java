@@ -60,7 +60,7 @@ public class PasswordResetSentActivity extends FenraTixBaseActivity implements P
         });
 
         toolbar = findViewById(R.id.tbPasswordResetSent);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener( v -> {
             onBackPressed();
         });

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.fenratix.android.R;
 import net.fenratix.android.api.BaseIdentifiable;
-import net.fenratix.android.base.BaseFragment;
+import net.fenratix.android.global.FenraTixBaseFragment;
 import listeners.ServerButtonListener;
 import net.fenratix.android.views.ExpandingEditText;
 import net.fenratix.android.views.FenraTixActionBar;
@@ -24,19 +24,18 @@ import net.fenratix.android.views.ServerButton;
  * Base screen for a list of single-line text inputs. Subclasses supply the items, the input type
  * per item, and the change and submit handling.
  */
-public abstract class BasicTextInputFrag extends BaseFragment implements ServerButtonListener {
+public abstract class BasicTextInputFrag extends FenraTixBaseFragment implements ServerButtonListener {
     protected ServerButton ctaButton;
     protected RecyclerView recyclerView;
 
-    @Override
     public void onResumed() {
 
     }
 
     @Override
-    protected FenraTixActionBar.ActionBarConfig getActionBarConfig() {
-        FenraTixActionBar.ActionBarConfig actionBarConfig = super.getActionBarConfig();
-        actionBarConfig.leftIcon = "{md-arrow-back}";
+    protected FenraTixActionBar.ActionBarConfig createActionBarOptions() {
+        FenraTixActionBar.ActionBarConfig actionBarConfig = super.createActionBarOptions();
+        actionBarConfig.leftButtonText = "{md-arrow-back}";
         return actionBarConfig;
     }
 

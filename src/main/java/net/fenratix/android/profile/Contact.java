@@ -13,6 +13,9 @@ public class Contact implements Parcelable {
     private String email;
     private String telephone;
     private String website;
+    private String phone;
+    private String mobile;
+    private String fax;
 
     public Contact(){}
 
@@ -45,8 +48,33 @@ public class Contact implements Parcelable {
         this.website = website;
     }
 
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public String getFax() {
+        return fax;
+    }
+
+    public void setFax(String fax) {
+        this.fax = fax;
+    }
+
     /**
-     * The write order must match the read order in Contact(Parcel): email, telephone, website.
+     * The write order must match the read order in Contact(Parcel): email, telephone, website,
+     * phone, mobile, fax.
      * Null strings round-trip as null.
      */
     @Override
@@ -54,6 +82,9 @@ public class Contact implements Parcelable {
         dest.writeString(this.email);
         dest.writeString(this.telephone);
         dest.writeString(this.website);
+        dest.writeString(this.phone);
+        dest.writeString(this.mobile);
+        dest.writeString(this.fax);
     }
 
     /**
@@ -63,6 +94,9 @@ public class Contact implements Parcelable {
         this.email = in.readString();
         this.telephone = in.readString();
         this.website = in.readString();
+        this.phone = in.readString();
+        this.mobile = in.readString();
+        this.fax = in.readString();
     }
 
     public static final Creator<Contact> CREATOR = new Creator<Contact>() {

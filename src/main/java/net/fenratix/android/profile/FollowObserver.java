@@ -28,7 +28,7 @@ class FollowObserver extends ReplyObserver<FollowReply> {
         Button btnFollow = holder.itemView.findViewById(R.id.btn_follow);
         // The button shows the action still open: "unfollow" while following.
         btnFollow.setText(followReply.isFollowing() ? R.string.case_card_unfollow : R.string.case_card_follow);
-        holder.item.getCase().setFollowing(followReply.isFollowing());
+        holder.getEvvoNiaOthersChildItem().getFeedCase().setFollowsTarget(followReply.isFollowing());
     }
 
     @Override

@@ -145,7 +145,7 @@ import net.fenratix.android.utils.ShareReceiver;
 import net.fenratix.android.views.EndlessScrollListener;
 import net.fenratix.android.views.FenraTixActionBar;
 import net.fenratix.android.views.ProgressButton;
-import net.fenratix.android.views.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import net.fenratix.android.views.ServerButton;
 import com.joanzapata.iconify.widget.IconButton;
 import net.fenratix.android.SpacingItemDecoration;
@@ -418,17 +418,17 @@ public class ProfileFrag extends FenraTixBaseFragment
     String answerId;
     if (viewHolder instanceof OwnCasesChildViewHolder) {
       OwnCasesChildViewHolder ownCaseVH = (OwnCasesChildViewHolder) viewHolder;
-      FeedCase item = ownCaseVH.item.getModel();
+      FeedCase item = ownCaseVH.getEvvoNiaOwnChildItem().getModel();
       selectedCaseId = item.getId();
-      pollId = item.getPoll().getPollId();
-      answerId = ((Answer) item.getPoll().getAnswers().get(answerPosition)).getAnswerId();
+      pollId = item.getPoll().getId();
+      answerId = ((Answer) item.getPoll().getAnswer().get(answerPosition)).getText();
       AnalyticsTracker.trackFeedPollVoted(item, "Case details");
     } else {
       OtherCasesChildViewHolder othercaseVH = (OtherCasesChildViewHolder) viewHolder;
-      FeedCase item = othercaseVH.item.getModel();
+      FeedCase item = othercaseVH.getEvvoNiaOthersChildItem().getModel();
       selectedCaseId = item.getId();
-      pollId = item.getPoll().getPollId();
-      answerId = ((Answer) item.getPoll().getAnswers().get(answerPosition)).getAnswerId();
+      pollId = item.getPoll().getId();
+      answerId = ((Answer) item.getPoll().getAnswer().get(answerPosition)).getText();
       AnalyticsTracker.trackFeedPollVoted(item, "Case details");
     }
     profilePresenter.votePoll(pollId, answerId);
@@ -967,7 +967,7 @@ public class ProfileFrag extends FenraTixBaseFragment
         if (!isCurrentUser) {
           learningLayout.setVisibility(View.GONE);
         } else {
-          LearningLink learningLink = user.getLearningLink();
+          LearningLink learningLink = user.getLearning();
           if (learningLink != null) {
             TextView learningLabel = (TextView)hostActivity.findViewById(R.id.learning_label);
             learningLabel.setText(learningLink.getLabel());
@@ -1655,10 +1655,10 @@ public class ProfileFrag extends FenraTixBaseFragment
                 vh -> {
                   if (vh instanceof OtherCasesChildViewHolder) {
                     OtherCasesChildViewHolder othercaseVH = (OtherCasesChildViewHolder) vh;
-                    openPublishedCase(othercaseVH.item.getModel());
+                    openPublishedCase(othercaseVH.getEvvoNiaOthersChildItem().getModel());
                   } else if (vh instanceof OwnCasesChildViewHolder) {
                     OwnCasesChildViewHolder ownCasesVH = (OwnCasesChildViewHolder) vh;
-                    FeedCase item = ownCasesVH.item.getModel();
+                    FeedCase item = ownCasesVH.getEvvoNiaOwnChildItem().getModel();
                     if (item.getStatus() == FeedTarget.PublishingStatus.PUBLISHED) {
                       openPublishedCase(item);
                     } else {
@@ -1676,7 +1676,7 @@ public class ProfileFrag extends FenraTixBaseFragment
                 vh -> {
                   if (vh instanceof OwnCasesChildViewHolder) {
                     OwnCasesChildViewHolder ownCasesVH = (OwnCasesChildViewHolder) vh;
-                    handleCaseMenuAction(ownCasesVH.item.getModel(), ownCasesVH.getMenuAction());
+                    handleCaseMenuAction(ownCasesVH.getEvvoNiaOwnChildItem().getModel(), ownCasesVH.getStatisticsCount());
                   }
                   observeFeedEvents();
                 }));
@@ -1689,7 +1689,7 @@ public class ProfileFrag extends FenraTixBaseFragment
                 vh -> {
                   if (vh instanceof OwnCasesChildViewHolder) {
                     OwnCasesChildViewHolder ownCasesVH = (OwnCasesChildViewHolder) vh;
-                    startEditingCase(ownCasesVH.item.getModel());
+                    startEditingCase(ownCasesVH.getEvvoNiaOwnChildItem().getModel());
                   }
                   observeFeedEvents();
                 }));
@@ -1702,7 +1702,7 @@ public class ProfileFrag extends FenraTixBaseFragment
                 vh -> {
                   if (vh instanceof OwnCasesChildViewHolder) {
                     OwnCasesChildViewHolder ownCasesVH = (OwnCasesChildViewHolder) vh;
-                    publishCase(ownCasesVH.item.getModel());
+                    publishCase(ownCasesVH.getEvvoNiaOwnChildItem().getModel());
                   }
                   observeFeedEvents();
                 }));
@@ -1757,7 +1757,7 @@ public class ProfileFrag extends FenraTixBaseFragment
                   // is skipped. The request sends the inverted state.
                   if (vh instanceof OtherCasesChildViewHolder) {
                     OtherCasesChildViewHolder othercasesholder = (OtherCasesChildViewHolder) vh;
-                    FeedCase entry = othercasesholder.item.getModel();
+                    FeedCase entry = othercasesholder.getEvvoNiaOthersChildItem().getModel();
                     Boolean following = entry.getFollowsTarget();
                     if (following != null) {
                       trackCaseEvent(following ? "Unfollow" : "Follow", entry.getId());
@@ -2085,18 +2085,18 @@ public class ProfileFrag extends FenraTixBaseFragment
     int size = specialties.size();
     for (int i = 0; i < size; i++) {
       if (i == 0) {
-        specialtiesBuilder.append(specialties.get(i).getName());
-        collassedBuilder.append(specialties.get(i).getName());
+        specialtiesBuilder.append(specialties.get(i).getLabel());
+        collassedBuilder.append(specialties.get(i).getLabel());
       } else {
         specialtiesBuilder.append(", ");
-        specialtiesBuilder.append(specialties.get(i).getName());
+        specialtiesBuilder.append(specialties.get(i).getLabel());
         collassedBuilder.append(", ");
-        collassedBuilder.append(specialties.get(i).getName());
+        collassedBuilder.append(specialties.get(i).getLabel());
       }
       numSpecialties++;
       for (Specialty specialty : specialties.get(i).getChildren()) {
         specialtiesBuilder.append(", ");
-        specialtiesBuilder.append(specialty.getName());
+        specialtiesBuilder.append(specialty.getLabel());
         numSpecialties++;
       }
     }

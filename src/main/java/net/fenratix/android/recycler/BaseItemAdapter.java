@@ -2,6 +2,8 @@ package net.fenratix.android.recycler;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import holders.BaseViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -160,6 +162,9 @@ public abstract class BaseItemAdapter<M, P extends AdapterRow, VH extends Recycl
         P previous = boundRows.put(holder, presenter);
         if (previous != null && previous != presenter) {
             previous.detachView();
+        }
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder<P>) holder).setPresenter(presenter);
         }
         presenter.attachView(holder);
     }

@@ -50,6 +50,7 @@ import net.fenratix.android.feed.cases.search.SearchCasesFrag;
 import net.fenratix.android.feed.cases.specialty.SpecialtyCasesFrag;
 import net.fenratix.android.feed.models.GenericFeedEntry;
 import net.fenratix.android.global.FenraTixActivity;
+import net.fenratix.android.global.FenraTixBaseActivity;
 import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.learning.LearningModule;
 import net.fenratix.android.learning.LearningSeries;
@@ -78,8 +79,8 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     private ViewPager pager;
 
     private SearchCategoryChooser categoryChooser;
-    private NetworkSearchAdapter networkSearchAdapter;
-    private CaseSearchAdapter caseResultsAdapter;
+    private SearchCategoryAdapter networkSearchAdapter;
+    private SpecialtySearchAdapter caseResultsAdapter;
     private MemberListAdapter memberAdapter;
     private SpinnerRowAdapter spinnerAdapter = new SpinnerRowAdapter();
 
@@ -135,7 +136,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
             dataSource = new SearchDataSource(this, this, activity);
         }
         if (networkSearchAdapter == null) {
-            networkSearchAdapter = new NetworkSearchAdapter((FenraTixActivity) getActivity());
+            networkSearchAdapter = new SearchCategoryAdapter((FenraTixBaseActivity) getActivity());
         }
         if (memberAdapter == null) {
             memberAdapter = new MemberListAdapter(this);
@@ -295,7 +296,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
                 needsReload = false;
                 // Rebuilds the case results adapter from fresh data and reruns the case search
                 // only if the case list already exists.
-                caseResultsAdapter = new CaseSearchAdapter<>(replies.getData(), (RootNavigationActivity) getActivity());
+                caseResultsAdapter = new SpecialtySearchAdapter<>(replies.getResponse(), (RootNavigationActivity) getActivity());
                 if (lists[0] != null) {
                     runSearch(0);
                 }
@@ -591,12 +592,12 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
 
         if (target instanceof BasicUser) {
             // The result of this request is handled in onActivityResult under the same code, 2216.
-            startActivityForResult(ProfileActivity.newIntent(((BasicUser) target).getId(), getActivity()), 2216);
+            startActivityForResult(ProfileActivity.createIntentForResult(((BasicUser) target).getId(), getActivity()), 2216);
             return;
         } else if (target instanceof GenericFeedEntry) {
             // Open case details, or route the entry's link inside the app
             GenericFeedEntry<BaseTarget> feedEntry = (GenericFeedEntry<BaseTarget>) target;
-            String type = feedEntry.getTarget().getType();
+            String type = feedEntry.getTarget().getScreenId();
             // A "resource" target opens case details. Any other type is routed by URL, and only
             // links the in-app router accepts are opened.
             if (type != null && type.contentEquals("resource")) {

@@ -21,13 +21,57 @@ import net.fenratix.android.orgs.models.Group;
  */
 class SearchPresenter extends BasePresenter<Object, SearchView2> {
 
+  /**
+   * The older search screen, SearchFrag, attaches as an AdapterHost instead of a SearchView2: its
+   * data source runs the searches and it opens what is picked itself.
+   */
+  private SearchDataSource.AdapterHost host;
+
   SearchPresenter() {
     // The model is an empty string, so the presenter never leaves its model unset.
     setModel("");
   }
 
+  void attach(SearchView2 view) {
+    attachView(view);
+  }
+
+  void attach(SearchDataSource.AdapterHost host) {
+    this.host = host;
+  }
+
+  void detach() {
+    detachView();
+    host = null;
+  }
+
+  /**
+   * The rules of updateSearch, for SearchFrag: three or more characters search, two show the tab's
+   * recent searches, fewer its default content.
+   */
+  void search(String query, int position) {
+    if (host != null) {
+      if (query.length() >= 3) {
+        host.getDataSource().search(query, position);
+      } else if (query.length() >= 2) {
+        host.refreshList(position);
+      } else {
+        host.showAdapter(host.getDefaultAdapter(position), host.getList(position));
+      }
+    }
+  }
+
+  /**
+   * A user or feed entry picked on SearchFrag.
+   */
+  void onTargetSelected(Object target) {
+    if (host != null) {
+      host.openTarget(target);
+    }
+  }
+
   @Override
-  protected void onRelease() {
+  protected void release() {
 
   }
 
@@ -78,6 +122,10 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
    * Only institutions and groups are handled. Any other member type is ignored without feedback.
    */
   void openMember(NetworkMember member) {
+    if (host != null) {
+      host.getDataSource().openMember(member);
+      return;
+    }
     if ((member.getType() == Typeable.TargetType.INSTITUTION) || (member.getType() == Typeable.TargetType.GROUP)) {
       // A web-page screen opens its URL directly with no network call. A null URL falls through to
       // the group lookup instead.
@@ -127,7 +175,7 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
    * Opens a picked result, a user or a feed entry, in the view.
    */
   void open(Object result) {
-    if (hasView()) {
+    if (isViewAttached()) {
       getView().onResultClicked(result);
     }
   }
@@ -137,7 +185,7 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
    * restores the default adapter for the tab.
    */
   void updateSearch(String query, int position) {
-    if (hasView()) {
+    if (isViewAttached()) {
       if (query.length() >= 3) {
         if (position == 0) {
           getView().getQueryModel().setQuery(query);

@@ -64,7 +64,7 @@ public class SearchSpecialtyPickerFrag extends FenraTixFragment {
         // Parses the specialty here, in view creation. The adapter reads it lazily, and it is set
         // before the list first lays out.
         specialty = BaseRepository.getGson().fromJson(specJson, Specialty.class);
-        title.setText(specialty.getName());
+        title.setText(specialty.getLabel());
 
         return view;
     }
@@ -98,7 +98,7 @@ public class SearchSpecialtyPickerFrag extends FenraTixFragment {
         public void onBindViewHolder(SearchRowHolder holder, int position) {
             // Each child is cast to Specialty, so every child is assumed to be one.
             GenericCategory category = (Specialty) specialty.getChildren().get(position);
-            holder.getTitleView().setText(category.getName());
+            holder.getTitleView().setText(category.getLabel());
         }
 
         @Override

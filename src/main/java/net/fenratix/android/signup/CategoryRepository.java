@@ -152,6 +152,21 @@ public class CategoryRepository extends BaseRepository {
         return htmlSpecialty;
     }
 
+    /**
+     * The specialties with the given ids, as buildSpecialtyHtml formats them; pKeepBranch is passed
+     * on to filterSpecialties.
+     */
+    public static StringBuilder formatTags(Context pContext, List<String> pTagIds, boolean pKeepBranch) {
+        return buildSpecialtyHtml(filterSpecialties(pContext, pTagIds, pKeepBranch));
+    }
+
+    /**
+     * The text without leading and trailing whitespace; null gives an empty string.
+     */
+    public static CharSequence trimText(CharSequence pText) {
+        return pText == null ? "" : pText.toString().trim();
+    }
+
     public static Specialty findSpecialtyById(Context pContext, String pSpecialtyId) {
         return findSpecialtyInTree(getSpecialties(pContext), pSpecialtyId);
     }

@@ -76,11 +76,11 @@ public class ChooseUserTypeFrag extends FenraTixFragment implements ServerButton
 	@Override
 	protected FenraTixActionBar.ActionBarConfig createActionBarConfig() {
 		FenraTixActionBar.ActionBarConfig actionBarConfig = super.createActionBarConfig();
-		actionBarConfig.title = getString(net.fenratix.android.R.string.signup_who_are_you);
+		actionBarConfig.titleText = getString(net.fenratix.android.R.string.signup_who_are_you);
 		// The back arrow appears only when "keyHideBack" is explicitly false. Missing arguments or
 		// a missing key default to hiding it.
 		if (getArguments() != null && !getArguments().getBoolean("keyHideBack", true)) {
-			actionBarConfig.leftIcon = "{md-arrow-back}";
+			actionBarConfig.leftButtonText = "{md-arrow-back}";
 		}
 		return actionBarConfig;
 	}

@@ -39,7 +39,8 @@ public class CompleteYourProfileActivity extends BaseGroupPickerFragment impleme
 
     private static final int REQUEST_PICK_PHOTO = 4101;
 
-    private User user;
+    // A field, not a getUser() method: Context.getUser() returns the UserHandle.
+    public User user;
     private File profilePhoto;
 
     @Override
@@ -49,10 +50,6 @@ public class CompleteYourProfileActivity extends BaseGroupPickerFragment impleme
         if (savedInstanceState == null) {
             setRootFragment(new CompleteYourProfileFrag());
         }
-    }
-
-    public User getUser() {
-        return user;
     }
 
     @Override
@@ -153,7 +150,6 @@ public class CompleteYourProfileActivity extends BaseGroupPickerFragment impleme
     @Override
     public void onSeniorityChosen(PlainCategory category, String userType) {
         user.setSeniorityCategory(category);
-        user.setSeniority(category.getId());
         UserRepository.saveCachedUser(user);
         // Back to the profile form, above the user type and seniority screens
         getSupportFragmentManager().popBackStack(UserTypeFragment.class.getName(), androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -134,9 +134,9 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ServerButtonListener, BackPr
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
         val config = super.createActionBarConfig()
-        config.leftIcon = "{md-close}"
-        config.title = getString(R.string.signup_Your_institutions)
-        config.rightIcon = "{md-search}"
+        config.leftButtonText = "{md-close}"
+        config.titleText = getString(R.string.signup_Your_institutions)
+        config.rightButtonText = "{md-search}"
         return config
     }
 

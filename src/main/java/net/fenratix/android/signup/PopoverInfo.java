@@ -3,6 +3,7 @@ package net.fenratix.android.signup;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 
+import net.fenratix.android.api.models.BaseTarget;
 import net.fenratix.android.utils.ProguardKeep;
 
 /**
@@ -11,7 +12,8 @@ import net.fenratix.android.utils.ProguardKeep;
  */
 @ProguardKeep
 public class PopoverInfo {
-    private String resource;
+    // The target the invite is about (its type and id go into the shared links), or null.
+    private BaseTarget resource;
     @SerializedName("page_html")
     private String pageHtml;
     @SerializedName("terms_url")
@@ -31,7 +33,7 @@ public class PopoverInfo {
     @SerializedName("track_properties")
     private LinkedTreeMap<String, Object> trackProperties;
 
-    public String getResource() {
+    public BaseTarget getResource() {
         return resource;
     }
 

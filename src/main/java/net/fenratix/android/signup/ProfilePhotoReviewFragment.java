@@ -233,7 +233,7 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
                 ((PhotoEditorActions) hostActivity).openBrightnessEditor(getCaseFile());
                 return;
             }
-            AdjustSliderFragment frag = BrightnessFragment.Companion.newInstance(getCaseFile());
+            AdjustSliderFragment frag = BrightnessFragment.Companion.create(getCaseFile());
             frag.setOnCompleteListener(ProfilePhotoReviewFragment.this);
             ((FenraTixBaseActivity) hostActivity).showFragment(frag);
         } else {

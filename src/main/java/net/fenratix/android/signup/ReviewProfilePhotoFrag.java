@@ -31,14 +31,14 @@ import net.fenratix.android.views.ServerButton;
 
 import listeners.ServerButtonListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import caseedit.EditCompleteListener;
+import editing.MediaEditListener;
 
 /**
  * Review screen for a profile photo, shown either for a new capture or for editing the existing
  * photo; the host activity must implement ProfilePhotoHost, and MediaEditHost too when it is a
  * MediaCameraActivity.
  */
-public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditCompleteListener,
+public class ReviewProfilePhotoFrag extends FenraTixFragment implements MediaEditListener,
         ServerButtonListener {
 
     /**
@@ -170,7 +170,7 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditComp
     }
 
     @Override
-    public void onCaseUpdated(MutableCaseFile caseFile) {
+    public void onEditComplete(MutableCaseFile caseFile) {
         this.caseFile = caseFile;
         this.photoFile = caseFile.getFile();
         refreshImage();
@@ -183,8 +183,8 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditComp
         FenraTixActionBar.ActionBarConfig config = super.createActionBarConfig();
 
         // The title depends on isNewPhoto, so set isNewPhoto before the action bar is built.
-        config.title = getString(isNewPhoto ? R.string.signup_add_a_profile_photo : R.string.signup_edit_your_photo);
-        config.rightIcon = "{md-delete}";
+        config.titleText = getString(isNewPhoto ? R.string.signup_add_a_profile_photo : R.string.signup_edit_your_photo);
+        config.rightButtonText = "{md-delete}";
         return config;
     }
 
@@ -270,7 +270,7 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditComp
                 ((MediaEditHost) activity).onAdjustRequested(getOrLoadCaseFile());
                 return;
             }
-            MediaEditPositionImageFrag frag = MediaEditPositionImageFrag.Factory.newInstance(getOrLoadCaseFile());
+            MediaEditPositionImageFrag frag = MediaEditPositionImageFrag.Factory.create(getOrLoadCaseFile());
             frag.setCompleteListener(ReviewProfilePhotoFrag.this);
             ((FenraTixActivity) activity).showFragment(frag);
         } else {
@@ -352,6 +352,6 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements EditComp
     }
 
     @Override
-    public void resetEditFlags() {
+    public void onEditCancelled() {
     }
 }

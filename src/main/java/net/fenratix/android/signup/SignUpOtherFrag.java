@@ -280,8 +280,8 @@ public class SignUpOtherFrag extends FenraTixFragment implements ServerButtonLis
     protected FenraTixActionBar.ActionBarConfig createActionBarConfig() {
         FenraTixActionBar.ActionBarConfig config = super.createActionBarConfig();
 
-        config.leftIcon = "{md-close}";
-        config.title = getString(R.string.signup_who_are_you);
+        config.leftButtonText = "{md-close}";
+        config.titleText = getString(R.string.signup_who_are_you);
         return config;
     }
 

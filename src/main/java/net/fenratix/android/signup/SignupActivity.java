@@ -154,7 +154,6 @@ public class SignupActivity extends FenraTixBaseActivity implements LoginFrag.Li
     public void onSeniorityChosen(PlainCategory category, String userType) {
         User user = UserRepository.getCachedUser2(getApplication());
         user.setSeniorityCategory(category);
-        user.setSeniority(category.getId());
         UserRepository.saveCachedUser(user);
         showFragment(new ProfessionalEmailInputFrag());
     }

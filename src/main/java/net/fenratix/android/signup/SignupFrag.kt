@@ -180,7 +180,7 @@ class SignupFrag : FenraTixFragment() {
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig {
         val config = super.createActionBarConfig()
-        config.title = getString(R.string.Create_an_account)
+        config.titleText = getString(R.string.Create_an_account)
         return config
     }
 

@@ -286,10 +286,10 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
      */
     public boolean isSelectionValid()
     {
-        // Selection counts as valid when it isn't mandatory, or when the cached user call returns
-        // true, or when at least one specialty is selected.
+        // Selection counts as valid when it isn't mandatory, or when the user is a medical student,
+        // or when at least one specialty is selected.
         return !getIntent().getBooleanExtra("net.fenratix.android.KEY_MUST_SELECT_ONE_SPECIALTY", false) ||
-                UserRepository.getCachedUser2(getApplicationContext()).notifyLogoutListeners() ||
+                UserRepository.getCachedUser2(getApplicationContext()).isMedicalStudent() ||
                 (selected != null && selected.size() > 0);
     }
 

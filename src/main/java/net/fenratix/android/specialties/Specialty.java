@@ -18,6 +18,10 @@ public class Specialty extends GenericCategory<Specialty>
      */
     private transient Tier tier;
     private transient boolean active;
+    /**
+     * Back link to the node this one hangs under; transient like tier, so it never reaches JSON.
+     */
+    private transient Specialty parent;
 
     public enum Tier
     {
@@ -114,5 +118,15 @@ public class Specialty extends GenericCategory<Specialty>
     public void setTier(Tier tier)
     {
         this.tier = tier;
+    }
+
+    public Specialty getParent()
+    {
+        return parent;
+    }
+
+    public void setParent(Specialty parent)
+    {
+        this.parent = parent;
     }
 }

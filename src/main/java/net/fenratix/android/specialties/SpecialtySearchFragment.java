@@ -217,9 +217,9 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
         recyclerView.setFocusable(true);
         recyclerView.addItemDecoration(new ColorDividerDecoration(0xFFFFFF));
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-        animator.w(250);
+        animator.setAddDuration(250);
         animator.setMoveDuration(250);
-        animator.A(250);
+        animator.setRemoveDuration(250);
         recyclerView.setItemAnimator(animator);
 
         primaryButton = view.findViewById(R.id.primary_button);

@@ -50,7 +50,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
     private View.OnClickListener doneClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            SpecialtySelectFragment.this.activity.onFieldSelectionDone();
+            SpecialtySelectFragment.this.activity.openNextActivity();
         }
     };
 
@@ -103,25 +103,25 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
     }
 
     @Override
-    protected FenraTixActionBar.Config getActionBarConfig() {
-        FenraTixActionBar.Config config = super.getActionBarConfig();
+    protected FenraTixActionBar.ActionBarConfig createActionBarOptions() {
+        FenraTixActionBar.ActionBarConfig config = super.createActionBarOptions();
         boolean hasRepresentation = getArguments().containsKey("specialtyRepresentation");
-        config.leftIcon = "{md-arrow-back}";
+        config.leftButtonText = "{md-arrow-back}";
         // Search is hidden only on a specialty list that must pick a main specialty. The field
         // list always offers search.
         if (!mustSelectMainSpecialty() || !hasRepresentation) {
-            config.rightIcon = "{md-search}";
+            config.rightButtonText = "{md-search}";
         }
         // A title assigned by the caller wins over the argument-based choice. It is a plain field,
         // not an argument, so it is lost if the fragment is recreated.
         String titleText = title;
         if (titleText != null) {
-            config.title = titleText;
+            config.titleText = titleText;
             return config;
         }
         // The field list shows "add your primary" or "choose field", and a specialty list shows
         // "choose specialty".
-        config.title = getString(!hasRepresentation
+        config.titleText = getString(!hasRepresentation
                 ? getArguments().getBoolean("useAddYourPrimaryTitle") ? R.string.specialties_Add_your_primary_specialty
                 : R.string.specialties_choose_field : R.string.specialties_choose_specialty);
         return config;
@@ -268,17 +268,17 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
          * added to the existing empty list. Everyone else gets the full field list.
          */
         private void onFieldsLoaded() {
-            List<Specialty> cachedFields = CategoryRepository.getCachedFields(SpecialtySelectFragment.this.getContext());
+            List<Specialty> cachedFields = CategoryRepository.getSpecialties(SpecialtySelectFragment.this.getContext());
             if (cachedFields != null && SpecialtySelectFragment.this.activity != null) {
                 ArrayList<Specialty> fields = new ArrayList<>(cachedFields);
-                SpecialtySelectFragment.this.activity.setFields(fields);
+                SpecialtySelectFragment.this.activity.filterOutFields(fields);
                 loading = false;
-                if (UserRepository.getCurrentUser(SpecialtySelectFragment.this.getContext()).isGeneralPractitioner()
+                if (UserRepository.getCachedUser(SpecialtySelectFragment.this.getContext()).isGeneralPractitioner()
                         && (SpecialtySelectFragment.this.activity.getAnalyticsContext()
                         .equals(SpecialtiesActivity.AnalyticsContext.PROFILE_SETUP)
                         || SpecialtySelectFragment.this.activity.getAnalyticsContext()
                         .equals(SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE))) {
-                    items.add(CategoryRepository.findSpecialty(SpecialtySelectFragment.this.getContext(),
+                    items.add(CategoryRepository.findSpecialtyById(SpecialtySelectFragment.this.getContext(),
                             "general_practice"));
                 } else {
                     items = fields;
@@ -361,13 +361,13 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
             // which leaves the spinner showing.
             String representation = SpecialtySelectFragment.this.getArguments().getString("specialtyRepresentation");
             if (representation != null) {
-                GenericCategory category = Specialty.fromRepresentation(representation);
+                GenericCategory category = Specialty.parse(representation);
                 this.showingFields = false;
                 items = category.getChildren();
                 loading = false;
                 return;
             }
-            CategoryRepository.loadFields(SpecialtySelectFragment.this.getContext())
+            CategoryRepository.getCategoriesOrDownload(SpecialtySelectFragment.this.getContext())
                     .subscribe(new ReplyObserver<CategoryReply<PlainCategory>>() {
                         @Override
                         public void onNext(CategoryReply<PlainCategory> reply) {
@@ -458,11 +458,11 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         SpecialtySelectFragment.this.getAdapter().updateCheckState(specialty, true);
                     }
                 }
-                String representation = specialty.toRepresentation();
-                User user = UserRepository.getCurrentUser(SpecialtySelectFragment.this.getContext());
-                // Restricted users cannot drill into a specialty's children, although fields can
-                // still be opened.
-                boolean restricted = user.isSubspecialtyRestricted() && !user.hasSubspecialtyAccess();
+                String representation = specialty.toJson3();
+                User user = UserRepository.getCachedUser(SpecialtySelectFragment.this.getContext());
+                // Restricted users (medical students other than dental ones) cannot drill into a
+                // specialty's children, although fields can still be opened.
+                boolean restricted = user.isMedicalStudent() && !user.isDental();
                 boolean hasChildren = specialty.getChildren().size() > 0;
                 SpecialtiesActivity activity = SpecialtySelectFragment.this.activity;
                 if (activity != null) {
@@ -472,7 +472,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         // subspecialty screen. When a main specialty is required, that child
                         // becomes the only selection.
                         if (specialty.getChildren().size() == 1) {
-                            representation = ((Specialty) specialty.getChildren().get(0)).toRepresentation();
+                            representation = ((Specialty) specialty.getChildren().get(0)).toJson3();
                             if (SpecialtySelectFragment.this.mustSelectMainSpecialty()) {
                                 selected.clear();
                                 selected.put(((Specialty) specialty.getChildren().get(0)).getId(),

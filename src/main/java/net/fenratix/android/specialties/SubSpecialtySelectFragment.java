@@ -37,7 +37,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     private boolean searchEnabled = true;
 
     private void onDone() {
-        ((SpecialtiesActivity) getActivity()).onSubspecialtySelectionDone();
+        ((SpecialtiesActivity) getActivity()).openNextActivity();
     }
 
     private boolean mustSelectMainSpecialty() {
@@ -82,21 +82,21 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
     }
 
     @Override
-    protected FenraTixActionBar.Config getActionBarConfig() {
-        FenraTixActionBar.Config config = super.getActionBarConfig();
-        config.leftIcon = "{md-arrow-back}";
+    protected FenraTixActionBar.ActionBarConfig createActionBarOptions() {
+        FenraTixActionBar.ActionBarConfig config = super.createActionBarOptions();
+        config.leftButtonText = "{md-arrow-back}";
         if (searchEnabled) {
-            config.rightIcon = "{md-search}";
+            config.rightButtonText = "{md-search}";
         }
         // Outside the profile modes the title is the override if given, otherwise the parent's
         // name.
         if (!((SpecialtiesActivity) activity).getAnalyticsContext().equals(SpecialtiesActivity.AnalyticsContext.PROFILE_SETUP)
                 && !((SpecialtiesActivity) activity).getAnalyticsContext().equals(SpecialtiesActivity.AnalyticsContext.PROFILE_UPDATE)) {
-            config.title = getArguments().getString("titleOverride",
-                    Specialty.fromRepresentation(getArguments().getString("specialtyRepresentation")).getLabel());
+            config.titleText = getArguments().getString("titleOverride",
+                    Specialty.parse(getArguments().getString("specialtyRepresentation")).getLabel());
             return config;
         }
-        config.title = getString(R.string.signup_subspecialty_interests);
+        config.titleText = getString(R.string.signup_subspecialty_interests);
         return config;
     }
 
@@ -178,7 +178,7 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
          * construction time.
          */
         public SubSpecialtyAdapter() {
-            Specialty parent = Specialty.fromRepresentation(
+            Specialty parent = Specialty.parse(
                     SubSpecialtySelectFragment.this.getArguments().getString("specialtyRepresentation"));
             // the parent specialty is shown as the first row, followed by its children
             (items = new ArrayList<>()).add(parent);

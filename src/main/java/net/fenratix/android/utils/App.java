@@ -32,6 +32,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 import io.paperdb.Paper;
+import io.reactivex.CompletableSource;
+import io.reactivex.subjects.CompletableSubject;
 
 import je.DebugTools;
 
@@ -40,6 +42,7 @@ import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.api.AuthImageLoader;
 import net.fenratix.android.api.FeedCache;
 import net.fenratix.android.api.UserRepository;
+import net.fenratix.android.api.User;
 import net.fenratix.android.feed.repo.FeedRepository;
 import net.fenratix.android.global.ActivityForegroundTracker;
 import net.fenratix.android.global.FenraTixBaseActivity;
@@ -371,10 +374,10 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
             // The user refresh runs only when RootNavigationActivity resumes straight after being
             // started, not on every resume.
             if(startedActivity == activity && (activity instanceof RootNavigationActivity)) {
-                UserRepository.User user = UserRepository.getCachedUser2(activity);
+                User user = UserRepository.getCachedUser2(activity);
                 if(!user.isLoggedIn()) {
                     Logger.logInfo("getLoggedInUser - App onActivityResumed");
-                    UserRepository.getCurrentUser(activity).refresh();
+                    UserRepository.getCurrentUser(activity).subscribe(loaded -> { }, error -> Logger.w("Unable to refresh the user", error));
                 }
             }
 
@@ -406,6 +409,36 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
 
     public AppComponent getComponent() {
         return appComponent;
+    }
+
+    private final Scopes scopes = new Scopes();
+
+    public Scopes scopes() {
+        return scopes;
+    }
+
+    /**
+     * Lifetimes that subscriptions can be bound to (AutoDispose scopes).
+     */
+    public static final class Scopes {
+        private CompletableSubject session = CompletableSubject.create();
+
+        Scopes() {
+            UserRepository.addLogoutListener(this::endSession);
+        }
+
+        /**
+         * Completes when the signed-in session ends (logout); the next session gets a new scope.
+         */
+        public CompletableSource sessionScope() {
+            return session;
+        }
+
+        private void endSession() {
+            CompletableSubject ended = session;
+            session = CompletableSubject.create();
+            ended.onComplete();
+        }
     }
 
     @Override
@@ -446,7 +479,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
 
         registerActivityLifecycleCallbacks(new ActivityForegroundTracker());
 
-        FeedRepository.register(this);
+        FeedRepository.addCountersListener(this);
         launchState = AppVersionTracker.checkAppVersionLaunch(this, PreferenceManager.getDefaultSharedPreferences(this));
 
         // On a first install the messaging token is deleted and fetched again off the main thread;

@@ -28,12 +28,22 @@ fun isNotNull(arg: Any?): Boolean {
     return arg != null
 }
 
+@JvmName("isNotNullReceiver")
+fun Any?.isNotNull(): Boolean = isNotNull(this)
+
+val Any?.isNotNull: Boolean
+    @JvmName("isNotNullProperty")
+    get() = isNotNull(this)
+
 /**
  * Treats both null and "" as empty.
  */
 fun isNotEmpty(str: String?): Boolean {
     return !str.isNullOrEmpty()
 }
+
+@JvmName("isNotEmptyReceiver")
+fun String?.isNotEmpty(): Boolean = isNotEmpty(this)
 
 fun isNull(arg: Any?): Boolean {
     return arg == null

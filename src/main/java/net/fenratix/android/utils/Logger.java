@@ -73,7 +73,7 @@ public final class Logger {
         Log.d(TAG, String.valueOf(message));
     }
 
-    public static void i(String message) {
+    public static void i(Object message) {
         Log.i(TAG, String.valueOf(message));
     }
 

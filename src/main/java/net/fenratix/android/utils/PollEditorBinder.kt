@@ -30,7 +30,7 @@ class PollEditorBinder @Inject constructor(
         // GONE rather than INVISIBLE, so a hidden poll takes no layout space.
         editablePoll.visibility = if (editState.isPollVisible) View.VISIBLE else View.GONE
 
-        val question = viewModel.pollQuestion
+        val question = viewModel.getPollQuestion()
         // A null or empty question leaves the view's current question text untouched.
         if (isNotEmpty(question)) {
             editablePoll.setQuestion(question)

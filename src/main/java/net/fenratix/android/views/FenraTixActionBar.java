@@ -16,7 +16,9 @@ import listeners.ServerButtonListener;
 
 import net.fenratix.android.R;
 import net.fenratix.android.global.ActionBarFrameActivity;
+import net.fenratix.android.global.FenraTixActionBarActivity;
 import net.fenratix.android.global.FenraTixBaseFragment;
+import net.fenratix.android.global.FenraTixFragment;
 import net.fenratix.android.utils.App;
 
 /**
@@ -71,6 +73,8 @@ public class FenraTixActionBar extends RelativeLayout {
 	private ServerButtonListener actionListener;
 	private FenraTixBaseFragment fenraTixFragment;
 	private ActionBarFrameActivity fenraTixActivity;
+	private FenraTixFragment legacyFragment;
+	private FenraTixActionBarActivity legacyActivity;
 
 	public FenraTixActionBar(Context context) {
 		super(context);
@@ -163,6 +167,12 @@ public class FenraTixActionBar extends RelativeLayout {
 			if (fenraTixActivity != null) {
 				fenraTixActivity.setContentBelowActionBar(false);
 			}
+			if (legacyFragment != null) {
+				legacyFragment.setActionBarVisible(false);
+			}
+			if (legacyActivity != null) {
+				legacyActivity.setActionBarVisible(false);
+			}
 		} else if (visibilityMode == 3) {
 			setBackground(getResources().getDrawable(R.drawable.background_status_bar));
 			int elevationDp = 10;
@@ -174,6 +184,12 @@ public class FenraTixActionBar extends RelativeLayout {
 			}
 			if (fenraTixActivity != null) {
 				fenraTixActivity.setContentBelowActionBar(true);
+			}
+			if (legacyFragment != null) {
+				legacyFragment.setActionBarVisible(true);
+			}
+			if (legacyActivity != null) {
+				legacyActivity.setActionBarVisible(true);
 			}
 		}
 	}
@@ -356,6 +372,17 @@ public class FenraTixActionBar extends RelativeLayout {
 
 	public void setFenraTixFragment(FenraTixBaseFragment fragment) {
 		fenraTixFragment = fragment;
+	}
+
+	/**
+	 * The older base classes move their content through setActionBarVisible.
+	 */
+	public void setFenraTixActionBarActivity(FenraTixActionBarActivity activity) {
+		legacyActivity = activity;
+	}
+
+	public void setFenraTixFragment(FenraTixFragment fragment) {
+		legacyFragment = fragment;
 	}
 
 	public void setOnQueryTextListener(SearchView.OnQueryTextListener listener) {

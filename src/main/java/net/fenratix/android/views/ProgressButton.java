@@ -160,6 +160,13 @@ public class ProgressButton extends IconButton {
 		return isWorking() || super.onTouchEvent(event);
 	}
 
+	/**
+	 * Shows the drawable before the text, at its own size; null removes it.
+	 */
+	public void setIcon(Drawable icon) {
+		setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+	}
+
 	public void setRotateAntiClockwise(boolean rotateAntiClockwise) {
 		this.rotateAntiClockwise = rotateAntiClockwise;
 	}

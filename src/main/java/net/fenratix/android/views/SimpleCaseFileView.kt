@@ -174,7 +174,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         // headers is filled with the bearer authorization but is not handed to the player here.
         val headers = HashMap<String, String>()
 
-        val authToken: OAuthTokenBase = OAuthToken.getOAuthToken()
+        val authToken: OAuthTokenBase = OAuthToken.getToken()
         val authHeader = authToken.tokenType + " " + authToken.accessToken
         headers["Authorization"] = authHeader
 

@@ -31,7 +31,7 @@ public class VisibilityActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            setFragment((Fragment) VisibilityFragment.newInstance());
+            setRootFragment((Fragment) VisibilityFragment.newInstance());
             // currentCase is set only on a fresh start; after the activity is recreated from saved
             // state it stays null, so later use of it depends on that path.
             currentCase = (Case) getIntent().getParcelableExtra("net.fenratix.android.cases.CASE");
@@ -42,7 +42,7 @@ public class VisibilityActivity extends ActivityBase {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsTracker.trackScreen("Edit case - visibility");
+        AnalyticsTracker.trackScreen(this, "Edit case - visibility");
     }
 
     @Override

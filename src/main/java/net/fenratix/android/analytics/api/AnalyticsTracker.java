@@ -311,8 +311,8 @@ public class AnalyticsTracker extends BaseRepository {
                 // getType() and getStatus() are dereferenced without checks, so each accreditation
                 // must have both.
                 Logger.putString(properties,
-                        String.format("Accreditation (%s)", accreditation.getType().getLabel()),
-                        accreditation.getStatus().getLabel());
+                        String.format("Accreditation (%s)", accreditation.getType().getDisplayName()),
+                        accreditation.getStatus().getServerName());
             }
         }
 

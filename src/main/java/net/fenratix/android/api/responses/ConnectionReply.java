@@ -2,6 +2,7 @@ package net.fenratix.android.api.responses;
 
 import com.google.gson.annotations.SerializedName;
 
+import net.fenratix.android.api.ConnectionStatus;
 import net.fenratix.android.feed.models.ConnectionUpdate;
 
 public class ConnectionReply extends ActivityReply<Void> {
@@ -9,4 +10,11 @@ public class ConnectionReply extends ActivityReply<Void> {
 
   @SerializedName("update")
   public ConnectionUpdate updateItem;
+
+  /**
+   * The connection state the server reports after the request; NOT_CONNECTED when it sends none.
+   */
+  public ConnectionStatus getStatus() {
+    return ConnectionStatus.fromName(connectionStatus);
+  }
 }

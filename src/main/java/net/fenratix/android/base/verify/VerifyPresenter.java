@@ -10,7 +10,7 @@ import net.fenratix.android.api.User;
 import net.fenratix.android.api.ApiSession;
 import net.fenratix.android.recycler.BasePresenter;
 import events.EventBus;
-import net.fenratix.android.feed.FeedRepository;
+import net.fenratix.android.feed.repo.FeedRepository;
 import net.fenratix.android.feed.models.ValidateEmailReply;
 import net.fenratix.android.network.NetworkMember;
 import net.fenratix.android.utils.App;
@@ -138,7 +138,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
               getView().getVerificationDialogs().onEmailSent(email);
             }
             DebugLog.log("getLoggedInUser - updateEmail");
-            AnalyticsTracker.updateUser(user, "Verification dialog", null);
+            AnalyticsTracker.updateUser(App.getContext(), user);
           }
 
           public void onError(Throwable e) {
@@ -198,16 +198,16 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
         getView().onVerified(argument);
       }
     } else {
-      // Without a promo, a user who has a login but is neither OK nor NotConfirmed sees the
-      // pending-document dialog; one without a login is asked to upload a document.
-      boolean loggedIn = ApiSession.getCurrentUser().getLogin() != null;
+      // Without a promo, a user who has sent a document but is neither verified nor unconfirmed
+      // sees the pending-document dialog; one without a document is asked to upload one.
+      boolean loggedIn = ApiSession.getCurrentUser().getDocumentUrl() != null;
       NetworkMember.VerificationStatus verificationStatus = ApiSession.getCurrentUser().getVerificationStatus();
 
-      if (verificationStatus == NetworkMember.VerificationStatus.OK) {
+      if (verificationStatus == NetworkMember.VerificationStatus.VERIFIED) {
         getView().onVerified(argument);
       } else {
         DebugLog.logException("Promo null, verification status is: " + verificationStatus, new Exception());
-        if (verificationStatus == NetworkMember.VerificationStatus.NotConfirmed) {
+        if (verificationStatus == NetworkMember.VerificationStatus.UNCONFIRMED) {
           getView().getVerificationDialogs().showConfirmEmailDialog(true);
         } else if (loggedIn) {
           getView().getVerificationDialogs().showDocumentPendingDialog(false);

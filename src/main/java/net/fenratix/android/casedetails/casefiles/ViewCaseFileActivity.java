@@ -133,12 +133,12 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         // Progress events fire only near each 5-second mark; the 150 ms window allows for
         // callbacks that never land exactly on a multiple of 5000.
         if (currentCaseFile != null && Math.abs(position % 5000) <= 150) {
-            AnalyticsTracker.trackVideoEvent(PlaybackEvent.PROGRESS, currentCaseFile.getId(), currentCaseFile.getCaseId(), currentCaseFile.getMediaType(), position);
+            AnalyticsTracker.trackVideoEvent(PlaybackEvent.PROGRESS, currentCaseFile.getId(), currentCaseFile.getCaseId(), currentCaseFile.getSourceUrl(), position);
         }
         // Any callback within 150 ms of the end reports END, so one playback can report it more
         // than once.
         if (currentCaseFile != null && remaining <= 150) {
-            AnalyticsTracker.trackVideoEvent(PlaybackEvent.END, currentCaseFile.getId(), currentCaseFile.getCaseId(), currentCaseFile.getMediaType(), position);
+            AnalyticsTracker.trackVideoEvent(PlaybackEvent.END, currentCaseFile.getId(), currentCaseFile.getCaseId(), currentCaseFile.getSourceUrl(), position);
         }
     }
 
@@ -282,8 +282,8 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
             imagePager.setCurrentItem(currentIndex);
 
             CaseFile cf = caseFiles.get(currentIndex);
-            captionView.setText(cf.getCaption());
-            captionView.setVisibility(TextUtils.isEmpty(cf.getCaption()) ? View.GONE : View.VISIBLE);
+            captionView.setText(cf.getTitle());
+            captionView.setVisibility(TextUtils.isEmpty(cf.getTitle()) ? View.GONE : View.VISIBLE);
 
             // Set initial selection and restore progress
             getPagerAdapter().setSelectedPosition(currentIndex);
@@ -378,8 +378,8 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
         }
 
         CaseFile cf = caseFiles.get(position);
-        captionView.setText(cf.getCaption());
-        captionView.setVisibility(TextUtils.isEmpty(cf.getCaption()) ? View.GONE : View.VISIBLE);
+        captionView.setText(cf.getTitle());
+        captionView.setVisibility(TextUtils.isEmpty(cf.getTitle()) ? View.GONE : View.VISIBLE);
         // The previously selected page's video is paused before selection moves; selectedIndex
         // starts at -1 before any page.
         if (position != selectedIndex) {

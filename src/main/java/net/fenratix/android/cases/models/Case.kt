@@ -9,6 +9,7 @@ import combining.Combiner
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.UserRepository
 import net.fenratix.android.api.toTargetType
+import net.fenratix.android.cases.CaseUploadReceiver
 import net.fenratix.android.consent.ConsentStatus
 import net.fenratix.android.consent.fromString
 import net.fenratix.android.createcase.model.Accreditation
@@ -29,6 +30,8 @@ class Case : BaseCase, Parcelable {
     var about: String? = null
     private var updatedAtDate: Date? = null
 
+    fun getUpdatedAt(): Date? = updatedAtDate
+
     var consentCutoffDate: Date? = null
 
     var consentStatus: ConsentStatus? = ConsentStatus.NONE
@@ -48,6 +51,8 @@ class Case : BaseCase, Parcelable {
     var poll: Poll? = null
 
     private var recommendedFor: MutableList<String>? = null
+
+    private var likes: Int = 0
 
     /**
      * New cases get an id starting with "local", which isLocalCase relies on to tell unsaved cases
@@ -96,6 +101,7 @@ class Case : BaseCase, Parcelable {
         publishedAt = case.publishedAt
         publishedCount = case.publishedCount
         disclaimer = case.disclaimer
+        likes = case.likes
     }
 
     fun setRecommendedFor(recommendedFor: MutableList<String>?) {
@@ -216,6 +222,28 @@ class Case : BaseCase, Parcelable {
 
     fun isPublished() = FeedTarget.PublishingStatus.PUBLISHED == status
 
+    fun getLikes(): Int = likes
+
+    /**
+     * Consent counts as dealt with once the status is anything but NONE (or missing): obtained,
+     * to be signed, not needed, or no images.
+     */
+    fun hasConsent() = consentStatus != null && consentStatus != ConsentStatus.NONE
+
+    /**
+     * True while the background upload of this case is running.
+     */
+    fun isUploading() = CaseUploadReceiver.isUploading(id)
+
+    /**
+     * Takes over the publishing status a screen kept for this case, when there is one, and returns
+     * this case.
+     */
+    fun applyState(savedStatus: FeedTarget.PublishingStatus?): Case {
+        savedStatus?.let { status = it }
+        return this
+    }
+
     /**
      * The read order in Case(parcel) must match this order field by field. BaseCase's own
      * writeToParcel is not called; its fields are written inline, and screenId and url are not
@@ -260,6 +288,7 @@ class Case : BaseCase, Parcelable {
         parcel.writeString(DateUtils.formatIsoDate(publishedAt))
         parcel.writeInt(publishedCount)
         parcel.writeString(disclaimer)
+        parcel.writeInt(likes)
     }
 
 
@@ -316,6 +345,7 @@ class Case : BaseCase, Parcelable {
         publishedAt = DateUtils.parseIsoDate(parcel.readString())
         publishedCount = parcel.readInt()
         disclaimer = parcel.readString()
+        likes = parcel.readInt()
     }
 
     @ProguardKeep

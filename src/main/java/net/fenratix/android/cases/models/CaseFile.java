@@ -127,6 +127,10 @@ public class CaseFile extends BaseIdentifiable implements Parcelable, Comparable
         return mimeType.startsWith("application");
     }
 
+    public boolean isVideo() {
+        return mimeType.startsWith("video");
+    }
+
     // alias for isDeleted()
     public boolean isMarkedDeleted() {
         return isDeleted();

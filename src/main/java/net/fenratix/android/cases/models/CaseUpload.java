@@ -32,13 +32,13 @@ public class CaseUpload {
     }
 
     this.about = about;
-    this.consentStatus = theCase.getConsentStatus().value;
+    this.consentStatus = theCase.getConsentStatus().getValue();
     this.consentId = theCase.getConsentId();
-    this.consentCutoff = formatDate(theCase.getConsentCutoff());
+    this.consentCutoff = formatDate(theCase.getConsentCutoffDate());
     this.visibility = theCase.getVisibility();
     this.textOnly = theCase.isTextOnly();
     this.viewers = theCase.getViewers();
-    this.status = theCase.getStatus();
+    this.status = theCase.getStatus().getPublishingStatusDescription();
     this.updatedAt = formatDate(theCase.getUpdatedAt());
     this.createdAt = formatDate(theCase.getCreatedAt());
     this.title = theCase.getTitle();
@@ -54,7 +54,7 @@ public class CaseUpload {
       }
     }
 
-    this.category = theCase.getCategories();
+    this.category = theCase.getCategory();
   }
 
   @Nullable

@@ -27,6 +27,13 @@ public enum CaseVisibility {
     }
 
     /**
+     * The display label, as a string resource.
+     */
+    public int getLabel() {
+        return localId;
+    }
+
+    /**
      * Null, empty or unknown names all give PUBLIC, so bad input never fails.
      */
     public static CaseVisibility fromShortName(String shortName) {

@@ -39,6 +39,8 @@ class FeedCase : BaseCase {
     var createdAs: String? = null
     var poll: Poll? = null
     @Expose @SerializedName("reason_html") var reasonHtml: String? = null
+    @Expose @SerializedName("recommended_for_html") var recommendedForHtml: String? = null
+    @Expose @SerializedName("recommended_for_text") var recommendedForText: String? = null
 
     constructor()
 
@@ -72,6 +74,8 @@ class FeedCase : BaseCase {
         if (target is FeedCase) {
             this.reason = target.reason
             this.reasonHtml = target.reasonHtml
+            this.recommendedForHtml = target.recommendedForHtml
+            this.recommendedForText = target.recommendedForText
             this.userIds = target.userIds
             this.lastActivityAt = target.lastActivityAt
             this.score = target.score

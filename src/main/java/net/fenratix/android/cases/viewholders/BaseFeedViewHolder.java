@@ -53,6 +53,10 @@ public abstract class BaseFeedViewHolder<P extends BaseItemPresenter> extends Ba
         return this.target;
     }
 
+    public FragmentActivity getActivity() {
+        return activity;
+    }
+
     /**
      * Loads the currentImageUrl field rather than the parameter, so callers assign that field
      * first.

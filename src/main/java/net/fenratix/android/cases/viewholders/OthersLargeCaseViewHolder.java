@@ -19,6 +19,7 @@ import app.casedetails.UrlRouterWebViewClient;
 import butterknife.BindView;
 
 import presenter.CaseCardActions;
+import feedviews.PrinoNoView;
 
 import listeners.CaseBinder;
 import listeners.CaseInteractionListener;
@@ -55,7 +56,7 @@ import kotlin.Unit;
  * statistics views are bound here, and subclasses supply the presenter type.
  */
 public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> extends BaseCaseViewHolder<P>
-        implements CaseBinder, CaseInteractionListener {
+        implements CaseBinder, CaseInteractionListener, PrinoNoView {
     @BindView(R.id.row_feed_list_entry_new_comments)
     TextView newComments;
     @BindView(R.id.case_recommended_for)
@@ -115,8 +116,8 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
     }
 
     private void bindShareButton(FeedCase fc) {
-        // A null isShareable counts as not shareable.
-        btnShare.setVisibility((fc.isShareable() != null) && fc.isShareable() ? View.VISIBLE : View.GONE);
+        // A null canShare counts as not shareable.
+        btnShare.setVisibility((fc.getCanShare() != null) && fc.getCanShare() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -131,17 +132,17 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         int nInterestedUsers = fc.getFollowerCount() == null ? 0 : fc.getFollowerCount();
         int nViews = fc.getViewCount() == null ? 0 : fc.getViewCount();
 
-        if (fc.getType() != null && fc.getType().equals("poll") && fc.getPoll() != null) {
+        if (fc.getCreatedAs() != null && fc.getCreatedAs().equals("poll") && fc.getPoll() != null) {
             // We don't want to show duration for polls that are already done
-            boolean isPollOver = (fc.getPoll().isClosed() != null && fc.getPoll().isClosed());
+            boolean isPollOver = (fc.getPoll().getExpired() != null && fc.getPoll().getExpired());
             if (isPollOver) {
                 statistics.add(itemView.getContext().getString(R.string.case_card_statistics_voting_closed));
             }
             else {
-                Date pollDate = fc.getPoll().getEndDate();
+                Date pollDate = fc.getPoll().getExpiresAt();
                 // The time-left text is always computed, but it is only added when the poll has an
                 // end date.
-                String displayableDate = new PollDurationHelper().describeTimeLeft(fc.getPoll().getEndDate(),
+                String displayableDate = new PollDurationHelper().describeTimeLeft(fc.getPoll().getExpiresAt(),
                         new Date(),
                         OthersLargeCaseViewHolder.this::onDateParseError);
                 if (pollDate != null) {
@@ -149,7 +150,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                 }
             }
 
-            int votes = (fc.getPoll().getVoteCount() != null) ? fc.getPoll().getVoteCount() : 0;
+            int votes = (fc.getPoll().getTotalVotes() != null) ? fc.getPoll().getTotalVotes() : 0;
             if (votes > 0) {
                 statistics.add(itemView.getContext().getResources().getQuantityString(R.plurals.plurals_poll_votes, votes,
                         votes));
@@ -161,7 +162,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                     nComments, nComments));
         }
 
-        if (fc.getType() == null || !fc.getType().equals("poll")) {
+        if (fc.getCreatedAs() == null || !fc.getCreatedAs().equals("poll")) {
             if (nViews > 0) {
                 statistics.add(itemView.getContext().getResources().getQuantityString(R.plurals.plurals_case_views, nViews,
                         nViews));
@@ -200,7 +201,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         final FeedCase fc = (FeedCase) target;
 
         // isPoll is stored so that onFollowStateChanged can later pick the poll or case wording.
-        isPoll = fc.getType() != null && fc.getType().equals("poll");
+        isPoll = fc.getCreatedAs() != null && fc.getCreatedAs().equals("poll");
 
         // This is also called inside bindStatistics, so it runs twice per bind.
         showRecommendedFor(fc.getRecommendedForHtml(), fc.getRecommendedForText());
@@ -209,7 +210,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
             ((CaseCardActions) (presenter)).openCase(fc);
         });
 
-        final BasicUser user = UserCache.getUser(fc.getAuthorId());
+        final BasicUser user = UserCache.getUser(fc.getCreatedBy());
         if (user != null && userView != null) {
             userView.setupWithDisplayable(user);
             if (userView != null) {
@@ -238,7 +239,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                 // and the button texts stay as they were on the previous bind.
                 btnShare.setText(isPoll ? R.string.case_card_share_poll : R.string.case_card_share_case);
                 btnFollow.setVisibility(View.VISIBLE);
-                if (fc.isFollowing()) {
+                if (Boolean.TRUE.equals(fc.getFollowsTarget())) {
                     btnFollow.setText(R.string.case_card_unfollow);
                 } else {
                     btnFollow.setText(isPoll ? R.string.case_card_follow_poll : R.string.case_card_follow);
@@ -255,7 +256,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
             newComments.setText(itemView.getContext().getResources().getQuantityString(R.plurals.plurals_case_new_comments,
                     numComments, numComments));
 
-            newComments.setBackgroundResource(fc.isFollowing() ? R.drawable.shape_rounded_edges_red_background :
+            newComments.setBackgroundResource(Boolean.TRUE.equals(fc.getFollowsTarget()) ? R.drawable.shape_rounded_edges_red_background :
                     R.drawable.shape_rounded_edges_dark_blue_background_card_comments);
         } else {
             newComments.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         // The count shown is only the followers without a thumbnail. For example, 25 followers
         // with 12 thumbnail ids shows 13 extra.
         if (numberOfOtherFollowers != null) {
-            int followersThumbnailCount = fc.getInterestedUserIds() != null ? fc.getInterestedUserIds().size() : 0;
+            int followersThumbnailCount = fc.getUserIds() != null ? fc.getUserIds().size() : 0;
             followersThumbnailCount = Math.min(followersThumbnailCount, maxThumbnails);
             int nInterestedUsers = fc.getFollowerCount() == null ? 0 : fc.getFollowerCount();
             if (nInterestedUsers > 0) {
@@ -295,8 +296,8 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
 
         // The poll card is used only when there are at least two answers. Otherwise the case image
         // layout is shown as usual.
-        if (isPoll && fc.getPoll() != null && fc.getPoll().getAnswers().size() > 1) {
-            imageRlLayout.setVisibility(fc.getImage() != null ? View.VISIBLE : View.GONE);
+        if (isPoll && fc.getPoll() != null && fc.getPoll().getAnswer().size() > 1) {
+            imageRlLayout.setVisibility(fc.getImageUrl() != null ? View.VISIBLE : View.GONE);
             poll_card_large.setVisibility(View.VISIBLE);
 
             poll_card_large.setQuestion(fc.getPoll().getQuestion());
@@ -389,7 +390,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
 
     @Override
     public void bindInterestedUsers(FeedCase cs) {
-        List<String> caseInterestedUsers = cs.getInterestedUserIds();
+        List<String> caseInterestedUsers = cs.getUserIds();
 
         boolean hide = true;
         // Every slot's click listener is reset first. Slots whose user is not cached are hidden,

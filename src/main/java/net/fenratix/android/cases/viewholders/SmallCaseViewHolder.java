@@ -32,7 +32,7 @@ public abstract class SmallCaseViewHolder<P extends VerifyPresenter> extends Bas
     // The cast assumes every object bound to this holder is a BaseCase; any other target throws
     // ClassCastException.
     BaseCase baseCase= (BaseCase) object;
-    createdAt.setText(DateUtils.formatForDisplay(baseCase.getCreatedAt()));
+    createdAt.setText(DateUtils.formatSmartDate(baseCase.getCreatedAt()));
   }
 
 }

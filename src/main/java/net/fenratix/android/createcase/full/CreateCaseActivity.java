@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import androidx.core.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -28,7 +28,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import net.fenratix.android.CaseViewIds;
 import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.analytics.api.AnalyticsTracker;
@@ -128,7 +127,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // The presenter has to be set before super.onCreate, which may already use it.
         setPresenter((CreateCasePresenter) new FullCreateCasePresenter(currentCase));
         super.onCreate(bundle);
-        AnalyticsTracker.trackScreen("Create case");
+        AnalyticsTracker.trackScreen(this, "Create case");
         int intExtra = getIntent().getIntExtra("net.fenratix.android.cases.JUMP_TO_SECTION", -1);
         this.createCaseSource = getIntent().getStringExtra("net.fenratix.android.cases.CREATE_CASE_SOURCE");
         // An explicit requestCode extra wins; without one, the jump section doubles as the request
@@ -154,7 +153,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 }
             }
         }
-        ((RelativeLayout) findCachedView(CaseViewIds.id.rlCreateCaseSettings)).setOnClickListener(this.settingsClickListener);
+        ((RelativeLayout) findCachedView(R.id.rlCreateCaseSettings)).setOnClickListener(this.settingsClickListener);
     }
 
     @Override
@@ -163,14 +162,14 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // Round-trips the signup specialties through Gson to build a separate list, so
         // selectSpecialties marks this list and not the shared one.
         List list = (List) ApiClient.getGson().fromJson(ApiClient.getGson().toJson(SignupSpecialties.getSpecialties()), new SpecialtySignupListToken().getType());
-        TextView cpnCreateCaseTags = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseTags);
+        TextView cpnCreateCaseTags = (TextView) findCachedView(R.id.cpnCreateCaseTags);
         if (cpnCreateCaseTags != null) {
             // The heading reads as "tags" when the case has tags and as "add tags" when it has
             // none.
-            cpnCreateCaseTags.setText(currentCase.getTagIds().size() > 0 ? R.string.case_tags : R.string.case_add_tags);
+            cpnCreateCaseTags.setText(currentCase.getCategory().size() > 0 ? R.string.case_tags : R.string.case_add_tags);
         }
-        if (currentCase.getTagIds().size() > 0 && list != null) {
-            SignupSpecialties.selectSpecialties(currentCase.getTagIds(), list);
+        if (currentCase.getCategory().size() > 0 && list != null) {
+            SignupSpecialties.selectSpecialties(currentCase.getCategory(), list);
             showTags();
         }
     }
@@ -192,10 +191,10 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         if (!currentUser.isVerified()) {
             getPresenter().onUserUnverified();
         }
-        View divCreateCaseTags = findCachedView(CaseViewIds.id.divCreateCaseTags);
+        View divCreateCaseTags = findCachedView(R.id.divCreateCaseTags);
         Intrinsics.checkExpressionValueIsNotNull(divCreateCaseTags, "divCreateCaseTags");
         // 0 is VISIBLE and 8 is GONE: the tag divider shows only when at least one tag is set.
-        divCreateCaseTags.setVisibility(getPresenter().getCase().getTagIds().size() > 0 ? 0 : 8);
+        divCreateCaseTags.setVisibility(getPresenter().getCase().getCategory().size() > 0 ? 0 : 8);
         // Paired with unregister in onPause, so upload events reach this screen only while it is
         // in the foreground.
         CaseUploadReceiver.register(this);
@@ -244,14 +243,14 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 Type type = new SpecialtyTagListToken().getType();
                 List tags = (List) ApiClient.getGson().fromJson(json, type);
                 CreateCasePresenter presenter = getPresenter();
-                List<String> tagIds = Specialty.flattenIntoIdList(tags);
+                List<String> tagIds = Specialty.collectIds(tags);
                 Intrinsics.checkExpressionValueIsNotNull(tagIds, "Specialty.flattenIntoIdList(tags)");
                 presenter.setTagIds(tagIds);
             }
         } else if (requestCode == 3 && resultCode == -1) {
             // After consent is accepted, media is asked for only when the case has none and no
             // upload is in progress.
-            if (currentCase.getMedia().size() <= 0 && !currentCase.isUploading()) {
+            if (currentCase.getFiles().size() <= 0 && !currentCase.isUploading()) {
                 startActivityForResult(MediaActivity.createIntent((Context) this, currentCase), 1);
             }
         } else if (requestCode != 9) {
@@ -308,17 +307,17 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     }
 
     private final void updateVisibilityViews() {
-        TextView textView = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseVisibility);
+        TextView textView = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
         if (textView != null) {
             textView.setOnClickListener(this.settingsClickListener);
         }
-        TextView textView2 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+        TextView textView2 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
         if (textView2 != null) {
-            CaseVisibility visibility2 = CaseVisibility.fromString(getPresenter().getCase().getVisibility());
+            CaseVisibility visibility2 = CaseVisibility.fromShortName(getPresenter().getCase().getVisibility());
             Intrinsics.checkExpressionValueIsNotNull(visibility2, "CaseVisibility.fromStrin\u2026UpdatedCase().visibility)");
             textView2.setText(visibility2.getLabel());
         }
-        TextView textView3 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+        TextView textView3 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
         if (textView3 != null) {
             textView3.setOnClickListener(this.settingsClickListener);
         }
@@ -339,7 +338,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             for (String str : recommendedFor) {
                 SeniorityGroup seniorityGroup = SignupSpecialties.findSeniorityGroup(str);
                 // Ids that match no seniority group are shown as the raw id.
-                string = string + (seniorityGroup == null ? str : seniorityGroup.getName());
+                string = string + (seniorityGroup == null ? str : seniorityGroup.getLabel());
                 // indexOf finds the first match, so a duplicated id that is not last in the list
                 // gets no comma after its later copies.
                 if (recommendedFor.indexOf(str) < recommendedFor.size() - 1) {
@@ -354,11 +353,11 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // names keep the view's default style.
         spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.fenratix_color_primary_light)), 0, string2.length(), 0);
         spannableString.setSpan(typefaceSpan, 0, string2.length(), 0);
-        TextView textView = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+        TextView textView = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
         if (textView != null) {
             textView.setText(spannableString);
         }
-        TextView textView2 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+        TextView textView2 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
         if (textView2 != null) {
             textView2.setOnClickListener(this.settingsClickListener);
         }
@@ -401,17 +400,17 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // With zero viewers, several viewers, or a null list, the regular visibility and
         // recommended settings are shown.
         if (viewers == null || viewers.size() != 1) {
-            TextView cpnCreateCaseVisibility = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseVisibility);
+            TextView cpnCreateCaseVisibility = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility, "cpnCreateCaseVisibility");
             cpnCreateCaseVisibility.setVisibility(0);
-            TextView lblCreateCaseVisibilityCurrent = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+            TextView lblCreateCaseVisibilityCurrent = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
             if (lblCreateCaseVisibilityCurrent != null) {
                 lblCreateCaseVisibilityCurrent.setVisibility(0);
             }
-            TextView lblCreateCaseRecommended = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+            TextView lblCreateCaseRecommended = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
             Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended, "lblCreateCaseRecommended");
             lblCreateCaseRecommended.setVisibility(0);
-            TextView cpnCreateCaseGroupCase = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+            TextView cpnCreateCaseGroupCase = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase, "cpnCreateCaseGroupCase");
             cpnCreateCaseGroupCase.setVisibility(8);
             updateVisibilityViews();
@@ -424,17 +423,17 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             NetworkMember firstViewer2 = viewers.get(0);
             Intrinsics.checkExpressionValueIsNotNull(firstViewer2, "viewers[0]");
             if (firstViewer2.getType() != Typeable.TargetType.INSTITUTION) {
-                TextView cpnCreateCaseVisibility2 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseVisibility);
+                TextView cpnCreateCaseVisibility2 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
                 Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility2, "cpnCreateCaseVisibility");
                 cpnCreateCaseVisibility2.setVisibility(0);
-                TextView lblCreateCaseVisibilityCurrent2 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+                TextView lblCreateCaseVisibilityCurrent2 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
                 if (lblCreateCaseVisibilityCurrent2 != null) {
                     lblCreateCaseVisibilityCurrent2.setVisibility(0);
                 }
-                TextView lblCreateCaseRecommended2 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+                TextView lblCreateCaseRecommended2 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
                 Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended2, "lblCreateCaseRecommended");
                 lblCreateCaseRecommended2.setVisibility(0);
-                TextView cpnCreateCaseGroupCase2 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+                TextView cpnCreateCaseGroupCase2 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
                 Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase2, "cpnCreateCaseGroupCase");
                 cpnCreateCaseGroupCase2.setVisibility(8);
                 updateVisibilityViews();
@@ -444,40 +443,40 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         }
         // A single group or institution viewer produces the group note only when visibility equals
         // the INVITE value; anything else falls back to the regular settings.
-        if (!Intrinsics.areEqual((Object) currentCase.getVisibility(), (Object) CaseVisibility.INVITE.getValue())) {
-            TextView cpnCreateCaseVisibility3 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseVisibility);
+        if (!Intrinsics.areEqual((Object) currentCase.getVisibility(), (Object) CaseVisibility.INVITE.getShortName())) {
+            TextView cpnCreateCaseVisibility3 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility3, "cpnCreateCaseVisibility");
             cpnCreateCaseVisibility3.setVisibility(0);
-            TextView lblCreateCaseVisibilityCurrent3 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+            TextView lblCreateCaseVisibilityCurrent3 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
             if (lblCreateCaseVisibilityCurrent3 != null) {
                 lblCreateCaseVisibilityCurrent3.setVisibility(0);
             }
-            TextView lblCreateCaseRecommended3 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+            TextView lblCreateCaseRecommended3 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
             Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended3, "lblCreateCaseRecommended");
             lblCreateCaseRecommended3.setVisibility(0);
-            TextView cpnCreateCaseGroupCase3 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+            TextView cpnCreateCaseGroupCase3 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase3, "cpnCreateCaseGroupCase");
             cpnCreateCaseGroupCase3.setVisibility(8);
             updateVisibilityViews();
             updateRecommendedText();
             return;
         }
-        TextView cpnCreateCaseVisibility4 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseVisibility);
+        TextView cpnCreateCaseVisibility4 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility4, "cpnCreateCaseVisibility");
         cpnCreateCaseVisibility4.setVisibility(8);
-        TextView lblCreateCaseVisibilityCurrent4 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseVisibilityCurrent);
+        TextView lblCreateCaseVisibilityCurrent4 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
         Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseVisibilityCurrent4, "lblCreateCaseVisibilityCurrent");
         lblCreateCaseVisibilityCurrent4.setVisibility(8);
-        TextView lblCreateCaseRecommended4 = (TextView) findCachedView(CaseViewIds.id.lblCreateCaseRecommended);
+        TextView lblCreateCaseRecommended4 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
         Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended4, "lblCreateCaseRecommended");
         lblCreateCaseRecommended4.setVisibility(8);
-        TextView cpnCreateCaseGroupCase4 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+        TextView cpnCreateCaseGroupCase4 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase4, "cpnCreateCaseGroupCase");
         cpnCreateCaseGroupCase4.setVisibility(0);
         NetworkMember firstViewer3 = viewers.get(0);
         Intrinsics.checkExpressionValueIsNotNull(firstViewer3, "viewers[0]");
         if (firstViewer3.getType() == Typeable.TargetType.GROUP) {
-            TextView cpnCreateCaseGroupCase5 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+            TextView cpnCreateCaseGroupCase5 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase5, "cpnCreateCaseGroupCase");
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             String string2 = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_group);
@@ -491,7 +490,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             cpnCreateCaseGroupCase5.setText(str);
             return;
         }
-        TextView cpnCreateCaseGroupCase6 = (TextView) findCachedView(CaseViewIds.id.cpnCreateCaseGroupCase);
+        TextView cpnCreateCaseGroupCase6 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase6, "cpnCreateCaseGroupCase");
         StringCompanionObject stringCompanion2 = StringCompanionObject.INSTANCE;
         String string3 = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_institution);
@@ -602,7 +601,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             Intrinsics.checkExpressionValueIsNotNull(menuItemFindItem, "menu.findItem(R.id.action_delete)");
             menuItemFindItem.setVisible(false);
         }
-        if (getPresenter().getCase().getMedia().isEmpty()) {
+        if (getPresenter().getCase().getFiles().isEmpty()) {
             MenuItem menuItemFindItem2 = menu.findItem(R.id.action_view_images);
             Intrinsics.checkExpressionValueIsNotNull(menuItemFindItem2, "menu.findItem(R.id.action_view_images)");
             menuItemFindItem2.setVisible(false);

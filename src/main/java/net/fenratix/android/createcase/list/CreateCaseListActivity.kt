@@ -69,7 +69,7 @@ import net.fenratix.android.utils.App
 import net.fenratix.android.utils.SpecialtyCache
 import net.fenratix.android.views.EndlessScrollListener
 import com.kennyc.view.MultiStateView
-import app.viewholders.RecyclerItemViewHolder
+import viewholders.RecyclerViewHolder
 
 class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
 
@@ -313,7 +313,7 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
     //==============================================================================================
 
     private fun bindCaseItem(
-        view: RecyclerItemViewHolder<in ParcelableRow>,
+        view: RecyclerViewHolder<in ParcelableRow>,
         clickType: Int
     ) {
         // Without loaded items a click is ignored, and no spinner is shown.

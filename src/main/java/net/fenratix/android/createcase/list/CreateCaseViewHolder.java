@@ -9,7 +9,6 @@ import android.widget.TextView;
 import butterknife.OnClick;
 import butterknife.Optional;
 
-import net.fenratix.android.CaseViewIds;
 import net.fenratix.android.R;
 import net.fenratix.android.api.models.BaseTarget;
 import net.fenratix.android.cases.models.Case;
@@ -36,23 +35,22 @@ public class CreateCaseViewHolder extends SmallCaseViewHolder<InviteToTargetStat
         });
     }
 
-    @Override
     public void openEditCase(Object o) {
         // The cast assumes every bound target is a Case; any other BaseTarget throws
         // ClassCastException.
-        Intent intent = CreateCaseActivity.FACTORY.newIntentForSection((Case) o, fragmentActivity, 0);
+        Intent intent = CreateCaseActivity.FACTORY.newIntentForSection((Case) o, activity, 0);
         // request code for editing the case
-        fragmentActivity.startActivityForResult(intent, 1822);
+        activity.startActivityForResult(intent, 1822);
     }
 
     public void setRemainingTime(String time) {
         // Throws NullPointerException if the row layout has no remaining-time view.
-        TextView remainingTime = (TextView) itemView.findViewById(CaseViewIds.id.row_case_select_remaining_time);
+        TextView remainingTime = (TextView) itemView.findViewById(R.id.row_case_select_remaining_time);
         remainingTime.setText(time);
     }
 
     public void hideObtainConsent() {
-        LinearLayout obtainConsent = (LinearLayout) itemView.findViewById(CaseViewIds.id.llObtainConsent);
+        LinearLayout obtainConsent = (LinearLayout) itemView.findViewById(R.id.llObtainConsent);
         obtainConsent.setVisibility(View.GONE);
     }
 
@@ -62,7 +60,7 @@ public class CreateCaseViewHolder extends SmallCaseViewHolder<InviteToTargetStat
     @Optional
     @OnClick(R.id.row_case_select_obtain_consent)
     public final void onObtainConsentClicked() {
-        listener.onObtainConsent();
+        presenter.onObtainConsent();
     }
 
 }

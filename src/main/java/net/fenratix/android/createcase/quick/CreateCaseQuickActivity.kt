@@ -1,5 +1,6 @@
 package net.fenratix.android.createcase.quick
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -12,7 +13,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.Analytics
 import net.fenratix.android.api.User
-import net.fenratix.android.UserCache
+import net.fenratix.android.api.UserRepository
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.consent.ConsentStatus
@@ -49,36 +50,36 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
                 intent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")
             caseToSave = intent.getParcelableExtra("net.fenratix.android.cases.CASE")
             // Quick cases start with consent marked as not needed.
-            caseToSave!!.setConsentStatus(ConsentStatus.NOT_NEEDED)
+            caseToSave!!.consentStatus = ConsentStatus.NOT_NEEDED
             val localState = viewModel().state().current() as QuickCaseState
 
             // Keep the passed case files in the state.
             localState.setPendingFiles(caseFiles)
 
             // Assign the user's own specialties as defaults.
-            val user = UserCache.getCachedUser(this)
+            val user = UserRepository.getCachedUser(this)
             val specialties = user.loadSpecialties(this)
             // Each user specialty and all of its children are marked selected before being added,
             // so the whole branch counts as chosen.
             for (specialty in specialties) {
-                specialty.setSelected(true)
+                specialty.setActive(true)
                 for (child in specialty.getChildren()) {
-                    child.setSelected(true)
+                    child.setActive(true)
                 }
                 caseToSave.addSpecialty(specialty)
             }
 
             // If the case still has no specialties, fall back to Medicine.
-            val specialtyCodes = caseToSave.getSpecialtyCodes() ?: listOf()
+            val specialtyCodes = caseToSave.category ?: listOf()
             // The fallback applies only when the user has no specialties, so a case never starts
             // without one.
             if (specialtyCodes.isEmpty()) {
                 val medicineSpecialty = Specialty()
-                medicineSpecialty.setCode("medicine.general_internal_medicine")
-                medicineSpecialty.setName("Medicine")
-                medicineSpecialty.setSelected(true)
+                medicineSpecialty.id = "medicine.general_internal_medicine"
+                medicineSpecialty.setLabel("Medicine")
+                medicineSpecialty.setActive(true)
                 for (child in medicineSpecialty.getChildren()) {
-                    child.setSelected(true)
+                    child.setActive(true)
                 }
                 caseToSave.addSpecialty(medicineSpecialty);
             }
@@ -105,7 +106,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
         menu.findItem(R.id.action_delete).setVisible(false)
 
         // Nothing to view without attached files.
-        val files = currentCase().getCaseFiles() ?: listOf()
+        val files = currentCase().files ?: listOf()
         if (files.isEmpty()) {
             menu.findItem(R.id.action_view_images).setVisible(false)
         }
@@ -131,7 +132,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
     override fun returnCase(c: Case?, saveIfUnsaved: Boolean) {
         // A saved case is stored here and the activity closes without a result; an unsaved or null
         // case goes back to the caller instead.
-        if (c != null && c.isSaved()) {
+        if (c != null && !c.isLocalCase()) {
             saveCase(c)
             finish()
         } else {
@@ -173,7 +174,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
     }
 
     override fun onUserLoaded(user: User) {
-        bindProfile(user.getProfile())
+        bindProfile(user)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -200,7 +201,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
         when (requestCode) {
             2 ->
                 if (data?.getSerializableExtra("consentStatus") != null) {
-                    currentCase().setConsentStatusName(data.getSerializableExtra("consentStatus").toString())
+                    currentCase().consentStatus = ConsentStatus.valueOf(data.getSerializableExtra("consentStatus").toString())
                 }
 
             8 ->
@@ -216,7 +217,17 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
         updateViews()
     }
 
-    companion object
+    companion object {
+        /**
+         * Opens the quick editor with the case under the CASE key, where onCreate reads it.
+         */
+        @JvmStatic
+        fun createIntent(context: Context, case: Case): Intent {
+            val intent = Intent(context, CreateCaseQuickActivity::class.java)
+            intent.putExtra("net.fenratix.android.cases.CASE", case)
+            return intent
+        }
+    }
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /**

@@ -67,7 +67,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<BasicUser> users = new ArrayList<>();
     private List<Comment> comments = new ArrayList<>();
     private EmptyReason emptyReason = EmptyReason.LOADING;
-    private CommentedFeedEntry<Case> feedEntry;
+    private CommentedFeedEntry feedEntry;
     private Case mCase;
     /**
      * Read once when the adapter is constructed. bindHeader reads the session user again on every
@@ -82,7 +82,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void updateUserStatus(int i, String status) {
         try {
             BasicUser basicUser = users.get(i);
-            basicUser.setConnectionStatus(ConnectionStatus.fromString(status));
+            basicUser.setConnectionStatus(ConnectionStatus.fromName(status));
             users.set(i, basicUser);
         } catch (IndexOutOfBoundsException e) {
             // position no longer in the list; ignore
@@ -170,9 +170,9 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Comment comment = ((CommentItem) item).getItem();
             // The listener's lookup is tried first. UserLookup is the fallback when the listener
             // has no match.
-            BasicUser user = listener.findUser(comment.getUserId());
+            BasicUser user = listener.findUser(comment.getCreatedBy());
             if (user == null) {
-                user = UserLookup.getUser(comment.getUserId());
+                user = UserLookup.getUser(comment.getCreatedBy());
             }
             ((CommentHolder) holder).bind(user, comment);
         } else if (viewType == ITEM_TYPE_SEPARATOR) {
@@ -187,7 +187,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SimpleTextHolder holder2 = (SimpleTextHolder) holder;
             holder2.setClickable(false);
             // The owner is invited to comment on their own case, and everyone else to be first.
-            if (mCase.getOwnerId().equals(ApiSession.getInstance().getUserId()))
+            if (mCase.getCreatedBy().equals(ApiSession.getInstance().getUserId()))
                 holder2.setText(getString(R.string.feed_view_target_comment_on_your_case));
             else
                 holder2.setText(getString(R.string.feed_view_target_be_first_to_comment));
@@ -195,8 +195,8 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SimpleTextHolder holder2 = (SimpleTextHolder) holder;
             // The row is clickable only while the user is not following. The click listener is
             // still attached in both states.
-            holder2.setClickable(!feedEntry.isFollowing());
-            if (feedEntry.isFollowing()) {
+            holder2.setClickable(!feedEntry.isFollowed());
+            if (feedEntry.isFollowed()) {
                 holder2.setText(getString(R.string.feed_view_target_Youre_following_this_case));
             } else {
                 holder2.setText(getString(R.string.feed_view_target_no_followers));
@@ -218,7 +218,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * and the featured group need both the entry and the case. Without the entry, the follow state
      * is set from ownership alone, with a null following flag.
      */
-    private void bindHeader(HeaderHolder holder, CommentedFeedEntry<Case> entry, Case c) {
+    private void bindHeader(HeaderHolder holder, CommentedFeedEntry entry, Case c) {
 
         String currentUserId = ApiSession.getInstance().getUserId();
 
@@ -227,10 +227,10 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (c != null) {
             holder.setTitle(c.getTitle());
             holder.setDescription(c.getDescription());
-            holder.setThumbnailUser(UserLookup.getUser(c.getOwnerId()));
+            holder.setThumbnailUser(UserLookup.getUser(c.getCreatedBy()));
             holder.setCaseFiles(c.getFiles());
 
-            tags = SignupSpecialties.format(SignupSpecialties.resolve(c.getSpecialties(), false)).toString();
+            tags = SignupSpecialties.format(SignupSpecialties.resolve(c.getCategory(), false)).toString();
         } else {
             holder.setCaseFiles((List) null);
             holder.setThumbnailUser((BasicUser) null);
@@ -247,15 +247,15 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     R.plurals.plurals_case_views,
                     views, views));
 
-            holder.setFollowState(currentUserId.equals(c.getOwnerId()), entry.isFollowing());
+            holder.setFollowState(currentUserId.equals(c.getCreatedBy()), entry.isFollowed());
 
             // Only the first group is shown as featured, and only when the list is non-empty.
             if (c.getGroups() != null && c.getGroups().size() > 0) {
                 holder.showFeaturedGroup(c.getGroups().get(0));
             }
 
-        } else if (c != null && currentUserId != null && c.getOwnerId() != null) {
-            holder.setFollowState(currentUserId.equals(c.getOwnerId()), null);
+        } else if (c != null && currentUserId != null && c.getCreatedBy() != null) {
+            holder.setFollowState(currentUserId.equals(c.getCreatedBy()), null);
         } else {
             holder.setFollowState(false, null);
         }
@@ -324,13 +324,13 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces all loaded comments, not merges them. The latest comment is merged first, then the
      * comment list, so a duplicate of it is skipped. No change is notified here.
      */
-    public void setFeedEntry(CommentedFeedEntry<Case> _feedEntry) {
+    public void setFeedEntry(CommentedFeedEntry _feedEntry) {
         feedEntry = _feedEntry;
         comments = new ArrayList<Comment>();
-        if (feedEntry.getLatestComment() != null)
-            mergeComments(feedEntry.getLatestComment());
-        if (feedEntry.getComments() != null)
-            addComments(feedEntry.getComments());
+        if (feedEntry.getFirstComment() != null)
+            mergeComments(feedEntry.getFirstComment());
+        if (feedEntry.getLatestComments() != null)
+            addComments(feedEntry.getLatestComments());
     }
 
     public void setEmptyReason(EmptyReason reason) {
@@ -435,7 +435,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Duplicates are skipped according to Comment.equals. After merging, the list is sorted
-     * ascending by compareWith and then reversed, so it ends in descending compareWith order.
+     * ascending by compareTo and then reversed, so it ends in descending compareTo order.
      */
     private void mergeComments(Comment... toMerge) {
         for (Comment comment : toMerge) {
@@ -447,7 +447,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Collections.sort(comments, new Comparator<Comment>() {
             @Override
             public int compare(Comment lhs, Comment rhs) {
-                return lhs.compareWith(rhs);
+                return lhs.compareTo(rhs);
             }
         });
         Collections.reverse(comments);
@@ -479,7 +479,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (mode == MODE_FOLLOWERS) {
                 // The follow prompt row is added only when the current user does not own the case.
-                if (!feedEntry.getItem().getOwnerId().equals(ApiSession.getInstance().getUserId()))
+                if (!feedEntry.getTarget().getCreatedBy().equals(ApiSession.getInstance().getUserId()))
                     items.add(new FollowersItem());
                 if (users != null) {
                     for (BasicUser user : users) {

@@ -55,7 +55,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		List<Specialty> relevantSpecialties = buildSpecialtyList(true);
 
 		String json = BaseRepository.getGson().toJson(relevantSpecialties);
-		Intent intent = SpecialtiesActivity.createIntent(this, json, SpecialtiesActivity.SpecialtyFlow.FEED_FILTER);
+		Intent intent = SpecialtiesActivity.createIntent(this, json, SpecialtiesActivity.AnalyticsContext.FEED_FILTER);
 		startActivityForResult(intent, 1927);
 	}
 
@@ -78,7 +78,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 				if (selectedFilters.containsKey(child.getId())) {
 					// A copy is used so the selected children can be added without changing the
 					// shared specialty tree.
-					withChildren = Specialty.emptyCopy(child);
+					withChildren = Specialty.copyOf(child);
 					if (sorted) {
 						result.add(withChildren);
 					}
@@ -92,7 +92,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 					} else if (withChildren != null) { // Parent copy already exists
 						withChildren.getChildren().add(childChild);
 					} else { // Parent copy still needs to be made
-						withChildren = Specialty.emptyCopy(child);
+						withChildren = Specialty.copyOf(child);
 						withChildren.getChildren().add(childChild);
 					}
 				}
@@ -150,7 +150,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		while (iterator.hasNext()) {
 			Map.Entry<String, Boolean> entry = iterator.next();
 			Specialty specialty = SignupManager.findSpecialty(this, entry.getKey());
-			if (specialty != null && entry.getValue() && specialty.getLevel() != Specialty.Level.FIELD) {
+			if (specialty != null && entry.getValue() && specialty.getTier() != Specialty.Tier.FIELD) {
 				continue;
 			}
 			iterator.remove();
@@ -164,8 +164,8 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 	@Override
 	protected FenraTixActionBar.ActionBarConfig createActionBarConfig() {
 		FenraTixActionBar.ActionBarConfig config = super.createActionBarConfig();
-		config.leftIcon = "{md-chevron-left}";
-		config.title = "Filters";
+		config.leftButtonText = "{md-chevron-left}";
+		config.titleText = "Filters";
 		return config;
 	}
 
@@ -267,7 +267,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 	protected void onResume() {
 		super.onResume();
 		AnalyticsTracker.setScreen(this, getScreenName());
-		AnalyticsTracker.trackScreenView(this, getScreenName());
+		AnalyticsTracker.sanitizeScreenName(this, getScreenName());
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		}
 	}
 
-	public class SpecialtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SpecialtyViewHolder.OnSpecialtyClickListener {
+	public class SpecialtyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SpecialtyViewHolder.SpecialtyClickListener {
 		private final int headerType = 1;
 		private final int specialtyType = 2;
 		private final int subSpecialtyType = 3;
@@ -378,8 +378,8 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 				return headerType;
 			}
 			Specialty specialty = specialties.get(position - (isHeaderShown() ? 1 : 0));
-			if (specialty.getLevel() == Specialty.Level.FIELD
-					|| specialty.getLevel() == Specialty.Level.SPECIALTY) {
+			if (specialty.getTier() == Specialty.Tier.FIELD
+					|| specialty.getTier() == Specialty.Tier.SPECIALTY) {
 				return specialtyType;
 			}
 
@@ -387,9 +387,9 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		}
 
 		@Override
-		public void onSpecialtyClicked(SpecialtyViewHolder holder, Specialty base) {
+		public void onSpecialtyClick(SpecialtyViewHolder holder, Specialty base) {
 			boolean newState = !isSelected(base.getId());
-			holder.setChecked(base, newState);
+			holder.updateSelection(base, newState);
 			// The map keeps false entries until pruneFilters, so a specialty unchecked here stays
 			// in the list until the next rebuild.
 			selectedFilters.put(base.getId(), newState);
@@ -397,8 +397,8 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 
 			// Selecting or clearing a specialty also applies the same state to all of its
 			// sub-specialties.
-			if (null != base.getLevel()
-					&& base.getLevel().equals(Specialty.Level.SPECIALTY)) {
+			if (null != base.getTier()
+					&& base.getTier().equals(Specialty.Tier.SPECIALTY)) {
 				adapter.setChildrenChecked(base, newState);
 			}
 			adapter.refreshHeader();
@@ -446,7 +446,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 				// The indexOf position does not include the header offset.
 				SpecialtyViewHolder found = (SpecialtyViewHolder) filterList.findViewHolderForItemId(child.getId().hashCode());
 				if (null != found) {
-					found.setChecked(child, checked);
+					found.updateSelection(child, checked);
 				} else {
 					notifyItemChanged(this.specialties.indexOf(child));
 				}
@@ -460,7 +460,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 				int headerOffset = headerShown ? 1 : 0;
 				Specialty specialty = specialties.get(position - headerOffset);
 				((SpecialtyViewHolder) holder).bind(specialty, isSelected(specialty.getId()));
-				((SpecialtyViewHolder) holder).setListener(this);
+				((SpecialtyViewHolder) holder).setClickListener(this);
 			} else if (holder instanceof WarningViewHolder) {
 				((WarningViewHolder) holder).messageView.setText(R.string.feed_filters_no_filters_warning);
 				{
@@ -477,7 +477,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 			View view = BaseFeedFilterActivity.this.getLayoutInflater().inflate(R.layout.row_specialty_default_sub_specialty, parent, false);
 			SpecialtyViewHolder vh = new SpecialtyViewHolder(view);
 			if (viewType == subSpecialtyType) {
-				vh.setIndentation(10);
+				vh.setIndent(10);
 			}
 			{
 				FS.addClass(view, "fs-unmask");

@@ -47,7 +47,7 @@ public class DentalFeedFilterActivity extends SpecialtyFilterActivity {
   }
 
   @Override
-  public void onFilterButtonClick(ServerButton button) {
+  public void onRightActionClick(ServerButton button) {
     actionBar.openSearch();
   }
 
@@ -196,9 +196,9 @@ public class DentalFeedFilterActivity extends SpecialtyFilterActivity {
       holder.bind(item, outerActivity().isSelected(item.getId()));
       holder.setIndent(hasParent ? 10 : 0);
 
-      // Only top-level rows get the selected-count sub label.
+      // Only top-level rows get the selected-count label.
       if (parentItem == null) {
-        holder.setSubLabel(outerActivity().buildSubSpecialtyLabel(item));
+        holder.setTitle(outerActivity().buildSubSpecialtyLabel(item));
       }
 
       holder.setClickListener((vh, subSpecialty) -> {

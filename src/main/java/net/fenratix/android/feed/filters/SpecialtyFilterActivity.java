@@ -415,7 +415,7 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
             items = buildSelectedSpecialties(true);
             boolean showWarning = isEmptySelection();
             if (showNoFiltersRow != showWarning) {
-                recyclerView.setItemAnimator(new animation.FeedItemAnimator());
+                recyclerView.setItemAnimator(new animation.ListItemAnimator());
                 // The row is inserted when the banner appears and removed when it disappears, so
                 // the RecyclerView stays in step with getItemCount.
                 if (!showNoFiltersRow || showWarning) {

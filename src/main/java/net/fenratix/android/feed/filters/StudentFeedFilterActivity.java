@@ -225,7 +225,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
     }
 
     @Override
-    public void onFilterButtonClick(ServerButton button) {
+    public void onRightActionClick(ServerButton button) {
         actionBar.openSearch();
     }
 
@@ -326,7 +326,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
             holder.setIndent(parent == null ? 0 : (isNested ? 20 : 10));
             // Top-level rows show how many of their children are selected
             if (parent == null) {
-                holder.setLabel(buildSpecialtyLabel(specialty));
+                holder.setTitle(buildSpecialtyLabel(specialty));
             }
             holder.setClickListener((holder1, spec) -> {
                 boolean nowSelected = !outerActivity().isSelected(spec.getId());
@@ -438,7 +438,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
                     recyclerView.findViewHolderForItemId(specialty.getId().hashCode());
             if (parentHolder != null) {
                 parentHolder.updateSelection(specialty, nowSelected);
-                parentHolder.setLabel(buildSpecialtyLabel(specialty));
+                parentHolder.setTitle(buildSpecialtyLabel(specialty));
             } else {
                 notifyItemChanged(specialties.indexOf(specialty));
             }

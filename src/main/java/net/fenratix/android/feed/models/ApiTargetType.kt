@@ -120,7 +120,17 @@ sealed class ApiTargetType {
         val isGroupAd: Boolean,
 
         val canUnverifiedView: Boolean,
-    ) : ApiTargetType()
+
+        // The sponsored case's pre-poll text, and the group it opens (directly, or through the
+        // promo router).
+        val prePollText: String? = null,
+        val canOpenDirectly: Boolean = false,
+        val groupId: String? = null,
+    ) : ApiTargetType() {
+        // The author row shows the author's job title under the title and opens the author.
+        val userId: String? get() = createdBy
+        val subtitle: String? get() = authorJobTitle
+    }
 
     data class AdImage(
         val id: String,

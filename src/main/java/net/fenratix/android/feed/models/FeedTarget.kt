@@ -119,7 +119,7 @@ open class FeedTarget : BaseTarget {
     }
 
     @ProguardKeep
-    enum class PublishingStatus(private val publishingStatusDescription: String) {
+    enum class PublishingStatus(val publishingStatusDescription: String) {
         @SerializedName("draft")
         DRAFT("draft"),
         @SerializedName("published")

@@ -2,6 +2,10 @@ package net.fenratix.android.feed.models;
 
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import net.fenratix.android.api.BaseRepository;
 import net.fenratix.android.api.Typeable;
 import net.fenratix.android.api.UserRepository;
 import net.fenratix.android.utils.App;
@@ -32,6 +36,25 @@ public abstract class GenericEntry <T extends Typeable> implements Identifiable 
 
     public GenericEntry(){
 
+    }
+
+    /**
+     * Copies the entry and reads its target again as the type the token names, so an entry read
+     * without knowing its kind becomes one of a known kind.
+     */
+    public GenericEntry(GenericEntry<?> entry, TypeToken<T> type) {
+        Gson gson = BaseRepository.getGson();
+        target = gson.fromJson(gson.toJsonTree(entry.getTarget()), type.getType());
+        card = entry.card;
+        commentCount = entry.commentCount;
+        reason = entry.reason;
+        reasonHtml = entry.reasonHtml;
+        lastActivityAt = entry.lastActivityAt;
+        followsTarget = entry.followsTarget;
+        mutedTarget = entry.mutedTarget;
+        followerCount = entry.followerCount;
+        viewCount = entry.viewCount;
+        url = entry.url;
     }
     public boolean isFollowed() {
         return followsTarget;

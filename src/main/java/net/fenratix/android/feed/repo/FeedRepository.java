@@ -74,7 +74,7 @@ public class FeedRepository extends BaseRepository implements FeedApi {
   public static Observable<FollowReply> setFollowState(String id,
       boolean state) {
     return BaseRepository.getUserStatusService()
-        .setFollowState("case", id, state)
+        .setFollowing("case", id, state)
         .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
@@ -85,13 +85,13 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
   public static Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(int page){
     return BaseRepository.getUserStatusService()
-            .getFeedEntries(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .getCommentedFeed(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<ResultPaginatedReply<BasicUser>> getFollowers(
           FeedTarget target,  int page) {
     return BaseRepository.getUserStatusService()
-            .getFollowers(target.getType().toString(), target.getId(),  page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .getFollowingIn(target.getType().toString(), target.getId(),  page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<CommentPaginatedReply> getComments(String id,
@@ -116,15 +116,15 @@ public class FeedRepository extends BaseRepository implements FeedApi {
       // cached counters are reused for five minutes unless an update is forced
       if (counters1 == null || update || lastCountersFetchTime + 5 * 60 * 1000 <= System.currentTimeMillis()) {
         return BaseRepository.getUserStatusService()
-                .getCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+                .getActivityCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
       }  else {
-            ResponseReply responseReply = new ResponseReply<Counters>();
+            ResponseReply<Counters> responseReply = new ResponseReply<>();
             responseReply.setResponse(counters1);
             return Observable.just(responseReply);
           }
         }).onErrorResumeNext(throwable -> {
           if (counters != null) {
-            ResponseReply responseReply = new ResponseReply<Counters>();
+            ResponseReply<Counters> responseReply = new ResponseReply<>();
             responseReply.setResponse(counters);
             return Observable.just(responseReply);
           }else {
@@ -144,13 +144,13 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
   public static Observable<ResponseReply<CommentedFeedEntry>> getCommentedFeedEntry(String id, String subject){
     return BaseRepository.getUserStatusService()
-            .getCommentedFeedEntry(id, subject).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .getCommentedFeedEntry(id, subject).toObservable().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<LikesReply> getLikes(String id, String type,
                                                      int page) {
     return BaseRepository.getUserStatusService()
-            .getLikes(id, type, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .getCommentLikes(id, type, page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Promo getPromo() {
@@ -159,7 +159,7 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
   public static Observable<PostLikeReply> postLike(String id, String type) {
     return BaseRepository.getUserStatusService()
-            .postLike(id, type).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .likeComment(id, type).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static void removeCountersListener(CountersListener countersListener) {
@@ -168,12 +168,12 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
   public static Observable<ActivityReply<FeedEntriesResponse>> getSpecialtyFeed(String colleagueMembers, Specialty s, Integer page){
     return BaseRepository.getUserStatusService().
-            getSpecialtyFeed(colleagueMembers, s != null ? s.getId() : null, page ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            getFeedCases(colleagueMembers, s != null ? s.getId() : null, page ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<ResultPaginatedReply<FeedEntry>> getFeedEntriesPage(String previousEntryId, Specialty specialty, Integer perPage, List<String> others) {
     return BaseRepository.getUserStatusService().
-      getFeedEntriesPage(previousEntryId, specialty != null ? specialty.getId() : null, perPage, others ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+      searchFeedEntries(previousEntryId, specialty != null ? specialty.getId() : null, perPage, others ).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
   /**
    * Setting null resets the fetch time and skips the listeners. A non-null value stamps the time
@@ -206,10 +206,10 @@ public class FeedRepository extends BaseRepository implements FeedApi {
     // JSON body.
     if (audiences == null) {
       return BaseRepository.getUserStatusService()
-              .getFeedEntriesUnfiltered(perPage).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+              .getFeedContent(perPage).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
               .observeOn(AndroidSchedulers.mainThread());
     } else {
-      return BaseRepository.getUserStatusService().getFeedEntriesBody(RequestBody.create(MediaType.parse("application/json"), audiences), perPage)
+      return BaseRepository.getUserStatusService().getFilteredFeedContent(RequestBody.create(MediaType.parse("application/json"), audiences), perPage)
               .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -224,11 +224,11 @@ public class FeedRepository extends BaseRepository implements FeedApi {
       // keep the unencoded id
     }
     return BaseRepository.getUserStatusService()
-            .setVisibility(feedUniqueEntry, visible).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+            .setUpdateVisibility(feedUniqueEntry, visible).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static Observable<ResponseReply<UpdatesFeedResponse>> grantGroupJoinRequest(GrantGroupJoinRequestPayload granted, @Query("group_type") String group_type, @Query("group_id") String group_id, @Query("action") String action){
-    return BaseRepository.getUserStatusService().grantGroupJoinRequest(granted, group_type,group_id,action).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
+    return BaseRepository.getUserStatusService().respondToGroupJoin(granted, group_type,group_id,action).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
   }
 
   public static class PageLoadRequest extends BaseIdentifiable{

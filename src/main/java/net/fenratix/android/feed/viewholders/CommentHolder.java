@@ -66,17 +66,17 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         // Flips the like state and count locally first so the button reacts at once; the server
         // reply later overwrites both, and a failure reverses the flip.
         ibUserLiked.setOnClickListener((L) -> {
-            comment.setLiked(!comment.isLiked());
+            comment.setHasUserLiked(!comment.getHasUserLiked());
             // The count moves in the direction of the new state: after liking, 3 becomes 4; after
             // unliking, 4 becomes 3.
-            comment.setLikeCount(comment.getLikeCount() + (!comment.isLiked() ? -1 : 1)); // if user liked then increment
+            comment.setLikeCount(comment.getLikeCount() + (!comment.getHasUserLiked() ? -1 : 1)); // if user liked then increment
             refreshLikeState();
             sendLike(currentCase.getId(), comment.getId());
         });
 
         // Uses the listener passed in, not the field, and does not check it for null, unlike the
         // thumbnail click above.
-        lblLikeCount.setOnClickListener((view) -> listener.onUserStatusChanged(comment.getLikeCount(), comment.getId()));
+        lblLikeCount.setOnClickListener((view) -> listener.updateUserStatus(comment.getLikeCount(), comment.getId()));
     }
 
     /**
@@ -86,9 +86,9 @@ public class CommentHolder extends RecyclerView.ViewHolder {
     public void bind(BasicUser commentUser, Comment comment) {
         this.commentUser = commentUser;
         this.comment = comment;
-        lblComment.setText(comment.getText());
+        lblComment.setText(comment.getBody());
 
-        String formattedTimeString = DateUtils.format(DateUtils.parse(comment.getCreatedAt()));
+        String formattedTimeString = DateUtils.getShortTimeAgo(comment.getCreatedAt());
         createdAt.setText(formattedTimeString);
 
         // Mutating gives this row its own drawable state, so tinting it does not recolour the
@@ -96,11 +96,11 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         VectorDrawableCompat unwrappedDrawable = VectorDrawableCompat.create(App.getInstance().getResources(), R.drawable.ic_thumbs_up, null);
         if (unwrappedDrawable != null) unwrappedDrawable.mutate();
 
-        if (comment.isLiked()) {
-            ibUserLiked.setImageDrawable(DrawableUtils.tint(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_primary_dark));
+        if (comment.getHasUserLiked()) {
+            ibUserLiked.setImageDrawable(DrawableUtils.tintVectorDrawable(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_primary_dark));
             lblLikeCount.setTextColor(App.getInstance().getResources().getColor(R.color.fenratix_color_primary_dark));
         } else {
-            ibUserLiked.setImageDrawable(DrawableUtils.tint(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_secondary));
+            ibUserLiked.setImageDrawable(DrawableUtils.tintVectorDrawable(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_secondary));
             lblLikeCount.setTextColor(App.getInstance().getResources().getColor(R.color.fenratix_color_secondary));
         }
 
@@ -137,7 +137,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
                     // The server is the source of truth: its liked flag and count overwrite
                     // whatever the local toggle produced.
                     public void handleReply(PostLikeReply reply) {
-                        comment.setLiked(reply.isLiked());
+                        comment.setHasUserLiked(reply.getHasUserLiked());
                         comment.setLikeCount(reply.getLikeCount());
                         refreshLikeState();
                         trackLike(reply, caseId, commentId);
@@ -146,10 +146,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onError(Throwable e) {
                         // Restore previous state
-                        comment.setLiked(!comment.isLiked());
+                        comment.setHasUserLiked(!comment.getHasUserLiked());
                         // Runs after the flip above, so the count moves back by one toward its
                         // value before the tap.
-                        comment.setLikeCount(comment.getLikeCount() + (!comment.isLiked() ? -1 : 1)); // if user liked then increment
+                        comment.setLikeCount(comment.getLikeCount() + (!comment.getHasUserLiked() ? -1 : 1)); // if user liked then increment
                         refreshLikeState();
                         // Asks the owner to reload, since the local reversal may not match the
                         // server if taps overlapped.
@@ -169,10 +169,10 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      */
     private void trackLike(PostLikeReply reply, String caseId, String commentId) {
         AnalyticsTracker.track("Comment",
-                reply.isLiked() ? "Liked" : "Unliked",
+                reply.getHasUserLiked() ? "Liked" : "Unliked",
                 caseId + " " + commentId,
-                AnalyticsType.EXTERNAL_ONLY);
-        AnalyticsTracker.trackCommentLike(caseId, commentId, reply.isLiked());
+                AnalyticsType.WITHOUT_FENRATIX);
+        AnalyticsTracker.trackCommentLike(caseId, commentId, reply.getHasUserLiked());
     }
 
     /**
@@ -183,11 +183,11 @@ public class CommentHolder extends RecyclerView.ViewHolder {
         VectorDrawableCompat unwrappedDrawable = VectorDrawableCompat.create(App.getInstance().getResources(), R.drawable.ic_thumbs_up, null);
         if (unwrappedDrawable != null) unwrappedDrawable.mutate();
 
-        if (comment.isLiked()) {
-            ibUserLiked.setImageDrawable(DrawableUtils.tint(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_primary_dark));
+        if (comment.getHasUserLiked()) {
+            ibUserLiked.setImageDrawable(DrawableUtils.tintVectorDrawable(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_primary_dark));
             lblLikeCount.setTextColor(App.getInstance().getResources().getColor(R.color.fenratix_color_primary_dark));
         } else {
-            ibUserLiked.setImageDrawable(DrawableUtils.tint(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_secondary));
+            ibUserLiked.setImageDrawable(DrawableUtils.tintVectorDrawable(App.getInstance(), unwrappedDrawable, R.color.fenratix_color_secondary));
             lblLikeCount.setTextColor(App.getInstance().getResources().getColor(R.color.fenratix_color_secondary));
         }
 

@@ -32,7 +32,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import navigation.Destination as NavTarget
@@ -219,8 +221,8 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      */
     private fun toSpecialty(item: OptionData): Specialty {
         val specialty = Specialty()
-        specialty.setId(item.id)
-        specialty.setName(item.title)
+        specialty.id = item.id
+        specialty.label = item.title
         return specialty
     }
     
@@ -229,7 +231,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      */
     private fun toGroup(item: OptionData): Group {
         val group = Group(item.id ?: "", Typeable.TargetType.INSTITUTION)
-        group.setName(item.title)
+        group.name = item.title
         return group
     }
     
@@ -473,10 +475,11 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
     }
 
     /**
-     * Starts the login process - performs the network call to authenticate.
+     * Starts the login process - performs the network call to authenticate (off the main thread,
+     * as UserManager.login blocks).
      */
-    private fun startLogin(context: Context, username: String, password: String) {
-        onUserResponse(UserManager.login(context, username, password))
+    private suspend fun startLogin(context: Context, username: String, password: String) {
+        onUserResponse(withContext(Dispatchers.IO) { UserManager.login(context, username, password) })
     }
 
     override fun logout(context: Context) {
@@ -574,12 +577,12 @@ fun syncProfileState() {
         ?: OptionData(title = "", id = "")
     val initialAdditionalInst = institutions.map { OptionData(title = it.name ?: "", id = it.id) }
     val id = user.professionalId ?: ""
-    val initialSpec = OptionData(title = rawSpecialty?.getName() ?: "", id = rawSpecialty?.getId() ?: "")
+    val initialSpec = OptionData(title = rawSpecialty?.label ?: "", id = rawSpecialty?.id ?: "")
     // Element 0 is the primary specialty. This mirrors safePartialUserInfo, which puts the primary
     // first when writing back.
     val initialAdditionalSpec = specialties
         .drop(1) // skip element 0 (primary)
-        .map { OptionData(title = it.getName() ?: "", id = it.getId()) }
+        .map { OptionData(title = it.label ?: "", id = it.id) }
     val pending: Boolean  = user.isProfessionalIdVerified()
     val workplaceEmail: String = user.professionalEmail ?: ""
 
@@ -860,7 +863,7 @@ fun syncProfileState() {
         val seniorityId = profile.roleId.lowercase()
 
         val seniorityGroup = PlainCategory()
-        seniorityGroup.setId(seniorityId)
+        seniorityGroup.id = seniorityId
         seniorityGroup.setLabel(seniorityTitle)
         current.setSeniorityCategory(seniorityGroup)
         current.description = seniorityTitle

@@ -7,13 +7,17 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import mvp.PresenterAdapter;
 
 import net.fenratix.android.R;
+import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.network.NetworkMember;
+import net.fenratix.android.orgs.models.Group;
 
 import app.feed.NetworkMemberViewHolder;
+import app.feed.promo.VerifyDialogDelegate;
 
 /**
  * Request list where a swipe schedules an accept that runs after a delay and can be cancelled
@@ -165,6 +169,102 @@ class RequestsAdapter extends PresenterAdapter<RequestItem, ConnectionPresenter,
 
     public void setListener(NetworkRequestsView listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Lets the older requests screen listen: the rows' events reach it under its own callback
+     * names. It has no verify dialogs, so a row that asks for them gets none.
+     */
+    public void setListener(final RequestsView view) {
+        setListener(new NetworkRequestsView() {
+            @Override
+            public void hideProgress() {
+                // showRequests and showNoRequests replace the loading row.
+            }
+
+            @Override
+            public void showProgress() {
+                view.showLoading();
+            }
+
+            @Override
+            public void showEmpty() {
+                view.showNoRequests();
+            }
+
+            @Override
+            public void showRequests(List<RequestItem> requestItems) {
+                view.showRequests(requestItems);
+            }
+
+            @Override
+            public void showError(Throwable t) {
+                view.showError(t);
+            }
+
+            @Override
+            public VerifyDialogDelegate getPresenter() {
+                return null;
+            }
+
+            @Override
+            public void showProfile(Object id) {
+                view.openProfile(id);
+            }
+
+            @Override
+            public void onGroupConnected() {
+                view.showJoinedGroup();
+            }
+
+            @Override
+            public void onInstitutionConnected() {
+                view.showJoinedInstitution();
+            }
+
+            @Override
+            public void showGroupProfile(Group group) {
+                view.openGroup(group);
+            }
+
+            @Override
+            public void showUserProfile(BasicUser user) {
+                view.onUserSelected(user);
+            }
+
+            @Override
+            public void refreshContent() {
+                view.showRequestAccepted();
+            }
+
+            @Override
+            public void showConnectError() {
+                view.showConnectionError();
+            }
+
+            @Override
+            public void showGroupOptions(Group group) {
+                view.openInstitution(group);
+            }
+        });
+    }
+
+    /**
+     * Drops the row from the list without answering the request.
+     */
+    void dismissItem(int position) {
+        removeItem(items.get(position));
+    }
+
+    /**
+     * Every row is a request: the list has no header or footer rows.
+     */
+    boolean isHeader(int position) {
+        return false;
+    }
+
+    boolean isFooter(int position) {
+        return false;
     }
 
     void beginRemoving(RequestItem item) {

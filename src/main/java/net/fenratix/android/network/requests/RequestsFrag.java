@@ -86,7 +86,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
     /**
      * Only left swipes are enabled (drag directions 0). Header, footer and unbound rows return 0
-     * movement flags from D, so they cannot be swiped.
+     * movement flags from getSwipeDirs, so they cannot be swiped.
      */
     private void attachSwipeHelper() {
         // Swipe from right to left
@@ -117,31 +117,31 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int i) {
-                // getAdapterPosition can be NO_POSITION if the row is being rebound; D blocks the
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+                // getAdapterPosition can be NO_POSITION if the row is being rebound; getSwipeDirs blocks the
                 // swipe from starting in that case, but the value is passed on unchecked here.
                 int adapterPosition = viewHolder.getAdapterPosition();
                 requestsAdapter.dismissItem(adapterPosition);
             }
 
             @Override
-            public int D(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 int adapterPosition = viewHolder.getAdapterPosition();
                 // requestsAdapter is null until showRequests runs, for example while the loading
                 // or message adapter is set.
                 if(requestsAdapter ==null || adapterPosition == RecyclerView.NO_POSITION || requestsAdapter.isHeader(adapterPosition) || requestsAdapter.isFooter(adapterPosition)){
                     return 0;
                 }
-                return super.D(recyclerView, viewHolder);
+                return super.getSwipeDirs(recyclerView, viewHolder);
             }
 
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 View itemView = viewHolder.itemView;
                 int adapterPosition = viewHolder.getAdapterPosition();
                 // Skips drawing for rows already detached from the adapter, such as one
@@ -177,7 +177,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
                 // Called after the custom drawing so the default translation of the row is applied
                 // over the painted band.
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 
             }
         };
@@ -197,7 +197,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
         FS.log_e("test", "showError: " + err.getLocalizedMessage());
         Toast.makeText(activity, R.string.error_connection_failed, Toast.LENGTH_SHORT).show();
 
-        showErrorMessage(err.getLocalizedMessage());
+        showError(err.getLocalizedMessage());
     }
 
     @Override
@@ -213,7 +213,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
 
     @Override
     public void showLoading() {
-        // Replacing the adapter also makes requestsAdapter stale for D, which checks positions
+        // Replacing the adapter also makes requestsAdapter stale for getSwipeDirs, which checks positions
         // only against requestsAdapter.
         recyclerView.setAdapter(new LoadingAdapter());
 
@@ -243,8 +243,8 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
     }
 
     @Override
-    public void onConnectivityChanged(final boolean isConnected) {
-        super.onConnectivityChanged(isConnected);
+    public void onNetworkStateChanged(final boolean isConnected) {
+        super.onNetworkStateChanged(isConnected);
         if(isConnected){
             // Only reloads when an error was actually shown; errorShown is never reset here, so
             // every later reconnect reloads.
@@ -334,7 +334,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
     @Override
     public void openProfile(final Object userId) {
         // userId must be a String at runtime or the cast throws ClassCastException.
-        startActivity(ProfileActivity.newIntent((String) userId, activity));
+        startActivity(ProfileActivity.createIntent((String) userId, activity));
     }
 
     @Override

@@ -101,6 +101,10 @@ public class NotificationResource implements PopoverItem, Typeable, Parcelable {
     private String resourceJson;
     private String searchQuery;
     private String reason;
+    /**
+     * The part of the target's screen to open, such as "about" or "cases"; null opens its start.
+     */
+    private String pointer;
 
     public NotificationResource(String screen, String resourceJson, String reason) {
         this.screen = screen;
@@ -123,6 +127,7 @@ public class NotificationResource implements PopoverItem, Typeable, Parcelable {
             }.getType());
             target = notificationResource.getTarget();
             searchQuery = notificationResource.getSearchQuery();
+            pointer = notificationResource.getPointer();
             // A reason passed in wins over the one in the JSON.
             if (reason != null) {
                 this.reason = reason;
@@ -140,6 +145,7 @@ public class NotificationResource implements PopoverItem, Typeable, Parcelable {
         this.resourceJson = in.readString();
         this.searchQuery = in.readString();
         this.reason = in.readString();
+        this.pointer = in.readString();
     }
 
     public NotificationResource() {
@@ -177,6 +183,17 @@ public class NotificationResource implements PopoverItem, Typeable, Parcelable {
         return searchQuery;
     }
 
+    public String getPointer() {
+        return pointer;
+    }
+
+    /**
+     * The target as JSON, for screens that are handed it as an extra.
+     */
+    public String getTargetJson() {
+        return BaseRepository.getGson2().toJson(target);
+    }
+
     public BaseTarget getTarget() {
         return target;
     }
@@ -211,5 +228,6 @@ public class NotificationResource implements PopoverItem, Typeable, Parcelable {
         dest.writeString(this.resourceJson);
         dest.writeString(this.searchQuery);
         dest.writeString(this.reason);
+        dest.writeString(this.pointer);
     }
 }

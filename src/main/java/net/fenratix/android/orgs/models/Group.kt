@@ -27,6 +27,10 @@ class Group : NetworkMember {
     @SerializedName("join_label")
     var joinLabel: String? = null
         private set
+    // Second id some institutions carry; used where the id is missing.
+    @SerializedName("alternate_id")
+    var alternateId: String? = null
+        private set
     private var access: String? = null
 
     private var connectionStatus: String? = null

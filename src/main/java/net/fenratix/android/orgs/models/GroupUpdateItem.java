@@ -82,6 +82,6 @@ public class GroupUpdateItem extends UpdateItem {
         if (getUpdateType() == UpdateType.TARGET)
             return getResource().getResource().getTarget().getTitle();
         else
-            return getActor().getFullName();
+            return getActor().getDisplayName();
     }
 }

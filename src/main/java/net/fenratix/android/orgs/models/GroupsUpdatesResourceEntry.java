@@ -2,11 +2,12 @@ package net.fenratix.android.orgs.models;
 
 import java.util.Date;
 
-import net.fenratix.android.feed.models.FeedEntry;
 import net.fenratix.android.utils.ProguardKeep;
 
 @ProguardKeep
-public class GroupsUpdatesResourceEntry extends FeedEntry<UpdateSource> {
+public class GroupsUpdatesResourceEntry {
+    private UpdateSource source;
+
     /**
      * Read by UpdateItem to pick the update type and the localized subtitle.
      */
@@ -14,4 +15,8 @@ public class GroupsUpdatesResourceEntry extends FeedEntry<UpdateSource> {
     public String actor;
     public Date ts;
     public double score;
+
+    public UpdateSource getSource() {
+        return source;
+    }
 }

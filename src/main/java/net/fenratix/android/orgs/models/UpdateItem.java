@@ -36,8 +36,8 @@ public class UpdateItem extends UpdateTarget  {
         // substituted into the subtitle.
         if(resolveUpdateType(verb) == UpdateType.PINNED_MESSAGE) {
             updateType = UpdateType.PINNED_MESSAGE;
-            imageUrl = user.getImageUrl();
-            title = target.getBody();
+            setImageUrl(user.getImageUrl());
+            setTitle(target.getBody());
             secondaryUser = "";
 
         } else if(resolveUpdateType(verb) == UpdateType.TARGET) {
@@ -45,19 +45,19 @@ public class UpdateItem extends UpdateTarget  {
             updateType = UpdateType.TARGET;
             // A null or empty target image falls back to the user's picture.
             if(target.getImageUrl() != null && !target.getImageUrl().equals("")) {
-                imageUrl = target.getImageUrl();
+                setImageUrl(target.getImageUrl());
             } else {
-                imageUrl = user.getImageUrl();
+                setImageUrl(user.getImageUrl());
             }
-            title = target.getTitle();
+            setTitle(target.getTitle());
             secondaryUser = user.getName();
         } else {
             // For user rows targetId holds the user's id, so getTargetId means different things
             // per update type.
             targetId = user.getId();
             updateType = UpdateType.USER;
-            imageUrl = user.getImageUrl();
-            title = user.getName();
+            setImageUrl(user.getImageUrl());
+            setTitle(user.getName());
             secondaryUser = target.getTitle();
         }
 
@@ -68,6 +68,9 @@ public class UpdateItem extends UpdateTarget  {
             subTitle = String.format(subTitle, secondaryUser);
         }
         ts = item.ts;
+        // The id is derived from subtitle and title, so distinct updates with identical text share
+        // an id.
+        setId(String.valueOf(hashCode()));
     }
 
     private String localizeText(String verb) {
@@ -89,14 +92,7 @@ public class UpdateItem extends UpdateTarget  {
     @Override
     public int hashCode() {
         // Two rows with the same subtitle and title hash alike; throws if either is null.
-        return subTitle.concat(title).hashCode();
-    }
-
-    @Override
-    public String getId() {
-        // The id is derived from subtitle and title, so distinct updates with identical text share
-        // an id.
-        return String.valueOf(hashCode());
+        return subTitle.concat(getTitle()).hashCode();
     }
 
     public String getTargetId() {

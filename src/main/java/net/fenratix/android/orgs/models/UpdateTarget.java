@@ -2,7 +2,6 @@ package net.fenratix.android.orgs.models;
 
 public class UpdateTarget extends GroupCase {
     private GroupAccessType access;
-    private String url;
     private String slug;
     private boolean hasImage;
     private String verificationStatus;
@@ -14,32 +13,23 @@ public class UpdateTarget extends GroupCase {
      */
     public UpdateTarget(UpdateTarget item) {
         access = item.getAccess();
-        url = item.getUrl();
+        setUrl(item.getUrl());
         slug = item.getSlug();
         hasImage = item.hasImage();
         verificationStatus = item.getVerificationStatus();
-        recommendedFor = item.getRecommendedFor();
-        fileCount = item.getFileCount();
-        createdBy = item.getCreatedBy();
-        visibility = item.getVisibility();
-        description = item.getDescription();
-        createdAt = item.getCreatedAt();
-        status = item.getStatus();
-        type = item.getType();
-        imageUrl = item.getImageUrl();
-        title = item.getTitle();
-        category = item.getCategory();
-        id = item.getId();
+        setRecommendedFor(item.getRecommendedFor());
+        setFileCount(item.getFileCount());
+        setCreatedBy(item.getCreatedBy());
+        setVisibility(item.getVisibility());
+        setDescription(item.getDescription());
+        setCreatedAt(item.getCreatedAt());
+        setStatus(item.getStatus());
+        setType(item.getType());
+        setImageUrl(item.getImageUrl());
+        setTitle(item.getTitle());
+        setCategory(item.getCategory());
+        setId(item.getId());
         body = item.getBody();
-    }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public GroupAccessType getAccess() {

@@ -194,12 +194,12 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
     public void openGroupDetails(Group org) {
 
         // Groups created from a web page open their URL instead of a details screen.
-        if ("web_page".equals(org.getCreatedAs()) && org.getUrl() != null) {
+        if ("web_page".equals(org.getScreenId()) && org.getUrl() != null) {
             InAppUrlRouter.Companion.handleUrl(this, org.getUrl());
         } else if (org.getType() == Typeable.TargetType.INSTITUTION) {
             this.startActivityForResult(InstitutionDetailsActivity.Companion.newIntent(org.getId(), org.getType(), "Group search"), REQUEST_CODE);
         } else {
-            this.startActivityForResult(GroupDetailsActivity.createIntentFromIds(org.getId(), org.getParentId(), org.getType(), "Group search"), REQUEST_CODE);
+            this.startActivityForResult(GroupDetailsActivity.createIntentFromIds(org.getId(), org.getDisplayName(), org.getType(), "Group search"), REQUEST_CODE);
         }
     }
 

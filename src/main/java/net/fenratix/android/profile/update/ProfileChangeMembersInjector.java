@@ -2,6 +2,7 @@ package net.fenratix.android.profile.update;
 
 import dagger.MembersInjector;
 
+import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.SpecialtyCache;
 
 /**
@@ -11,11 +12,11 @@ public final class ProfileChangeMembersInjector implements MembersInjector<Profi
   @Override
   public void injectMembers(ProfileUpdateFragment instance) {
     // Each injection creates a new SpecialtyCache for the fragment.
-    injectProfessionalIdFormatter(instance, new SpecialtyCache());
+    injectProfessionalIdFormatter(instance, new SpecialtyCache(App.getApplication()));
   }
 
   public static void injectProfessionalIdFormatter(
       ProfileUpdateFragment instance, SpecialtyCache professionalIdFormatter) {
-    instance.professionalIdFormatter = professionalIdFormatter;
+    instance.formatter = professionalIdFormatter;
   }
 }

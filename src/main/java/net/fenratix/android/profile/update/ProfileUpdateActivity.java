@@ -182,13 +182,13 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
         // Save is not re-evaluated here, unlike the specialties branch.
         draftUser.setEmail(tempUser.getEmail());
-        draftUser.setEmailStatus(tempUser.getEmailStatus());
-        draftUser.setEmailVisibility(tempUser.getEmailVisibility());
+        draftUser.setProfessionalEmail(tempUser.getProfessionalEmail());
+        draftUser.setContactEmail(tempUser.getContactEmail());
         if (currentFragment instanceof ProfileUpdateFragment) {
           ((ProfileUpdateFragment) currentFragment).setEmailSummary(
               draftUser.getEmail(),
-              draftUser.getEmailStatus(),
-              draftUser.getEmailVisibility()
+              draftUser.getProfessionalEmail(),
+              draftUser.getContactEmail()
           );
         }
       }
@@ -219,9 +219,9 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   @Override
   public void showProfileEditor(User user, String imageUrl) {
     JobTitleFragment jobTitleFragment = JobTitleFragment.newInstance(
-        user.getProfession(),
-        user.getHealthField(),
-        user.getSeniorityName(this),
+        user.getUserKind(),
+        user.getSeniority(),
+        user.getSpecialtyList(this),
         user.getJobTitle(),
         imageUrl);
     showFragment(jobTitleFragment);
@@ -229,10 +229,9 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
   @Override
   public void showProfessionPicker(UserType userType) {
-    showFragment(SeniorityFragment.newInstance(userType.getValue()));
+    showFragment(SeniorityFragment.newInstance(userType.getApiValue()));
   }
 
-  @Override
   public void returnToProfile() {
     openJobTitlePicker();
   }
@@ -254,7 +253,6 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     profileEditor.setProfession(userType);
   }
 
-  @Override
   public void onProgressChanged(final int progressValue) {
 
   }
@@ -269,7 +267,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     // Marked changed by hand because a local file is not part of the user JSON that hasChanges
     // compares.
     profileEditor.setDirty(true);
-    openJobTitlePicker().showPhoto(profileImageFile);
+    openJobTitlePicker().setProfileImage(profileImageFile);
   }
 
   @Override
@@ -292,12 +290,20 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     // Treated as removing the photo: the local file is deleted and the draft loses its photo URL.
     imageRemoved = true;
     profileEditor.setDirty(true);
-    profileEditor.getEditedUser().removePhoto();
+    profileEditor.getEditedUser().resetImages();
     if (profileImageFile != null) {
       profileImageFile.delete();
       profileImageFile = null;
     }
-    openJobTitlePicker().showPhoto(null);
+    openJobTitlePicker().setProfileImage(null);
+  }
+
+  @Override
+  public void onPhotoMissing() {
+    // Nothing to save: the form comes back with the photo it had, unless it is already showing.
+    if (!(currentFragment instanceof ProfileUpdateFragment)) {
+      openJobTitlePicker();
+    }
   }
 
   @Override
@@ -325,7 +331,6 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     finish();
   }
 
-  @Override
   public void onGenericError() {
     showError(getString(R.string.error_happened_try_again));
     if (currentFragment instanceof ProfileUpdateFragment) {
@@ -432,7 +437,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   @Override
   protected List<Group> getAvailableGroups() {
     // Groups offered come from the initial user, not the draft, so removed groups stay selectable.
-    return profileEditor.getOriginalUser().getGroups();
+    return profileEditor.getOriginalUser().getInstitutions();
   }
 
   @Override
@@ -440,13 +445,13 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     super.resetGroups(isCreatingNew);
     User draftUser = profileEditor.getEditedUser();
     if (isCreatingNew) {
-      draftUser.setGroups(getSelectedGroups());
+      draftUser.setInstitutions(getSelectedGroups());
     }
     if (currentFragment instanceof ProfileUpdateFragment) {
-      if (draftUser.getGroups().size() > 0) {
+      if (draftUser.getInstitutions().size() > 0) {
         ((ProfileUpdateFragment) currentFragment).setInstitutions(
-            draftUser.getGroups().size(),
-            ((Group) draftUser.getGroups().get(0)).getName());
+            draftUser.getInstitutions().size(),
+            ((Group) draftUser.getInstitutions().get(0)).getName());
       } else {
         ((ProfileUpdateFragment) currentFragment).setInstitutions(0, null);
       }
@@ -485,7 +490,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
             profileImageFile = null;
           }
           imageRemoved = true;
-          profileEditor.getEditedUser().removePhoto();
+          profileEditor.getEditedUser().resetImages();
           setSaveEnabled(profileEditor.hasChanges());
           if (currentFragment instanceof ProfileUpdateFragment) {
             ((ProfileUpdateFragment) currentFragment).setProfileImage(profileImageFile);
@@ -500,7 +505,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
         }
 
         if (which == 2) {
-          final String photo = profileEditor.getEditedUser().getPhotoUrl(ImageUrlSizer.ORIGINAL);
+          final String photo = profileEditor.getEditedUser().getSizedImageUrl(ImageUrlSizer.ORIGINAL);
           loadCurrentPhotoToCache(ProfileUpdateActivity.this, photo);
         }
       }
@@ -520,7 +525,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     AnalyticsTracker.sanitizeScreenName(this, "Edit profile - photo");
 
     // With no photo at all there is nothing to remove or edit, so capture opens directly.
-    if (!profileEditor.getEditedUser().hasPhoto() && profileImageFile == null) {
+    if (!profileEditor.getEditedUser().hasImage() && profileImageFile == null) {
       MediaCaptureBase capture = new MediaCaptureBuilder().build();
       capture.onCaptureCancelled();
       showFragment(capture);
@@ -613,7 +618,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
 
     // True when no specialty is chosen; students may save with none, others may not.
     boolean selected = profileEditor.getEditedUser().getSpecialtyNames().isEmpty();
-    boolean isStudent = profileEditor.getEditedUser().isStudent();
+    boolean isStudent = profileEditor.getEditedUser().isMedicalStudent();
 
     if (selected && !isStudent) {
       showError(getString(R.string.specialties_you_must_select_at_least_one));
@@ -630,16 +635,16 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     if (currentFragment instanceof ProfileUpdateFragment) {
       ProfileUpdateFragment profileFragment = (ProfileUpdateFragment) currentFragment;
       // Fragment text fields are copied into the draft only after validation passes.
-      getCurrentUser().setAbout(profileFragment.getSavedBio());
-      getCurrentUser().setPhoneNumber(profileFragment.getFullTelephone());
+      getCurrentUser().setDescription(profileFragment.getSavedBio());
+      getCurrentUser().setContactMobile(profileFragment.getFullTelephone());
       getCurrentUser().setWebsite(profileFragment.getTrimmedWebsite());
     }
 
     // A new file wins over removal; imageChanged is only set by onPhotoSaved.
     if (profileImageFile != null && imageChanged) {
-      getCurrentUser().setPhotoUri(Uri.fromFile(profileImageFile).toString());
+      getCurrentUser().setImageUrl(Uri.fromFile(profileImageFile).toString());
     } else if (imageRemoved){
-      getCurrentUser().removePhoto();
+      getCurrentUser().resetImages();
     }
 
     if (button != null) {
@@ -665,7 +670,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
    */
   public void saveProfile(String professionalId, String bio, String website) {
     getCurrentUser().setProfessionalId(professionalId);
-    getCurrentUser().setAbout(bio);
+    getCurrentUser().setDescription(bio);
     getCurrentUser().setWebsite(website);
     setSaveEnabled(profileEditor.hasChanges());
   }
@@ -686,7 +691,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   }
 
   public void openNameEditor() {
-    startActivityForResult(ProfileChangeNameActivity.newIntent(this, profileEditor.getEditedUser()), 6534);
+    startActivityForResult(ProfileChangeNameActivity.createIntent(this, profileEditor.getEditedUser()), 6534);
   }
 
   public User getCurrentUser() {

@@ -25,6 +25,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.fullstory.FS
 import com.google.accompanist.themeadapter.material.MdcTheme
 import com.google.android.material.textfield.TextInputEditText
+import com.makeramen.roundedimageview.RoundedImageView
 import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
@@ -48,7 +49,6 @@ import net.fenratix.android.utils.ProfileFormatter
 import net.fenratix.android.utils.loadImage
 import net.fenratix.android.views.BasicListRow
 import net.fenratix.android.views.FenraTixActionBar
-import net.fenratix.android.views.RoundedImageView
 import net.fenratix.android.views.ServerButton
 import net.fenratix.android.views.input.FenratixTextInputLayout
 
@@ -350,23 +350,23 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
         // bundle the companion value is kept.
         savedImagePath = savedState.getString("ProfileUpdateFragment.Image", savedImagePath)
         val phoneNumber: String? =
-            savedState.getString("ProfileUpdateFragment.Telephone", user?.getTelephone())
+            savedState.getString("ProfileUpdateFragment.Telephone", user?.contactMobile)
 
         // profile image
         profileImageView!!.setOnClickListener(imageClickListener)
         // With no locally picked image, the server image is shown; otherwise the picked file is
         // shown instead.
         if (savedImagePath == null) {
-            val image: String? = user?.getImageUrl(ImageUrlSizer.PROFILE_LARGE)
+            val image: String? = user?.getSizedImageUrl(ImageUrlSizer.PROFILE_LARGE)
             profileImageView?.let { loadImage(it, image, null) }
         } else {
             setProfileImage(File(savedImagePath!!))
         }
 
         // name
-        if (TextUtils.isEmpty(user?.getPendingFirstName()))
-            setNameRow(user?.getFirstName(), user?.getLastName(), false)
-        else setNameRow(user?.getPendingFirstName(), user?.getPendingLastName(), true)
+        if (TextUtils.isEmpty(user?.requestedFirstName))
+            setNameRow(user?.firstName, user?.lastName, false)
+        else setNameRow(user?.requestedFirstName, user?.requestedLastName, true)
 
         // telephone
         setupPhoneField(telephoneEditText, phoneNumber)
@@ -377,21 +377,21 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
         showWebsite(user)
 
         // emails
-        setEmailSummary(user?.getPrimaryEmail(), user?.getOrgEmail(), user?.getFenratixEmail())
+        setEmailSummary(user?.email, user?.professionalEmail, user?.contactEmail)
         val jobTitle = user?.getJobTitle() ?: ""
         setJobTitle(jobTitle)
         // specialties
-        val specialties = user?.getSpecialties(activity?.application, true)
+        val specialties = activity?.application?.let { user?.loadSpecialties(it, true) }
         setSpecialties(specialties)
 
         // groups
-        val groupCount = user?.getGroups()?.size ?: 0
+        val groupCount = user?.getInstitutions()?.size ?: 0
         // Only the first group's name is shown; the count covers all groups.
         if (groupCount > 0) {
-            val group = user?.getGroups()?.get(0)
+            val group = user?.getInstitutions()?.get(0)
             setInstitutions(
                 groupCount,
-                group?.getName()
+                group?.name
             )
         } else setInstitutions(0, null)
 
@@ -407,7 +407,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
     }
 
     private fun showBio(user: User?) {
-        bio = user?.getBio() ?: ""
+        bio = user?.description ?: ""
         ilProfileUpdateBio.setContent {
             MdcTheme {
                 ServerEditText(
@@ -431,12 +431,12 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
     }
 
     private fun showProfessionalId(user: User?) {
-        val professionalIdType = user?.getProfessionalIdType()
+        val professionalIdType = user?.professionalIdType
         val professionalIdLabel = formatter?.format(context, professionalIdType)
-        val professionalIdVisible = user?.getProfessionalIdVisible()
+        val professionalIdVisible = user?.showProfessionalId
         if (professionalIdVisible != null) {
             professionalIdLayout.visibility = if (professionalIdVisible) View.VISIBLE else View.GONE
-            professionalId = user?.getProfessionalId().orEmpty()
+            professionalId = user?.professionalId.orEmpty()
             professionalIdLayout.setContent {
                 MdcTheme {
                     ServerEditText(
@@ -459,7 +459,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
     }
 
     private fun showTelephoneNumber(user: User?) {
-        telephone = user?.getTelephone() ?: ""
+        telephone = user?.contactMobile ?: ""
         val phoneUtil = PhoneNumberUtil.getInstance()
         try {
             // Same parse as in setupPhoneField: only "+"-prefixed numbers succeed. On failure
@@ -498,7 +498,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
     }
 
     private fun showWebsite(user: User?) {
-        val fetchedWebsite = user?.getWebsite()
+        val fetchedWebsite = user?.website
         // A null website keeps the current value rather than clearing it.
         fetchedWebsite?.let {
             website = it

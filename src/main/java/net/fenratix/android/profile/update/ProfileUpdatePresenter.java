@@ -129,7 +129,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
 
         // The seniority value is passed through UserType.fromApiValue to set the user type before
         // the category is stored.
-        getEditedUser().setUserType(UserType.fromApiValue(seniorityLevel));
+        getEditedUser().setUserKind(UserType.fromApiValue(seniorityLevel));
 
         getEditedUser().setSeniorityCategory(pickedJobTitle);
         if ( getEditedUser().isMedicalStudent()) {
@@ -138,7 +138,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             // dental students get the dental student string.
             String jobTitle = getEditedUser().isDental() ?
                 App.getAppContext().getString(R.string.profile_job_title_dental_student)
-                : getEditedUser().getUserKind().getLabel();
+                : getEditedUser().getUserKind().getDisplayName();
 
             // Set our job title
             getEditedUser().setJobTitle(jobTitle);
@@ -173,7 +173,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
         if (categoriesAreEmpty && !isHealthCareProfessional && !isNurse) {
 
             // Save the user kind
-            getEditedUser().setUserType(userType);
+            getEditedUser().setUserKind(userType);
 
             // Set the user type's label as job title
             getEditedUser().setJobTitle(userType.getDisplayName());
@@ -186,7 +186,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             if(getView()!=null) getView().showProfessionPicker(userType);
 
         } else {
-            getEditedUser().setUserType(userType);
+            getEditedUser().setUserKind(userType);
             if(getView()!=null) getView().showProfileEditor(getEditedUser(),"My profile");
         }
 

@@ -20,8 +20,8 @@ class TelephoneCountryCodes(val name: String,
                                  country2: TelephoneCountryCodes): Int {
             // Locale.ROOT keeps the case folding independent of the device locale, so a Turkish
             // locale, for example, does not change how names sort.
-            return country1.name.toUpperCase(Locale.ROOT)
-                    .compareTo(country2.name.toUpperCase(Locale.ROOT))
+            return country1.name.uppercase(Locale.ROOT)
+                    .compareTo(country2.name.uppercase(Locale.ROOT))
         }
 
         /**

@@ -19,7 +19,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
  * One view holder class serves both the pinned-message row and the regular update row; views
  * missing from a layout come back null from findViewById.
  */
-class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
+public class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
 
     private final TextView titleView;
     private final TextView subtitleView;
@@ -35,7 +35,7 @@ class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
     // Last loaded image URL, to avoid reloading the same image on rebind
     private String lastImageUrl;
 
-    UpdateViewHolder(View itemView) {
+    public UpdateViewHolder(View itemView) {
         super(itemView);
 
         titleView = (TextView) itemView.findViewById(R.id.tv_title);
@@ -84,7 +84,7 @@ class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
      * image view, even when no image loads.
      */
     private void bindImage(final UpdateItem item) {
-        if (item.isRoundImage()) {
+        if (item.getRoundImage()) {
             squareImageView.setVisibility(View.GONE);
             avatarView.setVisibility(View.VISIBLE);
         } else {
@@ -101,7 +101,7 @@ class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
         // is shared by both image views because only one is visible.
         if (lastImageUrl == null || !sizedImageUrl.equals(lastImageUrl)) {
             lastImageUrl = sizedImageUrl;
-            if (item.isRoundImage()) {
+            if (item.getRoundImage()) {
                 ImageUtilsKt.loadImage(avatarView, sizedImageUrl, null);
             } else {
                 ImageUtilsKt.loadImage(squareImageView, sizedImageUrl, null);
@@ -118,7 +118,7 @@ class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
      * undo button.
      */
     public void bindItem(final UpdateItem item) {
-        String dateText = DateUtils.getShortTimeAgo(item.getTimestamp());
+        String dateText = DateUtils.getShortTimeAgo(item.getTs());
         timePassedView.setText(dateText);
         titleView.setText(item.getTitle());
         subtitleView.setText(item.getSubTitle());

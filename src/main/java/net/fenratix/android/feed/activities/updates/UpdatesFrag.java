@@ -166,12 +166,12 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
     if (item instanceof UpdateItem) {
       UpdateItem updateItem = ((UpdateItem) item);
 
-      String resFeedType = updateItem.getResource().getEntry().getTarget().getFeedType();
+      String resFeedType = updateItem.getResource().getResource().getTarget().getScreenId();
 
       // Web page entries are handled first and return early, so no other branch below runs for
       // them.
       if (resFeedType != null && resFeedType.equalsIgnoreCase("web_page")) {
-        String urlToOpen = updateItem.getResource().getEntry().getTarget().getUrl();
+        String urlToOpen = updateItem.getResource().getResource().getTarget().getUrl();
         try {
           URI converted = new URI(urlToOpen);
           InAppUrlRouter router = new InAppUrlRouter(new WebViewUrlOpener(requireContext()));
@@ -214,7 +214,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
             // Same as the institution case: the result for code 104 applies to pendingGroupId.
             pendingGroupId = (String) adapter.getGroupId(updateItem);
             startActivityForResult(GroupDetailsActivity.createIntentFromIds(
-                updateItem.getTargetId(), updateItem.getDisplayName(),
+                updateItem.getTargetId(), updateItem.getName(),
                 updateItem.getType(),
                 "Update feed"), 104);
             break;
@@ -260,7 +260,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
       if (entry.getTarget().getType() == Typeable.TargetType.GROUP) {
         startActivity(
             GroupDetailsActivity.createIntentFromIds(
-                entry.getId(), entry.getTarget().getDisplayName(),
+                entry.getId(), entry.getTarget().getName(),
                 entry.getTarget().getType(),
                 "Update feed"));
       }
@@ -299,7 +299,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
             case R.array.updates_extras_for_resource_user:
               startActivityForResult(
                   ProfileActivity.createIntentForResult(
-                      item.getResource().getEntry().getId(), getActivity()),
+                      item.getResource().getResource().getId(), getActivity()),
                   2216);
               break;
             case R.array.updates_extras_for_actor:
@@ -318,8 +318,8 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
             case R.array.updates_extras_for_joined_group:
               startActivity(
                   GroupDetailsActivity.createIntentFromIds(
-                      item.getResource().getEntry().getTarget().getId(),
-                      item.getResource().getEntry().getTarget().getName(),
+                      item.getResource().getResource().getTarget().getId(),
+                      item.getResource().getResource().getTarget().getName(),
                       item.getType(),
                       "Update feed"));
               break;
@@ -334,7 +334,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
               startActivity(
                   InstitutionDetailsActivity
                       .Companion.createIntent(
-                      item.getResource().getEntry().getTarget().getId(),
+                      item.getResource().getResource().getTarget().getId(),
                       item.getType(),
                       "Update feed"));
               break;

@@ -26,12 +26,12 @@ import java.util.Locale
 
 import kotlin.math.max
 
-import net.fenratix.android.FeedMetaStore
 import net.fenratix.android.R
+import net.fenratix.android.UserCache
 import net.fenratix.android.SpacingItemDecoration
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
-import net.fenratix.android.feed.repo.FeedRepository
+import net.fenratix.android.api.FeedCache
 import net.fenratix.android.api.UnknownType
 import net.fenratix.android.api.UserSession
 import net.fenratix.android.api.models.BaseTarget
@@ -54,7 +54,6 @@ import net.fenratix.android.utils.Preconditions
 import net.fenratix.android.utils.ProguardKeepForTesting
 import net.fenratix.android.views.EndlessScrollListener
 import net.fenratix.android.views.HandledSwipeRefreshLayout
-
 import app.feed.adapter.EmptyStateAdapter
 import app.learning.InAppUrlRouter
 import app.learning.WebViewUrlOpener
@@ -125,8 +124,8 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             adapter = MainCaseAdapter(hostActivity!!)
             recyclerView?.adapter = adapter
         }
-        // Feed metadata is saved only when the response carries it.
-        response.meta?.let { FeedMetaStore.save(it) }
+        // The users of the page are cached only when the response carries them.
+        response.users?.let { UserCache.cacheUsers(it) }
         val entries = response.entries
         loadBaseTargets(entries)
     }
@@ -138,7 +137,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
     }
 
     private fun loadBaseTargets(entries: List<FeedEntry>) {
-        val toBaseTarget: (FeedEntry) -> BaseTarget = { it.convertToTarget() }
+        val toBaseTarget: (FeedEntry) -> BaseTarget = { it.toFeedCase() }
         io.reactivex.Observable.fromIterable(entries)
             .map(toBaseTarget)
             .toList()
@@ -187,15 +186,15 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         return recyclerView?.computeVerticalScrollOffset() ?: 0
     }
 
-    private fun showError(errorMsg: String) {
-        hideRefresh()
+    override fun showError(errorMsg: String) {
+        hideRefreshing()
         // Without a host activity there is nowhere to show a message, so the adapter is discarded
         // and nothing is shown.
         if (hostActivity == null) {
             adapter = null
             return
         }
-        showMessage(errorMsg)
+        super.showError(errorMsg)
         // The error placeholder is set only when no adapter is attached, so entries already shown
         // stay visible.
         if (recyclerView?.adapter == null) {
@@ -226,7 +225,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onNewFeed() {
+    override fun reloadFeed() {
         if (isAttachedWithView()) {
             // A new feed empties the list and reloads from page 1, only while a view exists.
             clearEntries()
@@ -262,11 +261,11 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
     open fun onListReady() {
     }
 
-    override fun onRefresh() {
-        AnalyticsTracker.trackEvent("Feed", "Refresh", getScreenName(), Provider2.DEFAULT)
+    override fun refreshFeed() {
+        AnalyticsTracker.trackEventWithTargets("Feed", "Refresh", feedName, Provider2.DEFAULT)
         // Without a network the spinner is stopped and nothing is reloaded or cleared.
         if (!Preconditions.isNetworkAvailable()) {
-            hideRefresh()
+            hideRefreshing()
             return
         }
         // Items are cleared before page 1 is requested so refreshed entries do not append to stale
@@ -292,13 +291,13 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onItemClicked(targetUri: Any) {
+    override fun onTargetClicked(targetUri: Any) {
         hostActivity?.let { activity ->
             val urlTarget: BaseTarget = targetUri as FeedTarget
 
             // Entries of type "resource" open case details for a result; any other type is treated
             // as a URL.
-            if (urlTarget.type == "resource") {
+            if (urlTarget.screenId == "resource") {
                 // 3315: request code for the case details screen
                 activity.startActivityForResult(
                     CaseDetailsActivity.createIntent(targetUri as BaseTarget, activity),
@@ -310,8 +309,8 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
                 val uri = URI.create(urlTarget.url)!!
 
                 // Links the app can route are handled in-app; the rest go to ACTION_VIEW.
-                if (fbUrlManager.canHandle(uri)) {
-                    fbUrlManager.handle(uri)
+                if (fbUrlManager.matchesInAppHost(uri)) {
+                    fbUrlManager.open(uri)
                 } else {
                     val descriptionIntent = Intent(Intent.ACTION_VIEW)
                     descriptionIntent.data = urlTarget.url?.let { url -> Uri.parse(url) }
@@ -321,9 +320,9 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onCommentedEntry(commentedFeedEntryResponseReply: ResponseReply<CommentedFeedEntry>) {
-        val feedCase = FeedCase(commentedFeedEntryResponseReply.response.convertToFeedCase())
-        FeedRepository().storeCase(feedCase)
+    override fun onCommentPosted(commentedFeedEntryResponseReply: ResponseReply<CommentedFeedEntry>) {
+        val feedCase = FeedCase(commentedFeedEntryResponseReply.response.toFeedCase())
+        FeedCache().updateCaseInMainFeed(feedCase)
         // The case is stored even when the view is gone; only the on-screen update needs an
         // attached view.
         if (!isAttachedWithView()) {
@@ -335,11 +334,11 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             feedAdapter.notifyDataSetChanged()
         }
 
-        hideRefresh()
+        hideRefreshing()
     }
 
-    override fun onEntriesLoaded(feedEntries: ActivityReply<FeedEntriesResponse>) {
-        hideRefresh()
+    override fun onFeedLoaded(feedEntries: ActivityReply<FeedEntriesResponse>) {
+        hideRefreshing()
         val response = feedEntries.response
         showEntries(response)
 
@@ -365,7 +364,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onEditCase(aCase: Case) {
+    override fun openCreatePost(aCase: Case) {
         val intent = Intent(App.getAppContext(), CreatePostActivity::class.java)
         intent.putExtra("net.fenratix.android.cases.JUMP_TO_SECTION", 2)
         intent.putExtra("net.fenratix.android.cases.CASE", aCase)
@@ -422,10 +421,10 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         try {
             // When the repository reports changes, the adapter is discarded and the change flag is
             // cleared, forcing a fresh page-1 load below.
-            if (FeedRepository().hasChanges()) {
+            if (FeedCache().isVerificationChanged()) {
                 adapter = null
 
-                FeedRepository().clearChanges()
+                FeedCache().clearVerificationChanged()
             }
         } catch (e: Exception) {
             // A failed check keeps the current adapter.
@@ -464,7 +463,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         presenter?.attachView(this)
     }
 
-    override fun showUnverifiedEmailSnackbar(backOff: Boolean) {
+    override fun showUnverifiedEmailPrompt(backOff: Boolean) {
         val firstName = UserSession.getInstance(context).firstName
         val layout = view?.findViewById<View?>(R.id.clPrinoNo)
         if (layout != null) {
@@ -490,7 +489,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun showUnverifiedAccountSnackbar() {
+    override fun showUnverifiedAccount() {
         val layout = view?.findViewById<View?>(R.id.clPrinoNo)
         if (layout != null) {
             val message = resources.getString(R.string.verify_unverified_account_snackbar_title)
@@ -524,7 +523,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun showDocumentApprovedSnackbar() {
+    override fun showDocumentApproved() {
         val layout = view?.findViewById<View?>(R.id.clPrinoNo)
         if (layout != null) {
             val message = resources.getString(R.string.verify_document_approved_snackbar_title)
@@ -543,7 +542,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun showDocumentRejectedSnackbar() {
+    override fun showDocumentRejected() {
         val layout = view?.findViewById<View?>(R.id.clPrinoNo)
         if (layout != null) {
             val message = resources.getString(R.string.verify_document_rejected_snackbar_title)
@@ -560,7 +559,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun showSupportingDocumentSnackbar(backOff: Boolean) {
+    override fun onSupportingDocumentUploaded(backOff: Boolean) {
         val layout = view?.findViewById<View?>(R.id.clPrinoNo)
         if (layout != null) {
             val message = resources.getString(R.string.verify_supporting_document_uploaded_toast)
@@ -577,7 +576,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onFeedUpdated(id: String?) {
+    override fun onDataChanged(id: String?) {
         // The callback runs the refresh on the UI thread, and only while a host activity is
         // attached.
         hostActivity?.runOnUiThread {
@@ -603,7 +602,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
                     )
 
                     3 -> {
-                        FeedRepository().deleteCase(extraCase.id!!)
+                        FeedCache().removeCaseFromMainFeed(extraCase.id!!)
                         adapter?.removeCase(FeedCase(extraCase))
                     }
                 }
@@ -632,18 +631,29 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         refreshLayout?.setColorSchemeColors(color1, color2)
         val swipeOffset = resources.getDimension(R.dimen.swipe_refresh_offset).toInt()
         refreshLayout?.setProgressViewOffset(true, 0, swipeOffset)
-        refreshLayout?.setOnRefreshListener(this)
+        refreshLayout?.setOnRefreshListener(this::refreshFeed)
     }
 
-    override fun showRefresh() {
+    override fun showRefreshing() {
         refreshLayout?.setRefreshing(true)
     }
 
-    override fun hideRefresh() {
+    override fun hideRefreshing() {
         refreshLayout?.setRefreshing(false)
     }
 
-    override fun actionHandlerProvider(): ActionHandler? {
+    override fun showLoading() = showRefreshing()
+
+    override fun hideLoading() = hideRefreshing()
+
+    override fun hideProgress() = super<FenraTixFragment>.hideProgress()
+
+    /**
+     * The name the feed is tracked under.
+     */
+    abstract val feedName: String?
+
+    fun actionHandlerProvider(): ActionHandler? {
         return actionHandler
     }
 

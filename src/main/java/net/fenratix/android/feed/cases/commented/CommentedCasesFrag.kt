@@ -9,7 +9,7 @@ import app.feed.commented.CommentedFeedPresenter
 
 class CommentedCasesFrag : BaseCasesFrag() {
 
-    override fun getFeedTitle(): String = "Commented feed"
+    override val feedName: String get() = "Commented feed"
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -26,8 +26,8 @@ class CommentedCasesFrag : BaseCasesFrag() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.logScreenView(activity, getFeedTitle())
-        AnalyticsTracker.setCurrentScreen(activity, getFeedTitle())
+        AnalyticsTracker.logScreenView(activity, feedName)
+        AnalyticsTracker.setCurrentScreen(activity, feedName)
     }
 
     override fun onPause() {

@@ -72,7 +72,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
     private val subscriptions = CompositeDisposable()
     private var firstResume = true
     private val serviceConnection: ServiceConnection = ChatServiceConnection()
-    private var filters: Map<String?, Boolean?>? = null
+    private var filters: Map<String, Boolean>? = null
 
 
     private fun bindChatService() {
@@ -96,7 +96,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
                     it,
                     filters,
                     allSpecialties,
-                    UserSession.getCachedUser(context).userId(),
+                    UserSession.getCachedUser(context).specialtyNames,
                     filterSpecialties
                 )
             }
@@ -128,17 +128,17 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         }
     }
 
-    private fun applyFilters(filters: Map<String?, Boolean?>?) {
+    private fun applyFilters(filters: Map<String, Boolean>?) {
         this.filters = filters
         // Before the view exists only the field is stored; setupViews reapplies it once the view
         // has been built.
         if (isAttachedWithView()) {
             val toolbarConfig = createActionBarConfig()
-            actionBar?.setConfig(this, toolbarConfig)
+            actionBar?.bind(this, toolbarConfig)
         }
     }
 
-    private fun applyFiltersAndBadge(filters: Map<String?, Boolean?>?, count: Int) {
+    private fun applyFiltersAndBadge(filters: Map<String, Boolean>?, count: Int) {
         val toolbar: Toolbar? = view?.findViewById(R.id.tbMainFeed)
         applyFilters(filters)
         setFeedBadgeCount(count);
@@ -150,9 +150,9 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         // until a feed load or a result has set them.
         if (filters == null) return
         val user: User = UserSession.getCachedUser(context)
-        val intent = if (user.professionType() === UserType.DENTIST || user.isDental()) {
+        val intent = if (user.userKind === UserType.DENTIST || user.isDental) {
             Intent(hostActivity, DentalFeedFilterActivity::class.java)
-        } else if (user.isStudent()) {
+        } else if (user.isMedicalStudent) {
             Intent(hostActivity, StudentFeedFilterActivity::class.java)
         } else {
             Intent(hostActivity, FeedFilterActivity::class.java)
@@ -176,7 +176,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
             applyFilters(filters)
             // A view rebuilt with filters already known schedules a reload for the next onResume
             // unless the base class flag is set.
-            if (!BaseCasesFrag.flag()) {
+            if (!BaseCasesFrag.isFeedLoadSkipped()) {
                 needsReload = true
             }
         }
@@ -185,7 +185,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
     override fun onCountersChanged(counters: FeedRepository.Counters) {
         // Counter changes may arrive off the main thread, so the badge update is posted to the UI
         // thread.
-        hostActivity?.runOnUiThread { setFeedBadgeCount(counters.feedCount()) }
+        hostActivity?.runOnUiThread { setFeedBadgeCount(counters.userCasesWithComments) }
     }
 
     @Throws(Exception::class)
@@ -200,7 +200,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         App.pubnub().addPushNotificationsOnChannels()
             .pushType(PNPushType.GCM)
             .channels(listOf(PushChannels().channelName()))
-            .deviceId(MsFirebaseMessagingService.token())
+            .deviceId(MsFirebaseMessagingService.getToken())
             .async(AddChannelCallback())
 
         val view = super.createContentView(inflater, container, savedInstanceState)
@@ -221,6 +221,8 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
 
     override fun screenName(): String = "Home feed"
 
+    override val feedName: String get() = screenName()
+
     override fun setFeedBadgeCount(count: Int) {
         // Counts above 99 show "+" instead of a number, so 100 shows "+" while 99 shows "99"; zero
         // or negative hides the badge.
@@ -237,29 +239,31 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
 
 
 
-    override fun onFeedLoaded(feed: ActivityReply<FeedEntriesResponse?>) {
+    override fun onFeedLoaded(feed: ActivityReply<FeedEntriesResponse>) {
         // invalidateOptionsMenu re-runs onPrepareOptionsMenu, which resets flagsChecked to false,
         // so every feed load with the flag enabled invalidates the menu again.
         if(!flagsChecked){
-            val isMessagesFlagEnabled = feed.featureFlags?.isEnabled == true
+            val isMessagesFlagEnabled = feed.featureFlags?.chat == true
             if(isMessagesFlagEnabled){
                 hostActivity?.invalidateOptionsMenu()
             }
         }
         val filters =
-            feed.payload()?.getFilters() ?: emptyMap<String?, Boolean?>()
-        applyFiltersAndBadge(filters, feed.count())
-        showFeed(feed)
+            feed.response?.filters ?: emptyMap<String, Boolean>()
+        applyFiltersAndBadge(filters, feed.countersCount)
+        super.onFeedLoaded(feed)
     }
 
-    override fun resetFeed() {
+    override fun reloadFeed() {
         // Clearing filters and the stored JSON together keeps openFilterScreen from reusing a
         // selection from before the reset.
         filters = null
         presenter?.setFilterJson(null)
         presenter?.clearCache()
-        super.resetFeed()
+        super.reloadFeed()
     }
+
+    override fun showVoteResult(voteResult: Int) = setFeedBadgeCount(voteResult)
 
     override fun setMessagesBadgeCount(count: Int) {
         if (count > 0) {
@@ -305,7 +309,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         // The presenter is created here, before views or menus that call into it exist; the host
         // activity's application must be an App.
         val application = activity?.application!!
-        val injector = (activity?.application as App).getInjector()
+        val injector = (activity?.application as App).appComponent
         presenter = MainFeedPresenter(application, injector)
     }
 
@@ -344,7 +348,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         // The service is bound again in every onResume, so each pause unbinds the connection made
         // by the matching resume.
         hostActivity?.unbindService(serviceConnection)
-        FeedRepository.unregister(this)
+        FeedRepository.removeCountersListener(this)
         trackFeedUrl("api/profile/feeds/content")
     }
 
@@ -381,7 +385,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         toolbar?.title = toolbarTitle
         ScreenTracker.trackScreen(activity, screenName())
         ScreenTracker.setScreenName(activity, screenName())
-        FeedRepository.register(this)
+        FeedRepository.addCountersListener(this)
         // The flag is cleared before reloading so a second resume does not start the same reload
         // again.
         if (needsReload){
@@ -395,7 +399,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         com.fullstory.FS.addClass(toolbar, "fs-unmask")
     }
 
-    class AddChannelCallback: PNCallback<PNPushAddChannelResult>() {
+    class AddChannelCallback: PNCallback<PNPushAddChannelResult> {
         override fun onResponse(result: PNPushAddChannelResult?, status: PNStatus) {
             // nothing to do here
         }

@@ -98,18 +98,18 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
 
     override fun onFeedLoaded(feed: ActivityReply<FeedEntriesResponse>) {
         applyFeedState(feed.response?.filters ?: emptyMap(), feed.countersCount)
-        bindEntries(feed)
+        super.onFeedLoaded(feed)
     }
 
     /**
      * The filters and the stored filter JSON are reset before the base class clears the feed. The
      * next load then starts unfiltered instead of reusing the old selection.
      */
-    override fun clearFeed() {
+    override fun reloadFeed() {
         filters = null
         getPresenter()?.filterJson = null
         getPresenter()?.clearCache()
-        super.clearFeed()
+        super.reloadFeed()
     }
 
     /**
@@ -158,7 +158,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
 
         setPresenter(MainFeedPresenter(
             activity?.application!!,
-            (activity?.application as App).injector
+            (activity?.application as App).appComponent
         ))
     }
 
@@ -179,7 +179,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
                 getHostActivity()?.startActivity(intent)
                 // Marks the feed to refresh. When this screen resumes, onResume sees the flag and
                 // reloads the counters.
-                isRefreshing = true
+                setCaseUpdated(true)
                 true
             }
 
@@ -209,15 +209,15 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         cancelRequest("api/profile/feeds/content")
     }
 
-    override fun onViewReady(view: View) {
-        super.onViewReady(view)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
         // When the view is recreated with filters still held, the action bar is re-bound. The feed
         // reloads only if it was not ready yet.
         if (filters != null) {
             setFilters(filters!!)
-            if (!isFeedReady) {
-                isRefreshing = true
+            if (!shouldSkipFirstLoad()) {
+                setCaseUpdated(true)
             }
         }
     }
@@ -227,7 +227,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         // Binding the action bar needs the fragment to be attached. When it is not attached, the
         // filters are stored and bound later in onViewReady.
         if (isAdded) {
-            actionBar.bind(this, buildActionBarConfig())
+            actionBar.bind(this, createActionBarOptions())
         }
     }
 
@@ -267,19 +267,18 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
     private val title: String
         get() = buildTitle()
 
-    @get:Throws(Exception::class)
+    @Throws(Exception::class)
     override fun requestScope(): CompletableSource =
         AndroidLifecycleScopeProvider.from(this).requestScope()
 
-    override val screenName: String
-        get() = "Home feed"
+    override fun getScreenName(): String = "Home feed"
 
-    override fun onCreateView(
+    override fun createContentView(
         inflater: LayoutInflater,
         container: ViewGroup,
         savedInstanceState: Bundle?
     ): View {
-        val view = super.onCreateView(inflater, container, savedInstanceState)
+        val view = super.createContentView(inflater, container, savedInstanceState)
         val toolbar = view.findViewById<Toolbar>(R.id.tbMainFeed)
         setHasOptionsMenu(true)
 
@@ -299,14 +298,14 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         toolbar?.visibility = View.VISIBLE
         toolbar?.title = title
 
-        AnalyticsTracker.logScreen(activity, screenName)
-        AnalyticsTracker.sanitizeScreenName(activity, screenName)
+        AnalyticsTracker.logScreen(activity, getScreenName())
+        AnalyticsTracker.sanitizeScreenName(activity, getScreenName())
 
         FeedRepository.addCountersListener(this)
 
         // The refresh flag is cleared before loading, so the counters load only once per request.
-        if (shouldRefresh()) {
-            isRefreshing = false
+        if (getCaseUpdated()) {
+            setCaseUpdated(false)
             getPresenter()?.loadCounters(true)
         }
     }
@@ -316,7 +315,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
      * thread.
      */
     override fun onCountersChanged(counter: FeedRepository.Counters) {
-        hostActivity
+        getHostActivity()
             ?.runOnUiThread {
                 showVoteResult(counter.userCasesWithComments)
             }

@@ -36,51 +36,51 @@ class MainFeedPagingSource(val filter: String) : PagingSource<Int, ApiTargetType
                     val users = feed.response.users
 
                     val mappedItems = entries.map { entry ->
-                        val user = users[entry.target.createdBy]
-                        when (val target = entry.target) {
+                        val user = users[entry.target!!.createdBy]
+                        when (val target = entry.target!!) {
                             is AdCard -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName ?: "",
+                                author = user?.getDisplayName() ?: "",
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is AdCase -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName ?: "",
+                                author = user?.getDisplayName() ?: "",
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is AdImage -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName ?: "",
+                                author = user?.getDisplayName() ?: "",
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is Group -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName ?: "",
+                                author = user?.getDisplayName() ?: "",
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is LearningModule -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName?.let {
+                                author = user?.getDisplayName()?.let {
                                     // The id is always 0 here, because the reply carries only the
                                     // user's display name for the author.
-                                    LearningModuleAuthor(0, displayName = it) },
+                                    LearningModuleAuthor(0, name = it) },
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is LearningSeries -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName?.let {
-                                    LearningModuleAuthor(0, displayName = it) },
+                                author = user?.getDisplayName()?.let {
+                                    LearningModuleAuthor(0, name = it) },
                                 authorJobTitle = user?.jobTitle ?: ""
                             )
 
                             is PostItem -> target.copy(
                                 avatarUrl = user?.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB),
-                                author = user?.displayName ?: "",
+                                author = user?.getDisplayName() ?: "",
                                 authorJobTitle = user?.jobTitle ?: "",
                                 commentCount = entry.commentCount,
                                 viewsCount = entry.viewCount,
@@ -129,13 +129,13 @@ class MainFeedPagingSource(val filter: String) : PagingSource<Int, ApiTargetType
 
 
     suspend fun fetchPage(filter: String?, page: Int): GeneralApiResult {
-        // A null filter calls getEntries without a body. Otherwise the filter string is sent as
+        // A null filter asks for the feed without a body. Otherwise the filter string is sent as
         // the JSON request body.
         return if (filter == null) {
-            BaseRepository.oAuthServiceInstance.getEntries(page)
+            BaseRepository.oAuthServiceInstance.getFeedContentSuspend(page)
         } else {
             BaseRepository.oAuthServiceInstance
-                .getEntries(RequestBody.create("application/json".toMediaTypeOrNull(), filter), page)
+                .getFilteredFeedContentSuspend(RequestBody.create("application/json".toMediaTypeOrNull(), filter), page)
         }
     }
 }

@@ -122,8 +122,8 @@ class MainFeedPresenter(
         // wins.
         featurePermission.featureFlags = reply.featureFlags
         savedData.defaultPost = reply.activity.defaultPost
-        savedData.activityFlags = reply.activity.activityFlags
-        Logger.info(savedData.defaultPost)
+        savedData.activityFlags = reply.activity.flags
+        Logger.info(savedData.defaultPost.toString())
     }
 
     override fun loadCounters(force: Boolean) {

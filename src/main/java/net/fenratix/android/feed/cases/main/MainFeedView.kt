@@ -4,5 +4,5 @@ package net.fenratix.android.feed.cases.main
  * The home feed screen, as its presenter and analytics see it.
  */
 interface MainFeedView : FeedView {
-    val screenName: String
+    fun getScreenName(): String
 }

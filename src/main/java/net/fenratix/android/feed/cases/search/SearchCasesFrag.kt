@@ -27,8 +27,8 @@ class SearchCasesFrag : BaseCasesFrag(), ServerButtonListener {
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
         val actionBarConfig = super.createActionBarConfig()
-        actionBarConfig.leftIcon = "{md-close}"
-        actionBarConfig.title = getSearchTerm()
+        actionBarConfig.leftButtonText = "{md-close}"
+        actionBarConfig.titleText = getSearchTerm()
         return actionBarConfig
     }
 
@@ -36,7 +36,7 @@ class SearchCasesFrag : BaseCasesFrag(), ServerButtonListener {
             inflater: LayoutInflater,
             container: ViewGroup,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.createContentView(inflater, container, savedInstanceState)
         // Throws if arguments are missing or the key holds null; init always stores an empty
         // string, so a fragment built without newInstance passes "" here.
@@ -67,8 +67,8 @@ class SearchCasesFrag : BaseCasesFrag(), ServerButtonListener {
     }
 
     override fun onLeftActionClick(sButton: ServerButton) {
-        if (getHostActivity() != null)
-            getHostActivity()!!.onBackPressed()
+        if (hostActivity != null)
+            hostActivity!!.onBackPressed()
     }
 
     override fun onRightActionClick(rightButton: ServerButton) {

@@ -27,8 +27,8 @@ class SpecialtyCasesFrag : BaseCasesFrag(), ServerButtonListener {
 
     override fun createActionBarConfig(): FenraTixActionBar.ActionBarConfig? {
         val actionBarConfig = super.createActionBarConfig()
-        actionBarConfig.leftIcon = "{md-close}"
-        actionBarConfig.title = getSpecialty()?.name
+        actionBarConfig.leftButtonText = "{md-close}"
+        actionBarConfig.titleText = getSpecialty()?.label
 
         return actionBarConfig
     }
@@ -36,15 +36,14 @@ class SpecialtyCasesFrag : BaseCasesFrag(), ServerButtonListener {
     override val feedName: String?
         get() = "Specialty feed"
 
-    override val noCasesMessage: String
-        get() {
+    override fun getNoCasesMessage(): String {
             // getString needs an attached context, so a detached fragment gets an empty message
             // instead of throwing.
             if (isAdded) {
                 return getString(R.string.specialties_There_are_no_cases_for_this_specialty)
             }
             return ""
-        }
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -66,8 +65,8 @@ class SpecialtyCasesFrag : BaseCasesFrag(), ServerButtonListener {
     }
 
     override fun onLeftActionClick(sButton: ServerButton) {
-        if (getHostActivity() != null)
-            getHostActivity()!!.onBackPressed()
+        if (hostActivity != null)
+            hostActivity!!.onBackPressed()
     }
 
     override fun onRightActionClick(sButton: ServerButton) {

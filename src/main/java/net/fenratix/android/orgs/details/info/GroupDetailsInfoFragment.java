@@ -74,7 +74,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
      */
     private void onProfileResult(Object result) {
         if (result instanceof String)
-            startActivityForResult(ProfileActivity.newIntent((String) result, activity), RQ_PROFILE);
+            startActivityForResult(ProfileActivity.createIntentForResult((String) result, activity), RQ_PROFILE);
     }
 
     public void onRefresh() {

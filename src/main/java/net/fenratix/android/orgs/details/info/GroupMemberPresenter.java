@@ -30,9 +30,9 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
         if (model instanceof BasicUser) {
             renderUser((BasicUser) model);
         } else if (viewType == GroupMembersAdapter.RowType.DESCRIPTION.ordinal()) {
-            view().showDescription(model.getLabel());
+            view().showDescription(model.getTitle());
         } else {
-            view().showSubtitle(model.getLabel());
+            view().showSubtitle(model.getTitle());
         }
     }
 

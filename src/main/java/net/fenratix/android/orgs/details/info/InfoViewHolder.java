@@ -34,11 +34,11 @@ class InfoViewHolder extends RecyclerView.ViewHolder {
     void bind(NetworkMember member, int viewType) {
         if (viewType == GroupDetailsInfoAdapter.GroupDetailsInfoViewType.DESCRIPTION.ordinal()) {
             // An empty description shows the placeholder text instead of a blank row.
-            descriptionView.setText(TextUtils.isEmpty(member.getLabel())
+            descriptionView.setText(TextUtils.isEmpty(member.getTitle())
                     ? context.getString(R.string.group_details_info_no_description)
-                    : member.getLabel());
+                    : member.getTitle());
         } else if (viewType == GroupDetailsInfoAdapter.GroupDetailsInfoViewType.SUB_HEADER.ordinal()) {
-            subtitleView.setText(member.getLabel());
+            subtitleView.setText(member.getTitle());
         } else if (member instanceof BasicUser) {
             thumbnail.setupWithDisplayable((BasicUser) member);
         } else {

@@ -20,7 +20,7 @@ class GroupEntryViewHolder : GroupViewHolder {
      * Read once when the holder is built, so groups joined later are not seen by rows this holder
      * binds.
      */
-    private val joinedGroups = UserRepository.getCachedUser2(itemView.context).getGroups()
+    private val joinedGroups = UserRepository.getCachedUser2(itemView.context).getInstitutions()
 
     constructor(itemView: View) : super(itemView)
 

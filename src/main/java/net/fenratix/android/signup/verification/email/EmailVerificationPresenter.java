@@ -48,7 +48,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
         // The flag is set first, so a later onViewReady only restores the document image instead
         // of rebuilding the whole form.
         formPopulated = true;
-        boolean isUniversity = model.getUser().isStudent();
+        boolean isUniversity = model.getUser().isMedicalStudent();
         boolean isDental = model.getUser().isDental();
         String title = getView().getString(isUniversity ? R.string.signup_verification_final_step_university : R.string.signup_verification_final_step_workplace);
         getView().setTitle(title);

@@ -61,7 +61,7 @@ public class PhoneVerificationActivity extends net.fenratix.android.global.Actio
      * onActivityResult, or picked documents are ignored.
      */
     private View.OnClickListener documentClickListener = view -> startActivityForResult(
-            UploadDocumentActivity.LAUNCHER.createIntent(PhoneVerificationActivity.this, true),
+            UploadDocumentActivity.Launcher.createIntent(PhoneVerificationActivity.this, true),
             6784
     );
 

@@ -159,14 +159,14 @@ class CreatePostFragment : BaseFragment() {
             // Each page view is tagged with its index so it can be matched to its file.
             view.setTag(R.id.position, position)
             if (file is MutableCaseFile) {
-                file.loadThumbnail(
+                file.loadImageWithSizer(
                     context,
                     BitmapLoadCallback(view),
                     ImageUrlSizer.FEED_IMAGE
                 )
             } else {
                 val uri = Uri.parse(
-                    file.getUrl(ImageUrlSizer.FEED_IMAGE)
+                    file.getImageUrl(ImageUrlSizer.FEED_IMAGE)
                 ).toString()
                 view.loadImage(uri)
             }
@@ -195,7 +195,7 @@ class CreatePostFragment : BaseFragment() {
             val file = files[position]
             val pager = requireView().findViewById<ViewPager>(R.id.createPostToolbarPictures)
             val caseCaption = requireView().findViewById<TextInputEditText>(R.id.etCreateCaseImageCaption)
-            caseCaption?.setText(file.getCaption())
+            caseCaption?.setText(file.getTitle())
             pager?.setTag(R.id.position, position)
         }
 
@@ -379,7 +379,7 @@ class CreatePostFragment : BaseFragment() {
         // A non-empty list where every file is removed is shown the same way as an empty list: the
         // photo buttons appear and the pager has no adapter. The isNotEmpty check is needed
         // because all() is true for an empty list.
-        if (files.isNotEmpty() && files.all { it.isRemoved() }) {
+        if (files.isNotEmpty() && files.all { it.isDeleted() }) {
             takePicture.show()
             choosePicture.show()
             caseFilePager?.adapter = null
@@ -444,7 +444,7 @@ class CreatePostFragment : BaseFragment() {
             }
             caption?.hint = hint
             headerTransparent?.show()
-            caption?.setText(files[0].getCaption())
+            caption?.setText(files[0].getTitle())
             // Each call adds another caption watcher. Every watcher writes the text to the pager's
             // current item.
             caption?.addTextChangedListener(CaptionTextWatcher())
@@ -758,7 +758,7 @@ class CreatePostFragment : BaseFragment() {
         val recommended = requireView().findViewById<TextView>(R.id.createPostRecommended)
         val visibilityLabel = requireView().findViewById<TextView>(R.id.createPostVisibility)
         val groupCase = requireView().findViewById<TextView>(R.id.cpnCreateCaseGroupCase)
-        current.setText(postVisibility.getDisplayName())
+        current.setText(postVisibility.value)
         // For group posts the visibility and recommended rows are hidden and replaced by a group
         // notice.
         if (viewModel.isGroupInviteOnly()) {
@@ -795,7 +795,7 @@ class CreatePostFragment : BaseFragment() {
             for (key in recommendedFor) {
                 val group: SeniorityGroup? = SeniorityGroups.find(context, key)
                 // A key with no matching seniority group is shown as the raw key.
-                text += if (group == null) key else group.getName()
+                text += if (group == null) key else group.getLabel()
                 // A separator goes after every entry except the one at the last index.
                 if (recommendedFor.indexOf(key) < recommendedFor.size - 1) {
                     text = "$text, "
@@ -913,7 +913,7 @@ class CreatePostFragment : BaseFragment() {
         if (viewModel.getVisibility() == CaseVisibility.PUBLIC &&
                 viewModel.shouldConfirmPublish(requireContext())
         ) {
-            MessageDialogs.showChoice(
+            MessageDialogs.showConfirmDialog(
                     context,
                     "Who should see this post?",
                     "You are about to share this post with everyone on Clinova. Do you want to choose specific groups or individuals instead?",
@@ -929,7 +929,7 @@ class CreatePostFragment : BaseFragment() {
             // An invite post with a null or empty member list asks before publishing. The negative
             // choice does nothing.
             if (members.isNullOrEmpty()) {
-                MessageDialogs.showChoice(
+                MessageDialogs.showConfirmDialog(
                         context,
                         getString(R.string.create_case_invite_confirm_title),
                         getString(

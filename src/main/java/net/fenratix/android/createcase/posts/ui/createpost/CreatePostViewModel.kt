@@ -209,13 +209,13 @@ class CreatePostViewModel : BaseViewModel() {
      */
     fun setSpecialtiesFromJson(json: String?, type: Type?) {
         val specialtyList: List<Specialty>? = BaseRepository.gson.fromJson(json, type)
-        editedCase.setSpecialties(Specialty.toIdList(specialtyList))
-        specialties.setValue(Specialty.toIdList(specialtyList))
+        editedCase.category = Specialty.collectIds(specialtyList)
+        specialties.setValue(Specialty.collectIds(specialtyList))
         refreshValidation()
     }
 
     fun getSelectedSpecialties(context: Context): Pair<List<Specialty>, Boolean> {
-        val list = SignupPreferences.getSpecialties(context, editedCase.getSpecialties())
+        val list = SignupPreferences.getSpecialties(context, editedCase.category)
         return Pair(list, editedCase.createdAs?.contentEquals("quick post") ?: false)
     }
 
@@ -313,27 +313,27 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun getSpecialtyIds(): List<String> {
-        return editedCase.getSpecialties() ?: ArrayList()
+        return editedCase.category ?: ArrayList()
     }
 
     fun getTagList(): List<String> {
-        return editedCase.getTags() ?: ArrayList()
+        return editedCase.getRecommendedFor() ?: ArrayList()
     }
 
     fun addTag(sequence: CharSequence?) {
-        val list = editedCase.getTags() ?: ArrayList()
+        val list = editedCase.getRecommendedFor() ?: ArrayList()
         if (!list.contains(sequence)) {
-            editedCase.getTags()?.add(sequence.toString())
-            tags.setValue(editedCase.getTags())
+            editedCase.getRecommendedFor()?.add(sequence.toString())
+            tags.setValue(editedCase.getRecommendedFor())
         }
         Logger.logValue(list)
     }
 
     fun removeTag(text: CharSequence) {
-        val list = editedCase.getTags() ?: ArrayList()
+        val list = editedCase.getRecommendedFor() ?: ArrayList()
         if (list.contains(text)) {
-            editedCase.getTags()?.remove(text.toString())
-            tags.setValue(editedCase.getTags())
+            editedCase.getRecommendedFor()?.remove(text.toString())
+            tags.setValue(editedCase.getRecommendedFor())
         }
         Logger.logValue(list)
     }
@@ -358,13 +358,13 @@ class CreatePostViewModel : BaseViewModel() {
                 if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REQUESTED) "CPD credit will be requested"
                 else if (orig.status == AccreditationStatus.NONE && edit.status == AccreditationStatus.REQUESTED) "CPD credit will be requested"
                 else if (isChanged() && (orig.status == AccreditationStatus.NONE || orig.status == AccreditationStatus.REJECTED) && edit.status != AccreditationStatus.NONE) AccreditationStatus.REQUESTED.serverName.capitalize()
-                else if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REJECTED) orig.postingLabel
+                else if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REJECTED) orig.statusLabel
                 else if ((orig.status != AccreditationStatus.REQUESTED || edit.status != AccreditationStatus.REQUESTED) && orig.status != AccreditationStatus.ACCREDITED)
                     // An unpublished post whose request is still pending shows the original
                     // posting label instead of the status name.
-                    if (!isPublished() && orig.status == AccreditationStatus.REQUESTED && edit.status == AccreditationStatus.REQUESTED) orig.postingLabel
+                    if (!isPublished() && orig.status == AccreditationStatus.REQUESTED && edit.status == AccreditationStatus.REQUESTED) orig.statusLabel
                     else edit.status.serverName.capitalize()
-                else orig.postingLabel
+                else orig.statusLabel
         }
 
         return accreditationNotice
@@ -383,12 +383,12 @@ class CreatePostViewModel : BaseViewModel() {
         ) { orig, edit ->
             accreditationNotice =
                 if (edit.status == AccreditationStatus.NONE) "Request CPD accreditation for posting this"
-                else if (isChanged() && (orig.status == AccreditationStatus.NONE || orig.status == AccreditationStatus.REJECTED) && edit.status != AccreditationStatus.NONE) edit.requestLabel
-                else if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REJECTED) orig.requestLabel
+                else if (isChanged() && (orig.status == AccreditationStatus.NONE || orig.status == AccreditationStatus.REJECTED) && edit.status != AccreditationStatus.NONE) edit.statusText
+                else if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REJECTED) orig.statusText
                 else if ((orig.status != AccreditationStatus.REQUESTED || edit.status != AccreditationStatus.REQUESTED) && orig.status != AccreditationStatus.ACCREDITED)
-                    if (!isPublished() && orig.status == AccreditationStatus.REQUESTED && edit.status == AccreditationStatus.REQUESTED) orig.requestLabel
+                    if (!isPublished() && orig.status == AccreditationStatus.REQUESTED && edit.status == AccreditationStatus.REQUESTED) orig.statusText
                     else edit.status.serverName.capitalize()
-                else orig.requestLabel
+                else orig.statusText
         }
 
         return accreditationNotice
@@ -403,7 +403,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun updateConsent(consent: ConsentStatus) {
-        editedCase.updateConsent(consent)
+        editedCase.consentStatus = consent
         consentStatus.setValue(consent)
         consentChanged = true
     }
@@ -447,7 +447,7 @@ class CreatePostViewModel : BaseViewModel() {
     }
 
     fun setCaseFileTitle(title: String, index: Int) {
-        val file = (editedCase.files ?: emptyList()).get(index).mutableCopy()
+        val file = (editedCase.files ?: emptyList()).get(index).asMutable()
         file.setTitle(title)
         editedCase.replaceFile(file)
     }
@@ -535,12 +535,12 @@ class CreatePostViewModel : BaseViewModel() {
         val serializedData = gson.toJson(
             SignupPreferences.getSpecialtyChoices(
                 createPostFragment.context,
-                editedCase.getSpecialties(),
+                editedCase.category,
                 true
             )
         )
         val intent =
-            SpecialtiesActivity.createIntent(createPostFragment.context, serializedData, SpecialtiesActivity.Mode.EDIT_CASE)
+            SpecialtiesActivity.createIntent(createPostFragment.context, serializedData, SpecialtiesActivity.AnalyticsContext.EDIT_CASE)
         createPostFragment.startActivityForResult(intent, getSpecialtiesActivityResultCode())
     }
 
@@ -657,9 +657,7 @@ class CreatePostViewModel : BaseViewModel() {
             else -> {
                 editedCase.createdAs?.let { editedCase.updatePublishingStatus(it.contentEquals("quick post")) }
                 with(editedCase.consentStatus) {
-                    if ((this == ConsentStatus.NO_IMAGE || this == ConsentStatus.NONE) && !editedCase.hasFiles()) editedCase.updateConsent(
-                        ConsentStatus.NOT_NEEDED
-                    )
+                    if ((this == ConsentStatus.NO_IMAGE || this == ConsentStatus.NONE) && !editedCase.hasFiles()) editedCase.consentStatus = ConsentStatus.NOT_NEEDED
                 }
                 if (!editedCase.hasFiles()) {
                     editedCase.isTextOnly = true
@@ -682,9 +680,9 @@ class CreatePostViewModel : BaseViewModel() {
         // An unsaved quick post that has any media always counts as changed, even when the file
         // counts match.
         val quickPostHasImages = editedCase.createdAs?.contentEquals("quick-post") == true &&
-                (editedCase.getMediaFiles()?.size ?: 0) > 0 && editedCase.status == PublishingStatus.UNSAVED
+                (editedCase.files?.size ?: 0) > 0 && editedCase.status == PublishingStatus.UNSAVED
         val fileCountUnchanged =
-            (editedCase.getMediaFiles()?.size ?: 0) == (uneditedCase.getMediaFiles()?.size ?: 0) && !quickPostHasImages
+            (editedCase.files?.size ?: 0) == (uneditedCase.files?.size ?: 0) && !quickPostHasImages
         val pollSameAsOriginal =
             editedCase.poll?.question == uneditedCase.poll?.question && editedCase.poll?.answer
                 ?.getOrNull(0) == uneditedCase.poll?.answer?.getOrNull(0) && editedCase.poll?.answer
@@ -692,12 +690,12 @@ class CreatePostViewModel : BaseViewModel() {
                     editedCase.poll?.duration == uneditedCase.poll?.duration
 
         val caseEventsUnchanged =
-            editedCase.title == uneditedCase.title && editedCase.description == uneditedCase.description && editedCase.getSpecialties() == uneditedCase.getSpecialties()
+            editedCase.title == uneditedCase.title && editedCase.description == uneditedCase.description && editedCase.category == uneditedCase.category
 
         // consentChanged is never reset here, so after any consent update the post stays changed
         // even if the same status is chosen again.
         val accreditationUnchanged = editedCase.visibility == uneditedCase.visibility &&
-                editedCase.accreditations == uneditedCase.accreditations && editedCase.getTags() == uneditedCase.getTags() &&
+                editedCase.accreditations == uneditedCase.accreditations && editedCase.getRecommendedFor() == uneditedCase.getRecommendedFor() &&
                 !(consentChanged)
 
         val networkUnchanged =
@@ -774,7 +772,7 @@ class CreatePostViewModel : BaseViewModel() {
         response: ResponseReply<Case>,
         saveAsDraft: Boolean
     ): PostEditMode {
-        val errorCode = response.getErrorCode()
+        val errorCode = response.getError()
         AnalyticsTracker.trackCasePublishFailed(errorCode, editedCase)
         errorMessage = response.getErrorDescription() ?: "Unable to save post"
         val actionDesc = if (saveAsDraft) "Save draft failed" else "Publish failed"

@@ -225,7 +225,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
      * happens.
      */
     override fun onCancelRequested() {
-        caseFile.value?.discard()
+        caseFile.value?.delete()
         caseFile.value = null
     }
 
