@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 /**
  * Points class files built against the old support library at their AndroidX names, as Android's
  * jetifier does for an app build (expandablerecyclerview 3.0.0-RC1 extends
- * android.support.v7.widget.RecyclerView). Only the class names this build meets are mapped; the
+ * android.support.v7.widget.RecyclerView; Iconify 2.2.2 calls android.support.v4.view.ViewCompat). Only the class names this build meets are mapped; the
  * rewrite touches the UTF-8 entries of the constant pool, where every class name and descriptor lives.
  *
  * <pre>java tools/Jetify.java &lt;folder of .class files&gt;...</pre>
@@ -20,6 +20,7 @@ import java.util.stream.Stream;
 public class Jetify {
   static final String[][] MAP = {
     {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+    {"android/support/v4/view/ViewCompat", "androidx/core/view/ViewCompat"},
     {"android/support/annotation/", "androidx/annotation/"},
   };
 
