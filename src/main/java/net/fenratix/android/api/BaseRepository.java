@@ -22,6 +22,7 @@ import net.fenratix.android.utils.App;
 import net.fenratix.android.utils.Logger;
 
 import io.reactivex.Observable;
+import app.network.interceptors.CanonicalBaseUrlInterceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
@@ -121,6 +122,7 @@ public class BaseRepository {
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(new CanonicalBaseUrlInterceptor())
                 .addInterceptor(chain -> {
                     Request.Builder builder = chain.request().newBuilder();
                     builder.header("User-Agent", getUserAgent());

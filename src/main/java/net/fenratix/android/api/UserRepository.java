@@ -68,8 +68,9 @@ public class UserRepository extends BaseRepository {
 
     // Cached user
 
+    // Adapters built in an activity's field initialisers pass the activity before it is attached.
     private static SharedPreferences preferences(Context context) {
-        return context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+        return App.getAppContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
     /**
