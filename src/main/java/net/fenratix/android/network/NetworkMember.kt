@@ -73,7 +73,7 @@ open class NetworkMember : BaseTarget, Comparable<NetworkMember> {
         id = getIdOrPlaceholder()
     }
 
-    override fun getSizedImageUrl(sizer: ImageUrlSizer): String =
+    override fun getSizedImageUrl(sizer: ImageUrlSizer): String? =
         ImageUrlSizer.applySizeToUrl(imageUrl, sizer)
 
     override fun toString(): String {

@@ -1,0 +1,81 @@
+package net.fenratix.android.orgs.details
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.Typeable
+import net.fenratix.android.api.User
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class GroupDetailsActivityTest {
+
+    @get:Rule
+    val backend = TestBackend()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(200) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private val group = """{"id":"g1","type":"group","name":"Heart Club","title":"Heart Club","access":"open",
+        "description":"Cardiology cases","theme":{"display_title":"window"}}"""
+
+    private fun openGroup() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"id":"me","type":"user","name":"Me","verification_status":"verified"}""", User::class.java))
+        backend.answer("GET /api/profile/feeds/group/g1", """{"success":true,"response":{"id":"g1","target":$group,
+            "connection_status":"not connected","can_join":true}}""")
+        // As the requests list opens a group: createIntentFromIds(id, name, GROUP, "Requests")
+        val intent = GroupDetailsActivity.createIntentFromIds("g1", "Heart Club", Typeable.TargetType.GROUP, "Requests")
+        Robolectric.buildActivity(GroupDetailsActivity::class.java, intent).setup()
+        waitFor { compose.onAllNodesWithText("Heart Club").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theGroupLoadsFromTheServerAndJoiningSendsTheJoinRequest() {
+        backend.answer("POST /api/profile/connections/group/g1", """{"success":true,"connection_status":"connected",
+            "update":{"id":"u1","verb":"join","actor":"me","resource":{"can_join":false,"target":$group}}}""")
+        openGroup()
+        compose.onNodeWithText("Heart Club").assertExists()
+
+        compose.onNodeWithText("Join").performClick()
+        waitFor { backend.sent("POST /api/profile/connections/group/g1").isNotEmpty() &&
+            compose.onAllNodesWithText("Join").fetchSemanticsNodes().isEmpty() }
+
+        val join = backend.sent("POST /api/profile/connections/group/g1").single().body.readUtf8()
+        assertTrue(join, join.contains("connect=true"))
+        // The reply makes the user a member: the join button goes.
+        assertEquals(0, compose.onAllNodesWithText("Join").fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun aRefusedJoinShowsTheErrorAndKeepsTheJoinButton() {
+        backend.answer("POST /api/profile/connections/group/g1", """{"success":false}""", code = 500)
+        openGroup()
+
+        compose.onNodeWithText("Join").performClick()
+        waitFor { compose.onAllNodesWithText("Update").fetchSemanticsNodes().isNotEmpty() }
+
+        assertEquals(1, backend.sent("POST /api/profile/connections/group/g1").size)
+        compose.onNodeWithText("Update").assertExists()
+        compose.onNodeWithText("Join").assertExists()
+    }
+}
