@@ -11,10 +11,20 @@ import org.robolectric.Shadows.shadowOf
  * to its client; Robolectric hands none unless told which. Firebase's session service is bound here to the
  * real service, as Android would bind it: without a binder its client fails on a background thread, and
  * Crashlytics then ends the process.
+ *
+ * Crashlytics hands an uncaught exception on to the handler that was there before it and ends the process
+ * when there was none, as on a device. The test JVM has none: one that prints the exception, as the JVM
+ * does, keeps a failing background thread from ending the test run.
  */
 class TestApp : App() {
 
     override fun onCreate() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler { thread, e ->
+                System.err.print("Exception in thread \"${thread.name}\" ")
+                e.printStackTrace()
+            }
+        }
         @Suppress("UNCHECKED_CAST")
         val sessions = Class.forName("com.google.firebase.sessions.SessionLifecycleService") as Class<Service>
         val intent = Intent(this, sessions).setAction(Process.myPid().toString()).setPackage(packageName)

@@ -1,0 +1,102 @@
+package net.fenratix.android.createcase.posts
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.TextView
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextInput
+import net.fenratix.android.R
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
+import net.fenratix.android.cases.AccreditationsFactory
+import net.fenratix.android.cases.models.Case
+import net.fenratix.android.signup.CategoryRepository
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CreatePostActivityTest {
+
+    @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(60) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+    }
+
+    /** A new case as CaseFactory makes it for CreateCaseListActivity's createPostFlow: a "case" post with the user's specialty. */
+    private fun newCase(app: android.app.Application) = Case().apply {
+        createdAs = "case"
+        category = listOf("medicine")
+        visibility = "private" // a new user's default
+        accreditations = AccreditationsFactory(app).getAccreditations()
+    }
+
+    private fun open(): CreatePostActivity {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann","specialty":["medicine"],"verified":true}""", User::class.java))
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        // A signed-in app has the category lists (specialties, seniority groups) from the server.
+        backend.answer("/api/categories", """{"success":true,"response":{"accreditation":{"cpd":{"title":"CPD","request_text":"Request CPD","requested_text":"CPD requested"}},"seniority_groups":[{"id":"junior","label":"Junior"}],
+            "specialties":[{"id":"medicine","label":"Medicine","children":[]}]}}""")
+        CategoryRepository.downloadCategories(app).blockingFirst()
+        val intent = CreatePostActivity.createIntentFromContext(app, newCase(app)).putExtra("requestCode", 5)
+        return Robolectric.buildActivity(CreatePostActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun publishingSendsTheTypedPostAndHandsTheCaseBack() {
+        backend.answer("POST /api/profile/cases/store",
+            """{"success":true,"response":{"id":"c42","title":"Odd rash","created_as":"case","status":"published"}}""")
+        val activity = open()
+
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { activity.isFinishing }
+
+        val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
+        assertTrue(body, body.contains("\"Odd rash\"") && body.contains("Seen on the left arm"))
+        assertTrue(activity.isFinishing)
+        assertEquals(2, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun publishingWithoutATitleShowsTheErrorAndSendsNothing() {
+        val activity = open()
+
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        compose.onNode(hasText("Missing title", substring = true)).assertExists()
+        assertTrue(backend.sent("POST /api/profile/cases/store").isEmpty())
+        assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun aRefusedPublishShowsTheServersReasonAndKeepsTheScreen() {
+        backend.answer("POST /api/profile/cases/store", """{"success":false,"errors":[{"id":"title","title":"Title is too long"}]}""", 422)
+        val activity = open()
+
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { backend.sent("POST /api/profile/cases/store").isNotEmpty() && ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message) != null }
+
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
+        assertEquals("Title is too long", message.text.toString())
+        assertTrue(!activity.isFinishing)
+    }
+}

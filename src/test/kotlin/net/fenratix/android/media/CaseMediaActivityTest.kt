@@ -1,0 +1,60 @@
+package net.fenratix.android.media
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import net.fenratix.android.R
+import net.fenratix.android.cases.models.Case
+import net.fenratix.android.cases.models.CaseFile
+import net.fenratix.android.cases.models.MutableCaseFile
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/*
+ * The brightness/contrast editors are left out here: once an adjustment is set, MutableCaseFile renders the
+ * edited bitmap through GPUImage on a plain thread, which needs OpenGL ES 2.0 that Robolectric lacks; the
+ * uncaught error reaches Crashlytics' handler, which exits the test JVM.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CaseMediaActivityTest {
+
+    @get:Rule val backend = TestBackend()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun aPhotoDeletedInTheEditorIsLeftOutOfTheFilesHandedBack() {
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        val photos = listOf("rash.jpg", "arm.jpg").map { name ->
+            File(app.cacheDir, name).apply {
+                outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            }
+        }
+        val case = Case().apply { id = "c9"; title = "Odd rash"; files = photos.map { MutableCaseFile(it, CaseFile.Size(40, 30)) as CaseFile }.toMutableList() }
+        // CreatePostViewModel.onMediaClick opens the editor on the first photo.
+        val activity = Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup().get()
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        activity.findViewById<View>(R.id.btnMediaEditDone).performClick()
+        idle()
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val returned = result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
+        assertEquals("arm.jpg", returned.single().asMutable().file!!.name)
+    }
+}
