@@ -1,0 +1,163 @@
+package net.fenratix.android.casedetails
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import net.fenratix.android.R
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
+import net.fenratix.android.feed.models.FeedEntry
+import net.fenratix.android.signup.CategoryRepository
+import net.fenratix.android.testing.TestBackend
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CaseDetailsActivityTest {
+
+    @get:Rule
+    val backend = TestBackend()
+
+    private val case = """{"type":"case","id":"c1","title":"Rash on the forearm","description":"Itchy for two weeks",
+        "created_by":"u2","screen_id":"resource","visibility":"public"}"""
+
+    @Before
+    fun signedInWithACaseOnTheServer() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$case,"comment_count":1,
+            "latest_comments":[{"id":"k1","body":"Looks like eczema","created_by":"u2","created_at":"2026-12-01T10:00:00+0000"}],
+            "users":{"u2":{"type":"user","id":"u2","first_name":"Bob","last_name":"Ray"}}}}""")
+        backend.answer("/api/follows/in/case/c1", """{"success":true,"page":1,"pages":1,"total":0,"results":[]}""")
+    }
+
+    /**
+     * On a device the screen is drawn long before the server answers; under Robolectric the first
+     * layout waits for the test, so the answers are held back a little, as a network would.
+     */
+    private fun slowNetwork() {
+        val server = backend.server.dispatcher
+        backend.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                server.dispatch(request).setHeadersDelay(300, TimeUnit.MILLISECONDS)
+        }
+    }
+
+    /** The case as the feed hands it to this screen (CaseDetailsActivity.createIntent with the feed's target). */
+    private fun open(): Activity {
+        slowNetwork()
+        val target = BaseRepository.getGson().fromJson("""{"target":$case}""", FeedEntry::class.java).toFeedCase()
+        val intent = CaseDetailsActivity.createIntent(target, ApplicationProvider.getApplicationContext())
+        return Robolectric.buildActivity(CaseDetailsActivity::class.java, intent).setup().get()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts(activity: Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 6000)
+        return texts(root)
+    }
+
+    @Test
+    fun theCaseAndItsCommentsComeFromTheServer() {
+        val activity = open()
+        waitFor { shownTexts(activity).contains("Looks like eczema") }
+
+        assertEquals(1, backend.sent("GET /api/profile/feeds/case/c1").size)
+        val shown = shownTexts(activity)
+        assertTrue(shown.toString(), shown.contains("Rash on the forearm"))
+        assertTrue(shown.toString(), shown.contains("Looks like eczema"))
+    }
+
+    @Test
+    fun aTypedCommentIsPostedForTheCase() {
+        backend.answer("POST /api/cases/c1/comments", """{"success":true,"page":1,"pages":1,"total":2,
+            "results":[{"id":"k2","body":"Try a steroid cream","created_by":"u1","created_at":"2026-12-02T10:00:00+0000"}],
+            "users":{"u1":{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee"}}}""")
+        val activity = open()
+        waitFor { backend.sent("GET /api/profile/feeds/case/c1").isNotEmpty() && shownTexts(activity).contains("Rash on the forearm") }
+
+        activity.findViewById<EditText>(R.id.view_feed_entry_comments_edit_comment).setText("Try a steroid cream")
+        activity.findViewById<View>(R.id.ibCaseDetailsSendComment).performClick()
+        waitFor { shownTexts(activity).contains("Try a steroid cream") && backend.sent("POST /api/cases/c1/comments").isNotEmpty() }
+
+        val posted = backend.sent("POST /api/cases/c1/comments").single()
+        assertTrue(posted.body.readUtf8().contains("\"body\":\"Try a steroid cream\""))
+        assertTrue(shownTexts(activity).contains("Try a steroid cream"))
+    }
+
+    @Test
+    fun likingACommentSendsTheLikeForThatComment() {
+        backend.answer("POST /api/cases/c1/comments/k1/likes", """{"success":true,"id":"k1","like_count":1,"has_user_liked":true}""")
+        val activity = open()
+        waitFor { shownTexts(activity).contains("Looks like eczema") }
+
+        activity.findViewById<View>(R.id.ib_user_liked).performClick()
+        waitFor { backend.sent("POST /api/cases/c1/comments/k1/likes").isNotEmpty() }
+
+        assertEquals(1, backend.sent("POST /api/cases/c1/comments/k1/likes").size)
+        assertEquals("1", activity.findViewById<TextView>(R.id.lbl_like_count).text.toString())
+    }
+
+    @Test
+    fun loadMoreFetchesTheOlderComments() {
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$case,"comment_count":2,
+            "latest_comments":[{"id":"k1","body":"Looks like eczema","created_by":"u2","created_at":"2026-12-01T10:00:00+0000"}],
+            "users":{"u2":{"type":"user","id":"u2","first_name":"Bob","last_name":"Ray"}}}}""")
+        backend.answer("GET /api/cases/c1/comments", """{"success":true,"page":1,"pages":1,"total":2,
+            "results":[{"id":"k0","body":"Could be psoriasis","created_by":"u2","created_at":"2026-11-30T10:00:00+0000"}],
+            "users":{"u2":{"type":"user","id":"u2","first_name":"Bob","last_name":"Ray"}}}""")
+        val activity = open()
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_load_all_comments)) }
+
+        activity.findViewById<View>(R.id.btnRowLink).performClick()
+        waitFor { shownTexts(activity).contains("Could be psoriasis") }
+
+        val request = backend.sent("GET /api/cases/c1/comments").single()
+        assertEquals("1", request.requestUrl!!.queryParameter("page"))
+        assertTrue(shownTexts(activity).containsAll(listOf("Looks like eczema", "Could be psoriasis")))
+    }
+
+    @Test
+    fun aCaseTheServerRefusesClosesWithTheServersMessage() {
+        backend.answer("/api/profile/feeds/case/c1", """{"success":false,"error_description":"This case was removed"}""", code = 404)
+        val activity = open()
+        waitFor { activity.isFinishing }
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_CANCELED, result.resultCode)
+        assertEquals("This case was removed", result.resultIntent.getStringExtra("net.fenratix.android.key_fail_message"))
+    }
+}
