@@ -8,6 +8,7 @@ import com.pubnub.api.models.consumer.pubsub.PNMessageResult
 import com.uber.autodispose.AutoDispose
 import errors.ErrorType
 import events.ViewEvent
+import android.os.Looper
 import io.reactivex.CompletableSource
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,7 +35,8 @@ class ChatListPresenter @Inject constructor(private val chatCache: ChatCache) {
     private var openedChatId: UUID? = null
 
     /**
-     * Whether the screen shows a list yet; later loads update that list in place.
+     * Whether the screen shows a list of chats yet (the empty state is none); later loads update
+     * that list in place.
      */
     private var listShown = false
 
@@ -58,6 +60,11 @@ class ChatListPresenter @Inject constructor(private val chatCache: ChatCache) {
      * meanwhile and then the list afresh, otherwise a list already shown is updated in place.
      */
     fun loadChats(showLoading: Boolean) {
+        // The chat service signals from PubNub's threads; the screen's state changes on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AndroidSchedulers.mainThread().scheduleDirect { loadChats(showLoading) }
+            return
+        }
         if (showLoading) {
             state.isLoading = true
             emit()
@@ -70,7 +77,7 @@ class ChatListPresenter @Inject constructor(private val chatCache: ChatCache) {
                 state.isLoading = false
                 state.chats = ArrayList(chats.map { ChatListItem(it) })
                 state.action = if (listShown && !showLoading) ChatListAction.UPDATE_CHANNEL_LIST else ChatListAction.NONE
-                listShown = true
+                listShown = state.chats.isNotEmpty()
                 emit()
             }, { error ->
                 state.isLoading = false

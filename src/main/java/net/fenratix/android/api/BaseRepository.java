@@ -238,11 +238,12 @@ public class BaseRepository {
     }
 
     /**
-     * The token endpoints, called without the user's token.
+     * The token endpoints, called without the user's token. Like the other services they are built on
+     * the default root; CanonicalBaseUrlInterceptor points each request at the root in use.
      */
     public static synchronized TokenService getTokenService() {
         if (tokenService == null) {
-            tokenService = newRetrofit(baseUrl, newClientBuilder().build()).create(TokenService.class);
+            tokenService = newRetrofit(DEFAULT_BASE_URL, newClientBuilder().build()).create(TokenService.class);
         }
         return tokenService;
     }
@@ -252,7 +253,7 @@ public class BaseRepository {
      */
     public static synchronized ProfileApi getProfileService() {
         if (profileService == null) {
-            profileService = newRetrofit(baseUrl, authorizedClient).create(ProfileApi.class);
+            profileService = newRetrofit(DEFAULT_BASE_URL, authorizedClient).create(ProfileApi.class);
         }
         return profileService;
     }

@@ -139,7 +139,10 @@ class NotificationSettingsActivity : BaseActivity() {
 
     private fun showGroups(confirmed: List<NotificationGroup>) {
         savedGroups = confirmed
-        groups = confirmed.map { NotificationGroup(it) }
+        // NotificationSetting's copy constructor leaves the id behind; the copies keep their ids for saveSettings.
+        groups = confirmed.map { group ->
+            NotificationGroup(group).also { copy -> copy.settings.zip(group.settings).forEach { (c, o) -> c.id = o.id } }
+        }
         adapter.notifyDataSetChanged()
     }
 

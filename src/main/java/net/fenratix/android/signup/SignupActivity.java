@@ -67,7 +67,7 @@ public class SignupActivity extends FenraTixBaseActivity implements LoginFrag.Li
      * Opens the email and password form of a new account.
      */
     public void showSignupForm() {
-        showFragment(SignupFragment.newInstance(null));
+        showFragment(SignupFragment.newInstance(new User()));
     }
 
     public void startSignupFlow() {

@@ -34,6 +34,8 @@ class TestBackend : ExternalResource() {
         }
         server.start()
         BaseRepository.baseUrl = server.url("/").toString()
+        // the cached user is kept in a static field, which outlives the test before
+        UserRepository.saveCachedUser(null)
     }
 
     override fun after() {

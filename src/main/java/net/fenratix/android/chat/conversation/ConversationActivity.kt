@@ -85,7 +85,8 @@ class ConversationActivity : FenraTixActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.tbConversation)
         setSupportActionBar(toolbar)
-        toolbar.title = conversationName
+        // The action bar shows the activity title: set on the toolbar, the name would be overwritten.
+        title = conversationName
         toolbar.setNavigationIcon(R.drawable.ic_arrow_white_24dp)
         toolbar.setNavigationOnClickListener { finish() }
 

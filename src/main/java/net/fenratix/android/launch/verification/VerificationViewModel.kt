@@ -479,7 +479,14 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
      * as UserManager.login blocks).
      */
     private suspend fun startLogin(context: Context, username: String, password: String) {
-        onUserResponse(withContext(Dispatchers.IO) { UserManager.login(context, username, password) })
+        val result = withContext(Dispatchers.IO) { UserManager.login(context, username, password) }
+        // as login() in LoginContinuation: a failed result goes to the screen, which shows its message
+        if (result.result === NetworkResult.ResultStatus.SUCCESS) {
+            onUserResponse(result)
+        } else {
+            getUserLiveDataValue().postValue(result)
+            getLoadingLiveData().postValue(false)
+        }
     }
 
     override fun logout(context: Context) {

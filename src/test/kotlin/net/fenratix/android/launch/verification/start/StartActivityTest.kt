@@ -1,25 +1,51 @@
 package net.fenratix.android.launch.verification.start
 
-import net.fenratix.android.testing.FakeAndroidKeyStore
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
 
-    @Before
-    fun setUp() {
-        FakeAndroidKeyStore.install()
-    }
+    @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    // until the launcher sets its content there is no compose hierarchy to search
+    private fun startScreenShown() = runCatching {
+        compose.onAllNodes(hasText("clinical case discussion", substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }.getOrDefault(false)
 
     @Test
     fun theLauncherStarts() {
         val activity = Robolectric.buildActivity(StartActivity::class.java).setup().get()
 
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun newSignupFlowOn_theLauncherShowsItsOwnStartScreenForASignedOutUser() {
+        backend.answer("/api/feature-flags", """{"success":true,"response":{"registration_flow_android":true}}""")
+
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        repeat(100) {
+            if (startScreenShown()) return@repeat
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(1, backend.sent("GET /api/feature-flags").size)
+        assertTrue("the start screen of the new sign-up flow is not shown", startScreenShown())
+        assertNull(shadowOf(start).nextStartedActivity)
     }
 }

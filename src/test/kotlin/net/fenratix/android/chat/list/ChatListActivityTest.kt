@@ -1,0 +1,132 @@
+package net.fenratix.android.chat.list
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.kennyc.view.MultiStateView
+import com.pubnub.api.PNConfiguration
+import com.pubnub.api.PubNub
+import com.pubnub.api.UserId
+import net.fenratix.android.BuildConfig
+import net.fenratix.android.R
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
+import net.fenratix.android.chat.ChatService
+import net.fenratix.android.chat.conversation.ConversationActivity
+import androidx.appcompat.widget.Toolbar
+import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.utils.App
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ChatListActivityTest {
+
+    @get:Rule
+    val backend = TestBackend()
+
+    private val app = ApplicationProvider.getApplicationContext<App>()
+
+    /** The app's PubNub client, as App.pubnub() makes it, but with the test server as its origin. */
+    private fun chatServerIsTheBackend(): PubNub {
+        val config = PNConfiguration(UserId("android-test"))
+        config.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
+        config.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
+        config.setOrigin("${backend.server.hostName}:${backend.server.port}")
+        config.setSecure(false)
+        val pubnub = PubNub(config)
+        App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }.set(null, pubnub)
+        return pubnub
+    }
+
+    @After
+    fun closeChat() {
+        val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
+        (field.get(null) as PubNub?)?.forceDestroy()
+        field.set(null, null)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts(view: View): List<String> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+        return texts(view)
+    }
+
+    private val historyPath = "/v2/history/sub-key/${BuildConfig.PUBNUB_SUBSCRIBE_KEY}/channel/inbox-me"
+
+    /** Opens the chat list of a user with nothing cached, whose inbox history on the server holds one chat. */
+    private fun openTheListOfOneChat(): ChatListActivity {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"me","name":"Ann Lee","needs_setup":false}""", User::class.java))
+        chatServerIsTheBackend()
+        backend.answer(historyPath, """[[{"timetoken":17000000000000000,
+            "message":{"ms_payload":{"content":{"uuid":"6f1c1a5e-0000-4000-8000-000000000001","chat_uuid":"6f1c1a5e-0000-4000-8000-0000000000c1",
+            "type":"text","sent":"2026-12-14T09:00:00Z","chat_display_name":"Ward round","author_display_name":"Dr Bo Kim","author_id":"u2",
+            "text":"See you at nine"},"encryption":{},"user_agent":"web"}}}],17000000000000000,17000000000000000]""")
+        // Android hands the bound service's binder to the screen and runs the started service.
+        val service = Robolectric.buildService(ChatService::class.java).create()
+        val intent = Intent(app, ChatService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.component, service.get().onBind(intent))
+
+        val activity = Robolectric.buildActivity(ChatListActivity::class.java).setup().get()
+        // Nothing is cached yet: the list opens empty, then the service fetches the inbox.
+        val states = activity.findViewById<MultiStateView>(R.id.msvChatList)
+        waitFor { states.viewState == MultiStateView.VIEW_STATE_EMPTY }
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
+        val list = activity.findViewById<RecyclerView>(R.id.rvChatList)
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+        return activity
+    }
+
+    @Test
+    fun theListShowsTheChatsOfTheInboxHistory() {
+        val activity = openTheListOfOneChat()
+
+        assertEquals(MultiStateView.VIEW_STATE_CONTENT, activity.findViewById<MultiStateView>(R.id.msvChatList).viewState)
+        assertEquals(1, backend.sent("GET $historyPath").size)
+        val shown = shownTexts(activity.findViewById(R.id.rvChatList))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Dr Bo Kim", "See you at nine")))
+    }
+
+    @Test
+    fun tappingAChatOpensItsConversation() {
+        val activity = openTheListOfOneChat()
+        val list = activity.findViewById<RecyclerView>(R.id.rvChatList)
+        shownTexts(list)
+        list.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val opened = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(4177, opened.requestCode)
+        val conversation = Robolectric.buildActivity(ConversationActivity::class.java, opened.intent).setup().get()
+        assertEquals("Dr Bo Kim", conversation.findViewById<Toolbar>(R.id.tbConversation).title.toString())
+        val shown = shownTexts(conversation.findViewById(R.id.rvConversation))
+        assertTrue(shown.toString(), shown.contains("See you at nine"))
+    }
+}

@@ -1,0 +1,46 @@
+package net.fenratix.android.notifications
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import app.keys.ExtraKeys
+import net.fenratix.android.RootNavigationActivity
+import net.fenratix.android.testing.FakeAndroidKeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MsFirebaseMessagingServiceTest {
+
+    @Before
+    fun setUp() {
+        FakeAndroidKeyStore.install()
+    }
+
+    @Test
+    fun aPushIsShownAsANotificationThatOpensItsResource() {
+        val service = Robolectric.buildService(MsFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("fcm@test")
+            .addData("mp_title", "New comment")
+            .addData("mp_message", "Dr Bo Kim commented on your case")
+            .addData("resource", "c7")
+            .addData("screen_id", "resource")
+            .build())
+
+        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
+        val shown = shadowOf(manager).allNotifications.single()
+        assertEquals("New comment", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Dr Bo Kim commented on your case", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        val opens = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(RootNavigationActivity::class.java.name, opens.component!!.className)
+        assertEquals("c7", opens.getStringExtra(ExtraKeys.resourceKey))
+        assertEquals("resource", opens.getStringExtra(ExtraKeys.screenKey))
+    }
+}

@@ -1,0 +1,131 @@
+package net.fenratix.android.search
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import net.fenratix.android.R
+import net.fenratix.android.RootNavigationActivity
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
+import net.fenratix.android.signup.CategoryRepository
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SearchFragmentTest {
+
+    @get:Rule
+    val backend = TestBackend()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts(view: View): List<String> {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 4000)
+        return texts(view)
+    }
+
+    @Test
+    fun aTypedQueryIsSearchedOnTheServerAndItsCasesAreListed() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
+        backend.answer("/api/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
+            {"target":{"type":"case","id":"c7","title":"Fracture of the wrist","screen_id":"resource"},"comment_count":0}]}""")
+
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wrist", false)
+        val pager = activity.findViewById<View>(R.id.search_view_pager)
+        waitFor { shownTexts(pager).contains("Fracture of the wrist") }
+
+        val request = backend.sent("GET /api/search").single()
+        assertEquals("wrist", request.requestUrl!!.queryParameter("q"))
+        assertTrue(shownTexts(pager).toString(), shownTexts(pager).contains("Fracture of the wrist"))
+    }
+
+    @Test
+    fun aQueryOnTheNetworkTabSearchesPeopleAndGroupsAndListsThem() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
+            {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
+
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager)
+        pager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)
+        waitFor { shownTexts(pager).contains("Dr Bo Kim") }
+
+        val request = backend.sent("GET /api/network/search").single().requestUrl!!
+        assertEquals("kim", request.queryParameter("q"))
+        assertEquals(listOf("groups", "users"), request.queryParameterValues("types[]"))
+        assertTrue(shownTexts(pager).toString(), shownTexts(pager).contains("Dr Bo Kim"))
+    }
+
+    @Test
+    fun aFailedSearchShowsItsErrorInTheBanner() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
+        backend.answer("/api/search", """{"success":false,"error_description":"Search is down"}""", code = 500)
+
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wrist", false)
+        val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
+        // The search shows the failed request's message (Retrofit's HttpException), not the body's.
+        waitFor { banner.text.toString() == "HTTP 500 Server Error" }
+
+        assertEquals(1, backend.sent("GET /api/search").size)
+        assertEquals("HTTP 500 Server Error", banner.text.toString())
+    }
+
+    @Test
+    fun aQueryOfTwoLettersIsNotSearched() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/search", """{"success":true,"page":1,"pages":1,"total":0,"results":[]}""")
+
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wr", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(0, backend.sent("/api/search").size)
+    }
+}

@@ -1,0 +1,90 @@
+package net.fenratix.android.signup
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.TextView
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextInput
+import net.fenratix.android.R
+import net.fenratix.android.RootNavigationActivity
+import net.fenratix.android.launch.verification.start.StartActivity
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class LoginFragTest {
+
+    @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private val token = """{"access_token":"abc","refresh_token":"r1","expires_in":3600,"token_type":"Bearer"}"""
+    private val completeUser = """{"success":true,"response":{"id":"u1","name":"Ann Lee","kind":"student",
+        "job_title":"Student","institutions":[{"id":"g1","name":"Uni"}]}}"""
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** From the launcher to the login form of the sign-up host, with email and password typed in. */
+    private fun openLoginAndType(email: String, password: String): SignupActivity {
+        backend.answer("/api/feature-flags", """{"success":true,"response":{"registration_flow_android":false}}""")
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        var next: Intent? = null
+        waitFor { shadowOf(start).nextStartedActivity?.also { next = it } != null }
+        assertEquals(SignupActivity::class.java.name, next!!.component!!.className)
+
+        val signup = Robolectric.buildActivity(SignupActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        signup.findViewById<TextView>(R.id.signup_already_have_account).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        compose.onNode(hasSetTextAction() and hasText("Your professional email address")).performTextInput(email)
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        signup.findViewById<TextView>(R.id.signup_cta).performClick()
+        return signup
+    }
+
+    @Test
+    fun logInWithEmailAndPassword_sendsTheTokenRequestAndOpensTheRootScreen() {
+        backend.answer("POST /oauth/token", token)
+        backend.answer("/api/profile", completeUser)
+
+        val signup = openLoginAndType("ann@uni.example", "s3cret!")
+        var started: Intent? = null
+        waitFor { shadowOf(signup).nextStartedActivity?.also { started = it } != null }
+
+        val body = backend.sent("POST /oauth/token").single().body.readUtf8()
+        assertTrue(body, body.contains("grant_type=password"))
+        assertTrue(body, body.contains("username=ann%40uni.example"))
+        assertTrue(body, body.contains("password=s3cret%21"))
+        assertEquals(RootNavigationActivity::class.java.name, started!!.component!!.className)
+    }
+
+    @Test
+    fun wrongPassword_showsTheServerErrorAndStaysOnTheLogin() {
+        backend.answer("POST /oauth/token",
+            """{"error":"invalid_grant","error_description":"The user credentials were incorrect."}""", code = 400)
+
+        val signup = openLoginAndType("ann@uni.example", "wrong")
+        val banner = signup.findViewById<TextView>(R.id.custom_server_banner_message)
+        waitFor { banner.text.isNotEmpty() }
+
+        assertEquals(1, backend.sent("POST /oauth/token").size)
+        assertTrue("no error shown", banner.text.isNotEmpty())
+        assertEquals(null, shadowOf(signup).nextStartedActivity)
+        assertTrue(signup.supportFragmentManager.findFragmentByTag(LoginFrag::class.java.name)!!.isVisible)
+    }
+}

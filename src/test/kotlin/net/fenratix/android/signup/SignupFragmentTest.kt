@@ -1,0 +1,73 @@
+package net.fenratix.android.signup
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextInput
+import net.fenratix.android.R
+import net.fenratix.android.api.UserRepository
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SignupFragmentTest {
+
+    @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun waitFor(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun openSignupAndType(email: String, password: String): SignupActivity {
+        val signup = Robolectric.buildActivity(SignupActivity::class.java, SignupActivity.newIntent()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        signup.findViewById<TextView>(R.id.signup_signup_for_fenratix).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onNode(hasSetTextAction() and hasText("Your professional email address")).performTextInput(email)
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        signup.findViewById<TextView>(R.id.signup_cta).performClick()
+        return signup
+    }
+
+    @Test
+    fun signUp_sendsTheTypedEmailAndPasswordAndGoesOnToTheUserType() {
+        backend.answer("POST /api/register", """{"success":true,"response":{"id":"u9","email":"new@uni.example"}}""")
+        backend.answer("POST /oauth/token", """{"access_token":"abc","refresh_token":"r1","expires_in":3600}""")
+        backend.answer("/api/profile", """{"success":true,"response":{"id":"u9","email":"new@uni.example"}}""")
+        val signup = openSignupAndType("new@uni.example", "Pa55word")
+        waitFor { signup.supportFragmentManager.findFragmentByTag(UserTypeFragment::class.java.name) != null }
+
+        val body = backend.sent("POST /api/register").single().body.readUtf8()
+        assertEquals("email=new%40uni.example&password=Pa55word", body)
+        assertNotNull("the user type step is not shown",
+            signup.supportFragmentManager.findFragmentByTag(UserTypeFragment::class.java.name))
+        assertTrue(UserRepository.getCachedUser(signup).id == "u9")
+    }
+
+    @Test
+    fun emailWithoutAt_showsInvalidEmailAndSendsNothing() {
+        val signup = openSignupAndType("new.uni.example", "Pa55word")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(signup.getString(R.string.signup_Invalid_email),
+            signup.findViewById<TextView>(R.id.custom_server_banner_message).text.toString())
+        assertTrue(backend.sent("POST /api/register").isEmpty())
+        assertNull(signup.supportFragmentManager.findFragmentByTag(UserTypeFragment::class.java.name))
+    }
+}
