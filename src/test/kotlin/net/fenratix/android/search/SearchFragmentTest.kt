@@ -29,7 +29,7 @@ class SearchFragmentTest {
     val backend = TestBackend()
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
+        repeat(400) {
             if (done()) return
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

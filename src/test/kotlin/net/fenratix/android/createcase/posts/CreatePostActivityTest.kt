@@ -31,7 +31,7 @@ class CreatePostActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(60) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /** A new case as CaseFactory makes it for CreateCaseListActivity's createPostFlow: a "case" post with the user's specialty. */

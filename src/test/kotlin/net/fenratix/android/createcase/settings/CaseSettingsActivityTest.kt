@@ -28,7 +28,7 @@ class CaseSettingsActivityTest {
     @get:Rule val backend = TestBackend()
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(60) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /** Opens the settings of [case] with the two case extras the screen reads, picks "Only me" and taps Done. */

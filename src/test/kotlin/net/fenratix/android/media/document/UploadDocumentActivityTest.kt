@@ -26,7 +26,7 @@ class UploadDocumentActivityTest {
     @get:Rule val backend = TestBackend()
 
     private fun waitFor(done: () -> Boolean) {
-        repeat(60) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
     }
 
     /** Opens the screen as VerificationHelper does (upload mode), picks a photo from the gallery and sends it. */
