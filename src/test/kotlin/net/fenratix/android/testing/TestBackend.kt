@@ -34,8 +34,9 @@ class TestBackend : ExternalResource() {
         }
         server.start()
         BaseRepository.baseUrl = server.url("/").toString()
-        // the cached user is kept in a static field, which outlives the test before
+        // the cached user and the token store are static, and outlive the test before: start signed out
         UserRepository.saveCachedUser(null)
+        OAuthToken.clearToken()
     }
 
     override fun after() {
