@@ -1,6 +1,5 @@
 package app.signup
 
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -15,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 /** The login of the new sign-up flow, which the launcher shows itself when the registration flag is on. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,14 +26,6 @@ class SignUpScreenTest {
     private fun shown(text: String) = runCatching {
         compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }.getOrDefault(false)
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun wrongPassword_sendsTheTokenRequestAndShowsTheErrorAlert() {

@@ -1,9 +1,7 @@
 package net.fenratix.android.casedetails
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -26,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
+import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
 class CaseDetailsActivityTest {
@@ -68,27 +68,7 @@ class CaseDetailsActivityTest {
         return Robolectric.buildActivity(CaseDetailsActivity::class.java, intent).setup().get()
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(activity: Activity): List<String> {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 6000)
-        return texts(root)
-    }
+    private fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView, 6000)
 
     @Test
     fun theCaseAndItsCommentsComeFromTheServer() {

@@ -1,7 +1,6 @@
 package net.fenratix.android.options
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import net.fenratix.android.R
@@ -22,20 +21,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OptionsActivityTest {
 
     @get:Rule
     val backend = TestBackend()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun logOutTellsTheServerClearsTheSessionAndReturnsToSignUp() {

@@ -2,7 +2,6 @@ package net.fenratix.android.password
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,20 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordResetActivityTest {
 
     @get:Rule val backend = TestBackend()
     @get:Rule val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** The reset screen as the login opens it (with the email typed there, here none), the email typed, sent. */
     private fun requestReset(email: String): PasswordResetActivity {

@@ -1,6 +1,5 @@
 package net.fenratix.android.profile
 
-import android.os.Looper
 import android.widget.TextView
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -14,20 +13,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileActivityTest {
 
     @get:Rule
     val backend = TestBackend()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun user(json: String): User = BaseRepository.getGson().fromJson(json, User::class.java)
 

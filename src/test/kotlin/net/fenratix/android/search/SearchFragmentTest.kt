@@ -2,7 +2,6 @@ package net.fenratix.android.search
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest {
@@ -34,19 +34,6 @@ class SearchFragmentTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(view: View): List<String> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
-        return texts(view)
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFragTest {
@@ -29,14 +30,6 @@ class LoginFragTest {
     private val token = """{"access_token":"abc","refresh_token":"r1","expires_in":3600,"token_type":"Bearer"}"""
     private val completeUser = """{"success":true,"response":{"id":"u1","name":"Ann Lee","kind":"student",
         "job_title":"Student","institutions":[{"id":"g1","name":"Uni"}]}}"""
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** From the launcher to the login form of the sign-up host, with email and password typed in. */
     private fun openLoginAndType(email: String, password: String): SignupActivity {

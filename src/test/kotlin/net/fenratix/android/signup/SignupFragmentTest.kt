@@ -19,20 +19,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class SignupFragmentTest {
 
     @get:Rule val backend = TestBackend()
     @get:Rule val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun openSignupAndType(email: String, password: String): SignupActivity {
         val signup = Robolectric.buildActivity(SignupActivity::class.java, SignupActivity.newIntent()).setup().get()

@@ -1,7 +1,6 @@
 package net.fenratix.android.chat.conversation
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ConversationActivityTest {
@@ -67,14 +67,6 @@ class ConversationActivityTest {
         val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
         (field.get(null) as PubNub?)?.forceDestroy()
         field.set(null, null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     @Test

@@ -2,9 +2,6 @@ package net.fenratix.android.chat.list
 
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.kennyc.view.MultiStateView
@@ -29,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
+import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
 class ChatListActivityTest {
@@ -55,27 +54,6 @@ class ChatListActivityTest {
         val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
         (field.get(null) as PubNub?)?.forceDestroy()
         field.set(null, null)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(view: View): List<String> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
-        return texts(view)
     }
 
     private val historyPath = "/v2/history/sub-key/${BuildConfig.PUBNUB_SUBSCRIBE_KEY}/channel/inbox-me"

@@ -23,16 +23,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostActivityTest {
 
     @get:Rule val backend = TestBackend()
     @get:Rule val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     /** A new case as CaseFactory makes it for CreateCaseListActivity's createPostFlow: a "case" post with the user's specialty. */
     private fun newCase(app: android.app.Application) = Case().apply {

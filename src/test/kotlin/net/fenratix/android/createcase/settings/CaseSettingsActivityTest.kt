@@ -21,15 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class CaseSettingsActivityTest {
 
     @get:Rule val backend = TestBackend()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     /** Opens the settings of [case] with the two case extras the screen reads, picks "Only me" and taps Done. */
     private fun chooseOnlyMe(case: Case, uploadWhenDone: Boolean = false): CaseSettingsActivity {

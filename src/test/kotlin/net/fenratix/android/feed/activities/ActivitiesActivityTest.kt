@@ -1,9 +1,5 @@
 package net.fenratix.android.feed.activities
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -16,34 +12,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
+import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
 class ActivitiesActivityTest {
 
     @get:Rule
     val backend = TestBackend()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(view: View): List<String> {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 4000)
-        return texts(view)
-    }
 
     @Test
     fun theUpdatesTabListsTheNotificationsTheServerSends() {

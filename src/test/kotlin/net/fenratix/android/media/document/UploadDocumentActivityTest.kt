@@ -19,15 +19,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class UploadDocumentActivityTest {
 
     @get:Rule val backend = TestBackend()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) { if (done()) return; Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-    }
 
     /** Opens the screen as VerificationHelper does (upload mode), picks a photo from the gallery and sends it. */
     private fun pickAndSend(): UploadDocumentActivity {

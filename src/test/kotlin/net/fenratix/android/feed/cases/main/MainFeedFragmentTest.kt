@@ -1,8 +1,5 @@
 package net.fenratix.android.feed.cases.main
 
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.fenratix.android.R
@@ -22,6 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.waitFor
+import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
 class MainFeedFragmentTest {
@@ -44,27 +43,6 @@ class MainFeedFragmentTest {
         backend.signIn(user)
         backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
         CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(list: RecyclerView): List<String> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
-        return texts(list)
     }
 
     @Test

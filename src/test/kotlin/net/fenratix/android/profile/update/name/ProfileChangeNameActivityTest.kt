@@ -2,7 +2,6 @@ package net.fenratix.android.profile.update.name
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileChangeNameActivityTest {
@@ -34,14 +34,6 @@ class ProfileChangeNameActivityTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
-
-    private fun waitFor(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @Test
     fun savingSendsTheChangedNameToTheServer() {

@@ -1,0 +1,34 @@
+package net.fenratix.android.testing
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Waits up to 10 s for [done]. The app's Rx and coroutine work runs on real background threads and comes
+ * back on the main looper, which runs here between the checks.
+ */
+fun waitFor(done: () -> Boolean) {
+    repeat(200) {
+        if (done()) return
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** The texts of the TextViews under [view]. */
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** The texts under [view] once it is laid out at 1080 x [height] px: a list binds only the rows it shows. */
+fun shownTexts(view: View, height: Int = 4000): List<String> {
+    view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    view.layout(0, 0, 1080, height)
+    return texts(view)
+}
