@@ -129,6 +129,8 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         searchTextView?.setOnEditorActionListener { v, actionId, event ->
             onSearchAction(v, actionId, event)
         }
+        // The field exists only from here on: onResume ran before it and bound no text watcher.
+        bindObservers()
 
         getSearchMenuItem().setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
@@ -153,7 +155,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         val msv = findViewById<MultiStateView>(R.id.msvChatCreate)
         val smsv = findViewById<MultiStateView>(R.id.msvCreateChatSearch)
         // Branch order matters: navigation wins over everything, then loading, then error, then
-        // empty list. Search results are only reached when chatItems is non-empty.
+        // search results, then empty list.
         when {
             // Reset the action to NONE before navigating, so a later emission of this same state
             // object does not open the conversation a second time.
@@ -188,7 +190,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
                 state.error = ChatError.NONE
                 return
             }
-            state.chatItems.isEmpty() -> {
+            state.chatItems.isEmpty() && state.action != CreateChatAction.DISPLAY_SEARCH_RESULTS -> {
                 msv.setViewState(2)
                 return
             }
