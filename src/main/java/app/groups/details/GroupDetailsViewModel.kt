@@ -178,8 +178,11 @@ class GroupDetailsViewModel : BaseViewModel() {
         }
     }
 
+    /**
+     * The members list's load calls this on the thread it resumes on, which need not be the main one.
+     */
     fun setGroupSource(groupSource: GroupsTargetResponse){
-        groupSourceMutable.value = groupSource
+        groupSourceMutable.postValue(groupSource)
     }
 
 

@@ -93,8 +93,8 @@ class GroupMembersPagingSource(
                             MemberItemData(
                                 id = it.id!!,
                                 name = it.getDisplayName(),
-                                jobTitle = it.jobTitle,
-                                connectionStatus = it.connectionStatusString,
+                                jobTitle = it.jobTitle ?: "",
+                                connectionStatus = it.connectionStatusString ?: "",
                                 avatarUrl = it.avatarUrl,
                             )
                         },

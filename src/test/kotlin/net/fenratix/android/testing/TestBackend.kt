@@ -16,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * The app's server for one test: a MockWebServer on this machine that the app's API root
  * (BaseRepository.baseUrl) points at. It answers a path ("/api/feed", or "POST /api/feed" for one method)
  * with the JSON the test gives, anything else with 404, and keeps every request it was sent.
+ * A path with its query ("/api/feed?page=2") is answered before the bare path.
  */
 class TestBackend : ExternalResource() {
 
@@ -29,7 +30,8 @@ class TestBackend : ExternalResource() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
                 val path = request.requestUrl!!.encodedPath
-                return answers["${request.method} $path"] ?: answers[path] ?: MockResponse().setResponseCode(404)
+                return answers["${request.method} ${request.path}"] ?: answers[request.path!!]
+                    ?: answers["${request.method} $path"] ?: answers[path] ?: MockResponse().setResponseCode(404)
             }
         }
         server.start()

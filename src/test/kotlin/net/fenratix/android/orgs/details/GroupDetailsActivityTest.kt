@@ -8,6 +8,7 @@ import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
 import net.fenratix.android.testing.TestBackend
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -15,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +32,14 @@ class GroupDetailsActivityTest {
     private val group = """{"id":"g1","type":"group","name":"Heart Club","title":"Heart Club","access":"open",
         "description":"Cardiology cases","theme":{"display_title":"window"}}"""
 
+    private var screen: ActivityController<GroupDetailsActivity>? = null
+
+    /** Leaves the screen: one left open keeps its lists loading into the next test. */
+    @After
+    fun closeScreen() {
+        screen?.pause()?.stop()?.destroy()
+    }
+
     private fun openGroup() {
         backend.signIn(BaseRepository.getGson().fromJson(
             """{"id":"me","type":"user","name":"Me","verification_status":"verified"}""", User::class.java))
@@ -36,7 +47,7 @@ class GroupDetailsActivityTest {
             "connection_status":"not connected","can_join":true}}""")
         // As the requests list opens a group: createIntentFromIds(id, name, GROUP, "Requests")
         val intent = GroupDetailsActivity.createIntentFromIds("g1", "Heart Club", Typeable.TargetType.GROUP, "Requests")
-        Robolectric.buildActivity(GroupDetailsActivity::class.java, intent).setup()
+        screen = Robolectric.buildActivity(GroupDetailsActivity::class.java, intent).setup()
         waitFor { compose.onAllNodesWithText("Heart Club").fetchSemanticsNodes().isNotEmpty() }
     }
 
@@ -68,5 +79,21 @@ class GroupDetailsActivityTest {
         assertEquals(1, backend.sent("POST /api/profile/connections/group/g1").size)
         compose.onNodeWithText("Update").assertExists()
         compose.onNodeWithText("Join").assertExists()
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // tall enough that the list shows its third row, the member
+    fun theAboutTabListsTheMembersUnderTheDescriptionAndTheirCount() {
+        backend.answer("/api/profile/feeds/group/g1/members?page=1", """{"page":1,"pages":1,"total":1,"results":[
+            {"id":"u7","type":"user","name":"Dr Eva Moss","job_title":"Cardiologist","connection_status":"connected"}]}""")
+        backend.answer("/api/profile/feeds/group/g1/members", """{"page":2,"pages":1,"total":1,"results":[]}""")
+        openGroup()
+        waitFor { compose.onAllNodesWithText("Dr Eva Moss").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("Dr Eva Moss").assertExists()
+        compose.onNodeWithText("Cardiologist").assertExists()
+        compose.onNodeWithText("1 member").assertExists()
+        compose.onNodeWithText("Cardiology cases").assertExists()
+        assertEquals(0, compose.onAllNodesWithText("No internet", substring = true).fetchSemanticsNodes().size)
     }
 }
