@@ -2,6 +2,8 @@ package net.fenratix.android.orgs.feed
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.groups.TabsPagerAdapter
@@ -10,10 +12,12 @@ import com.google.android.material.tabs.TabLayout
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.global.FenraTixBaseActivity
+import net.fenratix.android.orgs.GroupsRepository
 import net.fenratix.android.orgs.feed.myorgs.MyGroupsFeedFrag
 import net.fenratix.android.orgs.feed.suggested.SuggestedGroupsFeedFrag
 import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.orgs.models.GroupEntry
+import net.fenratix.android.orgs.search.GroupsSearchActivity
 import net.fenratix.android.utils.App
 
 /**
@@ -78,15 +82,32 @@ open class GroupsFeedActivity : FenraTixBaseActivity() {
 
     protected open fun screenTitle(): String = getString(R.string.network_Groups)
 
+    protected open fun searchKind(): GroupsRepository.GroupKind = GroupsRepository.GroupKind.GROUPS
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_groups_feed)
         ButterKnife.bind(this)
         title = screenTitle()
+        setSupportActionBar(findViewById(R.id.groups_feed_toolbar))
         fragments.addAll(createFeedFragments())
         viewPager = findViewById(R.id.groups_feed_pager)
         viewPager.adapter = TabsPagerAdapter(supportFragmentManager, fragments, titles)
         findViewById<TabLayout>(R.id.groups_feed_tabs).setupWithViewPager(viewPager)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_groups_feed, menu)
+        return true
+    }
+
+    /**
+     * The search button opens the search of this screen's kind, groups or institutions.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.action_search) return super.onOptionsItemSelected(item)
+        startActivity(GroupsSearchActivity.newIntent(searchKind()))
+        return true
     }
 
     /**

@@ -3,6 +3,7 @@ package net.fenratix.android.orgs.feed
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import net.fenratix.android.R
+import net.fenratix.android.orgs.GroupsRepository
 import net.fenratix.android.orgs.feed.myorgs.MyInstitutionsFeedFrag
 import net.fenratix.android.orgs.feed.suggested.SuggestedInstitutionsFeedFrag
 import net.fenratix.android.utils.App
@@ -22,4 +23,6 @@ class InstitutionsFeedActivity : GroupsFeedActivity() {
         listOf(MyInstitutionsFeedFrag.create(), SuggestedInstitutionsFeedFrag.create())
 
     override fun screenTitle(): String = getString(R.string.network_Institutions)
+
+    override fun searchKind(): GroupsRepository.GroupKind = GroupsRepository.GroupKind.INSTITUTIONS
 }
