@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class Store {
@@ -24,6 +25,14 @@ final class Store {
     /** Access token to user id. */
     final Map<String, String> accessTokens = new HashMap<>();
     private long lastId;
+
+    // Chat
+    /** The messages published to each PubNub channel ("subscribe key/channel"), oldest first. */
+    final Map<String, List<ChatStandIn.Message>> chatMessages = new HashMap<>();
+    /** The device tokens registered for push notifications, each with its channels. */
+    final Map<String, List<String>> pushChannels = new HashMap<>();
+    /** The newest timetoken handed out (PubNub's clock: tenths of a microsecond since 1970). */
+    long chatClock;
 
     Store() {
         try {
