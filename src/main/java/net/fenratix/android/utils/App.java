@@ -114,14 +114,17 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         return instance;
     }
 
-    private static com.pubnub.api.PubNub pubnub;
+    private com.pubnub.api.PubNub pubnub;
+
+    /** The host:port of the chat service, reached over plain HTTP; null for PubNub's own origin. */
+    public static String pubnubOrigin;
 
     /**
      * The PubNub client of chat and push channels, made on first use with the app's keys; this
      * installation is its user.
      */
     public static synchronized com.pubnub.api.PubNub pubnub() {
-        if (pubnub == null) {
+        if (instance.pubnub == null) {
             try {
                 String installationId = android.provider.Settings.Secure.getString(
                         getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -129,12 +132,16 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
                         new com.pubnub.api.UserId("android-" + installationId));
                 configuration.setSubscribeKey(net.fenratix.android.BuildConfig.PUBNUB_SUBSCRIBE_KEY);
                 configuration.setPublishKey(net.fenratix.android.BuildConfig.PUBNUB_PUBLISH_KEY);
-                pubnub = new com.pubnub.api.PubNub(configuration);
+                if (pubnubOrigin != null) {
+                    configuration.setOrigin(pubnubOrigin);
+                    configuration.setSecure(false);
+                }
+                instance.pubnub = new com.pubnub.api.PubNub(configuration);
             } catch (com.pubnub.api.PubNubException e) {
                 throw new IllegalStateException("Unable to configure PubNub", e);
             }
         }
-        return pubnub;
+        return instance.pubnub;
     }
 
     /**

@@ -6,10 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.pubnub.api.PNConfiguration
-import com.pubnub.api.PubNub
-import com.pubnub.api.UserId
-import net.fenratix.android.BuildConfig
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
@@ -41,14 +37,9 @@ class ConversationActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
-    /** The app's PubNub client, as App.pubnub() makes it, but with the test server as its origin. */
+    /** The app's PubNub client, as App.pubnub() makes it, with the test server as its origin. */
     private fun chatServerIsTheBackend(acceptPublishes: Boolean = true) {
-        val config = PNConfiguration(UserId("android-test"))
-        config.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
-        config.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
-        config.setOrigin("${backend.server.hostName}:${backend.server.port}")
-        config.setSecure(false)
-        App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }.set(null, PubNub(config))
+        App.pubnubOrigin = "${backend.server.hostName}:${backend.server.port}"
         if (!acceptPublishes) return
         // A publish names its channel and message in the path: every publish is accepted.
         val paths = backend.server.dispatcher
@@ -64,9 +55,8 @@ class ConversationActivityTest {
 
     @After
     fun closeChat() {
-        val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
-        (field.get(null) as PubNub?)?.forceDestroy()
-        field.set(null, null)
+        App.pubnub().forceDestroy()
+        App.pubnubOrigin = null
     }
 
     @Test

@@ -5,9 +5,6 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.kennyc.view.MultiStateView
-import com.pubnub.api.PNConfiguration
-import com.pubnub.api.PubNub
-import com.pubnub.api.UserId
 import net.fenratix.android.BuildConfig
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -37,23 +34,15 @@ class ChatListActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
-    /** The app's PubNub client, as App.pubnub() makes it, but with the test server as its origin. */
-    private fun chatServerIsTheBackend(): PubNub {
-        val config = PNConfiguration(UserId("android-test"))
-        config.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
-        config.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
-        config.setOrigin("${backend.server.hostName}:${backend.server.port}")
-        config.setSecure(false)
-        val pubnub = PubNub(config)
-        App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }.set(null, pubnub)
-        return pubnub
+    /** The app's PubNub client, as App.pubnub() makes it, with the test server as its origin. */
+    private fun chatServerIsTheBackend() {
+        App.pubnubOrigin = "${backend.server.hostName}:${backend.server.port}"
     }
 
     @After
     fun closeChat() {
-        val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
-        (field.get(null) as PubNub?)?.forceDestroy()
-        field.set(null, null)
+        App.pubnub().forceDestroy()
+        App.pubnubOrigin = null
     }
 
     private val historyPath = "/v2/history/sub-key/${BuildConfig.PUBNUB_SUBSCRIBE_KEY}/channel/inbox-me"
