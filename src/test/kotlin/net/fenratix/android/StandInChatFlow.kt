@@ -22,8 +22,8 @@ import org.robolectric.android.controller.ServiceController
 import java.util.UUID
 
 /*
- * The chat of the journey on the stand-in server: App.pubnubOrigin points at it, and the user named is
- * signed in. Both users are on this one app, one after the other, as on a shared device: the PubNub client
+ * The chat of the journey on the stand-in server: the caller points App.pubnubOrigin at it (host:port) and
+ * signs in the user who acts before each call. Both users are on this one app, one after the other, as on a shared device: the PubNub client
  * (the installation's) stays, the signed-in user changes, and each user's chat service listens to that
  * user's own inbox channel.
  */
