@@ -1,9 +1,14 @@
 package net.fenratix.android.testing
 
+import com.pubnub.api.PNConfiguration
+import com.pubnub.api.PubNub
+import com.pubnub.api.UserId
+import net.fenratix.android.BuildConfig
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.OAuthToken
 import net.fenratix.android.api.User
 import net.fenratix.android.api.UserRepository
+import net.fenratix.android.utils.App
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,13 +20,15 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's server for one test: a MockWebServer on this machine that the app's API root
  * (BaseRepository.baseUrl) points at. It answers a path ("/api/feed", or "POST /api/feed" for one method)
- * with the JSON the test gives, anything else with 404, and keeps every request it was sent.
+ * with the JSON the test gives, anything else with 404, and keeps every request it was sent. The app's
+ * PubNub client (App.pubnub()) has it as its origin too.
  */
 class TestBackend : ExternalResource() {
 
     val server = MockWebServer()
     val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
     private val answers = ConcurrentHashMap<String, MockResponse>()
+    private val pubnubField = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
 
     override fun before() {
         FakeAndroidKeyStore.install()
@@ -34,6 +41,12 @@ class TestBackend : ExternalResource() {
         }
         server.start()
         BaseRepository.baseUrl = server.url("/").toString()
+        val pubnub = PNConfiguration(UserId("android-test"))
+        pubnub.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
+        pubnub.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
+        pubnub.setOrigin("${server.hostName}:${server.port}")
+        pubnub.setSecure(false)
+        pubnubField.set(null, PubNub(pubnub))
         // the cached user and the token store are static, and outlive the test before: start signed out
         UserRepository.saveCachedUser(null)
         OAuthToken.clearToken()
@@ -41,6 +54,8 @@ class TestBackend : ExternalResource() {
 
     override fun after() {
         BaseRepository.baseUrl = BaseRepository.DEFAULT_BASE_URL
+        (pubnubField.get(null) as PubNub?)?.forceDestroy()
+        pubnubField.set(null, null)
         server.shutdown()
     }
 
