@@ -18,7 +18,7 @@ import analytics.AnalyticsBridge;
 import app.network.NetworkChangeReceiver;
 import app.network.follows.NetworkFragment;
 import extras.NavigationExtras;
-import net.fenratix.android.feed.cases.main.MainFeedFragment;
+import net.fenratix.android.feed.cases.main.MainCasesFrag;
 import net.fenratix.android.global.FenraTixBaseActivity;
 import net.fenratix.android.launch.verification.start.StartActivity;
 import net.fenratix.android.profile.ProfileFrag;
@@ -77,7 +77,7 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
         networkButton = findViewById(R.id.root_navigation_tab_network);
         profileButton = findViewById(R.id.root_navigation_tab_profile);
 
-        feedButton.setOnClickListener(v -> showTab(new MainFeedFragment(), feedButton, false, false));
+        feedButton.setOnClickListener(v -> showTab(new MainCasesFrag(), feedButton, false, false));
         searchButton.setOnClickListener(v -> showTab(new SearchFragment(), searchButton, false, false));
         networkButton.setOnClickListener(v -> showTab(NetworkFragment.newInstance(false), networkButton, false, false));
         profileButton.setOnClickListener(v -> showTab(ProfileFrag.newInstance(null, false), profileButton, false, false));
@@ -88,7 +88,7 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
             // The fragment manager restores the tab's fragment; only the bar's state is set again.
             selectButton(findViewById(savedInstanceState.getInt(KEY_SELECTED_TAB, R.id.root_navigation_tab_feed)));
         } else if (!handleDestination(getIntent())) {
-            showTab(new MainFeedFragment(), feedButton, false, false);
+            showTab(new MainCasesFrag(), feedButton, false, false);
         }
     }
 

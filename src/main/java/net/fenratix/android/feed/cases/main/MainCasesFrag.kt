@@ -240,13 +240,12 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
 
 
     override fun onFeedLoaded(feed: ActivityReply<FeedEntriesResponse>) {
-        // invalidateOptionsMenu re-runs onPrepareOptionsMenu, which resets flagsChecked to false,
-        // so every feed load with the flag enabled invalidates the menu again.
-        if(!flagsChecked){
-            val isMessagesFlagEnabled = feed.featureFlags?.chat == true
-            if(isMessagesFlagEnabled){
-                hostActivity?.invalidateOptionsMenu()
-            }
+        // flagsChecked keeps the chat flag of the last feed; the menu is prepared again only when
+        // it changes, and onPrepareOptionsMenu shows the messages item by it.
+        val isMessagesFlagEnabled = feed.featureFlags?.chat == true
+        if(flagsChecked != isMessagesFlagEnabled){
+            flagsChecked = isMessagesFlagEnabled
+            hostActivity?.invalidateOptionsMenu()
         }
         val filters =
             feed.response?.filters ?: emptyMap<String, Boolean>()
@@ -353,8 +352,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
     }
 
     /**
-     * The messages item is hidden on every menu preparation and flagsChecked is reset, so whether
-     * it shows depends on the feature flags of the most recently loaded feed.
+     * The messages item shows when the chat flag of the most recently loaded feed is on.
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
         val activityItem = menu.findItem(R.id.action_activity)
@@ -367,8 +365,8 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         if (messagesMenuItem != null) {
             messagesActionView = messagesMenuItem!!.actionView as RelativeLayout
             messagesBadgeView = messagesActionView!!.findViewById(R.id.lblMenuItemSuperscript)
-            flagsChecked = false
-            messagesMenuItem?.isVisible = false
+            messagesActionView!!.setOnClickListener { onOptionsItemSelected(messagesMenuItem!!) }
+            messagesMenuItem?.isVisible = flagsChecked
         }
         super.onPrepareOptionsMenu(menu)
     }

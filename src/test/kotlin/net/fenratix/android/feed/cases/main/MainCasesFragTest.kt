@@ -1,6 +1,7 @@
 package net.fenratix.android.feed.cases.main
 
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
@@ -8,6 +9,7 @@ import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
 import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.casedetails.CaseDetailsActivity
+import net.fenratix.android.chat.list.ChatListActivity
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
 import androidx.test.core.app.ApplicationProvider
@@ -19,11 +21,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import net.fenratix.android.testing.waitFor
 import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
-class MainFeedFragmentTest {
+class MainCasesFragTest {
 
     @get:Rule
     val backend = TestBackend()
@@ -31,7 +34,7 @@ class MainFeedFragmentTest {
     private val user = BaseRepository.getGson().fromJson(
         """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java)
 
-    private fun feed(vararg titles: String) = """{"success":true,"feature_flags":{"chat":false},
+    private fun feed(vararg titles: String, chat: Boolean = false) = """{"success":true,"feature_flags":{"chat":$chat},
         "activity":{"counters":{"user_cases_with_comments":0},"default_post":{},"flags":{},"promo":{}},"response":{"filters":{},
         "page":1,"pages":1,"total":${titles.size},
         "users":{"u2":{"type":"user","id":"u2","first_name":"Bob","last_name":"Ray"}},"entries":[${titles.mapIndexed { i, t ->
@@ -74,7 +77,7 @@ class MainFeedFragmentTest {
     }
 
     @Test
-    fun aFailedRefreshShowsTheServersErrorInTheBanner() {
+    fun aFailedRefreshShowsTheServersError() {
         signIn()
         backend.answer("/api/profile/feeds/content", feed("Rash on the forearm"))
         val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
@@ -82,13 +85,15 @@ class MainFeedFragmentTest {
         waitFor { list.adapter?.itemCount == 1 && list.adapter !is app.feed.adapter.EmptyStateAdapter }
 
         backend.answer("/api/profile/feeds/content", """{"success":false,"error_description":"Feed is down"}""", code = 500)
-        val feed = activity.supportFragmentManager.findFragmentById(R.id.root_navigation_content) as MainFeedFragment
+        val feed = activity.supportFragmentManager.findFragmentById(R.id.root_navigation_content) as MainCasesFrag
         feed.refreshFeed()
-        val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
-        waitFor { banner.text.toString() == "Feed is down" }
+        // the feed's host is no MessagePresenter: the error comes in a dialog
+        waitFor { ShadowDialog.getLatestDialog() != null }
 
         assertEquals(2, backend.sent("/api/profile/feeds/content").size)
-        assertEquals("Feed is down", banner.text.toString())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("Feed is down", dialog.findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test
@@ -106,5 +111,21 @@ class MainFeedFragmentTest {
         val case = opened.getParcelableExtra<BaseTarget>("net.fenratix.android.cases.CASE")!!
         assertEquals("c0", case.id)
         assertEquals("Rash on the forearm", case.title)
+    }
+
+    @Test
+    fun withChatOnTheFeedTabShowsTheMessagesItemWhichOpensTheChatList() {
+        signIn()
+        backend.answer("/api/profile/feeds/content", feed("Rash on the forearm", chat = true))
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        val toolbar = activity.findViewById<Toolbar>(R.id.tbMainFeed)
+        waitFor { toolbar.menu.findItem(R.id.action_messages)?.isVisible == true }
+
+        val messages = toolbar.menu.findItem(R.id.action_messages)
+        assertTrue(messages.isVisible)
+        messages.actionView!!.performClick()
+
+        val opened = shadowOf(activity.application).nextStartedActivity
+        assertEquals(ChatListActivity::class.java.name, opened.component!!.className)
     }
 }
