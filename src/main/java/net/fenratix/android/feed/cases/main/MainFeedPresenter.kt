@@ -56,8 +56,8 @@ class MainFeedPresenter(
         if (view != null) {
             view!!.showLoading()
         } else loading = true
-        // Always uses the default filter, whether or not a view is attached.
-        fetchEntries(page, filter = FeedFilters.defaultFilter())
+        // The user's chosen filters, or the default filter while none is chosen.
+        fetchEntries(page, filter = filterJson ?: FeedFilters.defaultFilter())
     }
 
     override fun attachView(view: FeedView) {

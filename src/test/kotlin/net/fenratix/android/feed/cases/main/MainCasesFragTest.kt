@@ -1,5 +1,7 @@
 package net.fenratix.android.feed.cases.main
 
+import android.app.Activity
+import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -10,9 +12,11 @@ import net.fenratix.android.api.User
 import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.casedetails.CaseDetailsActivity
 import net.fenratix.android.chat.list.ChatListActivity
+import net.fenratix.android.feed.filters.FeedFilterActivity
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
 import androidx.test.core.app.ApplicationProvider
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,11 +46,15 @@ class MainCasesFragTest {
         .joinToString(",")}]}}"""
 
     /** Signed in as the sign-in leaves the app: the user, the token and the specialties it downloaded. */
-    private fun signIn() {
+    private fun signIn(specialties: String = "[]") {
         backend.signIn(user)
-        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":$specialties}}""")
         CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
     }
+
+    /** The JSON of the feed request's multipart "filters" part. */
+    private fun filtersPart(request: RecordedRequest): String =
+        Regex("name=\"filters\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n").find(request.body.clone().readUtf8())!!.groupValues[1]
 
     @Test
     fun theFeedTabShowsTheCasesTheServerSends() {
@@ -127,5 +135,32 @@ class MainCasesFragTest {
 
         val opened = shadowOf(activity.application).nextStartedActivity
         assertEquals(ChatListActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun aChosenFilterIsSentWhenTheFeedReloads() {
+        signIn("""[{"id":"medicine","label":"Medicine","children":[{"id":"medicine.cardiology","label":"Cardiology"}]}]""")
+        backend.answer("/api/profile/feeds/content", feed("Rash on the forearm"))
+        val controller = Robolectric.buildActivity(RootNavigationActivity::class.java).setup()
+        val activity = controller.get()
+        val list = activity.findViewById<RecyclerView>(R.id.feed_listview)
+        waitFor { shownTexts(list).contains("Rash on the forearm") }
+        assertEquals("{}", filtersPart(backend.sent("/api/profile/feeds/content").single()))
+
+        activity.findViewById<Toolbar>(R.id.tbMainFeed).menu.performIdentifierAction(R.id.action_filter, 0)
+        val filterIntent = shadowOf(activity.application).nextStartedActivity
+        assertEquals(FeedFilterActivity::class.java.name, filterIntent.component!!.className)
+        controller.pause()
+        // The filter screen opens the specialty picker at once; the picker answers with Cardiology.
+        val filters = Robolectric.buildActivity(FeedFilterActivity::class.java, filterIntent).setup().get()
+        val picker = shadowOf(filters).nextStartedActivityForResult
+        shadowOf(filters).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putExtra("net.fenratix.android.KEY_JSON", """[{"id":"medicine.cardiology","label":"Cardiology"}]"""))
+        assertTrue(filters.isFinishing)
+        shadowOf(activity).receiveResult(filterIntent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
+        controller.resume()
+        waitFor { backend.sent("/api/profile/feeds/content").size == 2 }
+
+        assertEquals("""{"medicine.cardiology":true}""", filtersPart(backend.sent("/api/profile/feeds/content")[1]))
     }
 }
