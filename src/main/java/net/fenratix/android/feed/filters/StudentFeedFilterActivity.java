@@ -154,6 +154,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
         } else if (refining) {
             onConfirmClicked();
         } else {
+            saveResult();
             finish();
         }
     }
