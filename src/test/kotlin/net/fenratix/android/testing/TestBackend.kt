@@ -1,9 +1,5 @@
 package net.fenratix.android.testing
 
-import com.pubnub.api.PNConfiguration
-import com.pubnub.api.PubNub
-import com.pubnub.api.UserId
-import net.fenratix.android.BuildConfig
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.OAuthToken
 import net.fenratix.android.api.User
@@ -28,7 +24,6 @@ class TestBackend : ExternalResource() {
     val server = MockWebServer()
     val requests: MutableList<RecordedRequest> = CopyOnWriteArrayList()
     private val answers = ConcurrentHashMap<String, MockResponse>()
-    private val pubnubField = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
 
     override fun before() {
         FakeAndroidKeyStore.install()
@@ -41,12 +36,7 @@ class TestBackend : ExternalResource() {
         }
         server.start()
         BaseRepository.baseUrl = server.url("/").toString()
-        val pubnub = PNConfiguration(UserId("android-test"))
-        pubnub.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
-        pubnub.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
-        pubnub.setOrigin("${server.hostName}:${server.port}")
-        pubnub.setSecure(false)
-        pubnubField.set(null, PubNub(pubnub))
+        App.pubnubOrigin = "${server.hostName}:${server.port}"
         // the cached user and the token store are static, and outlive the test before: start signed out
         UserRepository.saveCachedUser(null)
         OAuthToken.clearToken()
@@ -54,8 +44,8 @@ class TestBackend : ExternalResource() {
 
     override fun after() {
         BaseRepository.baseUrl = BaseRepository.DEFAULT_BASE_URL
-        (pubnubField.get(null) as PubNub?)?.forceDestroy()
-        pubnubField.set(null, null)
+        App.pubnub().forceDestroy()
+        App.pubnubOrigin = null
         server.shutdown()
     }
 

@@ -17,7 +17,6 @@ import net.fenratix.android.utils.App
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,9 +36,8 @@ class ConversationActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
-    /** The app's PubNub client, as App.pubnub() makes it, with the test server as its origin. */
+    /** The app's PubNub client has the test server as its origin (TestBackend): it accepts every publish. */
     private fun chatServerIsTheBackend(acceptPublishes: Boolean = true) {
-        App.pubnubOrigin = "${backend.server.hostName}:${backend.server.port}"
         if (!acceptPublishes) return
         // A publish names its channel and message in the path: every publish is accepted.
         val paths = backend.server.dispatcher
@@ -51,12 +49,6 @@ class ConversationActivityTest {
                 else answer
             }
         }
-    }
-
-    @After
-    fun closeChat() {
-        App.pubnub().forceDestroy()
-        App.pubnubOrigin = null
     }
 
     @Test

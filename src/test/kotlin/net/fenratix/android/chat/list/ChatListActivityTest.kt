@@ -14,7 +14,6 @@ import net.fenratix.android.chat.conversation.ConversationActivity
 import androidx.appcompat.widget.Toolbar
 import net.fenratix.android.testing.TestBackend
 import net.fenratix.android.utils.App
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,24 +33,12 @@ class ChatListActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
-    /** The app's PubNub client, as App.pubnub() makes it, with the test server as its origin. */
-    private fun chatServerIsTheBackend() {
-        App.pubnubOrigin = "${backend.server.hostName}:${backend.server.port}"
-    }
-
-    @After
-    fun closeChat() {
-        App.pubnub().forceDestroy()
-        App.pubnubOrigin = null
-    }
-
     private val historyPath = "/v2/history/sub-key/${BuildConfig.PUBNUB_SUBSCRIBE_KEY}/channel/inbox-me"
 
     /** Opens the chat list of a user with nothing cached, whose inbox history on the server holds one chat. */
     private fun openTheListOfOneChat(): ChatListActivity {
         backend.signIn(BaseRepository.getGson().fromJson(
             """{"type":"user","id":"me","name":"Ann Lee","needs_setup":false}""", User::class.java))
-        chatServerIsTheBackend()
         backend.answer(historyPath, """[[{"timetoken":17000000000000000,
             "message":{"ms_payload":{"content":{"uuid":"6f1c1a5e-0000-4000-8000-000000000001","chat_uuid":"6f1c1a5e-0000-4000-8000-0000000000c1",
             "type":"text","sent":"2026-12-14T09:00:00Z","chat_display_name":"Ward round","author_display_name":"Dr Bo Kim","author_id":"u2",
