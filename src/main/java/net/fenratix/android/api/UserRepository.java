@@ -32,6 +32,7 @@ import net.fenratix.android.utils.Logger;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.HttpException;
 
 /**
  * The signed-in user: signing in and out, the locally cached copy of the user, and the calls that
@@ -134,7 +135,20 @@ public class UserRepository extends BaseRepository {
         return onMain(tokenRequest
                 .doOnNext(OAuthToken::updateToken)
                 .flatMap(token -> getProfileService().getCurrentUser())
-                .map(UserRepository::cacheReplyUser));
+                .map(UserRepository::cacheReplyUser)
+                .onErrorResumeNext((Throwable e) -> Observable.error(serverError(e))));
+    }
+
+    /**
+     * An HTTP error is replaced by an exception whose message is the error_description of its JSON
+     * error body. Any other error passes through unchanged.
+     */
+    static Throwable serverError(Throwable e) throws IOException {
+        if (!(e instanceof HttpException)) {
+            return e;
+        }
+        String body = ((HttpException) e).response().errorBody().string();
+        return new Exception(getGson().fromJson(body, Reply.class).getErrorDescription());
     }
 
     public static Observable<User> loginWithPassword(Context context, String email, String password,

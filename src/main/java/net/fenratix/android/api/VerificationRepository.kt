@@ -39,7 +39,7 @@ object VerificationRepository {
             } catch (e: IOException) {
                 NetworkResult(NetworkResult.ResultStatus.NO_INTERNET, e.message ?: "No connection", null)
             } catch (e: Exception) {
-                NetworkResult(NetworkResult.ResultStatus.ERROR, e.message ?: "Registration failed", null)
+                NetworkResult(NetworkResult.ResultStatus.ERROR, UserRepository.serverError(e).message ?: "Registration failed", null)
             }
         }
 

@@ -122,7 +122,7 @@ public class OAuthWebFragment extends FenraTixBaseFragment implements ServerButt
         // Opens the provider's authorization page outside the app
         HttpUrl.Builder builder = HttpUrl.get(baseUrl + path).newBuilder();
         builder.addQueryParameter("client_id", "YOUR_CLIENT_ID");
-        builder.addQueryParameter("redirect_uri", "example://authcomplete");
+        builder.addQueryParameter("redirect_uri", "fenratix://authcomplete");
         // A fresh random state value is sent with each request.
         builder.addQueryParameter("state", UUID.randomUUID().toString());
         builder.addQueryParameter("response_type", "code");

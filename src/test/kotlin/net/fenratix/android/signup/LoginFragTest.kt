@@ -1,7 +1,9 @@
 package net.fenratix.android.signup
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -31,8 +33,8 @@ class LoginFragTest {
     private val completeUser = """{"success":true,"response":{"id":"u1","name":"Ann Lee","kind":"student",
         "job_title":"Student","institutions":[{"id":"g1","name":"Uni"}]}}"""
 
-    /** From the launcher to the login form of the sign-up host, with email and password typed in. */
-    private fun openLoginAndType(email: String, password: String): SignupActivity {
+    /** From the launcher to the login form of the sign-up host. */
+    private fun openLogin(): SignupActivity {
         backend.answer("/api/feature-flags", """{"success":true,"response":{"registration_flow_android":false}}""")
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
         var next: Intent? = null
@@ -43,7 +45,12 @@ class LoginFragTest {
         shadowOf(Looper.getMainLooper()).idle()
         signup.findViewById<TextView>(R.id.signup_already_have_account).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        return signup
+    }
 
+    /** The login form with email and password typed in and sent. */
+    private fun openLoginAndType(email: String, password: String): SignupActivity {
+        val signup = openLogin()
         compose.onNode(hasSetTextAction() and hasText("Your professional email address")).performTextInput(email)
         compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
         signup.findViewById<TextView>(R.id.signup_cta).performClick()
@@ -69,15 +76,38 @@ class LoginFragTest {
     @Test
     fun wrongPassword_showsTheServerErrorAndStaysOnTheLogin() {
         backend.answer("POST /oauth/token",
-            """{"error":"invalid_grant","error_description":"The user credentials were incorrect."}""", code = 400)
+            """{"error":"invalid_credentials","error_description":"Wrong email or password. Please try again."}""", code = 401)
 
         val signup = openLoginAndType("ann@uni.example", "wrong")
         val banner = signup.findViewById<TextView>(R.id.custom_server_banner_message)
         waitFor { banner.text.isNotEmpty() }
 
         assertEquals(1, backend.sent("POST /oauth/token").size)
-        assertTrue("no error shown", banner.text.isNotEmpty())
+        assertEquals("Wrong email or password. Please try again.", banner.text.toString())
         assertEquals(null, shadowOf(signup).nextStartedActivity)
         assertTrue(signup.supportFragmentManager.findFragmentByTag(LoginFrag::class.java.name)!!.isVisible)
+    }
+
+    @Test
+    fun logInWithLinkedIn_theProvidersAnswerComesBackToTheAppAndIsTradedForAToken() {
+        val signup = openLogin()
+        signup.findViewById<View>(R.id.signup_linkedin_view).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val providerPage = shadowOf(signup).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, providerPage.action)
+        val redirect = providerPage.data!!.getQueryParameter("redirect_uri")!!
+
+        // the provider sends the browser to the redirect address with the code
+        val answer = Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=c0de&is_new=0")).addCategory(Intent.CATEGORY_BROWSABLE)
+        val receiver = signup.packageManager.resolveActivity(answer, 0)
+        assertEquals("nothing receives $redirect", StartActivity::class.java.name, receiver?.activityInfo?.name)
+        backend.answer("POST /oauth/token", token)
+        backend.answer("/api/profile", completeUser)
+        Robolectric.buildActivity(StartActivity::class.java, answer).setup()
+        waitFor { backend.sent("POST /oauth/token").isNotEmpty() }
+
+        val body = backend.sent("POST /oauth/token").single().body.readUtf8()
+        assertTrue(body, body.contains("code=c0de"))
+        assertTrue(body, body.contains("redirect_uri=" + Uri.encode(redirect)))
     }
 }

@@ -63,4 +63,16 @@ class SignupFragmentTest {
         assertTrue(backend.sent("POST /api/register").isEmpty())
         assertNull(signup.supportFragmentManager.findFragmentByTag(UserTypeFragment::class.java.name))
     }
+
+    @Test
+    fun anEmailAlreadyTaken_showsTheServersReasonAndStaysOnTheForm() {
+        backend.answer("POST /api/register",
+            """{"error":"email_taken","error_description":"This email address is already registered."}""", code = 422)
+        val signup = openSignupAndType("ann@uni.example", "Pa55word")
+        val banner = signup.findViewById<TextView>(R.id.custom_server_banner_message)
+        waitFor { banner.text.isNotEmpty() }
+
+        assertEquals("This email address is already registered.", banner.text.toString())
+        assertNull(signup.supportFragmentManager.findFragmentByTag(UserTypeFragment::class.java.name))
+    }
 }
