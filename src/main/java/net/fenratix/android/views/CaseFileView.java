@@ -429,7 +429,10 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     }
 
     public void stopPlayer() {
-        surfaceView.player.setPlaybackOptions(true, true);
+        // Once the surface has left the window, its player is already released and cleared.
+        if (surfaceView.player != null) {
+            surfaceView.player.setPlaybackOptions(true, true);
+        }
     }
 
     public void redrawSurface() {

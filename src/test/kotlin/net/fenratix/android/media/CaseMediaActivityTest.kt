@@ -6,12 +6,18 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,11 +36,12 @@ import java.io.File
 class CaseMediaActivityTest {
 
     @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    @Test
-    fun aPhotoDeletedInTheEditorIsLeftOutOfTheFilesHandedBack() {
+    /** The media editor on two photos, as CreatePostViewModel.onMediaClick opens it on the first. */
+    private fun openOnTwoPhotos(): CaseMediaActivity {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         val photos = listOf("rash.jpg", "arm.jpg").map { name ->
             File(app.cacheDir, name).apply {
@@ -42,8 +49,12 @@ class CaseMediaActivityTest {
             }
         }
         val case = Case().apply { id = "c9"; title = "Odd rash"; files = photos.map { MutableCaseFile(it, CaseFile.Size(40, 30)) as CaseFile }.toMutableList() }
-        // CreatePostViewModel.onMediaClick opens the editor on the first photo.
-        val activity = Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup().get()
+        return Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup().get()
+    }
+
+    @Test
+    fun aPhotoDeletedInTheEditorIsLeftOutOfTheFilesHandedBack() {
+        val activity = openOnTwoPhotos()
 
         shadowOf(activity).clickMenuItem(R.id.action_delete)
         idle()
@@ -56,5 +67,19 @@ class CaseMediaActivityTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val returned = result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
         assertEquals("arm.jpg", returned.single().asMutable().file!!.name)
+    }
+
+    @Test
+    fun leavingThePhotoEditScreenWithDoneReturnsToTheMediaScreen() {
+        val activity = openOnTwoPhotos()
+        activity.findViewById<View>(R.id.btnMediaEditEdit).performClick()
+        idle()
+        compose.onNode(hasText("Conceal Area")).assertExists()
+
+        compose.onNode(hasText("Done") and hasClickAction()).performClick()
+        idle()
+
+        compose.onAllNodes(hasText("Conceal Area")).assertCountEquals(0)
+        assertTrue(activity.findViewById<View>(R.id.btnMediaEditEdit).isShown)
     }
 }

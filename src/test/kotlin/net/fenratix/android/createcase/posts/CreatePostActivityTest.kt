@@ -1,5 +1,6 @@
 package net.fenratix.android.createcase.posts
 
+import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
@@ -12,6 +13,9 @@ import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
 import net.fenratix.android.cases.AccreditationsFactory
 import net.fenratix.android.cases.models.Case
+import net.fenratix.android.cases.models.CaseFile
+import net.fenratix.android.cases.models.MutableCaseFile
+import net.fenratix.android.consent.ConsentStatus
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import net.fenratix.android.testing.waitFor
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostActivityTest {
@@ -39,14 +44,14 @@ class CreatePostActivityTest {
         accreditations = AccreditationsFactory(app).getAccreditations()
     }
 
-    private fun open(): CreatePostActivity {
+    private fun open(withCase: (Case) -> Unit = {}): CreatePostActivity {
         backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann","specialty":["medicine"],"verified":true}""", User::class.java))
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         // A signed-in app has the category lists (specialties, seniority groups) from the server.
         backend.answer("/api/categories", """{"success":true,"response":{"accreditation":{"cpd":{"title":"CPD","request_text":"Request CPD","requested_text":"CPD requested"}},"seniority_groups":[{"id":"junior","label":"Junior"}],
             "specialties":[{"id":"medicine","label":"Medicine","children":[]}]}}""")
         CategoryRepository.downloadCategories(app).blockingFirst()
-        val intent = CreatePostActivity.createIntentFromContext(app, newCase(app)).putExtra("requestCode", 5)
+        val intent = CreatePostActivity.createIntentFromContext(app, newCase(app).also(withCase)).putExtra("requestCode", 5)
         return Robolectric.buildActivity(CreatePostActivity::class.java, intent).setup().get()
     }
 
@@ -95,5 +100,31 @@ class CreatePostActivityTest {
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)
         assertEquals("Title is too long", message.text.toString())
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun publishingAPostWithAPhotoSendsThePostAndUploadsThePhoto() {
+        backend.answer("POST /api/profile/cases/store",
+            """{"success":true,"response":{"id":"c42","title":"Odd rash","created_as":"case","status":"published"}}""")
+        backend.answer("POST /api/profile/cases/c42/files", """{"success":true,"response":{"id":"f1","case_id":"c42"}}""")
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        val photo = File(app.cacheDir, "rash.jpg").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        }
+        val activity = open { case ->
+            case.files = mutableListOf<CaseFile>(MutableCaseFile(photo, CaseFile.Size(40, 30)))
+            case.consentStatus = ConsentStatus.OBTAINED_IN_WRITING
+        }
+
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { backend.sent("POST /api/profile/cases/c42/files").isNotEmpty() }
+
+        val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
+        assertTrue(body, body.contains("\"Odd rash\"") && body.contains("\"files\""))
+        val upload = backend.sent("POST /api/profile/cases/c42/files").single().body.readUtf8()
+        assertTrue(upload.take(500), upload.contains("name=\"file\"") && upload.contains("image/jpeg"))
     }
 }

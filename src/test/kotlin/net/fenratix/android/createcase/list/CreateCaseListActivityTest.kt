@@ -1,0 +1,65 @@
+package net.fenratix.android.createcase.list
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import createcase.list.createIntent
+import net.fenratix.android.R
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
+import net.fenratix.android.createcase.posts.CreatePostActivity
+import net.fenratix.android.feed.models.FeedTarget
+import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.shownTexts
+import net.fenratix.android.testing.waitFor
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class CreateCaseListActivityTest {
+
+    @get:Rule val backend = TestBackend()
+
+    /**
+     * Starts the screen with the server's answers held until it is up: the list is built in the first frame,
+     * which on a device comes before any answer is handled.
+     */
+    private fun openOwnPosts(): CreateCaseListActivity {
+        val gate = CountDownLatch(1)
+        val answers = backend.server.dispatcher
+        backend.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answers.also { gate.await(10, TimeUnit.SECONDS) }.dispatch(request)
+        }
+        val intent = ApplicationProvider.getApplicationContext<android.app.Application>()
+            .createIntent(FeedTarget.PublishingStatus.PUBLISHED, false)
+        return Robolectric.buildActivity(CreateCaseListActivity::class.java, intent).setup().get().also { gate.countDown() }
+    }
+
+    @Test
+    fun tappingAnOwnPostLoadsItAndOpensItForEditing() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann"}""", User::class.java))
+        backend.answer("/api/profile/feeds/my-cases/published", """{"success":true,"response":{"page":1,"pages":1,"total":1,
+            "entries":[{"target":{"type":"case","id":"c7","title":"Odd rash","created_by":"u1","created_at":"2026-12-01T10:00:00+0000","status":"published"}}]}}""")
+        backend.answer("/api/profile/cases/c7", """{"success":true,"response":{"id":"c7","title":"Odd rash","created_as":"case","status":"published"}}""")
+        val activity = openOwnPosts()
+        val list = activity.findViewById<RecyclerView>(R.id.rvCreateCaseList)
+        waitFor { list.adapter?.itemCount == 1 }
+        assertTrue(shownTexts(list).contains("Odd rash"))
+
+        list.getChildAt(0).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+
+        assertEquals(1, backend.sent("GET /api/profile/cases/c7").size)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(CreatePostActivity::class.java.name, opened.component!!.className)
+    }
+}
