@@ -45,17 +45,23 @@ final class Request {
     final String path;
     final Map<String, String> params;
     final Map<String, String> query;
+    private final String rawQuery;
     final String authorization;
     final String contentType;
     final byte[] body;
+    /** This server's root URL as the request reached it, e.g. http://127.0.0.1:40123/ */
+    final String root;
 
     Request(HttpExchange exchange, Map<String, String> params) throws IOException {
         this.method = exchange.getRequestMethod();
         this.path = exchange.getRequestURI().getRawPath();
         this.params = params;
-        this.query = parseForm(exchange.getRequestURI().getRawQuery());
+        this.rawQuery = exchange.getRequestURI().getRawQuery();
+        this.query = parseForm(rawQuery);
         this.authorization = exchange.getRequestHeaders().getFirst("Authorization");
         this.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        this.root = "http://" + exchange.getLocalAddress().getAddress().getHostAddress() + ":"
+                + exchange.getLocalAddress().getPort() + "/";
         try (InputStream in = exchange.getRequestBody()) {
             this.body = in.readAllBytes();
         }
@@ -63,6 +69,18 @@ final class Request {
 
     String param(String name) {
         return params.get(name);
+    }
+
+    /** Every value of a query parameter that repeats, as "types[]". */
+    List<String> queryAll(String name) {
+        List<String> values = new ArrayList<>();
+        for (String pair : rawQuery == null || rawQuery.isEmpty() ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (decode(eq < 0 ? pair : pair.substring(0, eq)).equals(name)) {
+                values.add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return values;
     }
 
     String text() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers, which cannot be had here: its API (FeedApiService, ProfileApi, MSApi, the
  * token services, uploads), the consent service and the PubNub chat service. One small HTTP server on this
- * machine's loopback address, on a free port, keeping everything in memory. Accounts, Cases and ChatStandIn
- * register its routes; data.json beside this file lists what only a server can list.
+ * machine's loopback address, on a free port, keeping everything in memory. Accounts, Cases, ChatStandIn and
+ * Network register its routes; data.json beside this file lists what only a server can list.
  */
 package server;
 
@@ -28,6 +28,7 @@ public final class StandInServer {
         StandInServer server = new StandInServer(http);
         Routes routes = new Routes();
         Accounts.register(routes, server.store);
+        Network.register(routes, server.store);
         Cases.register(routes, server.store);
         ChatStandIn.register(routes, server.store);
         http.createContext("/", routes);

@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
 
@@ -24,6 +26,41 @@ final class Store {
     /** Access token to user id. */
     final Map<String, String> accessTokens = new HashMap<>();
     private long lastId;
+
+    // Accounts
+    /** User id to password. */
+    final Map<String, String> passwords = new HashMap<>();
+    /** Refresh token to user id. */
+    final Map<String, String> refreshTokens = new HashMap<>();
+    /** Access tokens of the app itself (client credentials), which name no user. */
+    final Set<String> clientTokens = new LinkedHashSet<>();
+    /** User id to the notification settings the user changed (setting id to on or off). */
+    final Map<String, Map<String, Boolean>> notificationSettings = new HashMap<>();
+    /** User id to the account preferences the user sent. */
+    final Map<String, Map<String, Boolean>> preferences = new HashMap<>();
+    /** User id to push token. */
+    final Map<String, String> pushTokens = new HashMap<>();
+    /** User id to the phone code sent, and the phone it was sent to. */
+    final Map<String, String[]> phoneCodes = new HashMap<>();
+    /** Password-reset token to user id; e-mail confirmation token to user id. */
+    final Map<String, String> resetTokens = new HashMap<>();
+    final Map<String, String> emailTokens = new HashMap<>();
+    /** Uploaded pictures by id (avatars, verification ids). */
+    final Map<String, byte[]> pictures = new HashMap<>();
+    /** Connections ("a|b", a < b), requests ("from>to"), follows ("follower>type/id"), mutes, blocks. */
+    final Set<String> connections = new LinkedHashSet<>();
+    final Set<String> connectionRequests = new LinkedHashSet<>();
+    final Set<String> follows = new LinkedHashSet<>();
+    final Set<String> mutes = new LinkedHashSet<>();
+    final Set<String> blocks = new LinkedHashSet<>();
+    /** Groups and institutions by id, each as the app's Group model reads it (no viewer-relative fields). */
+    final Map<String, JsonObject> groups = new LinkedHashMap<>();
+    /** Group id to member ids, to ids that asked to join, to ids invited. */
+    final Map<String, Set<String>> members = new HashMap<>();
+    final Map<String, Set<String>> joinRequests = new HashMap<>();
+    final Map<String, Set<String>> invites = new HashMap<>();
+    /** Group id to its pinned message. */
+    final Map<String, JsonObject> pinnedMessages = new HashMap<>();
 
     Store() {
         try {
