@@ -370,11 +370,22 @@ final class Accounts {
         JsonObject sent = body.getAsJsonObject();
         synchronized (store) {
             JsonObject user = store.users.get(store.userId(req));
+            String name = string(sent, "name").trim();
+            boolean namesSent = !string(sent, "first_name").equals(string(user, "first_name"))
+                    || !string(sent, "last_name").equals(string(user, "last_name"))
+                    || !string(sent, "requested_first_name").isEmpty() || !string(sent, "requested_last_name").isEmpty();
+            boolean nameChanged = !name.isEmpty() && !name.equals(string(user, "name"));
             for (String field : EDITABLE) {
                 JsonElement value = sent.get(field);
                 if (value != null && !value.isJsonNull()) {
                     user.add(field, value.deepCopy());
                 }
+            }
+            // the set-up screen sends the full name alone: it is split into first and last name
+            if (nameChanged && !namesSent) {
+                int space = name.indexOf(' ');
+                user.addProperty("first_name", space < 0 ? name : name.substring(0, space));
+                user.addProperty("last_name", space < 0 ? "" : name.substring(space + 1).trim());
             }
             // a name change asked for is applied at once
             if (!string(sent, "requested_first_name").isEmpty()) {
@@ -404,6 +415,14 @@ final class Accounts {
                     throw new HttpError(422, "The email has already been taken.");
                 }
                 user.addProperty("email", string(sent, "email").toLowerCase(Locale.ROOT));
+            }
+            // a student's role is their seniority: students pick no job title
+            if ("student".equals(string(user, "kind")) && string(user, "job_title").isEmpty()) {
+                for (JsonElement s : store.data.getAsJsonObject("seniorities").getAsJsonArray("student")) {
+                    if (string(s.getAsJsonObject(), "id").equals(string(user, "seniority"))) {
+                        user.addProperty("job_title", string(s.getAsJsonObject(), "label"));
+                    }
+                }
             }
             refresh(user);
             return ok(user);
@@ -557,7 +576,10 @@ final class Accounts {
             String code = String.format("%04d", RANDOM.nextInt(10000));
             store.phoneCodes.put(id, new String[]{phone, code});
             System.out.println("stand-in server: text to " + phone + ": your code is " + code);
-            return success();
+            JsonObject body = new JsonObject();
+            body.addProperty("success", true);
+            body.addProperty("via", "sms");
+            return Response.json(body);
         }
     }
 
@@ -658,11 +680,14 @@ final class Accounts {
 
     private static Response jobTitleNames(Store store, Request req) {
         JsonElement body = req.json();
-        String q = body == null || !body.isJsonObject() ? "" : string(body.getAsJsonObject(), "q").toLowerCase(Locale.ROOT);
+        JsonObject search = body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject();
+        String q = string(search, "q").toLowerCase(Locale.ROOT);
+        String kind = string(search, "kind");
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement t : store.data.getAsJsonArray("job_titles")) {
             String name = string(t.getAsJsonObject(), "job_title");
-            if (name.toLowerCase(Locale.ROOT).contains(q) && !found.contains(new JsonPrimitive(name))) {
+            if ((kind.isEmpty() || kind.equals(string(t.getAsJsonObject(), "kind")))
+                    && name.toLowerCase(Locale.ROOT).contains(q) && !found.contains(new JsonPrimitive(name))) {
                 found.add(new JsonPrimitive(name));
             }
         }
