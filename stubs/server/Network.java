@@ -35,8 +35,8 @@ final class Network {
             for (JsonElement g : store.data.getAsJsonArray(kind)) {
                 JsonObject group = g.getAsJsonObject().deepCopy();
                 group.addProperty("type", kind.substring(0, kind.length() - 1));
-                for (String field : new String[]{"description", "access", "image_url", "avatar_url", "join_label",
-                        "alternate_id", "background_image_url"}) {
+                // the join label and alternate id stay absent where data.json gives none: the app has its own
+                for (String field : new String[]{"description", "access", "image_url", "avatar_url", "background_image_url"}) {
                     if (!group.has(field)) {
                         group.addProperty(field, "");
                     }
@@ -448,7 +448,8 @@ final class Network {
         d.addProperty("colleague_member_count", colleagues.size());
         d.addProperty("other_member_count", membersOf(store, id).size() - colleagues.size() - (member ? 1 : 0));
         d.addProperty("follows_target", store.follows.contains(viewer + ">" + string(target, "type") + "/" + id));
-        d.addProperty("muted_target", store.mutes.contains(viewer + ">" + string(target, "type") + "/" + id));
+        // a number: the update's Resource reads it as one, GroupEntry as a boolean
+        d.addProperty("muted_target", store.mutes.contains(viewer + ">" + string(target, "type") + "/" + id) ? 1 : 0);
         JsonArray users = new JsonArray();
         colleagues.forEach(users::add);
         d.add("users", users);
