@@ -48,12 +48,14 @@ final class Request {
     final String authorization;
     final String contentType;
     final byte[] body;
+    private final String rawQuery;
 
     Request(HttpExchange exchange, Map<String, String> params) throws IOException {
         this.method = exchange.getRequestMethod();
         this.path = exchange.getRequestURI().getRawPath();
         this.params = params;
-        this.query = parseForm(exchange.getRequestURI().getRawQuery());
+        this.rawQuery = exchange.getRequestURI().getRawQuery();
+        this.query = parseForm(rawQuery);
         this.authorization = exchange.getRequestHeaders().getFirst("Authorization");
         this.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = exchange.getRequestBody()) {
@@ -63,6 +65,18 @@ final class Request {
 
     String param(String name) {
         return params.get(name);
+    }
+
+    /** Every value of a query parameter that is repeated (type[]=case&type[]=learning). */
+    List<String> queryAll(String name) {
+        List<String> values = new ArrayList<>();
+        for (String pair : rawQuery == null || rawQuery.isEmpty() ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (decode(eq < 0 ? pair : pair.substring(0, eq)).equals(name)) {
+                values.add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
+        }
+        return values;
     }
 
     String text() {

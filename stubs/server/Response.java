@@ -33,10 +33,23 @@ final class Response {
 
     /** An error in the shape the app's Reply reads: error and error_description. */
     static Response error(int code, String description) {
+        return error(code, description, null);
+    }
+
+    /** The same, naming the field it is about as errors [{id, title}] (the app shows the first title). */
+    static Response error(int code, String description, String field) {
         JsonObject body = new JsonObject();
         body.addProperty("success", false);
         body.addProperty("error", code == 401 ? "unauthorized" : code == 404 ? "not_found" : "invalid_request");
         body.addProperty("error_description", description);
+        if (field != null) {
+            com.google.gson.JsonArray errors = new com.google.gson.JsonArray();
+            JsonObject error = new JsonObject();
+            error.addProperty("id", field);
+            error.addProperty("title", description);
+            errors.add(error);
+            body.add("errors", errors);
+        }
         return json(code, body);
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's servers (see StandInServer): routes a request by method and path
- * pattern ("api/cases/{id}/comments") to the handler that answers it; 404 for anything else.
+ * pattern ("api/cases/{id}/comments") to the handler that answers it, the most specific pattern first; 404 for
+ * anything else.
  */
 package server;
 
@@ -45,7 +46,7 @@ final class Routes implements HttpHandler {
         try {
             response = dispatch(exchange);
         } catch (HttpError e) {
-            response = Response.error(e.code, e.getMessage());
+            response = Response.error(e.code, e.getMessage(), e.field);
         } catch (Exception e) {
             e.printStackTrace();
             response = Response.error(500, String.valueOf(e));
@@ -60,6 +61,10 @@ final class Routes implements HttpHandler {
     private Response dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         String[] segments = path.split("/");
+        // The route with the most fixed segments wins: "api/profile/feeds/case/{id}" before "api/profile/feeds/{type}/{id}".
+        Route best = null;
+        Map<String, String> bestParams = null;
+        int bestFixed = -1;
         for (Route route : routes) {
             if (!route.method.equals(exchange.getRequestMethod()) || route.pattern.length != segments.length) {
                 continue;
@@ -74,9 +79,14 @@ final class Routes implements HttpHandler {
                     matches = part.equals(segments[i]);
                 }
             }
-            if (matches) {
-                return route.handler.handle(new Request(exchange, params));
+            if (matches && segments.length - params.size() > bestFixed) {
+                best = route;
+                bestParams = params;
+                bestFixed = segments.length - params.size();
             }
+        }
+        if (best != null) {
+            return best.handler.handle(new Request(exchange, bestParams));
         }
         return Response.error(404, "No such resource: " + exchange.getRequestMethod() + " /" + path);
     }

@@ -26,6 +26,7 @@ public final class StandInServer {
     public static StandInServer start() throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         StandInServer server = new StandInServer(http);
+        server.store.baseUrl = server.url();
         Routes routes = new Routes();
         Accounts.register(routes, server.store);
         Cases.register(routes, server.store);

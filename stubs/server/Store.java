@@ -11,9 +11,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class Store {
 
@@ -24,6 +27,32 @@ final class Store {
     /** Access token to user id. */
     final Map<String, String> accessTokens = new HashMap<>();
     private long lastId;
+
+    // Cases
+    /** The root URL of this server, for the URLs it hands out (case pages, uploaded files). */
+    String baseUrl;
+    /** The cases, posts and polls by id, each as the app's Case reads it; in the order they were created. */
+    final Map<String, JsonObject> cases = new LinkedHashMap<>();
+    /** Case ids, newest publication last. */
+    final List<String> published = new ArrayList<>();
+    /** The uploaded files by id (case files and consent signatures). */
+    final Map<String, Request.Part> files = new HashMap<>();
+    /** Case id to its comments, oldest first. */
+    final Map<String, List<JsonObject>> comments = new HashMap<>();
+    /** Comment id to the ids of the users who like it; "commentId-userId" to when. */
+    final Map<String, Set<String>> commentLikes = new HashMap<>();
+    final Map<String, String> likedAt = new HashMap<>();
+    /** Case id to the ids of its followers, who viewed it, who muted it. */
+    final Map<String, Set<String>> caseFollowers = new HashMap<>();
+    final Map<String, Set<String>> caseViewers = new HashMap<>();
+    final Map<String, Set<String>> caseMuted = new HashMap<>();
+    /** Poll id to user id to the answer's text. */
+    final Map<String, Map<String, String>> pollVotes = new HashMap<>();
+    /** Reports of cases and comments, and signed consents, as sent. */
+    final List<JsonObject> reports = new ArrayList<>();
+    final Map<String, JsonObject> consents = new HashMap<>();
+    /** What happened to a user's content, by user id, newest last (UpdatesResourceEntry). */
+    final Map<String, List<JsonObject>> updates = new HashMap<>();
 
     Store() {
         try {

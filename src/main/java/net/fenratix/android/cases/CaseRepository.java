@@ -54,6 +54,11 @@ import okhttp3.RequestBody;
 public class CaseRepository extends BaseRepository {
 
     /**
+     * Root of the consent service, which publishWithConsent sends a signed consent to.
+     */
+    public static String consentBaseUrl = "https://consent.example";
+
+    /**
      * Returns null when the file cannot be prepared; callers must check for it. Local files are
      * added to the case, others update the existing server file.
      */
@@ -120,7 +125,7 @@ public class CaseRepository extends BaseRepository {
         String consentMeta = BaseRepository.getGson2().toJson(consent, consentType);
         RequestBody meta = RequestBody.create(MediaType.parse("application/json"), consentMeta);
         // The consent service runs at its own base URL, not at the user status service.
-        return BaseRepository.createService("https://consent.example")
+        return BaseRepository.createService(consentBaseUrl)
                 .storeConsent(filePartBody, meta)
                 .flatMap(response -> {
                     caseItem.setConsentId(response.getResponse().getId());
