@@ -354,7 +354,7 @@ final class CaseFeeds {
             JsonObject comment = new JsonObject();
             comment.addProperty("id", store.newId());
             comment.addProperty("body", body);
-            comment.addProperty("body_html", Cases.html(body));
+            comment.addProperty("body_html", ""); // a plain comment: the app shows a non-empty body_html as rich text
             comment.addProperty("created_by", userId);
             comment.addProperty("created_at", CaseRecords.now());
             comment.addProperty("updated_at", CaseRecords.now());
