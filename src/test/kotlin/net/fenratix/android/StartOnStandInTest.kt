@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.FragmentActivity
 import com.google.android.material.textfield.TextInputLayout
 import net.fenratix.android.api.OAuthToken
+import net.fenratix.android.api.User
 import net.fenratix.android.api.UserRepository
 import net.fenratix.android.launch.verification.start.StartActivity
 import net.fenratix.android.signup.CompleteYourProfileActivity
@@ -26,11 +27,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The program's start against the stand-in of its servers (stubs/server): from the launcher a new user signs
- * up through the sign-up screens, then signs in through the login screen and lands on the signed-in root.
+ * The program's start against the stand-in of its servers (stubs/server), through the real screens: from the
+ * launcher two new users sign up and sign in; one creates a case with a photo, the other finds it in the feed,
+ * comments on it and sends the first a chat message; the first sees the comment, the counts and the message.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartOnStandInTest {
@@ -38,30 +41,52 @@ class StartOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val email = "ann.lee@uni.example"
     private val password = "s3cret-pass"
 
     @Test
-    fun signUpThenSignInLandsOnTheRoot() {
+    fun twoUsersShareACaseACommentAndAChat() {
+        signUpAs("ann.lee@uni.example", "Ann Lee")
+        signUpAs("bo.ray@uni.example", "Bo Ray")
+
+        val ann = signInAs("ann.lee@uni.example")
+        assertEquals("Ann Lee", ann.getDisplayName())
+        createCaseWithPhoto(compose, "Chest pain at rest", "A 54-year-old with chest pain at rest.", "cardiology")
+
+        signInAs("bo.ray@uni.example")
+        val details = seeInFeed("Chest pain at rest")
+        commentOn(details, "Consider an ECG first")
+        sendChatMessage(ann, "Theatre at nine")
+
+        signInAs("ann.lee@uni.example")
+        seeCommentAndCounts(details, "Consider an ECG first", "Bo Ray", 1)
+        seeInChatList("Theatre at nine")
+    }
+
+    /** From the launcher: sign up, choose a role, confirm the e-mail, complete the profile; then signed out. */
+    private fun signUpAs(email: String, name: String) {
         val signup = launcher()
         signUp(signup, email, password)
         chooseStudent(signup)
         confirmEmail(signup)
-        completeProfile(next(signup), "Ann Lee", "City University")
+        completeProfile(next(signup), name, "City University")
         signOut()
+    }
 
+    /** Signs out whoever is signed in, then signs in through the launcher's login: the app lands on the root. */
+    private fun signInAs(email: String): User {
+        signOut()
         val login = launcher()
         val root = logIn(login, email, password)
         assertEquals(RootNavigationActivity::class.java.name, root.component!!.className)
-        assertEquals("Ann Lee", UserRepository.getCachedUser2(login).getDisplayName())
+        return UserRepository.getCachedUser2(login)
     }
 
     /** The launcher, as the app starts: it leads to the sign-up host, shown here. */
     private fun launcher(): SignupActivity {
-        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        val start = open(StartActivity::class.java, null)
         val next = next(start)
         assertEquals(SignupActivity::class.java.name, next.component!!.className)
-        return Robolectric.buildActivity(SignupActivity::class.java, next).setup().get().also { idle() }
+        return open(SignupActivity::class.java, next).also { idle() }
     }
 
     private fun signUp(signup: SignupActivity, email: String, password: String) {
@@ -89,7 +114,7 @@ class StartOnStandInTest {
     /** Name and institution; a student's role is their seniority, which the server fills in. */
     private fun completeProfile(intent: Intent, name: String, institution: String) {
         assertEquals(CompleteYourProfileActivity::class.java.name, intent.component!!.className)
-        val profile = Robolectric.buildActivity(CompleteYourProfileActivity::class.java, intent).setup().get()
+        val profile = open(CompleteYourProfileActivity::class.java, intent)
         idle()
         compose.onNode(hasSetTextAction() and hasText("Your full name")).performTextInput(name)
 
@@ -109,8 +134,16 @@ class StartOnStandInTest {
         assertEquals(RootNavigationActivity::class.java.name, root.component!!.className)
     }
 
-    /** As a new install: the stored token and the cached user go. */
+    /** The screens the launcher opened, which close when the user signs out. */
+    private val screens = ArrayList<ActivityController<*>>()
+
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(screen, intent).setup().also { screens += it }.get()
+
+    /** As a new install: the screens close, the stored token and the cached user go. */
     private fun signOut() {
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
         UserRepository.saveCachedUser(null)
         OAuthToken.clearToken()
     }

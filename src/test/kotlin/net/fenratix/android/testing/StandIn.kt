@@ -3,6 +3,7 @@ package net.fenratix.android.testing
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.OAuthToken
 import net.fenratix.android.api.UserRepository
+import net.fenratix.android.cases.CaseRepository
 import net.fenratix.android.utils.App
 import org.junit.rules.ExternalResource
 import server.StandInServer
@@ -20,6 +21,7 @@ class StandIn : ExternalResource() {
         FakeAndroidKeyStore.install()
         server = StandInServer.start()
         BaseRepository.baseUrl = server.url()
+        CaseRepository.consentBaseUrl = server.url()
         App.pubnubOrigin = server.url().removePrefix("http://").removeSuffix("/")
         // the cached user and the token store are static, and outlive the test before: start signed out
         UserRepository.saveCachedUser(null)
@@ -28,6 +30,7 @@ class StandIn : ExternalResource() {
 
     public override fun after() {
         BaseRepository.baseUrl = BaseRepository.DEFAULT_BASE_URL
+        CaseRepository.consentBaseUrl = CaseRepository.DEFAULT_CONSENT_BASE_URL
         App.pubnub().forceDestroy()
         App.pubnubOrigin = null
         server.stop()
