@@ -1108,7 +1108,7 @@ class CaseDetailsActivity :
     private fun isAccredited(): Boolean {
         // True when there are any comments or the first accreditation is accredited. It is only
         // used to pick the export menu items.
-        return commentedEntry != null && (commentedEntry?.commentsTotal != 0 || commentedEntry?.target?.accreditations?.get(0)?.status == Accreditation.AccreditationStatus.ACCREDITED)
+        return commentedEntry != null && (commentedEntry?.commentsTotal != 0 || commentedEntry?.target?.accreditations?.firstOrNull()?.status == Accreditation.AccreditationStatus.ACCREDITED)
     }
 
     override fun onPromoClick(link: PromoLink) {
@@ -1546,7 +1546,7 @@ class CaseDetailsActivity :
             if (isAccredited()) {
                 val accredited =
                     commentedEntry?.target
-                        ?.accreditations?.get(0)?.status
+                        ?.accreditations?.firstOrNull()?.status
                 if (accredited == Accreditation.AccreditationStatus.ACCREDITED) {
                     // User can access accredited export
                     menu.removeItem(R.id.action_export_pdf)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -16,6 +17,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -61,7 +64,7 @@ class CaseDetailsActivityTest {
     }
 
     /** The case as the feed hands it to this screen (CaseDetailsActivity.createIntent with the feed's target). */
-    private fun open(): Activity {
+    private fun open(case: String = this.case): Activity {
         slowNetwork()
         val target = BaseRepository.getGson().fromJson("""{"target":$case}""", FeedEntry::class.java).toFeedCase()
         val intent = CaseDetailsActivity.createIntent(target, ApplicationProvider.getApplicationContext())
@@ -69,6 +72,16 @@ class CaseDetailsActivityTest {
     }
 
     private fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView, 6000)
+
+    private fun menu(activity: Activity) = activity.findViewById<Toolbar>(R.id.tbCaseDetails).menu
+
+    /** The signed-in user's own case (Ann's, u1), as the server sends it with no comments yet. */
+    private fun ownCase(extra: String = ""): String {
+        val own = case.replace("\"created_by\":\"u2\"", "\"created_by\":\"u1\"$extra")
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$own,"comment_count":0,
+            "latest_comments":[],"users":{}}}""")
+        return own
+    }
 
     @Test
     fun theCaseAndItsCommentsComeFromTheServer() {
@@ -139,5 +152,28 @@ class CaseDetailsActivityTest {
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_CANCELED, result.resultCode)
         assertEquals("This case was removed", result.resultIntent.getStringExtra("net.fenratix.android.key_fail_message"))
+    }
+
+    @Test
+    fun theOwnerOpensTheirCaseWithTheOwnersMenu() {
+        val activity = open(ownCase())
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        val menu = menu(activity)
+        assertNotNull(menu.findItem(R.id.action_edit_case))
+        assertNotNull(menu.findItem(R.id.action_delete))
+        assertNull(menu.findItem(R.id.action_report_case))
+        assertNull(menu.findItem(R.id.action_export_pdf_and_accreditation))
+    }
+
+    @Test
+    fun anAccreditedCaseOffersItsOwnerTheAccreditedExport() {
+        val activity = open(ownCase(""","accreditations":[{"type":"cpd","status":"accredited","status_label":"Accredited",
+            "status_text":"CPD credit was granted","criteria":[]}]"""))
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        assertNotNull(menu(activity).findItem(R.id.action_export_pdf_and_accreditation))
+        assertNull(menu(activity).findItem(R.id.action_export_pdf))
+        assertTrue(shownTexts(activity).contains("CPD"))
     }
 }
