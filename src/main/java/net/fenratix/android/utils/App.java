@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -38,6 +40,7 @@ import io.reactivex.subjects.CompletableSubject;
 import je.DebugTools;
 
 import net.fenratix.android.CacheCleaner;
+import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.api.AuthImageLoader;
 import net.fenratix.android.api.FeedCache;
@@ -503,6 +506,14 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AndroidThreeTen.init(this);
         ExoPlayerCacheManager.INSTANCE.initialize(this);
+
+        // The channels that MsFirebaseMessagingService posts to; without them Android 8 and later
+        // show nothing.
+        NotificationManagerCompat notifications = NotificationManagerCompat.from(this);
+        notifications.createNotificationChannel(new NotificationChannelCompat.Builder("fenratix_app_notifications",
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.notification_channel_app_notifications)).build());
+        notifications.createNotificationChannel(new NotificationChannelCompat.Builder("fenratix_important_alerts",
+                NotificationManagerCompat.IMPORTANCE_HIGH).setName(getString(R.string.notification_channel_important_alerts)).build());
 
     }
 }

@@ -6,10 +6,13 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.messaging.RemoteMessage
 import app.keys.ExtraKeys
+import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.testing.FakeAndroidKeyStore
+import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +21,20 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MsFirebaseMessagingServiceTest {
+
+    @get:Rule
+    val backend = TestBackend()
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val manager = context.getSystemService(NotificationManager::class.java)
+
+    /** Shows a push as the service does when it arrives, and returns the notification. */
+    private fun push(vararg data: Pair<String, String>): Notification {
+        manager.cancelAll()
+        val service = Robolectric.buildService(MsFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage.Builder("fcm@test").setData(data.toMap()).build())
+        return shadowOf(manager).allNotifications.single()
+    }
 
     @Before
     fun setUp() {
@@ -42,5 +59,18 @@ class MsFirebaseMessagingServiceTest {
         assertEquals(RootNavigationActivity::class.java.name, opens.component!!.className)
         assertEquals("c7", opens.getStringExtra(ExtraKeys.resourceKey))
         assertEquals("resource", opens.getStringExtra(ExtraKeys.screenKey))
+    }
+
+    @Test
+    fun pushesGoToChannelsTheAppMadeWhenItStarted() {
+        val important = push("mp_message" to "Your account needs attention", "importance" to "high")
+        val usual = push("mp_message" to "Dr Bo Kim commented on your case")
+
+        val importantChannel = manager.getNotificationChannel(important.channelId)
+        assertEquals(context.getString(R.string.notification_channel_important_alerts), importantChannel.name)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, importantChannel.importance)
+        val usualChannel = manager.getNotificationChannel(usual.channelId)
+        assertEquals(context.getString(R.string.notification_channel_app_notifications), usualChannel.name)
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT, usualChannel.importance)
     }
 }
