@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
+import io.branch.referral.Branch;
 import io.paperdb.Paper;
 import io.reactivex.CompletableSource;
 import io.reactivex.subjects.CompletableSubject;
@@ -506,6 +507,9 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AndroidThreeTen.init(this);
         ExoPlayerCacheManager.INSTANCE.initialize(this);
+
+        // Branch makes the links that sharing puts in the share text; its key is in the manifest.
+        Branch.getAutoInstance(this);
 
         // The channels that MsFirebaseMessagingService posts to; without them Android 8 and later
         // show nothing.

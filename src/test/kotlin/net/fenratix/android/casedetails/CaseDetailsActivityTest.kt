@@ -1,6 +1,7 @@
 package net.fenratix.android.casedetails
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -175,5 +176,26 @@ class CaseDetailsActivityTest {
         assertNotNull(menu(activity).findItem(R.id.action_export_pdf_and_accreditation))
         assertNull(menu(activity).findItem(R.id.action_export_pdf))
         assertTrue(shownTexts(activity).contains("CPD"))
+    }
+
+    @Test
+    fun sharingTheCaseSharesTheLinkBranchMakesForIt() {
+        val shareable = case.replace("\"visibility\":\"public\"", "\"visibility\":\"public\",\"can_share\":true")
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$shareable,"comment_count":0,
+            "latest_comments":[],"users":{}}}""")
+        // Branch's link service: the app's install, then the link for the case
+        backend.answer("POST /v1/install", """{"session_id":"s1","randomized_bundle_token":"b1","randomized_device_token":"d1",
+            "link":"https://fenratix.app.link?%24randomized_bundle_token=b1","data":"{}"}""")
+        backend.answer("POST /v1/url", """{"url":"https://fenratix.app.link/Xk2pQ"}""")
+        val activity = open(shareable)
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        menu(activity).performIdentifierAction(R.id.action_share, 0)
+        var chooser: Intent? = null
+        waitFor { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals(activity.getString(R.string.invite_someone_i_think_you_might_be_interested_in) + " https://fenratix.app.link/Xk2pQ", text)
+        assertTrue(backend.sent("POST /v1/url").single().body.readUtf8().contains("\"id\":\"c1\""))
     }
 }
