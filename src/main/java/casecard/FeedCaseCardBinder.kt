@@ -103,7 +103,7 @@ class FeedCaseCardBinder {
             CaseVisibility.INVITE.shortName == fc.visibility
         ) {
             val inviteFromFenratix =
-                InviteToTargetActivity.createIntentForBaseCase(view.context, fc, true)
+                InviteToTargetActivity.createIntentForCase(view.context, fc.toCase(), true)
             // Pinned to this app's package so the labeled invite entry opens this app's invite
             // screen and no other app's.
             inviteFromFenratix.setPackage(view.context.packageName)

@@ -1,9 +1,15 @@
 package net.fenratix.android.profile
 
+import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import net.fenratix.android.R
+import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
+import net.fenratix.android.invitetotarget.InviteToTargetActivity
+import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +18,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import net.fenratix.android.testing.shownTexts
 import net.fenratix.android.testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +67,35 @@ class ProfileActivityTest {
         val result = shadowOf(activity).resultIntent
         assertEquals("Dr Ada Byron", user(result.getStringExtra("user_profile_json")!!).getDisplayName())
         assertTrue(result.getBooleanExtra("user_profile_follows_target", false))
+    }
+
+    @Test
+    fun invitingFromTheCardOfAnOwnInviteOnlyCaseOpensTheCasesInviteScreen() {
+        backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified","needs_setup":false}"""))
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        CategoryRepository.downloadCategories(RuntimeEnvironment.getApplication()).blockingFirst()
+        backend.answer("/api/profile/feeds/user/me", """{"success":true,"response":{"target":{"id":"me","type":"user","name":"Me Myself"}}}""")
+        val noCases = """{"success":true,"response":{"page":1,"pages":1,"total":0,"entries":[]}}"""
+        backend.answer("/api/profile/feeds/my-cases/published", noCases)
+        backend.answer("/api/profile/feeds/my-cases/drafts", noCases)
+        backend.answer("/api/profile/feeds/user/me/cases/following", """{"success":true,"response":{"page":1,"pages":1,"total":1,
+            "entries":[{"target":{"type":"case","id":"c5","title":"Lesion on the scalp","created_by":"me","visibility":"invite",
+            "can_share":true}}]}}""")
+
+        // The profile tab on the user's cases, the followed ones open, as RootNavigationActivity shows it
+        val intent = Intent(RuntimeEnvironment.getApplication(), RootNavigationActivity::class.java).putExtra("destination", "profile - cases")
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.profile_recycler_view)
+        waitFor { shownTexts(list).contains("Lesion on the scalp") }
+
+        list.findViewById<View>(R.id.btn_share).performClick()
+        var chooser: Intent? = null
+        waitFor { chooser = shadowOf(activity.application).nextStartedActivity; chooser != null }
+        val invite = chooser!!.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+        assertEquals(InviteToTargetActivity::class.java.name, invite.component!!.className)
+        Robolectric.buildActivity(InviteToTargetActivity::class.java, invite).setup()
+        waitFor { backend.sent("GET /api/profile/cases/c5").isNotEmpty() }
+
+        assertEquals(1, backend.sent("GET /api/profile/cases/c5").size)
     }
 }
