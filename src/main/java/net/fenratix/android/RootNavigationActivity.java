@@ -15,12 +15,16 @@ import androidx.fragment.app.FragmentManager;
 import javax.inject.Inject;
 
 import analytics.AnalyticsBridge;
+import app.keys.ExtraKeys;
 import app.network.NetworkChangeReceiver;
 import app.network.follows.NetworkFragment;
 import extras.NavigationExtras;
 import net.fenratix.android.feed.cases.main.MainFeedFragment;
 import net.fenratix.android.global.FenraTixBaseActivity;
 import net.fenratix.android.launch.verification.start.StartActivity;
+import net.fenratix.android.feed.ViewFeedEntryActivity;
+import net.fenratix.android.notifications.models.NotificationResource;
+import net.fenratix.android.profile.ProfileActivity;
 import net.fenratix.android.profile.ProfileFrag;
 import net.fenratix.android.search.SearchFragment;
 import net.fenratix.android.utils.ActivityPostState;
@@ -100,7 +104,8 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
     }
 
     /**
-     * Opens the tab named by the intent's origin or destination extra.
+     * Opens the tab named by the intent's origin or destination extra, and what a tapped
+     * notification names above it.
      *
      * @return true if a tab was opened
      */
@@ -108,6 +113,7 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
         if (intent == null) {
             return false;
         }
+        openNotificationResource(intent);
         String destination = intent.getStringExtra(NavigationExtras.ORIGIN);
         if (TextUtils.isEmpty(destination)) {
             destination = intent.getStringExtra(KEY_DESTINATION);
@@ -117,6 +123,25 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Opens, above the tabs, the case or user that a tapped notification names (its screen and
+     * resource extras).
+     */
+    private void openNotificationResource(Intent intent) {
+        String screen = intent.getStringExtra(ExtraKeys.screenKey);
+        String resourceJson = intent.getStringExtra(ExtraKeys.resourceKey);
+        if (TextUtils.isEmpty(resourceJson)) {
+            return;
+        }
+        NotificationResource resource = new NotificationResource(screen, resourceJson,
+                intent.getStringExtra(ExtraKeys.screenReasonKey));
+        if (NotificationResource.SCREEN_RESOURCE.equals(screen)) {
+            startActivity(ViewFeedEntryActivity.createIntent(resource, this));
+        } else if (NotificationResource.SCREEN_USER.equals(screen)) {
+            startActivity(ProfileActivity.createIntentFromNotification(resource, this));
+        }
     }
 
     @Override
