@@ -10,6 +10,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
@@ -31,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
+import io.branch.referral.Branch;
 import io.paperdb.Paper;
 import io.reactivex.CompletableSource;
 import io.reactivex.subjects.CompletableSubject;
@@ -38,6 +41,7 @@ import io.reactivex.subjects.CompletableSubject;
 import je.DebugTools;
 
 import net.fenratix.android.CacheCleaner;
+import net.fenratix.android.R;
 import net.fenratix.android.RootNavigationActivity;
 import net.fenratix.android.api.AuthImageLoader;
 import net.fenratix.android.api.FeedCache;
@@ -114,14 +118,17 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         return instance;
     }
 
-    private static com.pubnub.api.PubNub pubnub;
+    private com.pubnub.api.PubNub pubnub;
+
+    /** The host:port of the chat service, reached over plain HTTP; null for PubNub's own origin. */
+    public static String pubnubOrigin;
 
     /**
      * The PubNub client of chat and push channels, made on first use with the app's keys; this
      * installation is its user.
      */
     public static synchronized com.pubnub.api.PubNub pubnub() {
-        if (pubnub == null) {
+        if (instance.pubnub == null) {
             try {
                 String installationId = android.provider.Settings.Secure.getString(
                         getAppContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -129,12 +136,16 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
                         new com.pubnub.api.UserId("android-" + installationId));
                 configuration.setSubscribeKey(net.fenratix.android.BuildConfig.PUBNUB_SUBSCRIBE_KEY);
                 configuration.setPublishKey(net.fenratix.android.BuildConfig.PUBNUB_PUBLISH_KEY);
-                pubnub = new com.pubnub.api.PubNub(configuration);
+                if (pubnubOrigin != null) {
+                    configuration.setOrigin(pubnubOrigin);
+                    configuration.setSecure(false);
+                }
+                instance.pubnub = new com.pubnub.api.PubNub(configuration);
             } catch (com.pubnub.api.PubNubException e) {
                 throw new IllegalStateException("Unable to configure PubNub", e);
             }
         }
-        return pubnub;
+        return instance.pubnub;
     }
 
     /**
@@ -503,6 +514,17 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         AndroidThreeTen.init(this);
         ExoPlayerCacheManager.INSTANCE.initialize(this);
+
+        // Branch makes the links that sharing puts in the share text; its key is in the manifest.
+        Branch.getAutoInstance(this);
+
+        // The channels that MsFirebaseMessagingService posts to; without them Android 8 and later
+        // show nothing.
+        NotificationManagerCompat notifications = NotificationManagerCompat.from(this);
+        notifications.createNotificationChannel(new NotificationChannelCompat.Builder("fenratix_app_notifications",
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(getString(R.string.notification_channel_app_notifications)).build());
+        notifications.createNotificationChannel(new NotificationChannelCompat.Builder("fenratix_important_alerts",
+                NotificationManagerCompat.IMPORTANCE_HIGH).setName(getString(R.string.notification_channel_important_alerts)).build());
 
     }
 }

@@ -1,9 +1,11 @@
 package net.fenratix.android.casedetails
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -16,6 +18,8 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -61,7 +65,7 @@ class CaseDetailsActivityTest {
     }
 
     /** The case as the feed hands it to this screen (CaseDetailsActivity.createIntent with the feed's target). */
-    private fun open(): Activity {
+    private fun open(case: String = this.case): Activity {
         slowNetwork()
         val target = BaseRepository.getGson().fromJson("""{"target":$case}""", FeedEntry::class.java).toFeedCase()
         val intent = CaseDetailsActivity.createIntent(target, ApplicationProvider.getApplicationContext())
@@ -69,6 +73,16 @@ class CaseDetailsActivityTest {
     }
 
     private fun shownTexts(activity: Activity): List<String> = shownTexts(activity.window.decorView, 6000)
+
+    private fun menu(activity: Activity) = activity.findViewById<Toolbar>(R.id.tbCaseDetails).menu
+
+    /** The signed-in user's own case (Ann's, u1), as the server sends it with no comments yet. */
+    private fun ownCase(extra: String = ""): String {
+        val own = case.replace("\"created_by\":\"u2\"", "\"created_by\":\"u1\"$extra")
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$own,"comment_count":0,
+            "latest_comments":[],"users":{}}}""")
+        return own
+    }
 
     @Test
     fun theCaseAndItsCommentsComeFromTheServer() {
@@ -139,5 +153,49 @@ class CaseDetailsActivityTest {
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_CANCELED, result.resultCode)
         assertEquals("This case was removed", result.resultIntent.getStringExtra("net.fenratix.android.key_fail_message"))
+    }
+
+    @Test
+    fun theOwnerOpensTheirCaseWithTheOwnersMenu() {
+        val activity = open(ownCase())
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        val menu = menu(activity)
+        assertNotNull(menu.findItem(R.id.action_edit_case))
+        assertNotNull(menu.findItem(R.id.action_delete))
+        assertNull(menu.findItem(R.id.action_report_case))
+        assertNull(menu.findItem(R.id.action_export_pdf_and_accreditation))
+    }
+
+    @Test
+    fun anAccreditedCaseOffersItsOwnerTheAccreditedExport() {
+        val activity = open(ownCase(""","accreditations":[{"type":"cpd","status":"accredited","status_label":"Accredited",
+            "status_text":"CPD credit was granted","criteria":[]}]"""))
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        assertNotNull(menu(activity).findItem(R.id.action_export_pdf_and_accreditation))
+        assertNull(menu(activity).findItem(R.id.action_export_pdf))
+        assertTrue(shownTexts(activity).contains("CPD"))
+    }
+
+    @Test
+    fun sharingTheCaseSharesTheLinkBranchMakesForIt() {
+        val shareable = case.replace("\"visibility\":\"public\"", "\"visibility\":\"public\",\"can_share\":true")
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$shareable,"comment_count":0,
+            "latest_comments":[],"users":{}}}""")
+        // Branch's link service: the app's install, then the link for the case
+        backend.answer("POST /v1/install", """{"session_id":"s1","randomized_bundle_token":"b1","randomized_device_token":"d1",
+            "link":"https://fenratix.app.link?%24randomized_bundle_token=b1","data":"{}"}""")
+        backend.answer("POST /v1/url", """{"url":"https://fenratix.app.link/Xk2pQ"}""")
+        val activity = open(shareable)
+        waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
+
+        menu(activity).performIdentifierAction(R.id.action_share, 0)
+        var chooser: Intent? = null
+        waitFor { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+
+        val text = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
+        assertEquals(activity.getString(R.string.invite_someone_i_think_you_might_be_interested_in) + " https://fenratix.app.link/Xk2pQ", text)
+        assertTrue(backend.sent("POST /v1/url").single().body.readUtf8().contains("\"id\":\"c1\""))
     }
 }

@@ -4,6 +4,7 @@ import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.OAuthToken
 import net.fenratix.android.api.User
 import net.fenratix.android.api.UserRepository
+import net.fenratix.android.utils.App
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's server for one test: a MockWebServer on this machine that the app's API root
  * (BaseRepository.baseUrl) points at. It answers a path ("/api/feed", or "POST /api/feed" for one method)
- * with the JSON the test gives, anything else with 404, and keeps every request it was sent.
+ * with the JSON the test gives, anything else with 404, and keeps every request it was sent. The app's
+ * PubNub client (App.pubnub()) has it as its origin too.
  * A path with its query ("/api/feed?page=2") is answered before the bare path.
  */
 class TestBackend : ExternalResource() {
@@ -36,6 +38,7 @@ class TestBackend : ExternalResource() {
         }
         server.start()
         BaseRepository.baseUrl = server.url("/").toString()
+        App.pubnubOrigin = "${server.hostName}:${server.port}"
         // the cached user and the token store are static, and outlive the test before: start signed out
         UserRepository.saveCachedUser(null)
         OAuthToken.clearToken()
@@ -43,6 +46,8 @@ class TestBackend : ExternalResource() {
 
     override fun after() {
         BaseRepository.baseUrl = BaseRepository.DEFAULT_BASE_URL
+        App.pubnub().forceDestroy()
+        App.pubnubOrigin = null
         server.shutdown()
     }
 

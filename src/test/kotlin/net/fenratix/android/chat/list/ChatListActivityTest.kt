@@ -8,9 +8,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.kennyc.view.MultiStateView
-import com.pubnub.api.PNConfiguration
-import com.pubnub.api.PubNub
-import com.pubnub.api.UserId
 import net.fenratix.android.BuildConfig
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -21,7 +18,6 @@ import net.fenratix.android.chat.create.CreateChatActivity
 import androidx.appcompat.widget.Toolbar
 import net.fenratix.android.testing.TestBackend
 import net.fenratix.android.utils.App
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -42,25 +38,6 @@ class ChatListActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<App>()
 
-    /** The app's PubNub client, as App.pubnub() makes it, but with the test server as its origin. */
-    private fun chatServerIsTheBackend(): PubNub {
-        val config = PNConfiguration(UserId("android-test"))
-        config.setSubscribeKey(BuildConfig.PUBNUB_SUBSCRIBE_KEY)
-        config.setPublishKey(BuildConfig.PUBNUB_PUBLISH_KEY)
-        config.setOrigin("${backend.server.hostName}:${backend.server.port}")
-        config.setSecure(false)
-        val pubnub = PubNub(config)
-        App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }.set(null, pubnub)
-        return pubnub
-    }
-
-    @After
-    fun closeChat() {
-        val field = App::class.java.getDeclaredField("pubnub").apply { isAccessible = true }
-        (field.get(null) as PubNub?)?.forceDestroy()
-        field.set(null, null)
-    }
-
     private val historyPath = "/v2/history/sub-key/${BuildConfig.PUBNUB_SUBSCRIBE_KEY}/channel/inbox-me"
 
     private lateinit var service: ServiceController<ChatService>
@@ -69,7 +46,6 @@ class ChatListActivityTest {
     private fun openTheEmptyList(): ChatListActivity {
         backend.signIn(BaseRepository.getGson().fromJson(
             """{"type":"user","id":"me","name":"Ann Lee","needs_setup":false}""", User::class.java))
-        chatServerIsTheBackend()
         // Android hands the bound service's binder to the screen.
         service = Robolectric.buildService(ChatService::class.java).create()
         val intent = Intent(app, ChatService::class.java)
