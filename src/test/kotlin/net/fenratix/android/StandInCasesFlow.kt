@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performTextInput
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import net.fenratix.android.casedetails.CaseDetailsActivity
@@ -84,6 +85,11 @@ fun createCaseWithPhoto(compose: ComposeTestRule, title: String, description: St
     idle()
     // Before the feed has told the app its flags, a public post asks who should see it: everyone.
     (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+    idle()
+    // A student whose account is not verified yet is told that the post waits for the verification: OK.
+    fun waiting() = activity.supportFragmentManager.findFragmentByTag("UnverifiedPostPendingDialog") as DialogFragment?
+    waitFor { activity.isFinishing || waiting() != null }
+    (waiting()?.dialog as AlertDialog?)?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
     idle()
     waitFor { activity.isFinishing }
     assertTrue("the case was not published", activity.isFinishing)
