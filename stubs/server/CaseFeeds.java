@@ -255,35 +255,27 @@ final class CaseFeeds {
     }
 
     private static Response follow(Store store, Request req) {
-        String userId = store.userId(req);
-        boolean following = flag(req, "following");
-        synchronized (store) {
-            String id = string(CaseRecords.visibleOr404(store, req.param("case_id"), userId), "id");
-            if (following) {
-                Cases.set(store.caseFollowers, id).add(userId);
-            } else {
-                Cases.set(store.caseFollowers, id).remove(userId);
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("success", true);
-            reply.addProperty("following", following);
-            return Response.json(reply);
-        }
+        return mark(store, req, "following", store.caseFollowers);
     }
 
     private static Response mute(Store store, Request req) {
+        return mark(store, req, "muted", store.caseMuted);
+    }
+
+    /** Adds the user to the case's set in [sets], or takes them out, as the form's [field] says; answers it. */
+    private static Response mark(Store store, Request req, String field, Map<String, Set<String>> sets) {
         String userId = store.userId(req);
-        boolean muted = flag(req, "muted");
+        boolean on = flag(req, field);
         synchronized (store) {
             String id = string(CaseRecords.visibleOr404(store, req.param("case_id"), userId), "id");
-            if (muted) {
-                Cases.set(store.caseMuted, id).add(userId);
+            if (on) {
+                Cases.set(sets, id).add(userId);
             } else {
-                Cases.set(store.caseMuted, id).remove(userId);
+                Cases.set(sets, id).remove(userId);
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("success", true);
-            reply.addProperty("muted", muted);
+            reply.addProperty(field, on);
             return Response.json(reply);
         }
     }

@@ -361,35 +361,27 @@ final class Network {
     }
 
     private static Response follow(Store store, Request req, String kind) {
-        boolean following = Boolean.parseBoolean(Accounts.required(req.form(), "following"));
-        synchronized (store) {
-            String me = store.userId(req);
-            String id = kind.equals("user") ? knownUser(store, req.param("id")) : knownGroup(store, req);
-            if (following) {
-                store.follows.add(me + ">" + kind + "/" + id);
-            } else {
-                store.follows.remove(me + ">" + kind + "/" + id);
-            }
-            JsonObject body = new JsonObject();
-            body.addProperty("success", true);
-            body.addProperty("following", following);
-            return Response.json(body);
-        }
+        return mark(store, req, kind, "following", store.follows);
     }
 
     private static Response mute(Store store, Request req, String kind) {
-        boolean muted = Boolean.parseBoolean(Accounts.required(req.form(), "muted"));
+        return mark(store, req, kind, "muted", store.mutes);
+    }
+
+    /** Adds "me>kind/id" to [marks], or takes it out, as the form's [field] says; answers it. */
+    private static Response mark(Store store, Request req, String kind, String field, Set<String> marks) {
+        boolean on = Boolean.parseBoolean(Accounts.required(req.form(), field));
         synchronized (store) {
             String me = store.userId(req);
             String id = kind.equals("user") ? knownUser(store, req.param("id")) : knownGroup(store, req);
-            if (muted) {
-                store.mutes.add(me + ">" + kind + "/" + id);
+            if (on) {
+                marks.add(me + ">" + kind + "/" + id);
             } else {
-                store.mutes.remove(me + ">" + kind + "/" + id);
+                marks.remove(me + ">" + kind + "/" + id);
             }
             JsonObject body = new JsonObject();
             body.addProperty("success", true);
-            body.addProperty("muted", muted);
+            body.addProperty(field, on);
             return Response.json(body);
         }
     }
