@@ -134,6 +134,11 @@ final class CaseFeeds {
         response.addProperty("user_id", userId);
         response.add("users", CaseRecords.users(store, CaseRecords.userIds(store, shown)));
         response.addProperty("generated_at", CaseRecords.now());
+        return activityReply(store, userId, response);
+    }
+
+    /** A feed's reply, as the app's ActivityReply reads it: the feature flags and the user's activity around it. */
+    private static Response activityReply(Store store, String userId, JsonObject response) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         reply.add("feature_flags", Cases.featureFlags(store));
@@ -463,12 +468,7 @@ final class CaseFeeds {
             response.add("entries", entries);
             response.add("filters", new JsonObject());
             response.add("users", CaseRecords.users(store, userIds));
-            JsonObject reply = new JsonObject();
-            reply.addProperty("success", true);
-            reply.add("feature_flags", Cases.featureFlags(store));
-            reply.add("activity", CaseRecords.activity(store, userId));
-            reply.add("response", response);
-            return Response.json(reply);
+            return activityReply(store, userId, response);
         }
     }
 
