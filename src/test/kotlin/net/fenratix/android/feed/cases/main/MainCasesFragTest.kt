@@ -2,6 +2,7 @@ package net.fenratix.android.feed.cases.main
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -131,6 +132,11 @@ class MainCasesFragTest {
 
         val messages = toolbar.menu.findItem(R.id.action_messages)
         assertTrue(messages.isVisible)
+        // the messages item shows the message icon, the updates item its bell
+        fun icon(item: Int) = shadowOf(toolbar.menu.findItem(item).actionView!!
+            .findViewById<ImageButton>(R.id.ibMenuItemSuperscript).drawable).createdFromResId
+        assertEquals(R.drawable.ic_message, icon(R.id.action_messages))
+        assertEquals(R.drawable.ic_notifications, icon(R.id.action_activity))
         messages.actionView!!.performClick()
 
         val opened = shadowOf(activity.application).nextStartedActivity
