@@ -179,6 +179,21 @@ class CaseDetailsActivityTest {
     }
 
     @Test
+    fun aReaderFollowsTheCaseWithThePrimaryButton() {
+        backend.answer("POST /api/profile/follows/out/case/c1", """{"success":true,"following":true}""")
+        val activity = open()
+        waitFor { shownTexts(activity).contains("Looks like eczema") }
+
+        val primary = activity.findViewById<TextView>(R.id.btn_case_details_primary)
+        assertEquals(activity.getString(R.string.case_card_follow), primary.text.toString())
+        assertTrue(primary.isShown)
+        primary.performClick()
+        waitFor { backend.sent("POST /api/profile/follows/out/case/c1").isNotEmpty() }
+
+        assertEquals("following=true", backend.sent("POST /api/profile/follows/out/case/c1").single().body.readUtf8())
+    }
+
+    @Test
     fun sharingTheCaseSharesTheLinkBranchMakesForIt() {
         val shareable = case.replace("\"visibility\":\"public\"", "\"visibility\":\"public\",\"can_share\":true")
         backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$shareable,"comment_count":0,
