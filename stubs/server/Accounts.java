@@ -371,8 +371,7 @@ final class Accounts {
         synchronized (store) {
             JsonObject user = store.users.get(store.userId(req));
             String name = string(sent, "name").trim();
-            boolean namesSent = !string(sent, "first_name").equals(string(user, "first_name"))
-                    || !string(sent, "last_name").equals(string(user, "last_name"))
+            boolean namesSent = !string(sent, "first_name").isEmpty() || !string(sent, "last_name").isEmpty()
                     || !string(sent, "requested_first_name").isEmpty() || !string(sent, "requested_last_name").isEmpty();
             boolean nameChanged = !name.isEmpty() && !name.equals(string(user, "name"));
             for (String field : EDITABLE) {
