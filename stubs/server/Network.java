@@ -289,6 +289,12 @@ final class Network {
                 }
             }
             response.addProperty("following_count", following);
+            response.addProperty("cases_count", store.cases.values().stream()
+                    .filter(c -> id.equals(string(c, "created_by")) && "published".equals(string(c, "status"))).count());
+            response.addProperty("draft_case_count", store.cases.values().stream()
+                    .filter(c -> id.equals(string(c, "created_by")) && !"published".equals(string(c, "status"))).count());
+            response.addProperty("following_case_count", store.cases.values().stream().filter(c -> "published".equals(string(c, "status"))
+                    && store.caseFollowers.getOrDefault(string(c, "id"), Set.of()).contains(id)).count());
             JsonArray connections = new JsonArray();
             connectionsOf(store, id).forEach(connections::add);
             response.add("connections", connections);
