@@ -52,7 +52,7 @@ private fun app(): Application = ApplicationProvider.getApplicationContext()
  * the draft and uploads the photo; then the title and description are typed and the case published.
  * Returns the case as the server sent it back (its id, status and files).
  */
-fun createCaseWithPhoto(compose: ComposeTestRule, title: String, description: String, specialty: String = "medicine"): Case {
+fun createCaseWithPhoto(compose: ComposeTestRule, title: String, description: String, specialty: String = "medicine.general-practice"): Case {
     CategoryRepository.downloadCategories(app()).blockingFirst()
     val photo = File(app().cacheDir, "photo-${System.nanoTime()}.jpg").apply {
         outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
@@ -71,8 +71,9 @@ fun createCaseWithPhoto(compose: ComposeTestRule, title: String, description: St
     idle()
     val picked = shadowOf(editor).resultIntent
 
-    val activity = Robolectric.buildActivity(CreatePostActivity::class.java,
-        CreatePostActivity.createIntentFromContext(app(), case).putExtra("requestCode", 5)).setup().get()
+    val screen = Robolectric.buildActivity(CreatePostActivity::class.java,
+        CreatePostActivity.createIntentFromContext(app(), case).putExtra("requestCode", 5)).setup()
+    val activity = screen.get()
     val fragment = activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
         .filterIsInstance<CreatePostFragment>().single()
     @Suppress("DEPRECATION") fragment.onActivityResult(2, Activity.RESULT_OK, picked)
@@ -93,7 +94,8 @@ fun createCaseWithPhoto(compose: ComposeTestRule, title: String, description: St
     idle()
     waitFor { activity.isFinishing }
     assertTrue("the case was not published", activity.isFinishing)
-    return fragment.viewModel.editedCase
+    // The finished screen closes, as on a device, so a next case's screen is the only one with these fields.
+    return fragment.viewModel.editedCase.also { screen.pause().stop().destroy() }
 }
 
 /**

@@ -28,7 +28,7 @@ class StartOnStandInTest {
 
         val ann = users.signInAs("ann.lee@uni.example")
         assertEquals("Ann Lee", ann.getDisplayName())
-        createCaseWithPhoto(compose, "Chest pain at rest", "A 54-year-old with chest pain at rest.", "cardiology")
+        createCaseWithPhoto(compose, "Chest pain at rest", "A 54-year-old with chest pain at rest.", "medicine.cardiology")
 
         users.signInAs("bo.ray@uni.example")
         val details = seeInFeed("Chest pain at rest")
