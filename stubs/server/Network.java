@@ -428,7 +428,8 @@ final class Network {
         d.addProperty("connection_status", string(target, "connection_status"));
         boolean member = membersOf(store, id).contains(viewer);
         d.addProperty("can_join", canJoin(store, viewer, id));
-        d.addProperty("can_leave", member);
+        // whether a member may leave, already before joining: joining (from the suggestions or the details) keeps it
+        d.addProperty("can_leave", true);
         d.addProperty("can_invite", member);
         d.addProperty("can_create_case", member);
         d.addProperty("can_post_to_feed", member);
