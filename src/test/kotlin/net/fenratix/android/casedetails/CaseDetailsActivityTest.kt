@@ -169,7 +169,7 @@ class CaseDetailsActivityTest {
 
     @Test
     fun anAccreditedCaseOffersItsOwnerTheAccreditedExport() {
-        val activity = open(ownCase(""","accreditations":[{"type":"cpd","status":"accredited","status_label":"Accredited",
+        val activity = open(ownCase(""","accreditation":[{"type":"cpd","status":"accredited","status_label":"Accredited",
             "status_text":"CPD credit was granted","criteria":[]}]"""))
         waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
 

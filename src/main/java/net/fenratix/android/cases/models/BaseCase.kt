@@ -16,7 +16,7 @@ open class BaseCase : FeedTarget, Parcelable {
 
     var commentCount: Int = 0
 
-    @SerializedName("accreditations")
+    @SerializedName("accreditation")
     var accreditations: ArrayList<Accreditation>? = null
 
     constructor() : super()

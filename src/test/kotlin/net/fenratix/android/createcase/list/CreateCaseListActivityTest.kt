@@ -1,5 +1,11 @@
 package net.fenratix.android.createcase.list
 
+import android.os.Looper
+import android.widget.Button
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextReplacement
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import createcase.list.createIntent
@@ -28,6 +34,7 @@ import java.util.concurrent.TimeUnit
 class CreateCaseListActivityTest {
 
     @get:Rule val backend = TestBackend()
+    @get:Rule val compose = createEmptyComposeRule()
 
     /**
      * Starts the screen with the server's answers held until it is up: the list is built in the first frame,
@@ -61,5 +68,33 @@ class CreateCaseListActivityTest {
         assertEquals(1, backend.sent("GET /api/profile/cases/c7").size)
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(CreatePostActivity::class.java.name, opened.component!!.className)
+    }
+
+    @Test
+    fun anOwnPostWithItsCpdAccreditationOpensInTheEditorAndSavesAChangedTitle() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann"}""", User::class.java))
+        backend.answer("/api/profile/feeds/my-cases/published", """{"success":true,"response":{"page":1,"pages":1,"total":1,
+            "entries":[{"target":{"type":"case","id":"c7","title":"Odd rash","created_by":"u1","created_at":"2026-12-01T10:00:00+0000","status":"published"}}]}}""")
+        backend.answer("/api/profile/cases/c7", """{"success":true,"response":{"id":"c7","title":"Odd rash","description":"Seen on the left arm",
+            "created_as":"case","status":"published","visibility":"private","category":["medicine"],"consent_status":"not_needed",
+            "accreditation":[{"type":"cpd","status":"none","status_label":"None","status_text":"Request CPD","criteria":[]}]}}""")
+        backend.answer("/api/categories", """{"success":true,"response":{"accreditation":{"cpd":{"title":"CPD","request_text":"Request CPD",
+            "requested_text":"CPD requested"}},"seniority_groups":[],"specialties":[{"id":"medicine","label":"Medicine","children":[]}]}}""")
+        backend.answer("POST /api/profile/cases/store", """{"success":true,"response":{"id":"c7","title":"Odd rash on the arm","created_as":"case","status":"published"}}""")
+        val activity = openOwnPosts()
+        val list = activity.findViewById<RecyclerView>(R.id.rvCreateCaseList)
+        waitFor { list.adapter?.itemCount == 1 }
+        shownTexts(list)
+        list.getChildAt(0).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val editor = Robolectric.buildActivity(CreatePostActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        compose.onNode(hasSetTextAction() and hasText("Odd rash")).performTextReplacement("Odd rash on the arm")
+        editor.findViewById<Button>(R.id.saveChangesBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { backend.sent("POST /api/profile/cases/store").isNotEmpty() }
+
+        val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
+        assertTrue(body, body.contains("\"Odd rash on the arm\"") && body.contains("\"id\":\"c7\""))
     }
 }
