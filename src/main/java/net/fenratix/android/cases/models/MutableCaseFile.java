@@ -73,7 +73,8 @@ public class MutableCaseFile extends CaseFile {
     private int rotation = 0;
 
     private List<String> downloadingImages = new ArrayList<>();
-    private List<ListenerPair> listenerPairs = new ArrayList<>();
+    // Listeners waiting for a download hold their views: transient keeps them out of the post's JSON.
+    private transient List<ListenerPair> listenerPairs = new ArrayList<>();
     private boolean asyncDecodingAndCompressingInProgress;
 
     private static class ListenerPair {

@@ -28,7 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import net.fenratix.android.testing.waitFor
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CreatePostActivityTest {
@@ -126,5 +130,35 @@ class CreatePostActivityTest {
         assertTrue(body, body.contains("\"Odd rash\"") && body.contains("\"files\""))
         val upload = backend.sent("POST /api/profile/cases/c42/files").single().body.readUtf8()
         assertTrue(upload.take(500), upload.contains("name=\"file\"") && upload.contains("image/jpeg"))
+    }
+
+    @Test
+    fun publishingWhileAPhotosThumbnailStillLoadsSendsThePost() {
+        backend.answer("POST /api/profile/cases/store",
+            """{"success":true,"response":{"id":"c43","title":"Odd rash","created_as":"case","status":"published"}}""")
+        // The server holds the photo's download, so the screen's thumbnail waits in MutableCaseFile.listenerPairs.
+        val download = CountDownLatch(1)
+        val answers = backend.server.dispatcher
+        backend.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                answers.also { if (request.path == "/photos/rash.jpg") download.await(10, TimeUnit.SECONDS) }.dispatch(request)
+        }
+        // The server's photo, made mutable as the media editor hands it back.
+        val photo = BaseRepository.getGson().fromJson("""{"id":"f-loading","mime_type":"image/jpeg",
+            "source_url":"${backend.server.url("/photos/rash.jpg")}"}""", CaseFile::class.java).asMutable()
+        val activity = open { case ->
+            case.files = mutableListOf<CaseFile>(photo)
+            case.consentStatus = ConsentStatus.OBTAINED_IN_WRITING
+        }
+
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { backend.sent("POST /api/profile/cases/store").isNotEmpty() }
+        download.countDown()
+
+        val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
+        assertTrue(body, body.contains("\"Odd rash\"") && body.contains("f-loading"))
     }
 }
