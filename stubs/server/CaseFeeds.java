@@ -47,8 +47,8 @@ final class CaseFeeds {
         });
         routes.add("GET", "api/profile/feeds/cases", req -> casesFeed(store, req));
         routes.add("GET", "api/profile/feeds/my-cases", req -> mine(store, req, c -> true));
-        routes.add("GET", "api/profile/feeds/my-cases/drafts", req -> mine(store, req, c -> !"published".equals(string(c, "status"))));
-        routes.add("GET", "api/profile/feeds/my-cases/published", req -> mine(store, req, c -> "published".equals(string(c, "status"))));
+        routes.add("GET", "api/profile/feeds/my-cases/drafts", req -> mine(store, req, PUBLISHED.negate()));
+        routes.add("GET", "api/profile/feeds/my-cases/published", req -> mine(store, req, PUBLISHED));
         routes.add("GET", "api/profile/feeds/following", req -> following(store, req, store.userId(req)));
         routes.add("GET", "api/profile/feeds/user/{user_id}/cases/following", req -> following(store, req, req.param("user_id")));
         routes.add("GET", "api/profile/feeds/user/{user_id}/cases", req -> {
@@ -79,6 +79,9 @@ final class CaseFeeds {
         });
         routes.add("GET", "api/search", req -> search(store, req));
     }
+
+    /** Whether a case is published; the others are the user's drafts. */
+    static final Predicate<JsonObject> PUBLISHED = c -> "published".equals(string(c, "status"));
 
     /** The published cases [userId] may see that pass [filter], newest publication first. */
     private static List<JsonObject> published(Store store, String userId, Predicate<JsonObject> filter) {
@@ -187,25 +190,34 @@ final class CaseFeeds {
     private static Response mine(Store store, Request req, Predicate<JsonObject> filter) {
         String userId = store.userId(req);
         synchronized (store) {
-            List<JsonObject> cases = new ArrayList<>();
-            for (JsonObject c : store.cases.values()) {
-                if (userId.equals(string(c, "created_by")) && filter.test(c)) {
-                    cases.add(c);
-                }
-            }
-            Collections.reverse(cases);
-            return entriesReply(store, userId, cases, CaseRecords.intParam(req.query, "page", 1),
+            return entriesReply(store, userId, casesOf(store, userId, filter), CaseRecords.intParam(req.query, "page", 1),
                     CaseRecords.intParam(req.query, "per_page", PER_PAGE), Map.of());
         }
+    }
+
+    /** The cases [userId] made that pass [filter], newest first (the user's own posts lists and their counts). */
+    static List<JsonObject> casesOf(Store store, String userId, Predicate<JsonObject> filter) {
+        List<JsonObject> cases = new ArrayList<>();
+        for (JsonObject c : store.cases.values()) {
+            if (userId.equals(string(c, "created_by")) && filter.test(c)) {
+                cases.add(c);
+            }
+        }
+        Collections.reverse(cases);
+        return cases;
     }
 
     private static Response following(Store store, Request req, String followerId) {
         String userId = store.userId(req);
         synchronized (store) {
-            return entriesReply(store, userId, published(store, userId,
-                    c -> store.caseFollowers.getOrDefault(string(c, "id"), Set.of()).contains(followerId)),
+            return entriesReply(store, userId, followedBy(store, userId, followerId),
                     CaseRecords.intParam(req.query, "page", 1), CaseRecords.intParam(req.query, "per_page", PER_PAGE), Map.of());
         }
+    }
+
+    /** The published cases [userId] may see that [followerId] follows (the following lists and their count). */
+    static List<JsonObject> followedBy(Store store, String userId, String followerId) {
+        return published(store, userId, c -> store.caseFollowers.getOrDefault(string(c, "id"), Set.of()).contains(followerId));
     }
 
     /** A case's details (CommentedFeedEntry): the case, its counts, its latest comments and their users; a view is counted. */

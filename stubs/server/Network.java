@@ -289,12 +289,9 @@ final class Network {
                 }
             }
             response.addProperty("following_count", following);
-            response.addProperty("cases_count", store.cases.values().stream()
-                    .filter(c -> id.equals(string(c, "created_by")) && "published".equals(string(c, "status"))).count());
-            response.addProperty("draft_case_count", store.cases.values().stream()
-                    .filter(c -> id.equals(string(c, "created_by")) && !"published".equals(string(c, "status"))).count());
-            response.addProperty("following_case_count", store.cases.values().stream().filter(c -> "published".equals(string(c, "status"))
-                    && store.caseFollowers.getOrDefault(string(c, "id"), Set.of()).contains(id)).count());
+            response.addProperty("cases_count", CaseFeeds.casesOf(store, id, CaseFeeds.PUBLISHED).size());
+            response.addProperty("draft_case_count", CaseFeeds.casesOf(store, id, CaseFeeds.PUBLISHED.negate()).size());
+            response.addProperty("following_case_count", CaseFeeds.followedBy(store, id, id).size());
             JsonArray connections = new JsonArray();
             connectionsOf(store, id).forEach(connections::add);
             response.add("connections", connections);
