@@ -21,6 +21,7 @@ import net.fenratix.android.testing.shownTexts
 import net.fenratix.android.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +29,11 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The accounts of the journey on the stand-in server (stubs/server), through the real screens: from the
  * launcher a new user signs up and completes the profile, or signs in; [compose] is the test's compose rule.
+ * As a rule it closes the screens it opened when the test ends: one left open keeps its lists loading into the next test.
  */
-class StandInUsers(private val compose: ComposeTestRule, private val password: String = "s3cret-pass") {
+class StandInUsers(private val compose: ComposeTestRule, private val password: String = "s3cret-pass") : ExternalResource() {
+
+    override fun after() = signOut()
 
     /** From the launcher: sign up, choose a role, confirm the e-mail, complete the profile; then signed out. */
     fun signUpAs(email: String, name: String) {

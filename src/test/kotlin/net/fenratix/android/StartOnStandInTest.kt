@@ -19,7 +19,7 @@ class StartOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val users = StandInUsers(compose)
+    @get:Rule val users = StandInUsers(compose)
 
     @Test
     fun twoUsersShareACaseACommentAndAChat() {

@@ -18,7 +18,6 @@ import net.fenratix.android.orgs.feed.suggested.SuggestedGroupsFeedFrag
 import net.fenratix.android.testing.StandIn
 import net.fenratix.android.testing.shownTexts
 import net.fenratix.android.testing.waitFor
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -33,11 +32,7 @@ class GroupsOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val users = StandInUsers(compose)
-
-    /** Closes the screens: one left open keeps its lists loading into the next test. */
-    @After
-    fun closeScreens() = users.signOut()
+    @get:Rule val users = StandInUsers(compose)
 
     /** Ann signs up (a member of City University Hospital, which she names) and signs in. */
     private fun signIn() {

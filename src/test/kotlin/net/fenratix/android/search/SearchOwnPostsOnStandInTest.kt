@@ -11,7 +11,6 @@ import net.fenratix.android.createcase.list.CreateCaseListActivity
 import net.fenratix.android.testing.StandIn
 import net.fenratix.android.testing.shownTexts
 import net.fenratix.android.testing.waitFor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,11 +25,7 @@ class SearchOwnPostsOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val users = StandInUsers(compose)
-
-    /** Closes the screens: one left open keeps its lists loading into the next test. */
-    @After
-    fun closeScreens() = users.signOut()
+    @get:Rule val users = StandInUsers(compose)
 
     @Test
     fun afterPublishingTheSearchTabOpensTheOwnPosts() {

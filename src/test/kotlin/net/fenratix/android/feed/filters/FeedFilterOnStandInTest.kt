@@ -28,7 +28,7 @@ class FeedFilterOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val users = StandInUsers(compose)
+    @get:Rule val users = StandInUsers(compose)
 
     @Test
     fun choosingCardiologyLeavesOnlyTheCardiologyCase() {

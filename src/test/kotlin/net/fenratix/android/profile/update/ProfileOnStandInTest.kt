@@ -32,7 +32,7 @@ class ProfileOnStandInTest {
     @get:Rule val standIn = StandIn()
     @get:Rule val compose = createEmptyComposeRule()
 
-    private val users = StandInUsers(compose)
+    @get:Rule val users = StandInUsers(compose)
 
     @Test
     fun aNewLastNameStaysWhenTheBioIsSavedAfterIt() {
