@@ -30,9 +30,8 @@ class FirebaseTracker {
 
 fun trackEvent(category: String, action: String, label: String?, customDimensions: Map<Int, String>, @Suppress("UNUSED_PARAMETER") isNonInteraction: Boolean) {
   val firebaseAnalytics = FirebaseAnalytics.getInstance(App.appContext)
-  // The event name joins both parts with "_", so it can reach 81 characters when each part is cut
-  // at 40.
-  val event = sanitize(category, 40) + "_" + sanitize(action, 40)
+  // The event name joins both parts with "_", and the joined name is cut to 40 characters.
+  val event = (sanitize(category, 40) + "_" + sanitize(action, 40)).take(40)
   val labelBundle = Bundle()
   label?.let { labelBundle.putString("label", sanitize(it, 100)) }
   // Each dimension index becomes its own parameter name, such as "3", with its value cut to 100
