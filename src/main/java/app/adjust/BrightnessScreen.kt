@@ -109,7 +109,7 @@ fun BrightnessScreen(
     DisposableEffect(exoPlayer) {
         val listener = object : Player.Listener {
             override fun onVideoSizeChanged(size: VideoSize) {
-                videoSize = size
+                if (size.width > 0 && size.height > 0) videoSize = size
             }
         }
         exoPlayer.addListener(listener)

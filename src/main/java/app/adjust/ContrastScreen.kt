@@ -110,7 +110,7 @@ fun ContrastScreen(
     DisposableEffect(player) {
         val listener = object : Player.Listener {
             override fun onVideoSizeChanged(value: VideoSize) {
-                videoSize.value = value
+                if (value.width > 0 && value.height > 0) videoSize.value = value
             }
         }
         player.addListener(listener)

@@ -128,8 +128,6 @@ fun EffectSelectionScreen(
                     // and height, e.g. 1920x1080 at 90 degrees gives 1080/1920 = 0.5625. Negative
                     // multiples of 180 also pass because the remainder is -0.
                     if (rotation.value % 180f == 0f) {
-                        // A reported size of 0x0 would give NaN here, since only the initial value
-                        // is guarded.
                         videoSize.value.width.toFloat() / videoSize.value.height.toFloat()
                     } else {
                         videoSize.value.height.toFloat() / videoSize.value.width.toFloat()
