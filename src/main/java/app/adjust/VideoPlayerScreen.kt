@@ -57,14 +57,14 @@ fun VideoPlayerScreen(
     val error by viewModel.error.observeAsState()
     val processing by viewModel.processing.observeAsState(false)
 
-    // processStarted lives in remember, not rememberSaveable, so it resets after a configuration
-    // change, and the effect would then start a second transformation. The flag only guards
-    // against the effect re-running within the same composition.
+    // processStarted lives in remember, so it resets after a configuration change; the view model
+    // outlives it and still reports the running export then, so the effect does not start a second
+    // transformation. After the process was killed neither is left and the export starts again.
     var processStarted by remember { mutableStateOf(false) }
 
     // Start processing when screen is first displayed
     LaunchedEffect(Unit) {
-        if (!processStarted) {
+        if (!processStarted && viewModel.processing.value != true) {
             processStarted = true
             startProcessing(outputPath, viewModel, context)
         }
