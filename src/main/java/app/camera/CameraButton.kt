@@ -66,11 +66,11 @@ fun CameraButton(
     // before the camera has returned at least once.
     val toStartCamera  = remember { mutableStateOf(false) }
     val profilePath = backendImage?.avatarUrl
-    // The result is checked for the "onBack" extra first; only when it is not true are the image
-    // extra, the bitmap and the callback touched.
+    // The result is checked for the "onBack" extra and for an image extra first; only when the
+    // first is not true and the second is present are the bitmap and the callback touched.
     val activityLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.StartActivityForResult(),
         onResult = {
-            if(it.data?.extras?.get("onBack") != true){
+            if(it.data?.extras?.get("onBack") != true && it.data?.extras?.get("image") != null){
                 // The "image" extra is read untyped; its string form is used as a file path and
                 // the same value is cast to File.
                 val imageUri = it.data?.extras?.get("image")
