@@ -129,7 +129,7 @@ internal fun SignupMultipleOptionItem(
                     Column(modifier = Modifier.padding(start = 48.dp)) {
                         children.forEach { child ->
                             SignupMultipleOptionItem(
-                                data = child, onOptionClick = { onOptionClick(child) })
+                                data = child, onOptionClick = { selected -> onOptionClick(selected) })
                             Spacer(modifier = Modifier.padding(start = 8.dp, bottom = 8.dp))
                         }
                     }
