@@ -13,6 +13,7 @@ import androidx.compose.material.ModalBottomSheetLayout
 import androidx.compose.material.ModalBottomSheetState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import compose.FenraTixTextField
@@ -89,7 +90,9 @@ fun VerificationBottomSheet(
 ) {
     ModalBottomSheetLayout(
         sheetContent = {
-            dismissBottomSheet(currentSignupCategory, viewModel)
+            LaunchedEffect(currentSignupCategory) {
+                dismissBottomSheet(currentSignupCategory, viewModel)
+            }
             Box(Modifier.padding(8.dp, 0.dp)) {
                 FenraTixTextField.textField(
                     currentSignupCategory.title,
