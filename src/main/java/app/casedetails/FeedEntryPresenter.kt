@@ -159,9 +159,8 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     open fun loadComments() {
         commentObserver = object : DisposableObserver<CommentPaginatedReply>() {
             override fun onNext(commentPaginatedReply: CommentPaginatedReply) {
-                // The observer is reused for every page request, so its previous subscription is
-                // removed from disposables before a follow-up page may be subscribed with the same
-                // instance.
+                // Each page request uses a new observer, so this one is removed from disposables
+                // once its page has arrived.
                 disposables.delete(this)
                 val page = commentPaginatedReply.page
                 // likeCount holds the last comment page index received; the initial request asks
@@ -174,8 +173,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                         // Pages are zero-based against pages: with pages = 3, a reply for page 1
                         // requests page 2, and a reply for page 2 stops and refreshes the view.
                         if (page + 1 < commentPaginatedReply.pages) {
-                            disposables.add(
-                                    FeedRepository.getComments(model.target.id, page + 1).subscribeWith(this))
+                            loadComments()
                         }else {
                             view?.onRefresh()
                         }
@@ -193,8 +191,8 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                 view?.showRetry()
             }
         }
-        // The observer is stored in commentObserver before subscribing so the onNext chain above
-        // can pass the same instance to each later page request.
+        // The observer is stored in commentObserver before subscribing; each later page request
+        // goes through loadComments again with a new observer.
         disposables.add(
                 FeedRepository.getComments(model.target.id, model.likeCount + 1)
                         .subscribeWith(commentObserver!!))
@@ -223,6 +221,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                                 }
 
                                 override fun onError(e: Throwable) {
+                                    view?.hideProgress()
                                     view?.showError(e.localizedMessage)
                                 }
                             })
@@ -350,6 +349,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                             }
 
                             override fun onError(e: Throwable) {
+                                view?.hideProgress()
                                 view?.showError(App.appContext.getString(R.string.feed_view_target_Unable_to_download_pdf))
                             }
                         })
@@ -401,6 +401,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                                 override fun onComplete() {}
 
                                 override fun onError(e: Throwable) {
+                                    view?.hideProgress()
                                     view?.showError(e.localizedMessage)
                                 }
                             })
