@@ -177,6 +177,7 @@ class VideoPlayerManager private constructor(private val context: Context) {
             // Reattach
             playerView.player = exoPlayer
             playerView.keepScreenOn = true
+            exoPlayer.prepare()
 
             // Force a seek to prepare surface, then restore position
             if (!exoPlayer.isPlaying && !wasPlaying) {
