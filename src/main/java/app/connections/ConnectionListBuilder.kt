@@ -35,7 +35,7 @@ class ConnectionListBuilder {
 
                 filteredUsers.forEach { user ->
                     val index =
-                        user.getDisplayName()?.substring(0, 1)?.uppercase(Locale.getDefault()) ?: ""
+                        user.getDisplayName()?.take(1)?.uppercase(Locale.getDefault()) ?: ""
                     // one header per initial letter
                     val isHeaderPresent = items.any { it is HeaderVisitable && it.item.title == index }
                     if (!isHeaderPresent) {
@@ -60,7 +60,7 @@ class ConnectionListBuilder {
             if (users?.isNotEmpty() == true) {
                 users.forEach { user ->
                     val index =
-                        user.getDisplayName()?.substring(0, 1)?.uppercase(Locale.getDefault())
+                        user.getDisplayName()?.take(1)?.uppercase(Locale.getDefault())
                     // Unlike search, users without a display name are left out entirely here.
                     if (index != null) {
                         // one header per initial letter
