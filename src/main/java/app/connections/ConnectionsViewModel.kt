@@ -29,6 +29,7 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
         }
 
         private fun applyErrorState(e: Throwable, state: ConnectionsState): ConnectionsState {
+            state.loading = false
             state.setErrorType(
                 when (e) {
                     is SocketTimeoutException -> ErrorType.TIMEOUT
@@ -43,7 +44,7 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
 
         private fun createResultData() = MutableLiveData<ConnectionsState>()
         /**
-         * The loading flag is cleared only on a loaded page; the error path never resets it.
+         * The loading flag is cleared on a loaded page and on the error path.
          */
         private fun applyLoading(it: ConnectionsState): ConnectionsState {
             it.state = PostsListState.LOADING
@@ -117,7 +118,7 @@ open class ConnectionsViewModel : StateViewModel<ConnectionsState>(ConnectionsSt
 
                             }
 
-                            // Errors only set the error type; status stays LOADING.
+                            // Errors set the error type and clear the loading flag.
                             override fun onError(e: Throwable) {
                                 reportError(e)
                             }

@@ -212,7 +212,9 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
                 }
 
                 ViewStateType.LOADING -> {
-                    emptyView?.viewState = MultiStateView.VIEW_STATE_LOADING
+                    // A failed load keeps the LOADING status but clears the loading flag.
+                    emptyView?.viewState = if (state.loading) MultiStateView.VIEW_STATE_LOADING
+                            else MultiStateView.VIEW_STATE_ERROR
                 }
 
                 else -> {}
