@@ -197,9 +197,9 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
     }
 
     private void bindCaseDetails(FeedCase feedCase) {
-        // Either view may be missing from this row layout, so the reason is bound only if one of
-        // them exists.
-        if (recommendedForView != null || recommendedForWebView != null) {
+        // Either view may be missing from this row layout, so the reason is bound only if both of
+        // them exist.
+        if (recommendedForView != null && recommendedForWebView != null) {
             String html = feedCase.getReasonHtml();
             String text = feedCase.getReason();
             bindHtmlOrText(html, text, recommendedForView, recommendedForWebView);
@@ -280,7 +280,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             bindHtmlOrText(html, text, ownCaseReasonView, ownCaseReasonWebView);
             return;
         }
-        if (recommendedForView != null) {
+        if (recommendedForView != null && recommendedForWebView != null) {
             bindHtmlOrText(html, text, recommendedForView, recommendedForWebView);
         }
     }
@@ -376,7 +376,9 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         // before.
         if (textArray.size() == 0)
             statisticsView.setVisibility(View.GONE);
-        else if (textArray.size() == 1)
+        else
+            statisticsView.setVisibility(View.VISIBLE);
+        if (textArray.size() == 1)
             statisticsView.setText(textArray.get(0));
         else if (textArray.size() == 2) {
             String statistics2Items = itemView.getContext().getString(R.string.case_card_statistics_2_items);
@@ -580,9 +582,16 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         loadImage(imageUrl, forceReload, false);
 
         BasicUser displayableUser = UserCache.getUser(feedTarget.getCreatedBy());
-        // With no cached creator, the thumbnail keeps its previous binding.
-        if (displayableUser == null) return;
+        // With no cached creator, the thumbnail is hidden and its click handler cleared.
+        if (displayableUser == null) {
+            if (userThumbnail != null) {
+                userThumbnail.setOnClickListener(null);
+                userThumbnail.setVisibility(View.INVISIBLE);
+            }
+            return;
+        }
         if (userThumbnail != null) {
+            userThumbnail.setVisibility(View.VISIBLE);
             userThumbnail.setupWithDisplayable(displayableUser);
 
             if (userThumbnail != null) {
@@ -688,15 +697,15 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             // The labels are swapped from the entry's pre-request follow state, and the follow
             // flag is flipped to match.
             holder.followButton.setText(entry.isFollowed() ? R.string.case_card_follow : R.string.case_card_unfollow);
-            holder.feedCaseEntry.setFollowsTarget(!entry.isFollowsTarget());
-            holder.listener.onCaseChanged(holder.feedCaseEntry.toFeedCase());
+            FeedCaseEntry followedEntry = (FeedCaseEntry) entry;
+            followedEntry.setFollowsTarget(!followedEntry.isFollowsTarget());
+            holder.listener.onCaseChanged(followedEntry.toFeedCase());
         }
 
         @Override
         public void onError(Throwable t) {
-            // Assumes the listener is a ProfileFrag; any other CaseCallback throws
-            // ClassCastException.
-            Toast.makeText(((ProfileFrag) holder.listener).getActivity(), "Request was unsuccessful. Try again later.", Toast.LENGTH_LONG).show();
+            // Shows the message with the application context, whatever the listener is.
+            Toast.makeText(App.getAppContext(), "Request was unsuccessful. Try again later.", Toast.LENGTH_LONG).show();
         }
     }
 }
