@@ -202,8 +202,9 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
         // An offset of 0 means the pager has settled. While scrolling, position + 1 is the tab
         // being approached.
         if (positionOffset > 0.0f) {
+            int currentTabX = computeUnderlineX(this.tabViews[position], this.underline);
             int nextTabX = computeUnderlineX(this.tabViews[position + 1], this.underline);
-            this.underline.setTranslationX(((float) nextTabX) * positionOffset);
+            this.underline.setTranslationX(((float) currentTabX) + (((float) (nextTabX - currentTabX)) * positionOffset));
         }
         if (this.pageListener != null) {
             this.pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
