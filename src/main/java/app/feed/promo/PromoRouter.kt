@@ -78,11 +78,13 @@ object PromoRouter {
                 } else {
                     verify.showInfoDialog()
                 }
+            } else {
+                (action as? Function0<*>)?.invoke()
             }
             return
         }
 
-        // States not listed fall through to else and show nothing.
+        // States not listed fall through to else and run the action.
         when (promo.type) {
             RegistrationState.untrusted_unconfirmed_email_confirm -> {
                 // With no pending email the user sees a warning; with one pending, the confirm
@@ -100,7 +102,7 @@ object PromoRouter {
             RegistrationState.untrusted_unconfirmed_email_document_pending -> verify.showAddEmailDialog(false)
             RegistrationState.untrusted_confirmed_email_upload_document -> verify.showInfoDialog()
             RegistrationState.verified_user_confirm -> verify.showConfirmDialog(true)
-            else -> { /* no action */ }
+            else -> { (action as? Function0<*>)?.invoke() }
         }
     }
 }
