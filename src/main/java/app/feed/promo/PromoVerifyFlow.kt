@@ -228,9 +228,10 @@ class PromoVerifyFlow : MediaHost {
     class ValidateEmailObserver internal constructor(private val email: String?, private val flow: PromoVerifyFlow) : DisposableObserver<ValidateEmailReply>() {
 
         override fun onError(e: Throwable) {
-            // Assumes the error has a localized message; the text is unused because showError
-            // shows fixed text.
-            flow.view?.verifyView?.showError(e.localizedMessage!!)
+            // Falls back to the unknown error text when the error has no localized message; the
+            // text is unused because showError shows fixed text.
+            flow.view?.verifyView?.showError(
+                    e.localizedMessage ?: App.getAppContext().getString(R.string.error_unknown))
         }
 
         override fun onComplete() {
