@@ -19,9 +19,9 @@ internal class GroupFeedRepository constructor(private val groupRepository: Grou
                     val loadedAt = response.loadedAt
                     // Builds the network fallback when the cached feed is stale or undated
                     if (loadedAt == null || !loadedAt.after(CacheTimes.getOneHourAgo())) {
-                        // This result is discarded, so this branch only builds the fallback and
-                        // does not subscribe to it.
-                        networkFallbackGroups(type, page)
+                        // Subscribes to the fallback so the cached feed is refreshed from the
+                        // network.
+                        networkFallbackGroups(type, page)?.subscribe({ }, { })
                     }
                 }
         return cachedFeed
@@ -51,7 +51,7 @@ internal class GroupFeedRepository constructor(private val groupRepository: Grou
                     val loadedAt = response.loadedAt
                     // Builds the network fallback when the cached feed is stale or undated
                     if (loadedAt == null || !loadedAt.after(CacheTimes.getOneHourAgo())) {
-                        networkFallbackInstitutions(type, page)
+                        networkFallbackInstitutions(type, page)?.subscribe({ }, { })
                     }
                 }
         // Same cache-then-network pattern as observeEntries, reading and writing the suggested
