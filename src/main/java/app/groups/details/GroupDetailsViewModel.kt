@@ -785,9 +785,9 @@ class GroupDetailsViewModel : BaseViewModel() {
      * URI.create fail.
      */
     private fun openPost(post: ResponseReply<CommentedFeedEntry>, c: Context) {
-        // This LiveData value is set from the coroutine started on Dispatchers.IO in loadPost,
+        // This LiveData value is posted from the coroutine started on Dispatchers.IO in loadPost,
         // which is off the main thread.
-        postReply.value = post
+        postReply.postValue(post)
         if (post.isSuccess) {
             val targetTypeString = post.response?.target?.screenId
             if (targetTypeString == "resource") {

@@ -1,5 +1,6 @@
 package net.fenratix.android.orgs.details
 
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -7,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
+import net.fenratix.android.casedetails.CaseDetailsActivity
 import net.fenratix.android.testing.TestBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import net.fenratix.android.testing.waitFor
@@ -79,6 +82,28 @@ class GroupDetailsActivityTest {
         assertEquals(1, backend.sent("POST /api/profile/connections/group/g1").size)
         compose.onNodeWithText("Update").assertExists()
         compose.onNodeWithText("Join").assertExists()
+    }
+
+    @Test
+    fun aPostOfTheCasesTabOpensInCaseDetails() {
+        // One post, open to unverified users too: a tap opens it with no promotion first
+        backend.answer("/api/profile/feeds/group/g1/cases?page=1", """{"success":true,"response":{"users":{},"entries":[
+            {"target":{"id":"p1","type":"case","title":"Odd rash","created_as":"case","created_at":"2024-05-01T10:00:00+0000",
+            "status":"published","visibility":"public","recommended_for":[],"url":"","screen_id":"resource",
+            "can_unverified_view":true}}]}}""")
+        backend.answer("/api/profile/feeds/group/g1/cases", """{"success":true,"response":{"users":{},"entries":[]}}""")
+        backend.answer("GET /api/profile/feeds/case/p1", """{"success":true,"response":{"target":{"id":"p1","type":"case",
+            "title":"Odd rash","created_as":"case","status":"published","screen_id":"resource"}}}""")
+        openGroup()
+        compose.onNodeWithText("CASES").performClick()
+        waitFor { compose.onAllNodesWithText("Odd rash").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("Odd rash").performClick()
+        var opened: Intent? = null
+        waitFor { shadowOf(screen!!.get()).nextStartedActivityForResult?.also { opened = it.intent } != null }
+
+        assertEquals(CaseDetailsActivity::class.java.name, opened?.component?.className)
+        assertEquals(1, backend.sent("GET /api/profile/feeds/case/p1").size)
     }
 
     @Test
