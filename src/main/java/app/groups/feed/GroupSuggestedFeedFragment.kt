@@ -45,11 +45,11 @@ open class GroupSuggestedFeedFragment : MyGroupsFeedFrag() {
         if (requestCode == 104 && resultCode == 1) {
             val entry = GroupsFeedActivity.getGroupEntry(data)
 
-            // The entry is removed only when the result carries both an entry and data.
+            // The entry is removed only when the result carries an entry and data with the flag set.
             if (entry != null && data != null) {
-                data.getBooleanExtra(GroupsFeedActivity.getFlagExtraKey(), false)
-
-                presenter?.removeEntry(entry)
+                if (data.getBooleanExtra(GroupsFeedActivity.getFlagExtraKey(), false)) {
+                    presenter?.removeEntry(entry)
+                }
             }
         }
     }
