@@ -89,6 +89,8 @@ class SearchPresenter extends ListPresenter<SearchState, SearchView2> {
             // leaves the earlier results in place.
             if (query.length() == 0) {
                 model.setQuery("");
+                subscriptions.clear();
+                getView().hideProgress();
                 model.setResults(new ArrayList<>());
                 getView().showGroups(model.getResults());
             } else if (query.length() > 2) {
