@@ -15,7 +15,7 @@ public class JsonPathBuilder {
     private fun grow() {
         val newSize = top * 2
         values = values.copyOf(newSize = newSize)
-        indices = indices.copyOf(newSize = newSize)
+        indices = IntArray(newSize) { if (it < indices.size) indices[it] else -1 }
     }
 
     fun buildPath(): String {
