@@ -46,6 +46,7 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
         val coverAuthor = entry.revision?.coverAuthor ?: entry.author?.name
         if (coverAuthor != null) {
             label.text = "Author: $coverAuthor"
+            label.visibility = View.VISIBLE
         } else {
             label.hide()
         }
@@ -87,6 +88,7 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
                 entryPhoto.setImageDrawable(
                     App.appContext.resources.getDrawable(R.drawable.shape_gradient_case_background)
                 )
+                currentImageUrl = null
             }
             else {
                 // Reloading is skipped only when the same URL is already loaded and force is
@@ -126,6 +128,7 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
         val label = this.itemView.findViewById<TextView>(R.id.learning_series_module_label)
         if (entry.modulesLabel != null) {
             label.text = entry.modulesLabel
+            label.visibility = View.VISIBLE
         } else {
             label.hide()
         }
@@ -135,12 +138,16 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
         val label = this.itemView.findViewById<TextView>(R.id.learning_module_publisher_label)
         val subLabel = this.itemView.findViewById<TextView>(R.id.learning_module_publisher_name_label)
         val publisher = entry.publisher
-        // With no publisher the labels and icon keep whatever an earlier bind set on this recycled
-        // view.
+        // With no publisher the labels and icon are cleared on this recycled view.
         if (publisher != null) {
             label.text = publisher.title
             subLabel.text = publisher.subtitle
             bindPublisherIcon(publisher.imageUrl)
+        } else {
+            label.text = null
+            subLabel.text = null
+            val icon = itemView.findViewById<ImageView>(R.id.learning_module_publisher_icon)
+            Glide.with(icon.context).clear(icon)
         }
     }
 
@@ -149,6 +156,7 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
         val score = entry.rating
         if (score != null) {
             rating.setRating(score.toFloat())
+            rating.visibility = View.VISIBLE
         } else {
             rating.hide()
         }
@@ -163,6 +171,7 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
             // Formats the type label and series title into the moniker string; a null type is
             // still passed in.
             label.text = itemView.context.getString(R.string.learning_moniker, type, seriesLabel)
+            label.visibility = View.VISIBLE
         } else {
             label.hide()
         }
