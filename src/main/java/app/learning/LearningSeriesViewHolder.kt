@@ -57,6 +57,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         val label = this.itemView.findViewById<TextView>(R.id.learning_series_series_title)
         if (entry.credits != null) {
             label.text = entry.credits
+            label.visibility = View.VISIBLE
         } else {
             label.hide()
         }
@@ -72,6 +73,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
                 entryPhoto.setImageDrawable(
                     App.appContext.resources.getDrawable(R.drawable.shape_gradient_case_background)
                 )
+                currentImageUrl = null
             }
             else {
                 // The image reloads only when the URL differs from the loaded one or force is set.
@@ -95,6 +97,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         val label = this.itemView.findViewById<TextView>(R.id.learning_series_module_label)
         if (entry.modulesLabel != null) {
             label.text = entry.modulesLabel
+            label.visibility = View.VISIBLE
         } else {
             label.hide()
         }
@@ -104,7 +107,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         val label = this.itemView.findViewById<TextView>(R.id.learning_series_publisher_label)
         val subLabel = this.itemView.findViewById<TextView>(R.id.learning_series_publisher_name_label)
         val publisher = entry.publisher
-        // With no publisher the labels keep whatever an earlier bind set on this recycled view.
+        // With no publisher the labels and icon are cleared on this recycled view.
         if (publisher != null) {
             label.text = publisher.title
             val s= publisher.subtitle
@@ -112,6 +115,11 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
             // are not changed by locale rules.
             subLabel.text = s.uppercase(Locale.US)
             bindPublisherIcon(publisher.imageUrl)
+        } else {
+            label.text = ""
+            subLabel.text = ""
+            val icon = itemView.findViewById<ImageView>(R.id.learning_series_publisher_icon)
+            Glide.with(icon).clear(icon)
         }
     }
 
@@ -120,6 +128,7 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         val score = entry.rating
         if (score != null) {
             rating.setRating(score.toFloat())
+            rating.visibility = View.VISIBLE
         } else {
             rating.hide()
         }
