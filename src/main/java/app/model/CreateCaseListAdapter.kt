@@ -53,12 +53,12 @@ class CreateCaseListAdapter(
         RxView.clicks(itemView.findViewById<TextView>(R.id.row_case_select_obtain_consent))
                 .takeUntil(RxView.detaches(parent))
                 .map { caseListViewHolder }
-                .subscribe(consentClicksSubject)
+                .subscribe { consentClicksSubject.onNext(it) }
 
         RxView.clicks(itemView)
                 .takeUntil(RxView.detaches(parent))
                 .map { caseListViewHolder }
-                .subscribe(rowClicksSubject)
+                .subscribe { rowClicksSubject.onNext(it) }
 
         return caseListViewHolder
     }
