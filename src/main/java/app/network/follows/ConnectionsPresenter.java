@@ -68,9 +68,12 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
             return;
         }
 
+        // selectedIndex only advances in onNext, so no new page is requested while one is in flight.
+        if (getTotalCount() > 0) {
+            return;
+        }
+
         final int page = model.getSelectedIndex() > -1 ? model.getSelectedIndex() + 1 : 0;
-        // Overlapping calls before a reply can request the same page twice, because selectedIndex
-        // only advances in onNext.
         subscriptions.add(FollowRepository.getFollowersPage(page).subscribeWith(new PageObserver(page)));
     }
 
@@ -103,8 +106,9 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
         @Override
         public void onError(Throwable error) {
             ConnectionsPresenter.this.subscriptions.remove(this);
-            // The view is not null-checked here, unlike in onNext.
-            ConnectionsPresenter.this.getView().showError(error.getLocalizedMessage());
+            // As in onNext, the error is only shown while a view is attached.
+            if (ConnectionsPresenter.this.getView() != null)
+                ConnectionsPresenter.this.getView().showError(error.getLocalizedMessage());
         }
     }
 }
