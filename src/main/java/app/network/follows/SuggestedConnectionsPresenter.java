@@ -17,7 +17,8 @@ public class SuggestedConnectionsPresenter extends ConnectionsPresenter {
         if (
                 model.getUsers() != null
                         && position >= model.getUsers().size() - 20
-                        && model.getSelectedIndex() + 1 < model.getPendingIndex()) {
+                        && model.getSelectedIndex() + 1 < model.getPendingIndex()
+                        && getTotalCount() == 0) {
             loadNextPage();
         }
     }
@@ -93,8 +94,9 @@ public class SuggestedConnectionsPresenter extends ConnectionsPresenter {
         @Override
         public void onError(Throwable error) {
             SuggestedConnectionsPresenter.this.subscriptions.remove(this);
-            // The view is used without a null check, unlike in onNext.
-            SuggestedConnectionsPresenter.this.getView().showError(error.getLocalizedMessage());
+            // The view is checked for null, as in onNext.
+            if (SuggestedConnectionsPresenter.this.getView() != null)
+                SuggestedConnectionsPresenter.this.getView().showError(error.getLocalizedMessage());
         }
     }
 }
