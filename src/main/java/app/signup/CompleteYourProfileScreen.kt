@@ -108,7 +108,7 @@ private fun deleteAccountAndLogout(
     viewModel.logout(currentContext.applicationContext)
     // Returns false when "login" is absent from the back stack, in which case the login route is
     // pushed fresh.
-    val backQueueRountine = navController.popBackStack("login", true, false)
+    val backQueueRountine = navController.popBackStack("login", false, false)
     if (!backQueueRountine)
         navController.navigate("login")
 
