@@ -154,9 +154,9 @@ private fun deleteAccountAndNavigate(
     // Uses the application context so the call does not hold on to the activity.
     viewModel.logout(activity.applicationContext)
     // popBackStack returns false when no "login" entry is on the back stack, so the route is
-    // navigated to fresh instead; when it is found, it and everything above it are removed without
-    // saving state.
-    if (!navController.popBackStack(route = "login", inclusive = true, saveState = false)) {
+    // navigated to fresh instead; when it is found, everything above it is removed without
+    // saving state, leaving it on top.
+    if (!navController.popBackStack(route = "login", inclusive = false, saveState = false)) {
         navController.navigate(route = "login")
     }
 }
