@@ -71,9 +71,9 @@ private fun deleteAccountAndLogout(
     navController: NavHostController
 ) {
     viewModel.logout(currentContext.applicationContext)
-    // Pops back to the "login" destination, removing it too; when it is not on the back stack,
+    // Pops back to the "login" destination, keeping it; when it is not on the back stack,
     // navigates to it instead.
-    val backQueueRountine = navController.popBackStack("login", true, false)
+    val backQueueRountine = navController.popBackStack("login", false, false)
     if (!backQueueRountine)
         navController.navigate("login")
 
