@@ -82,10 +82,9 @@ fun VerificationScreenTrusted(navigationController: NavHostController, viewModel
                         // is no email.
                         Text(text = "Send again", color = Color.White, textDecoration = TextDecoration.Underline, modifier = Modifier.clickable {
                             val email = viewModel.profileData.value.workplaceEmail
-                            if (email != null) {
+                            if (email.isNotEmpty()) {
                                 viewModel.submitEmail(context, email)
                             }
-                            viewModel.submitEmail(context, viewModel.profileData.value.workplaceEmail)
                             // This passes the current overlay text, which stays empty unless
                             // something else changes overlayedTextValue.
                             viewModel.setAdditionalInformation(overlayedTextValue.value)
