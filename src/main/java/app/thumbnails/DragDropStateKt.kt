@@ -27,7 +27,7 @@ fun Modifier.draggableItem(
                 offset = offset.x
             )
         }
-        .pointerInput(Unit) {
+        .pointerInput(index) {
             detectDragGestures(
                 onDragStart = { offset ->
                     coroutineScope.launch {
