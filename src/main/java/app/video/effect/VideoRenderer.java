@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLU;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -266,7 +267,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 		int error;
 		// Loops because glGetError returns one queued error flag per call until GL_NO_ERROR.
 		while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
-			Log.e("VideoRender", op + ": glError " + error + " " + GLES20.glGetString(error));
+			Log.e("VideoRender", op + ": glError " + error + " " + GLU.gluErrorString(error));
 		}
 	}
 
