@@ -189,8 +189,8 @@ class FeedCaseCardBinder {
             } else {
                 shareButton.setText(if (isPoll) R.string.case_card_share_poll else R.string.case_card_share_case)
                 followButton.visibility = View.VISIBLE
-                // Throws if followsTarget is null for a case by another user.
-                if (fc.followsTarget!!) {
+                // A null followsTarget counts as not followed.
+                if (fc.followsTarget == true) {
                     followButton.setText(R.string.case_card_unfollow)
                 } else {
                     followButton.setText(if (isPoll) R.string.case_card_follow_poll else R.string.case_card_follow)
@@ -237,9 +237,8 @@ class FeedCaseCardBinder {
         CaseHeaderHelper.bindHeader(fc, pollPill!!, itemView.context)
         val imageLayout: RelativeLayout = itemView.findViewById(R.id.rlFeedListEntryImage)
         val pollCard: PollCardView = itemView.findViewById(R.id.pcvFeedListEntry)
-        // Only polls with at least two answers get the poll card. These views are only changed
-        // here, never reset, so a recycled view keeps the poll card and the hidden title from an
-        // earlier poll.
+        // Only polls with at least two answers get the poll card. Other cases hide the poll card
+        // and show the title again, since a recycled view may come from an earlier poll.
         if (isPoll && fc.poll != null && fc.poll!!.answer.size > 1) {
             pollCard.visibility = View.VISIBLE
             pollCard.setQuestion(fc.poll!!.question)
@@ -248,6 +247,9 @@ class FeedCaseCardBinder {
             val titleTextView =
                 itemView.findViewById(R.id.tv_case_title) as TextView
             titleTextView.visibility = View.INVISIBLE
+        } else {
+            pollCard.visibility = View.GONE
+            (itemView.findViewById(R.id.tv_case_title) as TextView).visibility = View.VISIBLE
         }
 
         // Runs after the share text is set, so canShare has the final say on whether the button
@@ -307,6 +309,7 @@ class FeedCaseCardBinder {
         }
 
         val statsText = view.findViewById(R.id.lblOtherLargeCaseVhStatistics) as TextView
+        if (stats.size in 1..3) statsText.visibility = View.VISIBLE
         if (stats.size == 0) {
             statsText.visibility = View.GONE
         } else if (stats.size == 1) {
