@@ -39,6 +39,7 @@ class OwnCaseCardBinder {
         }
 
         val statsText = view.findViewById(R.id.lblOtherLargeCaseVhStatistics) as TextView
+        if (stats.size in 1..3) statsText.visibility = View.VISIBLE
         if (stats.size == 0) {
             statsText.visibility = View.GONE;
         } else if (stats.size == 1) {
@@ -101,7 +102,7 @@ class OwnCaseCardBinder {
                 caseVisibility.setTextColor(caseVisibility.resources.getColor(R.color.fenratix_color_text_primary))
                 status = 0
                 statusVisibility = View.VISIBLE;
-            } else if (FeedTarget.PublishingStatus.PUBLISHED == fc.status && isPrivate || CaseVisibility.fromShortName(fc.visibility) === CaseVisibility.COLLEAGUES
+            } else if (FeedTarget.PublishingStatus.PUBLISHED == fc.status && (isPrivate || CaseVisibility.fromShortName(fc.visibility) === CaseVisibility.COLLEAGUES)
             ) {
                 status = 1
                 caseVisibility.setText(if (isPrivate) R.string.case_card_private else R.string.case_card_visibility_my_connections)
