@@ -53,10 +53,10 @@ public fun AdvancedTextField(
     val focusedBackgroundColor = Color.White
 
     Column {
-        // Once the text is too long or the counter is shown, only values within maxLength are passed on
+        // Once the text is too long or the counter is shown, only values within maxLength or shorter than the current text are passed on
         val onValueChange: (String) -> Unit = if (text.length > maxLength || showCounter) {
             { value ->
-                if (value.length <= maxLength) {
+                if (value.length <= maxLength || value.length < text.length) {
                     // Longer values are dropped without a call, so the field keeps its previous
                     // text, whereas a shorter edit of an over-long text still goes through.
                     onTextChange(value)

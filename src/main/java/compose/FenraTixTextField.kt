@@ -240,7 +240,8 @@ private fun requiredLabel(label: String, isRequired: Boolean) = if (isRequired) 
 
 /**
  * Full-width outlined field with a label; below it the error message in red, or else the
- * "n/max" counter when maxCharacters is set. Input longer than maxCharacters is not accepted.
+ * "n/max" counter when maxCharacters is set. Input longer than maxCharacters is not accepted,
+ * unless it shortens a value that is already longer.
  */
 @Composable
 private fun LabeledTextField(
@@ -260,7 +261,7 @@ private fun LabeledTextField(
         OutlinedTextField(
             value = value,
             onValueChange = { newValue ->
-                if (maxCharacters == null || newValue.length <= maxCharacters) {
+                if (maxCharacters == null || newValue.length <= maxCharacters || newValue.length < value.length) {
                     onValueChange(newValue)
                 }
             },
