@@ -23,7 +23,7 @@ import net.fenratix.android.utils.Logger
 fun FollowersList(
     case: ApiTargetType.PostItem
 ) {
-    // Icons shown before the overflow label; the label then shows follower_count minus this value.
+    // Icons shown before the overflow label; the label then shows follower_count minus the icons drawn.
     val maxNumOfFollowers = 8
     val size = case.followerCount
     Logger.i("size $size")
@@ -38,6 +38,7 @@ fun FollowersList(
         // Loop over the smaller of the followers list size and follower_count. If the list is
         // null, follower_count is used. Example: a count of 12 with a list of 10 loops 10 times.
         val maxLoop = if (followersSize != null && followersSize < size) case.followers?.size ?: 0 else size
+        var drawnIcons = 0
         for (i in 0 until maxLoop){
             Logger.i("follower number: $i")
             // Followers missing from UserCache are skipped and draw no icon.
@@ -49,7 +50,7 @@ fun FollowersList(
                     // Example: with follower_count 12, reaching index 8 shows "+4". Because the
                     // check is inclusive, at most eight icons are drawn.
                     Text(
-                        text = "+${size - maxNumOfFollowers}",
+                        text = "+${size - drawnIcons}",
                         fontSize = 14.sp,
                         modifier = Modifier
                             .padding(start = 8.dp, top = 6.dp)
@@ -63,6 +64,7 @@ fun FollowersList(
                     iconSize = 30.dp,
                     spacing = 2.dp
                 )
+                drawnIcons++
             }
         }
     }
