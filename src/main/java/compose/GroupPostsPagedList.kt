@@ -67,10 +67,10 @@ fun GroupPostsPagedList(
                 // seconds, and list items are hidden while it is true.
                 isRefreshing = true
                 delay(2000)
-                // Pull-to-refresh asks the model for a new posts source rather than calling
-                // lazyItems.refresh().
-                model.createGroupPostsSource(viewType, groupId)
-                // Cleared only after the source is rebuilt, so items reappear from the new source.
+                // Pull-to-refresh reloads the list: the Pager asks the model for a new posts
+                // source, which the list then shows.
+                lazyItems.refresh()
+                // Cleared once the reload is asked for; items reappear from the new source.
                 isRefreshing = false
             }
         })
