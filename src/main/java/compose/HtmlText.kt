@@ -15,8 +15,8 @@ fun HtmlText(
     textSize: Int =14,
     modifier: Modifier = Modifier
 ) {
-    // The factory runs only when the TextView is created, so later text or textSize values are not
-    // applied to it.
+    // The factory runs only when the TextView is created, so later text or textSize values are
+    // applied to it in update.
     AndroidView(modifier = modifier,
         factory = { context ->
             TextView(context).apply {
@@ -27,6 +27,10 @@ fun HtmlText(
                 // be tapped.
                 movementMethod = LinkMovementMethod.getInstance()
             }
+        },
+        update = { textView ->
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize.toFloat())
+            textView.text = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY)
         }
     )
 }
