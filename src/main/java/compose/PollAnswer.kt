@@ -63,10 +63,9 @@ fun PollAnswer(
     if (!expired) {
         LocalIndication.current
     }
-    // Starts revealed only when the answer's userAnswered flag equals the poll-level answered
-    // flag, so a null userAnswered always starts hidden. The value is remembered once, so later
-    // changes to answer or answered do not reset it; only a local vote sets it to true.
-    var revealed by remember { mutableStateOf(answer.userAnswered == answered) }
+    // Starts revealed only when the poll-level answered flag is set. The value is remembered
+    // once, so later changes to answer or answered do not reset it; only a local vote sets it to true.
+    var revealed by remember { mutableStateOf(answered) }
     val density = LocalDensity.current
     // Folds the two flags into one of four states: answered and expired, answered only, expired
     // only, or neither (VIRGIN). Every colour choice below keys off this state.
@@ -153,10 +152,12 @@ fun PollAnswer(
                     // A vote is sent only while the poll is open and not yet answered. Setting
                     // revealed right away shows the bar before the caller updates answered.
                     if (!answered && !expired) {
-                        // Throws if answer.text is null, although the label below tolerates a null
-                        // text.
-                        clickHandler(pollId, PollVote(answer.text!!))
-                        revealed = true
+                        // No vote is sent when answer.text is null; the label below also tolerates a
+                        // null text.
+                        answer.text?.let {
+                            clickHandler(pollId, PollVote(it))
+                            revealed = true
+                        }
                     } else if (answered && !expired)
                         // Once answered or expired, a tap shows a message instead of voting; the
                         // expired check runs last, so an answered and expired poll reports expiry.
