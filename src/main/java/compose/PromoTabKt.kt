@@ -134,7 +134,7 @@ fun PromoTab(link: PromoLink?, modifier: e_2?, composer: t2.k_2, changed: Int, d
             val textColor = colorCompanion.l()
             val fontSize = b5.w_2.i(16)
             // The weight of 1.0 lets the text fill the space between the image and the chevron.
-            j3_2.b(text, v1.i0_2.b(rowScope, currentModifier, 1.0f, false, 2, null), textColor, fontSize, null, null, null, 0L, null,
+            j3_2.b(text, v1.i0_2.b(rowScope, modifierCompanion, 1.0f, false, 2, null), textColor, fontSize, null, null, null, 0L, null,
                 null, 0L, 0, false, 0, 0, null, null, restartComposer, 3456, 0, 131056)
             val chevron = k4.d_2.c(R.drawable.ic_chevron_right_blue, restartComposer, 6)
             val iconTint = colorCompanion.l()
