@@ -64,8 +64,6 @@ fun SimpleMediaPlayer2(
                 .background(Color.Black),
             contentAlignment = Alignment.BottomCenter
         ) {
-            var nextFallbackKey = remember { 0L }
-
             // Horizontal pager for file navigation
             HorizontalPager(
                 state = pagerState,
@@ -74,8 +72,8 @@ fun SimpleMediaPlayer2(
                     if (isNotNull(id) && id != null && !id.isBlank()) {
                         id
                     } else {
-                        // Fallback key: current time plus a running counter
-                        "${System.currentTimeMillis()}_${nextFallbackKey++}"
+                        // Fallback key: derived from the page index so it stays the same across lookups
+                        "fallback_$index"
                     }
                 }
             ) { page ->
