@@ -28,6 +28,9 @@ import com.uber.autodispose.AutoDispose
 @SuppressLint("CheckResult")
 class CreateCaseListPresenter @Inject constructor(private var caseRepository: CaseRepository2) : BasePresenter<CreateCaseListState, CreateCaseListViewModel>(), CreateCaseListContract {
 
+  // Page number of the reply being applied; page 1 replaces the list, later pages add to it.
+  private var receivedPage = 1
+
   /**
    * A stored list means the state survived a restore, so only loading stops; otherwise loading is
    * set and page 1 is fetched if a status is known.
@@ -52,11 +55,9 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
     val entries = reply.response.entries
     // Entries whose target has no type are dropped before building rows.
     val filteredEntries = entries.filter { isNotNull(it.target.type) }
-    // When every entry is filtered out, the state is left as it was, so loading stays set.
-    if (filteredEntries.isNotEmpty()) {
-      val presenter = this
-      updateState { applyEntries(reply, presenter, filteredEntries, it) }
-    }
+    // When every entry is filtered out, the empty page is still applied, so loading stops.
+    val presenter = this
+    updateState { applyEntries(reply, presenter, filteredEntries, it) }
   }
 
   private fun markLoading(it: CreateCaseListState): CreateCaseListState {
@@ -135,6 +136,7 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
         val subscribeProxy = it.`as`(AutoDispose.autoDisposable(getScopeProvider()))
         subscribeProxy?.subscribe(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
           override fun onSuccess(reply: ResponseReply<CaseEntriesResponse>) {
+            receivedPage = page
             processEntries(reply)
           }
         })
@@ -145,6 +147,7 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
         val subscribeProxy = it.`as`(AutoDispose.autoDisposable(getScopeProvider()))
         subscribeProxy?.subscribe(object : BaseObserver<ResponseReply<CaseEntriesResponse>>(this@CreateCaseListPresenter) {
           override fun onSuccess(reply: ResponseReply<CaseEntriesResponse>) {
+            receivedPage = page
             processEntries(reply)
           }
         })
@@ -223,8 +226,9 @@ class CreateCaseListPresenter @Inject constructor(private var caseRepository: Ca
     it.setTotalPages(reply.response.pages)
 
 
-    // The list is replaced with this page rather than added to it.
-    it.setItems(presenter.buildVisitables(filteredEntries))
+    // Page 1 replaces the list, and later pages are added to it.
+    val rows = presenter.buildVisitables(filteredEntries)
+    it.setItems(if (presenter.receivedPage > 1) it.getItems().orEmpty() + rows else rows)
 
      return it
   }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.kennyc.view.MultiStateView
 import createcase.list.createIntent
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -96,5 +97,34 @@ class CreateCaseListActivityTest {
 
         val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
         assertTrue(body, body.contains("\"Odd rash on the arm\"") && body.contains("\"id\":\"c7\""))
+    }
+
+    @Test
+    fun theSecondPageOfOwnPostsIsAddedBelowTheFirst() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann"}""", User::class.java))
+        backend.answer("/api/profile/feeds/my-cases/published?page=1&per_page=30", """{"success":true,"response":{"page":1,"pages":2,"total":2,
+            "entries":[{"target":{"type":"case","id":"c7","title":"Odd rash","created_by":"u1","created_at":"2026-12-01T10:00:00+0000","status":"published"}}]}}""")
+        backend.answer("/api/profile/feeds/my-cases/published?page=2&per_page=30", """{"success":true,"response":{"page":2,"pages":2,"total":2,
+            "entries":[{"target":{"type":"case","id":"c8","title":"Swollen knee","created_by":"u1","created_at":"2026-11-30T10:00:00+0000","status":"published"}}]}}""")
+        val activity = openOwnPosts()
+        val list = activity.findViewById<RecyclerView>(R.id.rvCreateCaseList)
+        // The screen asks for page 1 twice (bindViewModel and initPresenter); both go out before the list is laid out.
+        waitFor { backend.sent("/api/profile/feeds/my-cases/published").size == 2 && list.adapter?.itemCount == 1 }
+        shownTexts(list) // laid out, the list sees its end and asks for page 2
+        waitFor { backend.requests.any { it.path!!.contains("published?page=2") } && list.adapter?.itemCount == 2 }
+
+        val texts = shownTexts(list)
+        assertTrue(texts.toString(), texts.contains("Odd rash") && texts.contains("Swollen knee"))
+    }
+
+    @Test
+    fun anEmptyListOfOwnPostsStopsLoading() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann"}""", User::class.java))
+        backend.answer("/api/profile/feeds/my-cases/published", """{"success":true,"response":{"page":1,"pages":1,"total":0,"entries":[]}}""")
+        val activity = openOwnPosts()
+        val states = activity.findViewById<RecyclerView>(R.id.rvCreateCaseList).parent as MultiStateView
+        waitFor { backend.sent("/api/profile/feeds/my-cases/published").isNotEmpty() && states.viewState != MultiStateView.ViewState.LOADING }
+
+        assertEquals(MultiStateView.ViewState.CONTENT, states.viewState)
     }
 }
