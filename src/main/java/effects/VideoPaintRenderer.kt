@@ -162,13 +162,19 @@ class VideoPaintRenderer : GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailab
             loadMaskImage(it)
         }
 
+        val oldTexture = surfaceTexture
+        val oldSurface = surface
         val texture = SurfaceTexture(videoTexture)
         texture.setOnFrameAvailableListener(this)
         surfaceTexture = texture
         val videoSurface = Surface(texture)
         surface = videoSurface
         // The player may only be touched on its own (main) thread.
-        mainHandler.post { player?.setVideoSurface(videoSurface) }
+        mainHandler.post {
+            player?.setVideoSurface(videoSurface)
+            oldSurface?.release()
+            oldTexture?.release()
+        }
     }
 
     override fun onSurfaceChanged(gl: GL10?, width: Int, height: Int) {
