@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Adapter that keeps one presenter per item, found by the item's key, so a row's state survives
@@ -58,7 +59,14 @@ public abstract class PresenterAdapter<M, P extends ListPresenter<M, ?>, VH exte
      * Hands the changed item to its presenter, which renders it if a row shows it.
      */
     public void updateItem(M item) {
-        P presenter = presenters.get(getItemKey(item));
+        Object key = getItemKey(item);
+        for (int i = 0; i < items.size(); i++) {
+            if (Objects.equals(key, getItemKey(items.get(i)))) {
+                items.set(i, item);
+                break;
+            }
+        }
+        P presenter = presenters.get(key);
         if (presenter != null) {
             presenter.setModel(item);
         }
