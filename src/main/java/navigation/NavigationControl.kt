@@ -9,6 +9,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -177,8 +178,10 @@ fun launchScreen(
                         contentDescription = "Signup complete"
                     )
                 }
-                val runnable = remember(activity, rootActivityIntent) { Runnable { activity.startActivity(rootActivityIntent) } }
-                Thread(runnable).start()
+                LaunchedEffect(activity) {
+                    val runnable = Runnable { activity.startActivity(rootActivityIntent) }
+                    Thread(runnable).start()
+                }
             }
         })
     }
