@@ -102,6 +102,7 @@ public class UserViewDisplayer implements BitmapDisplayer {
                     });
                 } catch (NoSuchMethodError e) {
                     Logger.error("Palette missing method, Fabric #876", e);
+                    imageAware.setImageBitmap(bitmap);
                 }
             }
         }
