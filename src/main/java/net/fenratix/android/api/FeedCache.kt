@@ -11,17 +11,20 @@ import net.fenratix.android.orgs.models.GroupEntriesResponse
 import net.fenratix.android.orgs.models.GroupEntry
 
 class FeedCache {
-    // Only the first cached page whose key matches the namespace is updated.
+    // Only the first cached page whose key matches the namespace and holds the entry is updated.
     private fun removeFromCachedFeed(feedNamespace: String, entry: GroupEntry) {
         // Prefix matching means key "group_feed1" also covers "group_feed10"; which page comes
         // first depends on the store's key order.
         Paper.book().allKeys
-            .firstOrNull { it.startsWith(feedNamespace) }
+            .firstOrNull {
+                it.startsWith(feedNamespace) &&
+                    Paper.book().read<ResponseReply<GroupEntriesResponse>>(it)?.response?.entries?.contains(entry) == true
+            }
             ?.let { feedKey ->
                 val feed = Paper.book().read<ResponseReply<GroupEntriesResponse>>(feedKey)
 
-                // The removal relies on the cached GroupEntry being equal to the one passed in; if
-                // nothing is removed, total is still decremented.
+                // The page is chosen by the cached GroupEntry being equal to the one passed in, so
+                // the removal and the total decrement apply to the page that holds it.
                 feed?.response?.entries?.remove(entry)
                 // Throws if the page has no total, and total can go below zero when it is already
                 // zero.
