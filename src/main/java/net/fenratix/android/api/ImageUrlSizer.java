@@ -103,10 +103,11 @@ public enum ImageUrlSizer {
             case FEED_CARD:
             case FEED_CARD_SQUARE:
             case ORIGINAL:
+            case GROUP_LARGE:
                 return null;
         }
 
-        // GROUP_LARGE has no case in the switch, so it keeps size -1 and yields a negative size.
+        // GROUP_LARGE has no fixed target in the switch, so it returns null like the other unsized variants.
         float multiplier = getDensityMultiplier();
         return new ImageSize((int) (size * multiplier), (int) (size * multiplier));
     }
