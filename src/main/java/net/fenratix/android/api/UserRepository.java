@@ -220,7 +220,9 @@ public class UserRepository extends BaseRepository {
                 ? getProfileService().saveUserPartial(user)
                 : getProfileService().saveUser(user);
         if (avatar != null) {
-            save = save.flatMap(reply -> getProfileService().uploadAvatar(avatarPart(avatar)));
+            save = save.flatMap(reply -> reply.isSuccess()
+                    ? getProfileService().uploadAvatar(avatarPart(avatar))
+                    : Observable.just(reply));
         }
         return onMain(save.doOnNext(reply -> {
             if (reply.getResponse() != null) {
