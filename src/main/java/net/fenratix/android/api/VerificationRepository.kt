@@ -63,11 +63,12 @@ object VerificationRepository {
         }
 
     /**
-     * Saves the user, then uploads the avatar when there is one, and caches the saved user.
+     * Saves the user, then, once the save succeeded, uploads the avatar when there is one, and
+     * caches the saved user.
      */
     suspend fun updateUser(context: Context, user: User, avatar: File?, partial: Boolean): ResponseReply<User> {
         var reply = updateUserFlag(user, partial)
-        if (avatar != null) {
+        if (avatar != null && reply.isSuccess) {
             reply = BaseRepository.getProfileService().updateAvatar(UserRepository.avatarPart(avatar))
         }
         reply.response?.let { UserRepository.saveCachedUser(it) }
