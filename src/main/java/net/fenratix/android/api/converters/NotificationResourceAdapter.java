@@ -28,8 +28,10 @@ class NotificationResourceAdapter
     JsonObject jsonObject = json.getAsJsonObject();
     NotificationResource result = new NotificationResource();
 
-    // getAsJsonObject throws if "target" exists but is not an object.
-    final JsonObject targetJSON = jsonObject.getAsJsonObject("target");
+    // getAsJsonObject throws if "target" exists and is not null but is not an object.
+    final JsonElement targetElement = jsonObject.get("target");
+    final JsonObject targetJSON = targetElement != null && !targetElement.isJsonNull()
+        ? targetElement.getAsJsonObject() : null;
     final BaseTarget target = new BaseTarget();
     // A nested target with an id wins; otherwise top-level type and id are used. With neither, the
     // target stays an empty BaseTarget.
