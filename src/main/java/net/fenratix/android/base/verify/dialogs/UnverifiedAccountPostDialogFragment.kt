@@ -21,6 +21,8 @@ class UnverifiedAccountPostDialogFragment(
     private val onFinish: (Boolean) -> Unit,
 ) : DialogFragment() {
 
+    constructor() : this({})
+
     /**
      * Registered as a property initializer, which runs during construction as
      * registerForActivityResult requires, before the fragment is created.
