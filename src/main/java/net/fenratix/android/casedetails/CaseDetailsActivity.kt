@@ -1386,6 +1386,7 @@ class CaseDetailsActivity :
                 override fun handleOnBackPressed() {
                     if (caseDetailsPresenter.getModel() != null) {
                         caseDetailsPresenter.getView()
+                        finish()
                     } else {
                         // Disabling before re-dispatching is required; otherwise onBackPressed
                         // would call this same callback again and loop.
@@ -1846,9 +1847,9 @@ class CaseDetailsActivity :
 
         val viewResults = findViewById<TextView>(R.id.pollViewResults)
         val answered = entry.target.poll?.answer?.map { it.userAnswered }?.contains(true)
-        // The link appears for the owner on an open, unanswered poll. The assertions throw when
-        // there is no poll or its closed flag is null.
-        val showViewResults = isOwnCase && !(entry.target.poll?.expired!!) && !answered!!
+        // The link appears for the owner on an open, unanswered poll. A missing closed flag counts
+        // as open.
+        val showViewResults = isOwnCase && entry.target.poll?.expired != true && answered == false
         viewResults.visibility = if (showViewResults) View.VISIBLE else View.GONE
         viewResults.text = getString(R.string.case_card_poll_view_results)
 

@@ -156,6 +156,26 @@ class CaseDetailsActivityTest {
     }
 
     @Test
+    fun backLeavesTheOpenedCase() {
+        val activity = open() as CaseDetailsActivity
+        waitFor { shownTexts(activity).contains("Looks like eczema") }
+
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theOwnerOpensTheirPollWhenTheServerSendsNoClosedFlag() {
+        val poll = ownCase(""","created_as":"poll","poll":{"question":"Which cream first?","answer":[{"text":"Steroid"},{"text":"Emollient"}]}""")
+        val activity = open(poll)
+        waitFor { shownTexts(activity).contains("Which cream first?") }
+
+        assertTrue(!activity.isFinishing)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pollViewResults).visibility)
+    }
+
+    @Test
     fun theOwnerOpensTheirCaseWithTheOwnersMenu() {
         val activity = open(ownCase())
         waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
