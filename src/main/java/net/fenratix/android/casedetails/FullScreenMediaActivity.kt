@@ -22,6 +22,9 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
@@ -51,7 +54,7 @@ class FullScreenMediaActivity : AppCompatActivity() {
     private val viewModel: CaseDetailsViewModel by viewModels()
     private var playerView: PlayerView? = null
     private var mediaController: MediaController? = null
-    private var isInPipMode = false
+    private var isInPipMode by mutableStateOf(false)
     private var hasUserInteracted = false
 
     companion object
@@ -95,7 +98,9 @@ class FullScreenMediaActivity : AppCompatActivity() {
         WindowInsetsHelper.setupEdgeToEdge(this, SystemBarColor.toArgb(), null, false, false)
 
         viewModel.setCaseFiles(caseFiles)
-        viewModel.setCurrentFileIndex(currentFileIndex)
+        if (savedInstanceState == null) {
+            viewModel.setCurrentFileIndex(currentFileIndex)
+        }
         // Marks a transition so that onDestroy during launch or recreation does not release the
         // shared player; onResume clears it.
         viewModel.setTransitionState(true)
@@ -202,7 +207,7 @@ class FullScreenMediaActivity : AppCompatActivity() {
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig)
-        // Kept in a plain field, so the Compose content reads it only when it next recomposes.
+        // Held in Compose state, so the content recomposes when it changes.
         isInPipMode = isInPictureInPictureMode
         VideoPlayerManager.getInstance(this).onPipModeChanged(isInPictureInPictureMode)
 
@@ -306,8 +311,8 @@ class FullScreenMediaActivity : AppCompatActivity() {
                 setSourceRectHint(sourceRect)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // On Android 12+ the system may enter PiP by itself when the user navigates away.
-                setAutoEnterEnabled(true)
+                // Auto-enter stays off; onUserLeaveHint decides whether to enter PiP on leaving.
+                setAutoEnterEnabled(false)
                 setSeamlessResizeEnabled(true)
             }
         }
