@@ -154,7 +154,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
             return if (createdCase.status == FeedTarget.PublishingStatus.PUBLISHED && createdCase.consentStatus != ConsentStatus.NOT_NEEDED && shouldClear && hasText) {
                 createdCase.updatePublishingStatus(text != null && !text.isEmpty())
                 createdCase.about = text
-                repository.msApiService.storeCase(c1)
+                repository.msApiService.storeCase(createdCase)
             } else
                 Observable.just(it)
         }
