@@ -302,6 +302,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 			// Read the locally stored case
 			final Case caseItem = LocalCaseStorage.readCase(caseId);
 			if (caseItem == null) {
+				wakeLock.release();
 				return;
 			}
 
