@@ -151,6 +151,12 @@ public class LocalCaseStorage {
             Logger.warn("Broadcast: JSON Load Error!", e);
             deleteCaseFile(fileName);
         }
+        catch (IllegalArgumentException e) {
+            // The stored Base64 is corrupt.  Delete it.
+            Logger.warn("Broadcast: Decode Load Error!", e);
+            loadedCase = null;
+            deleteCaseFile(fileName);
+        }
 
         return loadedCase;
     }
