@@ -720,7 +720,9 @@ public class MutableCaseFile extends CaseFile {
                     public void onLoadingFailed(String imageUri, View view,
                                                 FailReason failure) {
                         downloadingImages.remove(imageUri);
-                        listener.onError(failure);
+                        for (int i = listenerPairs.size() - 1; i >= 0; i--) {
+                            listenerPairs.remove(i).listener.onError(failure);
+                        }
                     }
 
                     @Override
@@ -737,7 +739,9 @@ public class MutableCaseFile extends CaseFile {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         downloadingImages.remove(imageUri);
-                        listener.onError(new FailReason(FailReason.FailType.UNKNOWN, new Throwable()));
+                        for (int i = listenerPairs.size() - 1; i >= 0; i--) {
+                            listenerPairs.remove(i).listener.onError(new FailReason(FailReason.FailType.UNKNOWN, new Throwable()));
+                        }
                     }
                 };
                 manager.loadImage(downloadImageUrl, imageLoadListener);
