@@ -161,6 +161,7 @@ public class AdCaseViewHolder extends BaseFeedViewHolder<AdCasePresenter>{
         if (this.entryPhoto != null) {
             if (TextUtils.isEmpty(url)) {
                 entryPhoto.setImageDrawable(App.getAppContext().getResources().getDrawable(R.drawable.shape_gradient_case_background));
+                this.currentImageUrl = null;
             } else if ((currentImageUrl == null) || (!currentImageUrl.equals(url)) || forced) {
                 this.currentImageUrl = url;
                 loadPhoto(this.currentImageUrl);

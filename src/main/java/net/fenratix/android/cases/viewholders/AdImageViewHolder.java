@@ -77,6 +77,7 @@ public class AdImageViewHolder extends BaseFeedViewHolder<AdImagePresenter> {
         if (this.entryPhoto != null) {
             if (TextUtils.isEmpty(imageUrl)) {
                 entryPhoto.setImageDrawable(App.getAppContext().getResources().getDrawable(R.drawable.shape_gradient_case_background));
+                this.currentImageUrl = null;
             } else if ((currentImageUrl == null) || (!currentImageUrl.equals(imageUrl)) || forced) {
                 this.currentImageUrl = imageUrl;
                 loadPhoto(this.currentImageUrl);
