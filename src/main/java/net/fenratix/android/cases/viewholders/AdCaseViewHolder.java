@@ -68,16 +68,24 @@ public class AdCaseViewHolder extends BaseFeedViewHolder<AdCasePresenter>{
     }
 
     /**
-     * Needs link to be a non-null absolute URI. URI.create throws on null or malformed input, and
-     * the host checks below expect a host. Internal hosts go to the in-app router. The two
-     * short-link hosts go to RootNavigationActivity. Anything else goes to ACTION_VIEW.
+     * A null link does nothing. Internal hosts go to the in-app router. The two short-link hosts go
+     * to RootNavigationActivity. Anything else, including a link that is not a strict URI, goes to
+     * ACTION_VIEW.
      */
     private void openLink(){
         WebViewUrlOpener urlOpener = new WebViewUrlOpener(context);
         InAppUrlRouter urlRouter = new InAppUrlRouter(urlOpener);
-        URI uri = URI.create(this.link);
+        if (this.link == null) {
+            return;
+        }
+        URI uri = null;
+        try {
+            uri = URI.create(this.link);
+        } catch (IllegalArgumentException e) {
+            // Not a strict URI; it is opened as an external link below.
+        }
 
-        boolean isInternalLink = urlRouter.matchesInAppHost(uri);
+        boolean isInternalLink = uri != null && urlRouter.matchesInAppHost(uri);
         Log.i("Main feed", "link clicked");
         if (isInternalLink) {
             Log.i("Main feed", "Learning link clicked");
@@ -85,11 +93,11 @@ public class AdCaseViewHolder extends BaseFeedViewHolder<AdCasePresenter>{
         } else {
             Log.i("Main feed", "Attempting deeplink");
 
-            String linkHost = uri.getHost();
-            String linkScheme = uri.getScheme();
+            String linkHost = uri != null ? uri.getHost() : null;
+            String linkScheme = uri != null ? uri.getScheme() : null;
 
             // Short links go through the app's deep link handling; anything else opens externally.
-            if (linkHost.contentEquals("go.example") || (linkHost.contentEquals("go-test.example") && linkScheme.contentEquals("https"))) {
+            if (linkHost != null && (linkHost.contentEquals("go.example") || (linkHost.contentEquals("go-test.example") && linkScheme.contentEquals("https")))) {
 
                 // The link is passed on as extras for RootNavigationActivity to handle, with the
                 // new-session flag forced on.

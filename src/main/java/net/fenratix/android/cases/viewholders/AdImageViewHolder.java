@@ -89,9 +89,17 @@ public class AdImageViewHolder extends BaseFeedViewHolder<AdImagePresenter> {
         itemView.setOnClickListener(v -> {
             WebViewUrlOpener urlOpener = new WebViewUrlOpener(context);
             InAppUrlRouter urlRouter = new InAppUrlRouter(urlOpener);
-            URI uri = URI.create(url);
+            if (url == null) {
+                return;
+            }
+            URI uri = null;
+            try {
+                uri = URI.create(url);
+            } catch (IllegalArgumentException e) {
+                // Not a strict URI; it is opened as an external link below.
+            }
 
-            boolean isInternalLink = urlRouter.matchesInAppHost(uri);
+            boolean isInternalLink = uri != null && urlRouter.matchesInAppHost(uri);
 
             if (isInternalLink) {
                 urlRouter.open(uri);
