@@ -176,11 +176,12 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
 
         // Only zero to three items are handled. A fourth item would leave the label with its text
         // from the previous bind.
+        lblOtherLargeCaseVhStatistics.setVisibility(View.VISIBLE);
         if (statistics.size() == 0) {
             lblOtherLargeCaseVhStatistics.setVisibility(View.GONE);
         } else if (statistics.size() == 1) {
-            // The label is never set VISIBLE here, so once the list is empty and the label is
-            // hidden, it stays hidden on later binds of this recycled holder.
+            // The label is set VISIBLE above, so a label hidden on an earlier bind of this
+            // recycled holder shows again.
             lblOtherLargeCaseVhStatistics.setText(statistics.get(0));
         } else if (statistics.size() == 2) {
             String s = String.format(itemView.getContext().getString(R.string.case_card_statistics_2_items),
@@ -235,8 +236,8 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                 }
                 btnFollow.setText(R.string.case_card_unfollow);
             } else {
-                // When the author is not cached or userView is missing, none of this block runs,
-                // and the button texts stay as they were on the previous bind.
+                // When the author is not cached or userView is missing, the outer else below sets
+                // the same button state.
                 btnShare.setText(isPoll ? R.string.case_card_share_poll : R.string.case_card_share_case);
                 btnFollow.setVisibility(View.VISIBLE);
                 if (Boolean.TRUE.equals(fc.getFollowsTarget())) {
@@ -245,6 +246,11 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                     btnFollow.setText(isPoll ? R.string.case_card_follow_poll : R.string.case_card_follow);
                 }
             }
+        } else {
+            btnShare.setText(isPoll ? R.string.case_card_share_poll : R.string.case_card_share_case);
+            btnFollow.setVisibility(View.VISIBLE);
+            btnFollow.setText(Boolean.TRUE.equals(fc.getFollowsTarget()) ? R.string.case_card_unfollow
+                    : (isPoll ? R.string.case_card_follow_poll : R.string.case_card_follow));
         }
 
         btnShare.setOnClickListener(v -> ((CaseCardActions) (presenter)).shareCase());
@@ -307,6 +313,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         } else {
             imageRlLayout.setVisibility(View.VISIBLE);
             poll_card_large.setVisibility(View.GONE);
+            imageText.setVisibility(View.VISIBLE);
         }
 
         bindShareButton(fc);
