@@ -99,15 +99,21 @@ class ChatService : Service() {
                         // precedes new messages; after an error it never starts.
                         override fun onComplete() {
                             refreshSignal.accept(Unit)
-                            // Each start command that completes history replaces the listener
-                            // field without stopping the previous listener.
+                            // Each start command that completes history stops the previous
+                            // listener before replacing the listener field.
+                            val firstListener = !::pubnubInboxListener.isInitialized
+                            if (!firstListener) {
+                                pubnubInboxListener.stop()
+                            }
                             pubnubInboxListener = (application as App).appComponent().pubnubInboxListener()
                             pubnubInboxListener.start(messageSubject)
-                            disposables.add(
-                                messageSubject.subscribe {
-                                    cacheMessage(it)
-                                },
-                            )
+                            if (firstListener) {
+                                disposables.add(
+                                    messageSubject.subscribe {
+                                        cacheMessage(it)
+                                    },
+                                )
+                            }
                         }
 
                         override fun onError(e: Throwable) {
