@@ -54,6 +54,7 @@ class ConversationActivity : FenraTixActivity() {
     private val messages = ArrayList<AppPayload>()
     private val adapter = MessageAdapter()
     private val disposables = CompositeDisposable()
+    private val sendDisposables = CompositeDisposable()
     private var lastSent: AppPayload? = null
     private var bound = false
 
@@ -113,6 +114,11 @@ class ConversationActivity : FenraTixActivity() {
         disposables.clear()
     }
 
+    override fun onDestroy() {
+        sendDisposables.clear()
+        super.onDestroy()
+    }
+
     override fun finish() {
         val sent = lastSent
         if (sent != null) {
@@ -155,7 +161,7 @@ class ConversationActivity : FenraTixActivity() {
         val payload = MsPayload(content, Encryption(), "FenraTix-Android")
         val inboxes = participants.map { it.inbox.ifEmpty { "inbox-${it.id}" } } + "inbox-${user.id}"
         field.isEnabled = false
-        disposables.add(
+        sendDisposables.add(
             chatRepository.publish(Data(payload), inboxes)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({}, { error ->

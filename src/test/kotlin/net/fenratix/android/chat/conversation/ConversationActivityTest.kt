@@ -80,6 +80,31 @@ class ConversationActivityTest {
     }
 
     @Test
+    fun aMessageSentJustBeforeTheScreenPausesIsStillPublishedToEveryInbox() {
+        val me = BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java)
+        backend.signIn(me)
+        chatServerIsTheBackend()
+        val service = Robolectric.buildService(ChatService::class.java).create()
+        val bind = Intent(app, ChatService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, service.get().onBind(bind))
+        val bo = Participant(false, null, false, "u2", "inbox-u2", "Surgeon", false, "Dr Bo Kim", ParticipantStatus.ACTIVE, null, "user")
+
+        val intent = ConversationActivity.createIntent(UUID.fromString("6f1c1a5e-0000-4000-8000-0000000000c1"), "Dr Bo Kim", me, listOf(bo), app)
+        val screen = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+        val field = screen.get().findViewById<EditText>(R.id.etConversationMessage)
+        field.setText("Theatre at nine")
+        screen.get().findViewById<View>(R.id.btnConversationSend).performClick()
+        // The user switches away for a moment while the message is on its way, and comes back.
+        screen.pause().resume()
+        waitFor { field.text.isEmpty() }
+
+        val published = backend.requests.filter { it.requestUrl!!.encodedPath.startsWith("/publish/") }
+        assertEquals(listOf("inbox-u2", "inbox-me"), published.map { it.requestUrl!!.pathSegments[4] })
+        assertTrue(field.isEnabled)
+        assertEquals("", field.text.toString())
+    }
+
+    @Test
     fun aMessageTheServerRefusesStaysInTheFieldToSendAgain() {
         val me = BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java)
         backend.signIn(me)
