@@ -320,11 +320,11 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         chatListAdapter?.itemEvents()
             ?.let {
                 var q = it.`as`(AutoDispose.autoDisposable(this))
-                q?.subscribe { forwardChatClick(it) }
+                q?.subscribe { forwardChatClick(it) }?.let { disposables.add(it) }
             }
         searchAdapter?.itemEvents()?.let {
             var q = it.take(1)?.`as`(AutoDispose.autoDisposable(this))
-            q?.subscribe { forwardSearchClick(it) }
+            q?.subscribe { forwardSearchClick(it) }?.let { disposables.add(it) }
         }
         searchTextView?.apply {
             // Query changes are forwarded with a 500 ms window on the thread setup below, rather
@@ -332,7 +332,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
             var q = RxTextView.textChanges(this)
                 .skipInitialValue()
                 .debounce(500, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(this@CreateChatActivity))
             val b = q.subscribe { forwardSearchQuery(it) }
