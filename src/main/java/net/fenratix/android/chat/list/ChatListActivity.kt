@@ -99,7 +99,7 @@ class ChatListActivity : FenraTixActivity(), ScopeProvider {
 
             // Every refresh signal from the service reloads the list with false, unlike the reload
             // after creating a chat, which passes true.
-            updatesSource?.subscribe {
+            updatesSource?.`as`(AutoDispose.autoDisposable(this@ChatListActivity))?.subscribe {
                 this@ChatListActivity.presenter.loadChats(false)
             }
         }
@@ -419,15 +419,15 @@ class ChatListActivity : FenraTixActivity(), ScopeProvider {
             msvChatList.findViewById<MultiStateView>(R.id.msvChatList)?.findViewById<TextView>(R.id.btnMsvEmptyStartNew)
         btnStartNewChat?.let { it.clicks() }?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onStartNewChatClicked() }
         fab.clicks().`as`(AutoDispose.autoDisposable(this)).subscribe { presenter.onStartNewChatClicked() }
-        // Only the chat-item subscription is added to searchDisposables and take(1) limits it to one
-        // event, so the handler is rebound on every call to bindViewEvents to keep item taps
-        // working after the first.
+        // The chat-item and search-item subscriptions are added to searchDisposables and take(1)
+        // limits each to one event, so the handlers are rebound on every call to bindViewEvents to
+        // keep item taps working after the first.
         chatAdapter?.itemEvents()?.take(1)?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onChatItemEvent(it) }?.let { searchDisposables.add(it) }
-        searchAdapter?.itemEvents()?.take(1)?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onSearchItemEvent(it) }
+        searchAdapter?.itemEvents()?.take(1)?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.onSearchItemEvent(it) }?.let { searchDisposables.add(it) }
         // The query text is debounced by 500 ms, so a burst of typing produces a single search
         // call; the handler reads searchTextView again instead of the emitted value, so it always
         // searches the current text.
-        searchTextView?.let { RxTextView.textChanges(it) }?.skipInitialValue()?.debounce(500, TimeUnit.MILLISECONDS)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.search(searchTextView?.text.toString()) }?.let { searchDisposables.add(it) }
+        searchTextView?.let { RxTextView.textChanges(it) }?.skipInitialValue()?.debounce(500, TimeUnit.MILLISECONDS)?.subscribeOn(AndroidSchedulers.mainThread())?.observeOn(AndroidSchedulers.mainThread())?.`as`(AutoDispose.autoDisposable(this))?.subscribe { presenter.search(searchTextView?.text.toString()) }?.let { searchDisposables.add(it) }
 
         // messagesSource is null until the service connects, so the first call from onResume binds
         // nothing here, and onServiceConnected calls bindViewEvents again once the source exists.
