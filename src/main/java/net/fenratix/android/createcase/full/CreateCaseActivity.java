@@ -178,9 +178,9 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     protected void onResume() {
         super.onResume();
         getPresenter().attach(this);
-        // Passes the case with the presenter's saved state applied to onCaseSaved on every resume,
-        // so the navigation there runs each time the screen returns.
-        onCaseSaved(getPresenter().getCase().applyState(getPresenter().getSavedState()), getPresenter().getCase().isPublished());
+        // Passes the case with the presenter's saved state applied to onCaseChanged on every resume,
+        // so the screen reflects that state each time it returns.
+        onCaseChanged(getPresenter().getCase().applyState(getPresenter().getSavedState()));
         User currentUser = ApiSession.getCurrentUser();
         // Assumes a signed-in user; these checks throw when the session has no user or no
         // verification status.
