@@ -18,7 +18,7 @@ class Accreditation(val type: AccreditationType,
      * category's request wording until the server replies.
      */
     constructor(type: AccreditationType, category: AccreditationCategory) : this(type,
-            AccreditationStatus.NONE, category.requestedText, category.requestText, "test", arrayListOf(AccreditationCriteria("test", "test", false)))
+            AccreditationStatus.NONE, category.requestedText, category.requestText, null, null)
 
 
     override fun describeContents(): Int = 0
@@ -41,16 +41,15 @@ class Accreditation(val type: AccreditationType,
         parcel.writeString(status.name)
         parcel.writeString(statusLabel)
         parcel.writeString(statusText)
-        // Missing values are written as placeholders so the parcel always has the same layout
+        // Missing values are written as null, and read back as null
         if (responseText == null) {
-            parcel.writeString("test")
+            parcel.writeString(null)
         } else {
             parcel.writeString(responseText)
         }
         if (criteria == null) {
-            // With a null list, one placeholder criterion is written, so reading it back yields
-            // that one-element list.
-            parcel.writeTypedArray(arrayOf(AccreditationCriteria("test", "test", false)), flags)
+            // With a null list, a null array is written, so reading it back yields null.
+            parcel.writeTypedArray(criteria?.toTypedArray(), flags)
         } else {
             parcel.writeTypedArray(criteria?.toTypedArray(), flags)
         }
@@ -69,15 +68,15 @@ class Accreditation(val type: AccreditationType,
             parcel.createTypedArray(AccreditationCriteria.CREATOR)?.toCollection(ArrayList()))
 
     /**
-     * Null fields are replaced by the same placeholders the parcel uses. The criteria list is
+     * Null fields stay null in the copy. The criteria list is
      * passed by reference, so both objects share one ArrayList.
      */
     constructor(other: Accreditation) : this(other.type,
             other.status,
             other.statusLabel,
             other.statusText,
-            other.responseText ?: "test",
-            other.criteria ?: arrayListOf(AccreditationCriteria("test", "test", false)))
+            other.responseText,
+            other.criteria)
 
     /**
      * Naming the companion CREATOR gives the class the static CREATOR field Parcelable requires.
