@@ -78,9 +78,9 @@ class CreatePostActivity : AppCompatActivity() {
         }
 
         // Only sections 2 and 4 have jump targets. Any other value stays on the start screen.
-        if (sectionNumber == 2)
+        if (savedInstanceState == null && sectionNumber == 2)
             navigateTo(net.fenratix.android.createcase.posts.ui.createpost.CreatePostFragmentDirections.createPostSettings())
-        if (sectionNumber == 4)
+        if (savedInstanceState == null && sectionNumber == 4)
             navigateTo(net.fenratix.android.createcase.posts.ui.createpost.CreatePostFragmentDirections.consentChoice())
 
         net.fenratix.android.analytics.api.AnalyticsTracker.logCreatePostOpened()
