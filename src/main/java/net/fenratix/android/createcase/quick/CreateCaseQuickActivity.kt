@@ -42,7 +42,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
             val restoredState = savedInstanceState.getParcelable<QuickCaseState>("STATE")
             if (restoredState != null) {
                 val localState = viewModel().state().current() as QuickCaseState
-                localState.setCase(restoredState.getCase())
+                caseToSave = restoredState.getCase()
                 localState.setCaseFiles(restoredState.getCaseFiles())
             }
         } else {
