@@ -17,11 +17,13 @@ class AccreditationFooterViewHolder(itemView: View) : CaseSettingsViewHolder(ite
         val lblMessage = itemView.findViewById<TextView>(R.id.lblCaseSettingsAccreditationFooterMessage)
         val lblNote = itemView.findViewById<TextView>(R.id.lblCaseSettingsAccreditationFooterNote)
 
-        // The else branch is missing, so a recycled row keeps them hidden; a later non-empty
-        // message on that row stays invisible.
+        // Both branches set visibility, since a recycled row may arrive with them hidden.
         if (rejectedMessage.isEmpty()) {
             lblTitle.visibility = View.GONE
             lblMessage.visibility = View.GONE
+        } else {
+            lblTitle.visibility = View.VISIBLE
+            lblMessage.visibility = View.VISIBLE
         }
 
         lblMessage.text = rejectedMessage
