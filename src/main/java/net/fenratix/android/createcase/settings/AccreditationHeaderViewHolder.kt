@@ -20,6 +20,7 @@ class AccreditationHeaderViewHolder(itemView: View, private val listener: Accred
         val message = itemView.findViewById<TextView>(R.id.lblCaseSettingsAccreditationMessage)
         val rejectedMessage = itemView.findViewById<View>(R.id.lblCaseSettingsAccreditationRejectedMessage)
         val accreditationCheckBox = itemView.findViewById<CheckBox>(R.id.cbCaseSettingsAccreditation)
+        accreditationCheckBox.setOnCheckedChangeListener(null)
 
         title.text = item.title;
         message.text = item.message;
@@ -90,8 +91,8 @@ class AccreditationHeaderViewHolder(itemView: View, private val listener: Accred
         }
 
         // The listener is set after isChecked, so setting the state during bind does not report a
-        // change. On a recycled row the old listener is still attached when isChecked is set
-        // above, so it can fire with the new item's values.
+        // change. On a recycled row the old listener is cleared before isChecked is set above,
+        // so it cannot fire with the new item's values.
         accreditationCheckBox.setOnCheckedChangeListener { _, isChecked ->
             listener.onAccreditationChecked(item.position, isChecked)
 
