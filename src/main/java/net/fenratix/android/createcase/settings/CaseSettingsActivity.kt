@@ -162,14 +162,14 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
             // A fresh Case is used when the presenter has no updated case.
             val bc: BaseCase = presenter?.getUpdatedCase() ?: Case()
             // Only the first accreditation decides which guidance screen opens; an empty list
-            // would throw on it[0].
-            bc.accreditations?.let {
+            // opens nothing.
+            bc.accreditations?.firstOrNull()?.let {
                 // Accredited cases get the general guidance; any other status goes to the self
                 // guidance screen, which receives that status.
-                if (it[0].status == ACCREDITED) {
+                if (it.status == ACCREDITED) {
                     startActivity(Intent(this, AccreditationGuidanceActivity::class.java))
                 } else {
-                    startActivity(AccreditationSelfGuidanceActivity.createIntent(this, it[0].status))
+                    startActivity(AccreditationSelfGuidanceActivity.createIntent(this, it.status))
                 }
             }
         }
