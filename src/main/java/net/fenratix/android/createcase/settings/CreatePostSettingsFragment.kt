@@ -52,9 +52,8 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
 
     private fun setupCpdCheckBox() {
         val cpdCheckBox = view?.findViewById<CheckBox>(R.id.postSettingsCPD)
-        // Indexes the first accreditation directly, so an empty accreditations list throws here;
-        // elsewhere the code reads firstAccreditation as nullable.
-        if(viewModel.getAccreditations()[0].status != AccreditationStatus.NONE) {
+        // A missing first accreditation is treated as NONE, as elsewhere in this fragment.
+        if((viewModel.getFirstAccreditationOrNull()?.status ?: AccreditationStatus.NONE) != AccreditationStatus.NONE) {
             // The box is checked before its listener is attached, so this initial state does not
             // call onAccreditationChanged.
             cpdCheckBox?.let {

@@ -3,6 +3,7 @@ package net.fenratix.android.createcase.posts
 import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -48,7 +49,7 @@ class CreatePostActivityTest {
         accreditations = AccreditationsFactory(app).getAccreditations()
     }
 
-    private fun open(withCase: (Case) -> Unit = {}): CreatePostActivity {
+    private fun open(section: Int = -1, withCase: (Case) -> Unit = {}): CreatePostActivity {
         backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","first_name":"Ann","specialty":["medicine"],"verified":true}""", User::class.java))
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         // A signed-in app has the category lists (specialties, seniority groups) from the server.
@@ -56,6 +57,7 @@ class CreatePostActivityTest {
             "specialties":[{"id":"medicine","label":"Medicine","children":[]}]}}""")
         CategoryRepository.downloadCategories(app).blockingFirst()
         val intent = CreatePostActivity.createIntentFromContext(app, newCase(app).also(withCase)).putExtra("requestCode", 5)
+            .putExtra("net.fenratix.android.cases.JUMP_TO_SECTION", section)
         return Robolectric.buildActivity(CreatePostActivity::class.java, intent).setup().get()
     }
 
@@ -160,5 +162,17 @@ class CreatePostActivityTest {
 
         val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
         assertTrue(body, body.contains("\"Odd rash\"") && body.contains("f-loading"))
+    }
+
+    @Test
+    fun thePostSettingsOpenForAPostWithoutAnAccreditation() {
+        // A post whose case carries no accreditation (none offered in the categories), opened on its settings.
+        val activity = open(section = 2) { case -> case.accreditations = arrayListOf() }
+
+        val cpd = activity.findViewById<CheckBox>(R.id.postSettingsCPD)
+        assertTrue(!cpd.isChecked)
+        cpd.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!activity.isFinishing)
     }
 }

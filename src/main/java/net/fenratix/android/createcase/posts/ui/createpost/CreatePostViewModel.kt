@@ -302,7 +302,7 @@ class CreatePostViewModel : BaseViewModel() {
         }
     }
 
-    fun getFirstAccreditationOrNull() = editedCase.accreditations?.get(0)
+    fun getFirstAccreditationOrNull() = editedCase.accreditations?.firstOrNull()
 
     fun getVisibility(): CaseVisibility {
         return CaseVisibility.fromShortName(editedCase.visibility)
@@ -351,8 +351,8 @@ class CreatePostViewModel : BaseViewModel() {
         var accreditationNotice = AccreditationStatus.NONE.serverName.capitalize()
 
         letBoth(
-            uneditedCase.accreditations?.get(0) to
-                    editedCase.accreditations?.get(0)
+            uneditedCase.accreditations?.firstOrNull() to
+                    editedCase.accreditations?.firstOrNull()
         ) { orig, edit ->
             accreditationNotice =
                 if (orig.status == AccreditationStatus.REJECTED && edit.status == AccreditationStatus.REQUESTED) "CPD credit will be requested"
@@ -378,8 +378,8 @@ class CreatePostViewModel : BaseViewModel() {
         var accreditationNotice = AccreditationStatus.NONE.serverName.capitalize()
 
         letBoth(
-            uneditedCase.accreditations?.get(0) to
-                    editedCase.accreditations?.get(0)
+            uneditedCase.accreditations?.firstOrNull() to
+                    editedCase.accreditations?.firstOrNull()
         ) { orig, edit ->
             accreditationNotice =
                 if (edit.status == AccreditationStatus.NONE) "Request CPD accreditation for posting this"
@@ -630,7 +630,7 @@ class CreatePostViewModel : BaseViewModel() {
         // cannot feed into this call's result.
         val changed = isChanged()
         val accreditationStatus =
-            editedCase.accreditations?.get(0)?.status ?: AccreditationStatus.NONE
+            editedCase.accreditations?.firstOrNull()?.status ?: AccreditationStatus.NONE
         // A rejected accreditation is re-requested as soon as the post differs from the original.
         if (accreditationStatus == AccreditationStatus.REJECTED && changed) {
             editedCase.accreditations!![0].status = AccreditationStatus.REQUESTED
@@ -712,7 +712,7 @@ class CreatePostViewModel : BaseViewModel() {
      * editedCase has accreditations whenever uneditedCase does.
      */
     private fun updateAccreditationStatus(display: Boolean) {
-        uneditedCase.accreditations?.let {
+        uneditedCase.accreditations?.takeIf { it.isNotEmpty() }?.let {
             editedCase.accreditations!![0].status =
                 when (it[0].status) {
                     AccreditationStatus.NONE -> if (display) AccreditationStatus.REQUESTED else AccreditationStatus.NONE
