@@ -90,8 +90,7 @@ class EditablePollView : ConstraintLayout {
         val durationView = findViewById<TextView>(R.id.currentDurationView)
         val spinner = findViewById<AdvancedSpinner>(R.id.editablePollDuration)
 
-        // findDurationLabel throws if currentPollDuration matches no preset, because indexOfFirst
-        // returns -1.
+        // findDurationLabel falls back to the raw value if currentPollDuration matches no preset.
         durationView.text = "Current duration: ${findDurationLabel(currentPollDuration)}"
 
         val adapter = StringSpinnerAdapter(
@@ -135,8 +134,8 @@ class EditablePollView : ConstraintLayout {
         val preset = appResources.getPollDurationPresets(context)
         val labels = preset.second
         val presets = preset.first
-        // With no match the index is -1 and this throws IndexOutOfBoundsException.
-        return presets[presets.indexOfFirst { it.value == value }].label
+        // With no match the raw value is returned as the label.
+        return presets.firstOrNull { it.value == value }?.label ?: value
     }
 
     fun showMinMax() {
