@@ -33,7 +33,9 @@ public class FeedFilterActivity extends ActivityBase {
 
         loadFilters(getIntent().getStringExtra("filter_json_keys"));
 
-        openSpecialtyPicker();
+        if (savedInstanceState == null) {
+            openSpecialtyPicker();
+        }
     }
 
     @Override
