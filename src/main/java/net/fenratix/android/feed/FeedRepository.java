@@ -109,16 +109,11 @@ public class FeedRepository extends ApiClient {
     }
 
     public static synchronized Observable<ResponseReply<Counters>> fetchCounters(boolean forceRefresh) {
-        if (counters == null) {
-            // The placeholder created here is never null, so when the network fails the error path
-            // returns it rather than an error.
-            counters = new Counters();
-        }
         // cached counters are reused for five minutes unless a refresh is forced
-        return Observable.just(counters).flatMap((Function<Counters, ObservableSource<ResponseReply<Counters>>>) counters -> {
+        return Observable.just(counters != null ? counters : new Counters()).flatMap((Function<Counters, ObservableSource<ResponseReply<Counters>>>) counters -> {
             // 300000 ms is five minutes; within that window the cached value is returned without a
             // request.
-            if (counters != null && !forceRefresh && lastUpdateMillis + 300000 > System.currentTimeMillis()) {
+            if (FeedRepository.counters != null && !forceRefresh && lastUpdateMillis + 300000 > System.currentTimeMillis()) {
                 ResponseReply<Counters> reply = new ResponseReply<>();
                 reply.setResponse(counters);
                 return Observable.just(reply);
@@ -136,7 +131,7 @@ public class FeedRepository extends ApiClient {
         }).doOnNext((Consumer<ResponseReply<Counters>>) result -> {
             if (result == null || result.getResponse() == null) {
                 throw new Exception(App.getContext().getString(R.string.error_unknown));
-            } else {
+            } else if (result.getResponse() != counters) {
                 setCounters(result.getResponse());
             }
         });
