@@ -136,6 +136,18 @@ public class ViewCaseFileActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
+    protected void onDestroy() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer.purge();
+        }
+        if (player != null) {
+            player.stopVideo(currentIndex);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The index and progress are saved only once playback has moved past 0. Otherwise the

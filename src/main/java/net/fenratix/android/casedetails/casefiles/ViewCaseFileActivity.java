@@ -411,6 +411,15 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer.purge();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTitleClick() {
         // No-op
     }
