@@ -94,10 +94,6 @@ public class ActivitiesActivity extends ActionBarFrameActivity implements Server
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    // On recreation the method returns before the layout, tabs and pager are set up again.
-    if (savedInstanceState != null) {
-      return;
-    }
     setTitle(R.string.updates_activity);
     setContentView(R.layout.activity_activity_feeds);
     ButterKnife.bind(this);

@@ -37,4 +37,20 @@ class ActivitiesActivityTest {
         val shown = shownTexts(list)
         assertTrue(shown.toString(), shown.containsAll(listOf("Dr Bo Kim", activity.getString(R.string.updates_connection_accepted))))
     }
+
+    @Test
+    fun afterARotationTheUpdatesTabStillListsTheNotifications() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java))
+        backend.answer("/api/profile/feeds/updates", """{"success":true,"activity":{"counters":{}},"response":{
+            "page":1,"pages":1,"total":1,"entries":[{"id":"n1","ts":"2026-12-14T09:00:00+0000","actor":"u2",
+            "verb":"connection_accepted","score":1,"resource":{"target":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}],
+            "users":{"u2":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}}""")
+
+        val controller = Robolectric.buildActivity(ActivitiesActivity::class.java).setup()
+        controller.recreate()
+        val list = controller.get().findViewById<RecyclerView>(R.id.rv_update_feed)
+        waitFor { (list?.adapter?.itemCount ?: 0) > 0 }
+
+        assertTrue(shownTexts(list).contains("Dr Bo Kim"))
+    }
 }
