@@ -94,6 +94,9 @@ public class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
 
         String sizedImageUrl = item.getSizedImageUrl(ImageUrlSizer.PROFILE_THUMB);
         if (sizedImageUrl == null) {
+            lastImageUrl = null;
+            avatarView.setImageDrawable(null);
+            squareImageView.setImageDrawable(null);
             return;
         }
 
