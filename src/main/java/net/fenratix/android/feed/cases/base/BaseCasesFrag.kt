@@ -306,7 +306,15 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             } else {
                 val fbUrlManager = InAppUrlRouter(WebViewUrlOpener(requireContext()))
                 // URI.create throws IllegalArgumentException on a malformed URL.
-                val uri = URI.create(urlTarget.url)!!
+                val uri = try {
+                    URI.create(urlTarget.url)
+                } catch (e: IllegalArgumentException) {
+                    Preconditions.logError("Error parsing feed URL", e)
+                    return@let
+                } catch (e: NullPointerException) {
+                    Preconditions.logError("Feed entry has no URL", e)
+                    return@let
+                }
 
                 // Links the app can route are handled in-app; the rest go to ACTION_VIEW.
                 if (fbUrlManager.matchesInAppHost(uri)) {
