@@ -413,11 +413,12 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
             subscribeToMessages()
 
             chatSubscription = chatService!!.getRefreshSignal()
-            // This subscription is not added to the bag, so it is not cleared on resume, and every
-            // new connection adds another refresh handler.
-            chatSubscription?.subscribe{
+            // The refresh handler goes into the bag and is scoped to this fragment, so the next
+            // resume clears it before the new connection adds its own.
+            val refresh = chatSubscription?.`as`(AutoDispose.autoDisposable(this@MainCasesFrag))?.subscribe{
                 presenter?.loadCounters(true)
             }
+            if (refresh != null) subscriptions.add(refresh)
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
