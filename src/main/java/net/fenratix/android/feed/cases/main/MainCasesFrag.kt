@@ -287,8 +287,9 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
             // filter screen use the same selection the presenter loads with.
             applyFilters(BaseRepository.gson().fromJson(presenter?.getFilterJson(), savedFiltersType))
             if(layoutManager != null){
-                // A new scroll listener is added on every filter change without removing the
-                // earlier ones.
+                // The earlier scroll listener is removed, so only one asks for pages under the
+                // new filters.
+                recyclerView?.clearOnScrollListeners()
                 recyclerView?.addOnScrollListener(obtainScrollListener(layoutManager!!))
             }
             // A fresh adapter replaces the old one so rows from the previous filters are not mixed

@@ -141,6 +141,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
 
             // A fresh adapter and scroll listener are attached, so paging starts again from an
             // empty list under the new filters.
+            getRecyclerView()?.clearOnScrollListeners()
             getLayoutManager()?.let { getRecyclerView()?.addOnScrollListener(createScrollListener(it)) }
 
             setFeedAdapter(MainCaseAdapter(getHostActivity()!!))
