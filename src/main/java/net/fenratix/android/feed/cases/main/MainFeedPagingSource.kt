@@ -120,10 +120,11 @@ class MainFeedPagingSource(val filter: String) : PagingSource<Int, ApiTargetType
     }
 
     override fun getRefreshKey(state: PagingState<Int, ApiTargetType>): Int? {
-        // Refresh resumes from the nextKey of the page nearest the anchor. For example, an anchor
-        // inside page 3 refreshes with key 4.
+        // Refresh resumes from the page nearest the anchor. For example, an anchor
+        // inside page 3 refreshes with key 3.
         return state.anchorPosition?.let { anchorPosition ->
-            state.closestPageToPosition(anchorPosition)?.nextKey
+            val anchorPage = state.closestPageToPosition(anchorPosition)
+            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
         }
     }
 
