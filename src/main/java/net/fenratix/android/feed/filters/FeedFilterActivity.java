@@ -191,6 +191,8 @@ public class FeedFilterActivity extends FenraTixBaseActivity {
 
     restoreFilters(filtersJson);
     // The picker opens at once; this activity only relays the result.
-    launchSpecialtyPicker();
+    if (savedInstanceState == null) {
+      launchSpecialtyPicker();
+    }
   }
 }
