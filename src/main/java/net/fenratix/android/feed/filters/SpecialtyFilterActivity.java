@@ -52,6 +52,7 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
     protected ServerButton confirmButton;
 
     private void launchSpecialtyPicker() {
+        pruneSelection();
         List<Specialty> savedState = buildSelectedSpecialties(true);
         String jsonMap = BaseRepository.getGson().toJson(savedState);
         Intent launchIntent = SpecialtiesActivity
