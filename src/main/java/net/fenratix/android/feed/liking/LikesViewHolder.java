@@ -56,6 +56,8 @@ class LikesViewHolder extends BaseViewHolder<UserRowPresenter> implements UserRo
     thumbnailNetworkUserConnect.setupWithDisplayable(user);
     if(hideConnect) {
       itemView.setOnClickListener(this::onItemClick);
+    } else {
+      itemView.setOnClickListener(null);
     }
   }
 
