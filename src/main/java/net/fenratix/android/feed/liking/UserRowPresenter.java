@@ -41,6 +41,7 @@ class UserRowPresenter extends ListPresenter<LikeItem, UserRowView>
       user.setName(App.getAppContext().getString(R.string.user_unknown));
       user.setJobTitle(App.getAppContext().getString(R.string.user_information_not_available));
       clickable = false;
+      getView().hideStatusViews();
     }
     else
     {
