@@ -64,11 +64,11 @@ class DefaultPost {
         }
 
         override fun hashCode(): Int {
-            // Throws if any field is null, even though equals accepts nulls.
-            var result = type!!.hashCode()
-            result = 31 * result + id!!.hashCode()
-            result = 31 * result + title!!.hashCode()
-            result = 31 * result + imageUrl!!.hashCode()
+            // Null fields hash to zero, as equals accepts nulls.
+            var result = type?.hashCode() ?: 0
+            result = 31 * result + (id?.hashCode() ?: 0)
+            result = 31 * result + (title?.hashCode() ?: 0)
+            result = 31 * result + (imageUrl?.hashCode() ?: 0)
             return result
         }
 
@@ -89,11 +89,11 @@ class DefaultPost {
     }
 
     override fun hashCode(): Int {
-        // Throws if any field is null, while equals accepts nulls; two default instances compare
-        // equal but cannot be hashed.
-        var result = category!!.hashCode()
-        result = 31 * result + visibility!!.hashCode()
-        result = 31 * result + viewers!!.hashCode()
+        // Null fields hash to zero, as equals accepts nulls; two default instances compare
+        // equal and hash alike.
+        var result = category?.hashCode() ?: 0
+        result = 31 * result + (visibility?.hashCode() ?: 0)
+        result = 31 * result + (viewers?.hashCode() ?: 0)
         return result
     }
 
