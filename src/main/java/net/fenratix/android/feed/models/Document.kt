@@ -17,9 +17,9 @@ class Document {
     }
 
     override fun hashCode(): Int {
-        // Throws if url or title is null, though equals allows it.
-        var result = url!!.hashCode()
-        result = 31 * result + title!!.hashCode()
+        // Null url or title hashes to zero, consistent with equals.
+        var result = url?.hashCode() ?: 0
+        result = 31 * result + (title?.hashCode() ?: 0)
         return result
     }
 
