@@ -37,16 +37,16 @@ class Entry {
     }
 
     override fun hashCode(): Int {
-        // Throws on a null target, lastActivity, reason or users; reasonHtml and card may be null.
-        var result = target!!.hashCode()
+        // Any nullable field may be null; a null field contributes 0.
+        var result = target?.hashCode() ?: 0
         result = 31 * result + viewCount.hashCode()
         result = 31 * result + followerCount
         result = 31 * result + followsTarget.hashCode()
         result = 31 * result + commentCount
-        result = 31 * result + lastActivity!!.hashCode()
-        result = 31 * result + reason!!.hashCode()
+        result = 31 * result + (lastActivity?.hashCode() ?: 0)
+        result = 31 * result + (reason?.hashCode() ?: 0)
         result = 31 * result + (reasonHtml?.hashCode() ?: 0)
-        result = 31 * result + users!!.hashCode()
+        result = 31 * result + (users?.hashCode() ?: 0)
         result = 31 * result + score.hashCode()
         result = 31 * result + (card?.hashCode() ?: 0)
         return result
