@@ -18,9 +18,9 @@ class IdPhoto {
     }
 
     override fun hashCode(): Int {
-        // hashCode needs both fields to be non-null. A null one makes the !! throw.
-        var result = mime_type!!.hashCode()
-        result = 31 * result + url!!.hashCode()
+        // A null field hashes as 0, so null fields hash consistently with equals.
+        var result = mime_type?.hashCode() ?: 0
+        result = 31 * result + (url?.hashCode() ?: 0)
         return result
     }
 
