@@ -19,9 +19,9 @@ class ProofPhoto {
     }
 
     override fun hashCode(): Int {
-        // A null mime_type or url throws here even though equals accepts nulls.
-        var result = mime_type!!.hashCode()
-        result = 31 * result + url!!.hashCode()
+        // A null mime_type or url hashes as 0, consistent with equals accepting nulls.
+        var result = mime_type?.hashCode() ?: 0
+        result = 31 * result + (url?.hashCode() ?: 0)
         return result
     }
 
