@@ -43,15 +43,15 @@ class Response {
     }
 
     override fun hashCode(): Int {
-        // Every field except documents must be non-null to hash. documents contributes 0 when
+        // Each field contributes 0 when
         // null.
-        var result = created_at!!.hashCode()
-        result = 31 * result + updated_at!!.hashCode()
-        result = 31 * result + status!!.hashCode()
-        result = 31 * result + message!!.hashCode()
-        result = 31 * result + id!!.hashCode()
-        result = 31 * result + id_photo!!.hashCode()
-        result = 31 * result + proof_photo!!.hashCode()
+        var result = created_at?.hashCode() ?: 0
+        result = 31 * result + (updated_at?.hashCode() ?: 0)
+        result = 31 * result + (status?.hashCode() ?: 0)
+        result = 31 * result + (message?.hashCode() ?: 0)
+        result = 31 * result + (id?.hashCode() ?: 0)
+        result = 31 * result + (id_photo?.hashCode() ?: 0)
+        result = 31 * result + (proof_photo?.hashCode() ?: 0)
         result = 31 * result + if (documents != null) documents!!.hashCode() else 0
         return result
     }
