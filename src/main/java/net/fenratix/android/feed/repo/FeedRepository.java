@@ -107,14 +107,11 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
   public static synchronized Observable<ResponseReply<Counters>> getCounters(
       boolean update) {
-    // Guarantees a non-null seed value, so the first check inside the stream is reached.
-    if (counters == null) {
-      counters = new Counters();
-    }
-    Observable<Counters> observable = Observable.just(counters);
+    // Guarantees a non-null seed value; a missing cache is still detected inside the stream.
+    Observable<Counters> observable = Observable.just(counters != null ? counters : new Counters());
     return observable.flatMap(counters1 -> {
       // cached counters are reused for five minutes unless an update is forced
-      if (counters1 == null || update || lastCountersFetchTime + 5 * 60 * 1000 <= System.currentTimeMillis()) {
+      if (counters == null || update || lastCountersFetchTime + 5 * 60 * 1000 <= System.currentTimeMillis()) {
         return BaseRepository.getUserStatusService()
                 .getActivityCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
       }  else {
@@ -131,11 +128,11 @@ public class FeedRepository extends BaseRepository implements FeedApi {
             return Observable.error(new Exception(App.getAppContext().getString(R.string.error_unknown)));
           }
     }).doOnNext(response -> {
-      // Every good response is stored and its listeners are notified. An empty response fails the
-      // stream.
+      // Every new good response is stored and its listeners are notified; the cached one is not
+      // stamped again. An empty response fails the stream.
       if(response != null && response.getResponse() != null ){
 
-        setCounters(response.getResponse());
+        if (response.getResponse() != counters) setCounters(response.getResponse());
       }else{
         throw new Exception(App.getAppContext().getString(R.string.error_unknown));
       }
