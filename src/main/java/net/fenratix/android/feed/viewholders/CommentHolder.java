@@ -127,6 +127,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
      * ones.
      */
     private void sendLike(String caseId, String commentId) {
+        final Comment likedComment = comment;
         FeedRepository.postLike(caseId, commentId)
                 .subscribeWith(new DisposableObserver<Object>() {
                     @Override
@@ -137,20 +138,20 @@ public class CommentHolder extends RecyclerView.ViewHolder {
                     // The server is the source of truth: its liked flag and count overwrite
                     // whatever the local toggle produced.
                     public void handleReply(PostLikeReply reply) {
-                        comment.setHasUserLiked(reply.getHasUserLiked());
-                        comment.setLikeCount(reply.getLikeCount());
-                        refreshLikeState();
+                        likedComment.setHasUserLiked(reply.getHasUserLiked());
+                        likedComment.setLikeCount(reply.getLikeCount());
+                        if (likedComment == comment) refreshLikeState();
                         trackLike(reply, caseId, commentId);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         // Restore previous state
-                        comment.setHasUserLiked(!comment.getHasUserLiked());
+                        likedComment.setHasUserLiked(!likedComment.getHasUserLiked());
                         // Runs after the flip above, so the count moves back by one toward its
                         // value before the tap.
-                        comment.setLikeCount(comment.getLikeCount() + (!comment.getHasUserLiked() ? -1 : 1)); // if user liked then increment
-                        refreshLikeState();
+                        likedComment.setLikeCount(likedComment.getLikeCount() + (!likedComment.getHasUserLiked() ? -1 : 1)); // if user liked then increment
+                        if (likedComment == comment) refreshLikeState();
                         // Asks the owner to reload, since the local reversal may not match the
                         // server if taps overlapped.
                         listener.refresh();
