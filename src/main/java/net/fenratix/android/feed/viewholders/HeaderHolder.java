@@ -331,6 +331,7 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
         if (TextUtils.isEmpty(tags)) {
             tagsText.setVisibility(View.GONE);
             showMoreView.setVisibility(View.GONE);
+            tags = "";
         } else {
             tagsText.setVisibility(View.VISIBLE);
             tagsText.setMaxLines(collapsedMaxLines);
