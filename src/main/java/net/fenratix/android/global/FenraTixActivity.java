@@ -361,7 +361,6 @@ public abstract class FenraTixActivity extends NetworkAwareActivity implements M
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.remove(overlay);
             transaction.commit();
-            manager.popBackStack();
         }
     }
 
