@@ -132,10 +132,11 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 		vertexBuffer = ByteBuffer.allocateDirect(VERTEX_COORDS.length * 4)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 		vertexBuffer.put(VERTEX_COORDS).position(0);
-		// Sized from TEXTURE_NO_ROTATION but left empty until updateBuffers fills it with
-		// TEXTURE_COORDS.
+		// Sized from TEXTURE_NO_ROTATION and filled with TEXTURE_COORDS, so frames drawn before
+		// the first updateBuffers map the whole picture.
 		textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
+		textureBuffer.put(TEXTURE_COORDS).position(0);
 
 		this.filter = filter;
 		recorder = new VideoRecorder(App.getAppContext(), progressListener);

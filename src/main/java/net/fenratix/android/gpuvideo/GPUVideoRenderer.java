@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
+import android.opengl.GLU;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -113,6 +114,7 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
     public GPUVideoRenderer(GPUFilter filter)
     {
         cubeBuffer.put(CUBE_VERTICES).position(0);
+        textureBuffer.put(TEXTURE_COORDS).position(0);
         this.filter = filter;
 
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
@@ -306,6 +308,13 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
                     mediaPlayer.pause();
                     mediaPlayer.seekTo(0);
                 }
+                else if ( mediaPlayer.isReady() )
+                {
+                    mediaPlayer.seekTo(0);
+                }
+
+                // Completion never fires for a looping player, so looping is off while recording.
+                mediaPlayer.setLooping(false);
 
                 // Restarts a player that is already prepared, since onPlayerPrepared will not fire
                 // again for it.
@@ -477,7 +486,7 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
         {
             mediaPlayer.setSurface(surface);
             mediaPlayer.setScreenOnWhilePlaying(true);
-            mediaPlayer.setLooping(looping);
+            mediaPlayer.setLooping(looping && recordState != VideoRecordState.SHOULD_START);
             mediaPlayer.prepareAsync();
         }
     }
@@ -612,8 +621,8 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
 
             // Starts the recorder on the GL thread, because the recorder records frames drawn in
             // this GL context. The state then waits for ProgressListener.onMediaStart to move it
-            // to IN_PROGRESS. If start throws, the state stays SHOULD_START and the start is tried
-            // again on the next frame.
+            // to IN_PROGRESS. If start throws, recording is abandoned and the encoding callback is
+            // told of the error.
             if ( recordState == VideoRecordState.SHOULD_START )
             {
                 do
@@ -654,6 +663,18 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
                 catch ( Exception e )
                 {
                     e.printStackTrace();
+                    recordState = VideoRecordState.NOT_STARTED;
+                    encodingAlgorithm = null;
+
+                    if ( mediaPlayer != null )
+                    {
+                        mediaPlayer.setLooping(looping);
+                    }
+
+                    if ( encodingCallback != null )
+                    {
+                        encodingCallback.onError(e);
+                    }
                 }
             }
 
@@ -776,6 +797,16 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
 
         filter.init();
 
+        // The old surface is released only once the player has moved to the new one, so the
+        // player never draws into an abandoned surface.
+        final SurfaceTexture oldSurfaceTexture = surfaceTexture;
+        final Surface oldSurface = surface;
+
+        if ( textureId != -1 )
+        {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
+
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
 
@@ -796,15 +827,29 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
         GlUtil.checkGlError("GLES20.glTexParameterf");
 
         // The player is attached on the main thread, because this runs on the GL thread.
-        if ( mediaPlayer != null )
-        {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override public void run()
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override public void run()
+            {
+                if ( mediaPlayer != null && !mediaPlayer.isIdle() )
+                {
+                    mediaPlayer.setSurface(surface);
+                }
+                else
                 {
                     setPlayer(mediaPlayer);
                 }
-            });
-        }
+
+                if ( oldSurface != null )
+                {
+                    oldSurface.release();
+                }
+
+                if ( oldSurfaceTexture != null )
+                {
+                    oldSurfaceTexture.release();
+                }
+            }
+        });
     }
 
     private void checkGlError(String op)
@@ -814,7 +859,7 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
         // glGetError is drained in a loop, because several error flags can be pending at once.
         while ( (error = GLES20.glGetError()) != GLES20.GL_NO_ERROR )
         {
-            Log.e("VideoRender", op + ": glError " + error + " " + GLES20.glGetString(error));
+            Log.e("VideoRender", op + ": glError " + error + " " + GLU.gluErrorString(error));
         }
     }
 
@@ -923,6 +968,11 @@ public class GPUVideoRenderer implements SurfaceTexture.OnFrameAvailableListener
                 if ( recorder.isRecording() )
                 {
                     recorder.stop();
+                }
+
+                if ( mediaPlayer != null )
+                {
+                    mediaPlayer.setLooping(looping);
                 }
             }
             else
