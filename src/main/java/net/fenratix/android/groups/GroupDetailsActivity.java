@@ -134,11 +134,13 @@ public class GroupDetailsActivity extends FragmentHostActivity {
                     progressDialog.dismiss();
                 } catch (Exception exception) {
                     // Ignored
+                    progressDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(@Nullable RetrofitError error, String errorMessage) {
+                progressDialog.dismiss();
                 showError(errorMessage);
             }
         });
