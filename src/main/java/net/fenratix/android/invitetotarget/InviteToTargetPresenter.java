@@ -633,11 +633,6 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                                 if (view() == null) return;
                                 view().hideSaving();
 
-                                Toast.makeText(((InviteToTargetActivity) view()),
-                                               ((InviteToTargetActivity) view()).getString(selection.getSelectedCount() == 1 ? R.string.resource_members_invite_sent : R.string.resource_members_invites_sent),
-                                               Toast.LENGTH_LONG)
-                                     .show();
-
                                 ((InviteToTargetActivity) view()).showError(e.getLocalizedMessage());
                             }
                         }));

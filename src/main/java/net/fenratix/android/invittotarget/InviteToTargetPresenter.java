@@ -111,7 +111,9 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                                 ((InviteToTargetState) state).setAllMembers(new ArrayList<>(userResultPaginatedReply.getResults()));
 
                                 //update view
-                                ((InviteToTargetView) getView()).setMembers(InviteToTargetAdapterType.AllMembers, ((InviteToTargetState) state).getAllMembers());
+                                if(getView() != null) {
+                                    ((InviteToTargetView) getView()).setMembers(InviteToTargetAdapterType.AllMembers, ((InviteToTargetState) state).getAllMembers());
+                                }
 
                                 //groups
                                 g_2.a(((GroupEntriesResponse) groupsReply.getResult()).getEntries()) // through all organizations
@@ -121,7 +123,9 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
 
                                                     ((InviteToTargetState) state).setGroups(new ArrayList<>(groupsList));
 
-                                                    ((InviteToTargetView) getView()).setMembers(InviteToTargetAdapterType.Groups, ((InviteToTargetState) state).getGroups());
+                                                    if(getView() != null) {
+                                                        ((InviteToTargetView) getView()).setMembers(InviteToTargetAdapterType.Groups, ((InviteToTargetState) state).getGroups());
+                                                    }
 
                                                 }
                                         );
@@ -138,6 +142,10 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                     .c(new ApiObserver<Reply>((BaseView) getView()) {
                         @Override
                         protected void onSuccess(Reply reply) {
+                            if(InviteToTargetPresenter.this.getView() == null) {
+                                tasks.c();
+                                return;
+                            }
                             //update UI
                             ((InviteToTargetView) InviteToTargetPresenter.this.getView()).hideLoading();
                             ((InviteToTargetView) InviteToTargetPresenter.this.getView()).setTabs(buildTabTitles());
@@ -148,6 +156,10 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                         }
                         @Override
                         public void onFailure(Throwable e) {
+                            if(InviteToTargetPresenter.this.getView() == null) {
+                                tasks.c();
+                                return;
+                            }
                             ((InviteToTargetView) InviteToTargetPresenter.this.getView()).hideLoading();
                             tasks.c();
                         }
@@ -222,6 +234,9 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                 @Override
                 public void a(Throwable t) {
                     tasks.c();
+                    if(InviteToTargetPresenter.this.getView() == null) {
+                        return;
+                    }
                     ((InviteToTargetView) InviteToTargetPresenter.this.getView()).hideLoading();
                 }
 
@@ -232,6 +247,9 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
 
                 public void onResult(String reply) {
                     tasks.c();
+                    if(getView() == null) {
+                        return;
+                    }
 
                     ((InviteToTargetView) getView()).hideLoading();
                     ((InviteToTargetView) getView()).setTabs(buildTabTitles());
@@ -495,7 +513,6 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                         }
 
                         ((InviteToTargetView) getView()).hideProgress();
-                        Toast.makeText((InviteToTargetActivity) getView(), ((InviteToTargetActivity) getView()).getString(((InviteToTargetState) state).getSelectedCount() != 1 ? R.string.resource_members_invites_sent : R.string.resource_members_invite_sent), Toast.LENGTH_LONG).show();
                         ((InviteToTargetActivity) getView()).showError(t.getLocalizedMessage());
                     }
 
