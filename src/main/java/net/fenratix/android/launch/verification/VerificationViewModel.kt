@@ -483,6 +483,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         // as login() in LoginContinuation: a failed result goes to the screen, which shows its message
         if (result.result === NetworkResult.ResultStatus.SUCCESS) {
             onUserResponse(result)
+            getLoadingLiveData().postValue(false)
         } else {
             getUserLiveDataValue().postValue(result)
             getLoadingLiveData().postValue(false)
@@ -582,7 +583,7 @@ fun syncProfileState() {
     // With no institutions, an empty OptionData stands in so the form always has a value.
     val initialInstitution = user.getInstitutions().firstOrNull()?.toGroupModel()
         ?: OptionData(title = "", id = "")
-    val initialAdditionalInst = institutions.map { OptionData(title = it.name ?: "", id = it.id) }
+    val initialAdditionalInst = institutions.drop(1).map { OptionData(title = it.name ?: "", id = it.id) }
     val id = user.professionalId ?: ""
     val initialSpec = OptionData(title = rawSpecialty?.label ?: "", id = rawSpecialty?.id ?: "")
     // Element 0 is the primary specialty. This mirrors safePartialUserInfo, which puts the primary
@@ -1015,9 +1016,12 @@ fun syncProfileState() {
 
         EventTracker.getInstance().registerSuperProperties(Logger.sanitize(props))
 
-        // The user is posted only when registration is still incomplete.
+        // The user is posted only when registration is still incomplete; a registered user goes
+        // straight to the root screen.
         if (!UserManager.isRegistrationComplete(App.getContext(), user)) {
             getUserLiveDataValue().postValue(response)
+        } else {
+            getNavigationLiveData().postValue(NavTarget.RootNavigationActivity.route)
         }
     }
 
