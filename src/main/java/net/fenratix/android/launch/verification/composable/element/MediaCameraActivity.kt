@@ -33,6 +33,7 @@ import java.io.File
 import net.fenratix.android.cases.models.CaseFile
 import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.media.AdjustPositionFragment
+import net.fenratix.android.media.BrightnessFragment
 import net.fenratix.android.media.ContrastEditFragment
 import net.fenratix.android.media.MediaReceiver
 import net.fenratix.android.signup.ProfilePhotoReviewFragment as PhotoReviewFragment
@@ -91,10 +92,10 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
                     inCaseFlow.value -> {
                         currentCaseFile?.let {
                             when {
-                                // While retaking, no screen is composed inside the case flow; the
-                                // flag is cleared only by resetEditFlags or one of the open-editor
-                                // calls.
-                                isRetaking.value -> {}
+                                // The retake flag is set by openBrightnessEditor and shows the
+                                // brightness editor; it is cleared by resetEditFlags or one of the
+                                // other open-editor calls.
+                                isRetaking.value -> CameraEditBrightness(caseFile = it)
                                 isEditingContrast.value -> CameraEditContrast(caseFile = it)
                                 isEditingPosition.value -> CameraEditPosition(caseFile = it)
                                 else -> CameraTakenScreen(caseFile = it) // REVIEW screen
@@ -187,6 +188,26 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     }
 
     @Composable
+    fun CameraEditBrightness(caseFile: MutableCaseFile) {
+        val brightnessFragment =
+            BrightnessFragment.create(caseFile).apply { setOnCompleteListener(this@MediaCameraActivity) }
+
+        Scaffold(
+            topBar = {}
+        ) { innerPadding ->
+            FragmentContainer(
+                modifier = Modifier.fillMaxWidth()
+                    .padding(innerPadding),
+                commit = fragmentContent(
+                    fragment = brightnessFragment,
+                    tag = "Media_edit_brightness"
+                ),
+            )
+            BackHandler(enabled = true) { resetEditFlags() }
+        }
+    }
+
+    @Composable
     fun CameraEditPosition(caseFile: MutableCaseFile) {
         val positionFragment = AdjustPositionFragment.newInstance(caseFile).apply {
             setOnCompleteListener(this@MediaCameraActivity)
@@ -253,7 +274,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     }
 
     /**
-     * Despite its name, this sets only the retake flag, which hides every case-flow screen.
+     * This sets the retake flag, which shows the brightness editor.
      */
     override fun openBrightnessEditor(caseFile: CaseFile?) {
         // The cast keeps null as null but throws if a CaseFile that is not a MutableCaseFile is
