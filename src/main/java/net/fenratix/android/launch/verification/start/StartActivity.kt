@@ -269,6 +269,8 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
 
     private fun handleLoginError(e: Throwable) {
         Logger.error("Error logging in with third party", e)
+        MessageDialogs.showLongToast(this, "Error: unable to log in")
+        viewModel.launchCorrectSignupActivity(this.featurePermission, this, null)
     }
 
     companion object {
