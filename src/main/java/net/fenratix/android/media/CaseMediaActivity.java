@@ -57,6 +57,7 @@ public class CaseMediaActivity extends BaseMediaActivity implements MediaReceive
         quickPost = getIntent().getBooleanExtra(KEY_QUICK_POST, false);
         if (savedInstanceState != null) {
             currentCase = savedInstanceState.getParcelable(KEY_CASE);
+            displayNumber = savedInstanceState.getInt(KEY_DISPLAY_NUMBER, -1);
             List<CaseFile> saved = savedInstanceState.getParcelableArrayList(KEY_CASE_FILES);
             if (saved != null) {
                 caseFiles = saved;
@@ -85,6 +86,7 @@ public class CaseMediaActivity extends BaseMediaActivity implements MediaReceive
         super.onSaveInstanceState(outState);
         outState.putParcelable(KEY_CASE, currentCase);
         outState.putParcelableArrayList(KEY_CASE_FILES, new ArrayList<>(caseFiles));
+        outState.putInt(KEY_DISPLAY_NUMBER, displayNumber);
     }
 
     @Override
