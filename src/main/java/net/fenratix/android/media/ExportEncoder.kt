@@ -107,8 +107,6 @@ class ExportEncoder(
   }
 
   public override fun onEncodeError(e: Exception) {
-    //# Discard the file we were processing
-    removeAndContinue(currentFile)
     //# Report error
     FirebaseCrashlytics.getInstance().recordException(e)
     // Stays true after later files succeed, so notifyCompleted reports whether any file failed.
@@ -119,6 +117,8 @@ class ExportEncoder(
         listener.notifyEncodeError(errString)
       })
     }
+    //# Discard the file we were processing
+    handler.post(Runnable { removeAndContinue(currentFile) })
   }
 
   //==== Entry point ===================================================
