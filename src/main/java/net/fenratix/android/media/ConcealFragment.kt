@@ -88,7 +88,7 @@ class ConcealFragment : PositionAdjustFragment() {
     val viewH: Float = if (imageView != null) imageView!!.getHeight().toFloat() else 0.0f
 
     //# Also need aspect size of the image
-    val origBM: Bitmap = (imageView?.getDrawable() as BitmapDrawable).getBitmap()
+    val origBM: Bitmap = (imageView?.getDrawable() as? BitmapDrawable)?.getBitmap() ?: return null
     val origW: Float = origBM.getWidth().toFloat()
     val origH: Float = origBM.getHeight().toFloat()
     val origRatio: Float = origW / origH
@@ -346,10 +346,8 @@ class ConcealFragment : PositionAdjustFragment() {
       if (fragment.selectedPoints == null) {
         fragment.selectedPoints = ArrayList<PointF>()
       }
-      // The copy is thrown away on the next line, so editing always starts with no strokes. The
-      // existing points survive only in selectedPoints, for cancel.
+      // Editing starts from a copy of the existing points; selectedPoints keeps them for cancel.
       fragment.touchPoints = ArrayList<PointF>(fragment.selectedPoints!!)
-      fragment.touchPoints = ArrayList<PointF>()
       return fragment
     }
   }

@@ -37,7 +37,6 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
         frag.selectedPoints = mutableListOf()
       }
       frag.touchPoints = mutableListOf(*frag.selectedPoints!!.toTypedArray())
-      frag.touchPoints = mutableListOf()
       return frag
     }
   }
@@ -119,7 +118,7 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
     var targetWidth = (view?.getWidth()?.toFloat() ?: 0f)
     var targetHeight = (view?.getHeight()?.toFloat() ?: 0f)
     val drawable = view?.getDrawable()
-    val bitmap = (drawable as BitmapDrawable).bitmap
+    val bitmap = (drawable as? BitmapDrawable)?.bitmap ?: return null
     val originalWidth = bitmap.width.toFloat()
     val originalHeight = bitmap.height.toFloat()
     val ratio = originalWidth / originalHeight

@@ -3,6 +3,7 @@ package net.fenratix.android.media
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Bitmap
+import android.graphics.PointF
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -81,5 +82,27 @@ class CaseMediaActivityTest {
 
         compose.onAllNodes(hasText("Conceal Area")).assertCountEquals(0)
         assertTrue(activity.findViewById<View>(R.id.btnMediaEditEdit).isShown)
+    }
+
+    @Test
+    fun concealPointsAlreadyOnAPhotoAreKeptWhenTheConcealEditorIsLeftWithDone() {
+        val activity = openOnTwoPhotos()
+        activity.allCaseFiles[0].asMutable().setConcealPoints(mutableListOf(PointF(0.5f, 0.5f)))
+        activity.findViewById<View>(R.id.btnMediaEditEdit).performClick()
+        idle()
+        compose.onNode(hasText("Conceal Area")).performClick()
+        idle()
+
+        activity.findViewById<View>(R.id.position_adjust_done_button).performClick()
+        idle()
+        compose.onNode(hasText("Done") and hasClickAction()).performClick()
+        idle()
+        activity.findViewById<View>(R.id.btnMediaEditDone).performClick()
+        idle()
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val returned = result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
+        assertEquals(listOf(PointF(0.5f, 0.5f)), returned.first { it.asMutable().file!!.name == "rash.jpg" }.asMutable().concealPoints)
     }
 }
