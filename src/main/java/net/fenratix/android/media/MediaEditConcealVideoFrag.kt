@@ -197,12 +197,13 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
     }
 
     /**
-     * Undo removes only the last point and leaves dirty unchanged, so when nothing else has set
-     * dirty the case file keeps its stored points.
+     * Undo removes only the last point and marks the points dirty, so the case file takes the
+     * shortened list.
      */
     private val undoListener: (View) -> Unit = {
         if (touchPoints.size > 0) {
             touchPoints.removeAt(touchPoints.size - 1)
+            dirty = true
             updateOverlay()
         }
     }
