@@ -85,7 +85,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
             }
         }
         // Once every file is marked deleted, editing finishes with the current list.
-        if (allFilesReady()) {
+        if (caseFiles.isNotEmpty() && allFilesReady()) {
             activity?.returnResult(activity?.getCurrentCase(), caseFiles)
         }
     }
