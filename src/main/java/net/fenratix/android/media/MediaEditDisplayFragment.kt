@@ -220,7 +220,7 @@ class MediaEditDisplayFragment :
 
     private val currentCaseFile: CaseFile?
         get() {
-            return caseFiles[mediaEditCaseViewPager.currentItem]
+            return caseFiles.getOrNull(mediaEditCaseViewPager.currentItem)
         }
 
     private val editClickListener =
@@ -363,7 +363,7 @@ class MediaEditDisplayFragment :
     }
 
     override fun notifyCompleted(encodingError: Boolean) {
-        val done = requireView().findViewById<Button>(R.id.btnMediaEditDone)
+        val done = view?.findViewById<Button>(R.id.btnMediaEditDone)
         done?.isEnabled = true
 
         // On an encoding error the pending list is cleared and nothing is saved, so the user can
