@@ -464,7 +464,7 @@ public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButton
                     // text.
                     query = query.toLowerCase(Locale.getDefault());
                     for (BasicUser user : allUsers) {
-                        if (user.getName().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
+                        if (user.getName() != null && user.getName().toLowerCase(Locale.getDefault()).contains(query.toLowerCase(Locale.getDefault()))) {
                             filtered.add(user);
                         }
 
@@ -474,6 +474,7 @@ public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButton
                 // Both the filtered list and the grouped rows are rebuilt together, so positions
                 // stay consistent with getItemCount.
                 filteredUsers = filtered;
+                sortUsers();
                 buildListModels(filteredUsers);
                 notifyDataSetChanged();
             }
