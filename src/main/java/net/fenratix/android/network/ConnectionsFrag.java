@@ -317,12 +317,12 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
         private String query;
 
         void setConnections(List<BasicUser> connections) {
-            allConnections = new ArrayList<>(connections);
             // filteredConnections keeps the caller's list, and sortConnections sorts it in place,
-            // so the caller's list order changes too. allConnections is a separate copy and stays
-            // in the received order.
+            // so the caller's list order changes too. allConnections is a separate copy taken
+            // after sorting.
             filteredConnections = connections;
             sortConnections();
+            allConnections = new ArrayList<>(filteredConnections);
             buildRows(filteredConnections);
         }
 
