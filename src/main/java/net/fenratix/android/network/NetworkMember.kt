@@ -97,6 +97,7 @@ open class NetworkMember : BaseTarget, Comparable<NetworkMember> {
         parcel.writeString(title)
         parcel.writeString(type.toString())
         parcel.writeString(id)
+        parcel.writeString(status)
     }
 
     override fun compareTo(other: NetworkMember): Int {
@@ -117,6 +118,7 @@ open class NetworkMember : BaseTarget, Comparable<NetworkMember> {
         // Missing type defaults to USER.
         type = parcel.readString()?.toTargetType() ?: Typeable.TargetType.USER
         id = parcel.readString()
+        status = parcel.readString()
     }
 
     @ProguardKeep
