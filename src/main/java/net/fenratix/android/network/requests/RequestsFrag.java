@@ -208,6 +208,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
         requestsAdapter.setListener(this);
         requestsAdapter.setItems(requests);
         recyclerView.setAdapter(requestsAdapter);
+        swipeHelper.attachToRecyclerView(recyclerView);
 
     }
 
@@ -234,7 +235,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
         if(isAdded()) {
 
             // Detaching the swipe helper stops the single message row from being swipeable;
-            // showRequests does not reattach it.
+            // showRequests reattaches it.
             swipeHelper.attachToRecyclerView(null);
             EmptyStateAdapter messageAdapter = new EmptyStateAdapter(getString(R.string.network_no_new_requests));
             recyclerView.setAdapter(messageAdapter);
