@@ -230,6 +230,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
         adapter.setListener(this);
         adapter.setItems(requests);
         recyclerView.setAdapter(adapter);
+        swipeHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
