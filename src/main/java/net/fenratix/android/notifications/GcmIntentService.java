@@ -257,10 +257,10 @@ public class GcmIntentService extends IntentService {
         }
 
         // CLEAR_TASK restarts the app from SignupActivity, which reads the routing extras;
-        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent so old extras are not reused, as
-        // every notification uses request code 0.
+        // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent so old extras are not reused; the
+        // notification id is the request code, so only the same notification's intent is replaced.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // A notification without a title falls back to the app name.
         String notificationTitle = TextUtils.isEmpty(title) ? "FenraTix" : title;
