@@ -80,7 +80,7 @@ public class OptionsWebviewActivity extends BaseActivity {
         webviewOptions.setWebViewClient(new PageWebViewClient());
 
         // Fill the activity content from the intent extras
-        if (savedInstanceState == null && getIntent() != null) {
+        if (getIntent() != null) {
             if (getIntent().getStringExtra("webview_url") != null) {
                 WebSettings webSettings = webviewOptions.getSettings();
                 webSettings.setJavaScriptEnabled(true);
