@@ -2,6 +2,7 @@ package net.fenratix.android.options;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -123,7 +124,11 @@ public class OptionsWebviewActivity extends BaseActivity {
             // Every navigation, including links inside the page, goes to an external app;
             // returning true keeps the webview on its page.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app can open this link
+            }
             return true;
         }
     }

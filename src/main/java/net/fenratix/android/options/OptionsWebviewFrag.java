@@ -1,5 +1,6 @@
 package net.fenratix.android.options;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -101,8 +102,12 @@ public class OptionsWebviewFrag extends FenraTixFragment implements ServerButton
             // do not open links in the web view, hand them to another app instead
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             // Every navigation leaves the WebView, so only the initial URL ever renders inside it.
-            // If no app handles the link, startActivity throws ActivityNotFoundException.
-            startActivity(intent);
+            // If no app handles the link, the ActivityNotFoundException is caught and the link is ignored.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no app can open this link
+            }
 
             return true;
         }

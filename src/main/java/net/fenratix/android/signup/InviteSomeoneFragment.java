@@ -88,7 +88,11 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 			String url = request.getUrl().toString();
 			if (!url.startsWith("file://")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app can open this link
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, request);
@@ -100,7 +104,11 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("file://")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				view.getContext().startActivity(intent);
+				try {
+					view.getContext().startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no app can open this link
+				}
 				return true;
 			}
 			return super.shouldOverrideUrlLoading(view, url);
