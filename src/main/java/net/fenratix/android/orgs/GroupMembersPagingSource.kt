@@ -84,12 +84,12 @@ class GroupMembersPagingSource(
                     // Only the first non-empty page gets the header rows, so later pages never
                     // repeat them.
                     if (members.isNotEmpty() && pageNumber == 1) {
-                        list.add(memberCountText)
-                        list.add(descriptionText)
+                        list.add(0, memberCountText)
+                        list.add(0, descriptionText)
                     }
 
                     return LoadResult.Page(
-                        data = list.reversed().distinct().map {
+                        data = list.distinct().map {
                             MemberItemData(
                                 id = it.id!!,
                                 name = it.getDisplayName(),
