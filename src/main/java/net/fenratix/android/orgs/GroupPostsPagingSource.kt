@@ -17,9 +17,12 @@ class GroupPostsPagingSource(
 ) : PagingSource<Int, ApiTargetType>() {
 
     override fun getRefreshKey(state: PagingState<Int, ApiTargetType>): Int? {
-        // On refresh, paging restarts from the key after the page closest to the anchor; with no
+        // On refresh, paging restarts from the key of the page closest to the anchor; with no
         // anchor position yet, null lets Paging fall back to the initial key.
-        return state.anchorPosition?.let { state.closestPageToPosition(it)?.nextKey }
+        return state.anchorPosition?.let { anchor ->
+            val anchorPage = state.closestPageToPosition(anchor)
+            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
+        }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, ApiTargetType> {

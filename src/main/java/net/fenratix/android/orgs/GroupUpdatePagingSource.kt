@@ -22,9 +22,11 @@ class GroupUpdatePagingSource(
     }
 
     override fun getRefreshKey(state: PagingState<Int, UpdateItem>): Int? {
-        // Refresh restarts from the key after the page closest to the anchor, the same rule as the
-        // posts source.
-        return state.anchorPosition?.let { state.closestPageToPosition(it)?.nextKey }
+        // Refresh restarts from the key of the page closest to the anchor.
+        return state.anchorPosition?.let { anchor ->
+            val anchorPage = state.closestPageToPosition(anchor)
+            anchorPage?.prevKey?.plus(1) ?: anchorPage?.nextKey?.minus(1)
+        }
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, UpdateItem> {
