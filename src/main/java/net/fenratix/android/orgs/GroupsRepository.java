@@ -131,12 +131,12 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
     //</editor-fold>
 
     public static Observable<ResultPaginatedReply<Group>> fetchGroups(long timeoutMillis, String search, String filter, int pageNumber) {
-        // Only this call waits first: the delay runs before the scheduler steps, so the request
-        // starts timeoutMillis after subscription.
+        // Only this call waits first: the request starts timeoutMillis after subscription, on the
+        // thread pool, in a task of its own that the end of the wait does not cancel.
         return BaseRepository.getUserStatusService()
                 .searchGroups(search, filter, pageNumber)
-                .delay(timeoutMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+                .delaySubscription(timeoutMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

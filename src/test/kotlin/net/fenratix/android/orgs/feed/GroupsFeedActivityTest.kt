@@ -60,6 +60,21 @@ class GroupsFeedActivityTest {
     }
 
     @Test
+    fun aQueryTypedOnWithinTheWaitIsTheOnlyOneSent() {
+        backend.answer("/api/groups/search", """{"page":1,"pages":1,"total":1,"results":[
+            {"id":"g1","type":"group","name":"Heart Club","title":"Heart Club","access":"open"}]}""")
+        val search = searchFrom(Robolectric.buildActivity(GroupsFeedActivity::class.java).setup().get(), "Hea")
+        // the user types on 200 ms later, before the 500 ms wait of the first query ends
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        search.findViewById<SearchView>(R.id.search_view).setQuery("Heart", false)
+        val results = search.findViewById<View>(R.id.groups_recycler_view)
+        waitFor { shownTexts(results).contains("Heart Club") }
+
+        assertEquals(listOf("Heart"), backend.sent("GET /api/groups/search").map { it.requestUrl!!.queryParameter("q") })
+    }
+
+    @Test
     fun theSearchButtonOfTheInstitutionsSearchesInstitutions() {
         searchFrom(Robolectric.buildActivity(InstitutionsFeedActivity::class.java).setup().get(), "Mercy")
         waitFor { backend.sent("GET /api/institutions/search").isNotEmpty() }
