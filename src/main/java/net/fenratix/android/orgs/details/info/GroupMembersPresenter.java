@@ -79,6 +79,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
                     @Override
                     public void onNext(ResponseReply<GroupsTargetResponse> responseReply) {
+                        disposables.delete(this);
                         // The promo link goes to the listener whether or not any founders came
                         // back.
                         promoListener.onPromoLink(responseReply.getResponse().getPromoLink());
@@ -106,6 +107,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
                     @Override
                     public void onError(Throwable e) {
+                        disposables.delete(this);
                         if (getView() != null) {
                             Log.e("test", "onError: " + e.getMessage());
                             getView().hideLoading();
@@ -184,6 +186,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
                     @Override
                     public void onError(Throwable e) {
+                        disposables.delete(this);
                         Log.e("test", "onError: " + e.getMessage());
                         if (getView() != null) {
                             getView().hideLoading();
