@@ -177,6 +177,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
                 .subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
                     public void onNext(VisibilityReply reply) {
+                        disposables.delete(this);
                         updateItem.setHidden(!reply.isVisible());
 
                         UpdatesView view = getView();
@@ -188,6 +189,7 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
 
                     @Override
                     public void onError(Throwable e) {
+                        disposables.delete(this);
                         UpdatesView view = getView();
 
                         if (view == null) return;
