@@ -218,6 +218,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
         val secondaryButton: Button? = itemView.findViewById<Button>(R.id.btn_secondary)
 
         title?.setVisibility(View.GONE)
+        primaryButton?.setVisibility(View.VISIBLE)
 
         // The branches are checked in order and the first match wins. A confirmed member of a
         // non-closed group therefore gets the invite or create-case button before any later join
