@@ -89,12 +89,17 @@ public class GroupEntry extends GenericEntry<Group> {
 
     /**
      * Two entries are equal when they are the same class and their targets share an id; obj must
-     * not be null and both targets need a non-null id. hashCode is not overridden to match.
+     * not be null and both targets need a non-null id. hashCode is derived from the target id.
      */
     @Override
     public boolean equals(Object obj) {
         return this.getClass() == obj.getClass() &&
                 (((GroupEntry) obj).getTarget()).getId().equals(getTarget().getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return getTarget().getId().hashCode();
     }
 
     public boolean getCanCreateCase() {
