@@ -40,6 +40,10 @@ class SearchPresenter extends ListPresenter<SearchState, SearchView2> {
      * made.
      */
     void loadNextPage(long delayMS)  {
+        // A pending request is replaced below, so its page is asked for again.
+        if (subscriptions.size() > 0) {
+            model.setPage(model.getPage() - 1);
+        }
         model.nextPage();
         // A total of -1 means the page count is not known yet.
         if (model.getTotalPages() != -1 && model.getTotalPages() < model.getPage()) {

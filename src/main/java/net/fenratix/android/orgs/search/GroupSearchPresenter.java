@@ -37,6 +37,10 @@ class GroupSearchPresenter extends ListPresenter<List<Group>, GroupSearchView> {
      * Drops the running request with the view; the results gathered so far are kept.
      */
     void pause() {
+        // A pending page is asked for again by the next loadMore.
+        if (disposables.size() > 0) {
+            page--;
+        }
         disposables.clear();
         detachView();
     }
@@ -66,6 +70,10 @@ class GroupSearchPresenter extends ListPresenter<List<Group>, GroupSearchView> {
     void loadMore(long delayMillis) {
         if (pages != -1 && page >= pages) {
             return;
+        }
+        // A pending request is replaced, so its page is asked for again.
+        if (disposables.size() > 0) {
+            page--;
         }
         page++;
         // Only one request runs at a time; a new one replaces the one before it.
