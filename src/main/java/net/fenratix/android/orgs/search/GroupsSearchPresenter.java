@@ -19,7 +19,7 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
     private GroupsRepository.GroupKind groupType;
     private String query;
     private int nextPage = -1;
-    // set when the screen was opened with a search term
+    // set when the screen was opened with a search term, until that term is re-applied once
     private boolean hasQuery = false;
 
     GroupsSearchPresenter(GroupsRepository.GroupKind groupType, String query) {
@@ -69,13 +69,14 @@ class GroupsSearchPresenter extends ListPresenter<List<Group>, GroupsSearchView>
     protected void updateView() {
 
 
-        // A non-empty query with no results re-applies the query when opened with a term,
+        // A non-empty query with no results re-applies the query once when opened with a term,
         // otherwise shows "no results".
         if (query != null && !query.equals("")) {
             if (data.size() == 0) {
-                if (hasQuery)
+                if (hasQuery) {
+                    hasQuery = false;
                     getView().setSearchQuery(query);
-                else {
+                } else {
                     getView().showNoResults(query);
                 }
             } else {
