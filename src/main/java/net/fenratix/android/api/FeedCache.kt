@@ -15,14 +15,11 @@ class FeedCache {
     private fun removeFromCachedFeed(feedNamespace: String, entry: GroupEntry) {
         // Prefix matching means key "group_feed1" also covers "group_feed10"; which page comes
         // first depends on the store's key order.
-        Paper.book().allKeys
-            .firstOrNull {
-                it.startsWith(feedNamespace) &&
-                    Paper.book().read<ResponseReply<GroupEntriesResponse>>(it)?.response?.entries?.contains(entry) == true
-            }
-            ?.let { feedKey ->
-                val feed = Paper.book().read<ResponseReply<GroupEntriesResponse>>(feedKey)
-
+        Paper.book().allKeys.asSequence()
+            .filter { it.startsWith(feedNamespace) }
+            .map { it to Paper.book().read<ResponseReply<GroupEntriesResponse>>(it) }
+            .firstOrNull { it.second?.response?.entries?.contains(entry) == true }
+            ?.let { (feedKey, feed) ->
                 // The page is chosen by the cached GroupEntry being equal to the one passed in, so
                 // the removal and the total decrement apply to the page that holds it.
                 feed?.response?.entries?.remove(entry)
