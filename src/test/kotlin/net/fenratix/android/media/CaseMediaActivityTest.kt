@@ -53,6 +53,15 @@ class CaseMediaActivityTest {
         return Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup().get()
     }
 
+    /** Done on the media screen: it closes with OK and hands back the case files. */
+    private fun filesHandedBackOnDone(activity: CaseMediaActivity): List<CaseFile> {
+        activity.findViewById<View>(R.id.btnMediaEditDone).performClick()
+        idle()
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        return result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
+    }
+
     @Test
     fun aPhotoDeletedInTheEditorIsLeftOutOfTheFilesHandedBack() {
         val activity = openOnTwoPhotos()
@@ -61,12 +70,8 @@ class CaseMediaActivityTest {
         idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        activity.findViewById<View>(R.id.btnMediaEditDone).performClick()
-        idle()
 
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        val returned = result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
+        val returned = filesHandedBackOnDone(activity)
         assertEquals("arm.jpg", returned.single().asMutable().file!!.name)
     }
 
@@ -97,12 +102,8 @@ class CaseMediaActivityTest {
         idle()
         compose.onNode(hasText("Done") and hasClickAction()).performClick()
         idle()
-        activity.findViewById<View>(R.id.btnMediaEditDone).performClick()
-        idle()
 
-        val result = shadowOf(activity)
-        assertEquals(Activity.RESULT_OK, result.resultCode)
-        val returned = result.resultIntent.getParcelableArrayListExtra<CaseFile>("net.fenratix.android.cases.CASE_FILES")!!
+        val returned = filesHandedBackOnDone(activity)
         assertEquals(listOf(PointF(0.5f, 0.5f)), returned.first { it.asMutable().file!!.name == "rash.jpg" }.asMutable().concealPoints)
     }
 }

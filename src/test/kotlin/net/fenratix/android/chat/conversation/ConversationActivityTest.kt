@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.util.UUID
 import net.fenratix.android.testing.waitFor
@@ -51,11 +52,11 @@ class ConversationActivityTest {
         }
     }
 
-    @Test
-    fun aTypedMessageIsPublishedToTheInboxOfEveryoneInTheChat() {
+    /** Signed in as Ann, with the chat service bound, the chat with Dr Bo Kim opens as the chat list opens it. */
+    private fun openChatWithBo(acceptPublishes: Boolean = true): ActivityController<ConversationActivity> {
         val me = BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java)
         backend.signIn(me)
-        chatServerIsTheBackend()
+        chatServerIsTheBackend(acceptPublishes)
         val service = Robolectric.buildService(ChatService::class.java).create()
         val bind = Intent(app, ChatService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, service.get().onBind(bind))
@@ -63,7 +64,12 @@ class ConversationActivityTest {
 
         // As the chat list opens a chat: ConversationActivity.createIntent(id, name, user, participants, context)
         val intent = ConversationActivity.createIntent(UUID.fromString("6f1c1a5e-0000-4000-8000-0000000000c1"), "Dr Bo Kim", me, listOf(bo), app)
-        val activity = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+    }
+
+    @Test
+    fun aTypedMessageIsPublishedToTheInboxOfEveryoneInTheChat() {
+        val activity = openChatWithBo().get()
         val field = activity.findViewById<EditText>(R.id.etConversationMessage)
         field.setText("Theatre at nine")
         activity.findViewById<View>(R.id.btnConversationSend).performClick()
@@ -81,16 +87,7 @@ class ConversationActivityTest {
 
     @Test
     fun aMessageSentJustBeforeTheScreenPausesIsStillPublishedToEveryInbox() {
-        val me = BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java)
-        backend.signIn(me)
-        chatServerIsTheBackend()
-        val service = Robolectric.buildService(ChatService::class.java).create()
-        val bind = Intent(app, ChatService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, service.get().onBind(bind))
-        val bo = Participant(false, null, false, "u2", "inbox-u2", "Surgeon", false, "Dr Bo Kim", ParticipantStatus.ACTIVE, null, "user")
-
-        val intent = ConversationActivity.createIntent(UUID.fromString("6f1c1a5e-0000-4000-8000-0000000000c1"), "Dr Bo Kim", me, listOf(bo), app)
-        val screen = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup()
+        val screen = openChatWithBo()
         val field = screen.get().findViewById<EditText>(R.id.etConversationMessage)
         field.setText("Theatre at nine")
         screen.get().findViewById<View>(R.id.btnConversationSend).performClick()
@@ -106,16 +103,7 @@ class ConversationActivityTest {
 
     @Test
     fun aMessageTheServerRefusesStaysInTheFieldToSendAgain() {
-        val me = BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java)
-        backend.signIn(me)
-        chatServerIsTheBackend(acceptPublishes = false)
-        val service = Robolectric.buildService(ChatService::class.java).create()
-        val bind = Intent(app, ChatService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.component, service.get().onBind(bind))
-        val bo = Participant(false, null, false, "u2", "inbox-u2", "Surgeon", false, "Dr Bo Kim", ParticipantStatus.ACTIVE, null, "user")
-
-        val intent = ConversationActivity.createIntent(UUID.fromString("6f1c1a5e-0000-4000-8000-0000000000c1"), "Dr Bo Kim", me, listOf(bo), app)
-        val activity = Robolectric.buildActivity(ConversationActivity::class.java, intent).setup().get()
+        val activity = openChatWithBo(acceptPublishes = false).get()
         val field = activity.findViewById<EditText>(R.id.etConversationMessage)
         field.setText("Theatre at nine")
         activity.findViewById<View>(R.id.btnConversationSend).performClick()

@@ -21,13 +21,18 @@ class ActivitiesActivityTest {
     @get:Rule
     val backend = TestBackend()
 
-    @Test
-    fun theUpdatesTabListsTheNotificationsTheServerSends() {
+    /** Ann is signed in, and the server's updates feed holds one: Dr Bo Kim accepted her connection. */
+    private fun signedInWithOneUpdate() {
         backend.signIn(BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java))
         backend.answer("/api/profile/feeds/updates", """{"success":true,"activity":{"counters":{}},"response":{
             "page":1,"pages":1,"total":1,"entries":[{"id":"n1","ts":"2026-12-14T09:00:00+0000","actor":"u2",
             "verb":"connection_accepted","score":1,"resource":{"target":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}],
             "users":{"u2":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}}""")
+    }
+
+    @Test
+    fun theUpdatesTabListsTheNotificationsTheServerSends() {
+        signedInWithOneUpdate()
 
         val activity = Robolectric.buildActivity(ActivitiesActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_update_feed)
@@ -40,11 +45,7 @@ class ActivitiesActivityTest {
 
     @Test
     fun afterARotationTheUpdatesTabStillListsTheNotifications() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"type":"user","id":"me","name":"Ann Lee"}""", User::class.java))
-        backend.answer("/api/profile/feeds/updates", """{"success":true,"activity":{"counters":{}},"response":{
-            "page":1,"pages":1,"total":1,"entries":[{"id":"n1","ts":"2026-12-14T09:00:00+0000","actor":"u2",
-            "verb":"connection_accepted","score":1,"resource":{"target":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}],
-            "users":{"u2":{"type":"user","id":"u2","name":"Dr Bo Kim"}}}}""")
+        signedInWithOneUpdate()
 
         val controller = Robolectric.buildActivity(ActivitiesActivity::class.java).setup()
         controller.recreate()
