@@ -470,13 +470,15 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 			if (type == 0) {
 				String name = groups.get(position).getName();
 				Address address = groups.get(position).getAddress();
-				// locationView is only made visible here and never hidden again. A recycled holder
-				// bound to a group with no address keeps the previous row's location text.
+				// locationView is shown when the group has an address and hidden otherwise, so a
+				// recycled holder does not keep the previous row's location text.
 				if (address != null) {
 					String city = address.getCity();
 					String state = address.getRegion();
 					holder.locationView.setVisibility(View.VISIBLE);
 					holder.locationView.setText(city + ", " + state);
+				} else {
+					holder.locationView.setVisibility(View.GONE);
 				}
 				holder.nameView.setText(name);
 
