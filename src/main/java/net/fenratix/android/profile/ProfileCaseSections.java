@@ -38,9 +38,11 @@ public class ProfileCaseSections {
                 return next;
             }
         }
-        // When there is no such section, a fresh empty one is returned that is not in sections, so
-        // cases added to it are dropped.
-        return new CaseListResult(R.plurals.plurals_profile_cases_draft_and_private_cases, new ArrayList<>(), CaseListResult.CaseListType.PRIVATE_AND_DRAFT_CASES, 0);
+        // When there is no such section, a fresh empty one is created and stored in sections, so
+        // cases added to it are kept.
+        CaseListResult created = new CaseListResult(R.plurals.plurals_profile_cases_draft_and_private_cases, new ArrayList<>(), CaseListResult.CaseListType.PRIVATE_AND_DRAFT_CASES, 0);
+        sections.add(created);
+        return created;
     }
 
     private CaseListResult getPublishedSection() {
@@ -49,9 +51,11 @@ public class ProfileCaseSections {
                 return next;
             }
         }
-        // Same as above: an empty published section made here is not stored, so its cases are
-        // dropped.
-        return new CaseListResult(R.plurals.plurals_profile_cases_published_posts, new ArrayList<>(), CaseListResult.CaseListType.PUBLISHED_CASES, 0);
+        // Same as above: an empty published section made here is stored, so its cases are
+        // kept.
+        CaseListResult created = new CaseListResult(R.plurals.plurals_profile_cases_published_posts, new ArrayList<>(), CaseListResult.CaseListType.PUBLISHED_CASES, 0);
+        sections.add(created);
+        return created;
     }
 
     /**
