@@ -1570,6 +1570,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
               @Override
               public void onError(Throwable t) {
+                pendingPageRequests.remove(loadRequest);
                 if (!isViewReady()) return;
                 showError(t.getMessage());
               }

@@ -98,4 +98,27 @@ class ProfileActivityTest {
 
         assertEquals(1, backend.sent("GET /api/profile/cases/c5").size)
     }
+
+    @Test
+    fun anotherUsersCasesLoadWhenTheProfileIsShownAgainAfterAFailedLoad() {
+        backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified"}"""))
+        backend.answer("/api/profile/feeds/user/u42", """{"success":true,"response":{
+            "target":{"id":"u42","type":"user","name":"Dr Ada Byron"},"connection_status":"connected"}}""")
+        backend.answer("/api/profile/feeds/user/u42/cases", "{}", 500)
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java,
+            ProfileActivity.createIntent("u42", RuntimeEnvironment.getApplication())).setup()
+        val banner = screen.get().findViewById<TextView>(R.id.custom_server_banner_message)
+        waitFor { banner.text.isNotEmpty() }
+        assertEquals(1, backend.sent("/api/profile/feeds/user/u42/cases").size)
+
+        // The server answers again; the user comes back to the profile
+        backend.answer("/api/profile/feeds/user/u42/cases?page=1", """{"success":true,"response":{"page":1,"pages":1,"users":{},
+            "entries":[{"target":{"id":"p1","type":"case","title":"Odd rash","created_as":"case","status":"published"}}]}}""")
+        backend.answer("/api/profile/feeds/user/u42/cases", """{"success":true,"response":{"users":{},"entries":[]}}""")
+        screen.pause().resume()
+        val list = screen.get().findViewById<RecyclerView>(R.id.profile_recycler_view)
+        waitFor { shownTexts(list).contains("Odd rash") }
+
+        assertTrue(shownTexts(list).toString(), shownTexts(list).contains("Odd rash"))
+    }
 }
