@@ -112,6 +112,7 @@ public class ProfileUpdateActivity extends NetworkSelectionActivity implements
             // A missing flag defaults to true. A restored screen whose dirty state is unknown will
             // therefore ask before discarding.
             dirty = savedInstanceState.getBoolean(DIRTY_KEY, true);
+            photoFile = (File) savedInstanceState.getSerializable("photo_file_key");
         }
         if (mUserViaRest == null) {
             String extraJson = getIntent().getStringExtra(ProfileUpdateActivity.PROFILE_JSON_KEY);
@@ -131,6 +132,7 @@ public class ProfileUpdateActivity extends NetworkSelectionActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean(DIRTY_KEY, dirty);
+        outState.putSerializable("photo_file_key", photoFile);
         // The whole edited User is serialized, not only the field views. Specialties, role, emails
         // and institutions live only on the model, and onCreate reads them back from here.
         String userJson = ApiCaller.createGson().toJson(user);
@@ -615,7 +617,7 @@ public class ProfileUpdateActivity extends NetworkSelectionActivity implements
         }
 
         // On leaving student status, save is disabled until the feed filters load. If the load
-        // fails, onFailure does nothing and the button stays disabled.
+        // fails, the error is shown and the button is enabled again.
         if (updateFeed && !user.isStudent()) {
             findViewById(R.id.profile_update_done).setEnabled(false);
             ((ServerButton) findViewById(R.id.profile_update_done)).setWorking(true);
@@ -638,7 +640,9 @@ public class ProfileUpdateActivity extends NetworkSelectionActivity implements
 
                 @Override
                 public void onFailure(@Nullable RetrofitError error, String errorMessage) {
-
+                    showError(errorMessage);
+                    findViewById(R.id.profile_update_done).setEnabled(true);
+                    ((ServerButton) findViewById(R.id.profile_update_done)).setWorking(false);
                 }
             });
         }
