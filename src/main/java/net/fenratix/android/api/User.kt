@@ -226,6 +226,9 @@ class User : BasicUser {
             contact!!.website = website
         }
 
+    val contactFax: String?
+        get() = contact?.fax
+
     fun setContactFax(contactFax: String?) {
         if (contact == null) {
             contact = Contact()

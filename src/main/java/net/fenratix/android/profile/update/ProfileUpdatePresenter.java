@@ -106,12 +106,11 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
                     // If so, the old email credentials need to be removed.
                     User newUser = reply.getResponse();
 
-                    // The email checks here read the edited user, whose email is the one that was
-                    // just sent, so the old credential is only deleted when the server returns a
-                    // different address.
-                    if(model.getSecondUser().getEmail()!=null && !model.getSecondUser().getEmail().isEmpty() &&  newUser.getEmail() != null
-                            && !newUser.getEmail().equalsIgnoreCase(model.getSecondUser().getEmail())) {
-                        Credential oldCredential = new Credential.Builder(model.getSecondUser().getEmail()).build();
+                    // The email check here reads the original user, so the old credential is
+                    // deleted when the server returns a different address.
+                    if(model.getFirstUser().getEmail()!=null && !model.getFirstUser().getEmail().isEmpty() &&  newUser.getEmail() != null
+                            && !newUser.getEmail().equalsIgnoreCase(model.getFirstUser().getEmail())) {
+                        Credential oldCredential = new Credential.Builder(model.getFirstUser().getEmail()).build();
                         Credentials.getClient(App.getAppContext()).delete(oldCredential);
                     }
 
@@ -290,6 +289,12 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             if(!TextUtils.equals(emptyToNull(first.getJobTitle()), emptyToNull(second.getJobTitle())))
                 return 1;
             if(!TextUtils.equals(emptyToNull(first.getWebsite()), emptyToNull(second.getWebsite())))
+                return 1;
+            if(!TextUtils.equals(emptyToNull(first.getContactFax()), emptyToNull(second.getContactFax())))
+                return 1;
+            if(!TextUtils.equals(emptyToNull(first.getFirstName()), emptyToNull(second.getFirstName())))
+                return 1;
+            if(!TextUtils.equals(emptyToNull(first.getLastName()), emptyToNull(second.getLastName())))
                 return 1;
             // Reads the presenter's model, not the two arguments, for institutions and
             // specialties.
