@@ -31,6 +31,7 @@ class EmailSavePresenter extends ListPresenter<User, EmailAddView> {
     void saveEmail(String email) {
         // The view must be attached, since getView() is called without a null check.
         getView().showProgress();
+        final String oldEmail = model.getEmail();
         // The same address is written to both the email and the professional email fields.
         model.setEmail(email);
         model.setProfessionalEmail(email);
@@ -44,11 +45,10 @@ class EmailSavePresenter extends ListPresenter<User, EmailAddView> {
                     // If so, the old email credentials need to be removed.
                     User newUser = reply.getResponse();
 
-                    // model already holds the new address, so a credential is deleted only if the
-                    // server returns a different email than the one sent.
-                    if(model.getEmail()!=null && !model.getEmail().isEmpty() &&  newUser.getEmail() != null
-                            && !newUser.getEmail().equalsIgnoreCase(model.getEmail())) {
-                        Credential oldCredential = new Credential.Builder(model.getEmail()).build();
+                    // The email held before the request is compared with the one the server returns.
+                    if(oldEmail!=null && !oldEmail.isEmpty() &&  newUser.getEmail() != null
+                            && !newUser.getEmail().equalsIgnoreCase(oldEmail)) {
+                        Credential oldCredential = new Credential.Builder(oldEmail).build();
                         Credentials.getClient(App.getAppContext()).delete(oldCredential);
                     }
 
@@ -57,7 +57,7 @@ class EmailSavePresenter extends ListPresenter<User, EmailAddView> {
                     if((model.getEmail() == null || model.getEmail().isEmpty()) && newUser.getEmail() != null && !newUser.getEmail().isEmpty())
                         AnalyticsTracker.trackEmailCaptured(newUser, "Profile", null);
 
-                    getView().onProfileSaved(newUser);
+                    if (getView() != null) getView().onProfileSaved(newUser);
                 }
             }));
     }
