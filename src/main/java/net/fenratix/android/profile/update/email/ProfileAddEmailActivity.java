@@ -83,8 +83,8 @@ public class ProfileAddEmailActivity extends FenraTixBaseActivity implements Ema
         setSupportActionBar(tbProfileAddEmail);
 
         tbProfileAddEmail.setNavigationOnClickListener(v -> onBackPressed());
-        // The user is only read from the intent on a fresh start; after recreation it stays null.
-        if(bundleSaved == null && getIntent() != null && getIntent().getStringExtra(ProfileUpdateActivity.PROFILE_JSON_KEY) != null) {
+        // The user is read from the intent, which is kept across recreation.
+        if(getIntent() != null && getIntent().getStringExtra(ProfileUpdateActivity.PROFILE_JSON_KEY) != null) {
             String payload = getIntent().getStringExtra(ProfileUpdateActivity.PROFILE_JSON_KEY);
             user = BaseRepository.getGson2().fromJson(payload, User.class);
         }
