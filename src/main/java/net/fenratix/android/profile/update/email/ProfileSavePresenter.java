@@ -43,6 +43,11 @@ class ProfileSavePresenter extends ListPresenter<User, EmailUpdateView> {
     public void updateUser(User user) {
         if(getView() != null) {
 
+            if(userMissing) {
+                getView().showMissingUserError();
+                return;
+            }
+
             // Removing an existing professional email address is not allowed here.
 
             if(!model.getProfessionalEmail().isEmpty() && user.getProfessionalEmail().isEmpty()) {
@@ -52,27 +57,27 @@ class ProfileSavePresenter extends ListPresenter<User, EmailUpdateView> {
 
             getView().showProgress();
 
-            // A copy is saved and becomes the new model, so the email checks below compare against
-            // the email that was sent.
+            // A copy is saved and becomes the new model once the server accepts it, so the checks
+            // below compare against the last saved email, also on a retry after an error.
+            final String previousEmail = model.getEmail();
             final User updated = user.copy();
-            this.model = updated;
 
             disposables.add(UserRepository.updateUserWithAvatar(application, updated, null, false)
                     .subscribeWith(new ViewObserver<ResponseReply<User>>(getView()) {
                         @Override
                         public void onReply(ResponseReply<User> reply) {
-
+                            model = updated;
                             if (getView() != null) getView().hideProgress();
                             // Check if the user email has been updated from previous email.
                             // If so, the old email credentials need to be removed.
                             User newUser = reply.getResponse();
 
-                            if(model.getEmail()!=null && !model.getEmail().isEmpty() &&  newUser.getEmail() != null
-                                    && !newUser.getEmail().equalsIgnoreCase(model.getEmail())) {
-                                Credential oldCredential = new Credential.Builder(model.getEmail()).build();
+                            if(previousEmail!=null && !previousEmail.isEmpty() &&  newUser.getEmail() != null
+                                    && !newUser.getEmail().equalsIgnoreCase(previousEmail)) {
+                                Credential oldCredential = new Credential.Builder(previousEmail).build();
                                 Credentials.getClient(App.getAppContext()).delete(oldCredential);
                             }
-                            getView().onProfileSaved(newUser);
+                            if (getView() != null) getView().onProfileSaved(newUser);
                         }
                     }));
         }
