@@ -106,8 +106,8 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
     }
 
     /**
-     * Nothing in this file registers this watcher on a view, so this path runs only if something
-     * outside the file does.
+     * Nothing in this file registers this watcher on a view; the name fields pass their edits to
+     * the presenter directly.
      */
     override fun afterTextChanged(editable: Editable) = profileChangeNamePresenter.onNameTextChanged(editable)
 
@@ -142,10 +142,10 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
             onBackPressedDispatcher.onBackPressed()
         }
 
-        // Setup runs only on a fresh launch that carries the user extra. On recreation
-        // (savedInstanceState non-null) or without the extra, the presenter is never assigned, so
-        // onResume, onPause and back press would hit an uninitialised lateinit property.
-        if (savedInstanceState == null && intent != null && intent.getStringExtra("net.fenratix.android.KEY_JSON") != null) {
+        // Setup runs on every launch or recreation that carries the user extra. Without the
+        // extra, the presenter is never assigned, so onResume, onPause and back press would hit
+        // an uninitialised lateinit property.
+        if (intent != null && intent.getStringExtra("net.fenratix.android.KEY_JSON") != null) {
             // Decode and save user in memory
             val user =
                 BaseRepository.gson.fromJson(
@@ -171,6 +171,7 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                         text = firstNameState.value,
                         onTextChange = {
                             firstNameState.value = it
+                            profileChangeNamePresenter.onNameTextChanged(Editable.Factory.getInstance().newEditable(it))
                             nameErrorState.value =
                                 if (firstNameState.value.isBlank()) {
                                     resources.getString(R.string.profile_first_name_cannot_be_empty)
@@ -195,6 +196,7 @@ class ProfileChangeNameActivity : FenraTixBaseActivity(), ProfileChangeNameView,
                         text = lastNameState.value,
                         onTextChange = {
                             lastNameState.value = it
+                            profileChangeNamePresenter.onNameTextChanged(Editable.Factory.getInstance().newEditable(it))
                             nameErrorState.value =
                                 if (lastNameState.value.isBlank()) {
                                     resources.getString(R.string.profile_last_name_cannot_be_empty)

@@ -81,4 +81,44 @@ class ProfileChangeNameActivityTest {
         assertNull(ShadowDialog.getLatestDialog())
         assertTrue(backend.sent("POST /api/profile").isEmpty())
     }
+
+    @Test
+    fun theScreenStillSavesAfterItIsRecreated() {
+        val me = BaseRepository.getGson().fromJson(
+            """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
+        backend.signIn(me)
+        backend.answer("POST /api/profile", """{"success":true,"response":
+            {"id":"me","type":"user","name":"Ada Lovelace","first_name":"Ada","last_name":"Lovelace"}}""")
+        val caller = Robolectric.buildActivity(Activity::class.java).create().get()
+        val controller = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
+            ProfileChangeNameActivity.createIntent(caller, me)).setup()
+
+        // As on a rotation
+        controller.recreate()
+        val activity = controller.get()
+        compose.onNodeWithContentDescription("Last name").performTextReplacement("Lovelace")
+        activity.findViewById<ServerButton>(R.id.btnChangeNameSave).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+
+        val body = JSONObject(backend.sent("POST /api/profile").single().body.readUtf8())
+        assertEquals("Lovelace", body.getString("requested_last_name"))
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun backAfterAnEditAsksBeforeDiscardingIt() {
+        val me = BaseRepository.getGson().fromJson(
+            """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
+        backend.signIn(me)
+        val caller = Robolectric.buildActivity(Activity::class.java).create().get()
+        val activity = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
+            ProfileChangeNameActivity.createIntent(caller, me)).setup().get()
+
+        compose.onNodeWithContentDescription("Last name").performTextReplacement("Lovelace")
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        assertFalse(activity.isFinishing)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
+    }
 }
