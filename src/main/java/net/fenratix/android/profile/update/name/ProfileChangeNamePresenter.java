@@ -39,12 +39,12 @@ class ProfileChangeNamePresenter extends ListPresenter<User, ProfileChangeNameVi
      */
     public void onNameTextChanged(Editable text) {
 
-        // A change counts if the text differs from either stored name, so the same text that
-        // equals only one of them still enables save.
+        // A change counts only if the text differs from both stored names, so text that
+        // equals either of them does not enable save.
         nameChanged = !TextUtils.equals(model.getFirstName(), text.toString());
 
-        if (!TextUtils.equals(model.getLastName(), text.toString())) {
-            nameChanged = true;
+        if (TextUtils.equals(model.getLastName(), text.toString())) {
+            nameChanged = false;
         }
 
         //noinspection ConstantConditions
