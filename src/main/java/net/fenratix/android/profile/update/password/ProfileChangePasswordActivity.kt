@@ -176,9 +176,9 @@ class ProfileChangePasswordActivity : FenraTixBaseActivity(), TextWatcher, BaseV
         btnChangePasswordSave.setOnClickListener { onSaveClick(disposables) }
 
         intent?.also {
-            // The JSON extra is only read on first creation; after a recreate, user stays null and
-            // the layout keeps its default change-password mode.
-            if (savedInstanceState == null && it.getStringExtra("net.fenratix.android.KEY_JSON") != null) {
+            // The JSON extra is read on every creation, including after a recreate, so the chosen
+            // mode is applied again.
+            if (it.getStringExtra("net.fenratix.android.KEY_JSON") != null) {
                 user =
                     BaseRepository.getGson().fromJson(it.getStringExtra("net.fenratix.android.KEY_JSON"), User::class.java)
 
