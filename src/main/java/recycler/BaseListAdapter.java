@@ -190,7 +190,7 @@ public abstract class BaseListAdapter<M, P extends ListPresenter, VH extends Rec
     public void onViewRecycled(VH holder) {
         super.onViewRecycled(holder);
         P presenter = boundRows.remove(holder);
-        if (presenter != null) {
+        if (presenter != null && !boundRows.containsValue(presenter)) {
             presenter.detachView();
         }
     }

@@ -173,7 +173,7 @@ public abstract class BaseItemAdapter<M, P extends AdapterRow, VH extends Recycl
     public void onViewRecycled(VH holder) {
         super.onViewRecycled(holder);
         P presenter = boundRows.remove(holder);
-        if (presenter != null) {
+        if (presenter != null && !boundRows.containsValue(presenter)) {
             presenter.detachView();
         }
     }
