@@ -35,12 +35,13 @@ class ReportTargetPresenter extends ListPresenter<BaseTarget, ReportTargetView> 
 
             @Override
             public void onComplete() {
-                // The spinner stops only on completion; after an error, onComplete is not called.
+                // The spinner stops on completion; after an error, onComplete is not called, so onError stops it.
                 getView().hideProgress();
             }
 
             @Override
             public void onError(Throwable e) {
+                getView().hideProgress();
                 getView().showError3(e.getLocalizedMessage());
             }
         }));
