@@ -52,6 +52,7 @@ class SearchAdapter extends BaseSearchAdapter {
 
     private Handler handler = new Handler();
     private List<Specialty> results = new ArrayList<>();
+    private int searchGeneration = 0;
 
     SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.FragmentActivity fragmentManager) {
         super(callbacks, fragmentManager);
@@ -184,10 +185,12 @@ class SearchAdapter extends BaseSearchAdapter {
             // The query is captured now, so analytics and callbacks report the text that was
             // searched even if it changes while the request runs.
             final String currentQuery = query;
+            final int generation = ++searchGeneration;
 
             // Specialty matches are found locally at once, while the feed entries load from the
             // network.
             results = findSpecialties(query);
+            notifyDataSetChanged();
 
             List<String> filters = new ArrayList<>(2);
             filters.add("case");
@@ -197,6 +200,9 @@ class SearchAdapter extends BaseSearchAdapter {
                     .subscribeWith(new ReplyObserver<ResultPaginatedReply<FeedEntry>>() {
                         @Override
                         public void onNext(ResultPaginatedReply<FeedEntry> reply) {
+                            if (generation != searchGeneration) {
+                                return;
+                            }
                             AnalyticsTracker.trackEventWithTargets("Search", "Query cases", currentQuery, Provider2.DEFAULT);
                             callbacks.onQueryExecuted(currentQuery);
                             reply.getResults();
@@ -214,6 +220,9 @@ class SearchAdapter extends BaseSearchAdapter {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (generation != searchGeneration) {
+                                return;
+                            }
                             callbacks.showError(e.getLocalizedMessage());
                             setLoading(false);
                             if (resultsListener != null) {
