@@ -104,6 +104,14 @@ class SearchDataSource implements SearchAdapter.SearchAdapterCallbacks {
     }
 
     /**
+     * Drops the member searches and group lookups still running; the screen calls it when it is
+     * destroyed, so no reply reaches a dead screen.
+     */
+    void release() {
+        disposables.dispose();
+    }
+
+    /**
      * Tab 0 searches content, any other tab network members. The content search waits until typing
      * pauses and stores the query in the recent searches itself.
      */

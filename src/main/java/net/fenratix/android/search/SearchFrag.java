@@ -569,6 +569,14 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     }
 
     @Override
+    public void onDestroy() {
+        if (dataSource != null) {
+            dataSource.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void openLink(String link) {
         InAppUrlRouter.Companion.handleUrl(requireContext(), link);
     }

@@ -633,6 +633,12 @@ public class SearchFragment
     }
 
     @Override
+    public void onDestroy() {
+        presenter.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         presenter.attach(this);

@@ -70,9 +70,13 @@ class SearchPresenter extends BasePresenter<Object, SearchView2> {
     }
   }
 
+  /**
+   * Drops the member searches and group lookups still running; the screen calls it when it is
+   * destroyed, so no reply reaches a dead screen.
+   */
   @Override
   protected void release() {
-
+    disposables.dispose();
   }
 
   /**

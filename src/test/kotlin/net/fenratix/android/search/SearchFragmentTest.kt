@@ -5,13 +5,18 @@ import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import io.reactivex.plugins.RxJavaPlugins
 import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicBoolean
 import net.fenratix.android.testing.shownTexts
 
 @RunWith(RobolectricTestRunner::class)
@@ -114,5 +121,79 @@ class SearchFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(0, backend.sent("/api/search").size)
+    }
+
+    @Test
+    fun aSlowReplyToAnEarlierQueryDoesNotReplaceTheCasesOfTheLaterOne() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
+        CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
+        // "wrist" is answered a second and a half late, "elbow" at once.
+        val wristAsked = AtomicBoolean()
+        val wristAnswered = AtomicBoolean()
+        val others = backend.server.dispatcher
+        backend.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.requestUrl!!.encodedPath != "/api/search") return others.dispatch(request)
+                val wrist = request.requestUrl!!.queryParameter("q") == "wrist"
+                if (wrist) {
+                    wristAsked.set(true)
+                    Thread.sleep(1500)
+                }
+                val title = if (wrist) "Fracture of the wrist" else "Dislocated elbow"
+                return MockResponse().setHeader("Content-Type", "application/json").setBody(
+                    """{"success":true,"page":1,"pages":1,"total":1,"results":[
+                    {"target":{"type":"case","id":"c7","title":"$title","screen_id":"resource"},"comment_count":0}]}""")
+                    .also { if (wrist) wristAnswered.set(true) }
+            }
+        }
+
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val searchView = activity.findViewById<SearchView>(R.id.search_search_view)
+        searchView.setQuery("wrist", false)
+        waitFor { wristAsked.get() }
+        searchView.setQuery("elbow", false)
+        val pager = activity.findViewById<View>(R.id.search_view_pager)
+        waitFor { shownTexts(pager).contains("Dislocated elbow") }
+        waitFor { wristAnswered.get() }
+        repeat(50) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+
+        assertTrue(shownTexts(pager).toString(), shownTexts(pager).contains("Dislocated elbow"))
+        assertFalse(shownTexts(pager).toString(), shownTexts(pager).contains("Fracture of the wrist"))
+    }
+
+    @Test
+    fun leavingTheSearchTabWhileAMemberSearchRunsCrashesNothing() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
+            {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
+        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+            activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager).currentItem = 1
+            shadowOf(Looper.getMainLooper()).idle()
+            activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)
+            activity.findViewById<View>(R.id.root_navigation_tab_feed).performClick()
+            // the member search answers half a second after the server does
+            repeat(75) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            }
+
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }
