@@ -559,6 +559,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
         // stored as the placeholder.
         if (!TextUtils.isEmpty(pendingQuery)) {
             restoreQuery();
+            pendingQuery = "";
         }
     }
 
