@@ -669,10 +669,11 @@ public class SearchFragment
 
         notifyAdapters();
 
-        // pendingQuery is never empty after setPendingQuery, and it starts as "", so the initial
-        // value skips the restore.
+        // pendingQuery starts as "" and is cleared after each restore, so the restore runs only
+        // once per setPendingQuery call.
         if (!TextUtils.isEmpty(pendingQuery)) {
             restoreQuery();
+            pendingQuery = "";
         }
     }
 
