@@ -45,8 +45,8 @@ object CategoriesRepository: BaseRepository() {
         }
 
         // Runs on success and failure alike, so tiers are set on the cached or freshly loaded
-        // reply. The !! throws if a request fails and no cache file exists or it is empty.
-        val response = loadCategories(context)!!
+        // reply. Nothing is set if a request fails and no cache file exists or it is empty.
+        val response = loadCategories(context) ?: return
         // The cast throws ClassCastException unless the reply's payload is a CategoryResponse.
         val categories = response.response as CategoryResponse
         //set the tiers
