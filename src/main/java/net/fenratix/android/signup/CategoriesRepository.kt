@@ -88,6 +88,7 @@ object CategoriesRepository: BaseRepository() {
                     // The TypeToken keeps the generic PlainCategory type, which Gson would
                     // otherwise lose to erasure.
                     cachedResponse = helper.getGson().fromJson(jsonStr, type)
+                    cachedResponse?.let { CategoryRepository.tagTiers(it) }
                 }
             }
             catch (e: IOException){

@@ -103,9 +103,10 @@ public class CategoryRepository extends BaseRepository {
 
         Context context = pContext;
         // Re-reads through the cache getter instead of using pReply, so a failed download still
-        // tags the reply loaded from memory or disk. If neither exists this returns null and the
-        // next line throws.
+        // tags the reply loaded from memory or disk. If neither exists this returns null and there
+        // is nothing to tag.
         CategoryReply<PlainCategory> temp = getCategoryReply(context);
+        if (temp == null) return;
         CategoryResponse response = temp.getResponse();
         List<Specialty> specialties = response.getSpecialties();
         // Tiers follow tree depth: top level is FIELD, its children SPECIALTY, their children
@@ -123,6 +124,20 @@ public class CategoryRepository extends BaseRepository {
 
     private static File getCacheFile(Context context) {
         return new File(context.getFilesDir(), "seniorityAndSpecialties.json");
+    }
+
+    static void tagTiers(CategoryReply<PlainCategory> pReply) {
+        CategoryResponse response = pReply.getResponse();
+        if (response == null || response.getSpecialties() == null) return;
+        for (Specialty field : response.getSpecialties()) {
+            field.setTier(Specialty.Tier.FIELD);
+            for (Specialty specialty : field.getChildren()) {
+                specialty.setTier(Specialty.Tier.SPECIALTY);
+                for (Specialty sub : specialty.getChildren()) {
+                    sub.setTier(Specialty.Tier.SUB_SPECIALTY);
+                }
+            }
+        }
     }
 
     /**
@@ -391,6 +406,7 @@ public class CategoryRepository extends BaseRepository {
                 // The TypeToken keeps the generic argument PlainCategory, which a plain
                 // CategoryReply.class would lose at runtime.
                 cachedReply = customGson.fromJson(responseStr, categoryReplyType);
+                if (cachedReply != null) tagTiers(cachedReply);
             }
         } catch (IOException e) {
             Logger.warn("Unable to load cached seniorities and specialties file: " + e.toString());
