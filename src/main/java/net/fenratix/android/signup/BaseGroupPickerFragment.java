@@ -27,15 +27,16 @@ public abstract class BaseGroupPickerFragment extends ActionBarFrameActivity imp
     protected abstract List<Group> getAvailableGroups();
 
     /**
-     * Keeps the current head of the list first and orders the rest by display name; the comparator
-     * reads positions while the list is being sorted, so the head must be fixed before this runs.
+     * Keeps the current head of the list first and orders the rest by display name; the head is
+     * taken before the sort starts.
      */
     private void sortGroups() {
+        final Group first = selectedGroups.isEmpty() ? null : selectedGroups.get(0);
         Collections.sort(selectedGroups, (lhs, rhs) -> {
-            if (selectedGroups.indexOf(lhs) == 0) {
-                return -1;
+            if (lhs == first) {
+                return rhs == first ? 0 : -1;
             }
-            if (selectedGroups.indexOf(rhs) == 0) {
+            if (rhs == first) {
                 return 1;
             }
             return lhs.getDisplayName().compareTo(rhs.getDisplayName());

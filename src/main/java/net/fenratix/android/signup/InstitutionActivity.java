@@ -25,16 +25,14 @@ abstract public class InstitutionActivity extends FenraTixActionBarActivity impl
 
 	/* Keeps the first group in place and orders the rest by name */
 	private void sortGroups() {
-		final InstitutionActivity that = InstitutionActivity.this;
+		final Group first = groups.isEmpty() ? null : groups.get(0);
 		Collections.sort(groups, (object1, object2) -> {
 		// Whichever group sits at index 0 is ordered ahead of everything else, so the front item
 		// survives sorting.
-		int position1 = that.groups.indexOf(object1);
-		int position2 = that.groups.indexOf(object2);
-		if (position1 == 0) {
-			return -1;
+		if (object1 == first) {
+			return object2 == first ? 0 : -1;
 		}
-		if (position2 == 0) {
+		if (object2 == first) {
 			return 1;
 		}
 
