@@ -150,9 +150,6 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
         public int getItemCount() {
             int count = jobTitles != null ? jobTitles.size() : 0;
             count += presets != null ? presets.length : 0;
-            // Outside debug builds the data rows are counted as zero, so only the header rows are
-            // laid out.
-            count = Logger.isDebug() ? count : 0;
             return count + getHeaderCount();
         }
 

@@ -3,6 +3,7 @@ package net.fenratix.android.profile.update
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,14 +15,21 @@ import androidx.compose.ui.test.performTextReplacement
 import net.fenratix.android.R
 import net.fenratix.android.StandInUsers
 import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.UserRepository
 import net.fenratix.android.profile.update.name.ProfileChangeNameActivity
+import net.fenratix.android.signup.CategoryRepository
+import net.fenratix.android.signup.CompleteYourProfileActivity
+import net.fenratix.android.signup.UserType
 import net.fenratix.android.testing.StandIn
+import net.fenratix.android.testing.shownTexts
 import net.fenratix.android.testing.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -58,5 +66,21 @@ class ProfileOnStandInTest {
         val saved = users.signInAs("ann.lee@uni.example")
         assertEquals("Ann Smith", saved.getDisplayName())
         assertEquals("Cardiology trainee", saved.description)
+    }
+
+    @Test
+    fun theJobTitlePickerListsTheJobTitlesOfTheChosenProfession() {
+        users.signUpAs("bo.kim@uni.example", "Bo Kim")
+        val me = users.signInAs("bo.kim@uni.example")
+        CategoryRepository.downloadCategories(RuntimeEnvironment.getApplication()).blockingFirst()
+        // A healthcare professional completing their profile opens the job titles from its row
+        me.userKind = UserType.HEALTHCARE_PROFESSIONAL
+        UserRepository.saveCachedUser(me)
+        val profile = users.open(CompleteYourProfileActivity::class.java, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+        users.top(profile).findViewById<View>(R.id.signup_job_title_button).performClick()
+
+        waitFor { users.rowWithText(profile, "Pharmacist") != null }
+        assertTrue(shownTexts(users.top(profile)).toString(), users.rowWithText(profile, "Pharmacist") != null)
     }
 }
