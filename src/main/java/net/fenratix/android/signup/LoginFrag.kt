@@ -137,6 +137,7 @@ class LoginFrag : FenraTixBaseFragment() {
                     onValueChange = { value: String ->
                         emailText = value
                         emailValid = Patterns.EMAIL_ADDRESS.matcher(value).matches()
+                        applySignupButtonState(emailValid)
                     },
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),

@@ -74,6 +74,15 @@ class LoginFragTest {
     }
 
     @Test
+    fun passwordTypedBeforeTheEmail_theLoginButtonIsEnabled() {
+        val signup = openLogin()
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("s3cret!")
+        compose.onNode(hasSetTextAction() and hasText("Your professional email address")).performTextInput("ann@uni.example")
+
+        assertTrue(signup.findViewById<TextView>(R.id.signup_cta).isEnabled)
+    }
+
+    @Test
     fun wrongPassword_showsTheServerErrorAndStaysOnTheLogin() {
         backend.answer("POST /oauth/token",
             """{"error":"invalid_credentials","error_description":"Wrong email or password. Please try again."}""", code = 401)
