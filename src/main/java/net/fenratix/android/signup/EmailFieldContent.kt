@@ -25,8 +25,6 @@ internal class EmailFieldContent(private val frag: ProfessionalEmailInputFrag) {
 
     fun updateEmail(frag:ProfessionalEmailInputFrag,email: String) {
         frag.email = email
-        // emailValid is updated during composition, so at this point it may still reflect the
-        // previous text until recomposition runs.
-        frag.btnProfessionalEmailDone.setEnabled(frag.isEmailValid)
+        frag.btnProfessionalEmailDone.setEnabled(ProfessionalEmailInputFrag.isValidEmail(email))
     }
 }

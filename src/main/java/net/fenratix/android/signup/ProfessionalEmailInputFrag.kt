@@ -138,7 +138,7 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
                     value = email,
                     onValueChange = { value ->
                         email = value
-                        btnProfessionalEmailDone.isEnabled = isEmailValid
+                        btnProfessionalEmailDone.isEnabled = isValidEmail(value)
                     },
                     isValid = validate(email),
                     errorMessage = if (validate(email).not()) resources.getString(R.string.profile_You_must_input_your_email) else "",
