@@ -105,7 +105,14 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
 
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    MutableCaseFile caseFile = (MutableCaseFile) getCaseFile();
+                    CaseFile current = getCaseFile();
+                    if (!(current instanceof MutableCaseFile) || photoFile == null) {
+                        if (hostActivity != null) {
+                            ((PhotoReviewCallbacks) hostActivity).onPhotoMissing();
+                        }
+                        return;
+                    }
+                    MutableCaseFile caseFile = (MutableCaseFile) current;
                     caseFile.saveBitmapToFile(bitmap, photoFile);
                     if (hostActivity != null) {
                         ((PhotoReviewCallbacks) hostActivity).onPhotoSaved(photoFile);
@@ -115,7 +122,9 @@ public class ProfilePhotoReviewFragment extends FenraTixBaseFragment implements 
                 // A load failure still reports the unchanged file as saved, so the flow continues.
                 @Override
                 public void onError(FailReason error) {
-                    ((PhotoReviewCallbacks) hostActivity).onPhotoSaved(photoFile);
+                    if (hostActivity != null) {
+                        ((PhotoReviewCallbacks) hostActivity).onPhotoSaved(photoFile);
+                    }
                 }
             });
         }
