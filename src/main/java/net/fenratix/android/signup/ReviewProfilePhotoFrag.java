@@ -228,9 +228,9 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements MediaEdi
     private View.OnClickListener saveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // A missing photo reports onPhotoMissing instead of saving.
+            // A missing photo or photo file reports onPhotoMissing instead of saving.
             CaseFile caseFile = getOrLoadCaseFile();
-            if (caseFile == null) {
+            if (caseFile == null || photoFile == null) {
                 ((ProfilePhotoHost) activity).onPhotoMissing();
                 return;
             }
@@ -240,7 +240,9 @@ public class ReviewProfilePhotoFrag extends FenraTixFragment implements MediaEdi
                 // with the unchanged file.
                 @Override
                 public void onError(FailReason error) {
-                    ((ProfilePhotoHost) activity).onPhotoSaved(photoFile);
+                    if (activity != null) {
+                        ((ProfilePhotoHost) activity).onPhotoSaved(photoFile);
+                    }
                 }
 
                 @Override
