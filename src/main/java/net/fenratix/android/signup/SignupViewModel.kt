@@ -42,7 +42,7 @@ class SignupViewModel : ViewModel() {
         val email = emailLiveData.value?.trim { it <= ' ' }
         // The check only requires some text, an @ and more text. A null email does not match.
         val pattern: Pattern = Pattern.compile("^.+@.+$", Pattern.CASE_INSENSITIVE)
-        val matcher: Matcher = pattern.matcher(email)
+        val matcher: Matcher = pattern.matcher(email ?: "")
 
         if (!matcher.find()) {
             (activity as SignupActivity).showError(activity.getString(R.string.signup_Invalid_email))

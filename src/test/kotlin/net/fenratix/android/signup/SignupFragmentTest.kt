@@ -65,6 +65,21 @@ class SignupFragmentTest {
     }
 
     @Test
+    fun signUpWithNoEmailTyped_showsInvalidEmailAndSendsNothing() {
+        val signup = Robolectric.buildActivity(SignupActivity::class.java, SignupActivity.newIntent()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        signup.findViewById<TextView>(R.id.signup_signup_for_fenratix).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Pa55word")
+        signup.findViewById<TextView>(R.id.signup_cta).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(signup.getString(R.string.signup_Invalid_email),
+            signup.findViewById<TextView>(R.id.custom_server_banner_message).text.toString())
+        assertTrue(backend.sent("POST /api/register").isEmpty())
+    }
+
+    @Test
     fun anEmailAlreadyTaken_showsTheServersReasonAndStaysOnTheForm() {
         backend.answer("POST /api/register",
             """{"error":"email_taken","error_description":"This email address is already registered."}""", code = 422)
