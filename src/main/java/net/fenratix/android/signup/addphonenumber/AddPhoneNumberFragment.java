@@ -178,10 +178,10 @@ public class AddPhoneNumberFragment extends FenraTixBaseFragment implements Serv
             if (getView() == null) {
                 return;
             }
-            // Returns null when neither parse succeeds; that case is expected to be rejected by
-            // isValidNumber.
+            // Returns null when neither parse succeeds; that case is rejected along with invalid
+            // numbers.
             phoneNumber = getEnteredPhoneNumber();
-            if (PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)) {
+            if (phoneNumber != null && PhoneNumberUtil.getInstance().isValidNumber(phoneNumber)) {
                 PhoneNumberType type = PhoneNumberUtil.getInstance().getNumberType(phoneNumber);
                 // Premium-rate and shared-cost numbers are refused locally; every other valid type
                 // goes to the server.
