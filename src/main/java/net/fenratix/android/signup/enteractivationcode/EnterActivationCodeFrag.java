@@ -216,7 +216,17 @@ public class EnterActivationCodeFrag extends FenraTixBaseFragment implements Ser
     @Override
     public void showCodeError(String error) {
         pbEnterCode.setVisibility(View.GONE);
+        codeEditText.setEnabled(true);
         ilEnterCode.setError(error);
+    }
+
+    @Override
+    public void showError(String error) {
+        // Failed requests (server errors, network, timeout) all end here, so the field is
+        // re-enabled for another code.
+        pbEnterCode.setVisibility(View.GONE);
+        codeEditText.setEnabled(true);
+        super.showError(error);
     }
 
     @Override
@@ -241,7 +251,7 @@ public class EnterActivationCodeFrag extends FenraTixBaseFragment implements Ser
     public void showErrorMessage(String error) {
         pbEnterCode.setVisibility(View.GONE);
         // Errors whose text contains "incorrect" or "expired" re-enable and clear the field so a
-        // new code can be typed. Any other error leaves the field disabled.
+        // new code can be typed. Any other error re-enables it through showError.
         if(error.contains("incorrect") || error.contains("expired")) {
             codeEditText.setEnabled(true);
             codeEditText.setText("");
