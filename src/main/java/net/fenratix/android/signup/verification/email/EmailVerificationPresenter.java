@@ -170,6 +170,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
                             }
 
                             if (!reply.isSuccess()) {
+                                getView().setLoading(false);
                                 getView().showError(getView().getString(R.string.signup_verification_failed_upload));
                                 return;
                             }
@@ -181,6 +182,7 @@ class EmailVerificationPresenter extends ListPresenter<EmailVerificationState, E
                                 return;
                             }
 
+                            getView().setLoading(false);
                             getView().showError(e.getLocalizedMessage());
                         }
 
