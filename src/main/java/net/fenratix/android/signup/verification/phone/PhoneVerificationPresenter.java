@@ -107,6 +107,7 @@ class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, P
                                     // Errors that arrive while the screen is paused are dropped,
                                     // not queued.
                                     if (getView() == null) return;
+                                    getView().setSubmitting(false);
                                     getView().showError(getView().getStringResource(R.string.signup_verification_failed_upload));
                                 }
                             }
@@ -118,6 +119,7 @@ class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, P
                             @Override
                             public void onError(Throwable e) {
                                 if (getView() == null) return;
+                                getView().setSubmitting(false);
                                 getView().showError(e.getLocalizedMessage());
                             }
                         })
