@@ -357,8 +357,8 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
         private SpecialtyAdapter() {
             items = new ArrayList<>();
             // With a representation, the children are shown synchronously and no load happens.
-            // Without one, the fields arrive through onFieldsLoaded. Load errors are ignored,
-            // which leaves the spinner showing.
+            // Without one, the fields arrive through onFieldsLoaded. A load error clears the
+            // spinner and leaves the list empty.
             String representation = SpecialtySelectFragment.this.getArguments().getString("specialtyRepresentation");
             if (representation != null) {
                 GenericCategory category = Specialty.parse(representation);
@@ -378,7 +378,10 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         public void onComplete() {}
 
                         @Override
-                        public void onError(Throwable e) {}
+                        public void onError(Throwable e) {
+                            loading = false;
+                            notifyDataSetChanged();
+                        }
                     });
         }
     }
