@@ -11,6 +11,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.InputStream;
 
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.module.AppGlideModule;
 
 import okhttp3.OkHttpClient;
@@ -18,6 +19,7 @@ import okhttp3.OkHttpClient;
 /**
  * Glide module that loads GlideUrls through an OkHttp client with the app's interceptor.
  */
+@GlideModule
 public class FenraTixGlideModule extends AppGlideModule {
     /**
      * Replaces Glide's default network loader, so every GlideUrl is fetched through OkHttp with
