@@ -128,7 +128,7 @@ fun showSettingsDialog(
             }
         }
         .setNegativeButton(activity.getString(android.R.string.cancel).uppercase(Locale.getDefault()),
-            if (goBackOnDismiss) DialogInterface.OnClickListener(onAction) else null)
+            null)
         .setOnDismissListener(if (goBackOnDismiss) DialogInterface.OnDismissListener { onAction(it, 0) } else null)
         .show()
 }
