@@ -135,9 +135,8 @@ fun timeLeftText(now:Date,futureDate: Date?) :String{
         val difference = (futureDate!!.time - now.time)/1000;
         val hoursLeft = difference /60/60;
         // The first matching range wins, so 0 counts as "in the past" rather than "seconds left".
-        // Past gaps larger than the lower bound fall through to the else branch.
         when(difference){
-            in -10000000..0 -> intervalText = "in the past"; // past
+            in Long.MIN_VALUE..0 -> intervalText = "in the past"; // past
             in 0..44 -> intervalText = "seconds left"
             in 45..89 -> intervalText = "one minute left"
             in 90 until (45*60) -> intervalText = "${difference/60} minutes left"

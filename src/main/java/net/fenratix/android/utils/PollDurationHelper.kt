@@ -10,6 +10,7 @@ import org.threeten.bp.format.DateTimeParseException
 import extensions.toDate
 import org.threeten.bp.Instant
 import org.threeten.bp.Period
+import org.threeten.bp.ZoneOffset
 
 /** Pure helpers for poll durations: extension choices, expiry dates and
  *  remaining time from a poll's duration and expiry. */
@@ -31,7 +32,7 @@ class PollDurationHelper() {
         // Blank durations give null rather than a parse failure.
         if (currentDuration.isBlank() || newDuration.isBlank()) return null
         return try {
-            addPeriod(currentExpiryDate, currentDuration)?.plus(Period.parse(newDuration))
+            addPeriod(currentExpiryDate, currentDuration)?.atZone(ZoneOffset.UTC)?.plus(Period.parse(newDuration))?.toInstant()
         } catch (ex: DateTimeParseException) {
             null
         }
@@ -55,16 +56,14 @@ class PollDurationHelper() {
         // Remaining whole seconds; negative once the expiry has passed.
         val duration = (pollExpiresAt.time - now.time) / 1000
         val hours = duration / 3600
-        // Ranges are checked in order, so 0 matches "in the past" first; values in the gaps
-        // (2641–2699, 5341–5399, 75601–79199) and below -10,000,000 fall to the years branch, e.g.
-        // 76000 s gives "0 years left".
+        // Ranges are checked in order, so 0 matches "in the past" first.
         return when (duration) {
-            in -10_000_000..0 -> "in the past"
+            in Long.MIN_VALUE..0L -> "in the past"
             in 0..<45 -> "seconds left"
             in 45..<90 -> "one minute left"
-            in 90..2640 -> "${duration / 60} minutes left"
-            in 2700..5340 -> "one hour left"
-            in 5400..75600 -> "$hours hours left"
+            in 90..<2700 -> "${duration / 60} minutes left"
+            in 2700..<5400 -> "one hour left"
+            in 5400..<79200 -> "$hours hours left"
             in 79200..126000 -> "one day left"
             in 126000..2_160_000 -> "${ceil(hours.toFloat() / 24).toLong()} days left"
             in 2_160_000..3888000 -> "one month left"
@@ -75,7 +74,7 @@ class PollDurationHelper() {
     }
 
     fun addPeriod(date: Instant, period: String): Instant? =
-        date.minus(Period.parse(period))
+        date.atZone(ZoneOffset.UTC).minus(Period.parse(period)).toInstant()
 
     /** Whether [pollDurationPreset] is strictly longer than [days]
      *  (day-granularity comparison). */

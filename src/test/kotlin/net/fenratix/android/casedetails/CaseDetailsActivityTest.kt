@@ -16,6 +16,10 @@ import net.fenratix.android.testing.TestBackend
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -173,6 +177,18 @@ class CaseDetailsActivityTest {
 
         assertTrue(!activity.isFinishing)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pollViewResults).visibility)
+    }
+
+    @Test
+    fun aPollEndingInTwentyOneHoursShowsTheHoursLeft() {
+        val ends = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+            .format(Date(System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(21 * 60 + 30)))
+        val poll = ownCase(""","created_as":"poll","poll":{"question":"Which cream first?","expires_at":"$ends",
+            "answer":[{"text":"Steroid"},{"text":"Emollient"}]}""")
+        val activity = open(poll)
+        waitFor { shownTexts(activity).contains("Which cream first?") }
+
+        assertEquals("21 hours left", activity.findViewById<TextView>(R.id.pollDetailsStatistics).text.toString())
     }
 
     @Test

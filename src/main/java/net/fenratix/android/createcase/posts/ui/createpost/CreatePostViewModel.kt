@@ -16,6 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.subscribeBy
 import org.threeten.bp.Instant
 import org.threeten.bp.Period
+import org.threeten.bp.ZoneOffset
 import net.fenratix.android.R
 import net.fenratix.android.analytics.api.AnalyticsTracker
 import net.fenratix.android.api.BaseRepository
@@ -174,7 +175,7 @@ class CreatePostViewModel : BaseViewModel() {
         val oldDuration = uneditedCase.poll?.expiresAt?.let {
             PollDurationHelper().addPeriod(it.toTime(), pollDuration)
         } ?: Instant.now()
-        val newDuration = oldDuration?.plus(Period.parse(pollDuration))
+        val newDuration = oldDuration?.atZone(ZoneOffset.UTC)?.plus(Period.parse(pollDuration))?.toInstant()
         newDuration?.let {
             editedCase.poll?.expiresAt = it.toDate()
             editedCase.poll?.duration = pollDuration
