@@ -173,7 +173,7 @@ public class ShareReceiver extends BroadcastReceiver {
       // ONE_SHOT and CANCEL_CURRENT, with the same request code 0, replace any pending callback
       // from an earlier share, so only the latest chooser reports.
       int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT
-          | PendingIntent.FLAG_IMMUTABLE;
+          | (api >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
       PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
           broadcastIntent, flags);
       Intent chooserIntent = Intent.createChooser(shareIntent,
@@ -241,7 +241,7 @@ public class ShareReceiver extends BroadcastReceiver {
       broadcastIntent.setPackage(ctx.getPackageName());
       broadcastIntent.putExtra("shareSource", source);
       int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT
-          | PendingIntent.FLAG_IMMUTABLE;
+          | (api >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
       PendingIntent pi = PendingIntent.getBroadcast(ctx.getApplicationContext(), 0,
           broadcastIntent, flags);
       Intent chooserIntent = Intent.createChooser(shareIntent,
