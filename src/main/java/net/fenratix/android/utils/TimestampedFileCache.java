@@ -49,7 +49,7 @@ public class TimestampedFileCache extends UnlimitedDiskCache {
   // Get the timestamp cache file, read it and make a HashMap out of it and return the map
   // might return a blank map if the file doesn't exist yet
   @SuppressWarnings("unchecked")
-  private Map<String, Long> loadTimestamps() {
+  private synchronized Map<String, Long> loadTimestamps() {
     File timestampFile = new File(getDirectory(), timestampFileName);
     String json = null;
     Map<String, Long> timestampMap = null;
@@ -85,18 +85,18 @@ public class TimestampedFileCache extends UnlimitedDiskCache {
   }
 
   /**
-   * Read-modify-write with no locking; concurrent puts can drop each other's entries.
+   * Read-modify-write done under the instance lock so concurrent puts keep each other's entries.
    */
-  private void putTimestamp(String cacheFileName, long timestamp) {
+  private synchronized void putTimestamp(String cacheFileName, long timestamp) {
     Map<String, Long> timestampMap = loadTimestamps();
     timestampMap.put(cacheFileName, timestamp);
     saveTimestamps(timestampMap);
   }
 
   // Serialize / write the a map of the timestamped cache entries
-  private void saveTimestamps(Map<String, Long> timestampMap) {
-    // Writes happen on a new thread each time, so a later read can still see the old file, and two
-    // writes can finish out of order.
+  private synchronized void saveTimestamps(Map<String, Long> timestampMap) {
+    // Writes run on the calling thread under the instance lock, so a later read sees the new file
+    // and writes finish in order.
     new Thread() {
       @Override
       public void run() {
@@ -107,7 +107,7 @@ public class TimestampedFileCache extends UnlimitedDiskCache {
           e.printStackTrace();
         }
       }
-    }.start();
+    }.run();
   }
 
   /**
