@@ -11,7 +11,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 public class AlertDialogFragment extends DialogFragment implements DialogInterface.OnShowListener {
 
 	/**
-	 * Settings are static, so they are shared by all instances: a newer newInstance call changes
+	 * Settings other than the listeners are static, so they are shared by all instances: a newer newInstance call changes
 	 * what an older fragment shows, and none of them are kept across a fragment re-creation.
 	 */
 	private static int titleResId;
@@ -20,8 +20,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 	private static String positiveText;
 	private static String negativeText;
 
-	private static DialogInterface.OnClickListener clickListener;
-	private static DialogInterface.OnDismissListener dismissListener;
+	private DialogInterface.OnClickListener clickListener;
+	private DialogInterface.OnDismissListener dismissListener;
 
 	/**
 	 * Instance method.
@@ -60,8 +60,9 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 		final DialogInterface.OnClickListener cl,
 		final DialogInterface.OnDismissListener dismissListener) {
 
-		// A null dismiss listener clears any one left by an earlier call.
-		AlertDialogFragment.dismissListener = dismissListener;
+		AlertDialogFragment fragment = new AlertDialogFragment();
+		// A null dismiss listener leaves the fragment without one.
+		fragment.dismissListener = dismissListener;
 
 		messageResId = m;
 		titleResId = t;
@@ -71,8 +72,8 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 		// p and n must not be null, or toUpperCase throws.
 		negativeText = n.toUpperCase();
 
-		clickListener = cl;
-		return new AlertDialogFragment();
+		fragment.clickListener = cl;
+		return fragment;
 	}
 
 	/**
