@@ -33,7 +33,7 @@ class ChatBubbleLayout @JvmOverloads constructor(context: Context, attrs: Attrib
      * way.
      */
     private val copyListener = MenuItem.OnMenuItemClickListener { item ->
-        val textView = getChildAt(0) as TextView?
+        val textView = getChildAt(0) as? TextView
 
         if (textView != null) {
             val clipboard = App.getAppContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
