@@ -174,6 +174,7 @@ public class FenraTixActionBar extends RelativeLayout {
 				legacyActivity.setActionBarVisible(false);
 			}
 		} else if (visibilityMode == 3) {
+			super.setVisibility(VISIBLE);
 			setBackground(getResources().getDrawable(R.drawable.background_status_bar));
 			int elevationDp = 10;
 			// 10dp converted to pixels with the application display metrics; at density 3.0 this
@@ -213,7 +214,7 @@ public class FenraTixActionBar extends RelativeLayout {
 	@Override
 	@Deprecated
 	public final int getVisibility() {
-		// Reflects only the real view visibility, which modes 2, 3 and 4 never change.
+		// Reflects only the real view visibility, which mode 3 sets to VISIBLE and modes 2 and 4 never change.
 		return super.getVisibility();
 	}
 
