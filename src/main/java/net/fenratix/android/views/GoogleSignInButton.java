@@ -21,11 +21,12 @@ public class GoogleSignInButton extends AppCompatButton {
 	private boolean darkStyle;
 
 	/**
-	 * This constructor skips attribute reading and defaults, so text, size, colour and background
-	 * stay as the superclass sets them.
+	 * This constructor has no attributes to read, so it applies the fallback text, size, colour
+	 * and background.
 	 */
 	public GoogleSignInButton(Context context) {
 		super(context);
+		initFromAttributes(context, null, 0);
 	}
 
 	private void initFromAttributes(Context context, AttributeSet attrs, int defStyle) {
