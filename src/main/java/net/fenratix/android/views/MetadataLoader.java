@@ -46,6 +46,7 @@ class MetadataLoader extends Thread {
 				retriever.setDataSource(file.getSourceUrl(), headers);
 			}
 		} catch (RuntimeException e) {
+				releaseRetriever(retriever);
 				handler.post(callback);
 				return;
 		}
@@ -54,6 +55,7 @@ class MetadataLoader extends Thread {
 		srotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
 		swidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
 		sheight = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+		releaseRetriever(retriever);
 
 		int rotation;
 
@@ -71,5 +73,13 @@ class MetadataLoader extends Thread {
 			e.printStackTrace();
 		}
 		handler.post(callback);
+	}
+
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
