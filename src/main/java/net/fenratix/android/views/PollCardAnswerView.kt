@@ -41,6 +41,10 @@ class PollCardAnswerView @JvmOverloads constructor(
 
   }
 
+  // The bar background from the layout, restored when an answer is not the highest.
+  private val defaultPercentageBackground =
+    findViewById<ImageView>(R.id.viewPollCardAnswerPercentage).background
+
   /**
    * Styles the percentage bar and, after the next layout pass, applies the percentage to it. The
    * bar needs the frame's measured height, which is only known after layout.
@@ -75,6 +79,8 @@ class PollCardAnswerView @JvmOverloads constructor(
         ContextCompat.getColor(App.getAppContext(), R.color.fenratix_palette_darkest_grey)
       )
 
+    } else {
+      viewPercentage.background = defaultPercentageBackground
     }
 
     // This must run after the block above, so the expired drawable replaces the plain highlight

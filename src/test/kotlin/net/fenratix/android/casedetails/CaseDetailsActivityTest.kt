@@ -192,6 +192,33 @@ class CaseDetailsActivityTest {
     }
 
     @Test
+    fun aChangedVoteMovesTheHighlightToTheNewLeadingAnswer() {
+        backend.signIn(BaseRepository.getGson().fromJson(
+            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false,"verification_status":"verified"}""", User::class.java))
+        val poll = case.replace("\"visibility\":\"public\"", "\"visibility\":\"public\",\"created_as\":\"poll\",\"poll\":{\"id\":\"p1\"," +
+            "\"question\":\"Which cream first?\",\"can_vote\":true,\"answer\":[{\"text\":\"Steroid\"},{\"text\":\"Emollient\"}]}")
+        backend.answer("/api/profile/feeds/case/c1", """{"success":true,"response":{"target":$poll,"comment_count":0,"latest_comments":[],"users":{}}}""")
+        fun results(steroid: Int, emollient: Int) = """{"success":true,"response":{"id":"p1","question":"Which cream first?","can_vote":false,
+            "total_votes":5,"answer":[{"text":"Steroid","votes":$steroid,"user_answered":${steroid > emollient}},
+            {"text":"Emollient","votes":$emollient,"user_answered":${emollient > steroid}}]}}"""
+        val activity = open(poll)
+        waitFor { shownTexts(activity).contains("Which cream first?") }
+        val steroidBar = activity.findViewById<View>(R.id.pollCardAnswerA).findViewById<View>(R.id.viewPollCardAnswerPercentage)
+        val emollientBar = activity.findViewById<View>(R.id.pollCardAnswerB).findViewById<View>(R.id.viewPollCardAnswerPercentage)
+
+        backend.answer("POST /api/polls/p1", results(steroid = 3, emollient = 2))
+        activity.findViewById<View>(R.id.pollCardAnswerA).performClick()
+        waitFor { steroidBar.background != null }
+        backend.answer("POST /api/polls/p1", results(steroid = 2, emollient = 3))
+        activity.findViewById<View>(R.id.pollCardAnswerB).performClick()
+        waitFor { emollientBar.background != null }
+
+        assertEquals(2, backend.sent("POST /api/polls/p1").size)
+        assertNotNull(emollientBar.background)
+        assertNull(steroidBar.background)
+    }
+
+    @Test
     fun theOwnerOpensTheirCaseWithTheOwnersMenu() {
         val activity = open(ownCase())
         waitFor { shownTexts(activity).contains(activity.getString(R.string.feed_view_target_be_first_to_comment)) }
