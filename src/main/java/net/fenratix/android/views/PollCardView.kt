@@ -51,11 +51,13 @@ class PollCardView @JvmOverloads constructor(context: Context?, attrs: Attribute
         // never shown.
         if (poll.answer.size > 2) {
             answerViews.add(aAnswerC)
+            aAnswerC.visibility = View.VISIBLE
         } else {
             aAnswerC.visibility = View.GONE
         }
         if (poll.answer.size > 3) {
             answerViews.add(aAnswerD)
+            aAnswerD.visibility = View.VISIBLE
         } else {
             aAnswerD.visibility = View.GONE
         }
@@ -105,11 +107,13 @@ class PollCardView @JvmOverloads constructor(context: Context?, attrs: Attribute
         answerViews.add(aAnswerB)
         if (poll.answer.size > 2) {
             answerViews.add(aAnswerC)
+            aAnswerC.visibility = View.VISIBLE
         } else {
             aAnswerC.visibility = View.GONE
         }
         if (poll.answer.size > 3) {
             answerViews.add(aAnswerD)
+            aAnswerD.visibility = View.VISIBLE
         } else {
             aAnswerD.visibility = View.GONE
         }
