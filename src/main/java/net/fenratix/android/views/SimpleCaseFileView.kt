@@ -20,8 +20,10 @@ import android.widget.TextView
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import com.joanzapata.iconify.widget.IconTextView
 import com.nostra13.universalimageloader.core.assist.FailReason
@@ -93,6 +95,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
 
                     Player.STATE_ENDED -> {
                         Logger.info("SimpleCaseFileView: Player State Ended")
+                        onPlaybackEnded()
                     }
 
                     else -> {
@@ -171,7 +174,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
 
     private fun setupForServerMedia(autoPlay: Boolean) {
 
-        // headers is filled with the bearer authorization but is not handed to the player here.
+        // headers is filled with the bearer authorization and sent with the media requests.
         val headers = HashMap<String, String>()
 
         val authToken: OAuthTokenBase = OAuthToken.getToken()
@@ -182,6 +185,22 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         // the spinner.
         if (!autoPlay) {
             playIcon!!.text = "{fa-spinner spin}"
+        }
+        val dataSourceFactory = DefaultHttpDataSource.Factory().setDefaultRequestProperties(headers)
+        val mediaSource = DefaultMediaSourceFactory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(Uri.parse(caseFile!!.sourceUrl)))
+        player?.let {
+            it.addListener(object : Player.Listener {
+                override fun onPlaybackStateChanged(playbackState: Int) {
+                    if (playbackState == Player.STATE_READY) {
+                        it.removeListener(this)
+                        onPrepared(null)
+                    }
+                }
+            })
+            it.setMediaSource(mediaSource)
+            it.prepare()
+            it.play()
         }
         startProgressTimer()
     }
@@ -290,12 +309,16 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
             startProgressTimer()
         }
         if (::videoProgressListener.isInitialized && videoProgressListener.get() != null) {
-            videoProgressListener.get()?.onPlaybackStateChanged(caseFile, true, false)
+            videoProgressListener.get()?.onPlaybackStateChanged(caseFile, player?.playWhenReady == true, false)
         }
         clickBehaviour()
     }
 
     override fun onCompletion(mp: MediaPlayer) {
+        onPlaybackEnded()
+    }
+
+    private fun onPlaybackEnded() {
         playIcon!!.text = "{md-replay}"
         playIcon!!.visibility = VISIBLE
 
@@ -311,9 +334,8 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         // retries.
         retryCount = 0
 
-        // Unlike the other callers this reads videoProgressListener without the isInitialized
-        // check, so it throws if no listener was ever set.
-        if (videoProgressListener.get() != null) {
+        // Like the other callers this checks that a listener was set before reading it.
+        if (::videoProgressListener.isInitialized && videoProgressListener.get() != null) {
             videoProgressListener.get()!!.onPlaybackStateChanged(caseFile, false, true)
         }
     }
