@@ -87,8 +87,8 @@ public class SlidingRelativeLayout extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(final Canvas c) {
-        // Clipping and dimming run in all three draw paths, so whichever one the framework calls,
-        // the overlay sits over the children.
+        // Clipping runs in all three draw paths; dimming runs only here, once per frame, so the
+        // overlay sits over the children.
         clipToTranslation(c);
         super.dispatchDraw(c);
         drawDimming(c);
@@ -98,14 +98,12 @@ public class SlidingRelativeLayout extends RelativeLayout {
     public void draw(final Canvas c) {
         clipToTranslation(c);
         super.draw(c);
-        drawDimming(c);
     }
 
     @Override
     protected void onDraw(final Canvas c) {
         clipToTranslation(c);
         super.onDraw(c);
-        drawDimming(c);
     }
 
     /**
@@ -157,6 +155,7 @@ public class SlidingRelativeLayout extends RelativeLayout {
             // The listener removes itself first so re-applying fractions does not run on every
             // frame; if the size is still 0, the setters register it again.
             getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            preDrawListener = null;
             setXFraction(xFraction);
             setYFraction(yFraction);
             // Returning true lets the current frame draw with the new translation.
