@@ -159,8 +159,8 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
                 InAppUrlRouter(
                     WebViewUrlOpener(requireContext()),
                 )
-            // URI.create throws on a URL it cannot parse, so target.url must be a valid URI here.
-            val uri = URI.create(target.url)
+            // A missing URL, or one that URI.create cannot parse, is ignored.
+            val uri = target.url?.let { runCatching { URI.create(it) }.getOrNull() } ?: return
             if (router.matchesInAppHost(uri)) {
                 router.open(uri)
             } else {

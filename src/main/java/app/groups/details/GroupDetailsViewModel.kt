@@ -781,8 +781,8 @@ class GroupDetailsViewModel : BaseViewModel() {
 
     /**
      * "resource" targets open in case details with request code 3315. Every other target is opened
-     * only if its URL is an internal one; external URLs are logged and dropped. A null URL makes
-     * URI.create fail.
+     * only if its URL is an internal one; external URLs are logged and dropped, and a missing or
+     * unparsable URL is ignored.
      */
     private fun openPost(post: ResponseReply<CommentedFeedEntry>, c: Context) {
         // This LiveData value is posted from the coroutine started on Dispatchers.IO in loadPost,
@@ -800,7 +800,7 @@ class GroupDetailsViewModel : BaseViewModel() {
                 )
             } else {
                 val router = InAppUrlRouter(WebViewUrlOpener(c))
-                val target = URI.create(post.response?.target?.url)!!
+                val target = post.response?.target?.url?.let { runCatching { URI.create(it) }.getOrNull() } ?: return
                 if (router.matchesInAppHost(target)) {
                     router.open(target)
                 } else {
