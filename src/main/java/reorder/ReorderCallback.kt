@@ -60,7 +60,7 @@ class ReorderCallback(
         val from = viewHolder.bindingAdapterPosition
         val to = target.bindingAdapterPosition
         // The add button is no drop target
-        if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION || to >= adapter.itemCount) {
+        if (from == RecyclerView.NO_POSITION || to == RecyclerView.NO_POSITION || to >= caseFiles.size) {
             return false
         }
         if (dragStart == -1) {
