@@ -35,6 +35,7 @@ public class ManifestMerge {
     Element application = (Element) app.getElementsByTagName("application").item(0);
     Map<String, Element> byName = new LinkedHashMap<>();
     for (Element e : components(application)) byName.put(key(e), e);
+    java.util.Set<Element> merged = new java.util.LinkedHashSet<>();
     for (int i = 2; i < args.length; i++) {
       Document lib = f.newDocumentBuilder().parse(new File(args[i]));
       NodeList apps = lib.getElementsByTagName("application");
@@ -51,7 +52,15 @@ public class ManifestMerge {
           application.appendChild(copy);
           byName.put(key(copy), copy);
         } else {
-          // same component from two libraries: join their meta-data
+          // same component declared twice: join their attributes and meta-data
+          merged.add(existing);
+          NamedNodeMap attrs = copy.getAttributes();
+          for (int j = 0; j < attrs.getLength(); j++) {
+            Attr a = (Attr) attrs.item(j);
+            if (!existing.hasAttributeNS(a.getNamespaceURI(), a.getLocalName())) {
+              existing.setAttributeNodeNS((Attr) a.cloneNode(true));
+            }
+          }
           for (Element m : children(copy, "meta-data")) {
             boolean present = false;
             for (Element n : children(existing, "meta-data")) {
@@ -61,6 +70,12 @@ public class ManifestMerge {
           }
         }
       }
+    }
+    for (Element e : merged) {
+      for (Element m : children(e, "meta-data")) {
+        if ("remove".equals(m.getAttributeNS(TOOLS, "node"))) e.removeChild(m);
+      }
+      clean(e, pkg);
     }
     var t = TransformerFactory.newInstance().newTransformer();
     t.setOutputProperty(OutputKeys.INDENT, "yes");
