@@ -35,6 +35,17 @@ class SearchFragmentTest {
     @get:Rule
     val backend = TestBackend()
 
+    private fun signInAsAnn() = backend.signIn(BaseRepository.getGson().fromJson(
+        """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+
+    /** The root screen, on its search tab. */
+    private fun openSearchTab(): RootNavigationActivity {
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
     private fun waitFor(done: () -> Boolean) {
         repeat(400) {
             if (done()) return
@@ -45,16 +56,13 @@ class SearchFragmentTest {
 
     @Test
     fun aTypedQueryIsSearchedOnTheServerAndItsCasesAreListed() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
         CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
         backend.answer("/api/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
             {"target":{"type":"case","id":"c7","title":"Fracture of the wrist","screen_id":"resource"},"comment_count":0}]}""")
 
-        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = openSearchTab()
         activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wrist", false)
         val pager = activity.findViewById<View>(R.id.search_view_pager)
         waitFor { shownTexts(pager).contains("Fracture of the wrist") }
@@ -66,14 +74,11 @@ class SearchFragmentTest {
 
     @Test
     fun aQueryOnTheNetworkTabSearchesPeopleAndGroupsAndListsThem() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
             {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
 
-        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = openSearchTab()
         val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager)
         pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()
@@ -88,15 +93,12 @@ class SearchFragmentTest {
 
     @Test
     fun aFailedSearchShowsItsErrorInTheBanner() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
         CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
         backend.answer("/api/search", """{"success":false,"error_description":"Search is down"}""", code = 500)
 
-        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = openSearchTab()
         activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wrist", false)
         val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
         // The search shows the failed request's message (Retrofit's HttpException), not the body's.
@@ -108,13 +110,10 @@ class SearchFragmentTest {
 
     @Test
     fun aQueryOfTwoLettersIsNotSearched() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/search", """{"success":true,"page":1,"pages":1,"total":0,"results":[]}""")
 
-        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = openSearchTab()
         activity.findViewById<SearchView>(R.id.search_search_view).setQuery("wr", false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         Thread.sleep(300)
@@ -125,8 +124,7 @@ class SearchFragmentTest {
 
     @Test
     fun aSlowReplyToAnEarlierQueryDoesNotReplaceTheCasesOfTheLaterOne() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
         CategoryRepository.downloadCategories(ApplicationProvider.getApplicationContext()).blockingFirst()
         // "wrist" is answered a second and a half late, "elbow" at once.
@@ -149,9 +147,7 @@ class SearchFragmentTest {
             }
         }
 
-        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val activity = openSearchTab()
         val searchView = activity.findViewById<SearchView>(R.id.search_search_view)
         searchView.setQuery("wrist", false)
         waitFor { wristAsked.get() }
@@ -170,17 +166,14 @@ class SearchFragmentTest {
 
     @Test
     fun leavingTheSearchTabWhileAMemberSearchRunsCrashesNothing() {
-        backend.signIn(BaseRepository.getGson().fromJson(
-            """{"type":"user","id":"u1","first_name":"Ann","last_name":"Lee","needs_setup":false}""", User::class.java))
+        signInAsAnn()
         backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
             {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
         // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
         val errors = CopyOnWriteArrayList<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
         try {
-            val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
-            activity.findViewById<View>(R.id.root_navigation_tab_search).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
+            val activity = openSearchTab()
             activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager).currentItem = 1
             shadowOf(Looper.getMainLooper()).idle()
             activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)

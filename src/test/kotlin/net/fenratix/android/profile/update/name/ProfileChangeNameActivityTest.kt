@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import net.fenratix.android.testing.waitFor
 
@@ -35,25 +36,35 @@ class ProfileChangeNameActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    @Test
-    fun savingSendsTheChangedNameToTheServer() {
+    /**
+     * Ada Byron signed in, and the screen started as ProfileUpdateActivity starts it:
+     * createIntent(this, profileEditor.getEditedUser()).
+     */
+    private fun openAsAda(): ActivityController<ProfileChangeNameActivity> {
         val me = BaseRepository.getGson().fromJson(
             """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
         backend.signIn(me)
-        backend.answer("POST /api/profile", """{"success":true,"response":
-            {"id":"me","type":"user","name":"Ada Lovelace","first_name":"Ada","last_name":"Lovelace"}}""")
-
-        // As ProfileUpdateActivity starts it: createIntent(this, profileEditor.getEditedUser())
         val caller = Robolectric.buildActivity(Activity::class.java).create().get()
-        val activity = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
-            ProfileChangeNameActivity.createIntent(caller, me)).setup().get()
+        return Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
+            ProfileChangeNameActivity.createIntent(caller, me)).setup()
+    }
 
-        compose.onNodeWithContentDescription("Last name").performTextReplacement("Lovelace")
+    /** Types the last name, saves and confirms, and the server takes it; returns the body sent. */
+    private fun saveLastName(activity: ProfileChangeNameActivity, lastName: String): JSONObject {
+        backend.answer("POST /api/profile", """{"success":true,"response":
+            {"id":"me","type":"user","name":"Ada $lastName","first_name":"Ada","last_name":"$lastName"}}""")
+        compose.onNodeWithContentDescription("Last name").performTextReplacement(lastName)
         activity.findViewById<ServerButton>(R.id.btnChangeNameSave).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { activity.isFinishing }
+        return JSONObject(backend.sent("POST /api/profile").single().body.readUtf8())
+    }
 
-        val body = JSONObject(backend.sent("POST /api/profile").single().body.readUtf8())
+    @Test
+    fun savingSendsTheChangedNameToTheServer() {
+        val activity = openAsAda().get()
+
+        val body = saveLastName(activity, "Lovelace")
         assertEquals("Ada", body.getString("requested_first_name"))
         assertEquals("Lovelace", body.getString("requested_last_name"))
         assertTrue(activity.isFinishing)
@@ -63,12 +74,7 @@ class ProfileChangeNameActivityTest {
 
     @Test
     fun aBlankNameCannotBeSaved() {
-        val me = BaseRepository.getGson().fromJson(
-            """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
-        backend.signIn(me)
-        val caller = Robolectric.buildActivity(Activity::class.java).create().get()
-        val activity = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
-            ProfileChangeNameActivity.createIntent(caller, me)).setup().get()
+        val activity = openAsAda().get()
 
         compose.onNodeWithContentDescription("First name").performTextReplacement(" ")
         val save = activity.findViewById<ServerButton>(R.id.btnChangeNameSave)
@@ -84,36 +90,18 @@ class ProfileChangeNameActivityTest {
 
     @Test
     fun theScreenStillSavesAfterItIsRecreated() {
-        val me = BaseRepository.getGson().fromJson(
-            """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
-        backend.signIn(me)
-        backend.answer("POST /api/profile", """{"success":true,"response":
-            {"id":"me","type":"user","name":"Ada Lovelace","first_name":"Ada","last_name":"Lovelace"}}""")
-        val caller = Robolectric.buildActivity(Activity::class.java).create().get()
-        val controller = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
-            ProfileChangeNameActivity.createIntent(caller, me)).setup()
+        val controller = openAsAda()
 
         // As on a rotation
         controller.recreate()
-        val activity = controller.get()
-        compose.onNodeWithContentDescription("Last name").performTextReplacement("Lovelace")
-        activity.findViewById<ServerButton>(R.id.btnChangeNameSave).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.isFinishing }
-
-        val body = JSONObject(backend.sent("POST /api/profile").single().body.readUtf8())
+        val body = saveLastName(controller.get(), "Lovelace")
         assertEquals("Lovelace", body.getString("requested_last_name"))
         controller.pause().stop().destroy()
     }
 
     @Test
     fun backAfterAnEditAsksBeforeDiscardingIt() {
-        val me = BaseRepository.getGson().fromJson(
-            """{"id":"me","type":"user","name":"Ada Byron","first_name":"Ada","last_name":"Byron"}""", User::class.java)
-        backend.signIn(me)
-        val caller = Robolectric.buildActivity(Activity::class.java).create().get()
-        val activity = Robolectric.buildActivity(ProfileChangeNameActivity::class.java,
-            ProfileChangeNameActivity.createIntent(caller, me)).setup().get()
+        val activity = openAsAda().get()
 
         compose.onNodeWithContentDescription("Last name").performTextReplacement("Lovelace")
         activity.onBackPressedDispatcher.onBackPressed()
