@@ -165,21 +165,16 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
         }
     }
 
+    /** An editor fragment on its own screen; back clears the edit flags. */
     @Composable
-    fun CameraEditContrast(caseFile: MutableCaseFile) {
-        val contrastFragment =
-            ContrastEditFragment.newInstance(caseFile).apply { setOnCompleteListener(this@MediaCameraActivity) }
-
+    private fun EditorScreen(fragment: Fragment, tag: String) {
         Scaffold(
             topBar = {}
         ) { innerPadding ->
             FragmentContainer(
                 modifier = Modifier.fillMaxWidth()
                     .padding(innerPadding),
-                commit = fragmentContent(
-                    fragment = contrastFragment,
-                    tag = "Media_edit_contrast"
-                ),
+                commit = fragmentContent(fragment = fragment, tag = tag),
             )
             // Clearing all edit flags falls back to the review screen, since inCaseFlow stays
             // true.
@@ -188,23 +183,17 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
     }
 
     @Composable
+    fun CameraEditContrast(caseFile: MutableCaseFile) {
+        val contrastFragment =
+            ContrastEditFragment.newInstance(caseFile).apply { setOnCompleteListener(this@MediaCameraActivity) }
+        EditorScreen(contrastFragment, "Media_edit_contrast")
+    }
+
+    @Composable
     fun CameraEditBrightness(caseFile: MutableCaseFile) {
         val brightnessFragment =
             BrightnessFragment.create(caseFile).apply { setOnCompleteListener(this@MediaCameraActivity) }
-
-        Scaffold(
-            topBar = {}
-        ) { innerPadding ->
-            FragmentContainer(
-                modifier = Modifier.fillMaxWidth()
-                    .padding(innerPadding),
-                commit = fragmentContent(
-                    fragment = brightnessFragment,
-                    tag = "Media_edit_brightness"
-                ),
-            )
-            BackHandler(enabled = true) { resetEditFlags() }
-        }
+        EditorScreen(brightnessFragment, "Media_edit_brightness")
     }
 
     @Composable
@@ -212,20 +201,7 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
         val positionFragment = AdjustPositionFragment.newInstance(caseFile).apply {
             setOnCompleteListener(this@MediaCameraActivity)
         }
-
-        Scaffold(
-            topBar = {}
-        ) { innerPadding ->
-            FragmentContainer(
-                modifier = Modifier.fillMaxWidth()
-                    .padding(innerPadding),
-                commit = fragmentContent(
-                    fragment = positionFragment,
-                    tag = "Media_edit_position"
-                ),
-            )
-            BackHandler(enabled = true) { resetEditFlags() }
-        }
+        EditorScreen(positionFragment, "Media_edit_position")
     }
 
     // ====================== Flow Methods ======================
