@@ -5,10 +5,7 @@ import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.responses.CategoryReply
-import net.fenratix.android.api.responses.CategoryResponse
 import net.fenratix.android.api.responses.PlainCategory
-import net.fenratix.android.specialties.Specialty
-import net.fenratix.android.specialties.Specialty.Tier
 import net.fenratix.android.utils.Logger
 import java.io.File
 import java.io.IOException
@@ -47,18 +44,7 @@ object CategoriesRepository: BaseRepository() {
         // Runs on success and failure alike, so tiers are set on the cached or freshly loaded
         // reply. Nothing is set if a request fails and no cache file exists or it is empty.
         val response = loadCategories(context) ?: return
-        // The cast throws ClassCastException unless the reply's payload is a CategoryResponse.
-        val categories = response.response as CategoryResponse
-        //set the tiers
-        for(category in categories.getSpecialties()){
-            category.setTier(Tier.FIELD)
-            for(specialty in category.getChildren()){
-                specialty.setTier(Tier.SPECIALTY)
-                for(subSpecialty in specialty.getChildren()){
-                    subSpecialty.setTier(Tier.SUB_SPECIALTY)
-                }
-            }
-        }
+        CategoryRepository.tagTiers(response)
     }
 
     @JvmStatic

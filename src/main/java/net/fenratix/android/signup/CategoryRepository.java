@@ -107,25 +107,17 @@ public class CategoryRepository extends BaseRepository {
         // is nothing to tag.
         CategoryReply<PlainCategory> temp = getCategoryReply(context);
         if (temp == null) return;
-        CategoryResponse response = temp.getResponse();
-        List<Specialty> specialties = response.getSpecialties();
-        // Tiers follow tree depth: top level is FIELD, its children SPECIALTY, their children
-        // SUB_SPECIALTY. Deeper levels are left untagged.
-        for (Specialty field : specialties) {
-            field.setTier(Specialty.Tier.FIELD);
-            for (Specialty specialty : field.getChildren()) {
-                specialty.setTier(Specialty.Tier.SPECIALTY);
-                for (Specialty sub : specialty.getChildren()) {
-                    sub.setTier(Specialty.Tier.SUB_SPECIALTY);
-                }
-            }
-        }
+        tagTiers(temp);
     }
 
     private static File getCacheFile(Context context) {
         return new File(context.getFilesDir(), "seniorityAndSpecialties.json");
     }
 
+    /**
+     * Tiers follow tree depth: top level is FIELD, its children SPECIALTY, their children
+     * SUB_SPECIALTY. Deeper levels are left untagged.
+     */
     static void tagTiers(CategoryReply<PlainCategory> pReply) {
         CategoryResponse response = pReply.getResponse();
         if (response == null || response.getSpecialties() == null) return;
