@@ -97,17 +97,12 @@ public class TimestampedFileCache extends UnlimitedDiskCache {
   private synchronized void saveTimestamps(Map<String, Long> timestampMap) {
     // Writes run on the calling thread under the instance lock, so a later read sees the new file
     // and writes finish in order.
-    new Thread() {
-      @Override
-      public void run() {
-        try {
-          Logger.writeFile(new File(getDirectory(), timestampFileName),
-              BaseRepository.getGson2().toJson(timestampMap));
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    }.run();
+    try {
+      Logger.writeFile(new File(getDirectory(), timestampFileName),
+          BaseRepository.getGson2().toJson(timestampMap));
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
   }
 
   /**
