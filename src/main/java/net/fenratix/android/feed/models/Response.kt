@@ -43,8 +43,7 @@ class Response {
     }
 
     override fun hashCode(): Int {
-        // Each field contributes 0 when
-        // null.
+        // Each field contributes 0 when null.
         var result = created_at?.hashCode() ?: 0
         result = 31 * result + (updated_at?.hashCode() ?: 0)
         result = 31 * result + (status?.hashCode() ?: 0)
