@@ -46,6 +46,18 @@ class SearchFragmentTest {
         return activity
     }
 
+    /** Signed in, "kim" typed on the search tab's network page, whose search finds Dr Bo Kim. */
+    private fun searchTheNetworkPageForKim(): RootNavigationActivity {
+        signInAsAnn()
+        backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
+            {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
+        val activity = openSearchTab()
+        activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)
+        return activity
+    }
+
     private fun waitFor(done: () -> Boolean) {
         repeat(400) {
             if (done()) return
@@ -74,15 +86,8 @@ class SearchFragmentTest {
 
     @Test
     fun aQueryOnTheNetworkTabSearchesPeopleAndGroupsAndListsThem() {
-        signInAsAnn()
-        backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
-            {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
-
-        val activity = openSearchTab()
-        val pager = activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager)
-        pager.currentItem = 1
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)
+        val activity = searchTheNetworkPageForKim()
+        val pager = activity.findViewById<View>(R.id.search_view_pager)
         waitFor { shownTexts(pager).contains("Dr Bo Kim") }
 
         val request = backend.sent("GET /api/network/search").single().requestUrl!!
@@ -166,17 +171,11 @@ class SearchFragmentTest {
 
     @Test
     fun leavingTheSearchTabWhileAMemberSearchRunsCrashesNothing() {
-        signInAsAnn()
-        backend.answer("/api/network/search", """{"success":true,"page":1,"pages":1,"total":1,"results":[
-            {"type":"user","id":"u2","name":"Dr Bo Kim","job_title":"Surgeon"}]}""")
         // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
         val errors = CopyOnWriteArrayList<Throwable>()
         RxJavaPlugins.setErrorHandler { errors += it }
         try {
-            val activity = openSearchTab()
-            activity.findViewById<androidx.viewpager.widget.ViewPager>(R.id.search_view_pager).currentItem = 1
-            shadowOf(Looper.getMainLooper()).idle()
-            activity.findViewById<SearchView>(R.id.search_search_view).setQuery("kim", false)
+            val activity = searchTheNetworkPageForKim()
             activity.findViewById<View>(R.id.root_navigation_tab_feed).performClick()
             // the member search answers half a second after the server does
             repeat(75) {
