@@ -1,7 +1,7 @@
 package app.feed.promo;
 
-public interface c_2<T> extends kotlin.reflect.KClassifier, kotlin.reflect.KAnnotatedElement {
-    boolean a(Object obj);
+public interface KClass<T> extends kotlin.reflect.KClassifier, kotlin.reflect.KAnnotatedElement {
+    boolean isInstance(Object obj);
 
     String c();
 

@@ -1,6 +1,6 @@
 package app.feed.promo;
 
-public enum n_2 {
+public enum KVisibility {
     PUBLIC,
     PROTECTED,
     INTERNAL,
@@ -9,5 +9,5 @@ public enum n_2 {
     /**
      * Built from values(), so it follows the declaration order above.
      */
-    private static final kotlin.enums.EnumEntries<n_2> j = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    private static final kotlin.enums.EnumEntries<KVisibility> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

@@ -1,9 +1,9 @@
 package app.feed.promo;
 
 /**
- * Adds function-only modifier flags on top of b_2 and kotlin.Function.
+ * Adds function-only modifier flags on top of KCallable and kotlin.Function.
  */
-public interface f_2<R> extends b_2<R>, kotlin.Function<R> {
+public interface KFunction<R> extends KCallable<R>, kotlin.Function<R> {
     boolean isExternal();
 
     boolean isInfix();

@@ -7,7 +7,7 @@ import java.util.Map;
  * Callable member exposing parameters, return type, type parameters, visibility and modifier
  * flags; R is what call returns.
  */
-public interface b_2<R> extends kotlin.reflect.KAnnotatedElement {
+public interface KCallable<R> extends kotlin.reflect.KAnnotatedElement {
     R call(Object... args);
 
     R callBy(Map<Object, ? extends Object> args);
@@ -18,7 +18,7 @@ public interface b_2<R> extends kotlin.reflect.KAnnotatedElement {
 
     List<Object> getTypeParameters();
 
-    n_2 getVisibility();
+    KVisibility getVisibility();
 
     boolean isAbstract();
 
