@@ -1,5 +1,3 @@
-@file:JvmName("d_2")
-
 package ng
 
 import kotlin.reflect.KClass
@@ -8,7 +6,7 @@ import kotlin.reflect.KClass
  * Throws ClassCastException when the check rejects the value, so the unchecked cast below only
  * runs on accepted values.
  */
-fun <T : Any> KClass<T>.a(value: Any?): T {
+fun <T : Any> KClass<T>.cast(value: Any?): T {
     if (!isInstance(value)) throw ClassCastException("Value cannot be cast to ${qualifiedName}")
     @Suppress("UNCHECKED_CAST")
     return value as T
