@@ -96,7 +96,7 @@ class FeedCaseCardBinder {
         maxThumbnails = (width - margin * 2) / (size + distance) - 2
     }
 
-    private fun shareCase(view: View, fc: FeedCase, s: String) {
+    private fun shareCase(view: View, fc: FeedCase, shareSource: String) {
         // Only the creator of an invite-only case gets the extra in-app invite option in the share
         // sheet; everyone else gets the plain share.
         if (fc.createdBy == UserRepository.getCachedUser2(view.context).id &&
@@ -115,9 +115,9 @@ class FeedCaseCardBinder {
                     R.mipmap.ic_launcher
                 )
             )
-            ShareReceiver.shareTarget(fc, view.context, extraIntents, s)
+            ShareReceiver.shareTarget(fc, view.context, extraIntents, shareSource)
         } else {
-            ShareReceiver.shareTarget(fc, view.context, null, s)
+            ShareReceiver.shareTarget(fc, view.context, null, shareSource)
         }
     }
 
@@ -261,8 +261,8 @@ class FeedCaseCardBinder {
             itemView.findViewById(R.id.tv_case_title) as TextView
     }
 
-    private fun onShareClick(binder: FeedCaseCardBinder, view: View, fc: FeedCase, s: String, view1: View) {
-        binder.shareCase(view, fc, s)
+    private fun onShareClick(binder: FeedCaseCardBinder, view: View, fc: FeedCase, shareSource: String, button: View) {
+        binder.shareCase(view, fc, shareSource)
     }
 
     /**
