@@ -133,10 +133,10 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private CreateCaseTutorialFrag injectCreateCaseTutorialFrag(CreateCaseTutorialFrag frag) {
-        CreateCaseTutorialFrag_MembersInjector.injectSessionStore(frag, analyticsBridgeProvider.get());
+        CreateCaseTutorialFrag_MembersInjector.injectAnalyticsBridge(frag, analyticsBridgeProvider.get());
         CreateCaseTutorialFrag_MembersInjector.injectFeatureFlags(frag, featureFlagsStoreProvider.get().getFeatureFlags());
-        CreateCaseTutorialFrag_MembersInjector.injectClock(frag, activityPostStateProvider.get());
-        CreateCaseTutorialFrag_MembersInjector.injectNetworkChecker(frag, specialtyCacheProvider.get());
+        CreateCaseTutorialFrag_MembersInjector.injectActivityPostState(frag, activityPostStateProvider.get());
+        CreateCaseTutorialFrag_MembersInjector.injectSpecialtyCache(frag, specialtyCacheProvider.get());
         return frag;
     }
 

@@ -41,23 +41,23 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 	private TutorialPagerAdapter pagerAdapter;
 
 	@Inject
-	AnalyticsBridge sessionStore;
+	AnalyticsBridge analyticsBridge;
 
 	@Inject
 	FeatureFlags featureFlags;
 
 	@Inject
-	ActivityPostState clock;
+	ActivityPostState activityPostState;
 
 	@Inject
-	SpecialtyCache networkChecker;
+	SpecialtyCache specialtyCache;
 
 	FragmentActivity hostActivity;
 
 	private void setupButtons(View view) {
 		User me = UserSession.getCurrentUser(hostActivity.getApplication());
 		// One CaseFactory is built per view and shared by both button handlers.
-		CaseFactory manager = new CaseFactory(sessionStore, new CaseStorage(getActivity().getApplication()), clock, networkChecker);
+		CaseFactory manager = new CaseFactory(analyticsBridge, new CaseStorage(getActivity().getApplication()), activityPostState, specialtyCache);
 		view.findViewById(R.id.btnCreateCaseTutorialCreateCase)
 			.setOnClickListener(v -> {
 				createCase(me, manager);

@@ -14,19 +14,19 @@ public final class CreateCaseTutorialFrag_MembersInjector {
     private CreateCaseTutorialFrag_MembersInjector() {
     }
 
-    public static void injectSessionStore(CreateCaseTutorialFrag instance, AnalyticsBridge sessionStore) {
-        instance.sessionStore = sessionStore;
+    public static void injectAnalyticsBridge(CreateCaseTutorialFrag instance, AnalyticsBridge analyticsBridge) {
+        instance.analyticsBridge = analyticsBridge;
     }
 
     public static void injectFeatureFlags(CreateCaseTutorialFrag instance, FeatureFlags featureFlags) {
         instance.featureFlags = featureFlags;
     }
 
-    public static void injectClock(CreateCaseTutorialFrag instance, ActivityPostState clock) {
-        instance.clock = clock;
+    public static void injectActivityPostState(CreateCaseTutorialFrag instance, ActivityPostState activityPostState) {
+        instance.activityPostState = activityPostState;
     }
 
-    public static void injectNetworkChecker(CreateCaseTutorialFrag instance, SpecialtyCache networkChecker) {
-        instance.networkChecker = networkChecker;
+    public static void injectSpecialtyCache(CreateCaseTutorialFrag instance, SpecialtyCache specialtyCache) {
+        instance.specialtyCache = specialtyCache;
     }
 }
