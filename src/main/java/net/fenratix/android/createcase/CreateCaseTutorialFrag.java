@@ -57,33 +57,33 @@ public class CreateCaseTutorialFrag extends FenraTixFragment {
 	private void setupButtons(View view) {
 		User me = UserSession.getCurrentUser(hostActivity.getApplication());
 		// One CaseFactory is built per view and shared by both button handlers.
-		CaseFactory manager = new CaseFactory(analyticsBridge, new CaseStorage(getActivity().getApplication()), activityPostState, specialtyCache);
+		CaseFactory caseFactory = new CaseFactory(analyticsBridge, new CaseStorage(getActivity().getApplication()), activityPostState, specialtyCache);
 		view.findViewById(R.id.btnCreateCaseTutorialCreateCase)
 			.setOnClickListener(v -> {
-				createCase(me, manager);
+				createCase(me, caseFactory);
 			});
 
 		View poll = view.findViewById(R.id.btnCreateCaseTutorialPoll);
 		poll.setVisibility(View.VISIBLE);
-		poll.setOnClickListener(v -> createPoll(me, manager));
+		poll.setOnClickListener(v -> createPoll(me, caseFactory));
 	}
 
-	private void createCase(User me, CaseFactory manager) {
+	private void createCase(User me, CaseFactory caseFactory) {
 		Context ctx = getContext();
 		// A click can arrive after the fragment is detached, when getContext() returns null;
 		// nothing is done then.
 		if (ctx != null) {
-			Case caseEntity = manager.createCase(false, false, me.getUserKind(), me.getSpecialtyList(ctx), true);
+			Case caseEntity = caseFactory.createCase(false, false, me.getUserKind(), me.getSpecialtyList(ctx), true);
 			Intent intent = CreatePostActivity.Companion.createIntentFromContext(ctx, caseEntity);
 			startActivity(intent);
 			((FenraTixActivity) hostActivity).removeOverlay(this);
 		}
 	}
 
-	private void createPoll(User me, CaseFactory manager) {
+	private void createPoll(User me, CaseFactory caseFactory) {
 		Context ctx = getContext();
 		if (ctx != null) {
-			Case poll = manager.createPollCase(SignupManager.getPollDefaults(getContext()), me.getUserKind(), me.getSpecialtyList(ctx), true);
+			Case poll = caseFactory.createPollCase(SignupManager.getPollDefaults(getContext()), me.getUserKind(), me.getSpecialtyList(ctx), true);
 			Intent intent = CreatePostActivity.Companion.createIntentFromContext(ctx, poll);
 			startActivity(intent);
 			((FenraTixActivity) hostActivity).removeOverlay(this);
