@@ -92,7 +92,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         public final Intent newIntent(Case aCase, Activity activity) {
             Intrinsics.checkParameterIsNotNull(aCase, "aCase");
             Intrinsics.checkParameterIsNotNull(activity, "activity");
-            Intent intent = new Intent((Context) activity, CreateCaseActivity.class);
+            Intent intent = new Intent(activity, CreateCaseActivity.class);
             intent.putExtra("net.fenratix.android.cases.CASE", (Parcelable) aCase);
             return intent;
         }
@@ -125,7 +125,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             currentCase = (Case) parcelableExtra;
         }
         // The presenter has to be set before super.onCreate, which may already use it.
-        setPresenter((CreateCasePresenter) new FullCreateCasePresenter(currentCase));
+        setPresenter(new FullCreateCasePresenter(currentCase));
         super.onCreate(bundle);
         AnalyticsTracker.trackScreen(this, "Create case");
         int intExtra = getIntent().getIntExtra("net.fenratix.android.cases.JUMP_TO_SECTION", -1);
@@ -138,7 +138,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // Jumping to a section happens only on a fresh start, so rotation or process restore does
         // not reopen the sub-screen.
         if (bundle == null) {
-            onCaseChanged(CaseFactory.fromBaseCase((BaseCase) currentCase));
+            onCaseChanged(CaseFactory.fromBaseCase(currentCase));
             if (intExtra != 0) {
                 switch (intExtra) {
                     case 2:
@@ -153,7 +153,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 }
             }
         }
-        ((RelativeLayout) findCachedView(R.id.rlCreateCaseSettings)).setOnClickListener(this.settingsClickListener);
+        findCachedView(R.id.rlCreateCaseSettings).setOnClickListener(this.settingsClickListener);
     }
 
     @Override
@@ -251,7 +251,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             // After consent is accepted, media is asked for only when the case has none and no
             // upload is in progress.
             if (currentCase.getFiles().size() <= 0 && !currentCase.isUploading()) {
-                startActivityForResult(MediaActivity.createIntent((Context) this, currentCase), 1);
+                startActivityForResult(MediaActivity.createIntent(this, currentCase), 1);
             }
         } else if (requestCode != 9) {
             if (requestCode == 8) {
@@ -283,7 +283,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     }
 
     private final void startConsentActivity() {
-        Intent intent = new Intent((Context) this, ConsentActivity.class);
+        Intent intent = new Intent(this, ConsentActivity.class);
         intent.putExtra("net.fenratix.android.cases.CASE", (Parcelable) getPresenter().getCase());
         // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing consent screen
         // forward instead of stacking a new one.
@@ -299,11 +299,11 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     }
 
     private final void startVisibilityActivity() {
-        startActivityForResult(VisibilityActivity.createIntent((Context) this, getPresenter().getCase(), false), 5);
+        startActivityForResult(VisibilityActivity.createIntent(this, getPresenter().getCase(), false), 5);
     }
 
     private final void startVisibilityEditActivity() {
-        startActivityForResult(VisibilityActivity.createIntent((Context) this, getPresenter().getCase(), true), 6);
+        startActivityForResult(VisibilityActivity.createIntent(this, getPresenter().getCase(), true), 6);
     }
 
     private final void updateVisibilityViews() {
@@ -443,7 +443,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         }
         // A single group or institution viewer produces the group note only when visibility equals
         // the INVITE value; anything else falls back to the regular settings.
-        if (!Intrinsics.areEqual((Object) currentCase.getVisibility(), (Object) CaseVisibility.INVITE.getShortName())) {
+        if (!Intrinsics.areEqual(currentCase.getVisibility(), CaseVisibility.INVITE.getShortName())) {
             TextView cpnCreateCaseVisibility3 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility3, "cpnCreateCaseVisibility");
             cpnCreateCaseVisibility3.setVisibility(0);
@@ -512,7 +512,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // When a source was given, the saved case is opened in the root activity with its
         // serialized JSON and the group context. 1073741824 is FLAG_ACTIVITY_NO_HISTORY.
         if (this.createCaseSource != null) {
-            Intent intent = new Intent((Context) this, RootNavigationActivity.class);
+            Intent intent = new Intent(this, RootNavigationActivity.class);
             intent.putExtra("key_view_case", ApiClient.getCaseGson().toJson(aCase, Case.class));
             intent.putExtra("key_view_case_is_ours", true);
             intent.putExtra("net.fenratix.android.cases.CREATE_CASE_SOURCE", this.createCaseSource);
@@ -537,7 +537,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         } else if (!goToProfileTab) {
             onBackPressed();
         } else {
-            Intent intent3 = new Intent((Context) this, RootNavigationActivity.class);
+            Intent intent3 = new Intent(this, RootNavigationActivity.class);
             intent3.putExtra(net.fenratix.android.notifications.NotificationExtras.KEY_DESTINATION, "profile - cases");
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which clears the stack above an existing root
             // activity.
@@ -564,7 +564,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         Case currentCase = getPresenter().getCase();
         // A match on either id counts, so the screen keeps tracking its case when an upload gives
         // it a new id in place of the original one.
-        if (Intrinsics.areEqual((Object) currentCase.getId(), (Object) uploadedCase.getId()) || Intrinsics.areEqual((Object) currentCase.getId(), (Object) originalCaseId)) {
+        if (Intrinsics.areEqual(currentCase.getId(), uploadedCase.getId()) || Intrinsics.areEqual(currentCase.getId(), originalCaseId)) {
             // Adopts the uploaded id, so later saves use the uploaded case's id.
             currentCase.setId(uploadedCase.getId());
         }
@@ -575,7 +575,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         Intrinsics.checkParameterIsNotNull(removedCase, "removedCase");
         Intrinsics.checkParameterIsNotNull(originalCaseId, "originalCaseId");
         Case currentCase = getPresenter().getCase();
-        if (Intrinsics.areEqual((Object) currentCase.getId(), (Object) removedCase.getId()) || Intrinsics.areEqual((Object) currentCase.getId(), (Object) originalCaseId)) {
+        if (Intrinsics.areEqual(currentCase.getId(), removedCase.getId()) || Intrinsics.areEqual(currentCase.getId(), originalCaseId)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.case_Case_removed);
             builder.setMessage(R.string.case_Case_has_been_removed);
@@ -584,7 +584,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // Sends a null case with goToProfileTab set; with no source and no listed
                     // request code, this leads to the profile cases tab.
-                    CreateCaseActivity.this.onCaseSaved((Case) null, true);
+                    CreateCaseActivity.this.onCaseSaved(null, true);
                 }
             });
             builder.show();
