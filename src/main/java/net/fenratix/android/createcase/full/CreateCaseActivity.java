@@ -193,8 +193,8 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         }
         View divCreateCaseTags = findCachedView(R.id.divCreateCaseTags);
         Intrinsics.checkExpressionValueIsNotNull(divCreateCaseTags, "divCreateCaseTags");
-        // 0 is VISIBLE and 8 is GONE: the tag divider shows only when at least one tag is set.
-        divCreateCaseTags.setVisibility(getPresenter().getCase().getCategory().size() > 0 ? 0 : 8);
+        // The tag divider shows only when at least one tag is set.
+        divCreateCaseTags.setVisibility(getPresenter().getCase().getCategory().size() > 0 ? View.VISIBLE : View.GONE);
         // Paired with unregister in onPause, so upload events reach this screen only while it is
         // in the foreground.
         CaseUploadReceiver.register(this);
@@ -234,9 +234,9 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         }
         Case currentCase = getPresenter().getCase();
         // Request codes: 1 media, 3 consent, 5 visibility, 6 visibility edit, 7 tags, 8 submit; 9
-        // is left with no action. -1 is RESULT_OK and 0 is RESULT_CANCELED.
+        // is left with no action.
         if (requestCode == 7) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A null or missing JSON string makes Gson return null, which is passed on to
                 // flattenIntoIdList.
                 String json = data != null ? data.getStringExtra("net.fenratix.android.KEY_JSON") : null;
@@ -247,7 +247,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 Intrinsics.checkExpressionValueIsNotNull(tagIds, "Specialty.flattenIntoIdList(tags)");
                 presenter.setTagIds(tagIds);
             }
-        } else if (requestCode == 3 && resultCode == -1) {
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
             // After consent is accepted, media is asked for only when the case has none and no
             // upload is in progress.
             if (currentCase.getFiles().size() <= 0 && !currentCase.isUploading()) {
@@ -255,7 +255,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             }
         } else if (requestCode != 9) {
             if (requestCode == 8) {
-                if (resultCode == -1 && !currentCase.isUploading()) {
+                if (resultCode == Activity.RESULT_OK && !currentCase.isUploading()) {
                     submitCase(currentCase);
                 }
             } else if (requestCode == 6) {
@@ -263,8 +263,8 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
                 // this screen.
                 setResult(resultCode, data);
                 finish();
-            } else if (requestCode == 3 || (requestCode == 1 && resultCode == 0)) {
-                if (resultCode != 0 || requestCode == 3) {
+            } else if (requestCode == 3 || (requestCode == 1 && resultCode == Activity.RESULT_CANCELED)) {
+                if (resultCode != Activity.RESULT_CANCELED || requestCode == 3) {
                     finish();
                 } else {
                     startConsentActivity();
@@ -285,9 +285,8 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     private final void startConsentActivity() {
         Intent intent = new Intent(this, ConsentActivity.class);
         intent.putExtra("net.fenratix.android.cases.CASE", (Parcelable) getPresenter().getCase());
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing consent screen
-        // forward instead of stacking a new one.
-        intent.setFlags(131072);
+        // Brings an existing consent screen forward instead of stacking a new one.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivityForResult(intent, 3);
     }
 
@@ -402,17 +401,17 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         if (viewers == null || viewers.size() != 1) {
             TextView cpnCreateCaseVisibility = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility, "cpnCreateCaseVisibility");
-            cpnCreateCaseVisibility.setVisibility(0);
+            cpnCreateCaseVisibility.setVisibility(View.VISIBLE);
             TextView lblCreateCaseVisibilityCurrent = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
             if (lblCreateCaseVisibilityCurrent != null) {
-                lblCreateCaseVisibilityCurrent.setVisibility(0);
+                lblCreateCaseVisibilityCurrent.setVisibility(View.VISIBLE);
             }
             TextView lblCreateCaseRecommended = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
             Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended, "lblCreateCaseRecommended");
-            lblCreateCaseRecommended.setVisibility(0);
+            lblCreateCaseRecommended.setVisibility(View.VISIBLE);
             TextView cpnCreateCaseGroupCase = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase, "cpnCreateCaseGroupCase");
-            cpnCreateCaseGroupCase.setVisibility(8);
+            cpnCreateCaseGroupCase.setVisibility(View.GONE);
             updateVisibilityViews();
             updateRecommendedText();
             return;
@@ -425,17 +424,17 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             if (firstViewer2.getType() != Typeable.TargetType.INSTITUTION) {
                 TextView cpnCreateCaseVisibility2 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
                 Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility2, "cpnCreateCaseVisibility");
-                cpnCreateCaseVisibility2.setVisibility(0);
+                cpnCreateCaseVisibility2.setVisibility(View.VISIBLE);
                 TextView lblCreateCaseVisibilityCurrent2 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
                 if (lblCreateCaseVisibilityCurrent2 != null) {
-                    lblCreateCaseVisibilityCurrent2.setVisibility(0);
+                    lblCreateCaseVisibilityCurrent2.setVisibility(View.VISIBLE);
                 }
                 TextView lblCreateCaseRecommended2 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
                 Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended2, "lblCreateCaseRecommended");
-                lblCreateCaseRecommended2.setVisibility(0);
+                lblCreateCaseRecommended2.setVisibility(View.VISIBLE);
                 TextView cpnCreateCaseGroupCase2 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
                 Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase2, "cpnCreateCaseGroupCase");
-                cpnCreateCaseGroupCase2.setVisibility(8);
+                cpnCreateCaseGroupCase2.setVisibility(View.GONE);
                 updateVisibilityViews();
                 updateRecommendedText();
                 return;
@@ -446,33 +445,33 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         if (!Intrinsics.areEqual(currentCase.getVisibility(), CaseVisibility.INVITE.getShortName())) {
             TextView cpnCreateCaseVisibility3 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility3, "cpnCreateCaseVisibility");
-            cpnCreateCaseVisibility3.setVisibility(0);
+            cpnCreateCaseVisibility3.setVisibility(View.VISIBLE);
             TextView lblCreateCaseVisibilityCurrent3 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
             if (lblCreateCaseVisibilityCurrent3 != null) {
-                lblCreateCaseVisibilityCurrent3.setVisibility(0);
+                lblCreateCaseVisibilityCurrent3.setVisibility(View.VISIBLE);
             }
             TextView lblCreateCaseRecommended3 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
             Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended3, "lblCreateCaseRecommended");
-            lblCreateCaseRecommended3.setVisibility(0);
+            lblCreateCaseRecommended3.setVisibility(View.VISIBLE);
             TextView cpnCreateCaseGroupCase3 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase3, "cpnCreateCaseGroupCase");
-            cpnCreateCaseGroupCase3.setVisibility(8);
+            cpnCreateCaseGroupCase3.setVisibility(View.GONE);
             updateVisibilityViews();
             updateRecommendedText();
             return;
         }
         TextView cpnCreateCaseVisibility4 = (TextView) findCachedView(R.id.cpnCreateCaseVisibility);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseVisibility4, "cpnCreateCaseVisibility");
-        cpnCreateCaseVisibility4.setVisibility(8);
+        cpnCreateCaseVisibility4.setVisibility(View.GONE);
         TextView lblCreateCaseVisibilityCurrent4 = (TextView) findCachedView(R.id.lblCreateCaseVisibilityCurrent);
         Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseVisibilityCurrent4, "lblCreateCaseVisibilityCurrent");
-        lblCreateCaseVisibilityCurrent4.setVisibility(8);
+        lblCreateCaseVisibilityCurrent4.setVisibility(View.GONE);
         TextView lblCreateCaseRecommended4 = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
         Intrinsics.checkExpressionValueIsNotNull(lblCreateCaseRecommended4, "lblCreateCaseRecommended");
-        lblCreateCaseRecommended4.setVisibility(8);
+        lblCreateCaseRecommended4.setVisibility(View.GONE);
         TextView cpnCreateCaseGroupCase4 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase4, "cpnCreateCaseGroupCase");
-        cpnCreateCaseGroupCase4.setVisibility(0);
+        cpnCreateCaseGroupCase4.setVisibility(View.VISIBLE);
         NetworkMember firstViewer3 = viewers.get(0);
         Intrinsics.checkExpressionValueIsNotNull(firstViewer3, "viewers[0]");
         if (firstViewer3.getType() == Typeable.TargetType.GROUP) {
@@ -510,7 +509,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         // that passes a null case.
         net.fenratix.android.AppState.setCreatingCase(false);
         // When a source was given, the saved case is opened in the root activity with its
-        // serialized JSON and the group context. 1073741824 is FLAG_ACTIVITY_NO_HISTORY.
+        // serialized JSON and the group context.
         if (this.createCaseSource != null) {
             Intent intent = new Intent(this, RootNavigationActivity.class);
             intent.putExtra("key_view_case", ApiClient.getCaseGson().toJson(aCase, Case.class));
@@ -518,7 +517,7 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             intent.putExtra("net.fenratix.android.cases.CREATE_CASE_SOURCE", this.createCaseSource);
             intent.putExtra("group_id", this.groupId);
             intent.putExtra("org_type", this.orgType);
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(intent);
             finish();
             return;
@@ -539,9 +538,8 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         } else {
             Intent intent3 = new Intent(this, RootNavigationActivity.class);
             intent3.putExtra(net.fenratix.android.notifications.NotificationExtras.KEY_DESTINATION, "profile - cases");
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which clears the stack above an existing root
-            // activity.
-            intent3.setFlags(67108864);
+            // Clears the stack above an existing root activity.
+            intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent3);
             finish();
         }
