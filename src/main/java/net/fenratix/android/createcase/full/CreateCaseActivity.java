@@ -128,19 +128,19 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         setPresenter(new FullCreateCasePresenter(currentCase));
         super.onCreate(bundle);
         AnalyticsTracker.trackScreen(this, "Create case");
-        int intExtra = getIntent().getIntExtra("net.fenratix.android.cases.JUMP_TO_SECTION", -1);
+        int jumpSection = getIntent().getIntExtra("net.fenratix.android.cases.JUMP_TO_SECTION", -1);
         this.createCaseSource = getIntent().getStringExtra("net.fenratix.android.cases.CREATE_CASE_SOURCE");
         // An explicit requestCode extra wins; without one, the jump section doubles as the request
         // code, or -1 when that is absent too.
-        setRequestCode(getIntent().getIntExtra("requestCode", intExtra));
+        setRequestCode(getIntent().getIntExtra("requestCode", jumpSection));
         this.orgType = (GroupsManager.OrgType) getIntent().getSerializableExtra("org_type");
         this.groupId = getIntent().getStringExtra("group_id");
         // Jumping to a section happens only on a fresh start, so rotation or process restore does
         // not reopen the sub-screen.
         if (bundle == null) {
             onCaseChanged(CaseFactory.fromBaseCase(currentCase));
-            if (intExtra != 0) {
-                switch (intExtra) {
+            if (jumpSection != 0) {
+                switch (jumpSection) {
                     case 2:
                     case 3:
                         startVisibilityEditActivity();
@@ -329,29 +329,29 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
     private final void updateRecommendedText() {
         int groupCount = SignupSpecialties.getSeniorityGroupCount();
         List<String> recommendedFor = getPresenter().getCase().getRecommendedFor();
-        String string;
+        String recommendedText;
         if (recommendedFor.size() < 1 || groupCount - 1 < recommendedFor.size()) {
-            string = "Everyone";
+            recommendedText = "Everyone";
         } else {
-            string = "";
-            for (String str : recommendedFor) {
-                SeniorityGroup seniorityGroup = SignupSpecialties.findSeniorityGroup(str);
+            recommendedText = "";
+            for (String groupId : recommendedFor) {
+                SeniorityGroup seniorityGroup = SignupSpecialties.findSeniorityGroup(groupId);
                 // Ids that match no seniority group are shown as the raw id.
-                string = string + (seniorityGroup == null ? str : seniorityGroup.getLabel());
+                recommendedText = recommendedText + (seniorityGroup == null ? groupId : seniorityGroup.getLabel());
                 // indexOf finds the first match, so a duplicated id that is not last in the list
                 // gets no comma after its later copies.
-                if (recommendedFor.indexOf(str) < recommendedFor.size() - 1) {
-                    string = string + ", ";
+                if (recommendedFor.indexOf(groupId) < recommendedFor.size() - 1) {
+                    recommendedText = recommendedText + ", ";
                 }
             }
         }
-        String string2 = getString(R.string.case_recommended_for);
-        SpannableString spannableString = new SpannableString(string2 + " " + string);
+        String prefix = getString(R.string.case_recommended_for);
+        SpannableString spannableString = new SpannableString(prefix + " " + recommendedText);
         TypefaceSpan typefaceSpan = new TypefaceSpan("sans-serif");
         // Only the prefix taken from the resource gets the colour and the typeface; the group
         // names keep the view's default style.
-        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.fenratix_color_primary_light)), 0, string2.length(), 0);
-        spannableString.setSpan(typefaceSpan, 0, string2.length(), 0);
+        spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.fenratix_color_primary_light)), 0, prefix.length(), 0);
+        spannableString.setSpan(typefaceSpan, 0, prefix.length(), 0);
         TextView textView = (TextView) findCachedView(R.id.lblCreateCaseRecommended);
         if (textView != null) {
             textView.setText(spannableString);
@@ -478,29 +478,29 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
             TextView cpnCreateCaseGroupCase5 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
             Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase5, "cpnCreateCaseGroupCase");
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-            String string2 = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_group);
-            Intrinsics.checkExpressionValueIsNotNull(string2, "getString(R.string.case_\u2026_to_members_of_the_group)");
-            Object[] objArr = new Object[1];
+            String groupNoteFormat = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_group);
+            Intrinsics.checkExpressionValueIsNotNull(groupNoteFormat, "getString(R.string.case_\u2026_to_members_of_the_group)");
+            Object[] groupNoteArgs = new Object[1];
             NetworkMember groupViewer = viewers.get(0);
             Intrinsics.checkExpressionValueIsNotNull(groupViewer, "viewers[0]");
-            objArr[0] = groupViewer.getName();
-            String str = String.format(string2, Arrays.copyOf(objArr, objArr.length));
-            Intrinsics.checkExpressionValueIsNotNull(str, "java.lang.String.format(format, *args)");
-            cpnCreateCaseGroupCase5.setText(str);
+            groupNoteArgs[0] = groupViewer.getName();
+            String groupNote = String.format(groupNoteFormat, Arrays.copyOf(groupNoteArgs, groupNoteArgs.length));
+            Intrinsics.checkExpressionValueIsNotNull(groupNote, "java.lang.String.format(format, *args)");
+            cpnCreateCaseGroupCase5.setText(groupNote);
             return;
         }
         TextView cpnCreateCaseGroupCase6 = (TextView) findCachedView(R.id.cpnCreateCaseGroupCase);
         Intrinsics.checkExpressionValueIsNotNull(cpnCreateCaseGroupCase6, "cpnCreateCaseGroupCase");
         StringCompanionObject stringCompanion2 = StringCompanionObject.INSTANCE;
-        String string3 = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_institution);
-        Intrinsics.checkExpressionValueIsNotNull(string3, "getString(R.string.case_\u2026mbers_of_the_institution)");
-        Object[] objArr2 = new Object[1];
+        String institutionNoteFormat = getString(R.string.case_settings_this_case_will_only_appear_to_members_of_the_institution);
+        Intrinsics.checkExpressionValueIsNotNull(institutionNoteFormat, "getString(R.string.case_\u2026mbers_of_the_institution)");
+        Object[] institutionNoteArgs = new Object[1];
         NetworkMember institutionViewer = viewers.get(0);
         Intrinsics.checkExpressionValueIsNotNull(institutionViewer, "viewers[0]");
-        objArr2[0] = institutionViewer.getName();
-        String strFormat = String.format(string3, Arrays.copyOf(objArr2, objArr2.length));
-        Intrinsics.checkExpressionValueIsNotNull(strFormat, "java.lang.String.format(format, *args)");
-        cpnCreateCaseGroupCase6.setText(strFormat);
+        institutionNoteArgs[0] = institutionViewer.getName();
+        String institutionNote = String.format(institutionNoteFormat, Arrays.copyOf(institutionNoteArgs, institutionNoteArgs.length));
+        Intrinsics.checkExpressionValueIsNotNull(institutionNote, "java.lang.String.format(format, *args)");
+        cpnCreateCaseGroupCase6.setText(institutionNote);
     }
 
     @Override
@@ -595,14 +595,14 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
         getMenuInflater().inflate(R.menu.menu_create_case, menu);
         // A new case cannot be deleted, and a case with no media has nothing to view.
         if (isNewCase()) {
-            MenuItem menuItemFindItem = menu.findItem(R.id.action_delete);
-            Intrinsics.checkExpressionValueIsNotNull(menuItemFindItem, "menu.findItem(R.id.action_delete)");
-            menuItemFindItem.setVisible(false);
+            MenuItem deleteItem = menu.findItem(R.id.action_delete);
+            Intrinsics.checkExpressionValueIsNotNull(deleteItem, "menu.findItem(R.id.action_delete)");
+            deleteItem.setVisible(false);
         }
         if (getPresenter().getCase().getFiles().isEmpty()) {
-            MenuItem menuItemFindItem2 = menu.findItem(R.id.action_view_images);
-            Intrinsics.checkExpressionValueIsNotNull(menuItemFindItem2, "menu.findItem(R.id.action_view_images)");
-            menuItemFindItem2.setVisible(false);
+            MenuItem viewImagesItem = menu.findItem(R.id.action_view_images);
+            Intrinsics.checkExpressionValueIsNotNull(viewImagesItem, "menu.findItem(R.id.action_view_images)");
+            viewImagesItem.setVisible(false);
         }
         return true;
     }
@@ -612,14 +612,14 @@ public final class CreateCaseActivity extends BaseCreateCaseActivity implements 
      * layout is looked up once and stays null.
      */
     @Override
-    public View findCachedView(int i) {
+    public View findCachedView(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            view = findViewById(i);
-            this.viewCache.put(i, view);
+            view = findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
