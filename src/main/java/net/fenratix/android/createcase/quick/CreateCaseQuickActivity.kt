@@ -205,7 +205,7 @@ class CreateCaseQuickActivity : CaseEditBaseActivity() {
                 }
 
             8 ->
-                if (resultCode == -1 && !currentCase().hasConsent()) {
+                if (resultCode == RESULT_OK && !currentCase().hasConsent()) {
                     startConsent(currentCase())
                 }
 
