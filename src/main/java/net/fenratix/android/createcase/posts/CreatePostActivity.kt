@@ -63,8 +63,8 @@ class CreatePostActivity : AppCompatActivity() {
 
         setContentView(net.fenratix.android.R.layout.create_post_activity)
 
-        val statusBarColor = ContextCompat.getColor(this, net.fenratix.android.R.color.fenratix_color_primary)
-        window.navigationBarColor = statusBarColor
+        val navigationBarColor = ContextCompat.getColor(this, net.fenratix.android.R.color.fenratix_color_primary)
+        window.navigationBarColor = navigationBarColor
 
         val wic = WindowCompat.getInsetsController(window, window.decorView)
         wic.setAppearanceLightNavigationBars(false)
