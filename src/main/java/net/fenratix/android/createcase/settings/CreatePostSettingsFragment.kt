@@ -76,7 +76,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             // checkbox; toPixels turns dp into pixels for the current display.
             layoutParams.bottomMargin = (16).toPixels(it).toInt()
 
-            viewModel.senioritites.forEach { category ->
+            viewModel.seniorityGroups.forEach { category ->
                 view?.findViewById<LinearLayout>(R.id.createPostSettingsRecommendedForGroup)?.let { parent ->
                     val checkbox = CheckBox(context)
                     checkbox.text = category.label

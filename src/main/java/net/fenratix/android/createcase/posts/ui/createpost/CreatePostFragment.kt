@@ -1047,9 +1047,9 @@ class CreatePostFragment : BaseFragment() {
     fun onPostPublished(newCase: Case?, shouldOpenDetails: Boolean) {
         UploadState.setUploading(false)
         val createCaseSource = viewModel.feedSource
-        val groupId = viewModel.groupName
-        val groupType = viewModel.selectedGroup
-        val maxConsultants = viewModel.groupIndex
+        val groupId = viewModel.groupId
+        val groupType = viewModel.groupKind
+        val requestCode = viewModel.requestCode
         // The order of the branches matters. A case that has a create-case source and is published
         // goes to details first, before any entry-point check is made.
         if (createCaseSource != null && newCase != null && newCase.isPublished()) {
@@ -1063,10 +1063,10 @@ class CreatePostFragment : BaseFragment() {
             // straight away.
             startActivityForResult(intent, 3315)
             activity?.finish()
-        } else if (maxConsultants == 5 ||
-                maxConsultants == 42 ||
-                maxConsultants == 0 ||
-                maxConsultants == 4
+        } else if (requestCode == 5 ||
+                requestCode == 42 ||
+                requestCode == 0 ||
+                requestCode == 4
         ) {
             val returnIntent = Intent()
             if (newCase != null) {

@@ -55,7 +55,7 @@ import net.fenratix.android.utils.isNull
 class CreatePostViewModel : BaseViewModel() {
 
     lateinit var repo: CaseRepository2
-    lateinit var senioritites: List<SeniorityGroup>
+    lateinit var seniorityGroups: List<SeniorityGroup>
         private set
     lateinit var uneditedCase: Case
         private set
@@ -68,11 +68,11 @@ class CreatePostViewModel : BaseViewModel() {
     var editMode: Boolean = false
     var feedSource: String? = null
         private set
-    var groupIndex: Int = -1
+    var requestCode: Int = -1
         private set
-    var selectedGroup: GroupsRepository.GroupKind? = null
+    var groupKind: GroupsRepository.GroupKind? = null
         private set
-    var groupName: String? = null
+    var groupId: String? = null
         private set
     private var savedData: ActivityPostState? = null
 
@@ -88,8 +88,8 @@ class CreatePostViewModel : BaseViewModel() {
     val consentStatus: MutableLiveData<ConsentStatus> by lazy { MutableLiveData<ConsentStatus>() }
 
     fun initialize(
-        caseRepository: CaseRepository2, seniorityGroup: List<SeniorityGroup>, case: Case, feedSource: String?, groupIndex: Int,
-        group: GroupsRepository.GroupKind?, groupName: String?, savedData: ActivityPostState
+        caseRepository: CaseRepository2, seniorityGroups: List<SeniorityGroup>, case: Case, feedSource: String?, requestCode: Int,
+        groupKind: GroupsRepository.GroupKind?, groupId: String?, savedData: ActivityPostState
     ) {
         repo = caseRepository
         uneditedCase = case
@@ -108,11 +108,11 @@ class CreatePostViewModel : BaseViewModel() {
             else ConsentStatus.NOT_NEEDED
         )
         visibilityLabel.setValue(editedCase.visibility)
-        senioritites = seniorityGroup
+        this.seniorityGroups = seniorityGroups
         this.feedSource = feedSource
-        this.groupIndex = groupIndex
-        selectedGroup = group
-        this.groupName = groupName
+        this.requestCode = requestCode
+        this.groupKind = groupKind
+        this.groupId = groupId
         this.savedData = savedData
     }
 
