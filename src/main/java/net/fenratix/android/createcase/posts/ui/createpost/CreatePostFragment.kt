@@ -307,9 +307,9 @@ class CreatePostFragment : BaseFragment() {
 
     private fun updatePollHeader(state: PostEditStrategy) {
         val pollHeader = requireView().findViewById<AppCompatImageButton>(R.id.createCasePollHeader)
-        val pollHeaderNot = requireView().findViewById<TextView>(R.id.cpnCreateCasePollHeader)
+        val pollHeaderText = requireView().findViewById<TextView>(R.id.cpnCreateCasePollHeader)
 
-        pollHeaderNot.onClick { togglePoll(state) }
+        pollHeaderText.onClick { togglePoll(state) }
 
         pollHeader.onClick { togglePoll(state) }
     }
@@ -530,7 +530,7 @@ class CreatePostFragment : BaseFragment() {
     private fun observeViewModel() {
         val draft = requireView().findViewById<Button>(R.id.draftBtn)
         val upload = requireView().findViewById<Button>(R.id.saveChangesBtn)
-        val status1 = requireView().findViewById<TextView>(R.id.createPostCaseConsentCurrent)
+        val consentCurrent = requireView().findViewById<TextView>(R.id.createPostCaseConsentCurrent)
         val error = requireView().findViewById<TextView>(R.id.createPostConsentHeaderError)
         val specialtiesView = requireView().findViewById<SpecialtiesView>(R.id.createPostSpecialties)
         val progressBar = requireView().findViewById<ProgressBar>(R.id.createPostHorizontalProgressBar)
@@ -548,12 +548,12 @@ class CreatePostFragment : BaseFragment() {
         viewModel
                 .consentStatus
                 .observe(viewLifecycleOwner) { status: ConsentStatus ->
-                    status1.setText(status.getLabel())
+                    consentCurrent.setText(status.getLabel())
                     // The draft label and the consent error show only when there is no consent.
                     // The current status shows otherwise.
                     label.visibility = if (status == ConsentStatus.NONE) View.VISIBLE else View.GONE
                     error.visibility = if (status == ConsentStatus.NONE) View.VISIBLE else View.GONE
-                    status1.visibility = if (status == ConsentStatus.NONE) View.GONE else View.VISIBLE
+                    consentCurrent.visibility = if (status == ConsentStatus.NONE) View.GONE else View.VISIBLE
                 }
         viewModel
                 .caseFiles
@@ -656,15 +656,15 @@ class CreatePostFragment : BaseFragment() {
         val description = requireView().findViewById<ComposeView>(R.id.createCaseDescription)
         val clGroupMoreLessOptions = requireView().findViewById<Group>(R.id.groupMoreLessOptions)
         val llPoll = requireView().findViewById<EditablePollView>(R.id.editablePoll)
-        val lblCreateCaseDiscard = requireView().findViewById<View>(R.id.createPostDelete)
-        val lblCreateCaseDraft = requireView().findViewById<Button>(R.id.saveChangesBtn)
+        val deleteButton = requireView().findViewById<View>(R.id.createPostDelete)
+        val saveChangesButton = requireView().findViewById<Button>(R.id.saveChangesBtn)
         val publishButton = requireView().findViewById<Button>(R.id.fenraTixItBtn)
         if (state.editState.focusDescription()) {
             description.requestFocus()
         }
 
         if (state.editState.hideDelete()) {
-            lblCreateCaseDiscard.hide()
+            deleteButton.hide()
         }
 
         // The options group also stays open when the user expanded it before, even if the state
@@ -678,7 +678,7 @@ class CreatePostFragment : BaseFragment() {
         updateDescriptionVisibility(state)
         updateMoreOptions(state)
         updatePollVisibility(state)
-        updateTitleFieldText(state)
+        updatePollHeaderText(state)
         updatePollHeader(state)
         if (state.editState.editPollDuration()) {
             showPollEditor()
@@ -694,18 +694,18 @@ class CreatePostFragment : BaseFragment() {
 
         // Save changes replaces the publish button. Both buttons call onPublishClick.
         if (state.editState.showSaveChanges()) {
-            lblCreateCaseDraft.visibility = View.VISIBLE
+            saveChangesButton.visibility = View.VISIBLE
             publishButton.visibility = View.GONE
         }
     }
 
     private fun updateDescriptionVisibility(state: PostEditStrategy) {
-        val titleField = requireView().findViewById<ComposeView>(R.id.createCaseDescription)
+        val descriptionField = requireView().findViewById<ComposeView>(R.id.createCaseDescription)
         if (state.editState.showDescription()) {
             viewModel.getDescription()
-            titleField.show()
+            descriptionField.show()
         } else {
-            titleField.hide()
+            descriptionField.hide()
         }
     }
 
@@ -737,7 +737,7 @@ class CreatePostFragment : BaseFragment() {
         moreOptionsGroup.visibility = visibility
     }
 
-    private fun updateTitleFieldText(state: PostEditStrategy) {
+    private fun updatePollHeaderText(state: PostEditStrategy) {
         val pollHeaderText: TextView =
                 requireView().findViewById(R.id.cpnCreateCasePollHeader)
         if (state.editState.showPollHeader()) {
