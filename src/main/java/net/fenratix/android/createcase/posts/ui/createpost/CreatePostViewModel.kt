@@ -444,7 +444,7 @@ class CreatePostViewModel : BaseViewModel() {
 
     private fun openMediaPicker(fragment: Fragment, case: Case, initialImagePosition: Int) {
         val intent = CaseMediaActivity.createIntent(fragment.requireContext(), case, initialImagePosition)
-        fragment.startActivityForResult(intent, getMediaPickerResultCode(), null)
+        fragment.startActivityForResult(intent, getMediaPickerRequestCode(), null)
     }
 
     fun setCaseFileTitle(title: String, index: Int) {
@@ -457,12 +457,12 @@ class CreatePostViewModel : BaseViewModel() {
      * Request code for the specialties picker; results with this code carry the chosen
      * specialties.
      */
-    private fun getSpecialtiesActivityResultCode(): Int = 7
+    private fun getSpecialtiesRequestCode(): Int = 7
 
     /**
      * Request code for the media picker started in openMediaPicker.
      */
-    private fun getMediaPickerResultCode(): Int = 9
+    private fun getMediaPickerRequestCode(): Int = 9
 
     /**
      * hasChanges is cleared as soon as the upload starts, without waiting for the response.
@@ -542,7 +542,7 @@ class CreatePostViewModel : BaseViewModel() {
         )
         val intent =
             SpecialtiesActivity.createIntent(createPostFragment.context, serializedData, SpecialtiesActivity.AnalyticsContext.EDIT_CASE)
-        createPostFragment.startActivityForResult(intent, getSpecialtiesActivityResultCode())
+        createPostFragment.startActivityForResult(intent, getSpecialtiesRequestCode())
     }
 
     fun setTextOnly(value: Boolean) {
