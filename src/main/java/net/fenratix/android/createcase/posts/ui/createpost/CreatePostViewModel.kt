@@ -172,11 +172,11 @@ class CreatePostViewModel : BaseViewModel() {
      * is that start plus the duration. Nothing changes when no time can be derived.
      */
     fun updatePollDuration(pollDuration: String) {
-        val oldDuration = uneditedCase.poll?.expiresAt?.let {
+        val startTime = uneditedCase.poll?.expiresAt?.let {
             PollDurationHelper().addPeriod(it.toTime(), pollDuration)
         } ?: Instant.now()
-        val newDuration = oldDuration?.atZone(ZoneOffset.UTC)?.plus(Period.parse(pollDuration))?.toInstant()
-        newDuration?.let {
+        val newExpiry = startTime?.atZone(ZoneOffset.UTC)?.plus(Period.parse(pollDuration))?.toInstant()
+        newExpiry?.let {
             editedCase.poll?.expiresAt = it.toDate()
             editedCase.poll?.duration = pollDuration
             refreshValidation()
@@ -194,13 +194,13 @@ class CreatePostViewModel : BaseViewModel() {
                 return PollDurationHelper().describeExpiry(it.toTime(), ::ignoreDateError)
             }
         }
-        val oldDuration = uneditedCase.poll?.expiresAt?.let { expiresAt ->
+        val newExpiry = uneditedCase.poll?.expiresAt?.let { expiresAt ->
             uneditedCase.poll?.duration?.let {
                 PollDurationHelper().extendExpiryDate(expiresAt.toTime(), it, pollDuration)
             }
         }
         refreshValidation()
-        return oldDuration?.let {
+        return newExpiry?.let {
             PollDurationHelper().describeExpiry(it, ::ignorePollDateError)
         }
     }
@@ -870,10 +870,10 @@ class CreatePostViewModel : BaseViewModel() {
      * published.
      */
     fun deleteIfEmptyDraft() {
-        val wasDraft = uneditedCase.isLocalCase()
-        val isDraft = editedCase.isLocalCase()
+        val wasLocal = uneditedCase.isLocalCase()
+        val isLocal = editedCase.isLocalCase()
         val isPublished = editedCase.isPublished()
-        if (wasDraft && !isDraft && !isPublished) {
+        if (wasLocal && !isLocal && !isPublished) {
             deleteCase()
         }
     }
