@@ -76,16 +76,16 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             // checkbox; toPixels turns dp into pixels for the current display.
             layoutParams.bottomMargin = (16).toPixels(it).toInt()
 
-            viewModel.seniorityGroups.forEach { category ->
+            viewModel.seniorityGroups.forEach { seniorityGroup ->
                 view?.findViewById<LinearLayout>(R.id.createPostSettingsRecommendedForGroup)?.let { parent ->
                     val checkbox = CheckBox(context)
-                    checkbox.text = category.label
+                    checkbox.text = seniorityGroup.label
                     // The group id is kept in the view tag so updateRecommendedGroup can read it
                     // back; it is cast to CharSequence there, so ids must be strings.
-                    checkbox.tag = category.id
+                    checkbox.tag = seniorityGroup.id
                     // Set before the listener is attached, so pre-checked tags do not add
                     // themselves again.
-                    checkbox.isChecked = tags.contains(category.id)
+                    checkbox.isChecked = tags.contains(seniorityGroup.id)
                     checkbox.layoutParams = layoutParams
 
                     checkbox.setOnCheckedChangeListener { _, isChecked ->
@@ -101,7 +101,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
         val allMembers = view?.findViewById<RadioButton>(R.id.postSettingsAllMembers)
         val myConnections = view?.findViewById<RadioButton>(R.id.postSettingsMyConnections)
         val onlyMe = view?.findViewById<RadioButton>(R.id.postSettingsOnlyMe)
-        val peerGroup = view?.findViewById<RadioButton>(R.id.postSettingsInvite)
+        val invite = view?.findViewById<RadioButton>(R.id.postSettingsInvite)
 
         when (viewModel.getVisibility()) {
             CaseVisibility.PUBLIC -> allMembers?.performClick()
@@ -109,7 +109,7 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             CaseVisibility.PRIVATE -> onlyMe?.performClick()
             // INVITE is only checked, not clicked, because clicking the invite button would open
             // the invite screen as soon as the view is created.
-            CaseVisibility.INVITE -> peerGroup?.isChecked = true
+            CaseVisibility.INVITE -> invite?.isChecked = true
         }
     }
 
@@ -205,14 +205,14 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
             this
         )
 
-        val specialties = view?.findViewById<RecyclerView>(R.id.createPostSettingsCpdCriteria)
-        val specialtiesWarning =
+        val criteriaList = view?.findViewById<RecyclerView>(R.id.createPostSettingsCpdCriteria)
+        val rejectedMessage =
             view?.findViewById<TextView>(R.id.lblCaseSettingsAccreditationRejectedMessage)
-        val specialtiesFeedback =
+        val feedbackLayout =
             view?.findViewById<ConstraintLayout>(R.id.createPostSettingsFeedback)
         val statusUpdatedLabel = view?.findViewById<MaterialTextView>(R.id.postSettingsCPDStatusLabel)
 
-        specialties?.let { list ->
+        criteriaList?.let { list ->
             list.layoutManager = LinearLayoutManager(requireContext())
             list.adapter = adapter
 
@@ -222,14 +222,14 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
         // warning and the feedback.
         when (viewModel.getFirstAccreditationOrNull()?.status ?: AccreditationStatus.NONE) {
             AccreditationStatus.REJECTED -> {
-                specialtiesWarning?.let(::show)
+                rejectedMessage?.let(::show)
                 statusUpdatedLabel?.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.fenratix_color_secondary_stressed
                     )
                 )
-                specialtiesFeedback?.let(::show)
+                feedbackLayout?.let(::show)
 
                 val footerMessage =
                     view?.findViewById<TextView>(R.id.lblCaseSettingsAccreditationFooterMessage)
@@ -240,8 +240,8 @@ class CreatePostSettingsFragment : Fragment(), AccreditationHeaderViewHolder.Acc
                 adapter.submitList(viewModel.getFirstAccreditationOrNull()?.criteria)
             }
             else -> {
-                specialtiesWarning?.let(::hide)
-                specialtiesFeedback?.let(::hide)
+                rejectedMessage?.let(::hide)
+                feedbackLayout?.let(::hide)
             }
         }
     }
