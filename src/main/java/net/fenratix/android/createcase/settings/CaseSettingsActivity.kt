@@ -186,9 +186,9 @@ class CaseSettingsActivity : FenraTixBaseActivity(), AccreditationGuidanceView {
     override fun onAccreditationChecked(position: Int, checked: Boolean) {
         // Statuses are compared against the original case, not the working one, so toggling back
         // and forth always starts from the saved state.
-        val accreditationGroups = presenter?.getOriginalCase()?.accreditations ?: return
+        val originalAccreditations = presenter?.getOriginalCase()?.accreditations ?: return
         val accreditation = presenter?.getWorkingCase()?.accreditations!![position]
-        val currentStatus = accreditationGroups[position].status
+        val currentStatus = originalAccreditations[position].status
         // Unchecking resets NONE, REQUESTED and REJECTED to NONE; checking keeps REJECTED as is
         // and turns NONE into REQUESTED. ACCREDITED never changes.
         val newStatus =
