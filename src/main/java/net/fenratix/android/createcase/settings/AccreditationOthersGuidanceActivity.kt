@@ -57,8 +57,8 @@ class AccreditationOthersGuidanceActivity : FenraTixBaseActivity() {
         toolbar.setNavigationOnClickListener(::navigateBack)
         // The cached user is read once here, so the create-post button uses this user even if the
         // cache changes later.
-        val userWho = UserRepository.getCachedUser(this)
-        btnAccreditationGuidancePrimary.setOnClickListener { openCreatePost(userWho) }
+        val user = UserRepository.getCachedUser(this)
+        btnAccreditationGuidancePrimary.setOnClickListener { openCreatePost(user) }
     }
 
     private fun injectDependencies() {
