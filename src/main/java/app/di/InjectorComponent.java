@@ -172,8 +172,8 @@ public final class InjectorComponent implements AppComponent {
     private CreatePostFragment injectCreatePostFragment(CreatePostFragment fragment) {
         // Each injected fragment gets its own PollEditorBinder, while the specialty cache is the
         // shared scoped one.
-        CreatePostFragment_MembersInjector.injectSettings(fragment, pollEditorBinder());
-        CreatePostFragment_MembersInjector.injectPresenter(fragment, specialtyCacheProvider.get());
+        CreatePostFragment_MembersInjector.injectHelper(fragment, pollEditorBinder());
+        CreatePostFragment_MembersInjector.injectAppResources(fragment, specialtyCacheProvider.get());
         return fragment;
     }
 

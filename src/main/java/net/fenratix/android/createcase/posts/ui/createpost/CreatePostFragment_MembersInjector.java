@@ -8,25 +8,25 @@ import net.fenratix.android.utils.PollEditorBinder;
 import net.fenratix.android.utils.SpecialtyCache;
 
 public final class CreatePostFragment_MembersInjector implements MembersInjector<CreatePostFragment> {
-  private final Provider<SpecialtyCache> presenterProvider;
+  private final Provider<SpecialtyCache> appResourcesProvider;
 
-  private final Provider<PollEditorBinder> settingsProvider;
+  private final Provider<PollEditorBinder> helperProvider;
 
-  public CreatePostFragment_MembersInjector(Provider<SpecialtyCache> presenterProvider,
-      Provider<PollEditorBinder> settingsProvider) {
-    this.presenterProvider = presenterProvider;
-    this.settingsProvider = settingsProvider;
+  public CreatePostFragment_MembersInjector(Provider<SpecialtyCache> appResourcesProvider,
+      Provider<PollEditorBinder> helperProvider) {
+    this.appResourcesProvider = appResourcesProvider;
+    this.helperProvider = helperProvider;
   }
 
-  public static MembersInjector<CreatePostFragment> create(Provider<SpecialtyCache> presenterProvider,
-      Provider<PollEditorBinder> settingsProvider) {
-    return new CreatePostFragment_MembersInjector(presenterProvider, settingsProvider);
+  public static MembersInjector<CreatePostFragment> create(Provider<SpecialtyCache> appResourcesProvider,
+      Provider<PollEditorBinder> helperProvider) {
+    return new CreatePostFragment_MembersInjector(appResourcesProvider, helperProvider);
   }
 
   @Override
   public void injectMembers(CreatePostFragment instance) {
-    injectPresenter(instance, presenterProvider.get());
-    injectSettings(instance, settingsProvider.get());
+    injectAppResources(instance, appResourcesProvider.get());
+    injectHelper(instance, helperProvider.get());
   }
 
 
@@ -34,15 +34,15 @@ public final class CreatePostFragment_MembersInjector implements MembersInjector
    * Writes straight to the fragment field, so that field must not be private. The parameter name
    * does not match the field it fills.
    */
-  public static void injectPresenter(CreatePostFragment instance, SpecialtyCache presenter) {
-    instance.appResources = presenter;
+  public static void injectAppResources(CreatePostFragment instance, SpecialtyCache appResources) {
+    instance.appResources = appResources;
   }
 
   /**
-   * Same pattern as injectPresenter; the injected PollEditorBinder ends up in the fragment's
+   * Same pattern as injectAppResources; the injected PollEditorBinder ends up in the fragment's
    * helper field.
    */
-  public static void injectSettings(CreatePostFragment instance, PollEditorBinder settings) {
-    instance.helper = settings;
+  public static void injectHelper(CreatePostFragment instance, PollEditorBinder helper) {
+    instance.helper = helper;
   }
 }
