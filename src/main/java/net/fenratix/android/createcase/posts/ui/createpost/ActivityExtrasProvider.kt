@@ -13,13 +13,11 @@ internal class ActivityExtrasProvider(
 ) : () -> CreationExtras {
     override fun invoke(): CreationExtras {
         if (extrasProducer != null) {
-            val producer = extrasProducer
-            val created = producer.invoke()
+            val created = extrasProducer.invoke()
             if (created != null) return created
         }
         // requireActivity throws if the fragment is not attached, so this may only be invoked
         // while it is attached.
-        val extras = fragment.requireActivity().defaultViewModelCreationExtras
-        return extras
+        return fragment.requireActivity().defaultViewModelCreationExtras
     }
 }
