@@ -333,8 +333,7 @@ class CreatePostFragment : BaseFragment() {
     private fun updateDescriptionHint(state: PostEditStrategy) {
         if (state.editState.isQuickPost()) {
             // The description is a Compose field, so its label state takes the hint.
-            val hint = getString(R.string.case_quick_description)
-            descriptionHint = hint
+            descriptionHint = getString(R.string.case_quick_description)
         }
     }
 
@@ -1210,8 +1209,7 @@ class CreatePostFragment : BaseFragment() {
                                                 val imm = view.context.getSystemService(
                                                         InputMethodManager::class.java
                                                 )
-                                                val targetView = view
-                                                imm?.hideSoftInputFromWindow(targetView.windowToken, 0)
+                                                imm?.hideSoftInputFromWindow(view.windowToken, 0)
                                             }
                                     ),
                             modifier =
@@ -1268,8 +1266,7 @@ class CreatePostFragment : BaseFragment() {
                                                 val imm = view.context.getSystemService(
                                                         InputMethodManager::class.java
                                                 )
-                                                val targetView = view
-                                                imm?.hideSoftInputFromWindow(targetView.windowToken, 0)
+                                                imm?.hideSoftInputFromWindow(view.windowToken, 0)
                                             }
                                     ),
                             modifier =
