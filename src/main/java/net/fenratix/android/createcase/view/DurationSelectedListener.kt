@@ -14,8 +14,8 @@ class DurationSelectedListener(
     override fun onItemSelected(parent: AdapterView<*>, view: View?, index: Int, id: Long) {
         // Assumes the adapter labels line up one-to-one with pollDurationPresets; a shorter
         // presets list throws here.
-        val position = pollDurationPresets[index]
-        pollDurationUpdateFunc(position.value)
+        val preset = pollDurationPresets[index]
+        pollDurationUpdateFunc(preset.value)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) { }
