@@ -95,8 +95,8 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
         CaseUploadReceiver.unregister(this);
     }
 
-    @Override public void onCaseRemoved(final Case removed, String boxUrl) {
-        if (currentCase.getId().equals(removed.getId()) || currentCase.getId().equals(boxUrl)) {
+    @Override public void onCaseRemoved(final Case removed, String originalId) {
+        if (currentCase.getId().equals(removed.getId()) || currentCase.getId().equals(originalId)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.case_Case_removed);
             builder.setMessage(R.string.case_Case_has_been_removed);
@@ -115,7 +115,7 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
         AnalyticsTracker.trackEventWithTargets("Edit case", method, UserRepository.getCachedUser2(App.getAppContext()).getId(), withProfile ? Provider2.ALL : Provider2.DEFAULT);
     }
 
-    @Override public void onCaseStatusChanged(Case medicalCase, String boxUrl) {
+    @Override public void onCaseStatusChanged(Case medicalCase, String originalId) {
         /* No-op */
     }
 
