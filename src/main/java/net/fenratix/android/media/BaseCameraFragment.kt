@@ -9,7 +9,7 @@ import net.fenratix.android.global.FenraTixFragment
 
 abstract class BaseCameraFragment : FenraTixFragment() {
     abstract fun onFileCaptured(fileUri: String)
-    abstract fun onCaptureStarted()
+    abstract fun enablePhotoOnly()
     abstract fun onCaptureFinished()
 
     companion object {

@@ -136,20 +136,20 @@ class CameraFragment : MediaCaptureBase() {
             ?: throw Exception("The inflater was null for the camera fragment. A problem with Fragment")
     }
 
-    override fun onFilePicked(addCustomText: String) {
+    override fun setCustomTitle(title: String) {
 
-        customTitle = addCustomText
+        customTitle = title
     }
 
     /**
      * The profileMode and photoOnly flags are read in onViewCreated and CameraControls, so they
      * only affect the UI if set before the view is created.
      */
-    override fun onCaptureStarted() {
+    override fun enablePhotoOnly() {
         photoOnly = true
     }
 
-    override fun onCaptureCancelled() {
+    override fun enableProfileMode() {
         // Profile mode also switches to the front camera, which bindCamera reads on the next
         // startCamera.
         profileMode = true

@@ -10,12 +10,12 @@ abstract class MediaCaptureBase : BaseCameraFragment() {
     /**
      * Sets the text shown as the screen title instead of the default one.
      */
-    abstract fun onFilePicked(addCustomText: String)
+    abstract fun setCustomTitle(title: String)
 
     /**
      * Switches the screen to profile photo mode: front camera, photos only.
      */
-    abstract fun onCaptureCancelled()
+    abstract fun enableProfileMode()
 
     /**
      * Called as soon as a picked item is being read, before it is resolved to a file.

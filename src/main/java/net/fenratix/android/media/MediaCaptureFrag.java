@@ -63,9 +63,9 @@ public final class MediaCaptureFrag {
         args.putParcelable("net.fenratix.android.cases.CASE", currentCase);
         fragment.setArguments(args);
         if (type == MediaCaptureType.PROFILE) {
-            fragment.onCaptureCancelled();
+            fragment.enableProfileMode();
         } else if (type == MediaCaptureType.DOCUMENT) {
-            fragment.onCaptureStarted();
+            fragment.enablePhotoOnly();
         }
         return fragment;
     }

@@ -37,7 +37,7 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
                 documentSource,
                 false,
                 null) as BaseCameraFragment
-        mediaFragment.onCaptureStarted()
+        mediaFragment.enablePhotoOnly()
         return mediaFragment
     }
 
@@ -101,7 +101,7 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
                     documentSource,
                     false,
                     null) as BaseCameraFragment
-            mediaFragment.onCaptureStarted()
+            mediaFragment.enablePhotoOnly()
             setRootFragment(mediaFragment)
         }
 

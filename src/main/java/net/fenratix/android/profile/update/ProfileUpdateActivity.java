@@ -500,7 +500,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
         // Take new or edit
         if (which == 1) {
           MediaCaptureBase capture = new MediaCaptureBuilder().build();
-          capture.onCaptureCancelled();
+          capture.enableProfileMode();
           showFragment(capture);
         }
 
@@ -527,7 +527,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     // With no photo at all there is nothing to remove or edit, so capture opens directly.
     if (!profileEditor.getEditedUser().hasImage() && profileImageFile == null) {
       MediaCaptureBase capture = new MediaCaptureBuilder().build();
-      capture.onCaptureCancelled();
+      capture.enableProfileMode();
       showFragment(capture);
     } else {
       CharSequence[] items = new CharSequence[] {

@@ -114,9 +114,9 @@ class MediaCameraActivity : AppCompatActivity(), MediaReceiver, PhotoReviewFragm
         // A new capture fragment is built on every recomposition; the camera side and custom text
         // come from the launch intent read in onCreate.
         val mediaCaptureFragment = MediaCaptureProvider().create()
-        if (!backCamera) mediaCaptureFragment.onCaptureCancelled()
-        else mediaCaptureFragment.onCaptureStarted()
-        customText?.let { mediaCaptureFragment.onFilePicked(it) }
+        if (!backCamera) mediaCaptureFragment.enableProfileMode()
+        else mediaCaptureFragment.enablePhotoOnly()
+        customText?.let { mediaCaptureFragment.setCustomTitle(it) }
 
         Scaffold(
             topBar = {},
