@@ -78,7 +78,7 @@ class CameraFragment : MediaCaptureBase() {
             android.Manifest.permission.RECORD_AUDIO
         ).apply {
             // Request storage permission only for API <= 28
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             }
         }.toTypedArray()
@@ -97,7 +97,7 @@ class CameraFragment : MediaCaptureBase() {
 
     // Flash mode (applies to image capture)
     private var flashMode = 2 // use 2 by default (0=AUTO,1=ON,2=OFF)
-    private var imageFlashMode = 2 // 0=AUTO,1=ON,2=OFF
+    private var imageFlashMode = ImageCapture.FLASH_MODE_OFF // 0=AUTO,1=ON,2=OFF
     private val viewModel: CameraDataViewModel by viewModels()
     private var micEnabled = true
     private var useRearCamera = true // <-- track the current camera
