@@ -773,14 +773,14 @@ class CameraFragment : MediaCaptureBase() {
                 size = CaseFile.Size(metadata.width, metadata.height)
             }
             // Create CaseFile with metadata
-            val imageFile = MutableCaseFile(file, size)
+            val caseFile = MutableCaseFile(file, size)
 
             // Set orientation based on EXIF data if it's an image
             if (isImage) {
                 // Only images get a full-frame source rect and an EXIF-based rotation; videos keep
                 // the defaults from MutableCaseFile.
-                imageFile.sourceRect = RectF(0f, 0f, 1f, 1f)
-                imageFile.setRotation(
+                caseFile.sourceRect = RectF(0f, 0f, 1f, 1f)
+                caseFile.setRotation(
                     viewModel.exifOrientationToTransformation(
                         metadata.orientation
                     ).rotation
@@ -788,7 +788,7 @@ class CameraFragment : MediaCaptureBase() {
             }
 
             // Notify listener
-            (activity as MediaReceiver).onCaseMediaCaptured(imageFile)
+            (activity as MediaReceiver).onCaseMediaCaptured(caseFile)
         } catch (e: Exception) {
             Logger.e("Error getting image from URI", e)
             Toast.makeText(
