@@ -40,18 +40,18 @@ abstract class AdjustSliderFragment : FenraTixBaseFragment(), SeekBar.OnSeekBarC
     }
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup, savedState: Bundle?): View {
-        val frag = inflater.inflate(R.layout.frag_media_edit_slider, container, false)
+        val root = inflater.inflate(R.layout.frag_media_edit_slider, container, false)
 
-        val cancelButton  = frag.findViewById<MaterialButton>(R.id.slider_adjust_cancel_button)
-        val previewImage = frag.findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
-        val doneButton = frag.findViewById<Button>(R.id.slider_adjust_done_button)
+        val cancelButton  = root.findViewById<MaterialButton>(R.id.slider_adjust_cancel_button)
+        val previewImage = root.findViewById<CaseFileView>(R.id.slider_adjust_main_image_view)
+        val doneButton = root.findViewById<Button>(R.id.slider_adjust_done_button)
         // Subclasses choose which options render the preview, through fileOptions.
         previewImage.setCaseFile(caseFile, fileOptions)
 
         cancelButton.setOnClickListener { exitEdit() }
         doneButton.setOnClickListener { saveAndExit() }
 
-        return frag
+        return root
     }
 
     abstract val fileOptions: CaseFileOptions
