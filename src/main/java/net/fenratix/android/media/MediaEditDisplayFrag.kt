@@ -85,7 +85,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
             }
         }
         // Once every file is marked deleted, editing finishes with the current list.
-        if (caseFiles.isNotEmpty() && allFilesReady()) {
+        if (caseFiles.isNotEmpty() && allFilesDeleted()) {
             activity?.returnResult(activity?.getCurrentCase(), caseFiles)
         }
     }
@@ -196,7 +196,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
     /**
      * Returns true if every file is marked as deleted
      */
-    private fun allFilesReady(): Boolean {
+    private fun allFilesDeleted(): Boolean {
         caseFiles.listIterator().forEach {
             if (!it.isDeleted()){
                 return false
