@@ -346,7 +346,7 @@ class MediaEditDisplayFragment :
         activity?.let { it.returnResult(it.currentCase, caseFiles) }
     }
 
-    private fun allFilesEncoded(): Boolean = caseFiles.all { it.isDeleted }
+    private fun allFilesDeleted(): Boolean = caseFiles.all { it.isDeleted }
 
     private fun startEncoding() {
         Logger.log("[5. EXPORT ENCODING] Starting encoding process for ${caseFiles.size} files")
@@ -398,7 +398,7 @@ class MediaEditDisplayFragment :
             }
         }
         // When every file counts as deleted, the result is returned at once.
-        if (allFilesEncoded() && activity != null) {
+        if (allFilesDeleted() && activity != null) {
             reindexAndSave()
         }
     }
@@ -508,19 +508,19 @@ class MediaEditDisplayFragment :
     }
 
     private fun openVideoEffects(caseFile: CaseFile) {
-        val rmUrl = caseFile.sourceUrl
+        val sourceUrl = caseFile.sourceUrl
         // This prefers an https source URL, then the path of an existing local file. Otherwise it
         // falls back to the raw sourceUrl, which may be null or empty; in that case only the toast
         // below is shown.
         val videoPath = (
-            if (!rmUrl.isNullOrEmpty() && rmUrl.startsWith("https://")) {
-                rmUrl
+            if (!sourceUrl.isNullOrEmpty() && sourceUrl.startsWith("https://")) {
+                sourceUrl
             } else if (caseFile is MutableCaseFile) {
                 caseFile.file?.takeIf { it.exists() }?.absolutePath
             } else {
                 null
             }
-        ) ?: rmUrl
+        ) ?: sourceUrl
 
         if (!videoPath.isNullOrEmpty()) {
             EffectsInitializer.initialize(requireContext(), EffectsConfig())
