@@ -87,7 +87,7 @@ class MediaEditBrightnessFrag : MediaEditSliderBaseFrag() {
         caseFile!!.brightness = brightness
         val hostActivity = getActivity()
         if (hostActivity is CaseMediaActivity)
-            (hostActivity as CaseMediaActivity).logAction("Scene brightness", false)
+            hostActivity.logAction("Scene brightness", false)
 
         super.applyChanges()
     }

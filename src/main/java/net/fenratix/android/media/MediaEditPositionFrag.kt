@@ -18,7 +18,7 @@ abstract class MediaEditPositionFrag : FenraTixFragment(), ServerButtonListener 
     protected var originalRotation: Int = 0
 
     override fun createActionBarConfig(): ActionBarConfig? {
-            val config = super.createActionBarConfig() as ActionBarConfig
+            val config = super.createActionBarConfig()
 
             config.leftButtonText = "{md-close}"
             config.titleText = getString(R.string.media_edit_adjust)

@@ -34,7 +34,7 @@ abstract class MediaEditSliderBaseFrag : FenraTixFragment(), SeekBar.OnSeekBarCh
 
 
     override fun createActionBarConfig(): ActionBarConfig {
-            val config = super.createActionBarConfig() as ActionBarConfig
+            val config = super.createActionBarConfig()
 
             config.leftButtonText = "{md-close}"
 
