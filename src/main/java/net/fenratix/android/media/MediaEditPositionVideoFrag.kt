@@ -31,7 +31,7 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
         // Cancel, confirm, reset and rotate buttons
         view.findViewById<View>(R.id.btn_cancel).setOnClickListener(::onCancelClicked)
         view.findViewById<View>(R.id.btn_achieved).setOnClickListener(::onConfirmClicked)
-        view.findViewById<View>(R.id.btn_apply).setOnClickListener(::onApplyRotation)
+        view.findViewById<View>(R.id.btn_apply).setOnClickListener(::onResetClicked)
         view.findViewById<View>(R.id.btn_rotate).setOnClickListener(::onRotateClicked)
         return view
     }
@@ -45,7 +45,7 @@ class MediaEditPositionVideoFrag : MediaEditPositionFrag() {
     }
 
     /** Restores the original rotation on the view and the case file. */
-    private fun onApplyRotation(view: View) {
+    private fun onResetClicked(view: View) {
         rotation = originalRotation
         caseView?.setVideoRotation(originalRotation)
         caseFile?.setRotation(originalRotation)
