@@ -77,6 +77,6 @@ abstract class MediaEditConcealFrag : FenraTixFragment(), BackPressListener, Ser
         }
 
         @JvmStatic
-        protected val CONCEAL_ENABLED: Boolean = false
+        protected val DEBUG_LOGGING: Boolean = false
     }
 }

@@ -130,10 +130,10 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       targetWidth = targetHeight * ratio
     }
 
-    if (CONCEAL_ENABLED) Preconditions.log("X " + x + ", Y " + y)
-    if (CONCEAL_ENABLED) Preconditions.log("OrigH " + originalHeight + ", OrigW " + originalWidth)
-    if (CONCEAL_ENABLED) Preconditions.log("ViewH " + (view?.height) + ", ViewW " + (view?.width))
-    if (CONCEAL_ENABLED) Preconditions.log("ScaledH " + targetHeight + ", ScaledW " + targetWidth)
+    if (DEBUG_LOGGING) Preconditions.log("X " + x + ", Y " + y)
+    if (DEBUG_LOGGING) Preconditions.log("OrigH " + originalHeight + ", OrigW " + originalWidth)
+    if (DEBUG_LOGGING) Preconditions.log("ViewH " + (view?.height) + ", ViewW " + (view?.width))
+    if (DEBUG_LOGGING) Preconditions.log("ScaledH " + targetHeight + ", ScaledW " + targetWidth)
 
     var finalX = x
     var finalY = y
@@ -145,16 +145,16 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       // a touch at y=400 becomes 250 and gives fractionY 0.5.
       if (targetWidth < view.width) {
         diff = (view.width - targetWidth) / 2
-        if (CONCEAL_ENABLED) Preconditions.log("DiffX $diff")
+        if (DEBUG_LOGGING) Preconditions.log("DiffX $diff")
         finalX -= diff
       }
       if (targetHeight < view.height) {
         diff = (view.height - targetHeight) / 2
-        if (CONCEAL_ENABLED) Preconditions.log("DiffY $diff")
+        if (DEBUG_LOGGING) Preconditions.log("DiffY $diff")
         finalY -= diff
       }
     }
-    if (CONCEAL_ENABLED) Preconditions.log("FinalX $finalX, FinalY $finalY")
+    if (DEBUG_LOGGING) Preconditions.log("FinalX $finalX, FinalY $finalY")
 
     // exclude touches that are on the borders
     if (finalX < 0 || finalX > targetWidth || finalY < 0 || finalY > targetHeight) {
@@ -162,13 +162,13 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
     }
 
     val rotation = caseFile.rotation
-    if (CONCEAL_ENABLED) Preconditions.log("Image rotation: $rotation")
+    if (DEBUG_LOGGING) Preconditions.log("Image rotation: $rotation")
 
     // Fractions are taken against the drawn size, so they do not depend on screen resolution.
     var fractionX = finalX / targetWidth
     var fractionY = finalY / targetHeight
 
-    if (CONCEAL_ENABLED) Preconditions.log("FractionX %.2f, Y %.2f", fractionX, fractionY)
+    if (DEBUG_LOGGING) Preconditions.log("FractionX %.2f, Y %.2f", fractionX, fractionY)
 
     // The preview is drawn rotated, so the fraction is turned back into the source orientation. At
     // 90, a touch at (0.2, 0.3) becomes (0.3, 0.8). Other angles leave it unchanged.
@@ -191,21 +191,21 @@ class MediaEditConcealImageFrag : MediaEditConcealFrag() {
       }
     }
 
-    if (CONCEAL_ENABLED) Preconditions.log("After rotation X %.2f, Y %.2f", fractionX, fractionY)
+    if (DEBUG_LOGGING) Preconditions.log("After rotation X %.2f, Y %.2f", fractionX, fractionY)
 
     val point = PointF(fractionX, fractionY)
     // The preview shows only the crop rect, so the fraction is scaled into it. With left 0.1 and
     // width 0.5, x=0.5 becomes 0.35.
     if (caseFile.sourceRect != null) {
       val srcRect = caseFile.sourceRect
-      if (CONCEAL_ENABLED) Preconditions.log("SrcRect: $srcRect")
+      if (DEBUG_LOGGING) Preconditions.log("SrcRect: $srcRect")
       val wp = srcRect.width()
       val hp = srcRect.height()
       point.x = srcRect.left + wp * point.x
       point.y = srcRect.top + hp * point.y
     }
-    if (CONCEAL_ENABLED) Preconditions.log("-- $point --")
-    if (CONCEAL_ENABLED) Preconditions.log("----")
+    if (DEBUG_LOGGING) Preconditions.log("-- $point --")
+    if (DEBUG_LOGGING) Preconditions.log("----")
 
     return point
   }

@@ -66,7 +66,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         // Only a press, or a move that passed the slop check, gets here; other actions return
         // early.
         val point = toNormalizedPoint(event.x, event.y)
-        if (CONCEAL_ENABLED) Logger.debug("Touched at $point")
+        if (DEBUG_LOGGING) Logger.debug("Touched at $point")
         // A touch in the letterbox bars outside the drawn video gives null and is ignored.
         if (point != null) {
             touchPoints.add(point)
@@ -103,21 +103,21 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
             drawnW = viewH * imageRatio
         }
 
-        if (CONCEAL_ENABLED) Logger.debug("ImageH $imageH, ImageW $imageW")
-        if (CONCEAL_ENABLED) Logger.debug("ViewH $viewH, ViewW $viewW")
+        if (DEBUG_LOGGING) Logger.debug("ImageH $imageH, ImageW $imageW")
+        if (DEBUG_LOGGING) Logger.debug("ViewH $viewH, ViewW $viewW")
         // Shifts the touch by half the unused space so coordinates start at the drawn video's
         // corner; in the example y drops by 236.25.
         if (drawnW < viewW) {
             val diffX = (viewW - drawnW) / 2
-            if (CONCEAL_ENABLED) Logger.debug("DiffX $diffX")
+            if (DEBUG_LOGGING) Logger.debug("DiffX $diffX")
             x -= diffX
         }
         if (drawnH < viewH) {
             val diffY = (viewH - drawnH) / 2
-            if (CONCEAL_ENABLED) Logger.debug("DiffY $diffY")
+            if (DEBUG_LOGGING) Logger.debug("DiffY $diffY")
             y -= diffY
         }
-        if (CONCEAL_ENABLED) Logger.debug("FinalX $x, FinalY $y")
+        if (DEBUG_LOGGING) Logger.debug("FinalX $x, FinalY $y")
 
         // If the point is inside the drawn coordinates percentage it
         if (x < 0 || x > drawnW || y < 0 || y > drawnH) {
@@ -140,7 +140,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         // image positions (from drawn points)
         var percentX = x / drawnW
         var percentY = y / drawnH
-        if (CONCEAL_ENABLED) Logger.debugFormat("FractionX %.2f, Y %.2f", percentX, percentY)
+        if (DEBUG_LOGGING) Logger.debugFormat("FractionX %.2f, Y %.2f", percentX, percentY)
         val finalX: Float
         val finalY: Float
         // Converts fractions of the drawn, rotated picture into fractions of the unrotated frame;
@@ -169,7 +169,7 @@ class MediaEditConcealVideoFrag : MediaEditConcealFrag() {
         }
 
         val point = PointF(finalX, finalY)
-        if (CONCEAL_ENABLED) Logger.debug("-- $point --")
+        if (DEBUG_LOGGING) Logger.debug("-- $point --")
         return point
     }
 
