@@ -57,7 +57,7 @@ class UploadDocumentActivity : MediaBaseActivity(), UploadCallbacks {
         }
     }
 
-    override fun onVideoCaptured(file: File?, size: CaseFile.Size, state: Int) {
+    override fun onVideoCaptured(file: File?, size: CaseFile.Size, position: Int) {
 
     }
 
