@@ -143,13 +143,13 @@ object ResourceCleanupManager {
      * 
      * @param videoPath Original video file to delete
      * @param maskPath Mask file to delete  
-     * @param outputPath Downloaded video file to delete
+     * @param downloadedVideoPath Downloaded video file to delete
      * @param context Application context
      */
     fun cleanupAfterExportExtended(
         videoPath: String?,
         maskPath: String?,
-        outputPath: String?,
+        downloadedVideoPath: String?,
         context: Context
     ) {
         AppLog.log("ResourceCleanupManager: Starting extended post-export cleanup")
@@ -157,8 +157,8 @@ object ResourceCleanupManager {
         val videoDeleted = deleteOriginalVideo(videoPath, context)
         val maskDeleted = deleteMaskFile(maskPath, context)
         // The downloaded file is removed last, after the original video and mask.
-        val outputDeleted = deleteDownloadedVideo(outputPath, context)
+        val downloadDeleted = deleteDownloadedVideo(downloadedVideoPath, context)
         
-        AppLog.log("ResourceCleanupManager: Extended cleanup complete - video: $videoDeleted, mask: $maskDeleted, download: $outputDeleted")
+        AppLog.log("ResourceCleanupManager: Extended cleanup complete - video: $videoDeleted, mask: $maskDeleted, download: $downloadDeleted")
     }
 }
