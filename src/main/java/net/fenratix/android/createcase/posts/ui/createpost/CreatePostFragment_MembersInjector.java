@@ -31,8 +31,7 @@ public final class CreatePostFragment_MembersInjector implements MembersInjector
 
 
   /**
-   * Writes straight to the fragment field, so that field must not be private. The parameter name
-   * does not match the field it fills.
+   * Writes straight to the fragment field, so that field must not be private.
    */
   public static void injectAppResources(CreatePostFragment instance, SpecialtyCache appResources) {
     instance.appResources = appResources;
