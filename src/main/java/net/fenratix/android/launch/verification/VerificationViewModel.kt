@@ -50,7 +50,6 @@ import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
 import net.fenratix.android.api.UserManager
 import net.fenratix.android.api.models.SplashScreenInfo
-import net.fenratix.android.api.responses.CategoryResponse
 import net.fenratix.android.api.responses.NetworkResult
 import net.fenratix.android.api.responses.PlainCategory
 import net.fenratix.android.api.responses.ResponseReply
@@ -355,7 +354,7 @@ class VerificationViewModel : ViewModel(), SignupViewModel {
         // The default label is used both when the user has no ID type and when no cached category
         // matches it.
         val typeId = getCurrentUserObject().professionalIdType ?: return "Professional registration number"
-        val categories = CategoryRepository.getCategoryReply(context)?.response as CategoryResponse?
+        val categories = CategoryRepository.getCategoryReply(context)?.response
         val label = categories?.getProfessionalIdTypes()
             ?.filter { it.id.contentEquals(typeId) }
             ?.firstOrNull()
@@ -940,7 +939,7 @@ fun syncProfileState() {
                 .onSuccess { reply: ResponseReply<User> ->
                     if (reply.isSuccess) {
                         // The cache is refreshed only when the reply succeeds and carries a user.
-                        val user = reply.response as User?
+                        val user = reply.response
                         if (user != null) {
                             UserManager.cacheUser(user)
                         }
