@@ -992,8 +992,7 @@ fun syncProfileState() {
     }
 
     override fun getCurrentUserObject(): User {
-        val user: User = UserManager.getCachedUser(App.getContext())
-        return user
+        return UserManager.getCachedUser(App.getContext())
     }
 
     /**
