@@ -217,12 +217,12 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
         // is_new counts as true only when it is exactly "1"; if it is missing or has any other
         // value, it is false.
         val isNew = "1" == u.getQueryParameter("is_new")
-        val fournir = OAuthWebFragment.OAuthProvider.fromDisplayName(authDataStore.getOauthProviderType())
+        val provider = OAuthWebFragment.OAuthProvider.fromDisplayName(authDataStore.getOauthProviderType())
         // This read blocks the main thread until the data store returns its value.
         val preparedToken = authDataStore.getPreparedTokenBlocking()
 
         CompositeDisposable().add(
-            UserRepository.loginWithThirdParty(applicationContext, code, isNew, fournir, preparedToken).subscribeWith(object : ReplyObserver<User>() {
+            UserRepository.loginWithThirdParty(applicationContext, code, isNew, provider, preparedToken).subscribeWith(object : ReplyObserver<User>() {
                 override fun onNext(user: User) {
                     handleLoginSuccess(user)
                 }
