@@ -20,8 +20,7 @@ public abstract class BaseGroupPickerFragment extends ActionBarFrameActivity imp
 
     private List<Group> selectedGroups;
     private List<Group> createGroupsCopy() {
-        List<Group> savedGroups = new ArrayList<>(getAvailableGroups());
-        return savedGroups;
+        return new ArrayList<>(getAvailableGroups());
     }
 
     protected abstract List<Group> getAvailableGroups();
