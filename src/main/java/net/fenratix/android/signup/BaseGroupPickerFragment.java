@@ -47,10 +47,10 @@ public abstract class BaseGroupPickerFragment extends ActionBarFrameActivity imp
      * subclass's own list.
      */
     private void loadGroups() {
-        List<Group> firmGroups = createGroupsCopy();
+        List<Group> availableGroups = createGroupsCopy();
 
-        if (firmGroups != null) {
-            selectedGroups.addAll(firmGroups);
+        if (availableGroups != null) {
+            selectedGroups.addAll(availableGroups);
             sortGroups();
         }
     }
