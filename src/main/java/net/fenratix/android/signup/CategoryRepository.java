@@ -53,7 +53,7 @@ public class CategoryRepository extends BaseRepository {
     public static Observable<CategoryReply<PlainCategory>> downloadCategories(Context pContext) {
 
         // No schedulers are set here, so the caller decides threading; fetchCategories is the
-        // variant that subscribes on the AsyncTask pool and observes on the scheduler from pe.a_2.
+        // variant that subscribes on the AsyncTask pool and observes on the Android main thread.
         Observable<CategoryReply<PlainCategory>> reply
                 = getOAuthService().getCategoriesList()
                 .doOnNext(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
