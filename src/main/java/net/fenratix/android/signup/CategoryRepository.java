@@ -42,32 +42,25 @@ public class CategoryRepository extends BaseRepository {
         boolean isCached = hasCategoryMap(pContext)
                 && hasSpecialties(pContext) && hasSeniorityGroups(pContext);
 
-        Observable<CategoryReply<PlainCategory>> obs
-                = isCached
+        return isCached
                 ? Observable.just(getCategoryReply(pContext))
                 : downloadCategories(pContext);
-
-        return obs;
     }
 
     public static Observable<CategoryReply<PlainCategory>> downloadCategories(Context pContext) {
 
         // No schedulers are set here, so the caller decides threading; fetchCategories is the
         // variant that subscribes on the AsyncTask pool and observes on the Android main thread.
-        Observable<CategoryReply<PlainCategory>> reply
-                = getOAuthService().getCategoriesList()
+        return getOAuthService().getCategoriesList()
                 .doOnNext(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
                 .doOnError(t -> {
                     FirebaseCrashlytics.getInstance().log("There was an error with Categories download: " + t.getMessage());
                     Logger.error("There was an error with Categories download", t);
                 });
-
-        return reply;
     }
 
     public static Observable<CategoryReply<PlainCategory>> fetchCategories(Context pContext) {
-        Observable<CategoryReply<PlainCategory>> reply
-                = getOAuthService().getCategoriesList()
+        return getOAuthService().getCategoriesList()
                 .doOnNext(categoriesResponse -> storeCategoryReply(pContext, categoriesResponse))
                 .doOnError(t -> {
                     FirebaseCrashlytics.getInstance().log("There was an error with Categories download: " + t.getMessage());
@@ -75,8 +68,6 @@ public class CategoryRepository extends BaseRepository {
                 })
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
-
-        return reply;
     }
 
     /**
@@ -101,11 +92,10 @@ public class CategoryRepository extends BaseRepository {
             Logger.warn("Error downloading seniority and specialties information. Information was loaded from cache if available: " + pReply.getError());
         }
 
-        Context context = pContext;
         // Re-reads through the cache getter instead of using pReply, so a failed download still
         // tags the reply loaded from memory or disk. If neither exists this returns null and there
         // is nothing to tag.
-        CategoryReply<PlainCategory> temp = getCategoryReply(context);
+        CategoryReply<PlainCategory> temp = getCategoryReply(pContext);
         if (temp == null) return;
         tagTiers(temp);
     }
@@ -219,11 +209,9 @@ public class CategoryRepository extends BaseRepository {
                 ? reply.getResponse()
                 : null;
 
-        List<Specialty> specialties = null != response
+        return null != response
                 ? response.getSpecialties()
                 : null;
-
-        return specialties;
     }
 
     public static List<Specialty> getSpecialtiesByIds(Context pContext, List<String> specialitySelections) {
@@ -308,9 +296,7 @@ public class CategoryRepository extends BaseRepository {
     }
 
     public static List<SeniorityGroup> getSeniorityGroups(Context pContext) {
-        CategoryReply<PlainCategory> cats = getCategoryReply(pContext);
-
-        return cats.getResponse().getSeniorityGroups();
+        return getCategoryReply(pContext).getResponse().getSeniorityGroups();
     }
 
     /**
