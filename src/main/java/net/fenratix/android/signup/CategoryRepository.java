@@ -350,11 +350,11 @@ public class CategoryRepository extends BaseRepository {
         return null != getSpecialties(pContext);
     }
 
-    public static List<PollDurationPreset> getDurationPresets2(Context pContext) {
+    public static List<PollDurationPreset> getDurationPresets(Context pContext) {
         return getCategoryReply(pContext).getResponse().getPolls().getDurationPresets();
     }
 
-    public static String getDefaultDuration2(Context pContext) {
+    public static String getDefaultDuration(Context pContext) {
         return getCategoryReply(pContext).getResponse().getPolls().getDefaultDuration();
     }
 

@@ -30,7 +30,7 @@ public final class SignupManager {
      * The default duration of a new poll, as the server's category reply gives it.
      */
     public static String getPollDefaults(Context context) {
-        return CategoryRepository.getDefaultDuration2(context);
+        return CategoryRepository.getDefaultDuration(context);
     }
 
     public static List<Specialty> getSpecialties(Context context) {

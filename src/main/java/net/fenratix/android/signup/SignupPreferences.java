@@ -26,6 +26,6 @@ public final class SignupPreferences {
     }
 
     public static String getDefaultPollDuration(Context context) {
-        return CategoryRepository.getDefaultDuration2(context);
+        return CategoryRepository.getDefaultDuration(context);
     }
 }

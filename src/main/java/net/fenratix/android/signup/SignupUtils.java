@@ -11,6 +11,6 @@ public final class SignupUtils {
     }
 
     public static String getDefaultPollDuration(Context context) {
-        return CategoryRepository.getDefaultDuration2(context);
+        return CategoryRepository.getDefaultDuration(context);
     }
 }

@@ -163,7 +163,7 @@ class SpecialtyCatalog(private val filesDirectory: File) {
      * entry in the other.
      */
     fun loadDurationOptions(context: Context): Pair<List<PollDurationPreset>, List<String>> {
-        val pollDurationOptions = CategoryRepository.getDurationPresets2(context)
+        val pollDurationOptions = CategoryRepository.getDurationPresets(context)
 
         return if (pollDurationOptions == null) {
             defaultDurationOptions()
