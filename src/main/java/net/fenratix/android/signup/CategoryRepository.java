@@ -393,7 +393,7 @@ public class CategoryRepository extends BaseRepository {
         return cachedReply;
     }
 
-    public static Observable<ResultPaginatedReply<String>> searchJobs(UserType pUserType, String metroArea, List<Specialty> pSpecialties) {
+    public static Observable<ResultPaginatedReply<String>> searchJobs(UserType pUserType, String pSeniority, List<Specialty> pSpecialties) {
 
         StringBuilder allSpecialtiesStr = new StringBuilder();
 
@@ -406,8 +406,8 @@ public class CategoryRepository extends BaseRepository {
             }
             allSpecialtiesStr.append(field.getId()).append(",");
         }
-        // No next page and zero jobs for the first search.
-        JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), metroArea, allSpecialtiesStr.toString(), null, 0);
+        // No query and page 0 for the first search.
+        JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), pSeniority, allSpecialtiesStr.toString(), null, 0);
 
         return getUserStatusService().suggestJobTitles(request)
                 .retry(1L)
@@ -415,7 +415,7 @@ public class CategoryRepository extends BaseRepository {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    static Observable<ResultPaginatedReply<String>> searchJobsDelayed(UserType pUserType, String metroArea, List<Specialty> pSpecialties, String nextPage, int numberOfJobs) {
+    static Observable<ResultPaginatedReply<String>> searchJobsDelayed(UserType pUserType, String pSeniority, List<Specialty> pSpecialties, String pQuery, int pPage) {
 
         StringBuilder allSpecialtiesStr = new StringBuilder();
 
@@ -426,7 +426,7 @@ public class CategoryRepository extends BaseRepository {
             allSpecialtiesStr.append(field.getId()).append(",");
         }
 
-        JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), metroArea, allSpecialtiesStr.toString(), nextPage, numberOfJobs);
+        JobSearchRequest request = new JobSearchRequest(pUserType.getApiValue(), pSeniority, allSpecialtiesStr.toString(), pQuery, pPage);
 
         return getUserStatusService().searchJobTitles(request)
                 .delay(350L, TimeUnit.MILLISECONDS)
