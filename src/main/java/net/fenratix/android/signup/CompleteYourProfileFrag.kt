@@ -468,12 +468,12 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
     private val isProfileComplete: Boolean
         @Throws(NullPointerException::class)
         get() {
-            val isJobTitleComplete = getUserLazy()!!.isMedicalStudent || loadSpecialties().size > 0
-            val isJobTitleText = TextUtils.isEmpty(getUserLazy()!!.jobTitle)
+            val isSpecialtiesComplete = getUserLazy()!!.isMedicalStudent || loadSpecialties().size > 0
+            val isJobTitleEmpty = TextUtils.isEmpty(getUserLazy()!!.jobTitle)
             val isInstitutionsComplete = (activity as CompleteYourProfileActivity?)!!.institutions.size > 0
             return (isInstitutionsComplete
-                    && isJobTitleComplete
-                    && TextUtils.isEmpty(trimmedName).not() && !isJobTitleText)
+                    && isSpecialtiesComplete
+                    && TextUtils.isEmpty(trimmedName).not() && !isJobTitleEmpty)
         }
 
     // The entered name without leading and trailing characters up to and including space.
