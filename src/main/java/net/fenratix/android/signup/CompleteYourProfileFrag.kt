@@ -494,16 +494,16 @@ class CompleteYourProfileFrag : FenraTixBaseFragment() {
             while (left <= right) {
                 end = if (!haveNonWhitespace) left else right
                 val code = value[end].code
-                val c = code <= 32
+                val isBlankChar = code <= 32
                 if (!haveNonWhitespace) {
-                    if (!c) {
+                    if (!isBlankChar) {
                         haveNonWhitespace = true
                     } else {
                         left++
                         st = left
                     }
                 } else {
-                    if (!c) break
+                    if (!isBlankChar) break
                     right--
                 }
             }
