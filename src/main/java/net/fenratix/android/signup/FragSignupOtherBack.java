@@ -37,8 +37,8 @@ public class FragSignupOtherBack extends FenraTixFragment {
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View frag = inflater.inflate(R.layout.frag_signup_other_back, container, false);
-		infoTextView = (TextView) frag.findViewById(net.fenratix.android.R.id.signup_extra_info_text);
+		View view = inflater.inflate(R.layout.frag_signup_other_back, container, false);
+		infoTextView = (TextView) view.findViewById(net.fenratix.android.R.id.signup_extra_info_text);
 		String override = getMessageOverride();
 		// Either source is parsed as HTML below, so the override may carry markup and mailto
 		// links.
@@ -55,7 +55,7 @@ public class FragSignupOtherBack extends FenraTixFragment {
 			linkifyEmail(strBuilder, span);
 		}
 		infoTextView.setText(strBuilder);
-		return frag;
+		return view;
 	}
 
 	private String getMessageOverride() {
