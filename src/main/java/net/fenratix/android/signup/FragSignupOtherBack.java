@@ -71,7 +71,7 @@ public class FragSignupOtherBack extends FenraTixFragment {
 		int flags = builder.getSpanFlags(span);
 
 		// make it a clickable span
-		ClickableSpan signup_other_email_clicksource = new ClickableSpan() {
+		ClickableSpan emailClickSpan = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				// Open an email app addressed to the link's recipient
@@ -91,7 +91,7 @@ public class FragSignupOtherBack extends FenraTixFragment {
 		};
 		// Reuses the URLSpan's range and flags so the tappable area and styling stay the same.
 		// Removing the URLSpan stops its default URL handling from also firing.
-		builder.setSpan(signup_other_email_clicksource, start, end, flags);
+		builder.setSpan(emailClickSpan, start, end, flags);
 		// remove the URLSpan
 		builder.removeSpan(span);
 	}
