@@ -78,8 +78,8 @@ abstract public class InstitutionActivity extends FenraTixActionBarActivity impl
 		groups.remove(networkMember);
 	}
 
-	public void resetGroups(boolean erase) {
-		if (!erase) {
+	public void resetGroups(boolean keepSelection) {
+		if (!keepSelection) {
 			groups.clear();
 			addInitialGroups();
 		}
