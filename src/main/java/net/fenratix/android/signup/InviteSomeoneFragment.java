@@ -625,8 +625,7 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 		super.onAttach(activity);
 		// A popover open is tracked only if the info was set before attach.
 		if (popoverInfo != null) {
-			PopoverInfo info =popoverInfo;
-			AnalyticsTracker.trackPopoverOpen(info);
+			AnalyticsTracker.trackPopoverOpen(popoverInfo);
 		}
 	}
 
