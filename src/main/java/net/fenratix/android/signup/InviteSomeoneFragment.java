@@ -601,11 +601,11 @@ public class InviteSomeoneFragment extends FenraTixBaseFragment {
 		PopoverInfo info = popoverInfo;
 		// Popover tracking properties are attached when present. Tracking is a share when there is
 		// a target, and an invite otherwise.
-		LinkedTreeMap<String, Object> object = info != null ? info.getTrackProperties() : null;
+		LinkedTreeMap<String, Object> trackProperties = info != null ? info.getTrackProperties() : null;
 		if (target != null) {
-			AnalyticsTracker.trackShare(getActivity().getApplication(), channel, target.getType().toString(), target.getTitle(), target.getId(), object);
+			AnalyticsTracker.trackShare(getActivity().getApplication(), channel, target.getType().toString(), target.getTitle(), target.getId(), trackProperties);
 		} else {
-			AnalyticsTracker.trackInvite(getActivity().getApplication(), channel, object);
+			AnalyticsTracker.trackInvite(getActivity().getApplication(), channel, trackProperties);
 		}
 	}
 
