@@ -38,7 +38,7 @@ public class VerificationPresenter extends ListPresenter<Object, VerificationVie
                         AnalyticsTracker.trackEmailCaptured(replyObject.getResponse(), "Verification screen", null);
 
                         if (VerificationPresenter.this.getView() != null) {
-                            ((VerificationView) VerificationPresenter.this.getView()).onVerified();
+                            VerificationPresenter.this.getView().onVerified();
                         }
                     }
 
