@@ -21,7 +21,7 @@ public final class SignupActivityMembersInjector implements MembersInjector<Sign
       injectFeatureFlagsStore(instance, featureFlagsStoreProvider.get());
    }
 
-   public static void injectFeatureFlagsStore(SignupActivity instance, FeatureFlagsStore globalHelper) {
-      instance.featureFlagsStore = globalHelper;
+   public static void injectFeatureFlagsStore(SignupActivity instance, FeatureFlagsStore featureFlagsStore) {
+      instance.featureFlagsStore = featureFlagsStore;
    }
 }
