@@ -108,8 +108,8 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private CompleteYourProfileFrag injectCompleteYourProfileFrag(CompleteYourProfileFrag frag) {
-        ServiceMembersInjector.injectUtils(frag, specialtyCacheProvider.get());
-        ServiceMembersInjector.injectGlobal(frag, featureFlagsStoreProvider.get());
+        ServiceMembersInjector.injectProfessionalIdFormatter(frag, specialtyCacheProvider.get());
+        ServiceMembersInjector.injectFlagsProvider(frag, featureFlagsStoreProvider.get());
         return frag;
     }
 

@@ -11,26 +11,26 @@ import net.fenratix.android.utils.SpecialtyCache;
  * Injects the SpecialtyCache and FeatureFlagsStore fields of CompleteYourProfileFrag.
  */
 public final class ServiceMembersInjector implements MembersInjector<CompleteYourProfileFrag> {
-   private final Provider<SpecialtyCache> utilsProvider;
-   private final Provider<FeatureFlagsStore> globalProvider;
+   private final Provider<SpecialtyCache> specialtyCacheProvider;
+   private final Provider<FeatureFlagsStore> featureFlagsStoreProvider;
 
-   public ServiceMembersInjector(Provider<SpecialtyCache> utilsProvider, Provider<FeatureFlagsStore> globalProvider) {
-      this.utilsProvider = utilsProvider;
-      this.globalProvider = globalProvider;
+   public ServiceMembersInjector(Provider<SpecialtyCache> specialtyCacheProvider, Provider<FeatureFlagsStore> featureFlagsStoreProvider) {
+      this.specialtyCacheProvider = specialtyCacheProvider;
+      this.featureFlagsStoreProvider = featureFlagsStoreProvider;
    }
 
    @Override
    public void injectMembers(CompleteYourProfileFrag instance) {
-      injectUtils(instance, utilsProvider.get());
-      injectGlobal(instance, globalProvider.get());
+      injectProfessionalIdFormatter(instance, specialtyCacheProvider.get());
+      injectFlagsProvider(instance, featureFlagsStoreProvider.get());
    }
 
-   public static void injectUtils(CompleteYourProfileFrag instance, SpecialtyCache utils) {
+   public static void injectProfessionalIdFormatter(CompleteYourProfileFrag instance, SpecialtyCache professionalIdFormatter) {
       // The SpecialtyCache goes into a field named professionalIdFormatter.
-      instance.setProfessionalIdFormatter(utils);
+      instance.setProfessionalIdFormatter(professionalIdFormatter);
    }
 
-   public static void injectGlobal(CompleteYourProfileFrag instance, FeatureFlagsStore global) {
-      instance.setFlagsProvider(global);
+   public static void injectFlagsProvider(CompleteYourProfileFrag instance, FeatureFlagsStore flagsProvider) {
+      instance.setFlagsProvider(flagsProvider);
    }
 }
