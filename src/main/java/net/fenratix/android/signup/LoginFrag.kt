@@ -115,9 +115,9 @@ class LoginFrag : FenraTixBaseFragment() {
     }
 
     override fun createActionBarOptions(): FenraTixActionBar.ActionBarConfig {
-        val b_ = super.createActionBarOptions()
-        b_.titleText = getString(R.string.Log_in)
-        return b_
+        val options = super.createActionBarOptions()
+        options.titleText = getString(R.string.Log_in)
+        return options
     }
 
     override fun createContentView(
