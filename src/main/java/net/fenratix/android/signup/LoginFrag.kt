@@ -377,11 +377,11 @@ class LoginFrag : FenraTixBaseFragment() {
 
     private fun onNotRegisteredClick(view: View) {
         // The comparison with true treats a null registrationFlowEnabled as disabled.
-        val startSessionEnabled =
+        val registrationFlowEnabled =
             true == (activity as SignupActivity).featureFlagsStore.featureFlags.registrationFlow
-        Logger.log("Starting sign up" + if (startSessionEnabled) " with registration flow" else " without registration flow")
-        if (startSessionEnabled) {
-            startActivity(StartActivity.createIntent(startSessionEnabled))
+        Logger.log("Starting sign up" + if (registrationFlowEnabled) " with registration flow" else " without registration flow")
+        if (registrationFlowEnabled) {
+            startActivity(StartActivity.createIntent(registrationFlowEnabled))
         } else {
             if (this@LoginFrag.view != null) {
                 (requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
