@@ -217,7 +217,7 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
         val start = builder.getSpanStart(originalSpan)
         val end = builder.getSpanEnd(originalSpan)
         val flags = builder.getSpanFlags(originalSpan)
-        val internalOuterClass = this
+        val fragment = this
         val clickable = object : ClickableSpan() {
             override fun onClick(view: View) {
                 // The span's mailto URL is parsed when the user taps it. Only the recipient and
@@ -231,15 +231,15 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
                     // resolveActivity covers the case where no mail app is installed. The catch
                     // covers the case where the resolved app disappears before startActivity runs.
                     // Both paths show the same toast.
-                    if (intent.resolveActivity(internalOuterClass.activity!!.packageManager) != null) {
-                        internalOuterClass.startActivity(intent)
+                    if (intent.resolveActivity(fragment.activity!!.packageManager) != null) {
+                        fragment.startActivity(intent)
                     } else {
                         // user doesn't have a mail intent...let them know
-                        Toast.makeText(internalOuterClass.activity, R.string.signup_no_email_application, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(fragment.activity, R.string.signup_no_email_application, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: ActivityNotFoundException) {
                     // user doesn't have a mail intent...let them know
-                    Toast.makeText(internalOuterClass.activity, R.string.signup_no_email_application, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(fragment.activity, R.string.signup_no_email_application, Toast.LENGTH_SHORT).show()
                 }
 
             }
