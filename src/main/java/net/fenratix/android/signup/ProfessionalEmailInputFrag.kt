@@ -326,7 +326,7 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
             label = getString(R.string.signup_fenratix_is_a_private_professional_network_your_etc, organizationType, userType)
             // Dentists, or users whose seniority is exactly "dental", get the dental wording of
             // the verification disclaimer. Everyone else gets the general wording.
-            val hasMembershipAndDentalReg = cachedUser.userKind == UserType.DENTIST
+            val isDentalUser = cachedUser.userKind == UserType.DENTIST
                     || "dental" == cachedUser.seniority
             // Students are verified through their university, so they get a different mail subject
             // than professionals.
@@ -339,7 +339,7 @@ class ProfessionalEmailInputFrag : FenraTixBaseFragment(), ServerButtonListener,
             description = when {
                 // The subject is inserted into the mailto query without encoding. The disclaimer
                 // HTML later turns this into a link that setDisclaimerHtml rewrites.
-                hasMembershipAndDentalReg -> getString(R.string.signup_dental_we_verify_that_all_members, "mailto:info@company.example?subject=$subject")
+                isDentalUser -> getString(R.string.signup_dental_we_verify_that_all_members, "mailto:info@company.example?subject=$subject")
                 else ->getString(R.string.signup_we_verify_that_all_members, "mailto:info@company.example?subject=$subject")
             }
 
