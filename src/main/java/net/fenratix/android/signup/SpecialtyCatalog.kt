@@ -7,7 +7,6 @@ import java.io.File
 import java.io.IOException
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.responses.CategoryReply
-import net.fenratix.android.api.responses.CategoryResponse
 import net.fenratix.android.api.responses.PlainCategory
 import net.fenratix.android.api.responses.PollDurationPreset
 import net.fenratix.android.specialties.Specialty
@@ -112,7 +111,7 @@ class SpecialtyCatalog(private val filesDirectory: File) {
     fun getSpecialties(): List<Specialty>? {
         loadCachedReply()?.let {
             if (it.response != null) {
-                return (it.response as CategoryResponse).specialties
+                return it.response.specialties
             }
         }
         return null
@@ -120,7 +119,7 @@ class SpecialtyCatalog(private val filesDirectory: File) {
 
     fun getProfessionalIdLabel(context: Context?, professionalId: String?): String? {
         val categoryReply = CategoryRepository.getCategoryReply(context)
-        val response = categoryReply?.response as CategoryResponse?
+        val response = categoryReply?.response
         val professionalIdTypes = response?.professionalIdTypes
         if (professionalIdTypes != null && professionalId != null) {
             return professionalIdTypes.filter { it.id.contentEquals(professionalId) }
