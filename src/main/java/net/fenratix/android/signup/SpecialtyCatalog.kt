@@ -72,11 +72,11 @@ class SpecialtyCatalog(private val filesDirectory: File) {
     }
 
     /**
-     * With recursive true, the result is flat: a matching specialty is added as a copy without
-     * children, and each matching child is added as it is. With recursive false, a copy is added
+     * With flatten true, the result is flat: a matching specialty is added as a copy without
+     * children, and each matching child is added as it is. With flatten false, a copy is added
      * once, holding only the matching children, if the specialty itself or any child matched.
      */
-    private fun addMatchingSpecialties(targetIds: List<String>, specialty: Specialty, result: MutableList<Specialty>, recursive: Boolean) {
+    private fun addMatchingSpecialties(targetIds: List<String>, specialty: Specialty, result: MutableList<Specialty>, flatten: Boolean) {
 
         // The copy has a fresh empty child list, so adding to it never alters the cached tree.
         val specialtyNew = Specialty().apply {
@@ -87,7 +87,7 @@ class SpecialtyCatalog(private val filesDirectory: File) {
 
         var isNewSpecialtyRequired = false
         if (targetIds.contains(specialty.id)) {
-            if (!recursive) {
+            if (!flatten) {
                 isNewSpecialtyRequired = true
             } else {
                 result.add(specialtyNew)
@@ -95,7 +95,7 @@ class SpecialtyCatalog(private val filesDirectory: File) {
         }
         for (child in specialty.children) {
             if (targetIds.contains(child.id)) {
-                if (recursive) {
+                if (flatten) {
                     result.add(child)
                 } else {
                     specialtyNew.children.add(child)
