@@ -97,11 +97,11 @@ public class EnterActivationCodeFrag extends FenraTixBaseFragment implements Ser
         via = getArguments().getString("net.fenratix.android.signup.key_via");
         phoneNumber = getArguments().getString("net.fenratix.android.signup.key_phone_number");
         setLabels(via, phoneNumber);
-        // Captures the fragment so the lambdas can reach its fields; despite its name it is the
-        // fragment, and activity.activity is the host Activity.
-        EnterActivationCodeFrag activity = this;
-        lblEnterCodeEditNumber.setOnClickListener(v -> activity.activity.onBackPressed());
-        lblEnterCodeResendCode.setOnClickListener(v -> activity.presenter.resendCode(activity.phoneNumber));
+        // Captures the fragment so the lambdas can reach its fields; fragment.activity is the host
+        // Activity.
+        EnterActivationCodeFrag fragment = this;
+        lblEnterCodeEditNumber.setOnClickListener(v -> fragment.activity.onBackPressed());
+        lblEnterCodeResendCode.setOnClickListener(v -> fragment.presenter.resendCode(fragment.phoneNumber));
         return view;
     }
 
@@ -184,15 +184,15 @@ public class EnterActivationCodeFrag extends FenraTixBaseFragment implements Ser
         super.onStart();
 
         // Focus the code field and show the keyboard once the view has been laid out
-        EnterActivationCodeFrag activity = this;
+        EnterActivationCodeFrag fragment = this;
         // Posting defers the focus and keyboard request until the view has been laid out;
         // requesting the keyboard earlier may do nothing.
         codeEditText.post(() -> {
-            activity.codeEditText.requestFocus();
-            InputMethodManager imm = (InputMethodManager) activity.activity
+            fragment.codeEditText.requestFocus();
+            InputMethodManager imm = (InputMethodManager) fragment.activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.showSoftInput(activity.codeEditText, InputMethodManager.SHOW_IMPLICIT);
+                imm.showSoftInput(fragment.codeEditText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
     }
