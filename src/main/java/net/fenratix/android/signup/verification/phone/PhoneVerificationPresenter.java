@@ -58,28 +58,28 @@ class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, P
             this.getView().showDocumentImage(null);
         }
 
-        String first;
-        String second;
+        String docSubtitle;
+        String docSubSubtitle;
 
         // Dental is checked before medical student, so a dental student gets the dental-student
         // subtitle with the university sub-subtitle. The dentist user kind comes next, and the
         // workplace texts are the fallback.
         if (isDental) {
-            first = getView().getStringResource(R.string.signup_verification_document_subtitle_dental_student);
-            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
+            docSubtitle = getView().getStringResource(R.string.signup_verification_document_subtitle_dental_student);
+            docSubSubtitle = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
         } else if (isMedicalStudent) {
-            first = getView().getStringResource(R.string.signup_verification_document_subtitle_university);
-            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
+            docSubtitle = getView().getStringResource(R.string.signup_verification_document_subtitle_university);
+            docSubSubtitle = getView().getStringResource(R.string.signup_verification_sub_subtitle_university);
         } else if (this.model.getUser().getUserKind() == UserType.DENTIST) {
-            first = getView().getStringResource(R.string.signup_verification_document_subtitle_dental);
-            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_dental);
+            docSubtitle = getView().getStringResource(R.string.signup_verification_document_subtitle_dental);
+            docSubSubtitle = getView().getStringResource(R.string.signup_verification_sub_subtitle_dental);
         } else {
-            first = getView().getStringResource(R.string.signup_verification_document_subtitle_workplace);
-            second = getView().getStringResource(R.string.signup_verification_sub_subtitle_workplace);
+            docSubtitle = getView().getStringResource(R.string.signup_verification_document_subtitle_workplace);
+            docSubSubtitle = getView().getStringResource(R.string.signup_verification_sub_subtitle_workplace);
         }
 
-        getView().showDocumentSubtitle(first);
-        getView().showDocumentTitle(second);
+        getView().showDocumentSubtitle(docSubtitle);
+        getView().showDocumentTitle(docSubSubtitle);
     }
 
     void uploadDocument() {
