@@ -7,11 +7,11 @@ import net.fenratix.android.api.User;
 class PhoneVerificationModel {
     private File document;
     private User user;
-    private String displayName;
+    private String email;
 
-    PhoneVerificationModel(User user, String displayName) {
+    PhoneVerificationModel(User user, String email) {
         this.user = user;
-        this.displayName = displayName;
+        this.email = email;
     }
 
     /**

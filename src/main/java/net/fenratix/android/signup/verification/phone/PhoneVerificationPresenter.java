@@ -29,8 +29,8 @@ class PhoneVerificationPresenter extends ListPresenter<PhoneVerificationModel, P
         User user = UserRepository.getCachedUser2(application);
         // Prefers the professional email and falls back to the account email when it is null or
         // empty.
-        String displayName = TextUtils.isEmpty(user.getProfessionalEmail()) ? user.getEmail() : user.getProfessionalEmail();
-        this.model = new PhoneVerificationModel(user, displayName);
+        String email = TextUtils.isEmpty(user.getProfessionalEmail()) ? user.getEmail() : user.getProfessionalEmail();
+        this.model = new PhoneVerificationModel(user, email);
     }
 
     private void saveUserAndFinish(){
