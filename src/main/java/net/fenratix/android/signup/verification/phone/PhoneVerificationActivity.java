@@ -183,8 +183,8 @@ public class PhoneVerificationActivity extends net.fenratix.android.global.Actio
     }
 
     @Override
-    public void showDocumentTitle(String subtitle) {
-        lblPhoneVerificationDocument.setText(subtitle);
+    public void showDocumentTitle(String title) {
+        lblPhoneVerificationDocument.setText(title);
     }
 
     /**

@@ -21,7 +21,7 @@ interface PhoneVerificationView {
 
     void setSubmitting(boolean working);
 
-    void showDocumentTitle(String subtitle);
+    void showDocumentTitle(String title);
 
     void showDocumentSubtitle(String string);
 }
