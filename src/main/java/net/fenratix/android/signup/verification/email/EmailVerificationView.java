@@ -9,32 +9,32 @@ import mvp.BaseView;
  * presenter needs no Context for resources.
  */
 interface EmailVerificationView extends BaseView {
-    void setEmailLabel(String medicalSchoolEmailAddress);
+    void setEmailLabel(String label);
 
     void showInvalidEmail();
 
     void setTitle(String title);
 
-    void showError(String illegalStateException);
+    void showError(String message);
 
-    String getString(int signupVerificationFailedUpload);
+    String getString(int resId);
 
-    String getStringFormatted(int disclaimer, Object... encodedSubjectLine);
+    String getStringFormatted(int resId, Object... formatArgs);
 
-    void setLoading(boolean b);
+    void setLoading(boolean loading);
 
     void onEmailVerified();
 
-    void setDocumentTitle(String s);
+    void setDocumentTitle(String title);
 
-    void setDocumentSubtitle(String s);
+    void setDocumentSubtitle(String subtitle);
 
-    void setDocumentSubSubtitle(String s);
+    void setDocumentSubSubtitle(String subSubtitle);
 
     /**
      * The argument is a View visibility constant such as View.VISIBLE.
      */
-    void setDocumentButtonVisibility(int visible);
+    void setDocumentButtonVisibility(int visibility);
 
     void setDocumentImage(Bitmap bitmap);
 
