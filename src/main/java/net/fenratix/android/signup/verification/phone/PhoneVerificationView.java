@@ -23,5 +23,5 @@ interface PhoneVerificationView {
 
     void showDocumentTitle(String title);
 
-    void showDocumentSubtitle(String string);
+    void showDocumentSubtitle(String subtitle);
 }
