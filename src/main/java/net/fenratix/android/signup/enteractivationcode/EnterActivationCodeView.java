@@ -10,7 +10,7 @@ interface EnterActivationCodeView extends BaseView {
 
 	void showCodeError(String error);
 
-	void showError(String e);
+	void showError(String error);
 
 	void onCodeResent();
 }
