@@ -245,10 +245,10 @@ class VerificationFormViewModel(
     override fun setProofPhoto(file: File?) {
         var documentIdBody: MultipartBody.Part? = null
         val photoIdRequestBody = file?.let { RequestBody.create("image/jpeg".toMediaTypeOrNull(), it) }
-        file?.let { photoIdRequestBody?.let { it1 ->
+        file?.let { photoIdRequestBody?.let { requestBody ->
             MultipartBody.Part.createFormData("proof_photo",
                 it.name,
-                it1
+                requestBody
             )
         } }.also {
             documentIdBody = it
@@ -348,10 +348,10 @@ class VerificationFormViewModel(
     override fun setIdPhoto(file: File?) {
         var documentIdBody: MultipartBody.Part? = null
         val photoIdRequestBody = file?.let { RequestBody.create("image/jpeg".toMediaTypeOrNull(), it) }
-        file?.let { photoIdRequestBody?.let { it1 ->
+        file?.let { photoIdRequestBody?.let { requestBody ->
             MultipartBody.Part.createFormData("id_photo",
                 it.name,
-                it1
+                requestBody
             )
         } }.also {
             documentIdBody = it
