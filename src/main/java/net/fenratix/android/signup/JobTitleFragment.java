@@ -390,13 +390,13 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
         // can restore them without a new request.
         CategoryRepository.searchJobs(userType, seniority, specialties).subscribeWith(new DisposableObserver<ResultPaginatedReply<String>>(){
             @Override
-            public void onNext(ResultPaginatedReply<String> mList) {
+            public void onNext(ResultPaginatedReply<String> reply) {
                 // The fragment may have been detached before the reply arrives; activity is
                 // cleared in onDetach, so the reply is then ignored.
                 if (activity != null) {
                     spinner.stop();
-                    suggestions = mList.getResults();
-                    getAdapter().setJobTitles(mList.getResults());
+                    suggestions = reply.getResults();
+                    getAdapter().setJobTitles(reply.getResults());
 
                 }
             }
@@ -516,8 +516,8 @@ public class JobTitleFragment extends FenraTixBaseFragment implements ServerButt
                         }
 
                         @Override
-                        public void onNext(ResultPaginatedReply<String> mList) {
-                            getAdapter().setJobTitles(mList.getResults());
+                        public void onNext(ResultPaginatedReply<String> reply) {
+                            getAdapter().setJobTitles(reply.getResults());
                             spinner.stop();
                         }
                     }));
