@@ -181,11 +181,11 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ServerButtonListener, BackPr
             // instead of indexing past the end of the list.
             if (i == getAddRowIndex()) return -123
 
-            val namedObj = mInstitutions[i]
-            var idStr: String? = namedObj.id!!
+            val institution = mInstitutions[i]
+            var idStr: String? = institution.id!!
             // An empty id falls back to alternateId; if neither parses as a number the row keeps
             // fallbackItemId, so several such rows can share one id even though stable ids are on.
-            if (TextUtils.isEmpty(idStr)) idStr = namedObj.alternateId
+            if (TextUtils.isEmpty(idStr)) idStr = institution.alternateId
             var id = fallbackItemId
             if (idStr != null && !TextUtils.isEmpty(idStr)) {
                 try {
@@ -193,7 +193,7 @@ class DisplayInstitutionsFrag : FenraTixFragment(), ServerButtonListener, BackPr
                 } catch (nfe: NumberFormatException) {
                     // A non-numeric id is logged and the row keeps the fallback id; the adapter
                     // still works.
-                    Preconditions.logError("Unable to parse institution id in " + InstitutionsAdapter::class.java + " " + namedObj)
+                    Preconditions.logError("Unable to parse institution id in " + InstitutionsAdapter::class.java + " " + institution)
                 }
             }
             return id
