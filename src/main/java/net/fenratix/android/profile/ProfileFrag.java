@@ -1987,7 +1987,7 @@ public class ProfileFrag extends FenraTixBaseFragment
   }
 
   @Override
-  public void onConnectionStatusChanged(ConnectionStatus status, boolean alt, boolean success) {
+  public void onConnectionStatusChanged(ConnectionStatus status, boolean connect, boolean rejected) {
     if (!isViewReady()) return;
     if (targetResponse == null) return;
 
@@ -1998,7 +1998,7 @@ public class ProfileFrag extends FenraTixBaseFragment
     connectButton.setWorking(false);
 
     // An unverified user sees a notice that the request is held until verification.
-    if (!UserRepository.getCachedUser2(hostActivity.getApplication()).isVerified() && alt) {
+    if (!UserRepository.getCachedUser2(hostActivity.getApplication()).isVerified() && connect) {
       showMessage(
           "",
           getString(R.string.connect_your_request_to_connect_will_be_sent_once_verified),

@@ -32,9 +32,9 @@ interface ProfileView extends BaseProfileView {
     void onStatusMessage(String statusMessage);
 
     /**
-     * rejected reports whether the connection was refused; b is passed as given.
+     * rejected reports whether the connection was refused; connect is passed as given.
      */
-    void onConnectionStatusChanged(ConnectionStatus connectionStatus, boolean b, boolean rejected);
+    void onConnectionStatusChanged(ConnectionStatus connectionStatus, boolean connect, boolean rejected);
 
     void onFollowChanged(FollowReply reply);
 }
