@@ -29,7 +29,7 @@ class ConnectClickListener implements View.OnClickListener {
         fragment.trackProfileEvent(label);
         if (wasNotConnected) {
             fragment.connectButton.setWorking(true);
-            fragment.syncProfile(true, false);
+            fragment.requestConnection(true, false);
         } else {
             new MaterialAlertDialogBuilder(fragment.hostActivity)
                     .setTitle(R.string.profile_please_confirm)
@@ -39,7 +39,7 @@ class ConnectClickListener implements View.OnClickListener {
                         // The spinner starts only once the user confirms; cancelling leaves the
                         // button as it was.
                         fragment.connectButton.setWorking(true);
-                        fragment.syncProfile(false, false);
+                        fragment.requestConnection(false, false);
                     }).show();
         }
     }

@@ -2524,8 +2524,8 @@ public class ProfileFrag extends FenraTixBaseFragment
     }
   }
 
-  final void syncProfile(boolean show, final boolean refresh) {
-    profilePresenter.reloadProfile(getProfileId(), show, refresh);
+  final void requestConnection(boolean connect, final boolean refresh) {
+    profilePresenter.requestConnection(getProfileId(), connect, refresh);
   }
 
   /**

@@ -91,7 +91,7 @@ class ProfilePresenter extends ListPresenter<ProfileCaseSections, ProfileView> {
      * Connects with the profile's user, or disconnects when connect is false. The refresh flag is
      * not used by the request; the view rebinds the profile from the reply either way.
      */
-    void reloadProfile(String profileId, boolean connect, boolean refresh) {
+    void requestConnection(String profileId, boolean connect, boolean refresh) {
         disposables.add(FollowRepository.requestConnection("user", profileId, connect)
                 .subscribeWith(new ReplyObserver<ConnectionResponse>() {
                     @Override
