@@ -1156,26 +1156,25 @@ public class ProfileFrag extends FenraTixBaseFragment
     private TextView specialtiesText;
     private TextView showMoreButton;
     /**
-     * expanded true means collapsed to 2 lines with the "Show more" label, so the flag is the
-     * inverse of its name.
+     * collapsed true means 2 lines with the "Show more" label.
      */
-    private boolean expanded = true;
+    private boolean collapsed = true;
 
     SpecialtiesSection(View view) {
       super(view);
       specialtiesText = (TextView) view.findViewById(R.id.profile_specialties_text);
       showMoreButton = (TextView) view.findViewById(R.id.profile_specialties_show_more);
-      showMoreButton.setOnClickListener(clickedView -> setExpanded(!expanded));
+      showMoreButton.setOnClickListener(clickedView -> setCollapsed(!collapsed));
       if (user != null) {
         bindSpecialties(user.getSpecialtyList(hostActivity.getApplication()));
       }
     }
 
-    private void setExpanded(boolean expanded) {
-      this.expanded = expanded;
+    private void setCollapsed(boolean collapsed) {
+      this.collapsed = collapsed;
       showMoreButton.setText(
-          expanded ? R.string.feed_view_target_Show_more : R.string.feed_view_target_Show_less);
-      if (expanded) {
+          collapsed ? R.string.feed_view_target_Show_more : R.string.feed_view_target_Show_less);
+      if (collapsed) {
         specialtiesText.setMinLines(0);
         specialtiesText.setMaxLines(2);
       } else {
