@@ -1536,14 +1536,14 @@ public class ProfileFrag extends FenraTixBaseFragment
                 if (!isViewReady()) return;
 
                 loadedPages.add(feedEntriesResponse.getResponse());
-                int pages = feedEntriesResponse.getResponse().getPage();
-                FeedRepository.PageLoadRequest request = new FeedRepository.PageLoadRequest(pages);
+                int loadedPage = feedEntriesResponse.getResponse().getPage();
+                FeedRepository.PageLoadRequest request = new FeedRepository.PageLoadRequest(loadedPage);
                 if (pendingPageRequests.contains(request)) {
                   pendingPageRequests.remove(request);
                 }
 
                 // Process entries only if all the previous pages have been loaded.
-                for (int n = 0; n < pages; n++) {
+                for (int n = 0; n < loadedPage; n++) {
                   request = new FeedRepository.PageLoadRequest(n);
                   if (pendingPageRequests.contains(request)) {
                     return;
