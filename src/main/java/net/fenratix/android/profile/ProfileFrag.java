@@ -1897,14 +1897,14 @@ public class ProfileFrag extends FenraTixBaseFragment
           String url = target.getUrl();
 
           try {
-            URI urIs = new URI(url);
+            URI uri = new URI(url);
 
             WebViewUrlOpener opener = new WebViewUrlOpener(requireContext());
             InAppUrlRouter router = new InAppUrlRouter(opener);
-            if (router.matchesInAppHost(urIs)) {
-              router.open(urIs);
+            if (router.matchesInAppHost(uri)) {
+              router.open(uri);
             } else {
-              Logger.logDebug(urIs.getHost() + " is not an internal url");
+              Logger.logDebug(uri.getHost() + " is not an internal url");
             }
 
           } catch (URISyntaxException e) {
