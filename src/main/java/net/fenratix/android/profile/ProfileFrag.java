@@ -2080,18 +2080,18 @@ public class ProfileFrag extends FenraTixBaseFragment
   private StringBuilder formatSpecialties(List<Specialty> specialties) {
 
     StringBuilder specialtiesBuilder = new StringBuilder();
-    StringBuilder collassedBuilder = new StringBuilder();
+    StringBuilder collapsedBuilder = new StringBuilder();
     int numSpecialties = 0;
     int size = specialties.size();
     for (int i = 0; i < size; i++) {
       if (i == 0) {
         specialtiesBuilder.append(specialties.get(i).getLabel());
-        collassedBuilder.append(specialties.get(i).getLabel());
+        collapsedBuilder.append(specialties.get(i).getLabel());
       } else {
         specialtiesBuilder.append(", ");
         specialtiesBuilder.append(specialties.get(i).getLabel());
-        collassedBuilder.append(", ");
-        collassedBuilder.append(specialties.get(i).getLabel());
+        collapsedBuilder.append(", ");
+        collapsedBuilder.append(specialties.get(i).getLabel());
       }
       numSpecialties++;
       for (Specialty specialty : specialties.get(i).getChildren()) {
@@ -2101,7 +2101,7 @@ public class ProfileFrag extends FenraTixBaseFragment
       }
     }
 
-    return numSpecialties > 8 ? collassedBuilder : specialtiesBuilder;
+    return numSpecialties > 8 ? collapsedBuilder : specialtiesBuilder;
   }
 
   /**
