@@ -79,7 +79,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   private CredentialsClient credentialsClient;
 
   @Override
-  public ProfileUpdateFragment openJobTitlePicker() {
+  public ProfileUpdateFragment showProfileForm() {
     // Clears every back-stack entry so the profile form becomes the only root again; the new
     // fragment is returned so callers can push a photo into it straight away.
     getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -233,14 +233,14 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   }
 
   public void returnToProfile() {
-    openJobTitlePicker();
+    showProfileForm();
   }
 
   @Override
   public void onJobTitleChosen(String title) {
     profileEditor.getEditedUser().setJobTitle(title);
     setSaveEnabled(profileEditor.hasChanges());
-    openJobTitlePicker();
+    showProfileForm();
   }
 
   @Override
@@ -267,7 +267,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     // Marked changed by hand because a local file is not part of the user JSON that hasChanges
     // compares.
     profileEditor.setDirty(true);
-    openJobTitlePicker().setProfileImage(profileImageFile);
+    showProfileForm().setProfileImage(profileImageFile);
   }
 
   @Override
@@ -295,14 +295,14 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
       profileImageFile.delete();
       profileImageFile = null;
     }
-    openJobTitlePicker().setProfileImage(null);
+    showProfileForm().setProfileImage(null);
   }
 
   @Override
   public void onPhotoMissing() {
     // Nothing to save: the form comes back with the photo it had, unless it is already showing.
     if (!(currentFragment instanceof ProfileUpdateFragment)) {
-      openJobTitlePicker();
+      showProfileForm();
     }
   }
 

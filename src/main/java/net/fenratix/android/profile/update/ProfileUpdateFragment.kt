@@ -182,7 +182,7 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
     }
 
     private fun onJobTitleClick(v: View) {
-        activity?.openJobTitlePicker()
+        activity?.showProfileForm()
     }
 
     private fun onNameClick(v: View) {

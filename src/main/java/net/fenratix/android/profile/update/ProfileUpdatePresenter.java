@@ -143,7 +143,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             getEditedUser().setJobTitle(jobTitle);
             // getView() is not null-checked here or at the other direct calls, so these paths
             // assume a view is attached.
-            getView().openJobTitlePicker();
+            getView().showProfileForm();
 
         } else {
             // Set job title
@@ -177,7 +177,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             // Set the user type's label as job title
             getEditedUser().setJobTitle(userType.getDisplayName());
 
-            getView().openJobTitlePicker();
+            getView().showProfileForm();
 
         } else if (!isHealthCareProfessional && !isNurse) {
 

@@ -22,9 +22,9 @@ interface ProfileUpdateView extends BaseView, JobTitleFragment.OnJobTitleChosenL
     void hideProgress();
     void onProfileSaved(User user);
     /**
-     * Returns the fragment that opens the picker.
+     * Shows the profile form again and returns it.
      */
-    ProfileUpdateFragment openJobTitlePicker();
+    ProfileUpdateFragment showProfileForm();
     void setSaveEnabled(boolean isEnabled);
     void showFeedFilters(String feedFilterJson);
     /**
