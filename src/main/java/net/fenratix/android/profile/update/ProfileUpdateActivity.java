@@ -217,13 +217,13 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
   }
 
   @Override
-  public void showProfileEditor(User user, String imageUrl) {
+  public void showJobTitlePicker(User user, String screenName) {
     JobTitleFragment jobTitleFragment = JobTitleFragment.newInstance(
         user.getUserKind(),
         user.getSeniority(),
         user.getSpecialtyList(this),
         user.getJobTitle(),
-        imageUrl);
+        screenName);
     showFragment(jobTitleFragment);
   }
 

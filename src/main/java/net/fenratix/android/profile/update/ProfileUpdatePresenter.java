@@ -149,7 +149,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
             // Set job title
             getEditedUser().setJobTitle(pickedJobTitle.getLabel());
 
-            getView().showProfileEditor(getEditedUser(), "Edit profile - pick job title");
+            getView().showJobTitlePicker(getEditedUser(), "Edit profile - pick job title");
         }
 
         if(getView()!=null) getView().setSaveEnabled(hasChanges());
@@ -186,7 +186,7 @@ class ProfileUpdatePresenter extends ListPresenter<UserPair, ProfileUpdateView> 
 
         } else {
             getEditedUser().setUserKind(userType);
-            if(getView()!=null) getView().showProfileEditor(getEditedUser(),"My profile");
+            if(getView()!=null) getView().showJobTitlePicker(getEditedUser(),"My profile");
         }
 
         // Leaving medical student status fetches the first feed page so the view can show which

@@ -28,8 +28,8 @@ interface ProfileUpdateView extends BaseView, JobTitleFragment.OnJobTitleChosenL
     void setSaveEnabled(boolean isEnabled);
     void showFeedFilters(String feedFilterJson);
     /**
-     * The string argument is the screen name passed along when the editor is shown.
+     * The screen name is passed along when the picker is shown.
      */
-    void showProfileEditor(User user, String str);
+    void showJobTitlePicker(User user, String screenName);
     void showProfessionPicker(UserType userType);
 }
