@@ -617,10 +617,10 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
     }
 
     // True when no specialty is chosen; students may save with none, others may not.
-    boolean selected = profileEditor.getEditedUser().getSpecialtyNames().isEmpty();
+    boolean noneSelected = profileEditor.getEditedUser().getSpecialtyNames().isEmpty();
     boolean isStudent = profileEditor.getEditedUser().isMedicalStudent();
 
-    if (selected && !isStudent) {
+    if (noneSelected && !isStudent) {
       showError(getString(R.string.specialties_you_must_select_at_least_one));
       return false;
     }
