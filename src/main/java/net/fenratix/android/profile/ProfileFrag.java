@@ -108,7 +108,6 @@ import net.fenratix.android.api.responses.FollowReply;
 import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.casedetails.CaseDetailsActivity;
 import net.fenratix.android.cases.CaseRepository2;
-import net.fenratix.android.cases.models.Answer;
 import net.fenratix.android.cases.models.BaseCase;
 import net.fenratix.android.cases.models.Case;
 import net.fenratix.android.cases.models.FeedCase;
@@ -421,14 +420,14 @@ public class ProfileFrag extends FenraTixBaseFragment
       FeedCase item = ownCaseVH.getEvvoNiaOwnChildItem().getModel();
       selectedCaseId = item.getId();
       pollId = item.getPoll().getId();
-      answerId = ((Answer) item.getPoll().getAnswer().get(answerPosition)).getText();
+      answerId = item.getPoll().getAnswer().get(answerPosition).getText();
       AnalyticsTracker.trackFeedPollVoted(item, "Case details");
     } else {
       OtherCasesChildViewHolder othercaseVH = (OtherCasesChildViewHolder) viewHolder;
       FeedCase item = othercaseVH.getEvvoNiaOthersChildItem().getModel();
       selectedCaseId = item.getId();
       pollId = item.getPoll().getId();
-      answerId = ((Answer) item.getPoll().getAnswer().get(answerPosition)).getText();
+      answerId = item.getPoll().getAnswer().get(answerPosition).getText();
       AnalyticsTracker.trackFeedPollVoted(item, "Case details");
     }
     profilePresenter.votePoll(pollId, answerId);
