@@ -1073,7 +1073,7 @@ public class ProfileFrag extends FenraTixBaseFragment
       itemView.setVisibility(View.VISIBLE);
       institutionsLayout.removeAllViews();
       for (int i = 0; i < institutions.size(); i++) {
-        NetworkMember institution = (NetworkMember) institutions.get(i);
+        NetworkMember institution = institutions.get(i);
 
         TextView institutionTextView = new TextView(hostActivity);
 
