@@ -451,7 +451,7 @@ public class ProfileUpdateActivity extends BaseGroupPickerFragment
       if (draftUser.getInstitutions().size() > 0) {
         ((ProfileUpdateFragment) currentFragment).setInstitutions(
             draftUser.getInstitutions().size(),
-            ((Group) draftUser.getInstitutions().get(0)).getName());
+            draftUser.getInstitutions().get(0).getName());
       } else {
         ((ProfileUpdateFragment) currentFragment).setInstitutions(0, null);
       }
