@@ -111,7 +111,7 @@ class PollCardAnswerView @JvmOverloads constructor(
         clCard.layoutTransition.enableTransitionType(
           LayoutTransition.CHANGING
         )
-        clCard.layoutTransition.disableTransitionType(0)
+        clCard.layoutTransition.disableTransitionType(LayoutTransition.CHANGE_APPEARING)
 
         constraintSet.clone(clCard)
         constraintSet.constrainPercentWidth(R.id.viewPollCardAnswerPercentage, percentage)
