@@ -171,7 +171,7 @@ class PollCardAnswerView @JvmOverloads constructor(
     }
 
     // This is true if the user voted on any answer of this poll, not just the one at pos.
-    val someoneAnsweredYet = answerArray.contains(true)
+    val userAnsweredYet = answerArray.contains(true)
 
     // The four cases cover every combination of voted and expired. VIRGIN means no vote and not
     // expired.
@@ -180,16 +180,16 @@ class PollCardAnswerView @JvmOverloads constructor(
       /*
         User has voted on this question
        */
-      someoneAnsweredYet &&
+      userAnsweredYet &&
           expired -> PollAnswerState.ANSWERED_AND_EXPIRED
 
-      someoneAnsweredYet &&
+      userAnsweredYet &&
           !expired -> PollAnswerState.ANSWERED
 
       /*
          The poll expired but the user hasn't voted on this question
        */
-      !someoneAnsweredYet &&
+      !userAnsweredYet &&
           expired -> PollAnswerState.NOT_ANSWERED_AND_EXPIRED
 
 
