@@ -17,7 +17,7 @@ import net.fenratix.android.R;
 public class SegmentedGroup extends RadioGroup {
 
 	private Resources r;
-	private int selectedId = -1;
+	private int checkedTextColor = -1;
 	private int tintColor;
 	private int strokeWidth;
 
@@ -99,7 +99,7 @@ public class SegmentedGroup extends RadioGroup {
 		int[] colors = new int[]{
 				-7829368,
 				tintColor,
-				selectedId
+				checkedTextColor
 		};
 		ColorStateList tinstColorList = new ColorStateList(states, colors);
 		((Button) v).setTextColor(tinstColorList);
