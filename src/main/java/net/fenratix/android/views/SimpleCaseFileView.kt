@@ -72,10 +72,10 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         playerView = findViewById(R.id.view_simple_case_file_video)
         thumbnail = findViewById(R.id.view_simple_case_file_thumbnail)
         playIcon = findViewById(R.id.view_simple_case_file_play)
-        val exoPlayerBuilder = ExoPlayer.Builder(context).build()
-        this.player = exoPlayerBuilder
-        playerView.player = exoPlayerBuilder
-        exoPlayerBuilder.addListener(object : Player.Listener {
+        val exoPlayer = ExoPlayer.Builder(context).build()
+        this.player = exoPlayer
+        playerView.player = exoPlayer
+        exoPlayer.addListener(object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
                 when (playbackState) {
                     Player.STATE_IDLE -> {
