@@ -56,14 +56,14 @@ public class AnnotatedProgressBar extends LinearLayout {
         }
     }
 
-    public void setMax(final int i) {
-        progressBar.setMax(i);
+    public void setMax(final int max) {
+        progressBar.setMax(max);
         updatePercentText();
         requestLayout();
     }
 
-    public void setProgress(final int i) {
-        progressBar.setProgress(i);
+    public void setProgress(final int progress) {
+        progressBar.setProgress(progress);
         updatePercentText();
         requestLayout();
     }
