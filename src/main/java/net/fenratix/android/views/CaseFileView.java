@@ -151,32 +151,32 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     private BitmapCallback thumbnailListener = new ThumbnailBitmapListener(this);
 
     /**
-     * Base for image load callbacks. isLoaded is set to true by setCaseFile just before a load
+     * Base for image load callbacks. loading is set to true by setCaseFile just before a load
      * begins and back to false by either callback, so it means "load still pending"; isLoading
      * depends on this.
      */
     class BitmapCallback implements MutableCaseFile.ResultListener {
-        private boolean loaded = false;
+        private boolean loading = false;
         BitmapCallback() {
             super();
         }
 
         @Override
         public void onBitmapReady(Bitmap bitmap) {
-            setLoaded(false);
+            setLoading(false);
         }
 
         @Override
         public void onError(FailReason error) {
-            setLoaded(false);
+            setLoading(false);
         }
 
-        public boolean isLoaded() {
-            return loaded;
+        public boolean isLoading() {
+            return loading;
         }
 
-        public void setLoaded(boolean loaded) {
-            this.loaded = loaded;
+        public void setLoading(boolean loading) {
+            this.loading = loading;
         }
     }
 
@@ -468,7 +468,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
         // until the player has a source.
         if (!caseFile.isNonImage()) { // image
             surfaceView.hasVideo = false;
-            thumbnailListener.setLoaded(true);
+            thumbnailListener.setLoading(true);
             if (options != null && caseFile instanceof MutableCaseFile) {
                 caseFile.asMutable().loadImageWithOptions(thumbnailListener, options);
             } else {
@@ -476,7 +476,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
             }
         } else {
             surfaceView.hasVideo = true;
-            displayListener.setLoaded(true);
+            displayListener.setLoading(true);
             if (options != null && caseFile instanceof MutableCaseFile) {
                 caseFile.asMutable().loadImageWithOptions(displayListener, options);
             } else {
@@ -664,7 +664,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
          * source is set and the player is preparing or has no state yet.
          */
         private boolean isLoading() {
-            if (!hasVideo) return thumbnailListener.isLoaded();
+            if (!hasVideo) return thumbnailListener.isLoading();
 
             ListenableMediaPlayer.PlayerState state = player.getPlayerState();
             return (!player.isSourceSet() && (state == ListenableMediaPlayer.PlayerState.PREPARING || state == ListenableMediaPlayer.PlayerState.NONE));
