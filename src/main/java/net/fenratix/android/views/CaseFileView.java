@@ -885,8 +885,8 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     /**
      * Needs a surface; autoplay is turned off while the play button mode is on.
      */
-    public void setUsePlayButton(boolean b) {
-        playButtonMode = b;
+    public void setUsePlayButton(boolean usePlayButton) {
+        playButtonMode = usePlayButton;
         surfaceView.player.setPlaybackOptions(!playButtonMode, true);
     }
 
