@@ -402,8 +402,8 @@ public class FenraTixActionBar extends RelativeLayout {
 	 * bar.
 	 */
 	@Override
-	public final void setVisibility(int visibilityMode) {
-		switch (visibilityMode) {
+	public final void setVisibility(int visibility) {
+		switch (visibility) {
 			case VISIBLE: setConfigVisibility(3); break;
 			case INVISIBLE: setConfigVisibility(4); break;
 			// GONE bypasses mode 1 so hiding does not call requestLayout from here.
