@@ -41,7 +41,7 @@ constructor(
     private var spinnerPadding = 0
 
     // Frame counter; each frame turns the spinner a further 5 degrees
-    private var angle = 0
+    private var frame = 0
 
     private var workingAlpha = 0x7A
 
@@ -90,8 +90,8 @@ constructor(
         )
 
         // Set default extent for throbber (5 degree turn for every iteration)
-        angle = 0
-        turn = ((angle % 360) * 5).toFloat()
+        frame = 0
+        turn = ((frame % 360) * 5).toFloat()
         // Half sizes let onDraw centre the bitmap on the button.
         halfWidth = bitmap.width / 2
         halfHeight = bitmap.height / 2
@@ -106,7 +106,7 @@ constructor(
     fun getTurn(): Float {
         // Each frame adds 5 degrees. For example, frame 73 gives 365, five degrees past a full
         // turn. The modulo makes the rotation repeat every 360 frames.
-        return ((angle % 360) * 5).toFloat()
+        return ((frame % 360) * 5).toFloat()
     }
 
     override fun setVisibility(visibility: Int) {
@@ -213,7 +213,7 @@ constructor(
 
             // Advancing the frame and invalidating inside onDraw keeps redrawing for as long as
             // the button is working.
-            angle++
+            frame++
             Logger.log("total width = ${canvas.width}, padding start = $paddingStart, padding end = $paddingEnd, spinner padding = $spinnerPadding, bitmap = ${bitmap.width}")
             invalidate()
         }
