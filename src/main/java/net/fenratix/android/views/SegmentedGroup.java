@@ -101,8 +101,8 @@ public class SegmentedGroup extends RadioGroup {
 				tintColor,
 				checkedTextColor
 		};
-		ColorStateList tinstColorList = new ColorStateList(states, colors);
-		((Button) v).setTextColor(tinstColorList);
+		ColorStateList tintColorList = new ColorStateList(states, colors);
+		((Button) v).setTextColor(tintColorList);
 
 		// mutate() keeps these color changes from spreading to other users of the same drawable
 		// resource.
