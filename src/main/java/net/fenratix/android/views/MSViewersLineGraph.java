@@ -122,10 +122,10 @@ public class MSViewersLineGraph extends LineChart {
             float startY = y;
             String [] labels = mLegend.getLabels();
             float mTextLineMax = mLegend.mTextHeightMax;
-            float f = Utils.getLineSpacing(mLegendLabelPaint) + mLegend.getYEntrySpace();
+            float lineSpacing = Utils.getLineSpacing(mLegendLabelPaint) + mLegend.getYEntrySpace();
             // Height is one text line plus one line spacing for each label; with 2 labels of
             // height 20 and spacing 5, that is 50.
-            float endY = startY + (mTextLineMax * labels.length) + (f * labels.length);
+            float endY = startY + (mTextLineMax * labels.length) + (lineSpacing * labels.length);
             // Pads the box by 6 on the left, top and right and by 24 below.
             RectF rectfCard = new RectF(startX - 6, startY - 6, endX + 6, endY + 24);
             c.drawRoundRect(rectfCard, 12f, (12f), p);
