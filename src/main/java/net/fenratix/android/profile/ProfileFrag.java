@@ -936,8 +936,7 @@ public class ProfileFrag extends FenraTixBaseFragment
 
           avatarImage.setOnClickListener(
               clicked -> {
-                Context context = hostActivity;
-                Intent intent = ProfileActivity.createIntent(userId, context);
+                Intent intent = ProfileActivity.createIntent(userId, hostActivity);
                 hostActivity.startActivity(intent);
               });
           avatarName.setVisibility(View.GONE);
