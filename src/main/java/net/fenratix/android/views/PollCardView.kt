@@ -62,8 +62,8 @@ class PollCardView @JvmOverloads constructor(context: Context?, attrs: Attribute
             aAnswerD.visibility = View.GONE
         }
         // The highest vote count across all answers, or 0 for an empty list.
-        val maxResponseCount = poll.answer.maxByOrNull { x -> x.votes }
-        var largestAnswerVotes = maxResponseCount?.votes ?: 0
+        val mostVotedAnswer = poll.answer.maxByOrNull { x -> x.votes }
+        var largestAnswerVotes = mostVotedAnswer?.votes ?: 0
         for (i in answerViews.indices) {
             val pollAnswer = answerViews[i]
             // Throws if an answer's text is null.
@@ -117,8 +117,8 @@ class PollCardView @JvmOverloads constructor(context: Context?, attrs: Attribute
         } else {
             aAnswerD.visibility = View.GONE
         }
-        val maxResponseCount = poll.answer.maxByOrNull { x -> x.votes }
-        var largestAnswerVotes = maxResponseCount?.votes ?: 0
+        val mostVotedAnswer = poll.answer.maxByOrNull { x -> x.votes }
+        var largestAnswerVotes = mostVotedAnswer?.votes ?: 0
         for (i in answerViews.indices) {
             val pollAnswer = answerViews[i]
             pollAnswer.setAnswerText(letters[i], poll.answer[i].text!!)
