@@ -311,8 +311,8 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
         spinner?.setAdapter(countryAdapter)
 
         try {
-            val user: Phonenumber.PhoneNumber = phoneUtil.parse(existingPhoneNumber, "")
-            val regionCode: String = phoneUtil.getRegionCodeForNumber(user)
+            val phoneNumber: Phonenumber.PhoneNumber = phoneUtil.parse(existingPhoneNumber, "")
+            val regionCode: String = phoneUtil.getRegionCodeForNumber(phoneNumber)
             // -1 when libphonenumber returns a region absent from the list, such as its
             // unknown-region code; setSelection(-1) is then handed to the spinner as is.
             val index: Int = findCountryIndex(countryList, regionCode)
