@@ -716,9 +716,9 @@ class ProfileUpdateFragment : FenraTixFragment(), ServerButtonListener, JobTitle
         saveButton!!.setWorking(working)
     }
 
-    fun setNameRow(title: String?, value: String?, isPending: Boolean) {
+    fun setNameRow(firstName: String?, lastName: String?, isPending: Boolean) {
         nameRow?.setTitle(
-            getString(R.string.profile_concat_name, title, value)
+            getString(R.string.profile_concat_name, firstName, lastName)
         )
         nameRow?.setEnabled(!isPending)
         // The subtext reads as pending or Edit, matching whether the row can be tapped.
