@@ -484,12 +484,12 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
         pendingViewType = NO_VIEW_TYPE
         setContent {
             val context = LocalContext.current
-            val groupPostsResponse by viewModel.groupPostsLoading.observeAsState()
-            val postsLazyPagingItems by viewModel.errorVisible.observeAsState()
+            val groupPostsLoading by viewModel.groupPostsLoading.observeAsState()
+            val errorVisible by viewModel.errorVisible.observeAsState()
             val groupCount by viewModel.groupCountTitle.observeAsState()
-            val collapsingToolbarVisibility by viewModel.errorMessage.observeAsState()
+            val errorMessage by viewModel.errorMessage.observeAsState()
             val groupEntry by viewModel.groupEntry.observeAsState()
-            val txt = groupEntry?.group?.theme?.displayTitle ?: Theme.DisplayTitle.NEVER
+            val displayTitle = groupEntry?.group?.theme?.displayTitle ?: Theme.DisplayTitle.NEVER
             val text = groupEntry?.group?.title ?: ""
             val isFounder = groupEntry?.isFounder
             val memberStatus = groupEntry?.connectionStatus
@@ -526,21 +526,21 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             // Menu items are null until the entry is observed, so the overflow menu is empty while
             // loading. The registry is rebuilt on every recomposition.
             val menuItems: List<IdTitleItem>? = groupEntry?.let { menuRegistry.build(it, isInstitution) }
-            val layout = LayoutBuilder().showLoadingSpinner(groupPostsResponse == true)
+            val layout = LayoutBuilder().showLoadingSpinner(groupPostsLoading == true)
             val toolbar = FenraTixToolbarBuilder()
             // The group's brand colour, if it has one, tints the toolbar
             val toolbarColor = groupEntry?.group?.theme?.brandColor?.let {
-                val brandColorInt = groupEntry?.group?.theme?.brandColor
+                val brandColor = groupEntry?.group?.theme?.brandColor
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse,
                 // such as a name it does not know.
-                ComposeColor(Color.parseColor(brandColorInt!!))
+                ComposeColor(Color.parseColor(brandColor!!))
             } ?: ComposeColor.Transparent
             layout.topBar(
                 toolbar.setBackgroundColor(toolbarColor)
                     .setTitle {
                         // A missing entry or theme defaults to NEVER, so no title is drawn until
                         // the entry loads.
-                        if (txt != Theme.DisplayTitle.NEVER) {
+                        if (displayTitle != Theme.DisplayTitle.NEVER) {
                             Text(
                                 text,
                                 color = ComposeColor.White,
@@ -585,8 +585,8 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
                 }
                 // The message dialog needs the error flag to be exactly true and a non-null
                 // message. Dismissing and cancelling have the same effect.
-                if (postsLazyPagingItems == true) {
-                    collapsingToolbarVisibility?.let { message ->
+                if (errorVisible == true) {
+                    errorMessage?.let { message ->
                         MessageDialog(
                             "Update",
                             message,
