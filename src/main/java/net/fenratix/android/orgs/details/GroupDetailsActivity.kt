@@ -386,31 +386,23 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
     }
 
     open fun showFounderSubtitle() {
-        val string = getString(R.string.group_founder)
-        setSubtitle(string)
+        setSubtitle(getString(R.string.group_founder))
     }
 
     open fun showMemberSubtitle() {
-        val string = getString(R.string.groups_you_are_a_member_of_this_group)
-        setSubtitle(string)
+        setSubtitle(getString(R.string.groups_you_are_a_member_of_this_group))
     }
 
     open fun showClosedGroupSubtitle() {
-        val string =
-            getString(R.string.groups_you_are_a_member_of_this_closed_group)
-        setSubtitle(string)
+        setSubtitle(getString(R.string.groups_you_are_a_member_of_this_closed_group))
     }
 
     open fun showPrivateMemberSubtitle() {
-        val string =
-            getString(R.string.groups_you_are_a_member_of_this_private_group)
-        setSubtitle(string)
+        setSubtitle(getString(R.string.groups_you_are_a_member_of_this_private_group))
     }
 
     open fun showPrivateGroupSubtitle() {
-        val string =
-            getString(R.string.groups_this_is_a_private_group)
-        setSubtitle(string)
+        setSubtitle(getString(R.string.groups_this_is_a_private_group))
     }
 
     open fun onInviteReceived() {}
@@ -563,8 +555,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
                                 handleMenuAction(item)
                                 menuExpanded.value = false
                             }) {
-                                val string = getString(item.title)
-                                Text(AnnotatedString(string))
+                                Text(AnnotatedString(getString(item.title)))
                             }
                         }
                     }
