@@ -89,11 +89,11 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
                         // A null or empty founders map adds neither the header nor any rows.
                         if (usersMap != null && usersMap.size() > 0) {
-                            ((List<NetworkMember>) data).add(new NetworkMember(App
+                            data.add(new NetworkMember(App
                                     .getInstance()
                                     .getString(R.string.group_details_group_founded_by),
                                     Typeable.TargetType.SUB_HEADER));
-                            ((List<NetworkMember>) data).addAll(usersMap.values());
+                            data.addAll(usersMap.values());
                         }
 
                         // Page 1 of the members is only requested from here, after founders
@@ -140,7 +140,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
                             // The count header is added only with page 1, and only when that page
                             // holds at least one user.
                             if (page == 1) {
-                                ((List<NetworkMember>) data).add(new NetworkMember(App
+                                data.add(new NetworkMember(App
                                         .getInstance().getResources().getQuantityString(
                                                 R.plurals.plurals_group_details_members_subtitle,
                                                 paginatedReply.getTotal(),
@@ -153,26 +153,26 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
                                 // Members already present, for example a founder, are not added
                                 // twice. They are removed and put back at their old index, or at
                                 // the end if the list is now shorter.
-                                if (((List<NetworkMember>) data).contains(user)) {
-                                    int index = ((List<NetworkMember>) data).indexOf(user);
+                                if (data.contains(user)) {
+                                    int index = data.indexOf(user);
 
-                                    ((List<NetworkMember>) data).remove(user);
+                                    data.remove(user);
 
                                     try {
-                                        if (index >= ((List<NetworkMember>) data).size()) {
-                                            ((List<NetworkMember>) data).add(user);
+                                        if (index >= data.size()) {
+                                            data.add(user);
                                         } else {
-                                            ((List<NetworkMember>) data).add(index, user);
+                                            data.add(index, user);
                                         }
                                     } catch (Exception e) {
                                         // If reinserting at the old index throws, the user is
                                         // appended so that it is never dropped.
-                                        if (!((List<NetworkMember>) data).contains(user)) {
-                                            ((List<NetworkMember>) data).add(user);
+                                        if (!data.contains(user)) {
+                                            data.add(user);
                                         }
                                     }
                                 } else {
-                                    ((List<NetworkMember>) data).add(user);
+                                    data.add(user);
                                 }
                             }
                         }
@@ -213,7 +213,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
                 // The description is added as an UNKNOWN-typed row at the top of the list.
                 if (description != null) {
-                    ((List<NetworkMember>) data).add(new NetworkMember(description,
+                    data.add(new NetworkMember(description,
                             Typeable.TargetType.UNKNOWN));
                 }
 
@@ -248,8 +248,8 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
             NetworkMember member = data.get(i);
 
             if (user.getId().equals(member.getId())) {
-                ((List<NetworkMember>) data).remove(i);
-                ((List<NetworkMember>) data).add(i, user);
+                data.remove(i);
+                data.add(i, user);
                 break;
             }
         }
@@ -257,7 +257,7 @@ public class GroupMembersPresenter extends ListPresenter<List<NetworkMember>,
 
     @Override
     protected void deliverResults() {
-        ((GroupMembersView) getView()).showMembers((List<NetworkMember>) data);
+        getView().showMembers(data);
     }
 
     public interface PromoLinkListener {
