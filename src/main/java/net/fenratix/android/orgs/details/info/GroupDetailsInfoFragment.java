@@ -110,7 +110,7 @@ public class GroupDetailsInfoFragment extends Fragment implements GroupDetailsIn
         // lost when the view is rebuilt.
         presenter = new GroupDetailsPresenter(groupEntryJson, activity);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         membersAdapter = new GroupMembersAdapter(activity);
 
         LinearLayoutManager lm = new LinearLayoutManager(recyclerView.getContext());
