@@ -60,9 +60,9 @@ class GroupMemberPresenter extends BasePresenter<NetworkMember, GroupInfoView> {
         this.viewType = viewType;
     }
 
-    void publish(Object bus) {
+    void publish(Object payload) {
         // Channel 3 is the one the fragment listens on to open profiles.
-        EventBus.post(3, bus);
+        EventBus.post(3, payload);
     }
 
     void requestConnect() {
