@@ -70,9 +70,9 @@ class GroupDetailsInfoAdapter extends BaseItemAdapter<NetworkMember, AdapterRow,
 
         // Any view type other than DESCRIPTION or SUB_HEADER inflates the member row layout.
         if (viewType == GroupDetailsInfoViewType.DESCRIPTION.ordinal()) {
-            View postView = LayoutInflater.from(context).inflate(R.layout.item_group_details_description, parent,
+            View descriptionView = LayoutInflater.from(context).inflate(R.layout.item_group_details_description, parent,
                     false);
-            return new InfoViewHolder(postView, context);
+            return new InfoViewHolder(descriptionView, context);
         } else if (viewType == GroupDetailsInfoViewType.SUB_HEADER.ordinal()) {
             View colleaguesSubheader = LayoutInflater.from(context).inflate(R.layout.item_group_details_subtitle,
                     parent, false);
