@@ -45,7 +45,7 @@ import net.fenratix.android.views.EndlessScrollListener;
  */
 public class GroupDetailsCasesFragment extends Fragment implements VerifiableView {
 
-    private static final String CASE_PRE = "group_entry_json";
+    private static final String KEY_GROUP_ENTRY_JSON = "group_entry_json";
     public VerificationHelper verifier;
     private GroupCasesPresenter presenter;
     private String groupEntryJson;
@@ -64,7 +64,7 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
     public static GroupDetailsCasesFragment newInstance(String groupEntryJson) {
         GroupDetailsCasesFragment fragment = new GroupDetailsCasesFragment();
         Bundle args = new Bundle();
-        args.putString(CASE_PRE, groupEntryJson);
+        args.putString(KEY_GROUP_ENTRY_JSON, groupEntryJson);
         fragment.setArguments(args);
 
         return fragment;
@@ -75,7 +75,7 @@ public class GroupDetailsCasesFragment extends Fragment implements VerifiableVie
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // unpack input from arguments
-        groupEntryJson = getArguments().getString(CASE_PRE);
+        groupEntryJson = getArguments().getString(KEY_GROUP_ENTRY_JSON);
     }
 
 
