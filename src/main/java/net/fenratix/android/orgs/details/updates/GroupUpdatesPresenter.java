@@ -73,9 +73,9 @@ class GroupUpdatesPresenter extends ListPresenter<List<UpdateItem>, GroupUpdates
                         responseReply.getResponse().getEntries();
                 Map<String, BasicUser> actors = responseReply.getResponse().getUsers();
 
-                ((List<UpdateItem>) data).addAll(buildItems(resources, actors));
+                data.addAll(buildItems(resources, actors));
                 // New items are appended, and the whole list is pushed to the view on each page.
-                if (getView() != null) getView().showItems((List<UpdateItem>) data);
+                if (getView() != null) getView().showItems(data);
             }
 
             @Override
