@@ -103,8 +103,8 @@ public class GroupDetailsUpdatesFragment extends Fragment
     }
 
     @Override
-    public void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The group JSON comes from the fragment's arguments. Without them, getArguments() returns
         // null and this call fails.
