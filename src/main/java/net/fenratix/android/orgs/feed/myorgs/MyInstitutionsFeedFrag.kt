@@ -14,7 +14,6 @@ import app.learning.InAppUrlRouter
 import com.fullstory.FS
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
-import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.orgs.models.GroupEntry
 
 /**
@@ -44,10 +43,10 @@ class MyInstitutionsFeedFrag : MyGroupsFeedFrag() {
 
     override fun onEntryClicked(groupEntry: GroupEntry) {
         // Web page entries open their link instead of the details screen
-        if ((groupEntry.getTarget() as Group?)?.screenId ==
+        if (groupEntry.getTarget()?.screenId ==
             "web_page"
         ) {
-            (groupEntry.getTarget() as Group?)?.url?.let {
+            groupEntry.getTarget()?.url?.let {
                 InAppUrlRouter.handleUrl(
                     requireContext(),
                     it
