@@ -100,12 +100,12 @@ class GroupEntryViewHolder : GroupViewHolder {
 
     override fun bindMembershipLabel(groupEntry: GroupEntry) {
         // True when the signed-in user's cached groups contain this target.
-        val user = joinedGroups.contains(groupEntry.target)
+        val isJoined = joinedGroups.contains(groupEntry.target)
         val membershipText = itemView.findViewById<TextView>(R.id.tv_group_list_membership)
         if (groupEntry.connectionStatus == ConnectionStatus.CONFIRMED) {
             // The "following" text is only set for confirmed groups the user has not joined;
             // otherwise the layout's own text stays.
-            if (!user && membershipText != null) {
+            if (!isJoined && membershipText != null) {
                 membershipText.text = itemView.context.getString(R.string.network_following)
             }
             membershipText?.visibility = View.VISIBLE
