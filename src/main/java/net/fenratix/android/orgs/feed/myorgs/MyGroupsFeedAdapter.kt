@@ -14,10 +14,10 @@ class MyGroupsFeedAdapter(onItemClickListener: GroupFeedAdapter.GroupActionListe
     /**
      * This keeps its own reference to the listener because the parent's copy is private.
      */
-    private val itemListener2: GroupFeedAdapter.GroupActionListener = onItemClickListener;
+    private val actionListener: GroupFeedAdapter.GroupActionListener = onItemClickListener;
 
     override fun onBindViewHolder(holder: GroupViewHolder, i: Int) {
-        holder.bind(App.getContext(), items[i], itemListener2)
+        holder.bind(App.getContext(), items[i], actionListener)
     }
 
     /**
