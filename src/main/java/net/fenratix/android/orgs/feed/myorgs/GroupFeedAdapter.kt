@@ -25,11 +25,11 @@ open class GroupFeedAdapter(onItemClickListener: GroupActionListener) :
         holder.bind(App.getContext(), items[i], itemListener)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): GroupViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
         val view: View
         // Both view types inflate the same layout. The type only separates titled rows from
         // untitled ones in the recycled pool.
-        if (i == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_group_list, parent, false)
         } else {
