@@ -234,8 +234,8 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
     override fun onGroupClicked(entry: GroupEntry) {
         // Groups whose screenId is "web_page" open their url through InAppUrlRouter instead of the
         // details screen. A null url does nothing.
-        if ((entry.target as Group?)?.screenId == "web_page") {
-            (entry.target as Group?)?.url?.let {
+        if (entry.target?.screenId == "web_page") {
+            entry.target?.url?.let {
                 InAppUrlRouter.handleUrl(this.requireContext(), it)
             }
         } else {
