@@ -177,9 +177,9 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         })
         groupRecycler.adapter = adapter
         val accentColor = ContextCompat.getColor(App.appContext, R.color.fenratix_color_secondary)
-        val color = ContextCompat.getColor(App.appContext, R.color.fenratix_color_secondary)
-        val color2 = ContextCompat.getColor(App.appContext, R.color.fenratix_color_primary)
-        refreshLayout.setColorSchemeColors(color, color2)
+        val secondaryColor = ContextCompat.getColor(App.appContext, R.color.fenratix_color_secondary)
+        val primaryColor = ContextCompat.getColor(App.appContext, R.color.fenratix_color_primary)
+        refreshLayout.setColorSchemeColors(secondaryColor, primaryColor)
         refreshLayout.setProgressViewOffset(
             true,
             0,
@@ -204,11 +204,11 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         AnalyticsTracker.trackEditCaseStart("case", false)
         val user = UserRepository.getCachedUser(context)
         activity?.apply {
-            val accreditationsFactory2 = AccreditationsFactory(application)
+            val accreditationsFactory = AccreditationsFactory(application)
             // The injected analytics, saved state and specialty cache are required here, so this
             // must run after onAttach.
             val caseFactory =
-                CaseFactory(analytics, accreditationsFactory2, savedData, appResources)
+                CaseFactory(analytics, accreditationsFactory, savedData, appResources)
             val caseFromInvite = caseFactory.createInviteCase(
                 false,
                 false,
@@ -355,14 +355,14 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
     // Removes a dialog already shown under the same tag before adding the new one.
     private fun showPrivateGroupDialog() {
         val fragmentManager = activity?.supportFragmentManager
-        var fm: FragmentTransaction? = null
+        var transaction: FragmentTransaction? = null
         // A transaction is only obtained when the activity exists. Otherwise every later step is
         // skipped.
-        fragmentManager?.beginTransaction()?.let { fm = it }
+        fragmentManager?.beginTransaction()?.let { transaction = it }
         // This tag is shared with the add below, so at most one copy of this dialog is kept.
         val fragment = fragmentManager?.findFragmentByTag("SharedDialogControl")
         if (fragment != null) {
-            fm?.remove(fragment)
+            transaction?.remove(fragment)
                 ?.commit()
         }
 
@@ -376,9 +376,9 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         neutralDialog.setCancelable(true)
         // A fresh transaction is needed because the first one may already have been committed by
         // the remove.
-        fm = fragmentManager?.beginTransaction()
-        (fm as? FragmentTransaction)?.add(neutralDialog, "SharedDialogControl")
-        (fm as? FragmentTransaction)?.commit()
+        transaction = fragmentManager?.beginTransaction()
+        (transaction as? FragmentTransaction)?.add(neutralDialog, "SharedDialogControl")
+        (transaction as? FragmentTransaction)?.commit()
     }
 
     @OnClick
