@@ -377,8 +377,8 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
         // A fresh transaction is needed because the first one may already have been committed by
         // the remove.
         transaction = fragmentManager?.beginTransaction()
-        (transaction as? FragmentTransaction)?.add(neutralDialog, "SharedDialogControl")
-        (transaction as? FragmentTransaction)?.commit()
+        transaction?.add(neutralDialog, "SharedDialogControl")
+        transaction?.commit()
     }
 
     @OnClick
