@@ -340,8 +340,7 @@ open class MyGroupsFeedFrag : Fragment(), MyGroupsFeedView {
     }
 
     override fun onTimeout() {
-        val string = getString(R.string.error_timeout)
-        showErrorMessage(string)
+        showErrorMessage(getString(R.string.error_timeout))
     }
 
     override fun onUnknownError() {
