@@ -49,14 +49,13 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
 
     init {
 
-        val itemView1 = itemView
-        ButterKnife.bind(this, itemView1)
+        ButterKnife.bind(this, itemView)
         // The thumbnail count is fixed here from the screen width, so rotating or resizing does
         // not change it for holders already created.
         val screenWidth = App.getInstance().screenSize.x
         val resources = App.getContext().resources
         calculateThumbnailCount(screenWidth, resources)
-        val thumbnailLayout = itemView1.findViewById<LinearLayout>(R.id.colleagues_profile_pic_layout)
+        val thumbnailLayout = itemView.findViewById<LinearLayout>(R.id.colleagues_profile_pic_layout)
         if (thumbnailLayout != null) {
             // If the result of calculateThumbnailCount is zero or negative, no thumbnails are
             // created and the array is empty.
@@ -65,9 +64,9 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
             var i = 0
             while (i < thumbCount) {
                 run {
-                    val iv = RoundedImageView(itemView1.getContext())
-                    val size = itemView1.getResources().getDimension(R.dimen.thumbnail_size).toInt()
-                    val viewMargin = itemView1.getResources().getDimension(R.dimen.view_margin_small).toInt()
+                    val iv = RoundedImageView(itemView.getContext())
+                    val size = itemView.getResources().getDimension(R.dimen.thumbnail_size).toInt()
+                    val viewMargin = itemView.getResources().getDimension(R.dimen.view_margin_small).toInt()
                     val params = LinearLayout.LayoutParams(size, size)
                     params.setMargins(0, 0, viewMargin, 0)
                     iv.layoutParams = params
