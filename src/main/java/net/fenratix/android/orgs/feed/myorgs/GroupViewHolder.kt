@@ -101,7 +101,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
      * listener are left as they were.
      */
     private fun setActionButton(textRes: Int, enabled: Boolean, secondaryVisible: Boolean) {
-        val title = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
+        val invitedText = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
         val primaryButton = itemView.findViewById<Button>(R.id.btn_primary)
         val secondaryButton: Button? = itemView.findViewById<Button>(R.id.btn_secondary)
         primaryButton?.setText(textRes)
@@ -112,7 +112,7 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     }
 
     private fun bindCreateCaseButton(entry: GroupEntry) {
-        val title = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
+        val invitedText = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
         val primaryButton = itemView.findViewById<Button>(R.id.btn_primary)
         val secondaryButton: Button? = itemView.findViewById<Button>(R.id.btn_secondary)
         primaryButton?.setText(R.string.groups_create_a_case_for_this_group);
@@ -212,11 +212,11 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
     }
 
     protected open  fun bindActions(context: Context, groupEntry: GroupEntry) {
-        val title = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
+        val invitedText = itemView.findViewById<TextView>(R.id.tv_you_have_been_invited)
         val primaryButton = itemView.findViewById<Button>(R.id.btn_primary)
         val secondaryButton: Button? = itemView.findViewById<Button>(R.id.btn_secondary)
 
-        title?.setVisibility(View.GONE)
+        invitedText?.setVisibility(View.GONE)
         primaryButton?.setVisibility(View.VISIBLE)
 
         // The branches are checked in order and the first match wins. A confirmed member of a
@@ -252,20 +252,20 @@ open class GroupViewHolder(itemView: View) : InvitePresenter<GroupEntryItem>(ite
             secondaryButton?.setText(R.string.group_ignore)
             secondaryButton?.setEnabled(true)
             secondaryButton?.setVisibility(View.VISIBLE)
-            title?.setVisibility(View.VISIBLE)
+            invitedText?.setVisibility(View.VISIBLE)
 
             val inviterId = groupEntry.invite?.invitedBy
 
             // The inviter's name is used only when that user is already in UserCache. Otherwise a
             // generic message is shown.
             if (inviterId != null && UserCache.getUser(inviterId) != null) {
-                title?.text =
+                invitedText?.text =
                     String.format(
                         context.getString(R.string.groups_you_have_been_invited_by),
                         UserCache.getUser(inviterId)?.getDisplayName()
                     )
             } else {
-                title?.text = context.getString(R.string.groups_you_have_been_invited)
+                invitedText?.text = context.getString(R.string.groups_you_have_been_invited)
             }
         } else if (isJoinable(groupEntry)) {
             primaryButton?.setText(R.string.join)
