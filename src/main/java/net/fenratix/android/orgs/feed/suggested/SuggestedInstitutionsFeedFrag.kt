@@ -12,7 +12,6 @@ import com.fullstory.FS
 import net.fenratix.android.R
 import net.fenratix.android.orgs.details.InstitutionDetailsActivity
 import net.fenratix.android.orgs.feed.myorgs.FeedListener
-import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.orgs.models.GroupEntry
 import app.groups.feed.InstitutionPresenter
 
@@ -43,8 +42,8 @@ class SuggestedInstitutionsFeedFrag : SuggestedGroupsFeedFrag() {
 
     override fun onEntryClicked(groupEntry: GroupEntry) {
         // Web page entries open their link instead of the details screen
-        if ((groupEntry.getTarget() as Group?)?.screenId == "web_page") {
-            (groupEntry.getTarget() as Group?)?.url?.let { InAppUrlRouter.handleUrl(requireContext(), it) }
+        if (groupEntry.getTarget()?.screenId == "web_page") {
+            groupEntry.getTarget()?.url?.let { InAppUrlRouter.handleUrl(requireContext(), it) }
             // Returning here keeps a web page entry from also opening details, even when its URL
             // is null.
             return
