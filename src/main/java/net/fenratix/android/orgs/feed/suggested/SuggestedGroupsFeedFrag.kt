@@ -35,8 +35,8 @@ open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
             && resultCode == 1
         ) {
             // Nothing is refreshed when the entry cannot be read from the result intent.
-            val extras = GroupsFeedActivity.getGroupEntry(data)
-            extras?.let { entry ->
+            val returnedEntry = GroupsFeedActivity.getGroupEntry(data)
+            returnedEntry?.let { entry ->
                 data?.let {
                     // The joined flag is read but not used; the presenter updates the entry the
                     // same way either way.
