@@ -41,8 +41,7 @@ open class SuggestedGroupsFeedFrag : MyGroupsFeedFrag() {
                     // The joined flag is read but not used; the presenter updates the entry the
                     // same way either way.
                     val wasJoinedFromDetails = it.getBooleanExtra(GroupsFeedActivity.getJoinedExtraKey(), false)
-                    val mPresenter = presenter
-                    mPresenter?.updateEntry(entry)
+                    presenter.updateEntry(entry)
                 }
             }
         }
