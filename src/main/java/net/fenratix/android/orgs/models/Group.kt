@@ -89,7 +89,6 @@ class Group : NetworkMember {
         }
     val isApprovalRequired: Boolean
         get() {
-            val accessType = accessType
             return accessType == GroupAccessType.APPROVED
         }
     val isOpen: Boolean
