@@ -130,13 +130,13 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
 
     //</editor-fold>
 
-    public static Observable<ResultPaginatedReply<Group>> fetchGroups(long timeoutMillis, String search, String filter, int pageNumber) {
-        // Only this call waits first: the request starts timeoutMillis after subscription, on the
+    public static Observable<ResultPaginatedReply<Group>> fetchGroups(long delayMillis, String targetType, String query, int pageNumber) {
+        // Only this call waits first: the request starts delayMillis after subscription, on the
         // thread pool, in a task of its own that the end of the wait does not cancel.
         return BaseRepository.getUserStatusService()
-                .searchGroups(search, filter, pageNumber)
+                .searchGroups(targetType, query, pageNumber)
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
-                .delaySubscription(timeoutMillis, TimeUnit.MILLISECONDS)
+                .delaySubscription(delayMillis, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
