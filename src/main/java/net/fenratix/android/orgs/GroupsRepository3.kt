@@ -89,15 +89,15 @@ class GroupsRepository3 : BaseRepository(), GroupRepository {
                 ?.observeOn(AndroidSchedulers.mainThread())
 
         /**
-         * The id parameter is not sent; only query, type and page reach the search call.
+         * The id parameter is not sent; only target type, query and page reach the search call.
          */
         suspend fun fetchGroups(
             id: Long,
+            targetType: String,
             query: String,
-            type: String,
             pageIndex: Int
         ): ResultPaginatedReply<Group> {
-            return helper.getOAuthServiceInstance().searchGroupsSuspend(query, type, pageIndex)
+            return helper.getOAuthServiceInstance().searchGroupsSuspend(targetType, query, pageIndex)
         }
 
         suspend fun fetchJobTitles(
