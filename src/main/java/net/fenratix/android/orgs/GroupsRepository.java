@@ -211,14 +211,14 @@ public class GroupsRepository extends BaseRepository implements GroupRepository 
          * Accepts either the singular or the plural form. Null, empty or unknown input falls back
          * to GROUPS, e.g. "institution" gives INSTITUTIONS and "foo" gives GROUPS.
          */
-        public static GroupKind fromName(String repremsentedString) {
-            if (TextUtils.isEmpty(repremsentedString)) {
+        public static GroupKind fromName(String name) {
+            if (TextUtils.isEmpty(name)) {
                 return GroupKind.GROUPS;
             }
 
             for (GroupKind groupKind : values()) {
-                if (groupKind.getPluralName().equals(repremsentedString) ||
-                    groupKind.getSingularName().equals(repremsentedString)) {
+                if (groupKind.getPluralName().equals(name) ||
+                    groupKind.getSingularName().equals(name)) {
                     return groupKind;
                 }
             }
