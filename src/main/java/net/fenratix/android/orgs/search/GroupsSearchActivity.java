@@ -116,12 +116,12 @@ public class GroupsSearchActivity extends BaseActivity implements GroupsSearchVi
         searchView.setIconifiedByDefault(false);
 
         //to remove the searchicon in the searchview
-        ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
         // Clearing the drawable removes the icon while the view stays expanded.
         searchIcon.setImageDrawable(null);
 
         //change the hint text color
-        TextView searchTextView = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(ContextCompat.getColor(this, R.color.fenratix_color_cloudy_white));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
