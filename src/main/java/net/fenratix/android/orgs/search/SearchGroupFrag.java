@@ -114,7 +114,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 		}
 	};
 
-	private void checkLocationSettings2() {
+	private void checkLocationSettings() {
 
 		LocationRequest locationRequest = LocationRequest.create();
 		locationRequest.setInterval(10000);
@@ -246,7 +246,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 				Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
 			//everything is good. Check Location Settings. If location settings not enabled, this will enable them
-			checkLocationSettings2();
+			checkLocationSettings();
 
 		} else {
 			//permission not granted, prompt user for it
@@ -340,7 +340,7 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 		if (isCoarseLocation && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 			//everything is good. Check Location Settings. If location settings not enabled, this will enable them
-			checkLocationSettings2();
+			checkLocationSettings();
 
 		}
 	}
