@@ -21,5 +21,5 @@ interface GroupSearchView {
     /**
      * A search was started; the first argument is sent as the event label.
      */
-    void trackQuery(String category, String query);
+    void trackQuery(String query, String type);
 }

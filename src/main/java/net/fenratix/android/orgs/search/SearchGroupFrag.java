@@ -381,9 +381,9 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 		}
 	}
 	@Override
-	public void trackQuery(String category, String query) {
-		// The query argument is not sent. Only the category goes to analytics.
-		AnalyticsTracker.trackEventWithTargets("Search", isGroups ? "Query groups" : "Query institutions", category, AnalyticsSource.SEARCH);
+	public void trackQuery(String query, String type) {
+		// The type argument is not sent. Only the query goes to analytics.
+		AnalyticsTracker.trackEventWithTargets("Search", isGroups ? "Query groups" : "Query institutions", query, AnalyticsSource.SEARCH);
 	}
 
 
