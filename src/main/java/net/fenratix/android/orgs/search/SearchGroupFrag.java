@@ -493,12 +493,12 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 			} else {
 				// Left empty when there is no search term, or when there are results but this is
 				// not an institution search. The footer row then shows blank text.
-				String query="";
+				String footerText="";
 				if(isInstitution && !TextUtils.isEmpty(searchTerm)) {
 					// A typed-in institution is matched by a Group built from the search term
 					// alone. The listener decides whether that counts as already selected.
 					boolean checked = ((GroupSearchListener) activity).isGroupSelected(new Group(searchTerm, Typeable.TargetType.GROUP));
-					query = checked ? searchTerm : getString(R.string.search_create_string, searchTerm);
+					footerText = checked ? searchTerm : getString(R.string.search_create_string, searchTerm);
 
 					// This assumes the row layout's cb_invite view is a CheckBox. ResultViewHolder
 					// leaves checkBox null otherwise, which would throw here.
@@ -507,10 +507,10 @@ public class SearchGroupFrag extends FenraTixFragment implements ServerButtonLis
 					holder.checkBox.setSelected(checked);
 					holder.nameView.setSelected(checked);
 				} else if(groups.size() == 0 && !TextUtils.isEmpty(searchTerm)){
-					query=getString(R.string.search_no_items_matching,searchTerm);
+					footerText=getString(R.string.search_no_items_matching,searchTerm);
 				}
 
-				holder.nameView.setText(query);
+				holder.nameView.setText(footerText);
 				spinner = holder.spinner;
 			}
 		}
