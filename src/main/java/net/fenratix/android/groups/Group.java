@@ -12,8 +12,8 @@ public class Group extends NetworkMember {
      * Only GROUP and INSTITUTION target types are accepted; any other type throws after the
      * superclass constructor has run.
      */
-    public Group(String id, Typeable.TargetType type) {
-        super(id, type);
+    public Group(String title, Typeable.TargetType type) {
+        super(title, type);
         if (type != Typeable.TargetType.GROUP && type != Typeable.TargetType.INSTITUTION) {
             throw new IllegalStateException("Invalid target type");
         }
