@@ -60,7 +60,7 @@ public class PinnedMessageActivity extends BaseActionBarActivity implements Serv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pinned_message);
 
-        messageEditText = (EditText) findViewById(R.id.pinned_message_edit);
+        messageEditText = findViewById(R.id.pinned_message_edit);
 
         if (getIntent() != null) {
             String groupJson = getIntent().getStringExtra(EXTRA_GROUP);
