@@ -78,8 +78,8 @@ public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButton
     @Override
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_colleagues, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.frag_colleagues_recycler_view);
-        searchView = (AnimatedSearchView) view.findViewById(R.id.colleagues_search_view);
+        recyclerView = view.findViewById(R.id.frag_colleagues_recycler_view);
+        searchView = view.findViewById(R.id.colleagues_search_view);
         // Rows animate in with a 300 ms delay.
         recyclerView.setItemAnimator(new DelayedItemAnimator(300));
         // Converts 1 dp to pixels for the gap between rows.
@@ -189,7 +189,7 @@ public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButton
     }
 
     private void setupQuickScroll(View view) {
-        final LinearLayout quickScrollHolder = (LinearLayout) view.findViewById(R.id.frag_colleagues_quick_scroll_holder);
+        final LinearLayout quickScrollHolder = view.findViewById(R.id.frag_colleagues_quick_scroll_holder);
         quickScrollHolder.removeAllViews();
 
         int color = getResources().getColor(R.color.fenratix_light_blue);
@@ -245,7 +245,7 @@ public class ColleaguesFrag extends FenraTixBaseFragment implements ServerButton
     private void scrollToLetter() {
         if (getView() == null) return;
         String letter = letterForOffset();
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.frag_colleagues_recycler_view);
+        RecyclerView recyclerView = getView().findViewById(R.id.frag_colleagues_recycler_view);
         List<ColleagueListModel> listModels = getAdapter().getListModels();
         for (int i = 0; i < listModels.size(); i++) {
             ColleagueListModel model = listModels.get(i);
