@@ -87,8 +87,8 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
     @Override
     public View createContentView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.frag_colleagues, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.frag_colleagues_recycler_view);
-        searchView = (AnimatedSearchView) view.findViewById(R.id.colleagues_search_view);
+        recyclerView = view.findViewById(R.id.frag_colleagues_recycler_view);
+        searchView = view.findViewById(R.id.colleagues_search_view);
 
         recyclerView.setItemAnimator(new DurationItemAnimator(300));
         int dp1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
@@ -183,7 +183,7 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
 
 
     private void setupQuickScroll(View view) {
-        final LinearLayout quickScrollHolder = (LinearLayout) view.findViewById(R.id.frag_colleagues_quick_scroll_holder);
+        final LinearLayout quickScrollHolder = view.findViewById(R.id.frag_colleagues_quick_scroll_holder);
         quickScrollHolder.removeAllViews();
         final int textColor = getResources().getColor(R.color.fenratix_color_secondary);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
@@ -283,7 +283,7 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
     private void scrollToCurrentLetter() {
         if (getView() == null) return;
         String letter = currentLetter();
-        RecyclerView rv = (RecyclerView) getView().findViewById(R.id.frag_colleagues_recycler_view);
+        RecyclerView rv = getView().findViewById(R.id.frag_colleagues_recycler_view);
         List<ColleagueListModel> items = getAdapter().getRows();
         for (int i = 0; i < items.size(); i++) {
             ColleagueListModel item = items.get(i);
@@ -440,7 +440,7 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
 
         @Override
         public void onUserClicked(BasicUser user, int position) {
-            presenter.onUserSelected((Object) user.getId());
+            presenter.onUserSelected(user.getId());
         }
 
         public int getRowOffset() {
