@@ -205,9 +205,9 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
             public void onGlobalLayout() {
                 // The listener stays registered until the first letter has a non-zero height,
                 // since early layout passes can report 0.
-                int i = quickScrollHolder.getChildAt(0).getHeight();
-                if(i > 0) {
-                    letterHeight = i;
+                int height = quickScrollHolder.getChildAt(0).getHeight();
+                if(height > 0) {
+                    letterHeight = height;
                     quickScrollHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
@@ -412,8 +412,8 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
                 // Clicks go to the host activity when it listens for users, which is how a
                 // connection is picked for selection; otherwise they open the profile through the
                 // presenter.
-                UserHolder.UserHolderListener serverButtonListener = (getActivity() instanceof UserHolder.UserHolderListener) ? (UserHolder.UserHolderListener) getActivity() : this;
-                UserHolder userHolder = new UserHolder(v, serverButtonListener, false);
+                UserHolder.UserHolderListener listener = (getActivity() instanceof UserHolder.UserHolderListener) ? (UserHolder.UserHolderListener) getActivity() : this;
+                UserHolder userHolder = new UserHolder(v, listener, false);
                 return userHolder;
 
             } else if (viewType == ColleagueListModel.TYPE_HEADER) {
@@ -473,14 +473,14 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
         private void buildRows(List<BasicUser> filtered) {
             rows = new ArrayList<>();
             for (BasicUser c : filtered) {
-                String name1 = c.getDisplayName();
-                if(TextUtils.isEmpty(name1)) name1 = " ";
+                String name = c.getDisplayName();
+                if(TextUtils.isEmpty(name)) name = " ";
 
                 // The header letter is upper-cased in the default locale, so scrollToCurrentLetter
                 // finds it only when that gives 'A' to 'Z'. Names starting with other characters
                 // get a header that the quick scroll bar cannot reach.
-                String s = name1.substring(0, 1).toUpperCase(Locale.getDefault());
-                ColleagueListModel headerRow = new ColleagueListModel(s);
+                String firstLetter = name.substring(0, 1).toUpperCase(Locale.getDefault());
+                ColleagueListModel headerRow = new ColleagueListModel(firstLetter);
                 if (!rows.contains(headerRow)) rows.add(headerRow);
 
                 ColleagueListModel rowItem = new ColleagueListModel(c);
@@ -561,16 +561,16 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
         private BasicUser user;
         private String header;
 
-        private ColleagueListModel(String header1) {
+        private ColleagueListModel(String header) {
             type = TYPE_HEADER;
-            header = header1;
-            setId(header1);
+            this.header = header;
+            setId(header);
         }
 
-        private ColleagueListModel(BasicUser user1) {
+        private ColleagueListModel(BasicUser user) {
             type = TYPE_ITEM;
-            user = user1;
-            setId(user1.getId());
+            this.user = user;
+            setId(user.getId());
         }
     }
 
