@@ -413,8 +413,7 @@ public class ConnectionsFrag extends FenraTixBaseFragment implements ServerButto
                 // connection is picked for selection; otherwise they open the profile through the
                 // presenter.
                 UserHolder.UserHolderListener listener = (getActivity() instanceof UserHolder.UserHolderListener) ? (UserHolder.UserHolderListener) getActivity() : this;
-                UserHolder userHolder = new UserHolder(v, listener, false);
-                return userHolder;
+                return new UserHolder(v, listener, false);
 
             } else if (viewType == ColleagueListModel.TYPE_HEADER) {
 
