@@ -148,8 +148,8 @@ public class NetworkViewFrag extends FenraTixFragment implements FeedRepository.
 
     TextView close = view.findViewById(R.id.network_close);
     if (onlySuggested) {
-      TextView network = view.findViewById(R.id.network_Title);
-      network.setText(R.string.network_you_might_know);
+      TextView title = view.findViewById(R.id.network_Title);
+      title.setText(R.string.network_you_might_know);
       close.setOnClickListener(v -> {
         getActivity().getSupportFragmentManager().popBackStack();
       });
