@@ -129,7 +129,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
     }
 
     private fun setupSearchMenu(menu: Menu) {
-        val menuItem: MenuItem = menu.findItem(R.id.search) as MenuItem
+        val menuItem: MenuItem = menu.findItem(R.id.search)
         val searchView: SearchView = menuItem.actionView as SearchView
         menuItem.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
             override fun onMenuItemActionExpand(item: MenuItem): Boolean {
