@@ -157,14 +157,14 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
         }
 
         // Sizes in pixels from dimension resources.
-        val dividerWidth = resources.getDimensionPixelSize(R.dimen.view_margin_large)
+        val largeMargin = resources.getDimensionPixelSize(R.dimen.view_margin_large)
         val avatarWidth = resources.getDimensionPixelSize(R.dimen.list_avatar_width)
 
         // Divider inset is margin, avatar, margin, so dividers start at the text column.
-        val margin = dividerWidth + avatarWidth + dividerWidth
+        val dividerInset = largeMargin + avatarWidth + largeMargin
 
         view?.findViewById<RecyclerView>(R.id.rvConnections)?.addItemDecoration(
-                ConnectionsItemDecoration(getActivity(), margin))
+                ConnectionsItemDecoration(getActivity(), dividerInset))
 
         view?.findViewById<RecyclerView>(R.id.rvConnections)?.layoutManager = LinearLayoutManager(getActivity())
     }
