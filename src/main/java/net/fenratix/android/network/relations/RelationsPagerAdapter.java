@@ -21,14 +21,14 @@ import app.network.follows.SuggestedConnectionsPresenter;
  */
 public class RelationsPagerAdapter extends PagerAdapter {
     private final RelationsActivity activity;
-    private final ConnectionsPresenter presenter;
-    private final SuggestedConnectionsPresenter callbacks;
+    private final ConnectionsPresenter followersPresenter;
+    private final SuggestedConnectionsPresenter followingPresenter;
     private CharSequence[] titles;
 
-    public RelationsPagerAdapter(RelationsActivity activity, ConnectionsPresenter presenter, SuggestedConnectionsPresenter callbacks, CharSequence[] titles) {
+    public RelationsPagerAdapter(RelationsActivity activity, ConnectionsPresenter followersPresenter, SuggestedConnectionsPresenter followingPresenter, CharSequence[] titles) {
         this.activity = activity;
-        this.presenter = presenter;
-        this.callbacks = callbacks;
+        this.followersPresenter = followersPresenter;
+        this.followingPresenter = followingPresenter;
         this.titles = titles;
     }
 
@@ -57,7 +57,7 @@ public class RelationsPagerAdapter extends PagerAdapter {
         recyclerView.setId(R.id.view_pager_recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(App.getAppContext());
         recyclerView.setLayoutManager(layoutManager);
-        RelationsAdapter adapter = new RelationsAdapter(activity, presenter, callbacks, position);
+        RelationsAdapter adapter = new RelationsAdapter(activity, followersPresenter, followingPresenter, position);
         recyclerView.setAdapter(adapter);
         // One density-independent pixel in device pixels, e.g. 3 on a 3.0 density screen, used as
         // the gap between rows.
