@@ -17,11 +17,11 @@ import net.fenratix.android.orgs.models.Group;
  */
 public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNavigator> {
     private RequestsAdapter controller;
-    private ConnectionView view;
+    private ConnectionView listener;
 
     public ConnectionPresenter(RequestsAdapter controller) {
         this.controller = controller;
-        view = controller.getListener();
+        listener = controller.getListener();
     }
 
     interface ConnectionView {
@@ -78,14 +78,14 @@ public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNa
 
     void openProfile() {
         if (model.member instanceof BasicUser) {
-            view.showUserProfile((BasicUser) model.member);
+            listener.showUserProfile((BasicUser) model.member);
         } else if (model.member instanceof Group) {
             // Only plain groups open a profile; any other group type, such as an institution, gets
             // the options view instead.
             if (model.member.getType() == Typeable.TargetType.GROUP) {
-                view.showGroupProfile((Group) model.member);
+                listener.showGroupProfile((Group) model.member);
             } else {
-                view.showGroupOptions((Group) model.member);
+                listener.showGroupOptions((Group) model.member);
             }
         }
     }
@@ -106,12 +106,12 @@ public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNa
                         basicUser.setConnectionStatus(value.getStatus());
                         UserCache.cacheUser(basicUser);
 
-                        view.refreshContent();
+                        listener.refreshContent();
                     } else if (model.member instanceof Group) {
                         if (model.member.getType() == Typeable.TargetType.INSTITUTION) {
-                            view.onInstitutionConnected();
+                            listener.onInstitutionConnected();
                         } else {
-                            view.onGroupConnected();
+                            listener.onGroupConnected();
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class ConnectionPresenter extends ListPresenter<RequestItem, ConnectionNa
 
                 // On failure the removing state is ended but the row stays in the list.
                 controller.endRemoving(model);
-                view.showConnectError();
+                listener.showConnectError();
             }
 
             @Override
