@@ -120,12 +120,11 @@ class RequestsAdapter extends PresenterAdapter<RequestItem, ConnectionPresenter,
             updateItem(item);
             acceptedItems.add(item);
             notifyItemChanged(position);
-            final RequestsAdapter self = this;
             Runnable handlerCallback = () -> {
                 // The position is read again when the callback runs, because rows can shift during
                 // the 5000 ms wait.
-                int currentPosition = self.items.indexOf(item);
-                self.commitAccept(currentPosition);
+                int currentPosition = items.indexOf(item);
+                commitAccept(currentPosition);
             };
             // The accept is sent 5000 ms after the swipe unless cancelAccept removes it first.
             handler.postDelayed(handlerCallback, 5000);
