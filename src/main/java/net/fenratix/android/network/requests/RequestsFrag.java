@@ -122,7 +122,7 @@ public class RequestsFrag extends FenraTixFragment implements RequestsView {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // getAdapterPosition can be NO_POSITION if the row is being rebound; getSwipeDirs blocks the
                 // swipe from starting in that case, but the value is passed on unchecked here.
                 int adapterPosition = viewHolder.getAdapterPosition();
