@@ -203,7 +203,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         View rootView = inflater.inflate(R.layout.frag_basic_recycler_with_header, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.frag_basic_recycler_view);
+        recyclerView = rootView.findViewById(R.id.frag_basic_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         int avatarWidth = getResources().getDimensionPixelSize(R.dimen.view_margin_large) +
@@ -211,7 +211,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
                 getResources().getDimensionPixelSize(R.dimen.view_margin_large);
         recyclerView.addItemDecoration(new DividerItemDecoration(host, avatarWidth));
 
-        TextView title = (TextView) rootView.findViewById(R.id.frag_basic_recycler_title);
+        TextView title = rootView.findViewById(R.id.frag_basic_recycler_title);
         title.setText(getString(R.string.network_requests));
         View closeButton = rootView.findViewById(R.id.frag_basic_recycler_header_close);
         closeButton.setVisibility(View.VISIBLE);
