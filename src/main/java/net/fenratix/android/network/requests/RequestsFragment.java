@@ -44,7 +44,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
     private RecyclerView recyclerView;
     private FragmentActivity host;
     private NetworkRequestsPresenter requestsPresenter;
-    private VerifyDialogDelegate presenter;
+    private VerifyDialogDelegate verifyDialogDelegate;
     private RequestsAdapter adapter;
     private ItemTouchHelper swipeHelper;
     private boolean hadError = false;
@@ -71,9 +71,9 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
                 if (parent.getItemAnimator().isRunning()) {
 
                     // This holds the list width, used as the right edge of the fill.
-                    int childrenCount = parent.getWidth();
-                    View moveToU = null;
-                    View moveToD = null;
+                    int listWidth = parent.getWidth();
+                    View topView = null;
+                    View bottomView = null;
 
                     final RecyclerView.LayoutManager lm = parent.getLayoutManager();
                     // Finds the last row moving up and the first row moving down; the gap lies
@@ -81,32 +81,32 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
                     for (int i = 0; i < lm.getChildCount(); i++) {
                         View child = lm.getChildAt(i);
                         if (child.getTranslationY() < 0) {
-                            moveToU = child;
+                            topView = child;
                         }
-                        else if (child.getTranslationY() > 0 && moveToD == null) {
-                            moveToD = child;
+                        else if (child.getTranslationY() > 0 && bottomView == null) {
+                            bottomView = child;
                         }
                     }
                     int top = 0;
                     int bottom = 0;
                     // Both edges known: the fill runs from the bottom of the row moving up to the
                     // top of the row moving down, both with translation.
-                    if (moveToU != null && moveToD != null) {
-                        top = moveToU.getBottom() + (int)moveToU.getTranslationY();
-                        bottom = moveToD.getTop() + (int)moveToD.getTranslationY();
+                    if (topView != null && bottomView != null) {
+                        top = topView.getBottom() + (int)topView.getTranslationY();
+                        bottom = bottomView.getTop() + (int)bottomView.getTranslationY();
                     }
-                    else if (moveToU != null){
-                        top = moveToU.getBottom() + (int)moveToU.getTranslationY();
-                        bottom = moveToU.getBottom();
+                    else if (topView != null){
+                        top = topView.getBottom() + (int)topView.getTranslationY();
+                        bottom = topView.getBottom();
                     }
-                    else if (moveToD != null) {
-                        top = moveToD.getTop();
-                        bottom = moveToD.getTop() + (int)moveToD.getTranslationY();
+                    else if (bottomView != null) {
+                        top = bottomView.getTop();
+                        bottom = bottomView.getTop() + (int)bottomView.getTranslationY();
                     }
 
 
                     // If no row is translated, top and bottom stay 0 and the fill is empty.
-                    background.setBounds(0, top, childrenCount, bottom);
+                    background.setBounds(0, top, listWidth, bottom);
                     background.draw(c);
 
                 }
@@ -132,9 +132,9 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
                 // out on the stressed background.
                 icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_clear, host.getTheme());
 
-                TypedValue localTypedValue = new TypedValue();
-                host.getTheme().resolveAttribute(android.R.attr.windowBackground, localTypedValue, true);
-                int colorCode = localTypedValue.data;
+                TypedValue typedValue = new TypedValue();
+                host.getTheme().resolveAttribute(android.R.attr.windowBackground, typedValue, true);
+                int colorCode = typedValue.data;
                 icon.setColorFilter(colorCode, PorterDuff.Mode.SRC_ATOP);
                 iconMargin =  (int)getResources().getDimension(R.dimen.view_margin_small);
                 initialized = true;
@@ -206,10 +206,10 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
         recyclerView = rootView.findViewById(R.id.frag_basic_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        int avatarWidth = getResources().getDimensionPixelSize(R.dimen.view_margin_large) +
+        int dividerInset = getResources().getDimensionPixelSize(R.dimen.view_margin_large) +
                 getResources().getDimensionPixelSize(R.dimen.list_avatar_width) +
                 getResources().getDimensionPixelSize(R.dimen.view_margin_large);
-        recyclerView.addItemDecoration(new DividerItemDecoration(host, avatarWidth));
+        recyclerView.addItemDecoration(new DividerItemDecoration(host, dividerInset));
 
         TextView title = rootView.findViewById(R.id.frag_basic_recycler_title);
         title.setText(getString(R.string.network_requests));
@@ -267,8 +267,8 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
         }
         // Swiping is turned off because the message row is not a request.
         swipeHelper.attachToRecyclerView(null);
-        EmptyStateAdapter adapter = new EmptyStateAdapter(getString(R.string.network_no_new_requests));
-        recyclerView.setAdapter(adapter);
+        EmptyStateAdapter messageAdapter = new EmptyStateAdapter(getString(R.string.network_no_new_requests));
+        recyclerView.setAdapter(messageAdapter);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
 
     @Override
     public VerifyDialogDelegate getPresenter() {
-        return presenter;
+        return verifyDialogDelegate;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class RequestsFragment extends FenraTixBaseFragment implements NetworkReq
             host = (FragmentActivity) context;
         }
         requestsPresenter = new NetworkRequestsPresenter();
-        presenter = new VerifyDialogDelegate(host);
+        verifyDialogDelegate = new VerifyDialogDelegate(host);
     }
     @Override
     public void onVisibilityChanged(boolean isVisibleUser) {
