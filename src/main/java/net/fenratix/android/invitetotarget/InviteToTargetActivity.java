@@ -454,7 +454,7 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
      * Throws if tabIndex has no tab, so showTabs must have run first.
      */
     @Override
-    public void setTitle2(int tabIndex, String title) {
+    public void setTabTitle(int tabIndex, String title) {
         tabLayout.getTabAt(tabIndex).setText(title);
 
     }

@@ -317,7 +317,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         if (view() == null) return;
         // The first argument is the index of the Invited tab: 3 when the Groups tab is shown and 2
         // when it is not.
-        view().setTitle2(selection.getCanInvite() ? 3 : 2, buildInvitedTitle());
+        view().setTabTitle(selection.getCanInvite() ? 3 : 2, buildInvitedTitle());
     }
 
     private void refreshList() {

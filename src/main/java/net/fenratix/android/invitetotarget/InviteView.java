@@ -15,7 +15,7 @@ interface InviteView extends BaseView {
     /**
      * The position is a tab index, and the title replaces that tab's label.
      */
-    void setTitle2(int position, String title);
+    void setTabTitle(int position, String title);
 
     void showLoading();
 
