@@ -165,22 +165,22 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     };
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         // Keeps the tab strip in step with swipes; getTabAt returns null when the tabs have not
         // been added yet.
         @Override
-        public void onPageSelected(int i) {
-            TabLayout.Tab tab = tabLayout.getTabAt(i);
+        public void onPageSelected(int position) {
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab != null)
                 tab.select();
-            presenter.onTabSelected(i);
+            presenter.onTabSelected(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -193,8 +193,8 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     };
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setTitle(R.string.visibility_invite);
         setContentView(R.layout.activity_case_members);
         ButterKnife.bind(this);
@@ -304,13 +304,13 @@ public class InviteToTargetActivity extends ActionBarFrameActivity implements Se
     // Debounces search input: the query is sent 500 ms after the last change
     private TextWatcher searchWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         // Each keystroke cancels the pending task, so after typing "a", "ab", "abc" within 500 ms
         // only "abc" reaches the presenter.
         @Override
-        public void onTextChanged(final CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(final CharSequence charSequence, int start, int before, int count) {
             if (searchTimer == null)
                 return;
             if (searchTask != null)
