@@ -90,11 +90,11 @@ class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 memberViewHolder.itemView.setClickable(false);
             }
 
-            // Despite its name, this holds the locked flag; locked rows ignore taps.
-            final boolean finalSelected = locked;
+            // Locked rows ignore taps.
+            final boolean finalLocked = locked;
 
             memberViewHolder.itemView.setOnClickListener(v -> {
-                if (member instanceof BasicUser && (((BasicUser) member).isMember() || finalSelected)) {
+                if (member instanceof BasicUser && (((BasicUser) member).isMember() || finalLocked)) {
                     return;
                 }
                 if (listener != null && listener.get() != null) {
