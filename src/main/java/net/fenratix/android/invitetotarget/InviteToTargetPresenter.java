@@ -385,28 +385,28 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
     private void updateActionButtons() {
         if (view() == null) return;
-        String btn1 = null, btn2 = null, btn3 = null;
+        String searchHint = null, subtitle = null, subtitleAction = null;
         switch (selection.getTab()) {
             case Colleagues:
-                btn2 = view().getStringResource(R.string.case_members_your_connections);
-                btn1 = view().getStringResource(R.string.case_members_search_all_connections);
-                // With no colleagues, the third button stays null, so no select-all toggle is
+                subtitle = view().getStringResource(R.string.case_members_your_connections);
+                searchHint = view().getStringResource(R.string.case_members_search_all_connections);
+                // With no colleagues, the subtitle action stays null, so no select-all toggle is
                 // offered.
                 if (selection.getColleagues().size() == 0) break;
                 // The label shows the action a tap will perform: select all while any connection
                 // is still unselected, otherwise select none.
-                btn3 = view().getStringResource(hasUnselectedConnections() ? R.string.case_members_select_all : R.string.case_members_select_none);
+                subtitleAction = view().getStringResource(hasUnselectedConnections() ? R.string.case_members_select_all : R.string.case_members_select_none);
 
                 break;
             case Groups:
-                btn2 = view().getStringResource(R.string.case_members_your_groups);
-                btn1 = view().getStringResource(R.string.case_members_search_all_groups);
-                btn3 = view().getStringResource(hasUnselectedGroups() ? R.string.case_members_select_all : R.string.case_members_select_none);
+                subtitle = view().getStringResource(R.string.case_members_your_groups);
+                searchHint = view().getStringResource(R.string.case_members_search_all_groups);
+                subtitleAction = view().getStringResource(hasUnselectedGroups() ? R.string.case_members_select_all : R.string.case_members_select_none);
 
                 break;
             case AllMembers:
-                btn2 = view().getStringResource(R.string.case_members_suggested_members);
-                btn1 = view().getStringResource(R.string.case_members_search_all_members);
+                subtitle = view().getStringResource(R.string.case_members_suggested_members);
+                searchHint = view().getStringResource(R.string.case_members_search_all_members);
 
                 break;
             case Invited:
@@ -414,15 +414,15 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                 // For a case that is unpublished or not uploaded on Done, the hint says either
                 // that changes need a case save or that invites go out on publishing. Other cases,
                 // and groups, are told to press Done.
-                btn2 = selection.getCase() != null && (!selection.getCase().isPublished() || !selection.isUploadWhenDone()) ?
+                subtitle = selection.getCase() != null && (!selection.getCase().isPublished() || !selection.isUploadWhenDone()) ?
                         selection.getCase().isPublished() && !selection.isUploadWhenDone() ? view().getStringResource(
                         R.string.case_members_changes_will_be_made_save_case) : view().getStringResource(R.string.case_members_invites_will_be_sent_once_published)
                         : view().getStringResource(R.string.case_members_changes_will_be_made_press_done);
-                btn1 = view().getStringResource(R.string.case_members_search_all_invited);
+                searchHint = view().getStringResource(R.string.case_members_search_all_invited);
 
                 break;
         }
-        view().setActionLabels(btn1, btn2, btn3);
+        view().setActionLabels(searchHint, subtitle, subtitleAction);
     }
 
     private void finishWithResult() {

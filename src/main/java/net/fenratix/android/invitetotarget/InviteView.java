@@ -38,5 +38,5 @@ interface InviteView extends BaseView {
     /**
      * A null label means there is no button for that slot.
      */
-    void setActionLabels(String btn1, String btn2, String btn3);
+    void setActionLabels(String searchHint, String subtitle, String subtitleAction);
 }
