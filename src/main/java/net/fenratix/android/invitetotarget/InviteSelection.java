@@ -40,11 +40,11 @@ class InviteSelection {
             return true;
         if ((a == null && b != null) || (a != null && b == null) || (a.size() != b.size()))
             return false;
-        List<NetworkMember> a2 = new ArrayList<>(a);
-        List<NetworkMember> b2 = new ArrayList<>(b);
-        Collections.sort(a2);
-        Collections.sort(b2);
-        return a2.equals(b2);
+        List<NetworkMember> sortedA = new ArrayList<>(a);
+        List<NetworkMember> sortedB = new ArrayList<>(b);
+        Collections.sort(sortedA);
+        Collections.sort(sortedB);
+        return sortedA.equals(sortedB);
     }
 
     void setSearchText(String searchText) {
