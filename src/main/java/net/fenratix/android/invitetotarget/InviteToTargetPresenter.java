@@ -260,8 +260,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                             @Override
                             public void onNext(ResultPaginatedReply<NetworkMember> response) {
                                 disposables.clear();
-                                List<NetworkMember> results = response.getResults();
-                                ArrayList<NetworkMember> items = new ArrayList<>(results);
+                                ArrayList<NetworkMember> items = new ArrayList<>(response.getResults());
                                 // The tab is marked as loaded even when the view is gone, so a
                                 // reattach does not repeat the search.
                                 selection.markTabLoaded(tab.ordinal());
