@@ -106,7 +106,7 @@ public class ReportTargetActivity extends ActionBarFrameActivity implements Serv
     }
 
     @Override
-    public void showError3(String error) {
+    public void showReportError(String error) {
         showError(error);
     }
 

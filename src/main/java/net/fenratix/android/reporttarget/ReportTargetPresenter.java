@@ -42,7 +42,7 @@ class ReportTargetPresenter extends ListPresenter<BaseTarget, ReportTargetView> 
             @Override
             public void onError(Throwable e) {
                 getView().hideProgress();
-                getView().showError3(e.getLocalizedMessage());
+                getView().showReportError(e.getLocalizedMessage());
             }
         }));
     }

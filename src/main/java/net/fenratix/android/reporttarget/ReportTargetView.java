@@ -8,7 +8,7 @@ interface ReportTargetView {
 
     void hideProgress();
 
-    void showError3(String error);
+    void showReportError(String error);
 
     void onReportSubmitted(String id);
 }
