@@ -3,7 +3,6 @@ package net.fenratix.android.visibility;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
 
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.ApiClient;
@@ -31,10 +30,10 @@ public class VisibilityActivity extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            setRootFragment((Fragment) VisibilityFragment.newInstance());
+            setRootFragment(VisibilityFragment.newInstance());
             // currentCase is set only on a fresh start; after the activity is recreated from saved
             // state it stays null, so later use of it depends on that path.
-            currentCase = (Case) getIntent().getParcelableExtra("net.fenratix.android.cases.CASE");
+            currentCase = getIntent().getParcelableExtra("net.fenratix.android.cases.CASE");
         }
     }
 
