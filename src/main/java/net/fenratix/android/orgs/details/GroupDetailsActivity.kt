@@ -71,9 +71,9 @@ import javax.inject.Inject
 
 open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.PromoLinkListener {
     companion object {
-        private val NO_VIEW_TYPE = -1
+        private val NO_PAGE_INDEX = -1
         private val groupEntryKey = GroupsFeedActivity.groupEntryKey
-        private var pendingViewType = -1
+        private var pendingPageIndex = -1
 
         fun getGroupEntryKey() = groupEntryKey
 
@@ -209,16 +209,16 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             val groupIdFromResource = resource!!.id
             val title = resource.targetLabel
             val viewType = resource.type
-            // A null pointer leaves pendingViewType unchanged. After the reset in onCreate that
+            // A null pointer leaves pendingPageIndex unchanged. After the reset in onCreate that
             // value is -1, so the page falls back to index 0.
             if (resource.pointer != null) {
                 val pointer = resource.pointer
                 // "about" maps to page 0 and "cases" to page 1. Any other non-null pointer maps to
                 // page 2.
                 when (pointer) {
-                    "about" -> pendingViewType = 0
-                    "cases" -> pendingViewType = 1
-                    else -> pendingViewType = 2
+                    "about" -> pendingPageIndex = 0
+                    "cases" -> pendingPageIndex = 1
+                    else -> pendingPageIndex = 2
                 }
             }
             groupId.value = groupIdFromResource!!
@@ -462,18 +462,18 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             isAppearanceLightNavigationBars = false
         }
         loadGroupFromIntent()
-        // pendingViewType lives in the companion object, so it is shared by every instance.
+        // pendingPageIndex lives in the companion object, so it is shared by every instance.
         // loadGroupFromIntent must run first because it is the only place that sets it here. It is
         // reset straight after use so that a later launch without a pointer does not pick up a
         // stale page.
-        when (pendingViewType) {
+        when (pendingPageIndex) {
             0 -> viewModel.setPageIndex(0)
             1 -> viewModel.setPageIndex(1)
             2 -> viewModel.setPageIndex(2)
             else -> viewModel.setPageIndex(0)
         }
         // This reset means a value from one notification applies to one onCreate only.
-        pendingViewType = NO_VIEW_TYPE
+        pendingPageIndex = NO_PAGE_INDEX
         setContent {
             val context = LocalContext.current
             val groupPostsLoading by viewModel.groupPostsLoading.observeAsState()
@@ -495,7 +495,7 @@ open class GroupDetailsActivity : AppCompatActivity(), GroupMembersPresenter.Pro
             val isInstitution = groupEntry?.group?.type == Typeable.TargetType.INSTITUTION
             // This runs on every recomposition once the entry is observed. It sets the page from
             // membership, confirmed to 1 and otherwise 0, after the choice made from
-            // pendingViewType in onCreate.
+            // pendingPageIndex in onCreate.
             if (isMember) {
                 viewModel.setPageIndex(1)
             } else {
