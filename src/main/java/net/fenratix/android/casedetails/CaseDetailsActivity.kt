@@ -255,7 +255,7 @@ class CaseDetailsActivity :
         view?.hide()
     }
 
-    override fun onCaseFailed(uploadedCase: Case, originalCaseId: String) {
+    override fun onCaseUploadSucceeded(uploadedCase: Case, originalCaseId: String) {
         val fe = commentedEntry
         // Matches either the new id or the id before upload, because an edited case can come back
         // under a different id.
@@ -265,7 +265,7 @@ class CaseDetailsActivity :
         }
     }
 
-    override fun onCaseRetrieved(removedCase: Case, originalCaseId: String) {
+    override fun onCaseUploadAborted(removedCase: Case, originalCaseId: String) {
     }
 
     override fun onFollowChanged(followReply: FollowReply) {
@@ -388,7 +388,7 @@ class CaseDetailsActivity :
         startActivityForResult(intent, 42)
     }
 
-    override fun onCaseDeleted(changedCase: Case) {
+    override fun onCaseUploadFailed(changedCase: Case) {
     }
 
     override fun showComments(commentPaginatedReply: CommentPaginatedReply) {
@@ -1169,7 +1169,7 @@ class CaseDetailsActivity :
         }
     }
 
-    override fun onCaseUpdated(receivedCase: Case) {
+    override fun onCaseUploadStarted(receivedCase: Case) {
     }
 
     override fun showRetry() {

@@ -6,11 +6,11 @@ import net.fenratix.android.cases.models.Case;
  * Results for a single case; the rate-limit value is passed through as a string.
  */
 public interface CaseCallback2 {
-    void onCaseRetrieved(Case aCase, String xRateLimitRemaining);
+    void onCaseUploadAborted(Case aCase, String originalId);
 
-    void onCaseFailed(Case aCase, String xRateLimitRemaining);
+    void onCaseUploadSucceeded(Case aCase, String originalId);
 
-    void onCaseUpdated(Case aCase);
+    void onCaseUploadStarted(Case aCase);
 
-    void onCaseDeleted(Case aCase);
+    void onCaseUploadFailed(Case aCase);
 }

@@ -22,20 +22,20 @@ public interface CaseChangeListener extends CaseCallback2 {
     void onCaseLoaded(Case medicalCase);
 
     @Override
-    default void onCaseRetrieved(Case aCase, String originalId) {
+    default void onCaseUploadAborted(Case aCase, String originalId) {
         onCaseRemoved(aCase, originalId);
     }
 
     @Override
-    default void onCaseFailed(Case aCase, String originalId) {
+    default void onCaseUploadSucceeded(Case aCase, String originalId) {
         onCaseStatusChanged(aCase, originalId);
     }
 
     @Override
-    default void onCaseUpdated(Case aCase) {
+    default void onCaseUploadStarted(Case aCase) {
     }
 
     @Override
-    default void onCaseDeleted(Case aCase) {
+    default void onCaseUploadFailed(Case aCase) {
     }
 }

@@ -25,21 +25,21 @@ public interface CaseSelectListener extends CaseCallback2 {
     void onCaseRemoved(Case c);
 
     @Override
-    default void onCaseRetrieved(Case aCase, String originalId) {
+    default void onCaseUploadAborted(Case aCase, String originalId) {
         onCaseDeleted(aCase, originalId);
     }
 
     @Override
-    default void onCaseFailed(Case aCase, String originalId) {
+    default void onCaseUploadSucceeded(Case aCase, String originalId) {
         onCaseUpdated(aCase, originalId);
     }
 
     @Override
-    default void onCaseUpdated(Case aCase) {
+    default void onCaseUploadStarted(Case aCase) {
     }
 
     @Override
-    default void onCaseDeleted(Case aCase) {
+    default void onCaseUploadFailed(Case aCase) {
         onCaseRemoved(aCase);
     }
 }

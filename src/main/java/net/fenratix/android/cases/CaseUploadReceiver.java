@@ -206,7 +206,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		notifyListeners(new CaseListenerAction() {
 			@Override
 			public void apply(CaseCallback2 listener) {
-				listener.onCaseDeleted(caseInProgress);
+				listener.onCaseUploadFailed(caseInProgress);
 			}
 		});
 	}
@@ -215,7 +215,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		notifyListeners(new CaseListenerAction() {
 			@Override
 			public void apply(CaseCallback2 listener) {
-				listener.onCaseRetrieved(caseInProgress, originalId);
+				listener.onCaseUploadAborted(caseInProgress, originalId);
 			}
 		});
 	}
@@ -224,7 +224,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		notifyListeners(new CaseListenerAction() {
 			@Override
 			public void apply(CaseCallback2 listener) {
-				listener.onCaseUpdated(caseInProgress);
+				listener.onCaseUploadStarted(caseInProgress);
 			}
 		});
 	}
@@ -233,7 +233,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		notifyListeners(new CaseListenerAction() {
 			@Override
 			public void apply(CaseCallback2 listener) {
-				listener.onCaseFailed(caseInProgress, originalId);
+				listener.onCaseUploadSucceeded(caseInProgress, originalId);
 			}
 		});
 	}

@@ -33,7 +33,7 @@ public interface CreateCaseView extends CaseCallback2 {
      * The upload was given up and the case dropped from the device.
      */
     @Override
-    default void onCaseRetrieved(Case aCase, String originalId) {
+    default void onCaseUploadAborted(Case aCase, String originalId) {
         onCaseRemoved(aCase, originalId);
     }
 
@@ -41,7 +41,7 @@ public interface CreateCaseView extends CaseCallback2 {
      * The case came back from the server; originalId is the id it had on the device.
      */
     @Override
-    default void onCaseFailed(Case aCase, String originalId) {
+    default void onCaseUploadSucceeded(Case aCase, String originalId) {
         onCaseUploaded(aCase, originalId);
     }
 
@@ -49,7 +49,7 @@ public interface CreateCaseView extends CaseCallback2 {
      * The upload of the case started.
      */
     @Override
-    default void onCaseUpdated(Case aCase) {
+    default void onCaseUploadStarted(Case aCase) {
         onCaseUploading(aCase);
     }
 
@@ -57,6 +57,6 @@ public interface CreateCaseView extends CaseCallback2 {
      * The upload failed; it is retried later, so the screen keeps the case as it is.
      */
     @Override
-    default void onCaseDeleted(Case aCase) {
+    default void onCaseUploadFailed(Case aCase) {
     }
 }
