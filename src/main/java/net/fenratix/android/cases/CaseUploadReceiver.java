@@ -229,7 +229,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		});
 	}
 
-	public static void notifyCaseEdited(final Case caseInProgress, final String originalId) {
+	public static void notifyUploadSucceeded(final Case caseInProgress, final String originalId) {
 		notifyListeners(new CaseListenerAction() {
 			@Override
 			public void apply(CaseCallback2 listener) {
@@ -242,7 +242,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 	 * The case came back from the server; originalId is the id it had on the device.
 	 */
 	public static void notifyCaseUploaded(final Case uploadedCase, final String originalId) {
-		notifyCaseEdited(uploadedCase, originalId);
+		notifyUploadSucceeded(uploadedCase, originalId);
 	}
 
 	/**

@@ -40,7 +40,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
                     CaseUploadReceiver.createCaseIntent(title, context));
             // Passes the old id with the uploaded case so listeners can swap the local copy for
             // the server one.
-            CaseUploadReceiver.notifyCaseEdited(uploadedCase, oldId);
+            CaseUploadReceiver.notifyUploadSucceeded(uploadedCase, oldId);
         });
     }
 }
