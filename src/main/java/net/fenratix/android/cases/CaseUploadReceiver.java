@@ -56,7 +56,7 @@ public class CaseUploadReceiver extends BroadcastReceiver {
 		Notification notification = builder.build();
 
 		// -1 turns on every default (sound, vibration, lights) for this notification.
-		notification.defaults = -1;
+		notification.defaults = Notification.DEFAULT_ALL;
 		return notification;
 	}
 
