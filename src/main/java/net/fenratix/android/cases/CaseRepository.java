@@ -67,7 +67,7 @@ public class CaseRepository extends BaseRepository {
         Logger.log("[7. UPLOAD] Starting upload for " + (file.isNonImage() ? "video" : "image") + " - ID: " + file.getId() + ", Position: " + file.getPosition());
         
         MutableCaseFile mCaseFile = file.asMutable();
-        Logger.log("[7. UPLOAD] Original rotation: " + mCaseFile.getRotation() + ", Needs upload: " + mCaseFile.isMarkedDeleted());
+        Logger.log("[7. UPLOAD] Original rotation: " + mCaseFile.getRotation() + ", Needs upload: " + mCaseFile.isDirty());
 
         // Prepare the file
         File uploadFile = mCaseFile.prepareUpload(App.getAppContext());
@@ -343,7 +343,7 @@ public class CaseRepository extends BaseRepository {
                         return Observable.fromIterable(files)
                                 .flatMap(caseFile -> {
                                     // Check if file needs to be uploaded
-                                    if (!caseFile.isMarkedDeleted() || caseFile.isDeleted()) {
+                                    if (!caseFile.isDirty() || caseFile.isDeleted()) {
                                         return Observable.just(new CaseFileResult(caseFile));
                                     }
 

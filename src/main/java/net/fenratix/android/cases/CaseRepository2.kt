@@ -85,7 +85,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
             shouldClear: Boolean,
             caseFile: CaseFile
         ): Observable<CaseFileResult> {
-            if (caseFile.isMarkedDeleted && !caseFile.isDeleted) {
+            if (caseFile.isDirty && !caseFile.isDeleted) {
                 val uploadRequest = repository.createUploadRequest(caseFile, shouldClear)
                 val uploadObservable = uploadRequest?.let {
                     it.subscribeOn(Schedulers.io())

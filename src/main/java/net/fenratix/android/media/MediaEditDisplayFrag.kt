@@ -110,7 +110,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
     private fun collectFilesNeedingEncode(files: List<net.fenratix.android.cases.models.CaseFile>): ArrayList<MutableCaseFile> {
         val toReturn = ArrayList<MutableCaseFile>()
         files.forEach {
-            if (it.isNonImage && it.isMarkedDeleted) {
+            if (it.isNonImage && it.isDirty) {
                 // The encoder receives mutable copies, so the files in caseFiles are not changed
                 // here.
                 val mutableFile = it.asMutable()
@@ -233,7 +233,7 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
      */
     private fun hasVideosNeedingEncode(): Boolean {
         caseFiles.forEach {
-            if (it.isNonImage && it.isMarkedDeleted)
+            if (it.isNonImage && it.isDirty)
                 return true
         }
         return false

@@ -257,7 +257,7 @@ class MediaEditDisplayFragment :
     private fun collectFilesNeedingEncoding(files: List<CaseFile>): ArrayList<MutableCaseFile> {
         val result = ArrayList<MutableCaseFile>()
         for (file in files) {
-            if (file.isNonImage && file.isMarkedDeleted) {
+            if (file.isNonImage && file.isDirty) {
                 val mutableFile = file.asMutable()
                 Logger.log("[5. EXPORT ENCODING] Video needs encoding - File: ${mutableFile.file?.absolutePath}, Rotation: ${mutableFile.rotation}")
                 result.add(mutableFile)
@@ -378,7 +378,7 @@ class MediaEditDisplayFragment :
 
     private fun hasFilesNeedingEncoding(): Boolean =
         caseFiles.any {
-            (it.isNonImage && it.isMarkedDeleted)
+            (it.isNonImage && it.isDirty)
         }
 
     private fun deleteCurrentScene() {

@@ -464,7 +464,7 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
             // Local and deleted files are played straight from sourceUrl and start playing at
             // once. Any other file goes through the server path, which shows a spinner unless
             // autoPlay is set.
-            if (caseFile.isLocal || caseFile.isMarkedDeleted) {
+            if (caseFile.isLocal || caseFile.isDirty) {
                 val mediaItem = MediaItem.fromUri(Uri.parse(this.caseFile!!.sourceUrl))
                 player?.let {
                     it.setMediaItem(mediaItem)

@@ -132,7 +132,7 @@ public class CaseFile extends BaseIdentifiable implements Parcelable, Comparable
     }
 
     // alias for isDeleted()
-    public boolean isMarkedDeleted() {
+    public boolean isDirty() {
         return isDeleted();
     }
 

@@ -1101,7 +1101,7 @@ public class MutableCaseFile extends CaseFile {
     };
 
     @Override
-    public boolean isMarkedDeleted() {
+    public boolean isDirty() {
         return this.needsUpload || isDeleted();
     }
 }
