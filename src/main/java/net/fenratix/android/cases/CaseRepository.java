@@ -63,7 +63,7 @@ public class CaseRepository extends BaseRepository {
      * Returns null when the file cannot be prepared; callers must check for it. Local files are
      * added to the case, others update the existing server file.
      */
-    public static Observable<CaseFile> uploadCaseFile(CaseFile file, boolean useDraft) {
+    public static Observable<CaseFile> uploadCaseFile(CaseFile file, boolean publish) {
         Logger.log("[7. UPLOAD] Starting upload for " + (file.isNonImage() ? "video" : "image") + " - ID: " + file.getId() + ", Position: " + file.getPosition());
         
         MutableCaseFile mCaseFile = file.asMutable();
@@ -99,7 +99,7 @@ public class CaseRepository extends BaseRepository {
             // CASE 1: Upload new file to case
             Logger.log("[7. UPLOAD] Uploading new file to case: " + file.getCaseId());
             
-            observable = BaseRepository.getUserStatusService().uploadCaseFile(file.getCaseId(), filePartBody, meta, useDraft)
+            observable = BaseRepository.getUserStatusService().uploadCaseFile(file.getCaseId(), filePartBody, meta, publish)
                     .map(ResponseReply::getResponse)
                     .doOnNext(response -> Logger.log("[7. UPLOAD] Upload successful - Server ID: " + response.getId()))
                     .doOnError(error -> Logger.log("[7. UPLOAD] Upload failed: " + error.getMessage()));
@@ -107,7 +107,7 @@ public class CaseRepository extends BaseRepository {
             // CASE 2: Update existing case file
             Logger.log("[7. UPLOAD] Updating existing file: " + file.getId() + " in case: " + file.getCaseId());
             
-            observable = BaseRepository.getUserStatusService().uploadCaseFileVersion(file.getCaseId(), file.getId(), filePartBody, meta, useDraft)
+            observable = BaseRepository.getUserStatusService().uploadCaseFileVersion(file.getCaseId(), file.getId(), filePartBody, meta, publish)
                     .map(ResponseReply::getResponse)
                     .doOnNext(response -> Logger.log("[7. UPLOAD] Update successful - Server ID: " + response.getId()))
                     .doOnError(error -> Logger.log("[7. UPLOAD] Update failed: " + error.getMessage()));
@@ -116,7 +116,7 @@ public class CaseRepository extends BaseRepository {
         return observable;
     }
 
-    public static Observable<ResponseReply<Case>> publishWithConsent(Case caseItem, Consent consent, boolean useDraft) {
+    public static Observable<ResponseReply<Case>> publishWithConsent(Case caseItem, Consent consent, boolean publish) {
         // The status is set to draft before the consent upload, so the case saved after it is not
         // published until consent exists.
         caseItem.setStatus(FeedTarget.PublishingStatus.DRAFT);
@@ -132,7 +132,7 @@ public class CaseRepository extends BaseRepository {
                     caseItem.setConsentId(response.getResponse().getId());
                     caseItem.setConsentStatus(ConsentStatus.OBTAINED);
                     consent.getSignatureFile().delete();
-                    return CaseRepository.saveCase(caseItem, useDraft);
+                    return CaseRepository.saveCase(caseItem, publish);
                 })
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
                 .observeOn(AndroidSchedulers.mainThread());
@@ -292,13 +292,13 @@ public class CaseRepository extends BaseRepository {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show());
     }
 
-    public static Observable<ResponseReply<Case>> saveCaseWithFiles(Case caseItem, String additionalNotes, boolean highQuality, boolean useDraft) {
+    public static Observable<ResponseReply<Case>> saveCaseWithFiles(Case caseItem, String additionalNotes, boolean publish, boolean useDraft) {
         caseItem.setAbout(additionalNotes);
 
         // A local placeholder id is cleared so the server creates the case and assigns the real
         // id.
-        boolean useUserStatus = CaseRepository.isLocal(caseItem);
-        if (useUserStatus) {
+        boolean isLocalCase = CaseRepository.isLocal(caseItem);
+        if (isLocalCase) {
             caseItem.setId(null);
         }
 
@@ -310,12 +310,12 @@ public class CaseRepository extends BaseRepository {
                     caseItem.setId(savedCase.getId());
 
                     // Without active files, a published case that needs consent is saved a second
-                    // time with the notes, but only when both draft and high quality are set.
+                    // time with the notes, but only when both useDraft and publish are set.
                     if (caseItem.getActiveFiles().size() == 0) {
                         // No files: save the published case again with the notes
                         if (savedCase.getStatus().equals(FeedTarget.PublishingStatus.PUBLISHED)
                                 && savedCase.getConsentStatus() != ConsentStatus.NOT_NEEDED
-                                && useDraft && highQuality) {
+                                && useDraft && publish) {
                             savedCase.updatePublishingStatus(additionalNotes != null
                                     && !additionalNotes.isEmpty());
                             savedCase.setAbout(additionalNotes);
@@ -347,7 +347,7 @@ public class CaseRepository extends BaseRepository {
                                         return Observable.just(new CaseFileResult(caseFile));
                                     }
 
-                                    Observable<CaseFile> upload = uploadCaseFile(caseFile, highQuality);
+                                    Observable<CaseFile> upload = uploadCaseFile(caseFile, publish);
                                     if (upload == null) {
                                         Logger.log("[7. UPLOAD] Skipping null upload observable for file: " + caseFile.getId());
                                         return Observable.just(new CaseFileResult(caseFile,
@@ -426,8 +426,8 @@ public class CaseRepository extends BaseRepository {
                 .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR));
     }
 
-    public static Observable<ResponseReply<Case>> saveCase(Case caseItem, boolean useDraft) {
-        // Passes useDraft as the highQuality argument and true as useDraft, with empty notes.
-        return saveCaseWithFiles(caseItem, "", useDraft, true);
+    public static Observable<ResponseReply<Case>> saveCase(Case caseItem, boolean publish) {
+        // Passes true as useDraft, with empty notes.
+        return saveCaseWithFiles(caseItem, "", publish, true);
     }
 }
