@@ -82,11 +82,11 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
 
         private fun uploadFile(
             repository: CaseRepository2,
-            shouldClear: Boolean,
+            publish: Boolean,
             caseFile: CaseFile
         ): Observable<CaseFileResult> {
             if (caseFile.isDirty && !caseFile.isDeleted) {
-                val uploadRequest = repository.createUploadRequest(caseFile, shouldClear)
+                val uploadRequest = repository.createUploadRequest(caseFile, publish)
                 val uploadObservable = uploadRequest?.let {
                     it.subscribeOn(Schedulers.io())
                         .map { uploadedCaseFile ->
@@ -122,36 +122,36 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
         }
 
         private fun onCaseCreated(
-            c1: Case,
-            shouldClear: Boolean,
+            caseCopy: Case,
+            publish: Boolean,
             hasText: Boolean,
             text: String?,
             repository: CaseRepository2,
             it: ResponseReply<Case>
         ): ObservableSource<ResponseReply<Case>>? {
             val createdCase = it.response
-            c1.id = createdCase.id
-            val activeFiles = c1.getActiveFiles()
+            caseCopy.id = createdCase.id
+            val activeFiles = caseCopy.getActiveFiles()
             if (activeFiles == null || !activeFiles.isEmpty()) {
-                val filesList = c1.files ?: emptyList()
+                val filesList = caseCopy.files ?: emptyList()
                 for (file in filesList) {
                     file.asMutable().caseId = createdCase.id
                 }
 
-                val casesAsList = c1.files as ArrayList<CaseFile>
+                val filesAsList = caseCopy.files as ArrayList<CaseFile>
                 // Positions are set from list order before uploading, because up to two concurrent
                 // uploads can finish out of order.
-                casesAsList.forEachIndexed { index, file -> file.position = index }
+                filesAsList.forEachIndexed { index, file -> file.position = index }
 
-                val uploadResults = Observable.fromIterable(casesAsList)
-                    .flatMap ({ uploadFile(repository, shouldClear, it) }, 2)
+                val uploadResults = Observable.fromIterable(filesAsList)
+                    .flatMap ({ uploadFile(repository, publish, it) }, 2)
                 return uploadResults
                     .toList()
                     .map { results -> combineUploadResults(it, results) }
                     .toObservable()
             }
 
-            return if (createdCase.status == FeedTarget.PublishingStatus.PUBLISHED && createdCase.consentStatus != ConsentStatus.NOT_NEEDED && shouldClear && hasText) {
+            return if (createdCase.status == FeedTarget.PublishingStatus.PUBLISHED && createdCase.consentStatus != ConsentStatus.NOT_NEEDED && publish && hasText) {
                 createdCase.updatePublishingStatus(text != null && !text.isEmpty())
                 createdCase.about = text
                 repository.msApiService.storeCase(createdCase)
@@ -209,7 +209,7 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
         }
     }
 
-    private fun createUploadRequest(file: CaseFile, shouldClear: Boolean): Observable<CaseFile>? {
+    private fun createUploadRequest(file: CaseFile, publish: Boolean): Observable<CaseFile>? {
         val mutableFile = file.asMutable()
         val preparedFile = mutableFile.prepareUpload(App.appContext)
         // The MIME type is only ever mp4 video or JPEG image, chosen from isNonImage.
@@ -230,10 +230,10 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
             // A local file is created as a new case file. A file that already exists on the server
             // gets a new version under its own id.
             if (file.isLocal) {
-                BaseRepository.ApiHelper.userStatusService.uploadCaseFile(file.caseId, part, payload, shouldClear)
+                BaseRepository.ApiHelper.userStatusService.uploadCaseFile(file.caseId, part, payload, publish)
                     ?.map { unwrapCaseFile(it) }
             } else {
-                BaseRepository.ApiHelper.userStatusService.uploadCaseFileVersion(file.caseId, file.id, part, payload, shouldClear)
+                BaseRepository.ApiHelper.userStatusService.uploadCaseFileVersion(file.caseId, file.id, part, payload, publish)
                     ?.map { unwrapCaseFile(it) }
             }
         }
@@ -267,21 +267,21 @@ class CaseRepository2 @Inject constructor(private val msApiService: FeedApiServi
     fun createCase(
         updatedCase: Case,
         alertText: String? = "",
-        alertPublished: Boolean = false,
+        publish: Boolean = false,
         shouldClear: Boolean= false,
     ): Observable<ResponseReply<Case>>? {
         // The case is copied so the caller's instance is not changed by the edits below or by the
         // id assigned after the store call.
-        val c1 = Case(updatedCase)
-        c1.about = alertText
+        val caseCopy = Case(updatedCase)
+        caseCopy.about = alertText
         // A local id is not known to the server, so it is cleared and the server assigns one on
         // store.
-        if (CaseRepository.isLocal(c1)) {
-            c1.id = null
+        if (CaseRepository.isLocal(caseCopy)) {
+            caseCopy.id = null
         }
-        c1.removeBlankPollAnswers()
-        return BaseRepository.ApiHelper.userStatusService.storeCase(c1)?.flatMap { r ->
-                onCaseCreated(c1, alertPublished, shouldClear, alertText, this, r)
+        caseCopy.removeBlankPollAnswers()
+        return BaseRepository.ApiHelper.userStatusService.storeCase(caseCopy)?.flatMap { r ->
+                onCaseCreated(caseCopy, publish, shouldClear, alertText, this, r)
             }?.onErrorResumeNext(Function { e: Throwable -> mapHttpError(e) })
             ?.doOnDispose {
             // Image caches are cleared only when the subscription is disposed, not when it
