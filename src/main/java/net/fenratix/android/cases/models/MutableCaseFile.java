@@ -194,41 +194,41 @@ public class MutableCaseFile extends CaseFile {
         else {
             // Aspect ratio of the source. It is compared with the target's ratio to decide which
             // side to fit.
-            float desiredRatio = ((float) bitmapToModify.getWidth()) / bitmapToModify.getHeight();
-            float geneticMaxRatio = ((float) desiredSize.getWidth()) / desiredSize.getHeight();
+            float sourceRatio = ((float) bitmapToModify.getWidth()) / bitmapToModify.getHeight();
+            float targetRatio = ((float) desiredSize.getWidth()) / desiredSize.getHeight();
 
             float resizedHeight = bitmapToModify.getHeight();
             float resizedWidth = bitmapToModify.getWidth();
-            if(desiredRatio == geneticMaxRatio) {
+            if(sourceRatio == targetRatio) {
                 resizedHeight = desiredSize.getHeight();
                 resizedWidth = desiredSize.getWidth();
             }
             else if (resizedHeight < resizedWidth) {
-                float waterMarkHeight = bitmapToModify.getHeight();
-                float screenHeight = desiredSize.getHeight();
-                float ratio = waterMarkHeight / screenHeight;
+                float sourceHeight = bitmapToModify.getHeight();
+                float targetHeight = desiredSize.getHeight();
+                float ratio = sourceHeight / targetHeight;
                 resizedHeight = resizedHeight / ratio;
-                resizedWidth = desiredRatio * resizedHeight;
+                resizedWidth = sourceRatio * resizedHeight;
             } else if (resizedWidth < resizedHeight) {
-                float waterMarkWidth = bitmapToModify.getWidth();
-                float screenWidth = desiredSize.getWidth();
-                float ratio = waterMarkWidth / screenWidth;
+                float sourceWidth = bitmapToModify.getWidth();
+                float targetWidth = desiredSize.getWidth();
+                float ratio = sourceWidth / targetWidth;
                 resizedWidth = resizedWidth / ratio;
-                resizedHeight = resizedWidth / desiredRatio;
+                resizedHeight = resizedWidth / sourceRatio;
             }
 
             // at this point need to make sure resized width / height
             // are large enough to accommodate the resolution
             if(resizedWidth > 0 && resizedHeight > 0) {
-                float widthMultiple = 1.2f;
+                float growthFactor = 1.2f;
                 // Grows both sides until each reaches the target, using factors 1.2, 1.4, 1.6 and
                 // so on. Because each factor is applied on top of the last, growth speeds up, and
                 // the aspect ratio is kept.
                 while (((resizedWidth) < desiredSize.getWidth()) ||
                         ((resizedHeight) < desiredSize.getHeight())) {
-                    resizedWidth = widthMultiple * resizedWidth;
-                    resizedHeight = widthMultiple * resizedHeight;
-                    widthMultiple += 0.2f;
+                    resizedWidth = growthFactor * resizedWidth;
+                    resizedHeight = growthFactor * resizedHeight;
+                    growthFactor += 0.2f;
                 }
 
                 // The false filter flag gives nearest-neighbour scaling.
@@ -456,14 +456,14 @@ public class MutableCaseFile extends CaseFile {
     private Bitmap decodeSampled(byte[] source, int maxWidth) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         size = readImageBounds(source, options);
-        int largerSide = Math.min(options.outWidth, options.outHeight);
+        int smallerSide = Math.min(options.outWidth, options.outHeight);
 
         options.inJustDecodeBounds = false;
         int inSampleSize = 1;
         options.inSampleSize = inSampleSize;
         // RGB_565 halves memory compared with ARGB_8888 and drops alpha.
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        while ((largerSide / options.inSampleSize) > (maxWidth * 1.5f)) {
+        while ((smallerSide / options.inSampleSize) > (maxWidth * 1.5f)) {
             options.inSampleSize *= 2;
         }
         return BitmapFactory.decodeByteArray(source, 0, source.length, options);
