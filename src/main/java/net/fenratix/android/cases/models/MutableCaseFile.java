@@ -161,8 +161,7 @@ public class MutableCaseFile extends CaseFile {
         int top = (int) (bitmap.getHeight() * pixels.top);
         int right = (int) (bitmap.getWidth() * pixels.right);
         int bottom = (int) (bitmap.getHeight() * pixels.bottom);
-        Rect r = new Rect(left, top, right, bottom);
-        return r;
+        return new Rect(left, top, right, bottom);
     }
 
     private Bitmap applyEdits(Bitmap bitmapToModify, Float brightness, Float contrast, RectF rectangle, List<PointF> concealPoints) {
