@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
@@ -485,7 +486,7 @@ public class MutableCaseFile extends CaseFile {
         if (originalBitmap == null) {
             if(file != null && file.exists()) {
                 if(isNonImage()) {
-                    originalBitmap = loadVideoThumbnail(file.getAbsolutePath(), 2);
+                    originalBitmap = loadVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     cache.put(getId(), originalBitmap);
                     return originalBitmap;
                 }
@@ -677,7 +678,7 @@ public class MutableCaseFile extends CaseFile {
             if(file != null) {
                 if(isNonImage()) {
                     String path = uploadFile != null ? uploadFile.getAbsolutePath() : file.getAbsolutePath();
-                    originalBitmap = loadVideoThumbnail(path, 2);
+                    originalBitmap = loadVideoThumbnail(path, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
                     if(originalBitmap != null) {
                         cache.put(getId(), originalBitmap);
                     }
