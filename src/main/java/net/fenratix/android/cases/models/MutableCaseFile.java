@@ -395,8 +395,8 @@ public class MutableCaseFile extends CaseFile {
     private void cacheDecodedBitmap(byte[] imageBytes, int imageRotation) {
         if (imageBytes != null && imageBytes.length > 0) {
             DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-            int paddedWidth = metrics.widthPixels;
-            Bitmap bitmap = decodeSampled(imageBytes, paddedWidth);
+            int screenWidth = metrics.widthPixels;
+            Bitmap bitmap = decodeSampled(imageBytes, screenWidth);
             Logger.logInfo("BITMAP_BYTES cache " +bitmap.getWidth() + " " + bitmap.getHeight());
             // check on rotation
             if(imageRotation != 0) {
