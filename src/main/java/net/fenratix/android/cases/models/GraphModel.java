@@ -35,15 +35,15 @@ public class GraphModel {
             // Entries use the point's position in its own series as x, not the position of its
             // label in xVals. If series carry different labels, or the same labels in a different
             // order, their points do not line up under the shared labels.
-            for (int i1 = 0; i1 < graphSeries.getPoints().size(); i1++) {
-                GraphPoint point = (GraphPoint) graphSeries.getPoints().get(i1);
+            for (int pointIndex = 0; pointIndex < graphSeries.getPoints().size(); pointIndex++) {
+                GraphPoint point = (GraphPoint) graphSeries.getPoints().get(pointIndex);
                 // Labels are de-duplicated in first-seen order, so two series with points labelled
                 // "Mon","Tue" and "Tue","Wed" give three labels, "Mon","Tue","Wed".
                 if (!xVals.contains(point.getLabel())) {
                     xVals.add(point.getLabel());
                 }
 
-                Entry entry = new Entry(point.getValue(), i1);
+                Entry entry = new Entry(point.getValue(), pointIndex);
                 graphSeriesEntries.add(entry);
             }
             LineDataSet dataSet = new LineDataSet(graphSeriesEntries, graphSeries.getName());
