@@ -36,7 +36,7 @@ public class GraphModel {
             // label in xVals. If series carry different labels, or the same labels in a different
             // order, their points do not line up under the shared labels.
             for (int pointIndex = 0; pointIndex < graphSeries.getPoints().size(); pointIndex++) {
-                GraphPoint point = (GraphPoint) graphSeries.getPoints().get(pointIndex);
+                GraphPoint point = graphSeries.getPoints().get(pointIndex);
                 // Labels are de-duplicated in first-seen order, so two series with points labelled
                 // "Mon","Tue" and "Tue","Wed" give three labels, "Mon","Tue","Wed".
                 if (!xVals.contains(point.getLabel())) {
