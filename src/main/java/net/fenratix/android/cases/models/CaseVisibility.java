@@ -15,11 +15,11 @@ public enum CaseVisibility {
     INVITE("invite", R.string.case_settings_select_invite);
 
     private String shortName;
-    private int localId;
+    private int labelRes;
 
-    CaseVisibility(String visibility, int localId) {
+    CaseVisibility(String visibility, int labelRes) {
         shortName = visibility;
-        this.localId = localId;
+        this.labelRes = labelRes;
     }
 
     public String getShortName() {
@@ -30,7 +30,7 @@ public enum CaseVisibility {
      * The display label, as a string resource.
      */
     public int getLabel() {
-        return localId;
+        return labelRes;
     }
 
     /**
