@@ -31,7 +31,7 @@ open class AdImage() : BaseTarget() {
      * order; width and height sit between url and reason, so adding or moving a field means
      * changing both sides.
      */
-    override fun writeToParcel(parcel: Parcel, position: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(url)
         parcel.writeInt(width)
         parcel.writeInt(height)
