@@ -208,7 +208,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         showRecommendedFor(fc.getRecommendedForHtml(), fc.getRecommendedForText());
 
         itemView.setOnClickListener(v -> {
-            ((CaseCardActions) (presenter)).openCase(fc);
+            presenter.openCase(fc);
         });
 
         final BasicUser user = UserCache.getUser(fc.getCreatedBy());
@@ -216,7 +216,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
             userView.setupWithDisplayable(user);
             if (userView != null) {
                 userView.setOnClickListener(v -> {
-                    ((CaseCardActions) (presenter)).openUserProfile(user.getId());
+                    presenter.openUserProfile(user.getId());
                 });
             }
 
@@ -253,8 +253,8 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                     : (isPoll ? R.string.case_card_follow_poll : R.string.case_card_follow));
         }
 
-        btnShare.setOnClickListener(v -> ((CaseCardActions) (presenter)).shareCase());
-        btnFollow.setOnClickListener(v -> ((CaseCardActions) (presenter)).toggleFollow());
+        btnShare.setOnClickListener(v -> presenter.shareCase());
+        btnFollow.setOnClickListener(v -> presenter.toggleFollow());
 
         int numComments = fc.getNewCommentCount();
         if (numComments > 0) {
@@ -417,7 +417,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                         ImageUtilsKt.loadImage(iv, avatarUrl, null);
                     }
 
-                    iv.setOnClickListener(v -> ((CaseCardActions) (presenter)).openUserProfile(xu.getId()));
+                    iv.setOnClickListener(v -> presenter.openUserProfile(xu.getId()));
 
                     hide = false;
                     iv.setVisibility(View.VISIBLE);
