@@ -75,8 +75,8 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
     Button btnShare;
     private boolean isPoll;
 
-    public OthersLargeCaseViewHolder(View itemView, FragmentActivity fragmentManager) {
-        super(itemView, fragmentManager);
+    public OthersLargeCaseViewHolder(View itemView, FragmentActivity activity) {
+        super(itemView, activity);
         // The thumbnail views are built once per holder and then reused on every bind, so the row
         // count is fixed when the holder is created.
         initThumbnails(itemView);
@@ -406,9 +406,9 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
             ImageView iv = thumbnailViews[i];
             iv.setOnClickListener(null);
             if (caseInterestedUsers != null && i < caseInterestedUsers.size()) {
-                final BasicUser xu = UserCache.getUser(caseInterestedUsers.get(i));
-                if (xu != null) {
-                    String avatarUrl = xu.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB);
+                final BasicUser follower = UserCache.getUser(caseInterestedUsers.get(i));
+                if (follower != null) {
+                    String avatarUrl = follower.getAvatarUrl(ImageUrlSizer.PROFILE_THUMB);
                     String currentUrl = thumbnailUrls[i];
                     // The image is only reloaded when the URL changes. A null avatar URL is
                     // reloaded on every bind.
@@ -417,7 +417,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
                         ImageUtilsKt.loadImage(iv, avatarUrl, null);
                     }
 
-                    iv.setOnClickListener(v -> presenter.openUserProfile(xu.getId()));
+                    iv.setOnClickListener(v -> presenter.openUserProfile(follower.getId()));
 
                     hide = false;
                     iv.setVisibility(View.VISIBLE);
