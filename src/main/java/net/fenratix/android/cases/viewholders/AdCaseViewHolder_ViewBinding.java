@@ -15,20 +15,20 @@ import butterknife.internal.Utils;
  * findRequiredView*.
  */
 public class AdCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
-    private AdCaseViewHolder target3;
+    private AdCaseViewHolder target;
 
-    public AdCaseViewHolder_ViewBinding(AdCaseViewHolder target3, View source) {
+    public AdCaseViewHolder_ViewBinding(AdCaseViewHolder target, View source) {
         // super runs first, so entryPhoto and the progress bar are bound before these fields.
-        super(target3, source);
+        super(target, source);
 
-        this.target3 = target3;
+        this.target = target;
 
-        target3.userView = Utils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
-        target3.btnPrimary = Utils.findRequiredViewAsType(source, R.id.btnPrimary, "field 'btnPrimary'", Button.class);
-        target3.tv_case_title = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'tv_case_title'", TextView.class);
-        target3.caseGradient = Utils.findRequiredView(source, R.id.case_descriptive_photo_background, "field 'caseGradient'");
-        target3.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
-        target3.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'", WebView.class);
+        target.userView = Utils.findRequiredViewAsType(source, R.id.feed_user_thumbnail, "field 'userView'", UserThumbnailView.class);
+        target.btnPrimary = Utils.findRequiredViewAsType(source, R.id.btnPrimary, "field 'btnPrimary'", Button.class);
+        target.tv_case_title = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'tv_case_title'", TextView.class);
+        target.caseGradient = Utils.findRequiredView(source, R.id.case_descriptive_photo_background, "field 'caseGradient'");
+        target.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+        target.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'", WebView.class);
     }
 
     /**
@@ -37,9 +37,9 @@ public class AdCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding
      */
     @Override
     public void unbind() {
-        AdCaseViewHolder target = this.target3;
+        AdCaseViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target3 = null;
+        this.target = null;
 
         target.userView = null;
         target.btnPrimary = null;

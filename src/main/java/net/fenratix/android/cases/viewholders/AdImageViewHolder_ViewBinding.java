@@ -12,15 +12,15 @@ import butterknife.internal.Utils;
  * Adds the two reason views on top of the base feed bindings.
  */
 public class AdImageViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
-    private AdImageViewHolder target4;
+    private AdImageViewHolder target;
 
-    public AdImageViewHolder_ViewBinding(AdImageViewHolder target4, View source) {
-        super(target4, source);
+    public AdImageViewHolder_ViewBinding(AdImageViewHolder target, View source) {
+        super(target, source);
 
-        this.target4 = target4;
+        this.target = target;
 
-        target4.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
-        target4.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'",WebView.class);
+        target.recommendedFor = Utils.findRequiredViewAsType(source, R.id.case_recommended_for, "field 'recommendedFor'", TextView.class);
+        target.recommendedForWebView = Utils.findRequiredViewAsType(source, R.id.case_recommended_for_webview, "field 'recommendedForWebView'",WebView.class);
 
     }
 
@@ -29,9 +29,9 @@ public class AdImageViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBindin
      */
     @Override
     public void unbind() {
-        AdImageViewHolder target = this.target4;
+        AdImageViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target4 = null;
+        this.target = null;
 
         target.recommendedFor = null;
         target.recommendedForWebView = null;

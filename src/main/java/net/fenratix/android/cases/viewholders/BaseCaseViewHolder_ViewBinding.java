@@ -8,17 +8,17 @@ import net.fenratix.android.R;
 import butterknife.internal.Utils;
 
 public class BaseCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBinding {
-    private BaseCaseViewHolder target5;
+    private BaseCaseViewHolder target;
 
     /**
      * super runs first so the base fields are bound before entryTitle.
      */
-    public BaseCaseViewHolder_ViewBinding(BaseCaseViewHolder target5, View source) {
-        super(target5, source);
+    public BaseCaseViewHolder_ViewBinding(BaseCaseViewHolder target, View source) {
+        super(target, source);
 
-        this.target5 = target5;
+        this.target = target;
 
-        target5.entryTitle = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'entryTitle'", TextView.class);
+        target.entryTitle = Utils.findRequiredViewAsType(source, R.id.tv_case_title, "field 'entryTitle'", TextView.class);
     }
 
     /**
@@ -26,9 +26,9 @@ public class BaseCaseViewHolder_ViewBinding extends BaseFeedViewHolder_ViewBindi
      */
     @Override
     public void unbind() {
-        BaseCaseViewHolder target = this.target5;
+        BaseCaseViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target5 = null;
+        this.target = null;
 
         target.entryTitle = null;
 
