@@ -166,8 +166,8 @@ class CaseDetailsActivity :
             view?.isEnabled = s.isNotEmpty()
         }
 
-        override fun beforeTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {}
-        override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
     }
 
     /**
@@ -467,7 +467,7 @@ class CaseDetailsActivity :
     }
 
     override fun addComment(commentedFeedEntry: CommentedFeedEntry) {
-        val world = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
+        val listsPager = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
         val disallowedContainer = findViewById<LinearLayout?>(R.id.view_feed_entry_comments_disallowed_container)
         val commentsContainer = findViewById<RelativeLayout?>(R.id.view_feed_entry_comments_bar)
         val editComment = findViewById<FenraTixEditText?>(R.id.view_feed_entry_comments_edit_comment)
@@ -476,7 +476,7 @@ class CaseDetailsActivity :
         val msv = findViewById<TextView>(R.id.tvMsvEmpty)
         val pdv = findViewById<PollCardView>(R.id.pdvCaseDetails)
         val promoDivider = findViewById<LinearLayout>(R.id.viewFeedPromotionalDisclaimerBar)
-        val promoDivider1 = findViewById<TextView>(R.id.viewFeedPromotionalDisclaimerText)
+        val promoDisclaimerText = findViewById<TextView>(R.id.viewFeedPromotionalDisclaimerText)
         val v = findViewById<TextView>(R.id.view_feed_entry_comments_disallowed_text)
 
         followersAdapter.isFollowing = commentedFeedEntry.isFollowed
@@ -509,8 +509,8 @@ class CaseDetailsActivity :
         setResult(2, result)
 
         val canVote = canVote()
-        if (world != null) {
-            val commentsView = world.getChildAt(0)
+        if (listsPager != null) {
+            val commentsView = listsPager.getChildAt(0)
             if (commentsView != null) {
                 // Comments only open once the user has voted, the poll has closed, or the user
                 // owns it. Until then the input is disabled.
@@ -588,7 +588,7 @@ class CaseDetailsActivity :
 
         if (hasPromoDisclaimer()) {
             promoDivider.visibility = if (hasPromoDisclaimer()) View.VISIBLE else View.GONE
-            promoDivider1.text = commentedEntry?.target?.disclaimer
+            promoDisclaimerText.text = commentedEntry?.target?.disclaimer
         }
     }
 
@@ -599,11 +599,11 @@ class CaseDetailsActivity :
     private fun canVote(): Boolean {
         // If there is no poll, voting is not a gate and this returns true. The entry's poll takes
         // priority over the feed case's poll.
-        val answered = commentedEntry?.target?.poll ?: feedCase?.poll ?: return true
+        val poll = commentedEntry?.target?.poll ?: feedCase?.poll ?: return true
         val isOwner = (commentedEntry?.target?.createdBy ?: feedCase?.createdBy) == currentUser?.id
         // Voting counts as done once any answer is selected, the poll is closed, or the user owns
         // the post.
-        return answered.answer.map { it.userAnswered }.contains(true) || (answered.expired ==
+        return poll.answer.map { it.userAnswered }.contains(true) || (poll.expired ==
                 true) || isOwner
     }
 
@@ -616,7 +616,7 @@ class CaseDetailsActivity :
             return
         }
 
-        val editComment = findViewById<TextView>(R.id.view_feed_entry_comments_disallowed_text)
+        val disallowedText = findViewById<TextView>(R.id.view_feed_entry_comments_disallowed_text)
 
         val fe = commentedEntry as CommentedFeedEntry
         // isPoll depends on the post type, while the later block depends on a poll object being
@@ -625,69 +625,69 @@ class CaseDetailsActivity :
         val canVote = canVote()
         val hasComments = fe.commentsTotal > 0
         val isOwner = fe.target.createdBy == currentUser?.id
-        val verified = fe.target.allowComments
+        val commentsAllowed = fe.target.allowComments
         val isVerified = currentUser?.isVerified
 
         when {
             isPoll -> when {
-                verified -> tv.setText(R.string.feed_view_target_be_first_to_comment_on_poll)
+                commentsAllowed -> tv.setText(R.string.feed_view_target_be_first_to_comment_on_poll)
                 else -> tv.visibility = View.GONE
             }
             !isOwner && hasComments -> tv.setText(R.string.get_verified_to_see_and_post_comments)
-            verified -> tv.setText(R.string.feed_view_target_be_first_to_comment)
+            commentsAllowed -> tv.setText(R.string.feed_view_target_be_first_to_comment)
             else -> tv.visibility = View.GONE
         }
 
         if (fe.target.poll != null) {
-            if (!isPoll && !isOwner && !canVote && !hasComments && verified) {
+            if (!isPoll && !isOwner && !canVote && !hasComments && commentsAllowed) {
                 tv.text = getString(R.string.vote_on_poll_be_first_to_comment)
-                editComment.text = getString(R.string.poll_vote_comment)
-            } else if (!isPoll && !isOwner && !canVote && !hasComments && !verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment)
+            } else if (!isPoll && !isOwner && !canVote && !hasComments && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (!isPoll && !isOwner && canVote && !hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (!isPoll && !isOwner && canVote && !hasComments && commentsAllowed) {
                 tv.text = getString(R.string.be_first_to_comment)
-            } else if (!isPoll && !isOwner && canVote && !hasComments && !verified) {
+            } else if (!isPoll && !isOwner && canVote && !hasComments && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (!isPoll && !isOwner && !canVote && hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (!isPoll && !isOwner && !canVote && hasComments && commentsAllowed) {
                 tv.text = getString(R.string.vote_to_see_comments)
-                editComment.text = getString(R.string.poll_vote_comment)
-            } else if (!isPoll && !isOwner && !canVote && hasComments && !verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment)
+            } else if (!isPoll && !isOwner && !canVote && hasComments && !commentsAllowed) {
                 tv.text = getString(R.string.vote_to_see_comments)
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (isPoll && !isOwner && !canVote && !hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (isPoll && !isOwner && !canVote && !hasComments && commentsAllowed) {
                 tv.text = getString(R.string.vote_on_poll_be_first_to_comment)
-                editComment.text = getString(R.string.poll_vote_comment)
-            } else if (isPoll && !isOwner && !canVote && !hasComments && !verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment)
+            } else if (isPoll && !isOwner && !canVote && !hasComments && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (isPoll && !isOwner && canVote && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (isPoll && !isOwner && canVote && commentsAllowed) {
                 tv.setText(R.string.feed_view_target_be_first_to_comment_on_poll)
-            } else if (isPoll && !isOwner && canVote && !verified) {
+            } else if (isPoll && !isOwner && canVote && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (isPoll && !isOwner && !canVote && hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (isPoll && !isOwner && !canVote && hasComments && commentsAllowed) {
                 tv.text = getString(R.string.vote_to_see_comments)
-                editComment.text = getString(R.string.poll_vote_comment)
-            } else if (isPoll && !isOwner && !canVote && hasComments && !verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment)
+            } else if (isPoll && !isOwner && !canVote && hasComments && !commentsAllowed) {
                 tv.show()
                 tv.text = getString(R.string.vote_to_see_comments)
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (isPoll && !isOwner && !canVote && hasComments && !verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (isPoll && !isOwner && !canVote && hasComments && !commentsAllowed) {
                 tv.show()
                 tv.text = getString(R.string.vote_to_see_comments)
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (!isPoll && isOwner && !hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (!isPoll && isOwner && !hasComments && commentsAllowed) {
                 tv.text = getString(R.string.get_discussion_started)
-            } else if (!isPoll && isOwner && !hasComments && !verified) {
+            } else if (!isPoll && isOwner && !hasComments && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
-            } else if (isPoll && isOwner && !hasComments && verified) {
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
+            } else if (isPoll && isOwner && !hasComments && commentsAllowed) {
                 tv.text = getString(R.string.get_poll_discussion_started)
-            } else if (isPoll && isOwner && !hasComments && !verified) {
+            } else if (isPoll && isOwner && !hasComments && !commentsAllowed) {
                 tv.hide()
-                editComment.text = getString(R.string.poll_vote_comment_disallowed)
+                disallowedText.text = getString(R.string.poll_vote_comment_disallowed)
             }
         }
         // This runs after every branch above, so it wins over any text they set.
@@ -802,16 +802,16 @@ class CaseDetailsActivity :
      * vote and the posting check.
      */
     private fun canComment(): Boolean {
-        val verified = commentedEntry?.target?.allowComments ?: false
+        val commentsAllowed = commentedEntry?.target?.allowComments ?: false
         val openToAll = commentedEntry?.target?.canUnverifiedComment == true
         val mayPost = openToAll || currentUser?.isVerified == true
 
         // With no poll, only the commentable and posting conditions apply.
-        val poll = commentedEntry?.target?.poll ?: feedCase?.poll ?: return verified && mayPost
-        val isOwner1 = (commentedEntry?.target?.createdBy ?: feedCase?.createdBy) == currentUser?.id
+        val poll = commentedEntry?.target?.poll ?: feedCase?.poll ?: return commentsAllowed && mayPost
+        val isOwner = (commentedEntry?.target?.createdBy ?: feedCase?.createdBy) == currentUser?.id
         val anyAnswered = poll.answer.map { it.userAnswered }.contains(true)
         val hasClosed = poll.expired ?: false
-        return verified && ((anyAnswered && mayPost) || (hasClosed && mayPost) || isOwner1)
+        return commentsAllowed && ((anyAnswered && mayPost) || (hasClosed && mayPost) || isOwner)
     }
 
     private fun showPoll(poll: Poll) {
@@ -839,8 +839,8 @@ class CaseDetailsActivity :
     }
 
     private fun updateFollowerList(isOwner: Boolean, users: List<BasicUser>, followerCount: Int) {
-        val world = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
-        val followersView = world?.getChildAt(1)
+        val listsPager = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
+        val followersView = listsPager?.getChildAt(1)
 
         if (followersView != null) {
             // Show placeholder
@@ -881,10 +881,10 @@ class CaseDetailsActivity :
     }
 
     private fun showFollowersList(users: List<BasicUser>) {
-        val world = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
+        val listsPager = findViewById<ViewPager?>(R.id.vpCaseDetailsLists)
         // This assumes page 1 exists and is a MultiStateView. The cast throws if the pager is
         // missing.
-        val followersView = world?.getChildAt(1) as MultiStateView
+        val followersView = listsPager?.getChildAt(1) as MultiStateView
         if (users.isEmpty()) {
             // State 2 is the empty placeholder, and state 0 is the list.
             followersView.setViewState(2)
@@ -921,10 +921,10 @@ class CaseDetailsActivity :
     }
 
     private fun setDescriptionHtml(description: String) {
-        val webViewDescription = findViewById<TextView>(R.id.lblCaseDetailsHeaderDescription)
+        val tvDescription = findViewById<TextView>(R.id.lblCaseDetailsHeaderDescription)
         val webView = findViewById<WebView>(R.id.lblCaseDetailsHeaderDescriptionWebView)
 
-        webViewDescription.hide()
+        tvDescription.hide()
         webView.show()
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.setWebViewClient(UrlRouterWebViewClient(this))
@@ -1310,14 +1310,14 @@ class CaseDetailsActivity :
         // canVote is read once here, before any commented entry has loaded, so the pager adapter
         // only sees the feed case's poll state at creation.
         val canVote = canVote()
-        val poll :Boolean = feedCase?.createdAs  == "poll"
+        val isPoll :Boolean = feedCase?.createdAs  == "poll"
         val pagerAdapter :CaseDetailsPagerAdapter = CaseDetailsPagerAdapter(
             this,
             commentsAdapter,
             followersAdapter,
             caseDetailsPresenter,
             cardResources,
-            poll,
+            isPoll,
             canVote,
         )
         viewPager?.setAdapter(pagerAdapter)
@@ -1437,7 +1437,7 @@ class CaseDetailsActivity :
     }
 
     private fun voteOnPoll(poll: Poll, position: Int) {
-        val send = findViewById<TextView>(R.id.pollViewResults)
+        val viewResults = findViewById<TextView>(R.id.pollViewResults)
         val pollId = poll.id
         if (pollId != null) {
             // The position must be within the poll's answers. The four card buttons pass 0 to 3.
@@ -1447,7 +1447,7 @@ class CaseDetailsActivity :
         val fe = commentedEntry
         AnalyticsTracker.trackPollVoted(fe?.target, "Case details")
 
-        send.setVisibility(View.GONE)
+        viewResults.setVisibility(View.GONE)
 
         val isOwner = fe?.target?.createdBy == currentUser?.id
 
@@ -1460,16 +1460,16 @@ class CaseDetailsActivity :
     }
 
     /**
-     * aBoolean is the following state, and null means unknown. Owners and unknown states hide both
+     * isFollowing is the following state, and null means unknown. Owners and unknown states hide both
      * bars. Non-owners see the follow bar when not following and the unfollow bar when following.
      */
-    private fun updateFollowSnackBar(isOwner: Boolean, aBoolean: Boolean?) {
+    private fun updateFollowSnackBar(isOwner: Boolean, isFollowing: Boolean?) {
         var followSnackBar: Int = View.GONE
         val unfollowSnackBar: Int
 
-        if (!isOwner && aBoolean != null) {
-            unfollowSnackBar = if (aBoolean) View.VISIBLE else View.GONE
-            if (!aBoolean) {
+        if (!isOwner && isFollowing != null) {
+            unfollowSnackBar = if (isFollowing) View.VISIBLE else View.GONE
+            if (!isFollowing) {
                 followSnackBar = View.VISIBLE
             }
         } else {
@@ -1744,7 +1744,7 @@ class CaseDetailsActivity :
     }
 
     private fun bindHeader(bc: BaseCase, currentUserId: String?) {
-        val tvCpnCaseDetailsTags = CategoryRepository.trimText(CategoryRepository.formatTags(this, bc.category, false)).toString()
+        val tagsText = CategoryRepository.trimText(CategoryRepository.formatTags(this, bc.category, false)).toString()
 
         val accreditations = bc.accreditations
         // The first accreditation decides display, and a NONE status hides the block.
@@ -1766,7 +1766,7 @@ class CaseDetailsActivity :
             showHeaderUser(findUser(ownerId))
         }
 
-        showTags(tvCpnCaseDetailsTags)
+        showTags(tagsText)
     }
 
     override fun bindCase(entry: CommentedFeedEntry, target: Case) {
