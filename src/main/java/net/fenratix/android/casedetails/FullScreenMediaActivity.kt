@@ -317,9 +317,7 @@ class FullScreenMediaActivity : AppCompatActivity() {
             }
         }
 
-        val params = builder.build()
-
-        return params
+        return builder.build()
     }
 
     /**
