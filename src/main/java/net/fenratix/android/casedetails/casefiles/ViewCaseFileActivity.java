@@ -359,12 +359,12 @@ public class ViewCaseFileActivity extends ActionBarFrameActivity implements View
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // No-op
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
         // No-op
     }
 
