@@ -65,8 +65,8 @@ class CommentAdapter constructor(private val listener: Listener
 				if (loadMore) {
 					addRow(CommentRow(null))
 				}
-				for (j in values) {
-					addRow(CommentRow(j))
+				for (comment in values) {
+					addRow(CommentRow(comment))
 				}
 			}
 		}
