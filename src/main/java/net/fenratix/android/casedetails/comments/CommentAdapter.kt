@@ -94,9 +94,8 @@ class CommentAdapter constructor(private val listener: Listener
 			// Assumes the next page adds up to 20 comments; example: 5 held + 20 >= 12 total shows
 			// the load-all text.
 			val commentCount = comments.size + 20
-			val aFeedEntry = feedEntry
 			(holder as LoadMoreHolder).showText(
-				if (commentCount >= aFeedEntry!!.commentsTotal) {
+				if (commentCount >= feedEntry!!.commentsTotal) {
 					App.appContext.getString(R.string.feed_view_target_load_all_comments)
 				} else {
 					App.appContext.getString(R.string.feed_view_target_load_more_comments)
