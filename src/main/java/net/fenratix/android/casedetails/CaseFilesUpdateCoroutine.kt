@@ -6,9 +6,9 @@ import net.fenratix.android.utils.Logger
 /**
  * Suspends until the pager has moved to the view model's current file.
  */
-suspend fun CaseDetailsActivity.CaseFilesUpdateCoroutine(scroll: PagerState) {
+suspend fun CaseDetailsActivity.CaseFilesUpdateCoroutine(pagerState: PagerState) {
     // Scroll the pager to the current file
     Logger.info("There has been a change of current file")
     // The index is converted with toInt because the pager only takes Int page numbers.
-    scroll.scrollToPage(viewModel.currentFileIndexFlow.value.toInt())
+    pagerState.scrollToPage(viewModel.currentFileIndexFlow.value.toInt())
 }
