@@ -328,9 +328,9 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     }
 
     private void notifyAdapters() {
-        for (RecyclerView feed : lists) {
-            if (feed != null && feed.getAdapter() != null) {
-                feed.getAdapter().notifyDataSetChanged();
+        for (RecyclerView list : lists) {
+            if (list != null && list.getAdapter() != null) {
+                list.getAdapter().notifyDataSetChanged();
             }
         }
     }
@@ -377,7 +377,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         if (view == searchView) {
             runSearch(pager.getCurrentItem());
         }
@@ -467,7 +467,7 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
     }
 
     @Override
-    public void onNetworkQuery(String membersQuery, boolean b, boolean b1) {
+    public void onNetworkQuery(String membersQuery, boolean append, boolean silent) {
         AnalyticsTracker.logEvent("Search", "Query network", membersQuery, Provider2.DEFAULT);
     }
 
@@ -539,18 +539,18 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
         loadUserTargets();
         categoryChooser.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
              @Override
-             public void onPageScrolled(int i, float v, int i2) {
+             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
              }
 
              @Override
-             public void onPageSelected(int i) {
-                 isCaseTab = (i == 0);
-                 trackTab(i);
+             public void onPageSelected(int position) {
+                 isCaseTab = (position == 0);
+                 trackTab(position);
              }
 
              @Override
-             public void onPageScrollStateChanged(int i) {
+             public void onPageScrollStateChanged(int state) {
 
              }
          });
@@ -618,8 +618,8 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
                 String urlString = feedEntry.getTarget().getUrl();
                 try {
                     URI uri = new URI(urlString);
-                    WebViewUrlOpener urlContext = new WebViewUrlOpener(requireContext());
-                    InAppUrlRouter urlRouter = new InAppUrlRouter(urlContext);
+                    WebViewUrlOpener urlOpener = new WebViewUrlOpener(requireContext());
+                    InAppUrlRouter urlRouter = new InAppUrlRouter(urlOpener);
 
                     if (urlRouter.matchesInAppHost(uri)) {
                         urlRouter.open(uri);
@@ -649,16 +649,16 @@ public class SearchFrag extends FenraTixFragment implements SearchCategoryChoose
         public Object instantiateItem(ViewGroup container, int position) {
             // Creates each page's list on demand and registers it in lists before running the
             // search, because runSearch and showAdapter look the list up by position.
-            RecyclerView feed = new RecyclerView(SearchFrag.this.getActivity());
-            feed.setLayoutManager(new LinearLayoutManager(getActivity()));
-            feed.setId(R.id.search_recycler_view);
-            lists[position] = feed;
+            RecyclerView list = new RecyclerView(SearchFrag.this.getActivity());
+            list.setLayoutManager(new LinearLayoutManager(getActivity()));
+            list.setId(R.id.search_recycler_view);
+            lists[position] = list;
             runSearch(position);
             // Spacing between rows is 1dp, converted to pixels for the screen density.
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
-            feed.addItemDecoration(new SpacingItemDecoration(margin));
-            container.addView(feed);
-            return feed;
+            list.addItemDecoration(new SpacingItemDecoration(margin));
+            container.addView(list);
+            return list;
         }
 
         @Override
