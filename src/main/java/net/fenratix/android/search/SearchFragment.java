@@ -317,8 +317,8 @@ public class SearchFragment
             // nothing to do
         } else {
             if (view.getAdapter() != null) {
-                int oldEntryTabKey = indexOfRecyclerView(view);
-                trackTab(oldEntryTabKey);
+                int oldTabIndex = indexOfRecyclerView(view);
+                trackTab(oldTabIndex);
             }
 
             view.setAdapter(model);
@@ -326,7 +326,7 @@ public class SearchFragment
     }
 
     @Override
-    public void onUserClicked(BasicUser user, int i) {
+    public void onUserClicked(BasicUser user, int position) {
         UserCache.cacheUser(user);
         presenter.open(user);
 
@@ -527,9 +527,9 @@ public class SearchFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2216 && resultCode == Activity.RESULT_OK && data != null) {
-            String responseBody = data.getStringExtra("user_profile_json");
-            BasicUser response = BaseRepository.getGson2().fromJson(responseBody, BasicUser.class);
-            memberAdapter.updateUser(response);
+            String userJson = data.getStringExtra("user_profile_json");
+            BasicUser user = BaseRepository.getGson2().fromJson(userJson, BasicUser.class);
+            memberAdapter.updateUser(user);
 
         } else if (requestCode == 2216 && resultCode == 2217 && data != null) {
             String memberKey = data.getStringExtra("user_key");
@@ -659,11 +659,11 @@ public class SearchFragment
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
