@@ -721,9 +721,8 @@ public class SearchFragment
         @Override
         public SearchItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            SearchItemViewHolder searchItemViewHolder = new SearchItemViewHolder(getActivity().getLayoutInflater().inflate(R.layout.row_spinner, parent, false)) {
+            return new SearchItemViewHolder(getActivity().getLayoutInflater().inflate(R.layout.row_spinner, parent, false)) {
             };
-            return searchItemViewHolder;
         }
     }
 
