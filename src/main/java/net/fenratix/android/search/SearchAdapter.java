@@ -45,9 +45,9 @@ class SearchAdapter extends BaseSearchAdapter {
     private SearchResultsListener resultsListener;
     private androidx.fragment.app.FragmentActivity fragmentManager;
     private int viewTypeSpinner;
-    private int viewTypeSpecialty;
+    private int viewTypeFooter;
 
-    private int viewTypeResult;
+    private int viewTypeSpecialty;
     private int viewTypeEmpty;
 
     private Handler handler = new Handler();
@@ -57,8 +57,8 @@ class SearchAdapter extends BaseSearchAdapter {
     SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.FragmentActivity fragmentManager) {
         super(callbacks, fragmentManager);
         this.viewTypeSpinner = 3;
-        this.viewTypeSpecialty = 4;
-        this.viewTypeResult = 5;
+        this.viewTypeFooter = 4;
+        this.viewTypeSpecialty = 5;
         this.viewTypeEmpty = 6;
         this.callbacks = callbacks;
         this.resultsListener = resultsListener;
@@ -253,9 +253,9 @@ class SearchAdapter extends BaseSearchAdapter {
         if (position == 0 && loading) {
             return viewTypeSpinner;
         } else if (getFooterPosition() == position) {
-            return viewTypeSpecialty;
+            return viewTypeFooter;
         } else if (position < results.size() + (loading ? 1 : 0)) {
-            return viewTypeResult;
+            return viewTypeSpecialty;
         } else {
             return super.getItemViewType(position);
         }
@@ -298,12 +298,12 @@ class SearchAdapter extends BaseSearchAdapter {
                 };
             }
 
-        } else if (viewType == viewTypeSpecialty) {
+        } else if (viewType == viewTypeFooter) {
             View view = layoutInflater.inflate(R.layout.row_search_item, parent, false);
             SearchItemViewHolder vh = new SearchItemViewHolder(view);
             vh.applyStyle(Color.BLACK, parent.getContext().getResources().getColor(R.color.fenratix_color_light_grey_2));
             return vh;
-        } else if (viewType == viewTypeResult) {
+        } else if (viewType == viewTypeSpecialty) {
             View view = layoutInflater.inflate(R.layout.row_search_query_result, parent, false);
             return new QueryViewHolder(view);
         } else if (viewType == viewTypeEmpty) {
