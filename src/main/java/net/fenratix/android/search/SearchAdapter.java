@@ -43,7 +43,7 @@ class SearchAdapter extends BaseSearchAdapter {
     private boolean loading = false;
     private SearchAdapterCallbacks callbacks;
     private SearchResultsListener resultsListener;
-    private androidx.fragment.app.FragmentActivity fragmentManager;
+    private androidx.fragment.app.FragmentActivity activity;
     private int viewTypeSpinner;
     private int viewTypeFooter;
 
@@ -54,15 +54,15 @@ class SearchAdapter extends BaseSearchAdapter {
     private List<Specialty> results = new ArrayList<>();
     private int searchGeneration = 0;
 
-    SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.FragmentActivity fragmentManager) {
-        super(callbacks, fragmentManager);
+    SearchAdapter(SearchAdapterCallbacks callbacks, SearchResultsListener resultsListener, androidx.fragment.app.FragmentActivity activity) {
+        super(callbacks, activity);
         this.viewTypeSpinner = 3;
         this.viewTypeFooter = 4;
         this.viewTypeSpecialty = 5;
         this.viewTypeEmpty = 6;
         this.callbacks = callbacks;
         this.resultsListener = resultsListener;
-        this.fragmentManager = fragmentManager;
+        this.activity = activity;
     }
 
     /**
@@ -113,7 +113,7 @@ class SearchAdapter extends BaseSearchAdapter {
 
     private List<Specialty> findSpecialties(String query) {
         ArrayList<Specialty> specialties = new ArrayList<>();
-        List<Specialty> sp = CategoryRepository.getSpecialties(fragmentManager);
+        List<Specialty> sp = CategoryRepository.getSpecialties(activity);
         // The top-level specialties are never matched themselves, only their descendants.
         for (Specialty s : sp) {
             collectMatches(specialties, s.getChildren(), query);
@@ -314,7 +314,7 @@ class SearchAdapter extends BaseSearchAdapter {
         } else {
             // Inflates with no parent, so the layout's root layout parameters are not applied.
             View view = layoutInflater.inflate(R.layout.row_small_feed_list_entry, null);
-            return new FeedCaseViewHolder(view, fragmentManager);
+            return new FeedCaseViewHolder(view, activity);
         }
     }
 }
