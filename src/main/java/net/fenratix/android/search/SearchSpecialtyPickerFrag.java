@@ -79,7 +79,7 @@ public class SearchSpecialtyPickerFrag extends FenraTixFragment {
             // children, so the list order must match getChildren.
             view.setOnClickListener((v) -> {
                 int position = resultsList.getChildAdapterPosition(v);
-                ((FenraTixActivity) getActivity()).pushFragment(SpecialtyCasesFrag.Companion.newInstance((Specialty) specialty.getChildren().get(position)));
+                ((FenraTixActivity) getActivity()).pushFragment(SpecialtyCasesFrag.Companion.newInstance(specialty.getChildren().get(position)));
 
             });
             SearchRowHolder holder = new SearchRowHolder(view);
@@ -97,7 +97,7 @@ public class SearchSpecialtyPickerFrag extends FenraTixFragment {
         @Override
         public void onBindViewHolder(SearchRowHolder holder, int position) {
             // Each child is cast to Specialty, so every child is assumed to be one.
-            GenericCategory category = (Specialty) specialty.getChildren().get(position);
+            GenericCategory category = specialty.getChildren().get(position);
             holder.getTitleView().setText(category.getLabel());
         }
 
