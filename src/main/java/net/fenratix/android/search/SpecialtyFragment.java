@@ -54,8 +54,8 @@ public class SpecialtyFragment extends FenraTixBaseFragment {
     final int px = (int) (1 * getResources().getDisplayMetrics().density);
     recyclerView.addItemDecoration(new SpacingItemDecoration(px));
 
-    String str = getArguments().getString("spec_key");
-    specialty = BaseRepository.getGson2().fromJson(str, Specialty.class);
+    String specJson = getArguments().getString("spec_key");
+    specialty = BaseRepository.getGson2().fromJson(specJson, Specialty.class);
     titleView.setText(specialty.getLabel());
     return content;
   }
