@@ -182,7 +182,7 @@ class SpecialtySearchAdapter<T extends Activity> extends RecyclerView.Adapter<Se
             // A top specialty with exactly one child opens that child's feed directly. Any other
             // top specialty opens the specialty picker. User specialties always open their own
             // feed.
-            FenraTixBaseFragment fragment = isTop ? (specialty.getChildren().size() == 1 ? SpecialtyFeedFragment.Companion.newInstance((Specialty) specialty.getChildren().get(0)) : SpecialtyFragment.newInstance(specialty)):
+            FenraTixBaseFragment fragment = isTop ? (specialty.getChildren().size() == 1 ? SpecialtyFeedFragment.Companion.newInstance(specialty.getChildren().get(0)) : SpecialtyFragment.newInstance(specialty)):
                     SpecialtyFeedFragment.Companion.newInstance(specialty);
             host.showFragment(fragment);
         });
