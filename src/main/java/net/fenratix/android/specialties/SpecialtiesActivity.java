@@ -226,7 +226,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
      * preselection, skipTo opens that page with search disabled. Otherwise profile setup gets the
      * top-level list and every other context gets the search fragment.
      */
-    private void showInitialFragment(String skipToId, boolean addToBackstack, boolean isLeafNode)
+    private void showInitialFragment(String skipToId, boolean mustSelectOne, boolean mustSelectMain)
     {
         if (selected.size() == 0)
         {
@@ -239,16 +239,16 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
                 boolean firstRun = selected.isEmpty();
                 if (!TextUtils.isEmpty(skipToId))
                 {
-                    startFragment = SubSpecialtySelectFragment.newInstance(skipToId, getIntent().getStringExtra("net.fenratix.android.KEY_ACTION_BAR_TITLE_OVERRIDE"), false, addToBackstack, isLeafNode);
+                    startFragment = SubSpecialtySelectFragment.newInstance(skipToId, getIntent().getStringExtra("net.fenratix.android.KEY_ACTION_BAR_TITLE_OVERRIDE"), false, mustSelectOne, mustSelectMain);
                 }
                 else
                 {
-                    startFragment = SpecialtySelectFragment.newInstanceWithPrimaryTitle(null, firstRun, addToBackstack, isLeafNode);
+                    startFragment = SpecialtySelectFragment.newInstanceWithPrimaryTitle(null, firstRun, mustSelectOne, mustSelectMain);
                 }
             }
             else
             {
-                startFragment = SpecialtySelectFragment.newInstance(null, addToBackstack, isLeafNode);
+                startFragment = SpecialtySelectFragment.newInstance(null, mustSelectOne, mustSelectMain);
             }
             setRootFragment(startFragment);
 
@@ -259,7 +259,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
             // we will lead user to that specialty's page
             if (!TextUtils.isEmpty(skipToId))
             {
-                SubSpecialtySelectFragment subSpecialtySelectFragment = SubSpecialtySelectFragment.newInstance(skipToId, getIntent().getStringExtra("net.fenratix.android.KEY_ACTION_BAR_TITLE_OVERRIDE"), false, addToBackstack, isLeafNode);
+                SubSpecialtySelectFragment subSpecialtySelectFragment = SubSpecialtySelectFragment.newInstance(skipToId, getIntent().getStringExtra("net.fenratix.android.KEY_ACTION_BAR_TITLE_OVERRIDE"), false, mustSelectOne, mustSelectMain);
                 subSpecialtySelectFragment.disableSearch();
                 setRootFragment(subSpecialtySelectFragment);
             }
@@ -267,7 +267,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
             {
                 if (getAnalyticsContext().equals(AnalyticsContext.PROFILE_SETUP))
                 {
-                    setRootFragment(SpecialtySelectFragment.newInstanceWithPrimaryTitle(null, true, true, isLeafNode));
+                    setRootFragment(SpecialtySelectFragment.newInstanceWithPrimaryTitle(null, true, true, mustSelectMain));
                 }
                 else
                 {
@@ -441,11 +441,10 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
     {
         String skipTo = getIntent().getStringExtra("net.fenratix.android.KEY_SKIP_TO");
 
-        // Both flags are forwarded to the fragments under the names addToBackstack and isLeafNode.
-        boolean addToBackstack = getIntent().getBooleanExtra("net.fenratix.android.KEY_MUST_SELECT_ONE_SPECIALTY", false);
-        boolean isLeafNode = getIntent().getBooleanExtra("net.fenratix.android.KEY_MUST_SELECT_MAIN_SPECIALTY", false);
+        boolean mustSelectOne = getIntent().getBooleanExtra("net.fenratix.android.KEY_MUST_SELECT_ONE_SPECIALTY", false);
+        boolean mustSelectMain = getIntent().getBooleanExtra("net.fenratix.android.KEY_MUST_SELECT_MAIN_SPECIALTY", false);
 
-        showInitialFragment(skipTo, addToBackstack, isLeafNode);
+        showInitialFragment(skipTo, mustSelectOne, mustSelectMain);
     }
 
     @Override
