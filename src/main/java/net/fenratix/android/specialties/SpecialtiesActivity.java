@@ -81,7 +81,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
      * are sent with location. If they don't and the problem can be resolved, the system dialog is
      * shown at most once, guarded by the App flag.
      */
-    private void checkLocationSettings2()
+    private void checkLocationSettings()
     {
         LocationRequest locationRequest = LocationRequest.create();
         // Intervals are in milliseconds: 10 s normal and 5 s fastest. They only describe the
@@ -480,7 +480,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
             store.setLocationPermissionShownInFiltersBlocking(true);
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                checkLocationSettings2();
+                checkLocationSettings();
             } else {
                 PermissionDialogs.showPermissionRationale(this,
                         R.string.permissions_use_location_title,
@@ -500,7 +500,7 @@ public class SpecialtiesActivity extends FenraTixBaseActivity
         // checked.
         if(permissions.length != 0 && grantResults.length != 0) {
             if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                checkLocationSettings2();
+                checkLocationSettings();
             }
         }
     }
