@@ -472,25 +472,25 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
         private List<Specialty> collectSubSpecialties(Specialty s)
         {
             List<Specialty> rows = new LinkedList<>();
-            for(Specialty sp2 : s.getChildren())
+            for(Specialty child : s.getChildren())
             {
-                List<Specialty> subRows = collectSubSpecialties(sp2);
-                // Despite its name, this flag is true when the child should be hidden: it has no
+                List<Specialty> subRows = collectSubSpecialties(child);
+                // True when the child should be hidden: it has no
                 // visible descendants of its own and does not pass the filter. A child with any
                 // matching descendant is kept even if it does not match itself.
-                boolean matchesFilter =
+                boolean hiddenByFilter =
                         subRows.size() == 0
-                                && !matchesFilter(sp2);
+                                && !matchesFilter(child);
                 // When a main specialty must be chosen, sub-specialties are never listed, whatever
                 // the filter says.
-                boolean alreadySelectedMain =
-                        sp2.getTier() == Specialty.Tier.SUB_SPECIALTY
+                boolean hiddenSubSpecialty =
+                        child.getTier() == Specialty.Tier.SUB_SPECIALTY
                                 && mustSelectMainSpecialty;
-                if(matchesFilter || alreadySelectedMain)
+                if(hiddenByFilter || hiddenSubSpecialty)
                 {
                     continue;
                 }
-                rows.add(sp2);
+                rows.add(child);
                 rows.addAll(subRows);
             }
             return rows;
@@ -634,12 +634,12 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
                                     getAdapter().items.indexOf(oldSpecialty);
                             if(posOldSpecialty >= 0)
                             {
-                                SpecialtyViewHolder holder2 = (SpecialtyViewHolder)
+                                SpecialtyViewHolder oldHolder = (SpecialtyViewHolder)
                                         recyclerView.findViewHolderForAdapterPosition
                                                 (posOldSpecialty);
-                                if(holder != null && holder2 != null)
+                                if(holder != null && oldHolder != null)
                                 {
-                                    holder2.updateSelection(oldSpecialty, false);
+                                    oldHolder.updateSelection(oldSpecialty, false);
                                 }
                             }
                         }
