@@ -91,13 +91,13 @@ public class Specialty extends GenericCategory<Specialty>
 
         // Two or more dots means SUB_SPECIALTY and one dot means SPECIALTY. For example, "a.b.c"
         // is SUB_SPECIALTY, "a.b" is SPECIALTY and "a" is FIELD.
-        Pattern pattern = Pattern.compile(".*\\..*\\..*");
-        Pattern pattern1 = Pattern.compile(".*\\..*");
-        if (pattern.matcher(getId()).matches())
+        Pattern subSpecialtyPattern = Pattern.compile(".*\\..*\\..*");
+        Pattern specialtyPattern = Pattern.compile(".*\\..*");
+        if (subSpecialtyPattern.matcher(getId()).matches())
         {
             return Tier.SUB_SPECIALTY;
         }
-        else if (pattern1.matcher(getId()).matches())
+        else if (specialtyPattern.matcher(getId()).matches())
         {
             return Tier.SPECIALTY;
         }
