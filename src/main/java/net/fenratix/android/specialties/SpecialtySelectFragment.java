@@ -475,11 +475,11 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         // subspecialty screen. When a main specialty is required, that child
                         // becomes the only selection.
                         if (specialty.getChildren().size() == 1) {
-                            representation = ((Specialty) specialty.getChildren().get(0)).toJson3();
+                            representation = specialty.getChildren().get(0).toJson3();
                             if (SpecialtySelectFragment.this.mustSelectMainSpecialty()) {
                                 selected.clear();
-                                selected.put(((Specialty) specialty.getChildren().get(0)).getId(),
-                                        (Specialty) specialty.getChildren().get(0));
+                                selected.put(specialty.getChildren().get(0).getId(),
+                                        specialty.getChildren().get(0));
                             }
                             openSpecialtyList = false;
                         }
