@@ -226,9 +226,9 @@ public class SubSpecialtySelectFragment extends FenraTixBaseFragment implements 
 
         @Override
         public void onSpecialtyToggled(SubSpecialtyViewHolder holder, Specialty specialty) {
-            boolean containsKey = getSelected().containsKey(specialty.getId());
-            boolean checked = !containsKey;
-            if (!containsKey) {
+            boolean wasSelected = getSelected().containsKey(specialty.getId());
+            boolean checked = !wasSelected;
+            if (!wasSelected) {
                 getSelected().put(specialty.getId(), specialty);
             } else {
                 getSelected().remove(specialty.getId());
