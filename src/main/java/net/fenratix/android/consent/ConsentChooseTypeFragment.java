@@ -61,7 +61,7 @@ public class ConsentChooseTypeFragment extends FenraTixBaseFragment implements S
             if (fenratixSelected && views[i] == R.id.consent_on_fenratix)
                 middleText.setSelected(true);
 
-            final int finalView = views[i];
+            final int layoutId = views[i];
             consentLayout.setOnClickListener(v -> {
                 middleText.setSelected(true);
                 radioButton.performClick();
@@ -69,7 +69,7 @@ public class ConsentChooseTypeFragment extends FenraTixBaseFragment implements S
                 activity.onConsentStatusSelected(consentStatus);
                 // Remembers the FenraTix choice in the fragment field so the highlight survives view
                 // recreation.
-                if (finalView == R.id.consent_on_fenratix)
+                if (layoutId == R.id.consent_on_fenratix)
                     fenratixSelected = true;
             });
         }
