@@ -77,8 +77,8 @@ public class ConsentRepDetailsFragment extends ConsentBaseFragment {
                 showEmailInvalid();
                 return;
             }
-            InputMethodManager nputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);//Dismiss keyboard
-            nputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);//Dismiss keyboard
+            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
             // Fields 0 and 1 of the inherited inputFields are taken as first and last name, so the
             // order of those inputs must not change.
