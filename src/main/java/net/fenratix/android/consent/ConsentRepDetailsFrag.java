@@ -45,8 +45,7 @@ public class ConsentRepDetailsFrag extends BaseConsentFrag {
 	private ArrayAdapter spinnerAdapter;
 
 	public static ConsentRepDetailsFrag newInstance() {
-		ConsentRepDetailsFrag fragment = new ConsentRepDetailsFrag();
-		return fragment;
+		return new ConsentRepDetailsFrag();
 	}
 
 	private void disableNextButton() {
