@@ -66,14 +66,14 @@ public class CaseRepository extends BaseRepository {
     public static Observable<CaseFile> uploadCaseFile(CaseFile file, boolean publish) {
         Logger.log("[7. UPLOAD] Starting upload for " + (file.isNonImage() ? "video" : "image") + " - ID: " + file.getId() + ", Position: " + file.getPosition());
         
-        MutableCaseFile mCaseFile = file.asMutable();
-        Logger.log("[7. UPLOAD] Original rotation: " + mCaseFile.getRotation() + ", Needs upload: " + mCaseFile.isDirty());
+        MutableCaseFile mutableFile = file.asMutable();
+        Logger.log("[7. UPLOAD] Original rotation: " + mutableFile.getRotation() + ", Needs upload: " + mutableFile.isDirty());
 
         // Prepare the file
-        File uploadFile = mCaseFile.prepareUpload(App.getAppContext());
+        File uploadFile = mutableFile.prepareUpload(App.getAppContext());
 
         String mimeType;
-        if (mCaseFile.isNonImage()) {
+        if (mutableFile.isNonImage()) {
             mimeType = "video/mp4";
         } else {
             mimeType = "image/jpeg";
@@ -90,7 +90,7 @@ public class CaseRepository extends BaseRepository {
 
         // Include the full CaseFile metadata as JSON
         String fileMeta = BaseRepository.getGson2().toJson(file);
-        Logger.log("[7. UPLOAD] JSON metadata includes rotation: " + mCaseFile.getRotation());
+        Logger.log("[7. UPLOAD] JSON metadata includes rotation: " + mutableFile.getRotation());
         RequestBody meta = RequestBody.create(MediaType.parse("application/json"), fileMeta);
 
         Observable<CaseFile> observable;
