@@ -211,7 +211,7 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onLeftActionClick(ServerButton m) {
+	public void onLeftActionClick(ServerButton button) {
 		// Closes the screen at the root, otherwise steps back one fragment.
 		if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 			finish();
@@ -222,7 +222,7 @@ public class CaseSelectEditableActivity extends BaseActionBarActivity implements
 	}
 
 	@Override
-	public void onRightActionClick(ServerButton m) {
+	public void onRightActionClick(ServerButton button) {
 
 	}
 
