@@ -295,7 +295,7 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         }
 
         RelativeLayout imageRlLayout = itemView.findViewById(R.id.rlFeedListEntryImage);
-        PollCardView poll_card_large = itemView.findViewById(R.id.pcvFeedListEntry);
+        PollCardView pollCard = itemView.findViewById(R.id.pcvFeedListEntry);
 
         TextView tv = itemView.findViewById(R.id.cpnFeedListEntryPollHeader);
         CaseHeaderHelper.bindHeader(fc, tv, itemView.getContext());
@@ -304,15 +304,15 @@ public abstract class OthersLargeCaseViewHolder<P extends CaseCardActions> exten
         // layout is shown as usual.
         if (isPoll && fc.getPoll() != null && fc.getPoll().getAnswer().size() > 1) {
             imageRlLayout.setVisibility(fc.getImageUrl() != null ? View.VISIBLE : View.GONE);
-            poll_card_large.setVisibility(View.VISIBLE);
+            pollCard.setVisibility(View.VISIBLE);
 
-            poll_card_large.setQuestion(fc.getPoll().getQuestion());
-            poll_card_large.setAnswers(fc.getPoll());
+            pollCard.setQuestion(fc.getPoll().getQuestion());
+            pollCard.setAnswers(fc.getPoll());
 
             imageText.setVisibility(View.INVISIBLE);
         } else {
             imageRlLayout.setVisibility(View.VISIBLE);
-            poll_card_large.setVisibility(View.GONE);
+            pollCard.setVisibility(View.GONE);
             imageText.setVisibility(View.VISIBLE);
         }
 
