@@ -315,7 +315,7 @@ class CaseDetailsActivity :
                 setResult(3, intent)
                 finish()
             }
-        } else if (requestCode == 2216 && resultCode == RESULT_OK) {
+        } else if (requestCode == LikesActivity.REQUEST_PROFILE && resultCode == RESULT_OK) {
             if (selectedUserIndex >= 0) {
                 val userJson = data?.getStringExtra("user_profile_json")
                 followersAdapter.updateUserStatus(
@@ -324,7 +324,7 @@ class CaseDetailsActivity :
                 )
                 followersAdapter.notifyItemChanged(selectedUserIndex)
             }
-        } else if (requestCode == 2216 && resultCode == 2217) {
+        } else if (requestCode == LikesActivity.REQUEST_PROFILE && resultCode == 2217) {
             if (data?.getStringExtra("user_key") != null) {
                 showError(getString(R.string.Profile_not_found))
             }
@@ -1024,7 +1024,7 @@ class CaseDetailsActivity :
         // user is not a follower.
         selectedUserIndex = followersAdapter.getModels().indexOf(user)
         val intent = ProfileActivity.createIntent(user?.id, this)
-        startActivityForResult(intent, 2216)
+        startActivityForResult(intent, LikesActivity.REQUEST_PROFILE)
     }
 
     private fun updateToolbarTitle(title: String?) {
