@@ -234,9 +234,9 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private RootNavigationActivity injectRootNavigationActivity(RootNavigationActivity activity) {
-        RootNavigationActivityInjector.injectNavigator(activity, analyticsBridgeProvider.get());
-        RootNavigationActivityInjector.injectUserStore(activity, specialtyCacheProvider.get());
-        RootNavigationActivityInjector.injectSettings(activity, activityPostStateProvider.get());
+        RootNavigationActivityInjector.injectAnalyticsBridge(activity, analyticsBridgeProvider.get());
+        RootNavigationActivityInjector.injectSpecialtyCache(activity, specialtyCacheProvider.get());
+        RootNavigationActivityInjector.injectActivityPostState(activity, activityPostStateProvider.get());
         return activity;
     }
 

@@ -44,13 +44,13 @@ public class RootNavigationActivity extends FenraTixBaseActivity {
     private static final String KEY_SELECTED_TAB = "selected_tab";
 
     @Inject
-    AnalyticsBridge caseRepository;
+    AnalyticsBridge analyticsBridge;
 
     @Inject
-    SpecialtyCache caseConfig;
+    SpecialtyCache specialtyCache;
 
     @Inject
-    ActivityPostState caseUploadService;
+    ActivityPostState activityPostState;
 
     private View feedButton;
     private View searchButton;

@@ -7,19 +7,15 @@ import net.fenratix.android.utils.ActivityPostState;
 import net.fenratix.android.utils.SpecialtyCache;
 
 public final class RootNavigationActivityInjector {
-    /**
-     * The injector parameter names do not match the fields they set; each method assigns its
-     * argument to the field named in its body.
-     */
-    public static void injectNavigator(RootNavigationActivity instance, AnalyticsBridge navigator) {
-        instance.caseRepository = navigator;
+    public static void injectAnalyticsBridge(RootNavigationActivity instance, AnalyticsBridge analyticsBridge) {
+        instance.analyticsBridge = analyticsBridge;
     }
 
-    public static void injectUserStore(RootNavigationActivity instance, SpecialtyCache userStore) {
-        instance.caseConfig = userStore;
+    public static void injectSpecialtyCache(RootNavigationActivity instance, SpecialtyCache specialtyCache) {
+        instance.specialtyCache = specialtyCache;
     }
 
-    public static void injectSettings(RootNavigationActivity instance, ActivityPostState settings) {
-        instance.caseUploadService = settings;
+    public static void injectActivityPostState(RootNavigationActivity instance, ActivityPostState activityPostState) {
+        instance.activityPostState = activityPostState;
     }
 }
