@@ -23,7 +23,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
     @Override
     public boolean onNestedFling(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, float velocityX,
                                  float velocityY, boolean consumed) {
-        AppLog.log((Object) ("Nested scroll " + velocityX + " " + velocityY + " " + consumed));
+        AppLog.log("Nested scroll " + velocityX + " " + velocityY + " " + consumed);
         // Makes the fling sign agree with the last pre-scroll direction: positive after a downward
         // pre-scroll (dy > 0), otherwise negative.
         if ((!wasScrollingDown && velocityY > 0) || (wasScrollingDown && velocityY < 0)) {
@@ -36,7 +36,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
             final View firstChild = recyclerView.getChildAt(0);
             final int childAdapterPosition = recyclerView.getChildAdapterPosition(firstChild);
             consumed = childAdapterPosition > 3;
-            AppLog.log((Object) "Toggled consumed");
+            AppLog.log("Toggled consumed");
         }
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }
@@ -46,7 +46,7 @@ public final class FlingBehavior extends AppBarLayout.Behavior {
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx,
                                   int dy, int[] consumed) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
-        AppLog.log((Object) ("Nested prescroll " + dy));
+        AppLog.log("Nested prescroll " + dy);
         // Only the latest pre-scroll counts; dy of 0 is treated as not scrolling down.
         wasScrollingDown = dy > 0;
     }
