@@ -78,7 +78,7 @@ fun showFragmentPermissionRationale(
 /** Whether posting notifications is currently allowed. Always true below
  *  Android 13, where the permission doesn't exist. */
 fun hasNotificationPermission(context: Context): Boolean =
-    Build.VERSION.SDK_INT < 33 || isNotificationPermissionGranted(context)
+    Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || isNotificationPermissionGranted(context)
 
 /** Whether the runtime `POST_NOTIFICATIONS` permission (Android 13+) is granted. */
 fun isNotificationPermissionGranted(context: Context): Boolean =
@@ -90,7 +90,7 @@ fun isNotificationPermissionGranted(context: Context): Boolean =
  *  not yet asked. */
 fun shouldAskNotificationPermission(context: Context): Boolean {
     // POST_NOTIFICATIONS exists only from API 33, so older devices never get a prompt.
-    if (Build.VERSION.SDK_INT < 33) return false
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return false
     val store = PermissionsDataStore.getInstance(context)
     // Once recorded as asked, the prompt is never offered again, even if the permission is later
     // revoked.
@@ -137,7 +137,7 @@ fun showSettingsDialog(
  *  the system dialog; "Not now" records that we asked. No-op below Android 13. */
 fun showNotificationPermissionPrompt(activity: Activity, requestCode: Int) {
     // The system permission does not exist below API 33, so there is nothing to request.
-    if (Build.VERSION.SDK_INT < 33) return
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return
     MaterialAlertDialogBuilder(activity)
         .setTitle(R.string.permissions_notifications_title)
         .setMessage(R.string.permissions_notifications_rationale)
