@@ -182,7 +182,7 @@ class PromoVerifyFlow : MediaHost {
     override fun addEmail(application: Application?, email: String?) = updateEmail(application, email)
 
     override fun updateEmail(app: Application?, email: String?) {
-        disposables.add(UserRepository.fetchVerificationInfo(email)
+        disposables.add(UserRepository.updateEmail(email)
                 .flatMap({ mapReply(app, it) })
                 .subscribeWith(object : DisposableObserver<User>() {
                     override fun onNext(user: User) {

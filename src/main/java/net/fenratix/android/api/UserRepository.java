@@ -296,7 +296,7 @@ public class UserRepository extends BaseRepository {
     /**
      * Makes the email the user's new address; the server mails the verification for it.
      */
-    public static Observable<Reply> fetchVerificationInfo(String email) {
+    public static Observable<Reply> updateEmail(String email) {
         return onMain(getUserStatusService().updateEmail(email));
     }
 
