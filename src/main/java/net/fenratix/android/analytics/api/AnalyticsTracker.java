@@ -554,9 +554,9 @@ public class AnalyticsTracker extends BaseRepository {
         }
     }
 
-    public static void trackCommentLike(String idFindByContentId, String analyticsLabel, boolean isLiked) {
+    public static void trackCommentLike(String caseId, String analyticsLabel, boolean isLiked) {
         JSONObject object = buildLabelObject(analyticsLabel, null);
-        Logger.putString(object, "Parent ID", idFindByContentId);
+        Logger.putString(object, "Parent ID", caseId);
         Logger.putString(object, "Parent Type", "Case");
         String likedLabel = isLiked ? "Liked" : "Unliked";
         EventTracker.getInstance().trackWithJson("Comment - " + likedLabel, object);
