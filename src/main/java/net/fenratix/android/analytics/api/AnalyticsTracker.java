@@ -111,12 +111,12 @@ public class AnalyticsTracker extends BaseRepository {
      * A second start for the same id replaces any existing timer, so the progress recorded so far
      * for that item is lost. Null items and empty ids are ignored.
      */
-    public static void startFeedItemTimer(BaseTypeable t, int mediaTypeVideo) {
+    public static void startFeedItemTimer(BaseTypeable t, int feedIndex) {
         if (t == null || TextUtils.isEmpty(t.getId())) {
             return;
         }
 
-        WatchProgressTracker timer = new WatchProgressTracker(mediaTypeVideo);
+        WatchProgressTracker timer = new WatchProgressTracker(feedIndex);
         feedItemTimers.put(t.getId(), timer);
     }
 
