@@ -456,7 +456,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
     override fun onDestroyView() {
         super.onDestroyView()
         // This clears the registration made in createContentView for the lifetime of this view.
-        BaseRepository.helper.setTokenApi(null)
+        BaseRepository.helper.setCountersListener(null)
     }
 
     override fun onDetach() {
@@ -479,7 +479,7 @@ abstract class BaseFeedFragment : FenraTixBaseFragment(), FeedView {
         recyclerView?.layoutManager = layoutManager
         recyclerView?.addOnScrollListener(createScrollListener(layoutManager!!))
         // The fragment is registered with the repository helper until onDestroyView.
-        BaseRepository.helper.setTokenApi(this)
+        BaseRepository.helper.setCountersListener(this)
         return view
     }
 

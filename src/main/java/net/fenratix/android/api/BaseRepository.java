@@ -364,7 +364,7 @@ public class BaseRepository {
         /**
          * Registers the feed screen for counter updates; null unregisters it.
          */
-        public void setTokenApi(@Nullable FeedRepository.CountersListener listener) {
+        public void setCountersListener(@Nullable FeedRepository.CountersListener listener) {
             setFeedListener(listener);
         }
     }
