@@ -353,7 +353,7 @@ public class BaseRepository {
             return oAuthServiceInstance;
         }
 
-        public FeedApiService getAuthInterceptor() {
+        public FeedApiService getUserStatusService() {
             return oAuthServiceInstance;
         }
 

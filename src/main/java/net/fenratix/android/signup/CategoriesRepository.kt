@@ -49,7 +49,7 @@ object CategoriesRepository: BaseRepository() {
 
     @JvmStatic
     suspend fun getCategoriesConcatSuspend(context: Context): CategoryReply<PlainCategory>{
-        return helper.getAuthInterceptor().getCategoriesSuspend().also {
+        return helper.getUserStatusService().getCategoriesSuspend().also {
             cacheResponse(context, it)
         }
     }
