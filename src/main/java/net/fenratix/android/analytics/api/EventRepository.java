@@ -17,7 +17,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class EventRepository extends BaseRepository {
-    private static ThreadPoolExecutor executor2;
+    private static ThreadPoolExecutor executor;
 
     private static String baseUrl = "https://events.fenratix.net/";
 
@@ -58,8 +58,8 @@ public class EventRepository extends BaseRepository {
 
     private static Retrofit.Builder newRetrofitBuilder(String baseUrl) {
         Retrofit.Builder builder = new Retrofit.Builder();
-        if(executor2==null) {
-            executor2 = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        if(executor==null) {
+            executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
         }
 
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
