@@ -72,11 +72,11 @@ public class EventRepository extends BaseRepository {
 
     private static OAuthTokenBase authToken;
 
-    public static Observable<Void> sendEvents(AnalyticsRequest eventinfos, OAuthTokenBase token) {
+    public static Observable<Void> sendEvents(AnalyticsRequest request, OAuthTokenBase token) {
         // The token is stored before the call is built so the interceptor can authorize this
         // request. The single-send queue in EventTracker keeps concurrent calls from overwriting
         // it.
         EventRepository.authToken = token;
-        return getService().postEvents(eventinfos);
+        return getService().postEvents(request);
     }
 }
