@@ -57,8 +57,7 @@ public class EventTracker {
 
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String version2 = pInfo.versionName;
-            props.put("$app_version", version2);
+            props.put("$app_version", pInfo.versionName);
             props.put("$app_build_number", Integer.toString(pInfo.versionCode));
         } catch(PackageManager.NameNotFoundException exception) {
             Log.d("net.fenratix.analytics", "Issue getting app version");
