@@ -129,8 +129,7 @@ public class OAuthToken extends OAuthTokenBase {
                 instance.expiresIn = String.valueOf(expiresIn);
             }
 
-            long createdUtc = encryptedAuthDataStore.getLongPref("oauth.createdUtc", -1L);
-            instance.createdUtc = createdUtc;
+            instance.createdUtc = encryptedAuthDataStore.getLongPref("oauth.createdUtc", -1L);
 
             return instance;
         }
