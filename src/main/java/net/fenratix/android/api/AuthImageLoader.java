@@ -43,8 +43,7 @@ public class AuthImageLoader extends BaseImageDownloader {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect on the result.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            byte[] bitmapData = bos.toByteArray();
-            return new ByteArrayInputStream(bitmapData);
+            return new ByteArrayInputStream(bos.toByteArray());
         }
         return super.getStreamFromFile(url, extra);
     }
@@ -100,8 +99,7 @@ public class AuthImageLoader extends BaseImageDownloader {
         // The stream is buffered in 32 KB blocks, and the content length is passed on; it is -1
         // when the server sends none.
         final BufferedInputStream is = new BufferedInputStream(result, 32 * 1024);
-        int size = conn.getContentLength();
-        return new ContentLengthInputStream(is, size);
+        return new ContentLengthInputStream(is, conn.getContentLength());
     }
 
     private static boolean isSameOrigin(URL first, URL second) {
