@@ -91,7 +91,7 @@ public class AuthImageLoader extends BaseImageDownloader {
 
         // Reaches here for any status other than 200, including 2xx statuses and a redirect chain
         // cut off at the limit.
-        if (conn.getResponseCode() != 200) {
+        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             IoUtils.closeSilently(result);
             throw new IOException("Image request failed with response code " + conn.getResponseCode());
         }
