@@ -78,6 +78,6 @@ object VerificationRepository {
     /**
      * Uploads one proof-of-identity document with a note.
      */
-    suspend fun getVerificationId(part: MultipartBody.Part?, note: String): VerificationIdResponse =
+    suspend fun submitVerificationId(part: MultipartBody.Part?, note: String): VerificationIdResponse =
         BaseRepository.getUserStatusService().submitVerificationIds(part, note)
 }

@@ -14,7 +14,7 @@ import net.fenratix.android.utils.Logger
  * Sends this upload's part with the note to request a verification id.
  */
 internal suspend fun VerificationUpload.uploadDocument(note: String): VerificationIdResponse {
-    return VerificationRepository.getVerificationId(part, note)
+    return VerificationRepository.submitVerificationId(part, note)
 }
 
 /**
