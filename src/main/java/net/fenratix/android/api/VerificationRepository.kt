@@ -55,7 +55,7 @@ object VerificationRepository {
     /**
      * Saves the user, the whole profile or, with [partial], only the fields it carries.
      */
-    suspend fun updateUserFlag(user: User, partial: Boolean): ResponseReply<User> =
+    suspend fun saveUser(user: User, partial: Boolean): ResponseReply<User> =
         if (partial) {
             withContext(Dispatchers.IO) { BaseRepository.getProfileService().saveUserPartial(user).blockingFirst() }
         } else {
@@ -67,7 +67,7 @@ object VerificationRepository {
      * caches the saved user.
      */
     suspend fun updateUser(context: Context, user: User, avatar: File?, partial: Boolean): ResponseReply<User> {
-        var reply = updateUserFlag(user, partial)
+        var reply = saveUser(user, partial)
         if (avatar != null && reply.isSuccess) {
             reply = BaseRepository.getProfileService().updateAvatar(UserRepository.avatarPart(avatar))
         }

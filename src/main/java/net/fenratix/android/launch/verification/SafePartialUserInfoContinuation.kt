@@ -12,7 +12,7 @@ internal suspend fun VerificationViewModel.safePartialUserInfo(
     user: User,
 ) {
     // Clears the user flag; any failure is passed on and ignored.
-    apiCall { VerificationRepository.updateUserFlag(user, false) }
+    apiCall { VerificationRepository.saveUser(user, false) }
         .onSuccess { reply -> cacheUserReply(reply) }
         .onFailure { e: Throwable -> ignoreUserError(e) }
 }
