@@ -163,7 +163,7 @@ open class AppModule(private val application: Application) {
         // choice and Gson is the fallback.
         return Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(ApiConverterFactory.create2())
+            .addConverterFactory(ApiConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(baseUrl)
     }

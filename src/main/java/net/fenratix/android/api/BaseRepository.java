@@ -54,9 +54,9 @@ public class BaseRepository {
     public static String baseUrl = DEFAULT_BASE_URL;
 
     /**
-     * The Gson of every request and response body (see GsonConverterFactory.create2).
+     * The Gson of every request and response body (see GsonConverterFactory.create).
      */
-    public static final Gson gson = GsonConverterFactory.create2().getGson();
+    public static final Gson gson = GsonConverterFactory.create().getGson();
 
     private static final OkHttpClient authorizedClient = newClientBuilder()
             .addInterceptor(chain -> {
@@ -157,7 +157,7 @@ public class BaseRepository {
     private static Retrofit newRetrofit(String url, OkHttpClient client) {
         return new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create2())
+                .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .baseUrl(url)
                 .build();

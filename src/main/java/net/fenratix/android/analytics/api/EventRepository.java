@@ -63,7 +63,7 @@ public class EventRepository extends BaseRepository {
         }
 
         builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        builder.addConverterFactory(GsonConverterFactory.create2());
+        builder.addConverterFactory(GsonConverterFactory.create());
         builder.client(BaseRepository.newClientBuilder().build());
         builder.baseUrl(baseUrl);
 

@@ -42,7 +42,7 @@ public class GsonConverterFactory extends Converter.Factory {
      * Builds the Gson used for every request and response body, with type-labelled polymorphism
      * keyed on each object's "type" field.
      */
-    public static GsonConverterFactory create2() {
+    public static GsonConverterFactory create() {
         // Several labels may map to one class, as "group" and "institution" both do to Group;
         // BasicUser and User share the "user" label.
         TypeLabelledFactory<NetworkMember> networkMemberTypeLabelledFactory =
