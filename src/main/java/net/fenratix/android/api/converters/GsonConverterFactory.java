@@ -87,8 +87,7 @@ public class GsonConverterFactory extends Converter.Factory {
                 .registerTypeAdapter(Date.class, new DateAdapter());
         // Registered for primitive boolean as well as Boolean, since Gson looks them up as
         // separate types.
-        BooleanAdapter booleanAdapter = new BooleanAdapter();
-        return wrap(builder.registerTypeAdapter(boolean.class, booleanAdapter)
+        return wrap(builder.registerTypeAdapter(boolean.class, new BooleanAdapter())
                 .registerTypeAdapter(String.class, new NullSafeStringAdapter())
                 .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
                 .create());
