@@ -400,7 +400,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
                     getAdapter().selectedSpecialties.put(specialty.getId(), specialty);
                 }
                 SubSpecialtySelectFragment panel = SubSpecialtySelectFragment.newInstance
-                        (specialty.toJson3(), null, false, isMustSelectOneSpecialty(), mustSelectMainSpecialty);
+                        (specialty.toJson(), null, false, isMustSelectOneSpecialty(), mustSelectMainSpecialty);
                 ((SpecialtiesActivity)getActivity()).showFragment(panel);
             }
             else
@@ -411,7 +411,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
                     getAdapter().selectedSpecialties.put(specialty.getId(), specialty);
                 }
                 SpecialtySelectFragment panel = SpecialtySelectFragment.newInstance
-                        (specialty.toJson3(), isMustSelectOneSpecialty(), mustSelectMainSpecialty);
+                        (specialty.toJson(), isMustSelectOneSpecialty(), mustSelectMainSpecialty);
                 ((SpecialtiesActivity)getActivity()).showFragment(panel);
             }
 
@@ -607,7 +607,7 @@ public class SpecialtySearchFragment extends FenraTixBaseFragment implements Ser
                         selectedSpecialties.put(sp.getId(), sp);
                     }
                     SubSpecialtySelectFragment panel = SubSpecialtySelectFragment.newInstance
-                            (sp.toJson3(), null,
+                            (sp.toJson(), null,
                                     false, isMustSelectOneSpecialty(), mustSelectMainSpecialty);
                     ((SpecialtiesActivity)getActivity()).showFragment(panel);
                 }

@@ -461,7 +461,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         SpecialtySelectFragment.this.getAdapter().updateCheckState(specialty, true);
                     }
                 }
-                String representation = specialty.toJson3();
+                String representation = specialty.toJson();
                 User user = UserRepository.getCachedUser(SpecialtySelectFragment.this.getContext());
                 // Restricted users (medical students other than dental ones) cannot drill into a
                 // specialty's children, although fields can still be opened.
@@ -475,7 +475,7 @@ public class SpecialtySelectFragment extends FenraTixBaseFragment implements Ser
                         // subspecialty screen. When a main specialty is required, that child
                         // becomes the only selection.
                         if (specialty.getChildren().size() == 1) {
-                            representation = specialty.getChildren().get(0).toJson3();
+                            representation = specialty.getChildren().get(0).toJson();
                             if (SpecialtySelectFragment.this.mustSelectMainSpecialty()) {
                                 selected.clear();
                                 selected.put(specialty.getChildren().get(0).getId(),

@@ -67,9 +67,9 @@ public abstract class GenericCategory<T extends GenericCategory> extends BaseIde
   }
 
   /**
-   * Uses the second Gson instance from BaseRepository, so output follows that instance's settings.
+   * Written with the shared Gson of BaseRepository.
    */
-  public String toJson3() {
+  public String toJson() {
     return BaseRepository.getGson2().toJson(this);
   }
 
