@@ -85,7 +85,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
      */
     private static Activity currentActivity;
     private PopoverInfo pendingPopover;
-    private coil.ImageLoader navigator;
+    private coil.ImageLoader imageLoader;
     public static String packageName;
     private static LaunchState launchState;
     /**
@@ -96,7 +96,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         instance.pendingPopover = null;
     }
 
-    public static coil.ImageLoader getNavigator() { return instance.navigator; }
+    public static coil.ImageLoader getImageLoader() { return instance.imageLoader; }
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
@@ -267,10 +267,10 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
     }
 
     /**
-     * Builds the navigator on an OkHttp client that uses the app's socket factory and retries
-     * through AuthRetryInterceptor, so every navigator request shares that setup.
+     * Builds the image loader on an OkHttp client that uses the app's socket factory and retries
+     * through AuthRetryInterceptor, so every image loader request shares that setup.
      */
-    private coil.ImageLoader createNavigator() {
+    private coil.ImageLoader createImageLoader() {
         coil.ImageLoader.Builder builder = new coil.ImageLoader.Builder(this);
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
@@ -461,7 +461,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         super.onCreate();
 
         // Order matters: instance is assigned before CacheCleaner, initImageLoader and
-        // createNavigator, which reach it through static accessors or the instance field.
+        // createImageLoader, which reach it through static accessors or the instance field.
         appComponent = InjectorComponent.builder().appModule(new AppModule(this)).build();
         FirebaseApp.initializeApp(App.this);
         Keys.init(this);
@@ -471,7 +471,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         appContext = getApplicationContext();
         CacheCleaner.startCleaning(false);
         initImageLoader();
-        navigator = createNavigator();
+        imageLoader = createImageLoader();
 
         // Debugger related stuff:
         if (Logger.isDebuggable()) {

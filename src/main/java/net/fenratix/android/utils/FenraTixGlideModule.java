@@ -23,7 +23,7 @@ import okhttp3.OkHttpClient;
 public class FenraTixGlideModule extends AppGlideModule {
     /**
      * Replaces Glide's default network loader, so every GlideUrl is fetched through OkHttp with
-     * AuthRetryInterceptor. This client does not get the socket factory the navigator uses.
+     * AuthRetryInterceptor. This client does not get the socket factory the image loader uses.
      */
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {

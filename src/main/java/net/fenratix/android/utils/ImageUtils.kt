@@ -6,7 +6,7 @@ import coil.load
 import net.fenratix.android.R
 
 // Loading of remote images into image views, through the app's shared image loader
-// (App.getNavigator), whose HTTP client sends the auth headers.
+// (App.getImageLoader), whose HTTP client sends the auth headers.
 
 /**
  * Loads [url] into [view]; the placeholder, when given, shows while loading and on failure. A null
@@ -17,7 +17,7 @@ fun loadImage(view: ImageView, url: String?, @DrawableRes placeholder: Int? = nu
         if (placeholder != null) view.setImageResource(placeholder) else view.setImageDrawable(null)
         return
     }
-    view.load(url, App.getNavigator()) {
+    view.load(url, App.getImageLoader()) {
         if (placeholder != null) {
             placeholder(placeholder)
             error(placeholder)
