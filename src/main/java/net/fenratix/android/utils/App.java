@@ -278,8 +278,7 @@ public class App extends MultiDexApplication implements FeedRepository.CountersL
         clientBuilder.sslSocketFactory(socketFactory, socketFactory.getTrustManager());
         clientBuilder.addInterceptor(new AuthRetryInterceptor());
 
-        OkHttpClient httpClient = clientBuilder.build();
-        builder.okHttpClient(httpClient);
+        builder.okHttpClient(clientBuilder.build());
 
         return builder.build();
     }
