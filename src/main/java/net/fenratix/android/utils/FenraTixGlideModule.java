@@ -1,6 +1,7 @@
 package net.fenratix.android.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -39,7 +40,7 @@ public class FenraTixGlideModule extends AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // Level 6 is android.util.Log.ERROR, so Glide logs only errors.
-        builder.setLogLevel(6);
+        builder.setLogLevel(Log.ERROR);
     }
 
 }
