@@ -165,7 +165,6 @@ public class DateUtils {
      */
     public static long getSecondsSince(Date pastDate) {
         Date now = new Date();
-        long diffSeconds = (now.getTime() - pastDate.getTime()) / 1000;
-        return diffSeconds;
+        return (now.getTime() - pastDate.getTime()) / 1000;
     }
 }
