@@ -273,7 +273,7 @@ public class ShareReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     ComponentName componentName =
-        (ComponentName) intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
+        intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
     if (componentName != null) {
       String packageName = componentName.getPackageName();
       String source = intent.getStringExtra("shareSource");
