@@ -33,7 +33,7 @@ public class DisplayUtils {
      * Display options for case images loaded at a target size: kept in memory and on disk, decoded
      * to fit the screen.
      */
-    public static DisplayImageOptions getDisplayMetrics(Context context) {
+    public static DisplayImageOptions getCaseImageOptions(Context context) {
         updateDisplay(context);
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
