@@ -2189,7 +2189,7 @@ public class ProfileFrag extends FenraTixBaseFragment
     ImageCacheManager.getInstance()
         .loadImage(
             url,
-            DisplayUtils.cacheKey(url),
+            DisplayUtils.getCachedImageOptions(url),
             new SimpleImageLoadingListener() {
               @Override
               public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -61,7 +61,7 @@ public class DisplayUtils {
     /**
      * Display options for an image kept under its own url in both caches, e.g. a profile picture.
      */
-    public static DisplayImageOptions cacheKey(String url) {
+    public static DisplayImageOptions getCachedImageOptions(String url) {
         return new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
