@@ -28,7 +28,7 @@ open class InAppWebViewClient(
     ): WebResourceResponse {
         val uri: Uri = request.url
         // Fetches the page with auth headers applied, so the WebView gets the signed-in content.
-        val response = apiClient.execute2(apiClient.authorizeRequest(apiClient.toRequest(uri)))
+        val response = apiClient.execute(apiClient.authorizeRequest(apiClient.toRequest(uri)))
         val encoding = response?.body?.contentType()?.charset()?.name()
         val data = response?.body?.byteStream()
 

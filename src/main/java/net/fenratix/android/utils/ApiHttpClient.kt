@@ -52,7 +52,7 @@ class ApiHttpClient {
     /**
      * Any failure is turned into a null result instead of being thrown.
      */
-    fun execute2(updatedRequest: Request): Response? {
+    fun execute(updatedRequest: Request): Response? {
         return try {
             client.newCall(updatedRequest).execute()
         } catch (e: Exception) {
