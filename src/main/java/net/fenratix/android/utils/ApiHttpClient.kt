@@ -42,11 +42,10 @@ class ApiHttpClient {
         // If fetching the token fails, this is null and the header reads "Bearer null".
         val token = getAccessToken(false)
 
-        val newRequest = request.newBuilder()
+        return request.newBuilder()
             .header("Authorization", "Bearer $token")
             .header("User-Agent", getUserAgent())
             .build()
-        return newRequest
     }
 
     /**
