@@ -32,7 +32,7 @@ class PollDurationHelper() {
         // Blank durations give null rather than a parse failure.
         if (currentDuration.isBlank() || newDuration.isBlank()) return null
         return try {
-            addPeriod(currentExpiryDate, currentDuration)?.atZone(ZoneOffset.UTC)?.plus(Period.parse(newDuration))?.toInstant()
+            subtractPeriod(currentExpiryDate, currentDuration)?.atZone(ZoneOffset.UTC)?.plus(Period.parse(newDuration))?.toInstant()
         } catch (ex: DateTimeParseException) {
             null
         }
@@ -73,7 +73,7 @@ class PollDurationHelper() {
         }
     }
 
-    fun addPeriod(date: Instant, period: String): Instant? =
+    fun subtractPeriod(date: Instant, period: String): Instant? =
         date.atZone(ZoneOffset.UTC).minus(Period.parse(period)).toInstant()
 
     /** Whether [pollDurationPreset] is strictly longer than [days]

@@ -173,7 +173,7 @@ class CreatePostViewModel : BaseViewModel() {
      */
     fun updatePollDuration(pollDuration: String) {
         val startTime = uneditedCase.poll?.expiresAt?.let {
-            PollDurationHelper().addPeriod(it.toTime(), pollDuration)
+            PollDurationHelper().subtractPeriod(it.toTime(), pollDuration)
         } ?: Instant.now()
         val newExpiry = startTime?.atZone(ZoneOffset.UTC)?.plus(Period.parse(pollDuration))?.toInstant()
         newExpiry?.let {
