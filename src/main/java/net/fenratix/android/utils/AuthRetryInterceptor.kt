@@ -1,5 +1,6 @@
 package net.fenratix.android.utils
 
+import java.net.HttpURLConnection
 import net.fenratix.android.api.BaseRepository
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -24,7 +25,7 @@ class AuthRetryInterceptor : Interceptor {
 
             // The first response is closed before retrying so its connection is released. A forced
             // refresh is followed by exactly one more attempt, whose result is returned as is.
-            if (response.code in listOf(401, 403)) {
+            if (response.code in listOf(HttpURLConnection.HTTP_UNAUTHORIZED, HttpURLConnection.HTTP_FORBIDDEN)) {
                 response.close()
                 apiClient.getAccessToken(true)
                 return chain.proceed(apiClient.authorizeRequest(chain.request()))
