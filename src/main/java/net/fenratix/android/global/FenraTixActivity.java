@@ -560,7 +560,7 @@ public abstract class FenraTixActivity extends NetworkAwareActivity implements M
     }
 
     @Override
-    public void showMessage(String title, String message, String serverUrlKey, Bundle bundle) {
+    public void showMessage(String title, String message, String icon, Bundle bundle) {
 
         Intent i = null;
 
@@ -572,7 +572,7 @@ public abstract class FenraTixActivity extends NetworkAwareActivity implements M
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
-        showBanner(title, message, serverUrlKey, i);
+        showBanner(title, message, icon, i);
     }
 
     @Override

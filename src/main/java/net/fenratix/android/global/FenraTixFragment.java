@@ -82,7 +82,7 @@ public abstract class FenraTixFragment extends NetworkAwareFragment implements M
      * title is set only if non-empty.
      */
     @Override
-    public void showMessage(String title, String message, String serverUrlKey, Bundle bundle) {
+    public void showMessage(String title, String message, String icon, Bundle bundle) {
         FragmentActivity activity = getActivity();
 
         if (activity == null) {
@@ -90,7 +90,7 @@ public abstract class FenraTixFragment extends NetworkAwareFragment implements M
         }
 
         if (activity instanceof MessagePresenter) {
-            ((MessagePresenter) activity).showMessage(title, message, serverUrlKey, bundle);
+            ((MessagePresenter) activity).showMessage(title, message, icon, bundle);
         } else {
             MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity)
                     .setMessage(message)
