@@ -744,7 +744,7 @@ public abstract class FenraTixActivity extends NetworkAwareActivity implements M
         while (pendingFragments.size() > 0) {
             PendingFragment fragment = pendingFragments.remove(0);
 
-            if (fragment.overlay) {
+            if (fragment.root) {
                 setRootFragment(fragment.fragment);
             } else {
                 commitFragment(fragment.fragment, fragment.addToStack, fragment.containerId, fragment.animations);
@@ -770,20 +770,20 @@ public abstract class FenraTixActivity extends NetworkAwareActivity implements M
     }
 
     /**
-     * A deferred fragment request. overlay true means it is replayed through setRootFragment.
+     * A deferred fragment request. root true means it is replayed through setRootFragment.
      */
     private static class PendingFragment {
         Fragment fragment;
         boolean addToStack;
         int containerId;
-        boolean overlay;
+        boolean root;
         int[] animations;
 
-        PendingFragment(Fragment fragment, boolean addToStack, int containerId, boolean overlay, int[] animations) {
+        PendingFragment(Fragment fragment, boolean addToStack, int containerId, boolean root, int[] animations) {
             this.fragment = fragment;
             this.addToStack = addToStack;
             this.containerId = containerId;
-            this.overlay = overlay;
+            this.root = root;
             this.animations = animations;
         }
     }
