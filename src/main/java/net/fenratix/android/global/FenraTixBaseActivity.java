@@ -263,11 +263,11 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
      * Returns true if fragments can be committed now; otherwise queues the fragment as the root to
      * be replayed in onResumeFragments.
      */
-    protected boolean isReadyOrDefer(Fragment forReadiness) {
+    protected boolean isReadyOrDefer(Fragment fragment) {
         if (fragmentsReady) {
             return true;
         }
-        pendingFragments.add(new PendingFragment(forReadiness, false, 0, true, null));
+        pendingFragments.add(new PendingFragment(fragment, false, 0, true, null));
         return false;
     }
 
