@@ -183,8 +183,7 @@ public abstract class FenraTixBaseActivity extends BaseActivity implements Error
      * colour to the target, keeping the alpha opaque.
      */
     private ValueAnimator createStatusBarColorAnimator(int to) {
-        int fromColor = getWindow().getStatusBarColor();
-        int[] from = computeColorComponents(fromColor, false);
+        int[] from = computeColorComponents(getWindow().getStatusBarColor(), false);
         int[] toComponent = computeColorComponents(to, true);
         ValueAnimator colorAnim = ValueAnimator.ofFloat(0.0f, 1.0f);
         colorAnim.addUpdateListener(valueAnimator -> {
