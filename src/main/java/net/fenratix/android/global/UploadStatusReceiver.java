@@ -25,9 +25,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Banner views may only be touched on the UI thread.
         activity.runOnUiThread(() -> {
-            // The banner title is not taken from this extra; it only feeds the click intent. The
-            // extra holds the case id.
-            String title = intent.getStringExtra("key_case_id");
+            String caseId = intent.getStringExtra("key_case_id");
             String oldId = intent.getStringExtra("key_original_id");
             Case uploadedCase = intent.getParcelableExtra("key_uploaded_case");
             String caseName = intent.getStringExtra("key_case_name");
@@ -37,7 +35,7 @@ class UploadStatusReceiver extends BroadcastReceiver {
             activity.showBanner(activity.getString(R.string.case_uploaded_title),
                     message,
                     "{fa-info-circle}",
-                    CaseUploadReceiver.createCaseIntent(title, context));
+                    CaseUploadReceiver.createCaseIntent(caseId, context));
             // Passes the old id with the uploaded case so listeners can swap the local copy for
             // the server one.
             CaseUploadReceiver.notifyUploadSucceeded(uploadedCase, oldId);
