@@ -138,8 +138,8 @@ public abstract class FenraTixBaseFragment extends BaseFragment implements Error
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frag_medshrfrag_root, container, false);
-        actionBar = (FenraTixActionBar) view.findViewById(R.id.frag_medshrfrag_action_bar_root);
-        contentSubContainer = (ViewGroup) view.findViewById(
+        actionBar = view.findViewById(R.id.frag_medshrfrag_action_bar_root);
+        contentSubContainer = view.findViewById(
                 R.id.frag_medshrfrag_frag_container);
         actionBar.setFenraTixFragment(this);
         View contentView = createContentView(inflater, contentSubContainer, savedInstanceState);
