@@ -176,8 +176,8 @@ class ChatListActivity : FenraTixActivity(), ScopeProvider {
         val searchView = searchMenuItem.actionView as SearchView
         searchTextView = searchView.findViewById(R.id.search_src_text)
         searchTextView?.hint = "Search"
-        searchTextView?.setOnEditorActionListener { view, i, keyEvent ->
-            if (i == EditorInfo.IME_ACTION_SEARCH) {
+        searchTextView?.setOnEditorActionListener { view, actionId, keyEvent ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 findViewById<RecyclerView>(R.id.rvChatListSearch).adapter = null
                 val view: View? = this.currentFocus
                 if (view != null) {
