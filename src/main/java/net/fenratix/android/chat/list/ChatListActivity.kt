@@ -103,7 +103,7 @@ class ChatListActivity : FenraTixActivity(), ScopeProvider {
                 this@ChatListActivity.presenter.loadChats(false)
             }
         }
-        override fun onServiceDisconnected(arg0: ComponentName) {}
+        override fun onServiceDisconnected(className: ComponentName) {}
     }
 
     fun getScrollPosition() = scrollPosition
