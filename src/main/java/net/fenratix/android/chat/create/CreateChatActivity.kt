@@ -101,8 +101,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         val chatListItems: ArrayList<ChatListItemData>? =
             intent.extras?.getParcelableArrayList("net.fenratix.android.chat.create.CHAT_LIST_ITEMS")
 
-        val navigationIconDrawable = R.drawable.ic_arrow_white_24dp
-        toolbar.setNavigationIcon(navigationIconDrawable)
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_white_24dp)
         toolbar.setNavigationOnClickListener { navigateBack(it) }
 
         // Throws unless the intent was built with createIntent, which always supplies this list.
