@@ -318,25 +318,25 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         disposables.clear()
         chatListAdapter?.itemEvents()
             ?.let {
-                var q = it.`as`(AutoDispose.autoDisposable(this))
-                q?.subscribe { forwardChatClick(it) }?.let { disposables.add(it) }
+                var clicks = it.`as`(AutoDispose.autoDisposable(this))
+                clicks?.subscribe { forwardChatClick(it) }?.let { disposables.add(it) }
             }
         searchAdapter?.itemEvents()?.let {
-            var q = it.take(1)?.`as`(AutoDispose.autoDisposable(this))
-            q?.subscribe { forwardSearchClick(it) }?.let { disposables.add(it) }
+            var clicks = it.take(1)?.`as`(AutoDispose.autoDisposable(this))
+            clicks?.subscribe { forwardSearchClick(it) }?.let { disposables.add(it) }
         }
         searchTextView?.apply {
             // Query changes are forwarded with a 500 ms window on the thread setup below, rather
             // than once per keystroke.
-            var q = RxTextView.textChanges(this)
+            var queryChanges = RxTextView.textChanges(this)
                 .skipInitialValue()
                 .debounce(500, TimeUnit.MILLISECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(this@CreateChatActivity))
-            val b = q.subscribe { forwardSearchQuery(it) }
-            if (b != null) {
-                disposables.add(b)
+            val disposable = queryChanges.subscribe { forwardSearchQuery(it) }
+            if (disposable != null) {
+                disposables.add(disposable)
             }
         }
     }
