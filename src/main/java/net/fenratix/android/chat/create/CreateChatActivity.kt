@@ -230,11 +230,11 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
 
                 // The divider starts after the avatar column: margin + avatar + margin, e.g. 16 +
                 // 40 + 16 = 72 px.
-                val newDimen = this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large) +
+                val dividerStart = this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large) +
                         this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.list_avatar_width) +
                         this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large)
 
-                addItemDecoration(DividerItemDecoration(this@CreateChatActivity, newDimen))
+                addItemDecoration(DividerItemDecoration(this@CreateChatActivity, dividerStart))
                 chatListAdapter = ChatListAdapter(chatItems, ChatListItemCallback())
                 layoutManager = LinearLayoutManager(this@CreateChatActivity)
                 adapter = chatListAdapter
@@ -260,7 +260,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
             searchLayoutManager = LinearLayoutManager(this@CreateChatActivity)
             layoutManager = searchLayoutManager
 
-            val newDimen = this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large) +
+            val dividerStart = this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large) +
                     this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.list_avatar_width) +
                     this@CreateChatActivity.resources.getDimensionPixelSize(R.dimen.view_margin_large)
 
@@ -269,7 +269,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
                 removeItemDecorationAt(0)
             }
 
-            addItemDecoration(DividerItemDecoration(this@CreateChatActivity, newDimen))
+            addItemDecoration(DividerItemDecoration(this@CreateChatActivity, dividerStart))
 
             adapter = searchAdapter
         }
