@@ -200,7 +200,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
     } else {
       // Without a promo, a user who has sent a document but is neither verified nor unconfirmed
       // sees the pending-document dialog; one without a document is asked to upload one.
-      boolean loggedIn = ApiSession.getCurrentUser().getDocumentUrl() != null;
+      boolean documentSent = ApiSession.getCurrentUser().getDocumentUrl() != null;
       NetworkMember.VerificationStatus verificationStatus = ApiSession.getCurrentUser().getVerificationStatus();
 
       if (verificationStatus == NetworkMember.VerificationStatus.VERIFIED) {
@@ -209,7 +209,7 @@ public abstract class VerifyPresenter<M, VV extends VerifyView> extends BasePres
         DebugLog.logException("Promo null, verification status is: " + verificationStatus, new Exception());
         if (verificationStatus == NetworkMember.VerificationStatus.UNCONFIRMED) {
           getView().getVerificationDialogs().showConfirmEmailDialog(true);
-        } else if (loggedIn) {
+        } else if (documentSent) {
           getView().getVerificationDialogs().showDocumentPendingDialog(false);
         } else {
           getView().getVerificationDialogs().showUploadDocumentDialog();
