@@ -117,8 +117,8 @@ public class UnVerifiedDocumentRejectedDialogFragment extends DialogFragment {
 
         // The image shown is the avatar URL at original size, not a separately stored document
         // URL.
-        String next = UserSession.from(getActivity().getApplication()).getAvatarUrl();
-        next = ImageUrlSizer.applySizeToUrl(next, ImageUrlSizer.ORIGINAL);
+        String imageUrl = UserSession.from(getActivity().getApplication()).getAvatarUrl();
+        imageUrl = ImageUrlSizer.applySizeToUrl(imageUrl, ImageUrlSizer.ORIGINAL);
 
         // Used as the Glide error drawable, tinted red, when the image fails to load or the URL is
         // null.
@@ -128,7 +128,7 @@ public class UnVerifiedDocumentRejectedDialogFragment extends DialogFragment {
         // requireContext throws if the fragment is detached, whereas getActivity above would
         // return null.
         Glide.with(requireContext())
-                .load(next)
+                .load(imageUrl)
                 .apply(ImageOptions.defaults())
                 .error(error)
                 .into(imgRejectedDoc);
