@@ -73,11 +73,11 @@ public class UnVerifiedDocumentUploadedNoEmailDialogFragment extends DialogFragm
         tvHint1.setText(R.string.verify_supporting_document_uploaded_hint_1);
         tvHint2.setText(R.string.verify_unverified_account_dialog_hint_2);
 
-        String institutionType = UserSession.getInstance(getActivity().getApplication()).getProfession();
+        String profession = UserSession.getInstance(getActivity().getApplication()).getProfession();
         String title2;
         // The default label sits with the professional cases, so any unknown or new profession
         // gets the workplace wording; only students get university.
-        switch (UserType.fromApiValue(institutionType)) {
+        switch (UserType.fromApiValue(profession)) {
             default:
             case HEALTHCARE_PROFESSIONAL:
             case DOCTOR:

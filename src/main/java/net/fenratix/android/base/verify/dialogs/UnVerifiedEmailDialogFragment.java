@@ -102,9 +102,9 @@ public class UnVerifiedEmailDialogFragment extends DialogFragment {
             String title;
             String explanationThirdElement;
             String hint1;
-            String institutionType = UserSession.getInstance(getActivity().getApplicationContext()).getProfession();
+            String profession = UserSession.getInstance(getActivity().getApplicationContext()).getProfession();
             // Unknown professions fall through to the healthcare professional wording.
-            switch (UserType.fromApiValue(institutionType)) {
+            switch (UserType.fromApiValue(profession)) {
                 default:
                 case HEALTHCARE_PROFESSIONAL:
                 case DOCTOR:

@@ -64,10 +64,10 @@ public class UnVerifiedPhoneRegisteredDialogFragment extends DialogFragment {
         String explanationThirdElement;
         String hint1;
         String title2;
-        String institutionType = UserSession.getInstance(getActivity().getApplication()).getProfession();
+        String profession = UserSession.getInstance(getActivity().getApplication()).getProfession();
         // Each branch must assign all four strings; unknown professions use the healthcare
         // professional set.
-        switch (UserType.fromApiValue(institutionType)) {
+        switch (UserType.fromApiValue(profession)) {
             default:
             case HEALTHCARE_PROFESSIONAL:
             case DOCTOR:
