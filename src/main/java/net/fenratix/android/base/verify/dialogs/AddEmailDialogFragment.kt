@@ -87,13 +87,13 @@ class AddEmailDialogFragment : DialogFragment() {
                 onNegativeClicked(di, i)
             }
 
-        val create = builder.create()
+        val dialog = builder.create()
         // show() must run before getButton, which returns the button only once the dialog has been
         // created and shown.
-        create.show()
+        dialog.show()
 
         val positiveButton =
-            create.getButton(AlertDialog.BUTTON_POSITIVE)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
         dialogTextField.editText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -126,6 +126,6 @@ class AddEmailDialogFragment : DialogFragment() {
         // Set after the watcher is attached, because initial text set before attaching triggers no
         // check.
         positiveButton.isEnabled = false
-        return create
+        return dialog
     }
 }

@@ -88,12 +88,12 @@ class UpdateEmailDialogFragment : DialogFragment() {
                 onNegativeClicked(di, i)
             }
 
-        val create = builder.create()
+        val dialog = builder.create()
         // The dialog has to be shown before getButton can return the positive button.
-        create.show()
+        dialog.show()
 
         val positiveButton =
-            create.getButton(AlertDialog.BUTTON_POSITIVE)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 
         dialogTextField.editText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
@@ -127,6 +127,6 @@ class UpdateEmailDialogFragment : DialogFragment() {
         // The button starts disabled until an edit produces a valid email that differs from the
         // current one.
         positiveButton.isEnabled = false
-        return create
+        return dialog
     }
 }
