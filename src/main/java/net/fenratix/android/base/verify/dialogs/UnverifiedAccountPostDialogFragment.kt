@@ -43,8 +43,7 @@ class UnverifiedAccountPostDialogFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val view = inflater.inflate(R.layout.post_pending_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.post_pending_dialog, container, false)
     }
 
     override fun onDestroy() {
