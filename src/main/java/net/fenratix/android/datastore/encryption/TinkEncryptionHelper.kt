@@ -44,13 +44,13 @@ internal class TinkEncryptionHelper(context: Context) {
     }
 
     // ---------- raw bytes ----------
-    fun encrypt2(
+    fun encrypt(
         plaintext: ByteArray,
         aad: ByteArray
     ): ByteArray = aead.encrypt(addVersion(plaintext), aad)
 
     @Throws(GeneralSecurityException::class)
-    fun decrypt2(
+    fun decrypt(
         ciphertext: ByteArray,
         aad: ByteArray
     ): ByteArray {
@@ -64,25 +64,25 @@ internal class TinkEncryptionHelper(context: Context) {
     fun encryptString(
         plaintext: String,
         aad: ByteArray
-    ): ByteArray = encrypt2(plaintext.toByteArray(Charsets.UTF_8), aad)
+    ): ByteArray = encrypt(plaintext.toByteArray(Charsets.UTF_8), aad)
 
     @Throws(GeneralSecurityException::class)
     fun decryptString(
         ciphertext: ByteArray,
         aad: ByteArray
-    ): String = String(decrypt2(ciphertext, aad), Charsets.UTF_8)
+    ): String = String(decrypt(ciphertext, aad), Charsets.UTF_8)
 
     fun encryptInt(
         value: Int,
         aad: ByteArray
-    ): ByteArray = encrypt2(ByteBuffer.allocate(4).putInt(value).array(), aad)
+    ): ByteArray = encrypt(ByteBuffer.allocate(4).putInt(value).array(), aad)
 
     @Throws(GeneralSecurityException::class)
     fun decryptInt(
         ciphertext: ByteArray,
         aad: ByteArray
     ): Int {
-        val b = decrypt2(ciphertext, aad)
+        val b = decrypt(ciphertext, aad)
         // The length check catches data that was encrypted as a different type under the same aad.
         require(b.size == 4) { "Bad int length" }
         return ByteBuffer.wrap(b).int
@@ -91,14 +91,14 @@ internal class TinkEncryptionHelper(context: Context) {
     fun encryptLong(
         value: Long,
         aad: ByteArray
-    ): ByteArray = encrypt2(ByteBuffer.allocate(8).putLong(value).array(), aad)
+    ): ByteArray = encrypt(ByteBuffer.allocate(8).putLong(value).array(), aad)
 
     @Throws(GeneralSecurityException::class)
     fun decryptLong(
         ciphertext: ByteArray,
         aad: ByteArray
     ): Long {
-        val b = decrypt2(ciphertext, aad)
+        val b = decrypt(ciphertext, aad)
         require(b.size == 8) { "Bad long length" }
         return ByteBuffer.wrap(b).long
     }
@@ -106,14 +106,14 @@ internal class TinkEncryptionHelper(context: Context) {
     fun encryptBoolean(
         value: Boolean,
         aad: ByteArray
-    ): ByteArray = encrypt2(byteArrayOf(if (value) 1 else 0), aad)
+    ): ByteArray = encrypt(byteArrayOf(if (value) 1 else 0), aad)
 
     @Throws(GeneralSecurityException::class)
     fun decryptBoolean(
         ciphertext: ByteArray,
         aad: ByteArray
     ): Boolean {
-        val b = decrypt2(ciphertext, aad)
+        val b = decrypt(ciphertext, aad)
         require(b.size == 1) { "Bad boolean length" }
         // Any byte other than 1 decodes as false.
         return b[0].toInt() == 1
