@@ -335,7 +335,7 @@ class EncryptedAuthDataStore @Inject constructor(
     /**
      * Saves the prepared token, or removes it when null.
      */
-    suspend fun setKbPreparedToken(token: String?) {
+    suspend fun setPreparedToken(token: String?) {
         // Passing null removes the entry, so a later getPreparedTokenBlocking returns null.
         if (token != null) {
             encryptedDataStore.saveString("KEY_PREPARED_TOKEN", token)
@@ -352,7 +352,7 @@ class EncryptedAuthDataStore @Inject constructor(
     }
     
     fun setPreparedTokenBlocking(token: String?) = runBlocking {
-        setKbPreparedToken(token)
+        setPreparedToken(token)
     }
     
     // ============================================
