@@ -209,7 +209,7 @@ public class OptionsActivity extends BaseActivity {
         try {
             // Flag 0 asks only for basic package info, which includes the version name.
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            TextView versionRowTitle = (TextView) findViewById(R.id.options_version_number);
+            TextView versionRowTitle = findViewById(R.id.options_version_number);
             versionRowTitle.setText(getString(R.string.options_version, versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class OptionsActivity extends BaseActivity {
         }
 
         // Logout option
-        final BasicListRow row = (BasicListRow) findViewById(R.id.options_logout);
+        final BasicListRow row = findViewById(R.id.options_logout);
         row.setOnClickListener(view -> {
             logout(row);
         });
@@ -245,7 +245,7 @@ public class OptionsActivity extends BaseActivity {
         notificationSettings.setOnClickListener(view -> startActivity(NotificationSettingsActivity.newIntent()));
 
         // Clear search history option
-        BasicListRow clearSearchHistoryRow = (BasicListRow) findViewById(R.id.options_clear_search);
+        BasicListRow clearSearchHistoryRow = findViewById(R.id.options_clear_search);
         // The row is disabled when there is nothing to clear, and checked again after each clear.
         clearSearchHistoryRow.setEnabled(SearchHistory.hasHistory());
         clearSearchHistoryRow.setOnClickListener(view -> {
@@ -266,7 +266,7 @@ public class OptionsActivity extends BaseActivity {
         });
 
         // Delete account option
-        final BasicListRow deleteAccountRow = (BasicListRow) findViewById(R.id.options_delete);
+        final BasicListRow deleteAccountRow = findViewById(R.id.options_delete);
         deleteAccountRow.setOnClickListener(view -> {
             new MaterialAlertDialogBuilder(this)
                     .setTitle(R.string.options_Delete_Account)
