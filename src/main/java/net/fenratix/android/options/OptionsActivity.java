@@ -156,8 +156,7 @@ public class OptionsActivity extends BaseActivity {
         }
          // NEW_TASK with CLEAR_TASK removes every activity in the task, so Back cannot return to
          // signed-in screens.
-         int mFLAG = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-         intent.addFlags(mFLAG);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         // Report the logout to the calling activity
         setResult(RESULT_LOGOUT);
