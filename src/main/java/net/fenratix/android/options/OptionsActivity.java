@@ -99,8 +99,8 @@ public class OptionsActivity extends BaseActivity {
         startActivity(intent);
     };
 
-    private View.OnClickListener comingSoonClickListener = newView -> {
-        int viewId = newView.getId();
+    private View.OnClickListener comingSoonClickListener = view -> {
+        int viewId = view.getId();
         // Any id other than the LinkedIn row is reported as notification settings.
         String nameForUser = viewId == R.id.options_linkedin ? "LinkedIn settings" : "Notification settings";
         showComingSoon(nameForUser);
