@@ -215,7 +215,7 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private OptionsActivity injectOptionsActivity(OptionsActivity activity) {
-        OptionsActivityMembersInjector.injectAppState(activity, featureFlagsStoreProvider.get());
+        OptionsActivityMembersInjector.injectFeatureFlagsStore(activity, featureFlagsStoreProvider.get());
         return activity;
     }
 

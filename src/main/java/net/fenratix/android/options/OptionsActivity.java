@@ -115,7 +115,7 @@ public class OptionsActivity extends BaseActivity {
     }
 
     @Inject
-    FeatureFlagsStore appState;
+    FeatureFlagsStore featureFlagsStore;
 
     CredentialsClient credentialsClient;
 
@@ -147,7 +147,7 @@ public class OptionsActivity extends BaseActivity {
         // Pick the screen to show after logout
 
         Intent intent;
-        Boolean verificationFlow = appState.getFeatureFlags().getRegistrationFlow();
+        Boolean verificationFlow = featureFlagsStore.getFeatureFlags().getRegistrationFlow();
         // A null flag counts as off, so the signup screen is the default.
         if (verificationFlow != null && verificationFlow) {
             intent = new Intent(this, StartActivity.class);
@@ -193,7 +193,7 @@ public class OptionsActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate so appState is set before any base-class setup.
+        // Injection runs before super.onCreate so featureFlagsStore is set before any base-class setup.
         injectDependencies();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_options);

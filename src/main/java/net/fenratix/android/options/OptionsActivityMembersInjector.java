@@ -7,23 +7,23 @@ import javax.inject.Provider;
 import net.fenratix.android.global.FeatureFlagsStore;
 
 /**
- * Dagger injector for OptionsActivity; it sets appState from the provider each time members are
+ * Dagger injector for OptionsActivity; it sets featureFlagsStore from the provider each time members are
  * injected.
  */
 public final class OptionsActivityMembersInjector implements MembersInjector<OptionsActivity> {
-  private final Provider<FeatureFlagsStore> appStateProvider;
+  private final Provider<FeatureFlagsStore> featureFlagsStoreProvider;
 
-  public OptionsActivityMembersInjector(Provider<FeatureFlagsStore> appStateProvider) {
-    this.appStateProvider = appStateProvider;
+  public OptionsActivityMembersInjector(Provider<FeatureFlagsStore> featureFlagsStoreProvider) {
+    this.featureFlagsStoreProvider = featureFlagsStoreProvider;
   }
 
   @Override
   public void injectMembers(OptionsActivity instance) {
-    injectAppState(instance, appStateProvider.get());
+    injectFeatureFlagsStore(instance, featureFlagsStoreProvider.get());
   }
 
-  public static void injectAppState(OptionsActivity instance, FeatureFlagsStore appState) {
+  public static void injectFeatureFlagsStore(OptionsActivity instance, FeatureFlagsStore featureFlagsStore) {
     // Writes the package-private field directly, so the field cannot be made private.
-    instance.appState = appState;
+    instance.featureFlagsStore = featureFlagsStore;
   }
 }
