@@ -33,8 +33,8 @@ public class MsFirebaseInstanceIdService extends FirebaseInstanceIdService {
             // and the token is not recorded as current.
             ApiSession.updatePushToken(refreshedToken);
             saveToken(getApplicationContext(), refreshedToken);
-        } catch (Exception ignored) {
-            Log.d("test", "onTokenRefresh error: " + ignored);
+        } catch (Exception e) {
+            Log.d("test", "onTokenRefresh error: " + e);
         }
     }
 
