@@ -64,8 +64,7 @@ public class MsFirebaseInstanceIdService extends FirebaseInstanceIdService {
     public static String getSavedToken() {
         // Uses the application context so it can be called without a service instance.
         SharedPreferences prefs = getPrefs(App.getContext());
-        String token = prefs.getString("fcm", "");
-        return token;
+        return prefs.getString("fcm", "");
     }
 
 
