@@ -148,13 +148,13 @@ public class MsFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         // The token is saved locally only if registering it succeeds; any failure is only logged.
         try {
-            UserRepository.registerPushToken(s);
-            saveToken(getApplicationContext(), s);
+            UserRepository.registerPushToken(token);
+            saveToken(getApplicationContext(), token);
         } catch (Exception e) {
             Log.d("test", "onTokenRefresh error: " + e);
         }
