@@ -208,21 +208,21 @@ public class GcmIntentService extends IntentService {
      * the label is "(No label)".
      */
     @NonNull
-    private String buildLabel(NotificationPayload notificationPayload, String sectionId, String analyticsName) {
-        if (analyticsName != null) {
+    private String buildLabel(NotificationPayload notificationPayload, String sectionId, String label) {
+        if (label != null) {
             String resource = notificationPayload.getResource().toString();
             if (!TextUtils.isEmpty(resource)) {
-                analyticsName = analyticsName + " - " + resource;
+                label = label + " - " + resource;
             }
             String id = notificationPayload.getScreenId();
             if (!TextUtils.isEmpty(id)) {
-                analyticsName = analyticsName + " - " + id;
+                label = label + " - " + id;
             }
         } else {
-            analyticsName = sectionId;
+            label = sectionId;
         }
 
-        return TextUtils.isEmpty(analyticsName) ? "(No label)" : analyticsName;
+        return TextUtils.isEmpty(label) ? "(No label)" : label;
     }
 
     private void putIfNotEmpty(Bundle bundle, String key, String object) {
