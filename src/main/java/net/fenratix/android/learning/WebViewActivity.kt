@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import webview.UrlHandlingWebViewClient
 import net.fenratix.android.R
 import net.fenratix.android.utils.ApiHttpClient
@@ -91,7 +92,7 @@ class WebViewActivity : AppCompatActivity() {
                 val windowInsetsController =
                     WindowCompat.getInsetsController(this@WebViewActivity.window, this@WebViewActivity.window.decorView)
                 windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
-                windowInsetsController.setSystemBarsBehavior(2)
+                windowInsetsController.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE)
                 // Any earlier custom view is detached first so only one fullscreen view is
                 // attached at a time.
                 customView?.let { oldView ->
