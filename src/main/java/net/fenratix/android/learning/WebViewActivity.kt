@@ -102,7 +102,7 @@ class WebViewActivity : AppCompatActivity() {
                 (findViewById<FrameLayout>(R.id.fullscreen_container)).apply {
                     removeAllViews()
                     // -1 for width and height fills the container.
-                    addView(view, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+                    addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
                     visibility = View.VISIBLE
                 }
             }
