@@ -38,8 +38,7 @@ class WebViewActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
 
-        val statusBarColor = ContextCompat.getColor(this, R.color.fenratix_color_primary)
-        window.navigationBarColor = statusBarColor
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.fenratix_color_primary)
         /**
          * Passes false so system bar icons stay light against the primary-coloured bar.
          */
