@@ -78,8 +78,7 @@ class WebViewActivity : AppCompatActivity() {
          * Links the client treats as external are handed to onExternalUrl instead of loading in
          * this WebView.
          */
-        val externalUrlsHandler = ::onExternalUrl
-        webView.webViewClient = ExternalLinkWebViewClient(externalUrlsHandler)
+        webView.webViewClient = ExternalLinkWebViewClient(::onExternalUrl)
         webView.webChromeClient = object : WebChromeClient() {
             private var customView: View? = null
             override fun onShowCustomView(view: View?, callback: CustomViewCallback?) {
