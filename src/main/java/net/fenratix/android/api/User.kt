@@ -331,8 +331,7 @@ class User : BasicUser {
     }
 
     fun toJsonString(): String {
-        val gson = BaseRepository.gson()
-        return gson.toJson(this)
+        return BaseRepository.gson().toJson(this)
     }
 
     /**
