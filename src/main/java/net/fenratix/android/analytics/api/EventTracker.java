@@ -193,8 +193,8 @@ public class EventTracker {
                         flush();
                         break;
                     }
-                    boolean returned = flush();
-                    if(!returned){
+                    boolean flushed = flush();
+                    if(!flushed){
                         flushThread = null;
                         break;
                     }
