@@ -817,11 +817,11 @@ public class AnalyticsTracker extends BaseRepository {
                 id);
     }
 
-    public static void trackPollVoted(Case mCase, String source) {
-        if (mCase != null && mCase.getPoll() != null) {
+    public static void trackPollVoted(Case caseItem, String source) {
+        if (caseItem != null && caseItem.getPoll() != null) {
             JSONObject pollJSON = new JSONObject();
-            Logger.putString(pollJSON, "Content ID", mCase.getPoll().getId());
-            Logger.putString(pollJSON, "Parent ID", mCase.getId());
+            Logger.putString(pollJSON, "Content ID", caseItem.getPoll().getId());
+            Logger.putString(pollJSON, "Parent ID", caseItem.getId());
             Logger.putString(pollJSON, "Source", source);
             EventTracker.getInstance().trackWithJson("Poll - Voted", pollJSON);
         }
