@@ -146,10 +146,10 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void selectNext() {
         int i = 0;
-        // 8 is View.GONE. This counts the leading visible tabs so the next index stops at the last
+        // This counts the leading visible tabs so the next index stops at the last
         // visible one. For example, with tabs 0 and 1 visible, i is 2 and the index never exceeds
         // 1.
-        while (i < tabIds.length && this.tabViews[i].getVisibility() != 8) {
+        while (i < tabIds.length && this.tabViews[i].getVisibility() != View.GONE) {
             i++;
         }
         int nextIndex = Math.min(i - 1, this.selectedIndex + 1);
@@ -166,12 +166,12 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public void setTabText(String text, int index) {
         TextView tv = this.tabViews[index];
-        // An empty title hides the tab (8 is GONE and 0 is VISIBLE).
+        // An empty title hides the tab.
         if (TextUtils.isEmpty(text)) {
-            tv.setVisibility(8);
+            tv.setVisibility(View.GONE);
             return;
         }
-        tv.setVisibility(0);
+        tv.setVisibility(View.VISIBLE);
         tv.setText(text.toUpperCase());
     }
 
@@ -226,7 +226,7 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
             TextView tv = this.tabViews[i];
             // Titles beyond three are ignored, and tabs without a title are hidden.
             if (i >= tabCount) {
-                tv.setVisibility(8);
+                tv.setVisibility(View.GONE);
             } else {
                 tv.setText(titles[i].toUpperCase());
             }
