@@ -23,8 +23,8 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
     private final TextView[] tabViews = new TextView[tabIds.length];
     private ViewPager.OnPageChangeListener pageListener;
     private TabSelectionListener tabListener;
-    private RecyclerView.ItemAnimator primaryFragment;
-    private RecyclerView.ItemAnimator secondaryFragment;
+    private RecyclerView.ItemAnimator slideAnimator;
+    private RecyclerView.ItemAnimator fadeAnimator;
     private ViewPager viewPager;
     private View underline;
     private int selectedIndex;
@@ -81,8 +81,8 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
         });
         this.tabListener = tabListener;
         this.underline = itemView.findViewById(R.id.view_tabs_chooser_underline);
-        this.secondaryFragment = new FeedItemAnimator();
-        this.primaryFragment = new SlideFeedAnimator();
+        this.fadeAnimator = new FeedItemAnimator();
+        this.slideAnimator = new SlideFeedAnimator();
         for (int i = 0; i < tabIds.length; i++) {
             View v = itemView.findViewById(tabIds[i]);
             // The position is read from the tag at click time, so it can be set on the next line.
