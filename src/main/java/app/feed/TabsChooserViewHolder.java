@@ -103,8 +103,8 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
     private void selectFragment(int position) {
         // Moving to a higher tab uses the slide animator, and any other move uses the item
         // animator.
-        FeedAnimator c = position > this.selectedIndex ? new SlideFeedAnimator() : new FeedItemAnimator();
-        this.tabListener.showFragment(c, position);
+        FeedAnimator animator = position > this.selectedIndex ? new SlideFeedAnimator() : new FeedItemAnimator();
+        this.tabListener.showFragment(animator, position);
     }
 
     private void onTabClicked(View view, int position) {
