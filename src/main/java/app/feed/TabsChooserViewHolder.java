@@ -92,8 +92,7 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
                 this.tabViews[i] = (TextView) v;
             }
         }
-        TextView[] textViewArr = this.tabViews;
-        for (View v2 : textViewArr) {
+        for (View v2 : this.tabViews) {
             // This assumes every tab id resolves to a TextView. A tab that is not one would leave
             // a null entry here.
             v2.setSelected(this.tabViews[this.selectedIndex] == v2);
@@ -120,8 +119,7 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
         int length = textViewArr.length;
         for (int i = 0; i < length; i++) {
             View v = textViewArr[i];
-            boolean z = tabPressed == v;
-            v.setSelected(z);
+            v.setSelected(tabPressed == v);
         }
         if (position != this.selectedIndex) {
             animateUnderline(tabPressed, true);
