@@ -92,10 +92,10 @@ public class TabsChooserViewHolder extends RecyclerView.ViewHolder implements Vi
                 this.tabViews[i] = (TextView) v;
             }
         }
-        for (View v2 : this.tabViews) {
+        for (View tab : this.tabViews) {
             // This assumes every tab id resolves to a TextView. A tab that is not one would leave
             // a null entry here.
-            v2.setSelected(this.tabViews[this.selectedIndex] == v2);
+            tab.setSelected(this.tabViews[this.selectedIndex] == tab);
         }
     }
 
