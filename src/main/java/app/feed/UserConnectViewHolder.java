@@ -37,7 +37,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
     private static ConnectionQueue connectionQueue = new ConnectionQueue();
     private final boolean readOnly;
     private BasicUser user;
-    private UserConnectListener listener2;
+    private UserConnectListener userClickListener;
     private ConnectionCallback callback;
 
     private static abstract class ConnectionCallback {
@@ -206,8 +206,8 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
             }
         };
         v.setOnClickListener(v1 -> {
-            if (UserConnectViewHolder.this.listener2 != null)
-                UserConnectViewHolder.this.listener2.onUserClicked(UserConnectViewHolder.this.user, UserConnectViewHolder.this.getAdapterPosition() - 2);
+            if (UserConnectViewHolder.this.userClickListener != null)
+                UserConnectViewHolder.this.userClickListener.onUserClicked(UserConnectViewHolder.this.user, UserConnectViewHolder.this.getAdapterPosition() - 2);
         });
         this.connectImage.setOnClickListener(v12 -> {
             final String id = UserConnectViewHolder.this.user.getId();
@@ -270,13 +270,13 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
         showState(resolveState());
     }
 
-    public UserConnectViewHolder(View v, UserConnectListener listener2, boolean connectEnabled) {
+    public UserConnectViewHolder(View v, UserConnectListener userClickListener, boolean connectEnabled) {
         this(v);
         // The super constructor already ran showState with enabled true and no user. This sets the
         // real flag afterwards.
         this.enabled = connectEnabled;
         if (!connectEnabled)
             connectImage.setVisibility(View.GONE);
-        this.listener2 = listener2;
+        this.userClickListener = userClickListener;
     }
 }
