@@ -94,7 +94,7 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
         private void processQueue() {
             // Each call starts at most one request, taking the first entry not yet started.
             if (this.inFlight < this.maxConcurrent && this.queued.size() > 0 && this.inFlight < this.queued.size()) {
-                startConnect((BasicUser) this.queued.get(this.inFlight));
+                startConnect(this.queued.get(this.inFlight));
             }
         }
 
@@ -145,8 +145,8 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
         void notifyConnected(BasicUser user) {
             Iterator<WeakReference<ConnectionCallback>> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                WeakReference<ConnectionCallback> ref = (WeakReference) iterator.next();
-                ConnectionCallback listener = (ConnectionCallback) ref.get();
+                WeakReference<ConnectionCallback> ref = iterator.next();
+                ConnectionCallback listener = ref.get();
                 if (listener == null) {
                     iterator.remove();
                 } else if (listener.getUser() != null && listener.getUser().getId().equals(user.getId())) {
@@ -158,8 +158,8 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
         void notifyConnecting(BasicUser user) {
             Iterator<WeakReference<ConnectionCallback>> iterator = this.listeners.iterator();
             while (iterator.hasNext()) {
-                WeakReference<ConnectionCallback> ref = (WeakReference) iterator.next();
-                ConnectionCallback listener = (ConnectionCallback) ref.get();
+                WeakReference<ConnectionCallback> ref = iterator.next();
+                ConnectionCallback listener = ref.get();
                 if (listener == null) {
                     iterator.remove();
                 } else if (listener.getUser() != null && listener.getUser().getId().equals(user.getId())) {
