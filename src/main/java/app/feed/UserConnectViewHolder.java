@@ -205,11 +205,11 @@ public class UserConnectViewHolder<N extends BaseItemPresenter<?, ?>> extends Ne
                 UserConnectViewHolder.this.showState(ConnectState.Connecting);
             }
         };
-        v.setOnClickListener(v1 -> {
+        v.setOnClickListener(view -> {
             if (UserConnectViewHolder.this.userClickListener != null)
                 UserConnectViewHolder.this.userClickListener.onUserClicked(UserConnectViewHolder.this.user, UserConnectViewHolder.this.getAdapterPosition() - 2);
         });
-        this.connectImage.setOnClickListener(v12 -> {
+        this.connectImage.setOnClickListener(view -> {
             final String id = UserConnectViewHolder.this.user.getId();
             // Taps are ignored once a request was sent or the connection is confirmed.
             if (UserConnectViewHolder.this.user.getConnectionStatus() != ConnectionStatus.CONFIRMED && UserConnectViewHolder.this.user.getConnectionStatus() != ConnectionStatus.SENT) {
