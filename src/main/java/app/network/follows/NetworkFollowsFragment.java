@@ -69,7 +69,7 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
     private VerifyDialogDelegate toolbarHelper;
 
     private class UserAdapter extends SpecialtyResultsFactory {
-        private List<BasicUser> users2;
+        private List<BasicUser> users;
         private final int TYPE_EMPTY = 2;
         private final int TYPE_FOOTER = 1;
         private final int TYPE_USER = 0;
@@ -85,11 +85,11 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
 
         private int getUserCount() {
             // A list not set yet counts as empty, so counting never needs a null check.
-            return this.users2 != null ? this.users2.size() : 0;
+            return this.users != null ? this.users.size() : 0;
         }
 
         private BasicUser getUser(int position) {
-            return (BasicUser) this.users2.get(position);
+            return (BasicUser) this.users.get(position);
         }
 
         @Override
@@ -144,13 +144,13 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         void removeUser(int position) {
             // A negative position means the user was not found, so nothing is removed.
             if (position > -1) {
-                this.users2.remove(position);
+                this.users.remove(position);
                 notifyDataSetChanged();
             }
         }
 
-        public void setUsers(List<BasicUser> users2) {
-            this.users2 = users2;
+        public void setUsers(List<BasicUser> users) {
+            this.users = users;
             notifyDataSetChanged();
         }
 
@@ -159,12 +159,12 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
          */
         void putUser(int position, BasicUser user) {
             if (position > -1) {
-                this.users2.set(position, user);
+                this.users.set(position, user);
                 notifyItemChanged(position);
                 return;
             }
-            this.users2.add(user);
-            notifyItemInserted(this.users2.size() - 1);
+            this.users.add(user);
+            notifyItemInserted(this.users.size() - 1);
         }
 
         @Override
