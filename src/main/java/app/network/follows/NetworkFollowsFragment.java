@@ -89,7 +89,7 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         }
 
         private BasicUser getUser(int position) {
-            return (BasicUser) this.users.get(position);
+            return this.users.get(position);
         }
 
         @Override
