@@ -1,5 +1,6 @@
 package app.network.follows;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,15 +184,15 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
             if (holder instanceof EmptyStateViewHolder) {
                 ((EmptyStateViewHolder) holder).setEmptyText(!NetworkFollowsFragment.this.showingFollowers ? NetworkFollowsFragment.this.getString(R.string.network_no_following) : NetworkFollowsFragment.this.getString(R.string.network_no_followers));
             } else {
-                // The footer is shown at wrap-content height (-2) while there are users to load,
+                // The footer is shown at wrap-content height while there are users to load,
                 // and collapsed to height 0 when the list is empty.
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
                 if (NetworkFollowsFragment.this.showingFollowers && NetworkFollowsFragment.this.followersPresenter.getTotalCount() > 0) {
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 } else if (NetworkFollowsFragment.this.showingFollowers || NetworkFollowsFragment.this.followingPresenter.getTotalCount() <= 0) {
                     layoutParams.height = 0;
                 } else {
-                    layoutParams.height = -2;
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 holder.itemView.setLayoutParams(layoutParams);
             }
@@ -284,8 +285,8 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         }
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         this.recyclerView.setAdapter(new UserAdapter());
-        // applyDimension unit 1 is DIP, so rows are spaced 1dp apart.
-        this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) TypedValue.applyDimension(1, 1.0f, getResources().getDisplayMetrics())));
+        // Rows are spaced 1dp apart.
+        this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics())));
         // The presenters were created in onAttach, which runs before the view is created, so they
         // exist here.
         if (this.showingFollowers) {
@@ -304,10 +305,10 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2216 is the request code used in showProfile and -1 is RESULT_OK. A followed user's row
+        // 2216 is the request code used in showProfile. A followed user's row
         // is kept or updated, while an unfollowed one is removed; in the followers list the row is
         // only refreshed.
-        if (requestCode == 2216 && resultCode == -1) {
+        if (requestCode == 2216 && resultCode == Activity.RESULT_OK) {
             String jsonUser = data.getStringExtra("user_profile_json");
             BasicUser updatedUser = (BasicUser) BaseRepository.getGson2().fromJson(jsonUser, BasicUser.class);
             boolean followingTarget = data.getBooleanExtra("user_profile_follows_target", true);
