@@ -131,15 +131,15 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         @Override
         public int getItemViewType(int position) {
             if (position == getItemCount() - 1) {
-                return 1;
+                return TYPE_FOOTER;
             }
             if (NetworkFollowsFragment.this.showingFollowers && getUserCount() == 0 && NetworkFollowsFragment.this.followersPresenter.getTotalCount() == 0) {
-                return 2;
+                return TYPE_EMPTY;
             }
             if (NetworkFollowsFragment.this.showingFollowers || getUserCount() != 0 || NetworkFollowsFragment.this.followingPresenter.getTotalCount() != 0) {
-                return 0;
+                return TYPE_USER;
             }
-            return 2;
+            return TYPE_EMPTY;
         }
 
         void removeUser(int position) {
@@ -203,10 +203,10 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
             LayoutInflater inflater = LayoutInflater.from(NetworkFollowsFragment.this.getActivity());
             View view;
             switch (viewType) {
-                case 0:
+                case TYPE_USER:
                     view = inflater.inflate(R.layout.row_network_user, parent, false);
                     return new UserConnectViewHolder<>(view, this, true);
-                case 2:
+                case TYPE_EMPTY:
                     View emptyView = inflater.inflate(R.layout.row_empty, parent, false);
                     EmptyStateViewHolder holder = new EmptyStateViewHolder(emptyView);
                     // 20dp of top padding, converted to pixels with the screen density.
