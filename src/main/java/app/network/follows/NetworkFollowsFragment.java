@@ -312,14 +312,14 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
             String jsonUser = data.getStringExtra("user_profile_json");
             BasicUser updatedUser = (BasicUser) BaseRepository.getGson2().fromJson(jsonUser, BasicUser.class);
             boolean followingTarget = data.getBooleanExtra("user_profile_follows_target", true);
-            int nuIndex = this.followingPresenter.indexOfUser(updatedUser);
-            if (nuIndex >= 0) {
-                updateFollowState(nuIndex, updatedUser, followingTarget);
+            int followingIndex = this.followingPresenter.indexOfUser(updatedUser);
+            if (followingIndex >= 0) {
+                updateFollowState(followingIndex, updatedUser, followingTarget);
                 this.followingPresenter.updateUserSelection(updatedUser, followingTarget);
             }
-            int oldIndex = this.followersPresenter.indexOfUser(updatedUser);
-            if (oldIndex >= 0) {
-                replaceUser(oldIndex, updatedUser);
+            int followerIndex = this.followersPresenter.indexOfUser(updatedUser);
+            if (followerIndex >= 0) {
+                replaceUser(followerIndex, updatedUser);
                 this.followersPresenter.updateUser(updatedUser);
             }
         } else if (requestCode == 2216 && resultCode == 2217) {
