@@ -67,7 +67,7 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         }
     };
     RecyclerView recyclerView;
-    private VerifyDialogDelegate toolbarHelper;
+    private VerifyDialogDelegate verifyDialogDelegate;
 
     private class UserAdapter extends SpecialtyResultsFactory {
         private List<BasicUser> users;
@@ -339,7 +339,7 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
         // Presenters are recreated on every attach, so no state carries over between attachments.
         this.followersPresenter = new ConnectionsPresenter();
         this.followingPresenter = new SuggestedConnectionsPresenter();
-        this.toolbarHelper = new VerifyDialogDelegate(this.activity);
+        this.verifyDialogDelegate = new VerifyDialogDelegate(this.activity);
     }
 
     @Override
@@ -372,6 +372,6 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
 
     @Override
     public VerifyDialogDelegate getVerifyDialogDelegate() {
-        return this.toolbarHelper;
+        return this.verifyDialogDelegate;
     }
 }
