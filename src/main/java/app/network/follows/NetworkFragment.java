@@ -65,7 +65,7 @@ public class NetworkFragment
     private FeedRepository.Counters counters;
     private FragmentActivity activity;
     private NetworkPresenter presenter;
-    private VerifyDialogDelegate pager;
+    private VerifyDialogDelegate verifyDialogDelegate;
     private boolean onlySuggested = false;
 
     /**
@@ -204,7 +204,7 @@ public class NetworkFragment
         if (context instanceof FragmentActivity)
             activity = (FragmentActivity) context;
         presenter = new NetworkPresenter();
-        pager = new VerifyDialogDelegate(activity);
+        verifyDialogDelegate = new VerifyDialogDelegate(activity);
     }
 
     @Override
@@ -296,7 +296,7 @@ public class NetworkFragment
 
     @Override
     public VerifyDialogDelegate getVerifyDialogDelegate() {
-        return pager;
+        return verifyDialogDelegate;
     }
 
     /**
