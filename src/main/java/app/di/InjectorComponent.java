@@ -209,7 +209,7 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private NetworkFragment injectNetworkFragment(NetworkFragment fragment) {
-        NetworkFragmentMembersInjector.injectComponent(fragment, featureFlagsStoreProvider.get());
+        NetworkFragmentMembersInjector.injectFeatureFlagsStore(fragment, featureFlagsStoreProvider.get());
         return fragment;
     }
 

@@ -59,7 +59,7 @@ public class NetworkFragment
         implements FeedRepository.CountersListener, FragmentManager.OnBackStackChangedListener, UserConnectViewHolder.UserConnectListener, UserListView {
 
     @Inject
-    FeatureFlagsStore component;
+    FeatureFlagsStore featureFlagsStore;
     private NetworkAdapter adapter;
     private RecyclerView recyclerView;
     private FeedRepository.Counters counters;
@@ -195,7 +195,7 @@ public class NetworkFragment
 
     @Override
     public void onAttach(Context context) {
-        // Injection runs before super.onAttach so the component field is set before any base-class
+        // Injection runs before super.onAttach so the featureFlagsStore field is set before any base-class
         // attach work.
         injectDependencies();
         super.onAttach(context);

@@ -12,13 +12,13 @@ public final class NetworkFragmentMembersInjector implements MembersInjector<Net
     }
 
     /**
-     * Sets the package-visible field directly, so the component field in NetworkFragment must stay
+     * Sets the package-visible field directly, so the featureFlagsStore field in NetworkFragment must stay
      * non-private.
      */
-    public static void injectComponent(
+    public static void injectFeatureFlagsStore(
             NetworkFragment instance,
-            FeatureFlagsStore component
+            FeatureFlagsStore featureFlagsStore
     ) {
-        instance.component = component;
+        instance.featureFlagsStore = featureFlagsStore;
     }
 }
