@@ -39,7 +39,7 @@ open class FeedEntryPresenter @Inject
 constructor(val application: Application) : ListPresenter<CaseGroupState, FeedView>() {
 
     @Inject
-    lateinit var feedRepository2: Analytics
+    lateinit var analytics: Analytics
     @Inject
     lateinit var featurePermission: FeatureFlagsStore
     private var commentObserver: DisposableObserver<CommentPaginatedReply>? = null
@@ -61,7 +61,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
         view!!.showProgress()
         // Without a target id no request is made, and the progress shown above is not hidden here.
         model.target.id?.let { id ->
-            feedRepository2.loadEntry(model.target.type.toString(), id)?.let {
+            analytics.loadEntry(model.target.type.toString(), id)?.let {
                 it.subscribeBy({ error -> handleLoadError(error) }, {
                     handleLoadReply(context, it)
                 })?.let {

@@ -9,31 +9,31 @@ import javax.inject.Provider;
 import net.fenratix.android.global.FeatureFlagsStore;
 
 public final class PresenterMembersInjector implements MembersInjector<FeedEntryPresenter> {
-    private final Provider<FeatureFlagsStore> globalsProvider;
-    private final Provider<Analytics> dispatcherProvider;
+    private final Provider<FeatureFlagsStore> featureFlagsStoreProvider;
+    private final Provider<Analytics> analyticsProvider;
 
-    public PresenterMembersInjector(Provider<FeatureFlagsStore> globalsProvider, Provider<Analytics> dispatcherProvider) {
-        this.globalsProvider = globalsProvider;
-        this.dispatcherProvider = dispatcherProvider;
+    public PresenterMembersInjector(Provider<FeatureFlagsStore> featureFlagsStoreProvider, Provider<Analytics> analyticsProvider) {
+        this.featureFlagsStoreProvider = featureFlagsStoreProvider;
+        this.analyticsProvider = analyticsProvider;
     }
 
     @Override
     public void injectMembers(FeedEntryPresenter instance) {
-        injectGlobals(instance, globalsProvider.get());
-        injectDispatcher(instance, dispatcherProvider.get());
+        injectFeaturePermission(instance, featureFlagsStoreProvider.get());
+        injectAnalytics(instance, analyticsProvider.get());
     }
 
     /**
      * Stores the flags store in the presenter's featurePermission field.
      */
-    public static void injectGlobals(FeedEntryPresenter feedEntryPresenter, FeatureFlagsStore featureFlagsStore) {
+    public static void injectFeaturePermission(FeedEntryPresenter feedEntryPresenter, FeatureFlagsStore featureFlagsStore) {
         feedEntryPresenter.featurePermission = featureFlagsStore;
     }
 
     /**
-     * Stores the Analytics value in the presenter's feedRepository2 field.
+     * Stores the Analytics value in the presenter's analytics field.
      */
-    public static void injectDispatcher(FeedEntryPresenter feedEntryPresenter, Analytics analytics) {
-        feedEntryPresenter.feedRepository2 = analytics;
+    public static void injectAnalytics(FeedEntryPresenter feedEntryPresenter, Analytics analytics) {
+        feedEntryPresenter.analytics = analytics;
     }
 }

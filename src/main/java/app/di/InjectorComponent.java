@@ -101,8 +101,8 @@ public final class InjectorComponent implements AppComponent {
      */
     @CanIgnoreReturnValue
     private FeedEntryPresenter injectFeedEntryPresenter(FeedEntryPresenter presenter) {
-        PresenterMembersInjector.injectGlobals(presenter, featureFlagsStoreProvider.get());
-        PresenterMembersInjector.injectDispatcher(presenter, feedRepositoryProvider.get());
+        PresenterMembersInjector.injectFeaturePermission(presenter, featureFlagsStoreProvider.get());
+        PresenterMembersInjector.injectAnalytics(presenter, feedRepositoryProvider.get());
         return presenter;
     }
 
