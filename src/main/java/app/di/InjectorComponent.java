@@ -90,7 +90,7 @@ public final class InjectorComponent implements AppComponent {
     private Provider<AnalyticsBridge> analyticsBridgeProvider;
     private Provider<ActivityPostState> activityPostStateProvider;
     private Provider<FeatureFlagsStore> featureFlagsStoreProvider;
-    private Provider<Analytics> feedRepositoryProvider;
+    private Provider<Analytics> analyticsProvider;
     private Provider<ChatCache> chatCacheProvider;
     private Provider<ChatRepository> chatRepositoryProvider;
     private final AppModule appModule;
@@ -102,7 +102,7 @@ public final class InjectorComponent implements AppComponent {
     @CanIgnoreReturnValue
     private FeedEntryPresenter injectFeedEntryPresenter(FeedEntryPresenter presenter) {
         PresenterMembersInjector.injectFeaturePermission(presenter, featureFlagsStoreProvider.get());
-        PresenterMembersInjector.injectAnalytics(presenter, feedRepositoryProvider.get());
+        PresenterMembersInjector.injectAnalytics(presenter, analyticsProvider.get());
         return presenter;
     }
 
@@ -195,7 +195,7 @@ public final class InjectorComponent implements AppComponent {
     private MainFeedPresenter injectMainFeedPresenter(MainFeedPresenter frag) {
         MainFeedFragmentInjector.injectGlobalState(frag, featureFlagsStoreProvider.get());
         MainFeedFragmentInjector.injectAnalytics(frag, activityPostStateProvider.get());
-        MainFeedFragmentInjector.injectDispatcher(frag, feedRepositoryProvider.get());
+        MainFeedFragmentInjector.injectDispatcher(frag, analyticsProvider.get());
         return frag;
     }
 
@@ -298,7 +298,7 @@ public final class InjectorComponent implements AppComponent {
         analyticsBridgeProvider = DoubleCheck.provider(DomainFactory.create(appModule));
         activityPostStateProvider = DoubleCheck.provider(FormatterFactory.create(appModule));
         featureFlagsStoreProvider = DoubleCheck.provider(GlobalConfigFactory.create(appModule));
-        feedRepositoryProvider = DoubleCheck.provider(
+        analyticsProvider = DoubleCheck.provider(
                 ProfileRepositoryFactory.create(appModule, feedApiServiceProvider));
         // The chat cache and repository take nothing from the module; one of each serves the app.
         chatCacheProvider = DoubleCheck.provider((Provider<ChatCache>) ChatCache::new);
