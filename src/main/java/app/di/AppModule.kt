@@ -42,11 +42,11 @@ open class AppModule(private val application: Application) {
 
     @Provides
     @Singleton
-    open fun provideSessionStore(): AnalyticsBridge = AnalyticsBridge()
+    open fun provideAnalyticsBridge(): AnalyticsBridge = AnalyticsBridge()
 
     @Provides
     @Singleton
-    open fun provideStorage(): SpecialtyCache = SpecialtyCache(application = application)
+    open fun provideSpecialtyCache(): SpecialtyCache = SpecialtyCache(application = application)
 
     @Provides
     open fun provideApplication(): Application = application
@@ -123,24 +123,24 @@ open class AppModule(private val application: Application) {
     }
 
     @Provides
-    open fun provideLazyInstance(): ViewModelFactory<ConnectionsViewModel> {
+    open fun provideConnectionsViewModelFactory(): ViewModelFactory<ConnectionsViewModel> {
         // Each call of the lambda builds a new ConnectionsViewModel.
         return ViewModelFactory<ConnectionsViewModel> { createDefaultState() }
     }
 
     @Provides
-    open fun provideCaseLoader(caseRepository: CaseRepository2): CreateCasePostsPresenter =
+    open fun provideCreateCasePostsPresenter(caseRepository: CaseRepository2): CreateCasePostsPresenter =
         CreateCasePostsPresenter(caseRepository = caseRepository)
 
     @Provides
     @Singleton
-    open fun provideGlobalStore(): FeatureFlagsStore {
+    open fun provideFeatureFlagsStore(): FeatureFlagsStore {
         return FeatureFlagsStore()
     }
 
     @Provides
     @Singleton
-    open fun provideUserService(@Named("CommonRetrofitService") msApiService: FeedApiService): Analytics =
+    open fun provideAnalytics(@Named("CommonRetrofitService") msApiService: FeedApiService): Analytics =
         Analytics(msApiService = msApiService)
 
     @Provides
@@ -170,7 +170,7 @@ open class AppModule(private val application: Application) {
 
     @Provides
     @Singleton
-    open fun provideEncryptedStorage(): ActivityPostState =
+    open fun provideActivityPostState(): ActivityPostState =
         SavedData(application = application)
 
     @Provides

@@ -25,13 +25,13 @@ public final class CaseUseCaseFactory implements Factory<CreateCasePostsPresente
   @Override
   public CreateCasePostsPresenter get() {
     // The repository is pulled on each get(), so sharing depends on its scope.
-    return Preconditions.checkNotNull(module.provideCaseLoader(caseRepoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideCreateCasePostsPresenter(caseRepoProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  /** Proxies {@link AppModule#provideCaseLoader(CaseRepository2)}.  */
+  /** Proxies {@link AppModule#provideCreateCasePostsPresenter(CaseRepository2)}.  */
   public static CreateCasePostsPresenter provideCaseUseCase(
       AppModule instance, CaseRepository2 caseRepo) {
     // Static form taking the repository directly; null results throw.
-    return Preconditions.checkNotNull(instance.provideCaseLoader(caseRepo), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCreateCasePostsPresenter(caseRepo), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import net.fenratix.android.utils.ActivityPostState;
 
 /**
- * Supplies ActivityPostState from provideEncryptedStorage, despite the class name.
+ * Supplies ActivityPostState from provideActivityPostState, despite the class name.
  */
 public final class FormatterFactory implements Factory<ActivityPostState> {
   private final AppModule module;
@@ -18,16 +18,16 @@ public final class FormatterFactory implements Factory<ActivityPostState> {
   @Override
   public ActivityPostState get() {
     // A null from the module throws here instead of being injected.
-    return Preconditions.checkNotNull(module.provideEncryptedStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideActivityPostState(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static FormatterFactory create(AppModule module) {
     return new FormatterFactory(module);
   }
 
-  /** Proxies {@link AppModule#provideEncryptedStorage()}.  */
+  /** Proxies {@link AppModule#provideActivityPostState()}.  */
   public static ActivityPostState provideFormatter(AppModule instance) {
     // Static form with the same null check.
-    return Preconditions.checkNotNull(instance.provideEncryptedStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideActivityPostState(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

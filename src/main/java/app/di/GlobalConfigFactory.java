@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import net.fenratix.android.global.FeatureFlagsStore;
 
 /**
- * Supplies FeatureFlagsStore from AppModule.provideGlobalStore on every get().
+ * Supplies FeatureFlagsStore from AppModule.provideFeatureFlagsStore on every get().
  */
 public final class GlobalConfigFactory implements Factory<FeatureFlagsStore> {
   private final AppModule module;
@@ -18,16 +18,16 @@ public final class GlobalConfigFactory implements Factory<FeatureFlagsStore> {
   @Override
   public FeatureFlagsStore get() {
     // A null store throws here instead of being injected.
-    return Preconditions.checkNotNull(module.provideGlobalStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideFeatureFlagsStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static GlobalConfigFactory create(AppModule module) {
     return new GlobalConfigFactory(module);
   }
 
-  /** Proxies {@link AppModule#provideGlobalStore()}.  */
+  /** Proxies {@link AppModule#provideFeatureFlagsStore()}.  */
   public static FeatureFlagsStore provideGlobalConfig(AppModule instance) {
     // Static form with the same null check.
-    return Preconditions.checkNotNull(instance.provideGlobalStore(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideFeatureFlagsStore(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

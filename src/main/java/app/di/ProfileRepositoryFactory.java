@@ -10,7 +10,7 @@ import app.feed.api.Analytics;
 import net.fenratix.android.api.FeedApiService;
 
 /**
- * Produces an Analytics instance from provideUserService, whatever the class and method
+ * Produces an Analytics instance from provideAnalytics, whatever the class and method
  * names suggest.
  */
 public final class ProfileRepositoryFactory implements Factory<Analytics> {
@@ -26,16 +26,16 @@ public final class ProfileRepositoryFactory implements Factory<Analytics> {
   @Override
   public Analytics get() {
     // The FeedApiService is pulled on each get(); a null result throws.
-    return Preconditions.checkNotNull(module.provideUserService(apiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideAnalytics(apiProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static ProfileRepositoryFactory create(AppModule module, Provider<FeedApiService> apiProvider) {
     return new ProfileRepositoryFactory(module, apiProvider);
   }
 
-  /** Proxies {@link AppModule#provideUserService(FeedApiService)}.  */
+  /** Proxies {@link AppModule#provideAnalytics(FeedApiService)}.  */
   public static Analytics provideProfileRepository(AppModule instance, FeedApiService api) {
     // Static form taking the service directly; same null check.
-    return Preconditions.checkNotNull(instance.provideUserService(api), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideAnalytics(api), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -21,12 +21,12 @@ public final class ResultsStoreFactory implements Factory<ViewModelFactory<Conne
   @Override
   public ViewModelFactory<ConnectionsViewModel> get() {
     // A null factory from the module throws here.
-    return Preconditions.checkNotNull(module.provideLazyInstance(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideConnectionsViewModelFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  /** Proxies {@link AppModule#provideLazyInstance()}.  */
+  /** Proxies {@link AppModule#provideConnectionsViewModelFactory()}.  */
   public static ViewModelFactory<ConnectionsViewModel> provideResultsStore(AppModule instance) {
     // Static form with the same null check.
-    return Preconditions.checkNotNull(instance.provideLazyInstance(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideConnectionsViewModelFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 import net.fenratix.android.utils.SpecialtyCache;
 
 /**
- * Supplies SpecialtyCache from AppModule.provideStorage on every get().
+ * Supplies SpecialtyCache from AppModule.provideSpecialtyCache on every get().
  */
 public final class UtilsFactory implements Factory<SpecialtyCache> {
   private final AppModule module;
@@ -18,16 +18,16 @@ public final class UtilsFactory implements Factory<SpecialtyCache> {
   @Override
   public SpecialtyCache get() {
     // Null from the module throws here instead of being injected.
-    return Preconditions.checkNotNull(module.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.provideSpecialtyCache(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static UtilsFactory create(AppModule module) {
     return new UtilsFactory(module);
   }
 
-  /** Proxies {@link AppModule#provideStorage()}.  */
+  /** Proxies {@link AppModule#provideSpecialtyCache()}.  */
   public static SpecialtyCache provideUtils(AppModule instance) {
     // Static form with the same null check, for callers without a factory instance.
-    return Preconditions.checkNotNull(instance.provideStorage(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideSpecialtyCache(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
