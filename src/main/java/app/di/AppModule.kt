@@ -118,14 +118,14 @@ open class AppModule(private val application: Application) {
     open fun provideCommonRetrofitService(@Named("CommonRetrofit") retroFit: Retrofit) : FeedApiService =
         retroFit.create(FeedApiService::class.java)
 
-    private fun createDefaultState(): ConnectionsViewModel {
+    private fun createConnectionsViewModel(): ConnectionsViewModel {
         return ConnectionsViewModel()
     }
 
     @Provides
     open fun provideConnectionsViewModelFactory(): ViewModelFactory<ConnectionsViewModel> {
         // Each call of the lambda builds a new ConnectionsViewModel.
-        return ViewModelFactory<ConnectionsViewModel> { createDefaultState() }
+        return ViewModelFactory<ConnectionsViewModel> { createConnectionsViewModel() }
     }
 
     @Provides
