@@ -33,7 +33,7 @@ public final class ApiServiceFactory implements Factory<FeedApiService> {
   }
 
   /** Proxies {@link AppModule#provideCommonRetrofitService(Retrofit)}.  */
-  public static FeedApiService provideApiService(AppModule instance, Retrofit retrofit) {
+  public static FeedApiService provideCommonRetrofitService(AppModule instance, Retrofit retrofit) {
     // Static form taking the Retrofit directly; null results throw.
     return Preconditions.checkNotNull(instance.provideCommonRetrofitService(retrofit), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -26,7 +26,7 @@ public final class AuthConfigFactory implements Factory<OkHttpClient.Builder> {
   }
 
   /** Proxies {@link AppModule#provideOkHttpBuilder()}.  */
-  public static OkHttpClient.Builder provideAuthConfig(AppModule instance) {
+  public static OkHttpClient.Builder provideOkHttpBuilder(AppModule instance) {
     // Static form with the same null check.
     return Preconditions.checkNotNull(instance.provideOkHttpBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -32,7 +32,7 @@ public final class AuthRepositoryFactory implements Factory<OkHttpClient> {
   }
 
   /** Proxies {@link AppModule#provideBaseOkHttpClient(OkHttpClient.Builder)}.  */
-  public static OkHttpClient provideAuthRepository(AppModule instance, OkHttpClient.Builder conf) {
+  public static OkHttpClient provideBaseOkHttpClient(AppModule instance, OkHttpClient.Builder conf) {
     // Static form taking the dependency directly instead of a Provider; same null check.
     return Preconditions.checkNotNull(instance.provideBaseOkHttpClient(conf), "Cannot return null from a non-@Nullable @Provides method");
   }

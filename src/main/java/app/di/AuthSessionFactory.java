@@ -48,7 +48,7 @@ public final class AuthSessionFactory implements Factory<OkHttpClient> {
   }
 
   /** Proxies {@link AppModule#provideVerifyOkHttpClient(OkHttpClient.Builder, TokenRefreshInterceptor)}.  */
-  public static OkHttpClient provideAuthSession(
+  public static OkHttpClient provideVerifyOkHttpClient(
       AppModule instance, OkHttpClient.Builder config, TokenRefreshInterceptor interceptor) {
     // Static form taking both dependencies directly; same null check.
     return Preconditions.checkNotNull(instance.provideVerifyOkHttpClient(config, interceptor), "Cannot return null from a non-@Nullable @Provides method");

@@ -29,7 +29,7 @@ public final class CaseUseCaseFactory implements Factory<CreateCasePostsPresente
   }
 
   /** Proxies {@link AppModule#provideCreateCasePostsPresenter(CaseRepository2)}.  */
-  public static CreateCasePostsPresenter provideCaseUseCase(
+  public static CreateCasePostsPresenter provideCreateCasePostsPresenter(
       AppModule instance, CaseRepository2 caseRepo) {
     // Static form taking the repository directly; null results throw.
     return Preconditions.checkNotNull(instance.provideCreateCasePostsPresenter(caseRepo), "Cannot return null from a non-@Nullable @Provides method");

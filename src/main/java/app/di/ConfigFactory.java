@@ -26,7 +26,7 @@ public final class ConfigFactory implements Factory<Retrofit.Builder> {
   }
 
   /** Proxies {@link AppModule#provideRetrofitBuilder()}.  */
-  public static Retrofit.Builder provideConfig(AppModule instance) {
+  public static Retrofit.Builder provideRetrofitBuilder(AppModule instance) {
     // Static form with the same null check.
     return Preconditions.checkNotNull(instance.provideRetrofitBuilder(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -28,7 +28,7 @@ public final class DomainFactory implements Factory<AnalyticsBridge> {
   }
 
   /** Proxies {@link AppModule#provideAnalyticsBridge()}.  */
-  public static AnalyticsBridge provideDomain(AppModule instance) {
+  public static AnalyticsBridge provideAnalyticsBridge(AppModule instance) {
     // Static form for callers that hold the module but no factory; same null check.
     return Preconditions.checkNotNull(instance.provideAnalyticsBridge(), "Cannot return null from a non-@Nullable @Provides method");
   }

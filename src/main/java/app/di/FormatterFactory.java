@@ -26,7 +26,7 @@ public final class FormatterFactory implements Factory<ActivityPostState> {
   }
 
   /** Proxies {@link AppModule#provideActivityPostState()}.  */
-  public static ActivityPostState provideFormatter(AppModule instance) {
+  public static ActivityPostState provideActivityPostState(AppModule instance) {
     // Static form with the same null check.
     return Preconditions.checkNotNull(instance.provideActivityPostState(), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -26,7 +26,7 @@ public final class GlobalConfigFactory implements Factory<FeatureFlagsStore> {
   }
 
   /** Proxies {@link AppModule#provideFeatureFlagsStore()}.  */
-  public static FeatureFlagsStore provideGlobalConfig(AppModule instance) {
+  public static FeatureFlagsStore provideFeatureFlagsStore(AppModule instance) {
     // Static form with the same null check.
     return Preconditions.checkNotNull(instance.provideFeatureFlagsStore(), "Cannot return null from a non-@Nullable @Provides method");
   }

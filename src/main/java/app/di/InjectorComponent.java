@@ -118,7 +118,7 @@ public final class InjectorComponent implements AppComponent {
         // The dependency comes straight from the module on each injection, not from a cached
         // provider, so two fragments can receive different instances.
         PostsPresenterInjector.injectPresenter(fragment,
-                ResultsStoreFactory.provideResultsStore(appModule));
+                ResultsStoreFactory.provideConnectionsViewModelFactory(appModule));
         return fragment;
     }
 
@@ -364,7 +364,7 @@ public final class InjectorComponent implements AppComponent {
     public CreateCasePostsPresenter getCaseUseCase() {
         // Not cached: the module is asked for a new presenter on every call, each holding the
         // shared case repository.
-        return CaseUseCaseFactory.provideCaseUseCase(appModule,
+        return CaseUseCaseFactory.provideCreateCasePostsPresenter(appModule,
                 caseRepository2Provider.get());
     }
 

@@ -34,7 +34,7 @@ public final class PresenterFactory implements Factory<TokenRefreshInterceptor> 
   }
 
   /** Proxies {@link AppModule#provideOAuthInterceptor(RefreshTokenService)}.  */
-  public static TokenRefreshInterceptor providePresenter(AppModule instance, RefreshTokenService source) {
+  public static TokenRefreshInterceptor provideOAuthInterceptor(AppModule instance, RefreshTokenService source) {
     // Static form taking the RefreshTokenService directly; same null check.
     return Preconditions.checkNotNull(instance.provideOAuthInterceptor(source), "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -34,7 +34,7 @@ public final class ProfileRepositoryFactory implements Factory<Analytics> {
   }
 
   /** Proxies {@link AppModule#provideAnalytics(FeedApiService)}.  */
-  public static Analytics provideProfileRepository(AppModule instance, FeedApiService api) {
+  public static Analytics provideAnalytics(AppModule instance, FeedApiService api) {
     // Static form taking the service directly; same null check.
     return Preconditions.checkNotNull(instance.provideAnalytics(api), "Cannot return null from a non-@Nullable @Provides method");
   }

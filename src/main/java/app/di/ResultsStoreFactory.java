@@ -25,7 +25,7 @@ public final class ResultsStoreFactory implements Factory<ViewModelFactory<Conne
   }
 
   /** Proxies {@link AppModule#provideConnectionsViewModelFactory()}.  */
-  public static ViewModelFactory<ConnectionsViewModel> provideResultsStore(AppModule instance) {
+  public static ViewModelFactory<ConnectionsViewModel> provideConnectionsViewModelFactory(AppModule instance) {
     // Static form with the same null check.
     return Preconditions.checkNotNull(instance.provideConnectionsViewModelFactory(), "Cannot return null from a non-@Nullable @Provides method");
   }

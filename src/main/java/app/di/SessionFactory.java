@@ -43,7 +43,7 @@ public final class SessionFactory implements Factory<Retrofit> {
   }
 
   /** Proxies {@link AppModule#provideUnauthenticatedRetrofit(Retrofit.Builder, OkHttpClient)}.  */
-  public static Retrofit provideSession(
+  public static Retrofit provideUnauthenticatedRetrofit(
       AppModule instance, Retrofit.Builder builder, OkHttpClient repository) {
     // Static form taking both dependencies directly; same null check.
     return Preconditions.checkNotNull(instance.provideUnauthenticatedRetrofit(builder, repository), "Cannot return null from a non-@Nullable @Provides method");

@@ -44,7 +44,7 @@ public final class SessionManagerFactory implements Factory<Retrofit> {
   }
 
   /** Proxies {@link AppModule#provideCommonRetrofit(Retrofit.Builder, OkHttpClient)}.  */
-  public static Retrofit provideSessionManager(
+  public static Retrofit provideCommonRetrofit(
       AppModule instance, Retrofit.Builder config, OkHttpClient repo) {
     // Static form taking both dependencies directly; same null check.
     return Preconditions.checkNotNull(instance.provideCommonRetrofit(config, repo), "Cannot return null from a non-@Nullable @Provides method");

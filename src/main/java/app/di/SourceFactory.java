@@ -34,7 +34,7 @@ public final class SourceFactory implements Factory<RefreshTokenService> {
   }
 
   /** Proxies {@link AppModule#provideRefreshTokenService(Retrofit)}.  */
-  public static RefreshTokenService provideSource(
+  public static RefreshTokenService provideRefreshTokenService(
       AppModule instance, Retrofit retrofit) {
     // Static form taking the Retrofit directly; same null check.
     return Preconditions.checkNotNull(instance.provideRefreshTokenService(retrofit), "Cannot return null from a non-@Nullable @Provides method");

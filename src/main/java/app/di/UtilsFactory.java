@@ -26,7 +26,7 @@ public final class UtilsFactory implements Factory<SpecialtyCache> {
   }
 
   /** Proxies {@link AppModule#provideSpecialtyCache()}.  */
-  public static SpecialtyCache provideUtils(AppModule instance) {
+  public static SpecialtyCache provideSpecialtyCache(AppModule instance) {
     // Static form with the same null check, for callers without a factory instance.
     return Preconditions.checkNotNull(instance.provideSpecialtyCache(), "Cannot return null from a non-@Nullable @Provides method");
   }
