@@ -63,20 +63,20 @@ public interface AppComponent {
      * Provision methods such as this return a fully built instance from the graph on each call,
      * subject to the binding's scope.
      */
-    CreateCaseListPresenter getDataSource();
+    CreateCaseListPresenter getCreateCaseListPresenter();
 
     void inject(ProfileFrag profileFrag);
 
     void inject(ProfileUpdateFragment frag);
 
-    CreateCasePostsPresenter getCaseUseCase();
+    CreateCasePostsPresenter getCreateCasePostsPresenter();
 
     void inject(GroupDetailsActivity groupDetailsActivity);
 
     /**
-     * Despite the name, returns a FeedEntryPresenter.
+     * Returns a FeedEntryPresenter.
      */
-    FeedEntryPresenter getResultsStore();
+    FeedEntryPresenter getFeedEntryPresenter();
 
     void inject(OptionsActivity optionsActivity);
 
@@ -123,7 +123,7 @@ public interface AppComponent {
 
     ChatListPresenter chatListPresenter();
 
-    CreateChatPresenter presenterProvider();
+    CreateChatPresenter createChatPresenter();
 
 
 }

@@ -339,7 +339,7 @@ public final class InjectorComponent implements AppComponent {
     }
 
     @Override
-    public CreateCaseListPresenter getDataSource() {
+    public CreateCaseListPresenter getCreateCaseListPresenter() {
         // Not scoped: each call returns a new presenter, but all of them share the single scoped
         // case repository.
         return new CreateCaseListPresenter(caseRepository2Provider.get());
@@ -361,7 +361,7 @@ public final class InjectorComponent implements AppComponent {
     }
 
     @Override
-    public CreateCasePostsPresenter getCaseUseCase() {
+    public CreateCasePostsPresenter getCreateCasePostsPresenter() {
         // Not cached: the module is asked for a new presenter on every call, each holding the
         // shared case repository.
         return CaseUseCaseFactory.provideCreateCasePostsPresenter(appModule,
@@ -384,7 +384,7 @@ public final class InjectorComponent implements AppComponent {
      * overloads.
      */
     @Override
-    public FeedEntryPresenter getResultsStore() {
+    public FeedEntryPresenter getFeedEntryPresenter() {
         return injectFeedEntryPresenter(
                 PresenterFactory.create(ApplicationFactory.provideApplication(appModule)));
     }
@@ -473,7 +473,7 @@ public final class InjectorComponent implements AppComponent {
     }
 
     @Override
-    public CreateChatPresenter presenterProvider() {
+    public CreateChatPresenter createChatPresenter() {
         return new CreateChatPresenter(chatCacheProvider.get());
     }
 

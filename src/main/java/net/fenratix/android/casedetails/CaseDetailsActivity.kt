@@ -175,7 +175,7 @@ class CaseDetailsActivity :
      * field is lateinit.
      */
     fun initCaseDetailsPresenter() {
-        caseDetailsPresenter = (application as App).component.getResultsStore()
+        caseDetailsPresenter = (application as App).component.getFeedEntryPresenter()
     }
 
     /**

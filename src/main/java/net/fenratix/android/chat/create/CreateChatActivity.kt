@@ -302,7 +302,7 @@ class CreateChatActivity : FenraTixActivity(), ScopeProvider {
         // presenter keeps the state it already has.
         if (!::presenter.isInitialized) {
             viewModel.state.value!!.setChatItems(chatItems)
-            val newPresenter = (application as App).component.presenterProvider()
+            val newPresenter = (application as App).component.createChatPresenter()
             presenter = newPresenter
             newPresenter.bind(viewModel, requestScope())
         }

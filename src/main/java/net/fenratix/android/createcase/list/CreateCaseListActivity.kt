@@ -350,7 +350,7 @@ class CreateCaseListActivity : FenraTixBaseActivity(), ScopeProvider {
         if (!::createCaseListPresenter.isInitialized) {
             createCaseListPresenter = (application as App)
                 .appComponent
-                .getDataSource()
+                .getCreateCaseListPresenter()
 
             createCaseListPresenter.bindViewModel(viewModel, requestScope())
 

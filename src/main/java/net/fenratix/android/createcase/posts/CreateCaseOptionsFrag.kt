@@ -66,7 +66,7 @@ class CreateCaseOptionsFrag : Fragment() {
         list.layoutManager = LinearLayoutManager(requireContext())
         list.adapter = adapter
 
-        presenter = (requireActivity().application as App).appComponent.getCaseUseCase()
+        presenter = (requireActivity().application as App).appComponent.getCreateCasePostsPresenter()
         val scope = AndroidLifecycleScopeProvider.from(viewLifecycleOwner).requestScope()
         viewModel.state
             .`as`(autoDisposable(AndroidLifecycleScopeProvider.from(viewLifecycleOwner)))
