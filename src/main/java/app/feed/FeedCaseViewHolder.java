@@ -171,9 +171,9 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             colleagueImages = new ImageView[maxColleagueImages];
             for (int i = 0; i < maxColleagueImages; i++) {
                 RoundedImageView colleagueImage = new RoundedImageView(itemView.getContext());
-                // Unit 1 is dip: each thumbnail is 30dp square with a 5dp right margin.
-                int width = (int) TypedValue.applyDimension(1, 30.0F, itemView.getResources().getDisplayMetrics());
-                int marginRight = (int) TypedValue.applyDimension(1, 5.0F, itemView.getResources().getDisplayMetrics());
+                // Each thumbnail is 30dp square with a 5dp right margin.
+                int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, itemView.getResources().getDisplayMetrics());
+                int marginRight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0F, itemView.getResources().getDisplayMetrics());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
                 params.setMargins(0, 0, marginRight, 0);
                 colleagueImage.setLayoutParams(params);
