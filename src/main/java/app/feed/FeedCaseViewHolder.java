@@ -264,7 +264,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         String html = genericEntry.getReasonHtml();
         if (ownCaseReasonView != null && genericEntry instanceof FeedCaseEntry) {
             ArrayList<Accreditation> accreditations =
-                    ((FeedCase) (((FeedCaseEntry) genericEntry).getTarget())).getAccreditations();
+                    ((FeedCaseEntry) genericEntry).getTarget().getAccreditations();
             // The reason shows only when the first accreditation's status is not NONE; with no
             // accreditations it is hidden.
             if (accreditations.size() > 0) {
@@ -472,7 +472,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         bindRecommendedFor(entry);
         if (entry instanceof FeedCaseEntry) {
             FeedCaseEntry feedCaseEntry = (FeedCaseEntry) entry;
-            bindCaseDetails(((FeedCase) feedCaseEntry.getTarget()));
+            bindCaseDetails(feedCaseEntry.getTarget());
         } else if (entry instanceof FeedEntry) {
             FeedCase entity = (FeedCase) ((FeedEntry) entry).toFeedCase();
             bindCaseDetails(entity);
@@ -559,22 +559,22 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
             if (feedCase.getPoll().getCanVote() && UserRepository.getCachedUser2(context).isVerified()) {
                 // The listeners need an effectively final reference to the case.
                 FeedCase pollCase = feedCase;
-                pollCardView.getAnswerA().setOnClickListener((View.OnClickListener) view -> {
+                pollCardView.getAnswerA().setOnClickListener(view -> {
                     // Answers are taken by position 0 to 3 at tap time; a poll with fewer answers
                     // throws on the missing ones.
-                    submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(0)).getText());
+                    submitVote(pollId, pollCase.getPoll().getAnswer().get(0).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getAnswerB().setOnClickListener((View.OnClickListener) view -> {
-                    submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(1)).getText());
+                pollCardView.getAnswerB().setOnClickListener(view -> {
+                    submitVote(pollId, pollCase.getPoll().getAnswer().get(1).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getAnswerC().setOnClickListener((View.OnClickListener) view -> {
-                    submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(2)).getText());
+                pollCardView.getAnswerC().setOnClickListener(view -> {
+                    submitVote(pollId, pollCase.getPoll().getAnswer().get(2).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
-                pollCardView.getAnswerD().setOnClickListener((View.OnClickListener) view -> {
-                    submitVote(pollId, ((Answer) pollCase.getPoll().getAnswer().get(3)).getText());
+                pollCardView.getAnswerD().setOnClickListener(view -> {
+                    submitVote(pollId, pollCase.getPoll().getAnswer().get(3).getText());
                     AnalyticsTracker.trackFeedPollVoted(pollCase, "Case details");
                 });
             }
