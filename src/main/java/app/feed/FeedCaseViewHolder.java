@@ -81,7 +81,7 @@ import io.reactivex.Observer;
 import holders.BaseViewHolder;
 
 public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
-    private final FragmentActivity fragment;
+    private final FragmentActivity activity;
 
     private TextView titleView;
     private ImageView photoView;
@@ -121,7 +121,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
     CaseCallback listener;
     private FeedCardPresenter commentsPresenter = new FeedCardPresenter();
 
-    public FeedCaseViewHolder(View itemView, FragmentActivity fragment) {
+    public FeedCaseViewHolder(View itemView, FragmentActivity activity) {
         super(itemView);
         // The presenter is bound only while the row is attached to a window, so it never holds a
         // detached, recycled row.
@@ -136,8 +136,8 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
                 commentsPresenter.detachView();
             }
         });
-        this.fragment = fragment;
-        helper = new VerifyDialogDelegate(fragment);
+        this.activity = activity;
+        helper = new VerifyDialogDelegate(activity);
         this.titleView = itemView.findViewById(R.id.tv_case_title);
         noImageLabel = itemView.findViewById(R.id.lblCaseCardNoImage);
         photoView = itemView.findViewById(R.id.case_descriptive_photo);
@@ -671,7 +671,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
     public void openProfile(Object param) {
         // The parameter has to be a String user id. The thumbnail's context is cast to Activity.
         Intent intent = ProfileActivity.createIntent((String) param, (Activity) userThumbnail.getContext());
-        fragment.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
