@@ -397,7 +397,7 @@ public class GroupSearchFragment extends FenraTixBaseFragment implements ServerB
                 if (activity == null) return;  // Activity already gone.
                 searchLayout.requestFocus();
                 InputMethodManager in = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                in.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1);
+                in.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }, 300);
             searchLayout.getEditText().setOnEditorActionListener(editorActionListener);
 
