@@ -13,10 +13,10 @@ class CreateCaseListItemVisitable(val item: CreateCaseListListItem) : Parcelable
     override fun getViewType(createCaseListTypeFactory: CreateCaseListAdapter.TypeFactory): Int =
         createCaseListTypeFactory.layoutFor(item)
 
-    override fun writeToParcel(parcel: Parcel, p1: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         // Only the item is written, so the creator rebuilds it with CreateCaseListListItem's
         // creator from the same position.
-        item.writeToParcel(parcel, p1)
+        item.writeToParcel(parcel, flags)
     }
 
     class ItemVisitableCreator : Parcelable.Creator<CreateCaseListItemVisitable> {
