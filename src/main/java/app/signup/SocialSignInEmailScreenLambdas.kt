@@ -9,5 +9,5 @@ import androidx.compose.runtime.Composable
  */
 object SocialSignInEmailScreenLambdas {
     // Content of the "Continue" button on the social sign-in e-mail screen.
-    val lambda1: @Composable RowScope.() -> Unit = { renderContinueButton() }
+    val continueButtonContent: @Composable RowScope.() -> Unit = { renderContinueButton() }
 }
