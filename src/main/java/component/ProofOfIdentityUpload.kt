@@ -30,7 +30,7 @@ fun ProofOfIdentityUpload(context: Context, viewModel: SignupViewModel) {
             onClick = { viewModel.submitDocuments() },
             enabled = documents.isNotEmpty(),
             modifier = Modifier.fillMaxWidth(),
-            content = VerificationScreenTrustedLambdas.lambda1
+            content = VerificationScreenTrustedLambdas.submitButtonContent
         )
     }
 }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 object VerificationScreenTrustedLambdas {
     // Content of the "Submit" button on the trusted verification screen.
-    val lambda1: @Composable RowScope.() -> Unit = { renderSubmitButton() }
+    val submitButtonContent: @Composable RowScope.() -> Unit = { renderSubmitButton() }
 }
