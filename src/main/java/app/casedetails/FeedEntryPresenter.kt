@@ -241,7 +241,7 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
                             override fun onComplete() {}
 
                             override fun onError(e: Throwable) {
-                                view?.showError2(e.localizedMessage)
+                                view?.showCommentError(e.localizedMessage)
                             }
                         })
         )

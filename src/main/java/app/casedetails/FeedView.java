@@ -62,7 +62,7 @@ public interface FeedView extends BaseView, CommentAdapter.Listener, FollowersAd
     /**
      * A comment could not be posted; shown as any other error.
      */
-    default void showError2(String message) {
+    default void showCommentError(String message) {
         showError(message);
     }
 
