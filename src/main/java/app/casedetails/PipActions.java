@@ -8,7 +8,7 @@ public final class PipActions {
     /**
      * Thin wrapper over the RemoteAction constructor for picture-in-picture actions.
      */
-    public static RemoteAction createRemoteAction(Icon icon, CharSequence charSequence, CharSequence charSequence2, PendingIntent pendingIntent) {
-        return new RemoteAction(icon,charSequence,charSequence2,pendingIntent);
+    public static RemoteAction createRemoteAction(Icon icon, CharSequence title, CharSequence contentDescription, PendingIntent pendingIntent) {
+        return new RemoteAction(icon,title,contentDescription,pendingIntent);
     }
 }
