@@ -13,8 +13,8 @@ public enum PlaybackEvent {
      */
     private final String label;
 
-    private PlaybackEvent(String label2) {
-        this.label = label2;
+    private PlaybackEvent(String label) {
+        this.label = label;
     }
 
     public final String getLabel() {
