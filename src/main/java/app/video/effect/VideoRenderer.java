@@ -337,7 +337,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 	}
 
 	/**
-	 * Releases any previous player before building a new one; setup failures go to onError2 and
+	 * Releases any previous player before building a new one; setup failures go to onPlaybackError and
 	 * leave player null.
 	 */
 	public void setVideoUri(String videoUri, Map<String, String> headers, Context context) {
@@ -354,7 +354,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
 		} catch (Exception e) {
 			if (playbackListener != null) {
-				playbackListener.onError2(e);
+				playbackListener.onPlaybackError(e);
 			}
 		}
 	}
@@ -680,7 +680,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 					errorMsg = "Media Error server died: ";
 				}
 				if (playbackListener != null) {
-					playbackListener.onError2(new Exception(errorMsg));
+					playbackListener.onPlaybackError(new Exception(errorMsg));
 				}
 				return true;
 			}
@@ -787,7 +787,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 	}
 
 	public interface PlaybackListener {
-		void onError2(Exception e);
+		void onPlaybackError(Exception e);
 
 		void onPrepared();
 

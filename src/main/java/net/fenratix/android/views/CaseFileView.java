@@ -695,7 +695,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
 
         /** VideoRenderer.PlaybackListener */
         @Override
-        public void onError2(Exception e) {
+        public void onPlaybackError(Exception e) {
             Log.e("CaseFileView", "Video failed to load", e);
 
             // The error and retry button appear only while no source is set.
