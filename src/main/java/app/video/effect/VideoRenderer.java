@@ -631,10 +631,10 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 
 	private class MediaPlayerListener implements StateListener {
 		@Override
-		public void onStateChanged(PlayerState state, PlaybackInfo param) {
+		public void onStateChanged(PlayerState state, PlaybackInfo info) {
 			switch (state) {
 				case SET_VIDEO_SIZE:
-					onVideoSizeChanged(param);
+					onVideoSizeChanged(info);
 					break;
 				case PREPARED:
 					onPrepared();
@@ -645,7 +645,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 					onPlaybackComplete();
 					break;
 				case ERROR:
-					handleError(param);
+					handleError(info);
 					break;
 				default:
 					//do nothing
@@ -665,8 +665,8 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 			}
 		}
 
-		public boolean handleError(PlaybackInfo param) {
-			int w = param.getWhat();
+		public boolean handleError(PlaybackInfo info) {
+			int w = info.getWhat();
 			// Player errors are swallowed while encoding from the file, since the player is no
 			// longer the encoding source.
 			if (isSourceSet() && sourceType == SourceType.FileSource) {
@@ -699,9 +699,9 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 			}
 		}
 
-		public void onVideoSizeChanged(PlaybackInfo param) {
+		public void onVideoSizeChanged(PlaybackInfo info) {
 			if (playbackListener != null) {
-				playbackListener.onVideoSizeChanged(param.getWidth(), param.getHeight());
+				playbackListener.onVideoSizeChanged(info.getWidth(), info.getHeight());
 			}
 		}
 
