@@ -73,11 +73,11 @@ class MediaPicker() {
             R.string.media_select_media_type_title
         val pickMessage =
             R.string.media_select_media_type_message
-        val listener1 = DialogInterface.OnClickListener { di, _ ->
+        val photoListener = DialogInterface.OnClickListener { di, _ ->
             val activity = fragment.activity as BaseMediaActivity
             openMediaDocument(activity, MediaType.MEDIA_TYPE_IMAGE)
         }
-        val listener2 = DialogInterface.OnClickListener { di, _ ->
+        val videoListener = DialogInterface.OnClickListener { di, _ ->
             val activity = fragment.activity as BaseMediaActivity
             openMediaDocument(activity, MediaType.MEDIA_TYPE_VIDEO)
         }
@@ -87,11 +87,11 @@ class MediaPicker() {
         // Button labels are upper-cased with Locale.US so the casing does not follow the device
         // locale rules.
         val photoText = fragment.resources.getString(R.string.Photo).uppercase(Locale.US)
-        alertDialogBuilder.setPositiveButton(photoText, listener1)
+        alertDialogBuilder.setPositiveButton(photoText, photoListener)
         // When video is not allowed, only the photo button is shown.
         if (allowVideo) {
             val videoTest = fragment.resources.getString(R.string.Video).uppercase(Locale.US)
-            alertDialogBuilder.setNegativeButton(videoTest, listener2)
+            alertDialogBuilder.setNegativeButton(videoTest, videoListener)
         }
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
