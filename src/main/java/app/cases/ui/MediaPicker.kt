@@ -90,8 +90,8 @@ class MediaPicker() {
         alertDialogBuilder.setPositiveButton(photoText, photoListener)
         // When video is not allowed, only the photo button is shown.
         if (allowVideo) {
-            val videoTest = fragment.resources.getString(R.string.Video).uppercase(Locale.US)
-            alertDialogBuilder.setNegativeButton(videoTest, videoListener)
+            val videoText = fragment.resources.getString(R.string.Video).uppercase(Locale.US)
+            alertDialogBuilder.setNegativeButton(videoText, videoListener)
         }
         val alertDialog = alertDialogBuilder.create()
         alertDialog.show()
