@@ -105,14 +105,14 @@ fun NewProfileLayout(
             Text("Add a profile photo")
         }
         if (currentState.uiState.sections.showNameEditableField) {
-            val placeholderTextname = user.firstName
+            val firstName = user.firstName
             val keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
             )
             TextEntry(
                 label = "First name *",
                 stringPlaceholder = "First name",
-                textFieldValue = placeholderTextname,
+                textFieldValue = firstName,
                 isEmpty = user.firstName.isNotEmpty(),
                 keyboardOptions = keyboardOptions,
                 onValueChange = {
