@@ -119,13 +119,13 @@ fun NewProfileLayout(
                     viewModel.setFirstName(it)
                 },
             )
-            val keyboardOptionslastname = KeyboardOptions(
+            val lastNameKeyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
             )
             TextEntry(
                 label = "Last name *",
                 textFieldValue = user.lastName,
-                keyboardOptions = keyboardOptionslastname,
+                keyboardOptions = lastNameKeyboardOptions,
                 isEmpty = user.lastName.isNotEmpty(),
                 onValueChange = {
                     viewModel.setLastName(it)
