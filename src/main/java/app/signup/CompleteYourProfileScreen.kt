@@ -108,8 +108,8 @@ private fun deleteAccountAndLogout(
     viewModel.logout(currentContext.applicationContext)
     // Returns false when "login" is absent from the back stack, in which case the login route is
     // pushed fresh.
-    val backQueueRountine = navController.popBackStack("login", false, false)
-    if (!backQueueRountine)
+    val poppedToLogin = navController.popBackStack("login", false, false)
+    if (!poppedToLogin)
         navController.navigate("login")
 
 }

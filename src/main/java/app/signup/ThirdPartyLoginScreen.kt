@@ -73,8 +73,8 @@ private fun deleteAccountAndLogout(
     viewModel.logout(currentContext.applicationContext)
     // Pops back to the "login" destination, keeping it; when it is not on the back stack,
     // navigates to it instead.
-    val backQueueRountine = navController.popBackStack("login", false, false)
-    if (!backQueueRountine)
+    val poppedToLogin = navController.popBackStack("login", false, false)
+    if (!poppedToLogin)
         navController.navigate("login")
 
 }
