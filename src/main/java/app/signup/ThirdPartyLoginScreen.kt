@@ -91,8 +91,8 @@ private fun constructSocialSignInRequestUrl(viewModel: VerificationViewModel): S
     url?.addQueryParameter("state", UUID.randomUUID().toString())
     url?.addQueryParameter("response_type","code")
 
-    val client_token = DeviceIdentifier.getDeviceId()
-    url?.addQueryParameter("client_token", client_token)
+    val clientToken = DeviceIdentifier.getDeviceId()
+    url?.addQueryParameter("client_token", clientToken)
 
     // Reads the stored token synchronously on the calling thread; the parameter is only added when
     // a token exists.
