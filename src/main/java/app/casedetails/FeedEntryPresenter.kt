@@ -381,16 +381,16 @@ constructor(val application: Application) : ListPresenter<CaseGroupState, FeedVi
     open fun toggleFollow() {
         view?.showProgress()
 
-        val f = model.entry
+        val feedEntry = model.entry
         // With no loaded entry nothing is requested, and the progress shown above stays visible.
-        if (f != null) {
-            val entry = f.target as Case?
+        if (feedEntry != null) {
+            val targetCase = feedEntry.target as Case?
             disposables.add(
-                    FeedRepository.setFollowState(entry?.id, !f.isFollowed)
+                    FeedRepository.setFollowState(targetCase?.id, !feedEntry.isFollowed)
                             .subscribeWith(object : DisposableObserver<FollowReply>() {
                                 override fun onNext(followReply: FollowReply) {
                                     view?.hideProgress()
-                                    f.isFollowsTarget = followReply.isFollowing
+                                    feedEntry.isFollowsTarget = followReply.isFollowing
                                     view?.onFollowChanged(followReply)
                                     // The follower page is reset so loadLikes fetches page 1
                                     // again, reflecting the changed follow state.
