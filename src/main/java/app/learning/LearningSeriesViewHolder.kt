@@ -110,10 +110,9 @@ class LearningSeriesViewHolder(itemView: View, private val fragmentActivity: Fra
         // With no publisher the labels and icon are cleared on this recycled view.
         if (publisher != null) {
             label.text = publisher.title
-            val s= publisher.subtitle
             // Locale.US keeps uppercasing independent of the device locale, so letters such as "i"
             // are not changed by locale rules.
-            subLabel.text = s.uppercase(Locale.US)
+            subLabel.text = publisher.subtitle.uppercase(Locale.US)
             bindPublisherIcon(publisher.imageUrl)
         } else {
             label.text = ""
