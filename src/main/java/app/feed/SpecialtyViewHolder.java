@@ -43,8 +43,8 @@ public class SpecialtyViewHolder extends BaseRowViewHolder implements View.OnCli
     public void setIndent(int indent) {
         // The left padding is indent + 15 dp. For example, indent 10 at density
         // 2 gives 25 dp, which is 50 px. Only the left padding changes.
-        float scale_px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (indent + 15), App.getAppContext().getResources().getDisplayMetrics());
-        this.itemView.setPadding((int) scale_px, this.itemView.getPaddingTop(), this.itemView.getPaddingRight(), this.itemView.getPaddingBottom());
+        float paddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (indent + 15), App.getAppContext().getResources().getDisplayMetrics());
+        this.itemView.setPadding((int) paddingPx, this.itemView.getPaddingTop(), this.itemView.getPaddingRight(), this.itemView.getPaddingBottom());
     }
 
     public void setClickListener(SpecialtyClickListener clickListener) {
