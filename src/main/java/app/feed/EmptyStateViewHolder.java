@@ -16,7 +16,7 @@ public class EmptyStateViewHolder extends RecyclerView.ViewHolder {
      */
     public EmptyStateViewHolder(View itemView) {
         super(itemView);
-        emptyTextView = (TextView) itemView.findViewById(R.id.empty_text_view);
+        emptyTextView = itemView.findViewById(R.id.empty_text_view);
     }
 
     public EmptyStateViewHolder(View itemView, String emptyText) {
