@@ -544,7 +544,7 @@ public class FeedCaseViewHolder extends BaseViewHolder implements FeedCardView {
         targetId = feedTarget.getId();
         titleView.setText(feedTarget.getTitle());
         String imageUrl = feedTarget.getSizedImageUrl(ImageUrlSizer.FEED_IMAGE);
-        TextView subtitleView = (TextView) itemView.findViewById(R.id.cpnFeedListEntryPollHeader);
+        TextView subtitleView = itemView.findViewById(R.id.cpnFeedListEntryPollHeader);
         if (subtitleView != null) {
             CaseHeaderHelper.bindHeader(feedCase, subtitleView, itemView.getContext());
         }
