@@ -21,12 +21,12 @@ public class FeedFilterViewHolder extends RecyclerView.ViewHolder implements Com
 
     public FeedFilterViewHolder(View view) {
         super(view);
-        this.switchView = (SwitchMaterial) view.findViewById(R.id.rowSwitch);
+        this.switchView = view.findViewById(R.id.rowSwitch);
         // setSwitchChecked also fires onCheckedChanged, which currently does nothing, so
         // programmatic changes have no side effects here.
         this.switchView.setOnCheckedChangeListener(this);
-        this.accessoryView = (IconButton) view.findViewById(R.id.row_feed_filter_accesory_view);
-        this.titleView = (TextView) view.findViewById(R.id.row_feed_filter_title_view);
+        this.accessoryView = view.findViewById(R.id.row_feed_filter_accesory_view);
+        this.titleView = view.findViewById(R.id.row_feed_filter_title_view);
     }
 
     @Override
