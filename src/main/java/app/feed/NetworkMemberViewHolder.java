@@ -34,11 +34,11 @@ public class NetworkMemberViewHolder<N extends BaseItemPresenter> extends Invite
             if (listener != null)
                 listener.onConnectClick(member);
         });
-        connectImage = (ImageView) v.findViewById(R.id.network_user_connect_image);
-        pendingText = (TextView) v.findViewById(R.id.network_user_connect_pending);
-        connectedText = (TextView) v.findViewById(R.id.network_user_connect_connected);
-        connectingBar = (ProgressBar) v.findViewById(R.id.network_user_connect_connecting);
-        this.thumbnail = (UserThumbnailView) v.findViewById(R.id.network_user_thumbnail_view);
+        connectImage = v.findViewById(R.id.network_user_connect_image);
+        pendingText = v.findViewById(R.id.network_user_connect_pending);
+        connectedText = v.findViewById(R.id.network_user_connect_connected);
+        connectingBar = v.findViewById(R.id.network_user_connect_connecting);
+        this.thumbnail = v.findViewById(R.id.network_user_thumbnail_view);
     }
 
     /**
