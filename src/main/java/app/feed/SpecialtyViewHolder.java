@@ -17,7 +17,7 @@ public class SpecialtyViewHolder extends BaseRowViewHolder implements View.OnCli
 
     public SpecialtyViewHolder(View itemView) {
         super(itemView);
-        this.checkBox = (CheckBox) itemView.findViewById(R.id.specialty_accessory_view);
+        this.checkBox = itemView.findViewById(R.id.specialty_accessory_view);
         itemView.setOnClickListener(this);
     }
 
