@@ -269,14 +269,14 @@ public class NetworkFollowsFragment extends FenraTixBaseFragment implements Netw
     public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.frag_network_follows, container, false);
         ((TextView) result.findViewById(R.id.network_follow_close)).setOnClickListener(v -> getActivity().getSupportFragmentManager().popBackStack());
-        this.searchView = (AnimatedSearchView) result.findViewById(R.id.network_follow_search_view);
+        this.searchView = result.findViewById(R.id.network_follow_search_view);
         result.findViewById(R.id.network_follow_action_right).setOnClickListener(this.actionClickListener);
-        this.recyclerView = (RecyclerView) result.findViewById(R.id.rvNetworkFollows);
+        this.recyclerView = result.findViewById(R.id.rvNetworkFollows);
         // Without the argument, showingFollowers stays false and the fragment acts as the
         // following list.
         if (getArguments() != null && getArguments().getInt("NETWORK_KEY", -1) > -1) {
             this.showingFollowers = getArguments().getInt("NETWORK_KEY") == 0;
-            TextView title = (TextView) result.findViewById(R.id.network_follow_title);
+            TextView title = result.findViewById(R.id.network_follow_title);
             if (this.showingFollowers) {
                 title.setText(R.string.network_followers);
             } else {
