@@ -141,10 +141,10 @@ public class NetworkFragment
         if (getArguments() != null) {
             onlySuggested = getArguments().getBoolean("only_suggested_user", false);
         }
-        TextView close = (TextView) v.findViewById(R.id.network_close);
+        TextView close = v.findViewById(R.id.network_close);
 
         if (onlySuggested) {
-            TextView title = (TextView) v.findViewById(R.id.network_Title);
+            TextView title = v.findViewById(R.id.network_Title);
             title.setText(R.string.network_you_might_know);
             close.setOnClickListener(view -> {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -153,7 +153,7 @@ public class NetworkFragment
             close.setVisibility(View.GONE);
         }
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.network_recycler_view);
+        recyclerView = v.findViewById(R.id.network_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(getAdapter());
         // The divider starts after the avatar column: horizontal margin plus avatar width plus the
@@ -606,8 +606,8 @@ public class NetworkFragment
 
         SectionViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.network_section_title);
-            extraDetails = (TextView) v.findViewById(R.id.network_section_extra_details);
+            title = v.findViewById(R.id.network_section_title);
+            extraDetails = v.findViewById(R.id.network_section_extra_details);
         }
     }
 
@@ -616,7 +616,7 @@ public class NetworkFragment
 
         SubtitleViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.lblRowSubtitle);
+            title = v.findViewById(R.id.lblRowSubtitle);
         }
     }
 }
