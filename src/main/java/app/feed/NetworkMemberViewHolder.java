@@ -30,7 +30,7 @@ public class NetworkMemberViewHolder<N extends BaseItemPresenter> extends Invite
         super(v);
         // The whole row reports the current member. The listener stays null until the
         // three-argument constructor sets it, so early taps are dropped.
-        v.setOnClickListener(v1 -> {
+        v.setOnClickListener(view -> {
             if (listener != null)
                 listener.onConnectClick(member);
         });
