@@ -21,7 +21,7 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
         if (
                 model.getUsers() != null
                         && position >= model.getUsers().size() - 20
-                        && model.getSelectedIndex() + 1 < model.getPendingIndex()) {
+                        && model.getLoadedPage() + 1 < model.getPageCount()) {
             loadNextPage();
         }
     }
@@ -62,18 +62,18 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
 
 
     public void loadNextPage() {
-        // selectedIndex -1 means no page is loaded yet. When selected + 1 equals pending, the last
+        // loadedPage -1 means no page is loaded yet. When loadedPage + 1 equals pageCount, the last
         // page has arrived. Pages start at 0.
-        if (model.getSelectedIndex() > -1 && model.getSelectedIndex() + 1 == model.getPendingIndex()) {
+        if (model.getLoadedPage() > -1 && model.getLoadedPage() + 1 == model.getPageCount()) {
             return;
         }
 
-        // selectedIndex only advances in onNext, so no new page is requested while one is in flight.
+        // loadedPage only advances in onNext, so no new page is requested while one is in flight.
         if (getTotalCount() > 0) {
             return;
         }
 
-        final int page = model.getSelectedIndex() > -1 ? model.getSelectedIndex() + 1 : 0;
+        final int page = model.getLoadedPage() > -1 ? model.getLoadedPage() + 1 : 0;
         subscriptions.add(FollowRepository.getFollowersPage(page).subscribeWith(new PageObserver(page)));
     }
 
@@ -89,9 +89,9 @@ public class ConnectionsPresenter extends BasePresenter<UserList, NetworkFollows
         public void onNext(ResultPaginatedReply<User> page) {
             // Removes itself so subscriptions.size() counts only requests still outstanding.
             ConnectionsPresenter.this.subscriptions.remove(this);
-            ConnectionsPresenter.this.model.setSelectedIndex(this.page);
+            ConnectionsPresenter.this.model.setLoadedPage(this.page);
             // The server page count becomes the stop limit for later loads.
-            ConnectionsPresenter.this.model.setPendingIndex(page.getPages());
+            ConnectionsPresenter.this.model.setPageCount(page.getPages());
             ConnectionsPresenter.this.model.addUsers(page.getResults());
 
             if (ConnectionsPresenter.this.getView() != null)

@@ -17,7 +17,7 @@ public class SuggestedConnectionsPresenter extends ConnectionsPresenter {
         if (
                 model.getUsers() != null
                         && position >= model.getUsers().size() - 20
-                        && model.getSelectedIndex() + 1 < model.getPendingIndex()
+                        && model.getLoadedPage() + 1 < model.getPageCount()
                         && getTotalCount() == 0) {
             loadNextPage();
         }
@@ -56,13 +56,13 @@ public class SuggestedConnectionsPresenter extends ConnectionsPresenter {
     public void loadNextPage() {
         // Page indexes start at 0. No request is made once the last page reported by the server
         // has arrived.
-        if (model.getSelectedIndex() > -1 && model.getSelectedIndex() + 1 == model.getPendingIndex()) {
+        if (model.getLoadedPage() > -1 && model.getLoadedPage() + 1 == model.getPageCount()) {
             return;
         }
 
-        final int page = model.getSelectedIndex() > -1 ? model.getSelectedIndex() + 1 : 0;
+        final int page = model.getLoadedPage() > -1 ? model.getLoadedPage() + 1 : 0;
         // Only one observer drives the model, so replies arriving in a different order still set
-        // selectedIndex to whichever page replied last.
+        // loadedPage to whichever page replied last.
         subscriptions.add(FollowRepository.getFollowingPage(page).subscribeWith(new SuggestedPageObserver(page)));
     }
 
@@ -78,8 +78,8 @@ public class SuggestedConnectionsPresenter extends ConnectionsPresenter {
         public void onNext(ResultPaginatedReply<User> page) {
             // Removed first so getTotalCount reflects only pending requests.
             SuggestedConnectionsPresenter.this.subscriptions.remove(this);
-            SuggestedConnectionsPresenter.this.model.setSelectedIndex(this.page);
-            SuggestedConnectionsPresenter.this.model.setPendingIndex(page.getPages());
+            SuggestedConnectionsPresenter.this.model.setLoadedPage(this.page);
+            SuggestedConnectionsPresenter.this.model.setPageCount(page.getPages());
             SuggestedConnectionsPresenter.this.model.addUsers(page.getResults());
 
             if (SuggestedConnectionsPresenter.this.getView() != null)

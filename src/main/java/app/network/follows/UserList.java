@@ -10,13 +10,13 @@ import net.fenratix.android.api.BasicUser;
 import net.fenratix.android.api.User;
 
 /**
- * Full user list plus an optional text query; a selected or pending index of -1 means none.
+ * Full user list plus an optional text query; a loaded page or page count of -1 means none.
  */
 class UserList {
     private List<BasicUser> users;
     private String query;
-    private int selectedIndex = -1;
-    private int pendingIndex = -1;
+    private int loadedPage = -1;
+    private int pageCount = -1;
 
     void addUsers(List<User> users) {
         getUsers().addAll(users);
@@ -68,8 +68,8 @@ class UserList {
         return filtered;
     }
 
-    int getSelectedIndex() {
-        return this.selectedIndex;
+    int getLoadedPage() {
+        return this.loadedPage;
     }
 
     /**
@@ -82,27 +82,27 @@ class UserList {
         return this.users;
     }
 
-    int getPendingIndex() {
-        return this.pendingIndex;
+    int getPageCount() {
+        return this.pageCount;
     }
 
-    void removeUser(int pendingIndex) {
+    void removeUser(int index) {
         // A negative index means no pending user, and is ignored.
-        if (pendingIndex >= 0) {
-            this.users.remove(pendingIndex);
+        if (index >= 0) {
+            this.users.remove(index);
         }
     }
 
-    void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    void setLoadedPage(int loadedPage) {
+        this.loadedPage = loadedPage;
     }
 
     public void setQuery(String query) {
         this.query = query;
     }
 
-    void setPendingIndex(int pendingIndex) {
-        this.pendingIndex = pendingIndex;
+    void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
     /**
