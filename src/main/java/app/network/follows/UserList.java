@@ -28,7 +28,7 @@ class UserList {
     protected int indexOfFilteredUser(BasicUser watchedUser) {
         if (getFilteredUsers() != null && getFilteredUsers().size() != 0) {
             for (int i = 0; i < getFilteredUsers().size(); i++) {
-                if (((BasicUser) getFilteredUsers().get(i)).getId().equals(watchedUser.getId())) {
+                if (getFilteredUsers().get(i).getId().equals(watchedUser.getId())) {
                     return i;
                 }
             }
@@ -41,7 +41,7 @@ class UserList {
             return -1;
         }
         for (int i = 0; i < getUsers().size(); i++) {
-            if (((BasicUser) getUsers().get(i)).getId().equals(watchedUser.getId())) {
+            if (getUsers().get(i).getId().equals(watchedUser.getId())) {
                 return i;
             }
         }
