@@ -13,8 +13,7 @@ class SearchPresenter extends ListPresenter<SearchState, SearchView2> {
 
     SearchPresenter(GroupsRepository.GroupKind type, String initialSearchTerm) {
         super();
-        SearchState initialState = new SearchState(type, initialSearchTerm, new ArrayList<>());
-        setModel(initialState);
+        setModel(new SearchState(type, initialSearchTerm, new ArrayList<>()));
     }
 
     /**
