@@ -64,9 +64,7 @@ public class WatchProgressTracker {
                 double difference = ((double) (now.getTime() - this.lastTimestamp.getTime())) / 1000.0d;
                 // An out-of-range band is stored as current but is never credited with time.
                 if (this.currentBand >= 0 && this.currentBand < BANDS.length) {
-                    double[] dArr = this.bandDurations;
-                    int i = this.currentBand;
-                    dArr[i] = dArr[i] + difference;
+                    this.bandDurations[this.currentBand] += difference;
                 }
                 this.lastTimestamp = now;
             } else {
