@@ -12,9 +12,9 @@ public abstract class CaptureControl {
     public abstract void setOutputPath(String file) throws IOException;
 
     /**
-     * Start capture
+     * Stop capture
      */
-    public abstract void startCapture();
+    public abstract void stop();
 
     /**
      * Whether capture is prepared
@@ -22,24 +22,24 @@ public abstract class CaptureControl {
     public abstract boolean isPrepared();
 
     /**
-     * Whether it is active
+     * Whether a frame can be recorded now
      */
-    public abstract boolean isActive();
+    public abstract boolean canRecordFrame();
 
     /**
-     * Release the object
+     * Record the frame just drawn
      */
-    public abstract void release();
+    public abstract void recordFrame();
 
     /**
-     * Set orientation
-     * @param direction of rotation
+     * Set height
+     * @param height in pixels
      */
-    public abstract void setOrientation(int direction);
+    public abstract void setHeight(int height);
 
     /**
-     * Set flash mode
-     * @param flash mode
+     * Set width
+     * @param width in pixels
      */
-    public abstract void setFlashMode(int flash);
+    public abstract void setWidth(int width);
 }

@@ -477,7 +477,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 				}
 			}
 			if (state == RenderState.IN_PROGRESS) {
-				if (encodeReady && recorder.isActive()) {
+				if (encodeReady && recorder.canRecordFrame()) {
 					float duration = player.getDuration();
 					float position = player.getCurrentPosition();
 					// Fraction from 0 to 1 of the player's position over its duration.
@@ -486,7 +486,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 						encodeListener.onEncodeProgress(progress);
 					}
 					drawFrame();
-					recorder.release();
+					recorder.recordFrame();
 				}
 			} else if (state != RenderState.SHOULD_START) {
 				drawFrame();
@@ -515,8 +515,8 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 					width = videoSize.width;
 					height = videoSize.height;
 				}
-				recorder.setFlashMode(width);
-				recorder.setOrientation(height);
+				recorder.setWidth(width);
+				recorder.setHeight(height);
 				try {
 					recorder.setOutputPath(outputFile.getAbsolutePath());
 					// State changes only after setOutputPath succeeds; on failure SHOULD_START
@@ -655,7 +655,7 @@ public class VideoRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnF
 		public void onPlaybackComplete() {
 			if (state == RenderState.IN_PROGRESS) {
 				if (recorder.isPrepared()) {
-					recorder.startCapture();
+					recorder.stop();
 				}
 			} else if (playbackListener != null) {
 				if (player != null && !looping) {
