@@ -149,7 +149,7 @@ public class RotationFilter extends GPUImageFilter {
         GlUtil.checkGlError(getClass().getName()+".onDrawArraysPre();");
 
         int framebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-        if (framebufferStatus != 36053) {
+        if (framebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE) {
             Logger.i("Frame buffer status before glDrawArrays " + framebufferStatus);
         }
 
