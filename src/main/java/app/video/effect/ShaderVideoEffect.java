@@ -104,8 +104,8 @@ public class ShaderVideoEffect implements IVideoEffect {
         this.setBrightness(pixelateFilter.getBrightness());
         this.setContrast(pixelateFilter.getContrast());
         this.setFractionalWidth(pixelateFilter.getAspectRatio());
-        this.setBottomRight(pixelateFilter.getTopLeft());
-        this.setTopLeft(pixelateFilter.getBottomRight());
+        this.setTopLeft(pixelateFilter.getTopLeft());
+        this.setBottomRight(pixelateFilter.getBottomRight());
         this.cropRect = pixelateFilter.getCropRect();
         this.fullRect = pixelateFilter.getDefaultRect();
     }
@@ -178,11 +178,11 @@ public class ShaderVideoEffect implements IVideoEffect {
         fractionalWidth = width;
     }
 
-    public void setBottomRight(PointF point) {
+    public void setTopLeft(PointF point) {
         this.topLeft = point;
     }
 
-    public void setTopLeft(PointF point) {
+    public void setBottomRight(PointF point) {
         this.bottomRight = point;
     }
 
