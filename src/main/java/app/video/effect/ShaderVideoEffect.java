@@ -29,7 +29,7 @@ public class ShaderVideoEffect implements IVideoEffect {
     protected ShaderProgram shader;
     private PointF topLeft = new PointF(0, 0);
     private PointF bottomRight = new PointF(0, 0);
-    private float fractionalWidth = 0.81f;
+    private float aspectRatio = 0.81f;
     private float brightness = 0;
     private float contrast = 1f;
     private String fragmentShaderSource = "" +
@@ -103,7 +103,7 @@ public class ShaderVideoEffect implements IVideoEffect {
 
         this.setBrightness(pixelateFilter.getBrightness());
         this.setContrast(pixelateFilter.getContrast());
-        this.setFractionalWidth(pixelateFilter.getAspectRatio());
+        this.setAspectRatio(pixelateFilter.getAspectRatio());
         this.setTopLeft(pixelateFilter.getTopLeft());
         this.setBottomRight(pixelateFilter.getBottomRight());
         this.cropRect = pixelateFilter.getCropRect();
@@ -122,7 +122,7 @@ public class ShaderVideoEffect implements IVideoEffect {
     protected void bindDrawState() {
         setFloatUniform(fractionalWidthHandle, 0.05f);
         setPointUniform(bottomRightHandle, bottomRight);
-        setFloatUniform(aspectRatioHandle, fractionalWidth);
+        setFloatUniform(aspectRatioHandle, aspectRatio);
         setPointUniform(topLeftHandle, topLeft);
         setFloatUniform(contrastHandle, contrast);
         setFloatUniform(brightnessHandle, brightness);
@@ -174,8 +174,8 @@ public class ShaderVideoEffect implements IVideoEffect {
         return shader.getProgramHandle();
     }
 
-    public void setFractionalWidth(float width) {
-        fractionalWidth = width;
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
     }
 
     public void setTopLeft(PointF point) {
