@@ -815,7 +815,7 @@ class GroupDetailsViewModel : BaseViewModel() {
     }
 
 
-    private fun handlePollError(show: Throwable) {
-        Logger.w("Error setting poll vote", show)
+    private fun handlePollError(error: Throwable) {
+        Logger.w("Error setting poll vote", error)
     }
 }
