@@ -166,13 +166,13 @@ class GroupDetailsViewModel : BaseViewModel() {
     private val errorMessageMutable = MutableLiveData("")
     val errorMessage: LiveData<String> = errorMessageMutable
 
-    fun selectPollAnswer(id: String, index: PollVote){
-        Logger.d("Poll answer $index selected")
+    fun selectPollAnswer(id: String, vote: PollVote){
+        Logger.d("Poll answer $vote selected")
 
         // The vote is sent on the IO dispatcher. On success the posts source is invalidated so the
         // poll reloads with the new totals.
         viewModelScope.launch(Dispatchers.IO) {
-            apiCall { GroupsRepository3.Requests.submitPollVote(id, index) }
+            apiCall { GroupsRepository3.Requests.submitPollVote(id, vote) }
                 .onSuccess { handlePollReply(it) }
                 .onFailure { handlePollError(it) }
         }
