@@ -70,7 +70,7 @@ class CaseDetailsPagerAdapter(private val activity: CaseDetailsActivity,
                 } else {
                     tv.text = Html.fromHtml(activity.getString(R.string.feed_view_target_no_followers_html))
                 }
-                tv.setOnClickListener { v1: View -> onEmptyViewClick(v1) }
+                tv.setOnClickListener { view: View -> onEmptyViewClick(view) }
                 rv.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
                 val layoutManager: RecyclerView.LayoutManager? = rv.layoutManager
                 // The cast holds because a LinearLayoutManager was set just above; onLoadMore does
