@@ -72,10 +72,9 @@ class CaseDetailsPagerAdapter(private val activity: CaseDetailsActivity,
                 }
                 tv.setOnClickListener { view: View -> onEmptyViewClick(view) }
                 rv.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-                val layoutManager: RecyclerView.LayoutManager? = rv.layoutManager
                 // The cast holds because a LinearLayoutManager was set just above; onLoadMore does
                 // nothing here.
-                rv.addOnScrollListener(object : EndlessScrollListener(layoutManager as LinearLayoutManager, 1) {
+                rv.addOnScrollListener(object : EndlessScrollListener(rv.layoutManager as LinearLayoutManager, 1) {
                     override fun onLoadMore(dx: Int, dy: Int, recyclerView: RecyclerView) {}
                 })
             }
