@@ -45,7 +45,7 @@ class CaseSettingsVisibilityViewHolder(itemView: View) : RecyclerView.ViewHolder
         val lblCaseSettingsVisibilitySubTitle: TextView = itemView.findViewById(R.id.lblCaseSettingsVisibilitySubTitle)
         lblCaseSettingsVisibilityTitle.text = title
         // Flag 0 is legacy HTML mode; the subtitle may contain markup.
-        lblCaseSettingsVisibilitySubTitle.text = Html.fromHtml(subtitle, 0)
+        lblCaseSettingsVisibilitySubTitle.text = Html.fromHtml(subtitle, Html.FROM_HTML_MODE_LEGACY)
         // Hidden when empty so the row does not reserve space for a blank line.
         lblCaseSettingsVisibilitySubTitle.visibility = if (TextUtils.isEmpty(subtitle)) View.GONE else View.VISIBLE
         this.clickListener = clickListener
