@@ -27,11 +27,11 @@ import net.fenratix.android.orgs.models.GroupEntriesResponse;
 public class FollowRepository extends BaseRepository {
 
     public static class ConnectionResult implements UserEvents.ConnectionChanged {
-        private String username;
+        private String userId;
         private ConnectionStatus status;
 
-        ConnectionResult(String username, ConnectionStatus status) {
-            this.username = username;
+        ConnectionResult(String userId, ConnectionStatus status) {
+            this.userId = userId;
             this.status = status;
         }
 
@@ -40,12 +40,12 @@ public class FollowRepository extends BaseRepository {
         }
 
         public String getUsername() {
-            return this.username;
+            return this.userId;
         }
 
         @Override
         public String getUserId() {
-            return this.username;
+            return this.userId;
         }
     }
 
