@@ -301,7 +301,7 @@ public class NetworkFragment
 
     /**
      * Row layout when not onlySuggested, with n users: positions 0–5 are sections (learning,
-     * requests, connections, followers, institutions, groups). Position 6 is the subtitle when n >
+     * requests, connections, followers, groups, institutions). Position 6 is the subtitle when n >
      * 0, or the spinner while users is null. Users fill positions 7 to 6+n. For example, n = 3
      * gives 10 rows.
      */
@@ -338,10 +338,10 @@ public class NetworkFragment
             if (requestsPosition() >= 0) {
                 count++;
             }
-            if (institutionsPosition() >= 0) {
+            if (groupsPosition() >= 0) {
                 count++;
             }
-            if (groupsPosition() >= 0) {
+            if (institutionsPosition() >= 0) {
                 count++;
             }
             count++;
@@ -368,16 +368,16 @@ public class NetworkFragment
             return (connectionsPosition() == -1 ? requestsPosition() : connectionsPosition()) + 1;
         }
 
-        private int institutionsPosition() {
+        private int groupsPosition() {
             return followersPosition() + 1;
         }
 
-        private int groupsPosition() {
-            return institutionsPosition() + 1;
+        private int institutionsPosition() {
+            return groupsPosition() + 1;
         }
 
         private int invitePosition() {
-            return groupsPosition() + 1;
+            return institutionsPosition() + 1;
         }
 
         private int subtitlePosition() {
@@ -530,11 +530,11 @@ public class NetworkFragment
                     svh.title.setText(R.string.network_followers_and_following);
                     svh.extraDetails.setText("");
                     svh.itemView.setOnClickListener(view -> openRelations());
-                } else if (position == groupsPosition()) {
+                } else if (position == institutionsPosition()) {
                     svh.title.setText(R.string.network_institutions);
                     svh.extraDetails.setText("");
                     svh.itemView.setOnClickListener(view -> openFeed(false));
-                } else if (position == institutionsPosition()) {
+                } else if (position == groupsPosition()) {
                     svh.title.setText(R.string.network_groups);
                     svh.extraDetails.setText("");
                     svh.itemView.setOnClickListener(view -> openFeed(true));
