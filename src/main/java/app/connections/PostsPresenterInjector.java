@@ -14,7 +14,7 @@ public final class PostsPresenterInjector implements MembersInjector<Connections
     /**
      * The factory passed as presenter is stored in connectionsViewModelFactory.
      */
-    public static void injectPresenter(ConnectionsFragment instance, ViewModelFactory<ConnectionsViewModel> presenter) {
-        instance.connectionsViewModelFactory = presenter;
+    public static void injectConnectionsViewModelFactory(ConnectionsFragment instance, ViewModelFactory<ConnectionsViewModel> connectionsViewModelFactory) {
+        instance.connectionsViewModelFactory = connectionsViewModelFactory;
     }
 }

@@ -117,7 +117,7 @@ public final class InjectorComponent implements AppComponent {
     private ConnectionsFragment injectConnectionsFragment(ConnectionsFragment fragment) {
         // The dependency comes straight from the module on each injection, not from a cached
         // provider, so two fragments can receive different instances.
-        PostsPresenterInjector.injectPresenter(fragment,
+        PostsPresenterInjector.injectConnectionsViewModelFactory(fragment,
                 ResultsStoreFactory.provideConnectionsViewModelFactory(appModule));
         return fragment;
     }
