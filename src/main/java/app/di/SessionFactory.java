@@ -16,36 +16,36 @@ public final class SessionFactory implements Factory<Retrofit> {
 
   private final Provider<Retrofit.Builder> builderProvider;
 
-  private final Provider<OkHttpClient> repositoryProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   public SessionFactory(
       AppModule module,
       Provider<Retrofit.Builder> builderProvider,
-      Provider<OkHttpClient> repositoryProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.module = module;
     this.builderProvider = builderProvider;
-    this.repositoryProvider = repositoryProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public Retrofit get() {
-    // Both providers are read on every get(), builder first, then repository.
+    // Both providers are read on every get(), builder first, then okHttpClient.
     return Preconditions.checkNotNull(
-        module.provideUnauthenticatedRetrofit(builderProvider.get(), repositoryProvider.get()),
+        module.provideUnauthenticatedRetrofit(builderProvider.get(), okHttpClientProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SessionFactory create(
       AppModule module,
       Provider<Retrofit.Builder> builderProvider,
-      Provider<OkHttpClient> repositoryProvider) {
-    return new SessionFactory(module, builderProvider, repositoryProvider);
+      Provider<OkHttpClient> okHttpClientProvider) {
+    return new SessionFactory(module, builderProvider, okHttpClientProvider);
   }
 
   /** Proxies {@link AppModule#provideUnauthenticatedRetrofit(Retrofit.Builder, OkHttpClient)}.  */
   public static Retrofit provideUnauthenticatedRetrofit(
-      AppModule instance, Retrofit.Builder builder, OkHttpClient repository) {
+      AppModule instance, Retrofit.Builder builder, OkHttpClient okHttpClient) {
     // Static form taking both dependencies directly; same null check.
-    return Preconditions.checkNotNull(instance.provideUnauthenticatedRetrofit(builder, repository), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideUnauthenticatedRetrofit(builder, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
