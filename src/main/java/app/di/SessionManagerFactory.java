@@ -17,36 +17,36 @@ public final class SessionManagerFactory implements Factory<Retrofit> {
 
   private final Provider<Retrofit.Builder> configProvider;
 
-  private final Provider<OkHttpClient> repoProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   public SessionManagerFactory(
       AppModule module,
       Provider<Retrofit.Builder> configProvider,
-      Provider<OkHttpClient> repoProvider) {
+      Provider<OkHttpClient> okHttpClientProvider) {
     this.module = module;
     this.configProvider = configProvider;
-    this.repoProvider = repoProvider;
+    this.okHttpClientProvider = okHttpClientProvider;
   }
 
   @Override
   public Retrofit get() {
-    // Reads config then repo on every get(); a null result throws.
+    // Reads config then okHttpClient on every get(); a null result throws.
     return Preconditions.checkNotNull(
-        module.provideCommonRetrofit(configProvider.get(), repoProvider.get()),
+        module.provideCommonRetrofit(configProvider.get(), okHttpClientProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static SessionManagerFactory create(
       AppModule module,
       Provider<Retrofit.Builder> configProvider,
-      Provider<OkHttpClient> repoProvider) {
-    return new SessionManagerFactory(module, configProvider, repoProvider);
+      Provider<OkHttpClient> okHttpClientProvider) {
+    return new SessionManagerFactory(module, configProvider, okHttpClientProvider);
   }
 
   /** Proxies {@link AppModule#provideCommonRetrofit(Retrofit.Builder, OkHttpClient)}.  */
   public static Retrofit provideCommonRetrofit(
-      AppModule instance, Retrofit.Builder config, OkHttpClient repo) {
+      AppModule instance, Retrofit.Builder config, OkHttpClient okHttpClient) {
     // Static form taking both dependencies directly; same null check.
-    return Preconditions.checkNotNull(instance.provideCommonRetrofit(config, repo), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideCommonRetrofit(config, okHttpClient), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
