@@ -21,12 +21,12 @@ class CreatePostSettingsPresenter internal constructor(originalCase: Case, updat
 
     fun publish() {
         // Only published posts are saved before guidance is shown; drafts go straight to guidance.
-        if ((this.model as CaseUpdateState).isPublished) {
+        if (this.model.isPublished) {
             // Save the working copy first, then show the guidance
             this.disposables.add(
                 CaseRepository.saveCase(
-                    (this.model as CaseUpdateState).getWorkingCase(),
-                    FeedTarget.PublishingStatus.PUBLISHED == (model as CaseUpdateState).originalCase.status
+                    this.model.getWorkingCase(),
+                    FeedTarget.PublishingStatus.PUBLISHED == model.originalCase.status
                 )
                     .subscribeWith(object : ViewObserver<ResponseReply<Case>>(getView()) {
                         override fun onReply(caseResponseReply: ResponseReply<Case>) {
@@ -34,7 +34,7 @@ class CreatePostSettingsPresenter internal constructor(originalCase: Case, updat
                             // the save was running.
                             val view: AccreditationGuidanceView? = this@CreatePostSettingsPresenter.getView()
                             if (view != null) {
-                                (view as AccreditationGuidanceView)!!.showGuidance()
+                                view!!.showGuidance()
                             }
                         }
                     })
@@ -50,14 +50,14 @@ class CreatePostSettingsPresenter internal constructor(originalCase: Case, updat
 
     fun getUpdatedCase(): Case {
         // The unedited updated case; edits live in the working case.
-        return (this.model as CaseUpdateState).updatedCase
+        return this.model.updatedCase
     }
 
     fun getOriginalCase(): Case {
-        return (this.model as CaseUpdateState).originalCase
+        return this.model.originalCase
     }
 
     fun getWorkingCase(): Case {
-        return (this.model as CaseUpdateState).getWorkingCase()
+        return this.model.getWorkingCase()
     }
 }
