@@ -173,7 +173,7 @@ class PromoVerifyFlow : MediaHost {
     }
 
     /**
-     * Fetches verification info for the new email, then loads the current user again; that user is
+     * Sends the new email, then loads the current user again; that user is
      * what gets tracked for analytics.
      */
     /**
