@@ -288,10 +288,10 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
     alertDialog.setItems(
         arrayResource,
         (dialog, index) -> {
-          // Any option other than the first unhides the update; only index 0 leads to the switch
+          // Any option other than the first hides the update; only index 0 leads to the switch
           // below.
           if (index != 0) {
-            presenter.unhideUpdate(item);
+            presenter.hideUpdate(item);
             return;
           }
           // The first option's action depends on which extras array the item chose for its menu.
@@ -346,9 +346,9 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
               caseDetailsIntent.putExtra("net.fenratix.android.cases.CASE", caze);
               startActivity(caseDetailsIntent);
               break;
-            // An unknown array falls back to unhiding the update.
+            // An unknown array falls back to hiding the update.
             default:
-              presenter.unhideUpdate(item);
+              presenter.hideUpdate(item);
           }
         });
     alertDialog.show();

@@ -137,7 +137,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
         v.removeItem(item);
     }
 
-    private void hideUpdate(final UpdateItem item) {
+    private void unhideUpdate(final UpdateItem item) {
         disposables.add(
                 FeedRepository.setVisibility(item, true).subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
@@ -186,18 +186,18 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
         ItemCallback onRemoveCb = item -> {
             if (item instanceof UpdateItem) onItemRemoved((UpdateItem) item);
         };
-        ItemCallback onHideCb = item -> {
-            if (item instanceof UpdateItem) hideUpdate((UpdateItem) item);
+        ItemCallback onUnhideCb = item -> {
+            if (item instanceof UpdateItem) unhideUpdate((UpdateItem) item);
         };
 
-        // Bus slots 0, 1 and 2 route action, remove and hide events; only UpdateItem instances are
+        // Bus slots 0, 1 and 2 route action, remove and unhide events; only UpdateItem instances are
         // handled. detachView unregisters all three.
         EventBus.subscribe(0, this, onActionCb);
         EventBus.subscribe(1, this, onRemoveCb);
-        EventBus.subscribe(2, this, onHideCb);
+        EventBus.subscribe(2, this, onUnhideCb);
     }
 
-    void unhideUpdate(final UpdateItem item) {
+    void hideUpdate(final UpdateItem item) {
         disposables.add(
                 FeedRepository.setVisibility(item, false).subscribeWith(new ReplyObserver<VisibilityReply>() {
                     @Override
