@@ -19,18 +19,18 @@ class UpdateItemPresenter extends BaseItemPresenter<UpdateItem, UpdateViewHolder
   }
 
   /**
-   * Code 1 approves a request, 2 rejects it and 0 dismisses it; the dispatcher tells them apart by
+   * Code 1 removes the row, 2 unhides the update and 0 opens it; the dispatcher tells them apart by
    * this number.
    */
-  void approveRequest() {
+  void removeItem() {
     EventBus.post(1, item);
   }
 
-  void rejectRequest() {
+  void unhideItem() {
     EventBus.post(2, item);
   }
 
-  void dismissRequest() {
+  void openItem() {
     EventBus.post(0, item);
   }
 }

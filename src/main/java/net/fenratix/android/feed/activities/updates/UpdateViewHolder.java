@@ -63,19 +63,19 @@ public class UpdateViewHolder extends BaseViewHolder<UpdateItemPresenter> {
     }
 
     private void onUndoClicked(View view) {
-        presenter.rejectRequest();
+        presenter.unhideItem();
     }
 
     /**
-     * A plain tap dismisses the request and a long press approves it; both are wired only while
+     * A plain tap opens the update and a long press removes its row; both are wired only while
      * the item is not hidden.
      */
     private void onItemClicked(View v) {
-        presenter.dismissRequest();
+        presenter.openItem();
     }
 
     private boolean onItemLongClicked(View v) {
-        presenter.approveRequest();
+        presenter.removeItem();
         return true;
     }
 
