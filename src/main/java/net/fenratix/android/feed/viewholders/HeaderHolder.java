@@ -297,16 +297,16 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * A null liked value hides both snack bars, as does an already followed case.
+     * A null followed value hides both snack bars, as does the user's own case.
      */
-    public void setFollowState(boolean followed, Boolean liked) {
+    public void setFollowState(boolean ownCase, Boolean followed) {
         int snackbarVisibility, unfollowSnackBarVisibility;
 
         // Convert states to snackbar visibility
-        if(followed || liked == null) {
+        if(ownCase || followed == null) {
             snackbarVisibility = View.GONE;
             unfollowSnackBarVisibility = View.GONE;
-        } else if(!liked) {
+        } else if(!followed) {
             snackbarVisibility = View.VISIBLE;
             unfollowSnackBarVisibility = View.GONE;
         } else {
@@ -316,9 +316,9 @@ public class HeaderHolder extends RecyclerView.ViewHolder {
 
         followSnackBar.setVisibility(snackbarVisibility);
         unfollowSnackBar.setVisibility(unfollowSnackBarVisibility);
-        // Listeners are replaced on each call, so they always use the latest followed value.
+        // Listeners are replaced on each call, so they always use the latest ownCase value.
         tvFollow.setOnClickListener(v -> {
-            if(followed) {
+            if(ownCase) {
                 listener.onUnfollowRequested();
             } else {
                 listener.onFollowRequested(true);
