@@ -232,10 +232,10 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             tags = SignupSpecialties.format(SignupSpecialties.resolve(c.getCategory(), false)).toString();
         } else {
-            holder.setCaseFiles((List) null);
-            holder.setThumbnailUser((BasicUser) null);
+            holder.setCaseFiles(null);
+            holder.setThumbnailUser(null);
             holder.setDescription(null);
-            holder.setTitle((String) null);
+            holder.setTitle(null);
         }
 
         holder.setTags(tags);
