@@ -109,7 +109,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public long getItemId(int position) {
-        return getItems().get(position).getItemId2(position);
+        return getItems().get(position).getStableId(position);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private interface AdapterItem {
         int getViewType();
 
-        long getItemId2(int position);
+        long getStableId(int position);
     }
 
     private abstract class FixedTypeItem implements AdapterItem {
@@ -394,7 +394,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public long getItemId2(int position) {
+        public long getStableId(int position) {
             return position;
         }
     }
@@ -414,7 +414,7 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         @Override
-        public long getItemId2(int position) {
+        public long getStableId(int position) {
             return item.getId().hashCode();
         }
 
