@@ -162,10 +162,10 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewType == ITEM_TYPE_USER) {
             BasicUser user = ((UserItem) item).getItem();
-            UserHolder holder2 = (UserHolder) holder;
+            UserHolder userHolder = (UserHolder) holder;
             // The current user's own row shows no connection actions.
-            holder2.setActionsVisible(!user.getId().equals(currentUserId));
-            holder2.bind(user);
+            userHolder.setActionsVisible(!user.getId().equals(currentUserId));
+            userHolder.bind(user);
         } else if (viewType == ITEM_TYPE_COMMENT) {
             Comment comment = ((CommentItem) item).getItem();
             // The listener's lookup is tried first. UserLookup is the fallback when the listener
@@ -184,28 +184,28 @@ public class CaseDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((MoreCommentsHolder) holder).setText(getString(R.string.feed_view_target_load_more_comments));
             }
         } else if (viewType == ITEM_TYPE_NO_COMMENTS) {
-            SimpleTextHolder holder2 = (SimpleTextHolder) holder;
-            holder2.setClickable(false);
+            SimpleTextHolder textHolder = (SimpleTextHolder) holder;
+            textHolder.setClickable(false);
             // The owner is invited to comment on their own case, and everyone else to be first.
             if (mCase.getCreatedBy().equals(ApiSession.getInstance().getUserId()))
-                holder2.setText(getString(R.string.feed_view_target_comment_on_your_case));
+                textHolder.setText(getString(R.string.feed_view_target_comment_on_your_case));
             else
-                holder2.setText(getString(R.string.feed_view_target_be_first_to_comment));
+                textHolder.setText(getString(R.string.feed_view_target_be_first_to_comment));
         } else if (viewType == ITEM_TYPE_NO_FOLLOWERS) {
-            SimpleTextHolder holder2 = (SimpleTextHolder) holder;
+            SimpleTextHolder textHolder = (SimpleTextHolder) holder;
             // The row is clickable only while the user is not following. The click listener is
             // still attached in both states.
-            holder2.setClickable(!feedEntry.isFollowed());
+            textHolder.setClickable(!feedEntry.isFollowed());
             if (feedEntry.isFollowed()) {
-                holder2.setText(getString(R.string.feed_view_target_Youre_following_this_case));
+                textHolder.setText(getString(R.string.feed_view_target_Youre_following_this_case));
             } else {
-                holder2.setText(getString(R.string.feed_view_target_no_followers));
+                textHolder.setText(getString(R.string.feed_view_target_no_followers));
             }
-            holder2.contentView.setOnClickListener(v -> listener.onFollowersClicked(this));
+            textHolder.contentView.setOnClickListener(v -> listener.onFollowersClicked(this));
         } else if (viewType == ITEM_TYPE_ERROR) {
-            SimpleTextHolder holder2 = (SimpleTextHolder) holder;
-            holder2.setClickable(false);
-            holder2.setText(getString(R.string.error_connection_failed));
+            SimpleTextHolder textHolder = (SimpleTextHolder) holder;
+            textHolder.setClickable(false);
+            textHolder.setText(getString(R.string.error_connection_failed));
         } else if (viewType == ITEM_TYPE_HEADER) {
             HeaderHolder hHolder = (HeaderHolder) holder;
             hHolder.setLockedContentHeight(listener.getColumnCount());
