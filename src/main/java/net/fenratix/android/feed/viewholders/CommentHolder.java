@@ -65,7 +65,7 @@ public class CommentHolder extends RecyclerView.ViewHolder {
 
         // Flips the like state and count locally first so the button reacts at once; the server
         // reply later overwrites both, and a failure reverses the flip.
-        ibUserLiked.setOnClickListener((L) -> {
+        ibUserLiked.setOnClickListener((v) -> {
             comment.setHasUserLiked(!comment.getHasUserLiked());
             // The count moves in the direction of the new state: after liking, 3 becomes 4; after
             // unliking, 4 becomes 3.
