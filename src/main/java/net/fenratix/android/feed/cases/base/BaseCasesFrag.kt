@@ -300,7 +300,7 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
             if (urlTarget.screenId == "resource") {
                 // 3315: request code for the case details screen
                 activity.startActivityForResult(
-                    CaseDetailsActivity.createIntent(targetUri as BaseTarget, activity),
+                    CaseDetailsActivity.createIntent(targetUri, activity),
                     3315
                 )
             } else {
