@@ -291,16 +291,16 @@ abstract class BaseCasesFrag : FenraTixFragment(), FeedView {
         }
     }
 
-    override fun onTargetClicked(targetUri: Any) {
+    override fun onTargetClicked(item: Any) {
         hostActivity?.let { activity ->
-            val urlTarget: BaseTarget = targetUri as FeedTarget
+            val urlTarget: BaseTarget = item as FeedTarget
 
             // Entries of type "resource" open case details for a result; any other type is treated
             // as a URL.
             if (urlTarget.screenId == "resource") {
                 // 3315: request code for the case details screen
                 activity.startActivityForResult(
-                    CaseDetailsActivity.createIntent(targetUri, activity),
+                    CaseDetailsActivity.createIntent(item, activity),
                     3315
                 )
             } else {
