@@ -61,7 +61,7 @@ import com.jakewharton.rxrelay2.Relay
 private const val REQ_CODE_FILTERS = 5383
 
 class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
-    private var flagsChecked: Boolean = false
+    private var chatEnabled: Boolean = false
     private var messagesMenuItem: MenuItem? = null
     private var messagesActionView: View? = null
     private var messageSubscription: Relay<PNMessageResult?>? = null
@@ -240,11 +240,11 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
 
 
     override fun onFeedLoaded(feed: ActivityReply<FeedEntriesResponse>) {
-        // flagsChecked keeps the chat flag of the last feed; the menu is prepared again only when
+        // chatEnabled keeps the chat flag of the last feed; the menu is prepared again only when
         // it changes, and onPrepareOptionsMenu shows the messages item by it.
         val isMessagesFlagEnabled = feed.featureFlags?.chat == true
-        if(flagsChecked != isMessagesFlagEnabled){
-            flagsChecked = isMessagesFlagEnabled
+        if(chatEnabled != isMessagesFlagEnabled){
+            chatEnabled = isMessagesFlagEnabled
             hostActivity?.invalidateOptionsMenu()
         }
         val filters =
@@ -367,7 +367,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
             messagesActionView = messagesMenuItem!!.actionView as RelativeLayout
             messagesBadgeView = messagesActionView!!.findViewById(R.id.lblMenuItemSuperscript)
             messagesActionView!!.setOnClickListener { onOptionsItemSelected(messagesMenuItem!!) }
-            messagesMenuItem?.isVisible = flagsChecked
+            messagesMenuItem?.isVisible = chatEnabled
         }
         super.onPrepareOptionsMenu(menu)
     }
