@@ -20,7 +20,7 @@ public interface FeedView extends BaseView, FeedRepository.CountersListener, Loa
   /**
    * Feeds without a counter badge ignore it.
    */
-  default void showVoteResult(int voteResult) {
+  default void showBadgeCount(int count) {
   }
 
   @Override

@@ -262,7 +262,7 @@ class MainCasesFrag : BaseCasesFrag(), MainCasesView, ScopeProvider {
         super.reloadFeed()
     }
 
-    override fun showVoteResult(voteResult: Int) = setFeedBadgeCount(voteResult)
+    override fun showBadgeCount(count: Int) = setFeedBadgeCount(count)
 
     override fun setMessagesBadgeCount(count: Int) {
         if (count > 0) {

@@ -84,7 +84,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
      * Counts above 99 show as "+" so the text fits the badge. A count of zero or less hides the
      * badge.
      */
-    override fun showVoteResult(numCases: Int) {
+    override fun showBadgeCount(numCases: Int) {
         if (numCases > 99) {
             badgeView?.visibility = View.VISIBLE
             badgeView?.text = "+"
@@ -120,7 +120,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
         val toolbar = view?.findViewById<Toolbar>(R.id.tbMainFeed)
 
         setFilters(filters)
-        showVoteResult(countersCount)
+        showBadgeCount(countersCount)
         toolbar?.title = title
     }
 
@@ -318,7 +318,7 @@ class MainFeedFragment : BaseFeedFragment(), MainFeedView, ScopeProvider {
     override fun onCountersChanged(counter: FeedRepository.Counters) {
         getHostActivity()
             ?.runOnUiThread {
-                showVoteResult(counter.userCasesWithComments)
+                showBadgeCount(counter.userCasesWithComments)
             }
     }
 }

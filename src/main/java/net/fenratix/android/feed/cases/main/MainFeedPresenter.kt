@@ -131,7 +131,7 @@ class MainFeedPresenter(
             object : DisposableObserver<ResponseReply<FeedRepository.Counters>>() {
                 override fun onNext(countersResponseReply: ResponseReply<FeedRepository.Counters>) {
                     this@MainFeedPresenter.view
-                        ?.showVoteResult(countersResponseReply.response.userCasesWithComments)
+                        ?.showBadgeCount(countersResponseReply.response.userCasesWithComments)
                 }
 
                 override fun onComplete() {
