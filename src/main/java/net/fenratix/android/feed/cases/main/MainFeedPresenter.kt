@@ -18,7 +18,6 @@ import net.fenratix.android.global.FeatureFlagsStore
 import net.fenratix.android.utils.ActivityPostState
 import net.fenratix.android.utils.App
 import net.fenratix.android.utils.Logger
-import ui.LoadingView
 
 class MainFeedPresenter(
     application: Application, private val injector: AppComponent
@@ -66,7 +65,7 @@ class MainFeedPresenter(
         // state only once.
         if (loading) {
             loading = false
-            (getView() as LoadingView?)?.showLoading()
+            getView()?.showLoading()
         }
         if (reply != null) {
             // The stored reply is passed on as it was saved, without the UnknownType entries
@@ -105,7 +104,7 @@ class MainFeedPresenter(
     }
 
     protected fun onEntriesLoaded(reply: ActivityReply<FeedEntriesResponse>) {
-        val loadingView = getView() as LoadingView?
+        val loadingView = getView()
         if (loadingView != null) {
             loadingView.hideLoading()
         }
