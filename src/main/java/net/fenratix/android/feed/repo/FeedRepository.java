@@ -198,15 +198,15 @@ public class FeedRepository extends BaseRepository implements FeedApi {
   }
 
   @Override
-  public Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(String audiences, int perPage) {
-    // A null audiences value uses the unfiltered endpoint. Otherwise the string is sent as the
+  public Observable<ActivityReply<FeedEntriesResponse>> getFeedEntries(String filters, int page) {
+    // A null filters value uses the unfiltered endpoint. Otherwise the string is sent as the
     // JSON body.
-    if (audiences == null) {
+    if (filters == null) {
       return BaseRepository.getUserStatusService()
-              .getFeedContent(perPage).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
+              .getFeedContent(page).subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR))
               .observeOn(AndroidSchedulers.mainThread());
     } else {
-      return BaseRepository.getUserStatusService().getFilteredFeedContent(RequestBody.create(MediaType.parse("application/json"), audiences), perPage)
+      return BaseRepository.getUserStatusService().getFilteredFeedContent(RequestBody.create(MediaType.parse("application/json"), filters), page)
               .subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
     }
 
