@@ -109,14 +109,14 @@ public class FeedRepository extends BaseRepository implements FeedApi {
       boolean update) {
     // Guarantees a non-null seed value; a missing cache is still detected inside the stream.
     Observable<Counters> observable = Observable.just(counters != null ? counters : new Counters());
-    return observable.flatMap(counters1 -> {
+    return observable.flatMap(cachedCounters -> {
       // cached counters are reused for five minutes unless an update is forced
       if (counters == null || update || lastCountersFetchTime + 5 * 60 * 1000 <= System.currentTimeMillis()) {
         return BaseRepository.getUserStatusService()
                 .getActivityCounters().subscribeOn(Schedulers.from(AsyncTask.THREAD_POOL_EXECUTOR)).observeOn(AndroidSchedulers.mainThread());
       }  else {
             ResponseReply<Counters> responseReply = new ResponseReply<>();
-            responseReply.setResponse(counters1);
+            responseReply.setResponse(cachedCounters);
             return Observable.just(responseReply);
           }
         }).onErrorResumeNext(throwable -> {
@@ -176,10 +176,10 @@ public class FeedRepository extends BaseRepository implements FeedApi {
    * Setting null resets the fetch time and skips the listeners. A non-null value stamps the time
    * and then notifies every listener.
    */
-  public static synchronized void setCounters(Counters counters1) {
-    FeedRepository.counters = counters1;
+  public static synchronized void setCounters(Counters newCounters) {
+    FeedRepository.counters = newCounters;
 
-    if (counters1 == null) {
+    if (newCounters == null) {
       lastCountersFetchTime = -1;
       return;
     }
@@ -188,7 +188,7 @@ public class FeedRepository extends BaseRepository implements FeedApi {
 
     for (CountersListener countersListener : countersListeners) {
       if (countersListener != null) {
-        countersListener.onCountersChanged(counters1);
+        countersListener.onCountersChanged(newCounters);
       }
     }
   }
