@@ -193,9 +193,9 @@ public final class InjectorComponent implements AppComponent {
 
     @CanIgnoreReturnValue
     private MainFeedPresenter injectMainFeedPresenter(MainFeedPresenter frag) {
-        MainFeedFragmentInjector.injectGlobalState(frag, featureFlagsStoreProvider.get());
-        MainFeedFragmentInjector.injectAnalytics(frag, activityPostStateProvider.get());
-        MainFeedFragmentInjector.injectDispatcher(frag, analyticsProvider.get());
+        MainFeedFragmentInjector.injectFeaturePermission(frag, featureFlagsStoreProvider.get());
+        MainFeedFragmentInjector.injectSavedData(frag, activityPostStateProvider.get());
+        MainFeedFragmentInjector.injectAnalytics(frag, analyticsProvider.get());
         return frag;
     }
 

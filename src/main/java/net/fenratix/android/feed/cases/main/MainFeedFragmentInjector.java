@@ -10,42 +10,38 @@ import net.fenratix.android.utils.ActivityPostState;
 import app.feed.api.Analytics;
 
 /**
- * Injects three members; the field names differ from the parameter names, so go by the assignment
- * targets.
+ * Injects the presenter's three members.
  */
 public final class MainFeedFragmentInjector implements MembersInjector<MainFeedPresenter> {
-  private final Provider<FeatureFlagsStore> globalState;
-  private final Provider<Analytics> dispatcher;
-  private final Provider<ActivityPostState> analytics;
+  private final Provider<FeatureFlagsStore> featurePermission;
+  private final Provider<Analytics> analytics;
+  private final Provider<ActivityPostState> savedData;
 
-  public MainFeedFragmentInjector(Provider<FeatureFlagsStore> globalState,
-      Provider<Analytics> dispatcher, Provider<ActivityPostState> analytics) {
-    this.globalState = globalState;
-    this.dispatcher = dispatcher;
+  public MainFeedFragmentInjector(Provider<FeatureFlagsStore> featurePermission,
+      Provider<Analytics> analytics, Provider<ActivityPostState> savedData) {
+    this.featurePermission = featurePermission;
     this.analytics = analytics;
+    this.savedData = savedData;
   }
 
   @Override
   public void injectMembers(MainFeedPresenter instance) {
     // Injection order follows the three setters; each provider is read once per call.
-    injectGlobalState(instance, globalState.get());
-    injectDispatcher(instance, dispatcher.get());
+    injectFeaturePermission(instance, featurePermission.get());
     injectAnalytics(instance, analytics.get());
+    injectSavedData(instance, savedData.get());
   }
 
-  public static void injectGlobalState(MainFeedPresenter instance, FeatureFlagsStore
-      globalState) {
-    instance.featurePermission = globalState;
+  public static void injectFeaturePermission(MainFeedPresenter instance, FeatureFlagsStore
+      featurePermission) {
+    instance.featurePermission = featurePermission;
   }
 
-  public static void injectDispatcher(MainFeedPresenter instance, Analytics dispatcher) {
-    // The Analytics value lands in the presenter's analytics field even though the method is named
-    // for a dispatcher.
-    instance.analytics = dispatcher;
+  public static void injectAnalytics(MainFeedPresenter instance, Analytics analytics) {
+    instance.analytics = analytics;
   }
 
-  public static void injectAnalytics(MainFeedPresenter instance, ActivityPostState analytics) {
-    // An ActivityPostState is stored in savedData, despite the method name.
-    instance.savedData = analytics;
+  public static void injectSavedData(MainFeedPresenter instance, ActivityPostState savedData) {
+    instance.savedData = savedData;
   }
 }
