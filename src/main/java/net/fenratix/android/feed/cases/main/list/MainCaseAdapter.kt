@@ -38,7 +38,7 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
     /**
      * While true, every case row refreshes on bind, not only the ids in pendingIds.
      */
-    private var suppressed: Boolean = false
+    private var refreshWindowOpen: Boolean = false
     /**
      * Ids of cases still waiting for their forced refresh; each id is removed once its row has
      * been bound.
@@ -48,8 +48,8 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
     companion object {
         // Kept static and given the adapter explicitly so the delayed callback only clears the
         // flag.
-        private fun resetSuppressed(adapter: MainCaseAdapter) {
-            adapter.suppressed = false
+        private fun closeRefreshWindow(adapter: MainCaseAdapter) {
+            adapter.refreshWindowOpen = false
         }
     }
 
@@ -64,8 +64,8 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
     override fun onBindViewHolder(holder: BaseFeedViewHolder<*>, position: Int) {
         if (items[position] is FeedCase) {
             val fc: FeedCase = items[position] as FeedCase
-            // A suppressed refresh leaves the id in place, so it refreshes again on a later bind.
-            if(pendingIds.contains(fc.id) || suppressed) {
+            // A window refresh leaves the id in place, so it refreshes again on a later bind.
+            if(pendingIds.contains(fc.id) || refreshWindowOpen) {
                 (getPresenter(fc) as PrinoNoPresenter).requestRefresh()
                 pendingIds.remove(fc.id)
             }
@@ -144,13 +144,13 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
             }
         }
         else {
-            suppressed = true
+            refreshWindowOpen = true
             val mainHandler = Handler(Looper.getMainLooper())
 
             // Five minutes, 5 * 60 * 1000 = 300000 ms; calling this again while empty posts
             // another reset without cancelling the first.
             mainHandler.postDelayed(
-                { -> resetSuppressed(this) },
+                { -> closeRefreshWindow(this) },
                 (5 * 60 * 1000).toLong()
             )
         }
