@@ -24,7 +24,6 @@ import net.fenratix.android.cases.models.FeedCase
 import net.fenratix.android.cases.viewholders.AdCaseViewHolder
 import net.fenratix.android.cases.viewholders.AdImageViewHolder
 import net.fenratix.android.cases.viewholders.BaseFeedViewHolder
-import net.fenratix.android.learning.LearningItemImage
 import net.fenratix.android.learning.LearningModule
 import net.fenratix.android.learning.LearningSeries
 import net.fenratix.android.utils.App
@@ -171,13 +170,12 @@ class MainCaseAdapter(activity: FragmentActivity) : BasePresenterAdapter<BaseIte
             return fp
         } else if(model is LearningSeries) {
             val lp: LearningItemPresenter = LearningItemPresenter()
-            // Series and modules share one presenter and are cast to LearningItemImage, so both
-            // must implement it.
-            lp.setModel(model as LearningItemImage)
+            // Series and modules share one presenter, so both must extend LearningItemImage.
+            lp.setModel(model)
             return lp
         } else if(model is LearningModule) {
             val lp: LearningItemPresenter = LearningItemPresenter()
-            lp.setModel(model as LearningItemImage)
+            lp.setModel(model)
             return lp
         }
         else {
