@@ -53,7 +53,7 @@ public class PrinoNoPresenter extends ItemPresenter<FeedCase, PrinoNoView> {
    * The position indexes the poll's answer list; an index past its size throws.
    */
   public void voteOnAnswer(int position) {
-    Answer answer = (Answer) item.getPoll().getAnswer().get(position);
+    Answer answer = item.getPoll().getAnswer().get(position);
     PollVote vote = new PollVote(answer.getText());
 
     subscriptions.add(CaseRepository.votePoll(item.getPoll().getId(), vote).subscribeWith(new DisposableObserver<ResponseReply<Poll>>() {
