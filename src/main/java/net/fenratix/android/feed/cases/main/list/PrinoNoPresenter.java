@@ -105,11 +105,11 @@ public class PrinoNoPresenter extends ItemPresenter<FeedCase, PrinoNoView> {
   @Override
   public void onFeedSelected() {
     BaseIdentifiable user = UserRepository.getCachedUser2(application);
-    BaseIdentifiable followed = UserCache.getUser(item.getCreatedBy());
+    BaseIdentifiable author = UserCache.getUser(item.getCreatedBy());
 
     // Only the author's own private cases are fetched in full; every other case opens through the
     // navigator.
-    if (user.getId() != null && followed.getId().equals(user.getId())
+    if (user.getId() != null && author.getId().equals(user.getId())
         && CaseVisibility.PRIVATE.getShortName().equals(item.getVisibility())) {
 
       subscriptions.add(CaseRepository.fetchCase(item.getId()).subscribeWith(new DisposableObserver<ResponseReply<Case>>() {
