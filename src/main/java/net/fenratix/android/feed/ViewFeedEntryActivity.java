@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import androidx.fragment.app.Fragment;
 
 import net.fenratix.android.base.ActivityBase;
 import net.fenratix.android.feed.liking.LikesActivity;
@@ -44,7 +43,7 @@ public class ViewFeedEntryActivity extends ActivityBase implements FeedEntryView
         // After recreation the fragment manager restores the existing fragment, so adding another
         // would stack a duplicate.
         if (savedInstanceState == null) {
-            showFragment((Fragment) new FeedEntryFragment());
+            showFragment(new FeedEntryFragment());
         }
         // The presenter is rebuilt on every onCreate, including after rotation, and is attached to
         // this activity as its view.
