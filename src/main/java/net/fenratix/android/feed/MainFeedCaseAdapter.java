@@ -55,8 +55,8 @@ public class MainFeedCaseAdapter extends CaseListAdapter<BaseFeedViewHolder, Bas
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder o, int viewPosition) {
-        bindFeedItem((BaseFeedViewHolder) o, viewPosition);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int viewPosition) {
+        bindFeedItem((BaseFeedViewHolder) holder, viewPosition);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MainFeedCaseAdapter extends CaseListAdapter<BaseFeedViewHolder, Bas
     }
 
     @Override
-    public void bindFeedItem(BaseFeedViewHolder item, int position) {
+    public void bindFeedItem(BaseFeedViewHolder holder, int position) {
         if (items.get(position) instanceof FeedCase) {
             FeedCase feedCase = (FeedCase) items.get(position);
             // A case is refreshed if it was marked seen, or if bound while the refresh window is
@@ -145,7 +145,7 @@ public class MainFeedCaseAdapter extends CaseListAdapter<BaseFeedViewHolder, Bas
                 seenCaseIds.remove(feedCase.getId());
             }
         }
-        super.bindFeedItem(item, position);
+        super.bindFeedItem(holder, position);
     }
 
     /**
