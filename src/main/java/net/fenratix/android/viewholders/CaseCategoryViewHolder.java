@@ -39,8 +39,8 @@ public class CaseCategoryViewHolder extends ParentViewHolder {
     }
 
     @Override
-    public void onExpansionToggled(boolean heldToExpand){
-        super.onExpansionToggled(heldToExpand);
+    public void onExpansionToggled(boolean expanded){
+        super.onExpansionToggled(expanded);
 
     }
 }
