@@ -27,10 +27,7 @@ public final class MainFeedViewModel extends ViewModel {
 
     // Collects the pager's flow in the ViewModel scope, so the shared pages live until the
     // ViewModel is cleared.
-    Flow<PagingData<ApiTargetType>> sharedPages =
-        CachedPagingDataKt.cachedIn(pager.getFlow(), ViewModelKt.getViewModelScope(this));
-
-    this.feedPages = sharedPages;
+    this.feedPages = CachedPagingDataKt.cachedIn(pager.getFlow(), ViewModelKt.getViewModelScope(this));
   }
 
   private static PagingSource createEmptySource() {
