@@ -122,7 +122,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		}.getType();
 		// The JSON may be null or missing, in which case Gson returns null; pruneFilters then
 		// replaces it with an empty map.
-		this.selectedFilters = (Map<String, Boolean>) BaseRepository.getGson().fromJson(json, type);
+		this.selectedFilters = BaseRepository.getGson().fromJson(json, type);
 		pruneFilters();
 	}
 
