@@ -231,9 +231,7 @@ public abstract class BaseFeedFilterActivity extends FenraTixActionBarActivity i
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feed_filters);
 		setTitle(getString(R.string.Filters));
-		String categories = getIntent().getStringExtra("filter_json_keys");
-
-		loadFilters(categories);
+		loadFilters(getIntent().getStringExtra("filter_json_keys"));
 
 		// One dp in pixels, used as both the row spacing and the side margins.
 		int lineWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
