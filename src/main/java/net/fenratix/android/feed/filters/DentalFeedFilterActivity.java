@@ -217,7 +217,7 @@ public class DentalFeedFilterActivity extends SpecialtyFilterActivity {
     }
 
     private DentalFeedFilterActivity outerActivity() {
-      return (DentalFeedFilterActivity) DentalFeedFilterActivity.this;
+      return DentalFeedFilterActivity.this;
     }
   }
 
