@@ -57,8 +57,7 @@ public abstract class SpecialtyFilterActivity extends ActionBarFrameActivity imp
         String jsonMap = BaseRepository.getGson().toJson(savedState);
         Intent launchIntent = SpecialtiesActivity
                 .createIntent(this, jsonMap, SpecialtiesActivity.AnalyticsContext.FEED_FILTER);
-        // This literal equals REQUEST_CODE, which onActivityResult checks.
-        startActivityForResult(launchIntent, 1927);
+        startActivityForResult(launchIntent, REQUEST_CODE);
     }
 
     /**
