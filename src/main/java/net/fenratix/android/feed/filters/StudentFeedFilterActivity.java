@@ -169,8 +169,8 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
      * non-dental users, "dentistry" for dental ones.
      */
     private boolean isNestedField(Specialty field) {
-        return ("pre_clinical".equals(field.getId()) && !isStudentUser()) ||
-                ("dentistry".equals(field.getId()) && isStudentUser());
+        return ("pre_clinical".equals(field.getId()) && !isDentalUser()) ||
+                ("dentistry".equals(field.getId()) && isDentalUser());
     }
 
     /**
@@ -200,7 +200,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
      * The cached user is loaded lazily once; if none is cached, the user is treated as not dental
      * and is looked up again on the next call.
      */
-    private boolean isStudentUser() {
+    private boolean isDentalUser() {
         if (currentUser == null) {
             currentUser = UserRepository.getCachedUser2(getApplicationContext());
         }
