@@ -329,7 +329,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
             if (parent == null) {
                 holder.setTitle(buildSpecialtyLabel(specialty));
             }
-            holder.setClickListener((holder1, spec) -> {
+            holder.setClickListener((clickedHolder, spec) -> {
                 boolean nowSelected = !outerActivity().isSelected(spec.getId());
                 outerActivity().selectedKeys.put(spec.getId(), nowSelected);
                 // When the tier is missing, it is inferred from position: top-level rows count as
@@ -357,7 +357,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
                             adapter.reload();
                             break;
                         case SPECIALTY:
-                            holder1.updateSelection(spec, nowSelected);
+                            clickedHolder.updateSelection(spec, nowSelected);
                             // A full reload happens only when the parent's derived selection
                             // actually flipped; otherwise the visible holders are updated in
                             // place.
@@ -366,7 +366,7 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
                             }
                             break;
                         default:
-                            holder1.updateSelection(spec, nowSelected);
+                            clickedHolder.updateSelection(spec, nowSelected);
                     }
 
 
