@@ -312,9 +312,9 @@ public class StudentFeedFilterActivity extends SpecialtyFilterActivity implement
             // top-level row, and a grandparent means a third-level row.
             Specialty parent = CategoryRepository.findParentSpecialty(getApplicationContext
                     (), specialty);
-            Specialty greatParent = CategoryRepository.findParentSpecialty(getApplicationContext
+            Specialty grandparent = CategoryRepository.findParentSpecialty(getApplicationContext
                     (), parent);
-            boolean isNested = greatParent != null;
+            boolean isNested = grandparent != null;
 
             holder.itemView.setBackgroundColor(parent == null ? Color.WHITE : App.getAppContext()
                     .getResources().getColor
