@@ -101,7 +101,7 @@ public class ViewFeedEntryActivity extends ActivityBase implements FeedEntryView
         startActivity(intent);
     }
 
-    public void openLikes(int resourceId, String resourceType, String displayName) {
-        startActivity(LikesActivity.newIntent(this, resourceId, resourceType, displayName));
+    public void openLikes(int likeCount, String caseId, String commentId) {
+        startActivity(LikesActivity.newIntent(this, likeCount, caseId, commentId));
     }
 }
