@@ -83,11 +83,11 @@ public class LikesActivity extends FenraTixBaseActivity implements LikesView
     // user and refreshes its row.
     if (requestCode == REQUEST_PROFILE && data != null)
     {
-      User users =
+      User user =
         BaseRepository.getGson2().fromJson(data.getStringExtra("user_profile_json"),
           User.class);
-      presenter.updateUser(users);
-      adapter.updateUser(users);
+      presenter.updateUser(user);
+      adapter.updateUser(user);
     }
     super.onActivityResult(requestCode, resultCode, data);
   }
