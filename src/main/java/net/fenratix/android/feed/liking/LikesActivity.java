@@ -102,16 +102,16 @@ public class LikesActivity extends FenraTixBaseActivity implements LikesView
     // Empty ids stand in when the activity was started without extras, so the presenter is never
     // given nulls from here.
     String caseId = "";
-    String commendId = "";
+    String commentId = "";
     if (getIntent().getExtras() != null)
     {
       lblLikeCount.setText("  " + getIntent().getExtras()
         .getInt("net.fenratix.android.feed.liking.likeCount"));
       caseId = getIntent().getExtras().getString("net.fenratix.android.feed.liking.caseId");
-      commendId = getIntent().getExtras()
+      commentId = getIntent().getExtras()
         .getString("net.fenratix.android.feed.liking.commentId");
     }
-    presenter = new LikesPresenter(caseId, commendId);
+    presenter = new LikesPresenter(caseId, commentId);
 
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
