@@ -51,10 +51,10 @@ class LikesViewHolder extends BaseViewHolder<UserRowPresenter> implements UserRo
    * The row click is set only when the flag is true, so placeholder rows for unknown users stay
    * unclickable.
    */
-  @Override public void bindUser(BasicUser user, boolean hideConnect)
+  @Override public void bindUser(BasicUser user, boolean clickable)
   {
     thumbnailNetworkUserConnect.setupWithDisplayable(user);
-    if(hideConnect) {
+    if(clickable) {
       itemView.setOnClickListener(this::onItemClick);
     } else {
       itemView.setOnClickListener(null);

@@ -7,7 +7,7 @@ import net.fenratix.android.api.BasicUser;
  */
 interface UserRowView
 {
-  void bindUser(BasicUser user, boolean hideConnect);
+  void bindUser(BasicUser user, boolean clickable);
 
   void showUpdateFailed();
 
