@@ -18,36 +18,36 @@ public class FeedEntry extends GenericFeedEntry<BaseTarget>{
      */
     public BaseTarget toFeedCase() {
         if (getTarget() instanceof FeedTarget) {
-            FeedTarget feedCase = (FeedTarget) getTarget();
-            FeedCase feedtarget = new FeedCase(feedCase);
-            feedtarget.setCommentCount(getCommentCount());
-            feedtarget.setFollowsTarget(isFollowed());
-            feedtarget.setReason(getReason());
-            feedtarget.setReasonHtml(getReasonHtml());
+            FeedTarget feedTarget = (FeedTarget) getTarget();
+            FeedCase feedCase = new FeedCase(feedTarget);
+            feedCase.setCommentCount(getCommentCount());
+            feedCase.setFollowsTarget(isFollowed());
+            feedCase.setReason(getReason());
+            feedCase.setReasonHtml(getReasonHtml());
 
 
-            feedtarget.setFollowerCount(getFollowerCount());
-            feedtarget.setLastActivityAt(getLastActivityAt());
-            feedtarget.setViewCount(getViewCount());
-            feedtarget.setOthersCommentingCount(getOthersCommentingCount());
-            feedtarget.setOthersFollowingCount(getOthersFollowingCount());
-            feedtarget.setNewCommentCount(getNewCommentCount());
-            feedtarget.setColleaguesFollowingCount(getColleaguesFollowingCount());
-            feedtarget.setMutedTarget(isMutedTarget());
-            feedtarget.setUrl(getUrl());
+            feedCase.setFollowerCount(getFollowerCount());
+            feedCase.setLastActivityAt(getLastActivityAt());
+            feedCase.setViewCount(getViewCount());
+            feedCase.setOthersCommentingCount(getOthersCommentingCount());
+            feedCase.setOthersFollowingCount(getOthersFollowingCount());
+            feedCase.setNewCommentCount(getNewCommentCount());
+            feedCase.setColleaguesFollowingCount(getColleaguesFollowingCount());
+            feedCase.setMutedTarget(isMutedTarget());
+            feedCase.setUrl(getUrl());
 
-            feedtarget.setUserIds(getUserIds());
+            feedCase.setUserIds(getUserIds());
 
             // These two getters are called for no effect. Their results are discarded.
-            feedtarget.getCanUnverifiedComment();
-            feedtarget.getCanUnverifiedView();
-            feedtarget.setScreenId(getTarget().getScreenId());
+            feedCase.getCanUnverifiedComment();
+            feedCase.getCanUnverifiedView();
+            feedCase.setScreenId(getTarget().getScreenId());
             // This overwrites the url set a few lines above with the target's own url, so the
             // target's url wins.
-            feedtarget.setUrl(getTarget().getUrl());
-            feedtarget.setCard(getCard());
+            feedCase.setUrl(getTarget().getUrl());
+            feedCase.setCard(getCard());
 
-            return feedtarget;
+            return feedCase;
         } else return getTarget();
     }
 
