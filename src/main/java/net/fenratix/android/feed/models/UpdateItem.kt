@@ -13,7 +13,7 @@ import net.fenratix.android.utils.App
  * Feed row built from an updates entry. The base target is copied from the entry's target, which
  * must be an UpdateTarget and non-null.
  */
-open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) : UpdateTarget((resource.resource as UpdatesEntry).target!! as UpdateTarget) {
+open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) : UpdateTarget(resource.resource.target!!) {
 
     val verb: UpdateVerb
     val updateType: UpdateType
@@ -30,7 +30,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
     var isHidden: Boolean = false
 
     init {
-        val target = (resource.resource as UpdatesEntry).target as UpdateTarget?
+        val target = resource.resource.target as UpdateTarget?
         verb = resource.verb
         id = resource.id
         updateType = verb.updateType
@@ -117,7 +117,7 @@ open class UpdateItem(val resource: UpdatesResourceEntry, val actor: BasicUser) 
                 // For open groups, the join option depends on canJoin. A null value counts as
                 // false.
                 if (type == TargetType.GROUP && resource.resource.target!!.access === GroupAccessType.OPEN) {
-                    return if ((resource.resource as UpdatesEntry).canJoin == true) R.array.updates_extras_for_open_group else R.array.updates_extras_for_open_group_restricted
+                    return if (resource.resource.canJoin == true) R.array.updates_extras_for_open_group else R.array.updates_extras_for_open_group_restricted
                 } else if (type == TargetType.GROUP && resource.resource.target!!.access === GroupAccessType.APPROVED) {
                     return R.array.updates_extras_for_private_group
                 } else if (type == TargetType.INSTITUTION && resource.resource.target!!.access === GroupAccessType.OPEN) {
