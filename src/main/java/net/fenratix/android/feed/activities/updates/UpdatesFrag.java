@@ -56,7 +56,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
   ProgressBar progressBar;
 
   UpdatesPresenter presenter;
-  VerifyDialogDelegate contextHelper;
+  VerifyDialogDelegate verifyDialogDelegate;
   String pendingGroupId;
 
   @Override
@@ -64,7 +64,7 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
     super.onAttach(context);
     // Created on attach so that it exists before the presenter can ask for it through
     // getVerifyDialogDelegate.
-    contextHelper = new VerifyDialogDelegate(getActivity());
+    verifyDialogDelegate = new VerifyDialogDelegate(getActivity());
   }
 
   @Override
@@ -367,6 +367,6 @@ public class UpdatesFrag extends Fragment implements UpdatesView {
   }
 
   public VerifyDialogDelegate getVerifyDialogDelegate() {
-    return contextHelper;
+    return verifyDialogDelegate;
   }
 }
