@@ -33,7 +33,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
     /**
      * Page count from the last response; -1 means not known yet, so any page may be requested.
      */
-    private int nextPage = -1;
+    private int lastPage = -1;
     private boolean loading = false;
 
     /*package*/ UpdatesPresenter() {
@@ -75,7 +75,7 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
                         if (reply.getResponse() != null) {
                             // loading stays true when the response body is null, so attachView
                             // would keep showing the spinner.
-                            nextPage = reply.getResponse().getPages();
+                            lastPage = reply.getResponse().getPages();
                             loading = false;
                             final List<UpdatesResourceEntry> entries = reply.getResponse().getEntries();
                             final Map<String, BasicUser> users = reply.getResponse().getUsers();
@@ -255,11 +255,11 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
     /**
      * Requests past the last known page are ignored; page 1 is already loaded by the constructor.
      */
-    public void loadMore(int nextPage) {
+    public void loadMore(int page) {
         // The loading flag is not checked here, so repeated calls can start overlapping loads of
         // the same page.
-        if (this.nextPage != -1 && nextPage > this.nextPage) return;
-        loadFeed(nextPage);
+        if (lastPage != -1 && page > lastPage) return;
+        loadFeed(page);
     }
 
     void respondToJoinRequest(
@@ -308,11 +308,11 @@ public class UpdatesPresenter extends BasePresenter<List<UpdateItem>, UpdatesVie
     }
 
     /**
-     * Resetting nextPage lets loadMore request any page again after the list is cleared.
+     * Resetting lastPage lets loadMore request any page again after the list is cleared.
      */
     public void reload() {
         setData(new ArrayList<>());
-        nextPage = -1;
+        lastPage = -1;
         loadFeed(1);
     }
 
