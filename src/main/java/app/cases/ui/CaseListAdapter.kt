@@ -29,7 +29,7 @@ class CaseListAdapter(private var caseFiles: List<CaseFile>?, private val listen
     @Suppress("NAME_SHADOWING")
     override fun getItemId(position: Int): Long {
         var id = super.getItemId(position)
-        val caseFiles = caseFiles!!
+        val caseFiles = caseFiles.orEmpty()
         if (position < caseFiles.size) {
             // A case file with a null id gets id 0, so several such files would share one stable
             // id; ids also rest on hashCode, which can collide.
@@ -39,7 +39,7 @@ class CaseListAdapter(private var caseFiles: List<CaseFile>?, private val listen
     }
 
     override fun getItemViewType(position: Int): Int {
-        val caseFiles = caseFiles!!
+        val caseFiles = caseFiles.orEmpty()
         // The add button sits at index size; this check must come before indexing into the list.
         return if (position == caseFiles.size) {
             ViewType.ADD.ordinal
@@ -53,7 +53,7 @@ class CaseListAdapter(private var caseFiles: List<CaseFile>?, private val listen
     }
 
     override fun onBindViewHolder(holder: CaseViewHolder, position: Int) {
-        val caseFiles = caseFiles!!
+        val caseFiles = caseFiles.orEmpty()
         when {
             position == caseFiles.size -> {
                 holder.bindAddButton()

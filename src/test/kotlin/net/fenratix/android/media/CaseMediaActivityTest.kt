@@ -12,6 +12,11 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cases.ui.CaseActionListener
+import app.cases.ui.CaseListAdapter
+import com.joanzapata.iconify.widget.IconTextView
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseFile
@@ -105,5 +110,18 @@ class CaseMediaActivityTest {
 
         val returned = filesHandedBackOnDone(activity)
         assertEquals(listOf(PointF(0.5f, 0.5f)), returned.first { it.asMutable().file!!.name == "rash.jpg" }.asMutable().concealPoints)
+    }
+
+    @Test
+    fun aThumbnailStripGivenNoFileListShowsTheAddButton() {
+        val activity = openOnTwoPhotos()
+        val strip = RecyclerView(activity)
+        strip.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        strip.adapter = CaseListAdapter(null, object : CaseActionListener { override fun scrollToPage(pos: Int) {} })
+        strip.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        strip.layout(0, 0, 400, 100)
+
+        assertEquals(1, strip.childCount)
+        assertTrue(strip.getChildAt(0) is IconTextView)
     }
 }
