@@ -44,12 +44,15 @@ class ApiTargetTypeAdapter : TypeAdapter<ApiTargetType>() {
         // The id is only required to be present; its value is not used here.
         jsonObject.get("id")?.asString ?: throw JsonParseException("Missing 'id' field in Target object")
 
-        // Only "case", "ad_card" and "learning_series" can be read; any other type throws, even
-        // those that write() can produce.
+        // Each type that write() produces is read back by its "type" field; an AdCase, whose type
+        // is "ad_card" as well, comes back as an AdCard. Any other type throws.
         return when (typeStr) {
             "case" -> gson.fromJson(jsonObject, ApiTargetType.PostItem::class.java)
             "ad_card" -> gson.fromJson(jsonObject, ApiTargetType.AdCard::class.java)
+            "ad_image" -> gson.fromJson(jsonObject, ApiTargetType.AdImage::class.java)
+            "group", "institution" -> gson.fromJson(jsonObject, ApiTargetType.Group::class.java)
             "learning_series" -> gson.fromJson(jsonObject, ApiTargetType.LearningSeries::class.java)
+            "learning_module" -> gson.fromJson(jsonObject, ApiTargetType.LearningModule::class.java)
             else -> throw IllegalArgumentException("Target type not recognised")
         }
     }

@@ -14,6 +14,8 @@ import net.fenratix.android.api.models.BaseTarget
 import net.fenratix.android.casedetails.CaseDetailsActivity
 import net.fenratix.android.chat.list.ChatListActivity
 import net.fenratix.android.feed.filters.FeedFilterActivity
+import net.fenratix.android.feed.models.ApiTargetType
+import net.fenratix.android.feed.models.ApiTargetTypeAdapter
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
 import androidx.test.core.app.ApplicationProvider
@@ -168,5 +170,13 @@ class MainCasesFragTest {
         waitFor { backend.sent("/api/profile/feeds/content").size == 2 }
 
         assertEquals("""{"medicine.cardiology":true}""", filtersPart(backend.sent("/api/profile/feeds/content")[1]))
+    }
+
+    @Test
+    fun aGroupTargetWrittenByTheTargetAdapterReadsBackAsTheSameGroup() {
+        val adapter = ApiTargetTypeAdapter()
+        val group = com.google.gson.Gson().fromJson("""{"type":"group","id":"g1","title":"Skin club"}""", ApiTargetType.Group::class.java)
+
+        assertEquals(group, adapter.fromJson(adapter.toJson(group)))
     }
 }
