@@ -65,14 +65,14 @@ import theme.PrimaryColor
 class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
 
   /**
-   * Set only through newInstance; a fragment built any other way throws on first access to this
-   * property.
+   * Set through newInstance, or restored in onCreate when the system recreates the fragment.
    */
   lateinit var caseFile: MutableCaseFile
   private var activity: CaseMediaActivity? = null
 
   companion object {
     private const val PADDING_DP = 8
+    private const val KEY_CASE_FILE = "net.fenratix.android.media.key_case_file"
 
     fun newInstance(file: CaseFile): MediaEditImageEffectSelectionFrag {
       val fragment = MediaEditImageEffectSelectionFrag()
@@ -287,6 +287,12 @@ class MediaEditImageEffectSelectionFrag : FenraTixFragment() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
+    savedInstanceState?.getParcelable<MutableCaseFile>(KEY_CASE_FILE)?.let { caseFile = it }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putParcelable(KEY_CASE_FILE, caseFile)
   }
 
   override fun onResume() {

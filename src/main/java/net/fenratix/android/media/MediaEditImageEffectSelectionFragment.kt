@@ -55,15 +55,16 @@ import theme.MDTheme
 @OptIn(ExperimentalMaterial3Api::class)
 class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
     companion object {
+        private const val KEY_CASE_FILE = "net.fenratix.android.media.key_case_file"
+
         /**
          * Takes a mutable copy through asMutable so the edit screens opened from here all receive
          * this same caseFile instance.
          */
         fun newInstance(file: CaseFile): MediaEditImageEffectSelectionFragment {
             return MediaEditImageEffectSelectionFragment().apply {
-                // caseFile is lateinit and set only here, so building the fragment any other way
-                // and composing it throws on first access; it is also not saved to the Bundle, so
-                // a recreated fragment has no value.
+                // caseFile is lateinit and set here; a fragment the system recreates gets it back
+                // from its saved state in onCreate.
                 this.caseFile = file.asMutable()
             }
         }
@@ -76,10 +77,16 @@ class MediaEditImageEffectSelectionFragment : FenraTixBaseFragment() {
     lateinit var caseFile: MutableCaseFile
 
     /**
-     * Adds nothing beyond the base call.
+     * Restores the caseFile saved by onSaveInstanceState when the system recreates the fragment.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getParcelable<MutableCaseFile>(KEY_CASE_FILE)?.let { caseFile = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(KEY_CASE_FILE, caseFile)
     }
 
     override fun onAttach(context: Context) {

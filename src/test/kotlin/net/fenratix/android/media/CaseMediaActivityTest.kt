@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -47,7 +48,9 @@ class CaseMediaActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The media editor on two photos, as CreatePostViewModel.onMediaClick opens it on the first. */
-    private fun openOnTwoPhotos(): CaseMediaActivity {
+    private fun openOnTwoPhotos(): CaseMediaActivity = startOnTwoPhotos().get()
+
+    private fun startOnTwoPhotos(): ActivityController<CaseMediaActivity> {
         val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         val photos = listOf("rash.jpg", "arm.jpg").map { name ->
             File(app.cacheDir, name).apply {
@@ -55,7 +58,7 @@ class CaseMediaActivityTest {
             }
         }
         val case = Case().apply { id = "c9"; title = "Odd rash"; files = photos.map { MutableCaseFile(it, CaseFile.Size(40, 30)) as CaseFile }.toMutableList() }
-        return Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup().get()
+        return Robolectric.buildActivity(CaseMediaActivity::class.java, CaseMediaActivity.createIntent(app, case, 0)).setup()
     }
 
     /** Done on the media screen: it closes with OK and hands back the case files. */
@@ -123,5 +126,17 @@ class CaseMediaActivityTest {
 
         assertEquals(1, strip.childCount)
         assertTrue(strip.getChildAt(0) is IconTextView)
+    }
+
+    @Test
+    fun thePhotoEditScreenComesBackWhenTheActivityIsRecreated() {
+        val controller = startOnTwoPhotos()
+        controller.get().findViewById<View>(R.id.btnMediaEditEdit).performClick()
+        idle()
+
+        controller.recreate()
+        idle()
+
+        compose.onNode(hasText("Conceal Area")).assertExists()
     }
 }
