@@ -301,17 +301,32 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
         setCaseFile(caseFile, caseFileOptions);
     }
 
+    /**
+     * A surface that left the window has released its player and renderer, so a view that is
+     * attached again loads its file anew, on a new surface.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (surfaceView != null && surfaceView.player == null) {
+            reloadCaseFile();
+        }
+    }
+
 
     /**
-     * Pauses the GL thread and releases the player before removing the view. Failures are logged,
-     * and the reference is still cleared so setupSurface can go on.
+     * Pauses the GL thread and releases the player, unless the surface already released it when
+     * it left the window, before removing the view. Failures are logged, and the reference is
+     * still cleared so setupSurface can go on.
      */
     private void releaseSurface() {
         FrameLayout surfaceContainer = getSurfaceContainer();
         if (surfaceView != null) {
             try {
                 surfaceView.onPause();
-                surfaceView.player.release();
+                if (surfaceView.player != null) {
+                    surfaceView.player.release();
+                }
                 surfaceContainer.removeView(surfaceView);
             } catch (Exception e) {
                 Logger.logError("Error removing the surface view", e);
@@ -759,8 +774,8 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
         @Override
         protected void onDetachedFromWindow() {
             super.onDetachedFromWindow();
-            // Player and renderer are dropped on detach; every later use of them, here or in the
-            // outer view, has to handle null.
+            // Player and renderer are dropped on detach; the outer view replaces this surface when
+            // it is attached again, and other uses of them have to handle null.
             renderer = null;
             player.release();
             player = null;

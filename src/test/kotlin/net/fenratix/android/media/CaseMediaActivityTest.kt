@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.PointF
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
@@ -20,8 +21,10 @@ import com.joanzapata.iconify.widget.IconTextView
 import net.fenratix.android.R
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseFile
+import net.fenratix.android.cases.models.CaseFileOptions
 import net.fenratix.android.cases.models.MutableCaseFile
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.views.CaseFileView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -138,5 +141,20 @@ class CaseMediaActivityTest {
         idle()
 
         compose.onNode(hasText("Conceal Area")).assertExists()
+    }
+
+    @Test
+    fun aPhotoViewTakenOffScreenAndShownAgainCanBeTakenOffAgain() {
+        val activity = openOnTwoPhotos()
+        val frame = activity.findViewById<ViewGroup>(android.R.id.content)
+        val photo = CaseFileView(activity, null).apply { setCaseFile(activity.allCaseFiles[0], CaseFileOptions(true)) }
+        frame.addView(photo)
+        idle()
+
+        frame.removeView(photo)
+        frame.addView(photo)
+        idle()
+        assertEquals(1, photo.findViewById<ViewGroup>(R.id.case_file_surface_container).childCount)
+        frame.removeView(photo)
     }
 }
