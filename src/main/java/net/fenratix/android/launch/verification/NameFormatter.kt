@@ -2,14 +2,15 @@ package net.fenratix.android.launch.verification
 
 object NameFormatter {
 
-    // Drops the first segment and capitalizes every word of the remaining ones.
+    // Drops the first dot-separated segment and capitalizes every dash-separated word of the
+    // remaining ones.
     fun formatName(raw: String): String {
 
         return raw
-            .split(*charArrayOf())
+            .split(*charArrayOf('.'))
             .drop(1)
             .map {
-                it.split(*charArrayOf())
+                it.split(*charArrayOf('-'))
                     .joinToString(" ") { w -> capitalizeFirst(w) }
             }.joinToString(" - ") { it.identity()}
 

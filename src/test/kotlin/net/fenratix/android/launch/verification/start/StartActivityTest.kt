@@ -3,6 +3,7 @@ package net.fenratix.android.launch.verification.start
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import net.fenratix.android.launch.verification.NameFormatter
 import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,5 +48,11 @@ class StartActivityTest {
         assertEquals(1, backend.sent("GET /api/feature-flags").size)
         assertTrue("the start screen of the new sign-up flow is not shown", startScreenShown())
         assertNull(shadowOf(start).nextStartedActivity)
+    }
+
+    @Test
+    fun theSignUpFlowsSpecialtyPicker_namesEachSpecialtyFromItsId() {
+        assertEquals("Cardiology", NameFormatter.formatName("medicine.cardiology"))
+        assertEquals("Emergency Medicine", NameFormatter.formatName("medicine.emergency-medicine"))
     }
 }
