@@ -203,7 +203,7 @@ class VerificationFormViewModel(
 
     override fun setFirstName(newName: String) {
         _formState.value = formState.value.copy(
-            lastName=newName
+            firstName=newName
         )
     }
 
@@ -279,7 +279,7 @@ class VerificationFormViewModel(
 
     override fun setSpecialty(newSpecialty: OptionData) {
         _formState.value = formState.value.copy(
-            registrationNumber=newSpecialty.title
+            specialty=newSpecialty
         )
     }
 
@@ -291,7 +291,7 @@ class VerificationFormViewModel(
         val mutableList = formState.value.additionalSpecialties.toMutableList()
         mutableList.add(newAdditionalSpeciality)
         _formState.value = formState.value.copy(
-            additionalInstitutions=mutableList
+            additionalSpecialties=mutableList
         )
     }
     override fun removeAdditionalSpecialty(specialityToRemove: OptionData) {
@@ -314,7 +314,7 @@ class VerificationFormViewModel(
         val mutableList = formState.value.additionalInstitutions.toMutableList()
         mutableList.remove(institutionToRemove)
         _formState.value = formState.value.copy(
-            additionalSpecialties=mutableList
+            additionalInstitutions=mutableList
         )
     }
     override fun setWorkplaceEmail(newWorkplaceEmail: String) {
@@ -361,7 +361,7 @@ class VerificationFormViewModel(
     }
     override fun setLastName(newName: String) {
         _formState.value = formState.value.copy(
-            firstName=newName
+            lastName=newName
         )
     }
     override fun getSearchTerm(): String =  _searchTerm
