@@ -69,8 +69,9 @@ class SignupFrag : FenraTixFragment() {
                 requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(requireView().windowToken, 0)
         }
-        // user must be non-null here; it is set from the arguments in createContentView.
-        viewModel.sendSignUpRequest(requireActivity(), user!!, v)
+        // user is set from the arguments in createContentView; with none passed, a blank one is
+        // cached, while the request sends the typed email and password.
+        viewModel.sendSignUpRequest(requireActivity(), user ?: User(), v)
     }
 
     private val linkedInClickListener =
@@ -242,7 +243,7 @@ class SignupFrag : FenraTixFragment() {
         }
         // The user arrives as JSON under "key_user" written by newInstance; UserTypeToken gives
         // Gson the generic User type. A null user is serialized as "null" and parses back to null,
-        // which the !! in the sign-up listener does not tolerate.
+        // for which the sign-up listener caches a blank user.
         user = BaseRepository.gson.fromJson(requireArguments().get("key_user").toString(), UserTypeToken().type)
         // Only a known user name is copied into the view model, so an empty field keeps the ""
         // default from observeAsState.

@@ -248,8 +248,9 @@ class SignupFragment : FenraTixBaseFragment() {
             val imm = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.hideSoftInputFromWindow(requireView().windowToken, 0)
         }
-        // user!! throws when the fragment was created with newInstance(null).
-        viewModel.sendSignUpRequest(requireActivity(), user!!, v)
+        // The request sends the typed email and password; with no user passed to newInstance, a
+        // blank one is cached, as for the form that SignupActivity opens with a new User.
+        viewModel.sendSignUpRequest(requireActivity(), user ?: User(), v)
     }
 
     private fun handleGoogleSignInResult(completedTask: Task<GoogleSignInAccount>) {

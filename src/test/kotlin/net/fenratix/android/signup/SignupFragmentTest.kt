@@ -54,6 +54,26 @@ class SignupFragmentTest {
     }
 
     @Test
+    fun formOpenedWithNoUser_signUpSendsTheTypedEmailAndPassword() {
+        // the server turns the address down, so each form stays on screen after its request
+        backend.answer("POST /api/register",
+            """{"error":"email_taken","error_description":"This email address is already registered."}""", code = 422)
+        val signup = Robolectric.buildActivity(SignupActivity::class.java, SignupActivity.newIntent()).setup().get()
+        // both forms of the sign-up screen, each created with no user
+        listOf(SignupFragment.newInstance(null), SignupFrag.newInstance(null)).forEachIndexed { i, form ->
+            signup.showFragment(form)
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onNode(hasSetTextAction() and hasText("Your professional email address")).performTextInput("new@uni.example")
+            compose.onNode(hasSetTextAction() and hasText("Password")).performTextInput("Pa55word")
+            form.requireView().findViewById<TextView>(R.id.signup_cta).performClick()
+            waitFor { backend.sent("POST /api/register").size == i + 1 }
+        }
+
+        assertEquals(listOf("email=new%40uni.example&password=Pa55word", "email=new%40uni.example&password=Pa55word"),
+            backend.sent("POST /api/register").map { it.body.readUtf8() })
+    }
+
+    @Test
     fun emailWithoutAt_showsInvalidEmailAndSendsNothing() {
         val signup = openSignupAndType("new.uni.example", "Pa55word")
         shadowOf(Looper.getMainLooper()).idle()
