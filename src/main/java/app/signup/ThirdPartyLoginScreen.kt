@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.navigation.NavHostController
@@ -86,9 +87,12 @@ private fun constructSocialSignInRequestUrl(viewModel: VerificationViewModel): S
     val url = (BaseRepository.getDefaultBaseUrl() + viewModel.getOAuthProvider()?.path).toHttpUrlOrNull()?.newBuilder()
     url?.addQueryParameter("client_id", "ms_android")
     url?.addQueryParameter("redirect_uri", "fenratix://authcomplete")
-    // A fresh random state value is generated on each composition of this function, so the value
-    // sent may differ between recompositions.
-    url?.addQueryParameter("state", UUID.randomUUID().toString())
+    // The random state value is made once for this screen and kept, so that the redirect can be
+    // checked against the value that was sent.
+    val state = remember {
+        UUID.randomUUID().toString().also { EncryptedAuthDataStore.getInstance(App.getContext()).setOauthAuthState(it) }
+    }
+    url?.addQueryParameter("state", state)
     url?.addQueryParameter("response_type","code")
 
     val clientToken = DeviceIdentifier.getDeviceId()

@@ -123,8 +123,11 @@ public class OAuthWebFragment extends FenraTixBaseFragment implements ServerButt
         HttpUrl.Builder builder = HttpUrl.get(baseUrl + path).newBuilder();
         builder.addQueryParameter("client_id", "YOUR_CLIENT_ID");
         builder.addQueryParameter("redirect_uri", "fenratix://authcomplete");
-        // A fresh random state value is sent with each request.
-        builder.addQueryParameter("state", UUID.randomUUID().toString());
+        // A fresh random state value is sent with each request and kept, so that the redirect can be
+        // checked against it.
+        String state = UUID.randomUUID().toString();
+        EncryptedAuthDataStore.getInstance(App.getAppContext()).setOauthAuthState(state);
+        builder.addQueryParameter("state", state);
         builder.addQueryParameter("response_type", "code");
         builder.addQueryParameter("client_token", DeviceIdentifier.getDeviceId());
         String token = EncryptedAuthDataStore.getInstance(App.getAppContext()).getPreparedTokenBlocking();

@@ -105,9 +105,10 @@ class LoginFragTest {
         val providerPage = shadowOf(signup).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, providerPage.action)
         val redirect = providerPage.data!!.getQueryParameter("redirect_uri")!!
+        val state = providerPage.data!!.getQueryParameter("state")!!
 
-        // the provider sends the browser to the redirect address with the code
-        val answer = Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=c0de&is_new=0")).addCategory(Intent.CATEGORY_BROWSABLE)
+        // the provider sends the browser to the redirect address with the code and the state it was given
+        val answer = Intent(Intent.ACTION_VIEW, Uri.parse("$redirect?code=c0de&is_new=0&state=$state")).addCategory(Intent.CATEGORY_BROWSABLE)
         val receiver = signup.packageManager.resolveActivity(answer, 0)
         assertEquals("nothing receives $redirect", StartActivity::class.java.name, receiver?.activityInfo?.name)
         backend.answer("POST /oauth/token", token)
@@ -118,5 +119,29 @@ class LoginFragTest {
         val body = backend.sent("POST /oauth/token").single().body.readUtf8()
         assertTrue(body, body.contains("code=c0de"))
         assertTrue(body, body.contains("redirect_uri=" + Uri.encode(redirect)))
+    }
+
+    @Test
+    fun logInWithLinkedInTwice_theAnswerToTheFirstIsNotTradedForAToken() {
+        val signup = openLogin()
+        val states = List(2) {
+            signup.findViewById<View>(R.id.signup_linkedin_view).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val state = shadowOf(signup).nextStartedActivity.data!!.getQueryParameter("state")!!
+            signup.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            state
+        }
+        backend.answer("POST /oauth/token", token)
+        backend.answer("/api/profile", completeUser)
+
+        Robolectric.buildActivity(StartActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("fenratix://authcomplete?code=old&state=${states[0]}"))).setup()
+        Robolectric.buildActivity(StartActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("fenratix://authcomplete?code=new&state=${states[1]}"))).setup()
+        waitFor { backend.sent("POST /oauth/token").any { it.body.clone().readUtf8().contains("code=new") } }
+
+        val bodies = backend.sent("POST /oauth/token").map { it.body.readUtf8() }
+        assertEquals(bodies.toString(), listOf(true), bodies.map { it.contains("code=new") })
     }
 }

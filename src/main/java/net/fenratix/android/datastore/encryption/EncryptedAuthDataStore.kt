@@ -224,6 +224,20 @@ class EncryptedAuthDataStore @Inject constructor(
         setOauthProviderType(providerTypeString)
     }
     
+    /**
+     * Gets the state sent with the last third-party login, or null if none is saved.
+     */
+    fun getOauthAuthState(): String? {
+        return oauthPrefs.getString("oauth.authState", null)
+    }
+    
+    /**
+     * Saves the state sent with a third-party login, so that its redirect can be checked against it.
+     */
+    fun setOauthAuthState(state: String) {
+        oauthPrefs.edit().putString("oauth.authState", state).apply()
+    }
+    
     // ============================================
     // OAuth Token Operations
     // ============================================

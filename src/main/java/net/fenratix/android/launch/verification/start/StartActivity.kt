@@ -208,11 +208,18 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
 
     /**
      * The provider and prepared token are read back from authDataStore because they were stored
-     * before the browser step, not carried in the link.
+     * before the browser step, not carried in the link. The link's state must be the one stored
+     * there with them, or no token is asked for.
      */
     private fun handleAuthCompleteUrl(s: String) {
         Logger.info("obtainFacebookOAuthTokenFromAuthorisationCode called in StartActivity")
         val u = Uri.parse(s)
+        // Only the redirect of the login this app started carries the state it kept.
+        val state = u.getQueryParameter("state")
+        if (state == null || state != authDataStore.getOauthAuthState()) {
+            handleLoginError(IllegalStateException("The login's state is not the one that was sent"))
+            return
+        }
         val code = u.getQueryParameter("code")
         // is_new counts as true only when it is exactly "1"; if it is missing or has any other
         // value, it is false.
