@@ -115,12 +115,14 @@ public class ProfileActivity extends ActionBarFrameActivity implements ServerBut
         });
 
         ProfileViewModel model = new ViewModelProvider(this).get(ProfileViewModel.class);
-        // Only on a fresh start; after recreation the restored fragment is kept and
-        // profileForResult stays false.
+        profileForResult = getIntent().getBooleanExtra("profile_for_result", false);
+        // Only on a fresh start; after recreation the restored fragment is kept and taken up again
+        // as the root, whose loaded profile finishWithResult returns.
         if (savedInstanceState == null) {
             final String key = getIntent().getStringExtra("user_key");
-            profileForResult = getIntent().getBooleanExtra("profile_for_result", false);
             setRootFragment(ProfileFrag.newInstance(key, false));
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentByTag(ProfileFrag.class.getName());
         }
     }
 

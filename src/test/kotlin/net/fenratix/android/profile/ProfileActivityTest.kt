@@ -70,6 +70,26 @@ class ProfileActivityTest {
     }
 
     @Test
+    fun openedForAResultAndRecreatedBackStillReturnsTheLoadedUser() {
+        backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified"}"""))
+        backend.answer("/api/profile/feeds/user/u42", """{"success":true,"response":{
+            "target":{"id":"u42","type":"user","name":"Dr Ada Byron"},"connection_status":"connected"}}""")
+        val caller = Robolectric.buildActivity(android.app.Activity::class.java).create().get()
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java,
+            ProfileActivity.createIntentForResult("u42", caller)).setup()
+
+        // The screen turns, then the user goes back
+        screen.recreate()
+        val activity = screen.get()
+        val name = activity.findViewById<TextView>(R.id.profile_user_name_textview)
+        waitFor { name.text.toString() == "Dr Ada Byron" }
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("Dr Ada Byron", user(shadowOf(activity).resultIntent.getStringExtra("user_profile_json")!!).getDisplayName())
+    }
+
+    @Test
     fun invitingFromTheCardOfAnOwnInviteOnlyCaseOpensTheCasesInviteScreen() {
         backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified","needs_setup":false}"""))
         backend.answer("/api/categories", """{"success":true,"response":{"specialties":[]}}""")
