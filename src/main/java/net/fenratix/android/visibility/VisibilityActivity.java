@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import net.fenratix.android.analytics.api.AnalyticsTracker;
-import net.fenratix.android.api.ApiClient;
 import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.cases.CaseRepository;
 import net.fenratix.android.cases.models.Case;
@@ -48,10 +47,9 @@ public class VisibilityActivity extends ActivityBase {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_INVITE_TO_TARGET && resultCode == RESULT_OK) {
             // Take over the viewers chosen on the invite screen
-            String caseJson = data.getStringExtra("net.fenratix.android.invitetotarget.InviteToTargetActivity.CaseJson");
             // Only the viewers are copied from the returned case; any other edits made on the
             // invite screen are dropped.
-            Case updatedCase = ApiClient.getGson().fromJson(caseJson, Case.class);
+            Case updatedCase = data.getParcelableExtra("net.fenratix.android.cases.CASE");
             currentCase.setViewers(updatedCase.getViewers());
         } else {
             super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,47 @@
+package net.fenratix.android.visibility
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import net.fenratix.android.R
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.BasicUser
+import net.fenratix.android.api.User
+import net.fenratix.android.cases.models.Case
+import net.fenratix.android.cases.models.CaseVisibility
+import net.fenratix.android.testing.TestBackend
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VisibilityActivityTest {
+
+    @get:Rule val backend = TestBackend()
+
+    @Test
+    fun thePeoplePickedOnTheInviteScreenGoBackWithTheCase() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
+        val screen = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, false)).setup()
+
+        // "Invite only" opens the invite screen, which hands the case back with the picked colleague
+        screen.get().findViewById<View>(R.id.rbVisibilityInvite).performClick()
+        val invite = shadowOf(screen.get()).nextStartedActivityForResult
+        val picked = Case().apply { id = "c7"; viewers = mutableListOf(BaseRepository.getGson().fromJson("""{"id":"u9","type":"user","name":"Dr Ada Byron"}""", BasicUser::class.java)) }
+        shadowOf(screen.get()).receiveResult(invite.intent, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", picked))
+        screen.get().findViewById<View>(R.id.btnVisibilityDone).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
+        assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
+        assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
+    }
+}
