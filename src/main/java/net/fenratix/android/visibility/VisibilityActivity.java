@@ -30,10 +30,18 @@ public class VisibilityActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             setRootFragment(VisibilityFragment.newInstance());
-            // currentCase is set only on a fresh start; after the activity is recreated from saved
-            // state it stays null, so later use of it depends on that path.
+            // currentCase comes from the intent on a fresh start; a recreated activity takes back
+            // the case, with the edits made so far, that onSaveInstanceState kept.
             currentCase = getIntent().getParcelableExtra("net.fenratix.android.cases.CASE");
+        } else {
+            currentCase = savedInstanceState.getParcelable("net.fenratix.android.cases.CASE");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("net.fenratix.android.cases.CASE", currentCase);
     }
 
     @Override

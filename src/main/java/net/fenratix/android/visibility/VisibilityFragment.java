@@ -38,8 +38,7 @@ public class VisibilityFragment extends Fragment {
         Case currentCase = activity.getCurrentCase();
         RadioGroup group = view.findViewById(R.id.rgVisibility);
 
-        // The case is only there on a fresh start of the activity; without it nothing can be
-        // chosen.
+        // Without a case from the activity nothing can be chosen.
         if (currentCase != null) {
             switch (CaseVisibility.fromShortName(currentCase.getVisibility())) {
                 case COLLEAGUES:

@@ -44,4 +44,24 @@ class VisibilityActivityTest {
         assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
         assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
     }
+
+    @Test
+    fun theInviteScreensPickReachesTheCaseAfterTheScreenWasRecreated() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
+        val screen = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, false)).setup()
+        screen.get().findViewById<View>(R.id.rbVisibilityInvite).performClick()
+
+        // The screen turns while the invite screen is open, then gets its result
+        screen.recreate()
+        val picked = Case().apply { id = "c7"; viewers = mutableListOf(BaseRepository.getGson().fromJson("""{"id":"u9","type":"user","name":"Dr Ada Byron"}""", BasicUser::class.java)) }
+        shadowOf(screen.get()).callOnActivityResult(VisibilityActivity.REQUEST_INVITE_TO_TARGET, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", picked))
+        screen.get().findViewById<View>(R.id.btnVisibilityDone).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
+        assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
+        assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
+    }
 }
