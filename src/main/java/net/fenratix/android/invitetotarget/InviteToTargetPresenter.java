@@ -46,6 +46,9 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
     private final Application application;
     private InviteSelection selection;
+    // Set when the case's members could not be fetched; Done then saves nothing rather than
+    // overwrite them with a selection that lacks them.
+    private boolean membersUnknown;
 
     // Loading starts at construction, so the selection exists before any view is attached;
     // attachView relies on that to build the tab titles.
@@ -74,7 +77,7 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
 
         selection.setColleagues(new ArrayList<>(followsResponse.getResults()));
         // A missing or empty viewer list still calls addMembers with an empty list, so the
-        // selection goes through the same path either way.
+        // selection goes through the same path either way; a failed fetch also sets membersUnknown.
         if (membersResponse.getResults() != null && membersResponse.getResults().size() > 0) {
             selection.addMembers(new ArrayList<>(membersResponse.getResults()));
         } else {
@@ -134,7 +137,10 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
                     Observable.combineLatest(
                             t.getId().toLowerCase().contains("local") ? Observable.just(new ResponseReply<>(((FeedTarget) t)
                                                                                                                      .toCase())) : CaseRepository.fetchCase(t.getId()),
-                            ((Case) t).getViewers() == null ? CaseRepository.getNetworkMembers(t.getId()).onErrorReturn(throwable -> new ResultPaginatedReply<>())
+                            ((Case) t).getViewers() == null ? CaseRepository.getNetworkMembers(t.getId()).onErrorReturn(throwable -> {
+                                                                membersUnknown = true;
+                                                                return new ResultPaginatedReply<>();
+                                                            })
                                                             : toMembersResponse(((Case) t).getViewers()),
                             FollowRepository.getUserPage(1),
                             FollowRepository.getGroupEntries(UserRepository.getCachedUser2(application).getId()),
@@ -608,6 +614,11 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
         Case aCase = selection.getCase();
 
         if (aCase != null) {
+            if (membersUnknown) {
+                view().hideSaving();
+                view().showGenericError();
+                return;
+            }
             // The viewers are written to the case before saving, so both paths through Done return
             // the new selection.
             aCase.setViewers(selection.getSelectedMembers());

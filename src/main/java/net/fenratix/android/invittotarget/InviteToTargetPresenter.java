@@ -51,6 +51,10 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
         loadTarget(targetJson, canInvite);
     }
 
+    // Set when the case's members could not be fetched; save then sends nothing rather than
+    // overwrite them with a selection that lacks them.
+    private boolean membersUnknown;
+
     /**
      * Set the current view and render UI
      *
@@ -87,7 +91,8 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
                                     CasesManager.fetchCaseMembers(targetCase.getId()).e(e -> {
                                 // A failed member fetch becomes an empty reply, so the other four
                                 // requests can still combine and the initial selection is simply
-                                // empty.
+                                // empty; membersUnknown keeps save from writing it to the case.
+                                membersUnknown = true;
                                 return new ResultPaginatedReply<>();
                             }) : wrapInReply(targetCase.getMembers())), //current case members
                             NetworkManager.fetchConnections(1), //connections
@@ -492,6 +497,12 @@ class InviteToTargetPresenter extends BasePresenter implements MemberAdapter.Mem
 
         // A case saves its members directly: the selection replaces the case's member list.
         if(targetCase != null) {
+            if(membersUnknown) {
+                ((InviteToTargetView) getView()).hideProgress();
+                ((InviteToTargetActivity) getView()).showGenericError();
+                return;
+            }
+
             //overwrite case members with the selection
             targetCase.setMembers(((InviteToTargetState) state).getSelectedMembers());
 
