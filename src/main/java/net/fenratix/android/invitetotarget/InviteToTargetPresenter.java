@@ -11,6 +11,7 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 
 import net.fenratix.android.R;
@@ -624,8 +625,10 @@ class InviteToTargetPresenter extends ListPresenter<InviteSelection, InviteView>
             aCase.setViewers(selection.getSelectedMembers());
 
             if (selection.isUploadWhenDone()) {
+                // saveCase answers on a worker thread; the result is taken on the main thread,
+                // where the screen can be updated.
                 disposables.add(CaseRepository.saveCase(aCase,
-                                                        FeedTarget.PublishingStatus.PUBLISHED.equals(aCase.getStatus())).subscribeWith(
+                                                        FeedTarget.PublishingStatus.PUBLISHED.equals(aCase.getStatus())).observeOn(AndroidSchedulers.mainThread()).subscribeWith(
                         new DisposableObserver<ResponseReply<Case>>() {
                             @Override
                             public void onNext(ResponseReply<Case> response) {

@@ -1,9 +1,11 @@
 package net.fenratix.android.invitetotarget
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
+import io.reactivex.plugins.RxJavaPlugins
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
@@ -17,11 +19,44 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class InviteToTargetActivityTest {
 
     @get:Rule val backend = TestBackend()
+
+    @Test
+    fun aFailedSaveShowsItsErrorOnTheScreen() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        backend.answer("/api/profile/cases/c5", """{"success":true,"response":{"id":"c5","type":"case","title":"Odd rash",
+            "status":"published","visibility":"invite","created_by":"me"}}""")
+        backend.answer("/api/profile/cases/c5/viewers", """{"success":true,"results":[]}""")
+        backend.answer("/api/profile/connections/user", """{"success":true,"results":[]}""")
+        backend.answer("/api/profile/feeds/user/me/groups-and-institutions", """{"success":true,"response":{"entries":[]}}""")
+        backend.answer("/api/profile/network/suggest/user", """{"success":true,"results":[]}""")
+        backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
+        val case = Case().apply { id = "c5"; title = "Odd rash"; visibility = "invite" }
+        val activity = Robolectric.buildActivity(InviteToTargetActivity::class.java,
+            InviteToTargetActivity.createIntentForCase(ApplicationProvider.getApplicationContext(), case, true)).setup().get()
+        waitFor { activity.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+
+        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            activity.findViewById<View>(R.id.done_button).performClick()
+            val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
+            waitFor { banner.text.isNotEmpty() && backend.sent("POST /api/profile/cases/store").isNotEmpty() }
+            repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+            assertEquals(emptyList<Throwable>(), errors)
+            assertFalse(activity.isFinishing)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+    }
 
     @Test
     fun doneDoesNotOverwriteTheCasesMembersWhenTheyCouldNotBeFetched() {
