@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import net.fenratix.android.analytics.api.AnalyticsTracker;
 import net.fenratix.android.api.responses.ResponseReply;
 import net.fenratix.android.cases.CaseRepository;
@@ -72,8 +74,10 @@ public class VisibilityActivity extends ActivityBase {
         // The result intent is set before uploading, so the caller receives the edited case even
         // when the upload fails and the user leaves the screen.
         if (isUploadWhenDone()) {
-            // The upload publishes only when the case is already published.
+            // The upload publishes only when the case is already published. saveCase answers on a
+            // worker thread, so its answer is taken on the main thread.
             CaseRepository.saveCase(currentCase, currentCase.isPublished())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<ResponseReply<Case>>() {
                     @Override
                     public void onNext(ResponseReply<Case> caseResponseReply) {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
@@ -12,7 +13,11 @@ import net.fenratix.android.api.User
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseVisibility
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.waitFor
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +68,29 @@ class VisibilityActivityTest {
         val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
         assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
         assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
+    }
+
+    @Test
+    fun aFailedUploadShowsItsErrorOnTheScreen() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
+        val activity = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, true)).setup().get()
+
+        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
+        val errors = CopyOnWriteArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            activity.findViewById<View>(R.id.btnVisibilityDone).performClick()
+            val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
+            waitFor { banner.text.isNotEmpty() }
+            repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
+
+            assertEquals(emptyList<Throwable>(), errors)
+            assertFalse(activity.isFinishing)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }
