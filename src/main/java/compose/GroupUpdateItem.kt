@@ -133,7 +133,7 @@ fun UpdateItem.UpdateCard(viewModel: GroupDetailsViewModel) {
         }
     }
 
-    if (showJoinRequest(actionSheetVisibleState)) {
+    if (showJoinRequest(actionSheetVisibleState) && viewModel.actionSheetItem == updateItem) {
         val dialogTitle = context.resources.getString(R.string.updates_admin_join_request_title)
         val rejectLabel = context.resources
             .getString(R.string.updates_admin_join_request_reject)

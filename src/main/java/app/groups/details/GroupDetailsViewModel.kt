@@ -160,6 +160,10 @@ class GroupDetailsViewModel : BaseViewModel() {
      */
     val actionSheetVisibleState: StateFlow<Boolean?> = _actionSheetVisibleMutable.asStateFlow()
 
+    /** The update that last raised the action sheet; only its card shows the join-request dialog. */
+    var actionSheetItem: UpdateItem? = null
+        private set
+
     private val errorVisibleMutable = MutableLiveData(false)
     val errorVisible: LiveData<Boolean> = errorVisibleMutable
 
@@ -332,6 +336,7 @@ class GroupDetailsViewModel : BaseViewModel() {
                 null
             )
         } else if (item.updateType == UpdateType.ACTOR_TARGET) {
+            viewModel.actionSheetItem = item
             viewModel.showActionSheet()
         }
     }

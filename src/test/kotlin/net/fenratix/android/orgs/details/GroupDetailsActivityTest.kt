@@ -107,6 +107,30 @@ class GroupDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // tall enough that the updates tab shows both requests
+    fun approvingAJoinRequestAnswersOnlyTheRequestTapped() {
+        backend.answer("/api/profile/feeds/group/g1/updates?page=1", """{"success":true,"response":{"entries":[
+            {"id":"n1","ts":"2026-12-14T09:00:00+0000","actor":"u2","verb":"group_admin_join_request","score":1,"resource":{"target":$group}},
+            {"id":"n2","ts":"2026-12-14T10:00:00+0000","actor":"u3","verb":"group_admin_join_request","score":1,"resource":{"target":$group}}],
+            "users":{"u2":{"type":"user","id":"u2","name":"Dr Bo Kim"},"u3":{"type":"user","id":"u3","name":"Dr Cy Ray"}}}}""")
+        backend.answer("/api/profile/feeds/group/g1/updates", """{"success":true,"response":{"entries":[],"users":{}}}""")
+        backend.answer("POST /api/groups/g1/accept", """{"success":true}""")
+        openGroup()
+        compose.onNodeWithText("UPDATES").performClick()
+        waitFor { compose.onAllNodesWithText("Dr Cy Ray").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("Dr Cy Ray").performClick()
+        waitFor { compose.onAllNodesWithText("APPROVE").fetchSemanticsNodes().isNotEmpty() }
+        // One dialog, the tapped card's: approving it answers Dr Cy Ray's request alone
+        assertEquals(1, compose.onAllNodesWithText("APPROVE").fetchSemanticsNodes().size)
+        compose.onNodeWithText("APPROVE").performClick()
+        waitFor { backend.sent("POST /api/groups/g1/accept").isNotEmpty() }
+
+        val approved = backend.sent("POST /api/groups/g1/accept").single().body.readUtf8()
+        assertTrue(approved, approved.contains("\"user_id\":\"u3\""))
+    }
+
+    @Test
     @Config(qualifiers = "h800dp") // tall enough that the list shows its third row, the member
     fun theAboutTabListsTheMembersUnderTheDescriptionAndTheirCount() {
         backend.answer("/api/profile/feeds/group/g1/members?page=1", """{"page":1,"pages":1,"total":1,"results":[
