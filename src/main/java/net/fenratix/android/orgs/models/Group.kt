@@ -156,7 +156,8 @@ class Group : NetworkMember {
         dest.writeByte((if (hasAvatar) 1 else 0).toByte())
         dest.writeString(linkedInId)
         dest.writeString(avatarUrl)
-        dest.writeString(verificationStatus.name)
+        // Gson leaves the status null for a group sent without one; null reads back as UNVERIFIED.
+        dest.writeString(verificationStatus?.name)
         // The image slot carries imageOrAvatarUrl, so after a round trip the image URL may hold
         // the avatar URL.
         dest.writeString(imageOrAvatarUrl)

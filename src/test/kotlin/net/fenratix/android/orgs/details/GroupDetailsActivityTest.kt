@@ -1,6 +1,7 @@
 package net.fenratix.android.orgs.details
 
 import android.content.Intent
+import android.os.Parcel
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -9,6 +10,7 @@ import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
 import net.fenratix.android.casedetails.CaseDetailsActivity
+import net.fenratix.android.orgs.models.Group
 import net.fenratix.android.testing.TestBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -104,6 +106,20 @@ class GroupDetailsActivityTest {
 
         assertEquals(CaseDetailsActivity::class.java.name, opened?.component?.className)
         assertEquals(1, backend.sent("GET /api/profile/feeds/case/p1").size)
+    }
+
+    @Test
+    fun aGroupFromTheServerParcelledIntoAnIntentComesBackWhole() {
+        val sent = BaseRepository.getGson().fromJson("""{"id":"g1","type":"group","title":"Heart Club","access":"open"}""",
+            Group::class.java)
+        val parcel = Parcel.obtain()
+        Intent().putExtra("group", sent).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val back = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra<Group>("group")!!
+        parcel.recycle()
+
+        assertEquals("Heart Club", back.title)
+        assertEquals("g1", back.id)
     }
 
     @Test
