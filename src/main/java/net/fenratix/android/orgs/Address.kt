@@ -2,6 +2,8 @@ package net.fenratix.android.orgs
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 import net.fenratix.android.utils.ProguardKeep
 
 /**
@@ -12,7 +14,7 @@ import net.fenratix.android.utils.ProguardKeep
 data class Address(
     @SerializedName("city") val city: String? = null,
     @SerializedName(value = "state", alternate = ["region"]) val state: String? = null,
-    @SerializedName("street") val street: String? = null) {
+    @SerializedName("street") val street: String? = null) : Serializable {
 
     val region: String?
         get() = state

@@ -2,6 +2,8 @@ package net.fenratix.android.orgs
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 import net.fenratix.android.utils.ProguardKeep
 
 /**
@@ -16,7 +18,7 @@ data class Theme(
     @SerializedName("background_blur") val backgroundBlur: Boolean = false,
     @SerializedName("header_background_color") val backgroundColor: String = "#000000",
     @SerializedName("background_darken") val backgroundDarken: Boolean = false,
-    @SerializedName("brand_color") val brandColor: String = "#021740") {
+    @SerializedName("brand_color") val brandColor: String = "#021740") : Serializable {
 
     /**
      * The value strings duplicate the serialized names so code can compare against the raw API

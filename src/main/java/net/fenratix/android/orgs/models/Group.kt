@@ -144,6 +144,11 @@ class Group : NetworkMember {
         joinLabel = source.readString()
         source.readString()?.let { super.setType(it.toTargetType()) }
         id = source.readString()
+        alternateId = source.readString()
+        hasBackgroundImage = source.readByte().toInt() != 0
+        backgroundImageUrl = source.readString()
+        theme = source.readSerializable() as Theme?
+        address = source.readSerializable() as Address?
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -166,6 +171,11 @@ class Group : NetworkMember {
         // A null type is written as the string "null", which toTargetType then receives on read.
         dest.writeString(type.toString())
         dest.writeString(id)
+        dest.writeString(alternateId)
+        dest.writeByte((if (hasBackgroundImage) 1 else 0).toByte())
+        dest.writeString(backgroundImageUrl)
+        dest.writeSerializable(theme)
+        dest.writeSerializable(address)
     }
 
     @ProguardKeep

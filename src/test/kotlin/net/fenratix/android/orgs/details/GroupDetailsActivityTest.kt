@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.api.Typeable
 import net.fenratix.android.api.User
 import net.fenratix.android.casedetails.CaseDetailsActivity
@@ -110,8 +111,9 @@ class GroupDetailsActivityTest {
 
     @Test
     fun aGroupFromTheServerParcelledIntoAnIntentComesBackWhole() {
-        val sent = BaseRepository.getGson().fromJson("""{"id":"g1","type":"group","title":"Heart Club","access":"open"}""",
-            Group::class.java)
+        val sent = BaseRepository.getGson().fromJson("""{"id":"g1","type":"group","title":"Heart Club","access":"open",
+            "alternate_id":"77","has_background_image":true,"background_image_url":"https://img.example/g1.jpg",
+            "theme":{"display_title":"always","brand_color":"#aa0000"},"address":{"city":"Leeds"}}""", Group::class.java)
         val parcel = Parcel.obtain()
         Intent().putExtra("group", sent).writeToParcel(parcel, 0)
         parcel.setDataPosition(0)
@@ -120,6 +122,10 @@ class GroupDetailsActivityTest {
 
         assertEquals("Heart Club", back.title)
         assertEquals("g1", back.id)
+        assertEquals("77", back.alternateId)
+        assertEquals(sent.getBackgroundImageUrl(ImageUrlSizer.GROUP_LARGE), back.getBackgroundImageUrl(ImageUrlSizer.GROUP_LARGE))
+        assertEquals(sent.theme, back.theme)
+        assertEquals("Leeds", back.address?.city)
     }
 
     @Test
