@@ -55,10 +55,10 @@ public class HtmlTextView extends AppCompatTextView {
 
 	@Override
 	public void setText(CharSequence text, BufferType type) {
-		// A String passes through here twice: once as parsed HTML, then again as raw text through
-		// the second call, so the final displayed value is the raw string.
+		// A String is parsed as HTML; other text (already Spanned or built by the caller) is set as
+		// it is.
 		if (text instanceof String) {
-			super.setText(Html.fromHtml((String) text));
+			text = Html.fromHtml((String) text);
 		}
 		super.setText(text, type);
 	}

@@ -242,6 +242,14 @@ class CaseDetailsActivityTest {
     }
 
     @Test
+    fun theFollowLabelRendersAStringOfHtmlItIsGiven() {
+        val label = open().findViewById<TextView>(R.id.lblCaseDetailsHeaderFollowCase)
+        label.text = "Follow <b>this case</b>"
+
+        assertEquals("Follow this case", label.text.toString())
+    }
+
+    @Test
     fun aReaderFollowsTheCaseWithThePrimaryButton() {
         backend.answer("POST /api/profile/follows/out/case/c1", """{"success":true,"following":true}""")
         val activity = open()
