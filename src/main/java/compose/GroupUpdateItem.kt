@@ -46,8 +46,10 @@ fun UpdateItem.UpdateCard(viewModel: GroupDetailsViewModel) {
     val updateItem = this
     val context = LocalContext.current
     val menuExpanded = remember { mutableStateOf(false) }
-    viewModel.setVisibleFromUi(updateItem.isHidden)
-    val isVisible: Boolean = viewModel.isVisible
+    // Read so the card recomposes when a hide or undo reply arrives; whether it shows as hidden is
+    // its own item's flag, not one shared by every card.
+    viewModel.isVisible
+    val isVisible: Boolean = updateItem.isHidden
     val actionSheetVisibleState = viewModel.actionSheetVisibleState.collectAsState()
 
     Card(

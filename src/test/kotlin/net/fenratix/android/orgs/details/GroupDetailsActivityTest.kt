@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.ImageUrlSizer
 import net.fenratix.android.api.Typeable
@@ -150,6 +152,29 @@ class GroupDetailsActivityTest {
 
         val approved = backend.sent("POST /api/groups/g1/accept").single().body.readUtf8()
         assertTrue(approved, approved.contains("\"user_id\":\"u3\""))
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp") // tall enough that the updates tab shows both updates
+    fun hidingAnUpdateHidesThatOneAndTheListSettles() {
+        backend.answer("/api/profile/feeds/group/g1/updates?page=1", """{"success":true,"response":{"entries":[
+            {"id":"n1","ts":"2026-12-14T09:00:00+0000","actor":"u2","verb":"connection_accepted","score":1,"resource":{"target":{"type":"user","id":"u2","name":"Dr Bo Kim"}}},
+            {"id":"n2","ts":"2026-12-14T10:00:00+0000","actor":"u3","verb":"connection_accepted","score":1,"resource":{"target":{"type":"user","id":"u3","name":"Dr Cy Ray"}}}],
+            "users":{"u2":{"type":"user","id":"u2","name":"Dr Bo Kim"},"u3":{"type":"user","id":"u3","name":"Dr Cy Ray"}}}}""")
+        backend.answer("/api/profile/feeds/group/g1/updates", """{"success":true,"response":{"entries":[],"users":{}}}""")
+        backend.answer("POST /api/profile/feeds/updates/visibility/n1", """{"success":true,"visible":false}""")
+        openGroup()
+        compose.onNodeWithText("UPDATES").performClick()
+        waitFor { compose.onAllNodesWithText("Dr Cy Ray").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithText("Dr Bo Kim").performTouchInput { longClick() }
+        waitFor { compose.onAllNodesWithText("Hide this update").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Hide this update").performClick()
+        waitFor { backend.sent("POST /api/profile/feeds/updates/visibility/n1").isNotEmpty() }
+
+        compose.waitForIdle() // the cards no longer recompose each other without end
+        compose.onNodeWithText("This update is now hidden.").assertExists()
+        compose.onNodeWithText("Dr Cy Ray").assertExists()
     }
 
     @Test
