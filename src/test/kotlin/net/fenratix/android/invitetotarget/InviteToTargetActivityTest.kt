@@ -29,18 +29,9 @@ class InviteToTargetActivityTest {
 
     @Test
     fun aFailedSaveShowsItsErrorOnTheScreen() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
-        backend.answer("/api/profile/cases/c5", """{"success":true,"response":{"id":"c5","type":"case","title":"Odd rash",
-            "status":"published","visibility":"invite","created_by":"me"}}""")
         backend.answer("/api/profile/cases/c5/viewers", """{"success":true,"results":[]}""")
-        backend.answer("/api/profile/connections/user", """{"success":true,"results":[]}""")
-        backend.answer("/api/profile/feeds/user/me/groups-and-institutions", """{"success":true,"response":{"entries":[]}}""")
-        backend.answer("/api/profile/network/suggest/user", """{"success":true,"results":[]}""")
         backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
-        val case = Case().apply { id = "c5"; title = "Odd rash"; visibility = "invite" }
-        val activity = Robolectric.buildActivity(InviteToTargetActivity::class.java,
-            InviteToTargetActivity.createIntentForCase(ApplicationProvider.getApplicationContext(), case, true)).setup().get()
-        waitFor { activity.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+        val activity = openOnCaseC5()
 
         // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
         val errors = CopyOnWriteArrayList<Throwable>()
@@ -60,18 +51,9 @@ class InviteToTargetActivityTest {
 
     @Test
     fun doneDoesNotOverwriteTheCasesMembersWhenTheyCouldNotBeFetched() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
-        backend.answer("/api/profile/cases/c5", """{"success":true,"response":{"id":"c5","type":"case","title":"Odd rash",
-            "status":"published","visibility":"invite","created_by":"me"}}""")
         backend.answer("/api/profile/cases/c5/viewers", "{}", 500)
-        backend.answer("/api/profile/connections/user", """{"success":true,"results":[]}""")
-        backend.answer("/api/profile/feeds/user/me/groups-and-institutions", """{"success":true,"response":{"entries":[]}}""")
-        backend.answer("/api/profile/network/suggest/user", """{"success":true,"results":[]}""")
         backend.answer("POST /api/profile/cases/store", """{"success":true,"response":{"id":"c5","type":"case","status":"published"}}""")
-        val case = Case().apply { id = "c5"; title = "Odd rash"; visibility = "invite" }
-        val activity = Robolectric.buildActivity(InviteToTargetActivity::class.java,
-            InviteToTargetActivity.createIntentForCase(ApplicationProvider.getApplicationContext(), case, true)).setup().get()
-        waitFor { activity.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+        val activity = openOnCaseC5()
 
         activity.findViewById<View>(R.id.done_button).performClick()
         val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
@@ -79,5 +61,20 @@ class InviteToTargetActivityTest {
 
         assertEquals(0, backend.sent("POST /api/profile/cases/store").size)
         assertFalse(activity.isFinishing)
+    }
+
+    /** Opens the invite screen of case c5 for a signed-in user; each test answers the viewers and the save. */
+    private fun openOnCaseC5(): InviteToTargetActivity {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        backend.answer("/api/profile/cases/c5", """{"success":true,"response":{"id":"c5","type":"case","title":"Odd rash",
+            "status":"published","visibility":"invite","created_by":"me"}}""")
+        backend.answer("/api/profile/connections/user", """{"success":true,"results":[]}""")
+        backend.answer("/api/profile/feeds/user/me/groups-and-institutions", """{"success":true,"response":{"entries":[]}}""")
+        backend.answer("/api/profile/network/suggest/user", """{"success":true,"results":[]}""")
+        val case = Case().apply { id = "c5"; title = "Odd rash"; visibility = "invite" }
+        val activity = Robolectric.buildActivity(InviteToTargetActivity::class.java,
+            InviteToTargetActivity.createIntentForCase(ApplicationProvider.getApplicationContext(), case, true)).setup().get()
+        waitFor { activity.findViewById<ViewPager>(R.id.view_pager).adapter != null }
+        return activity
     }
 }

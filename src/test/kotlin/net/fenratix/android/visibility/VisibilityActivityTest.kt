@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class VisibilityActivityTest {
@@ -32,51 +33,30 @@ class VisibilityActivityTest {
 
     @Test
     fun thePeoplePickedOnTheInviteScreenGoBackWithTheCase() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
-        val screen = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, false)).setup()
+        val screen = openOnCase(false)
 
         // "Invite only" opens the invite screen, which hands the case back with the picked colleague
         screen.get().findViewById<View>(R.id.rbVisibilityInvite).performClick()
         val invite = shadowOf(screen.get()).nextStartedActivityForResult
-        val picked = Case().apply { id = "c7"; viewers = mutableListOf(BaseRepository.getGson().fromJson("""{"id":"u9","type":"user","name":"Dr Ada Byron"}""", BasicUser::class.java)) }
-        shadowOf(screen.get()).receiveResult(invite.intent, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", picked))
-        screen.get().findViewById<View>(R.id.btnVisibilityDone).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
-        assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
-        assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
+        shadowOf(screen.get()).receiveResult(invite.intent, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", pickedCase()))
+        assertDoneHandsBackInviteOnlyWithThePick(screen)
     }
 
     @Test
     fun theInviteScreensPickReachesTheCaseAfterTheScreenWasRecreated() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
-        val screen = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, false)).setup()
+        val screen = openOnCase(false)
         screen.get().findViewById<View>(R.id.rbVisibilityInvite).performClick()
 
         // The screen turns while the invite screen is open, then gets its result
         screen.recreate()
-        val picked = Case().apply { id = "c7"; viewers = mutableListOf(BaseRepository.getGson().fromJson("""{"id":"u9","type":"user","name":"Dr Ada Byron"}""", BasicUser::class.java)) }
-        shadowOf(screen.get()).callOnActivityResult(VisibilityActivity.REQUEST_INVITE_TO_TARGET, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", picked))
-        screen.get().findViewById<View>(R.id.btnVisibilityDone).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
-        assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
-        assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
+        shadowOf(screen.get()).callOnActivityResult(VisibilityActivity.REQUEST_INVITE_TO_TARGET, Activity.RESULT_OK, Intent().putExtra("net.fenratix.android.cases.CASE", pickedCase()))
+        assertDoneHandsBackInviteOnlyWithThePick(screen)
     }
 
     @Test
     fun aFailedUploadShowsItsErrorOnTheScreen() {
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
         backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
-        val activity = Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, true)).setup().get()
+        val activity = openOnCase(true).get()
 
         // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
         val errors = CopyOnWriteArrayList<Throwable>()
@@ -92,5 +72,24 @@ class VisibilityActivityTest {
         } finally {
             RxJavaPlugins.setErrorHandler(null)
         }
+    }
+
+    private fun openOnCase(uploadWhenDone: Boolean): ActivityController<VisibilityActivity> {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me Myself"}""", User::class.java))
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val case = Case().apply { id = "c7"; title = "Odd rash"; visibility = CaseVisibility.PUBLIC.shortName }
+        return Robolectric.buildActivity(VisibilityActivity::class.java, VisibilityActivity.createIntent(app, case, uploadWhenDone)).setup()
+    }
+
+    private fun pickedCase() =
+        Case().apply { id = "c7"; viewers = mutableListOf(BaseRepository.getGson().fromJson("""{"id":"u9","type":"user","name":"Dr Ada Byron"}""", BasicUser::class.java)) }
+
+    private fun assertDoneHandsBackInviteOnlyWithThePick(screen: ActivityController<VisibilityActivity>) {
+        screen.get().findViewById<View>(R.id.btnVisibilityDone).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val returned = shadowOf(screen.get()).resultIntent.getParcelableExtra<Case>("net.fenratix.android.cases.CASE")!!
+        assertEquals(CaseVisibility.INVITE.shortName, returned.visibility)
+        assertEquals(listOf("u9"), returned.viewers!!.map { it.id })
     }
 }
