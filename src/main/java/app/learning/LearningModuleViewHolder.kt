@@ -57,10 +57,13 @@ class LearningModuleViewHolder(itemView: View, private val fragmentActivity: Fra
         val card = this.itemView.findViewById<ConstraintLayout>(R.id.constraintLayout)
         btn.text = entry.ctaLabel
         // With no call-to-action text the button is hidden and the card margins drop to zero, so
-        // the card takes the freed space.
+        // the card takes the freed space. A reused row with a text shows the button again; the
+        // layout gives the card no margins, so there are none to put back.
         if (entry.ctaLabel.isNullOrBlank()) {
             card.setMargins(0,0,0,0)
             btn.hide()
+        } else {
+            btn.visibility = View.VISIBLE
         }
     }
 

@@ -2,6 +2,8 @@ package net.fenratix.android.feed.cases.main
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -122,6 +124,27 @@ class MainCasesFragTest {
         val case = opened.getParcelableExtra<BaseTarget>("net.fenratix.android.cases.CASE")!!
         assertEquals("c0", case.id)
         assertEquals("Rash on the forearm", case.title)
+    }
+
+    @Test
+    fun aLearningModuleWithACallToActionShowsItsButtonInARowThatHadNone() {
+        fun module(title: String, cta: String?) = """{"success":true,"feature_flags":{"chat":false},"activity":{"counters":{},"flags":{},"promo":{}},
+            "response":{"filters":{},"page":1,"pages":1,"total":1,"entries":[{"target":{"type":"learning_module","id":"m1",
+            "title":"$title","type_label":"Module","series_type_label":"Course","cta_label":${cta?.let { "\"$it\"" }}}}]}}"""
+        signIn()
+        backend.answer("/api/profile/feeds/content", module("Reading an ECG", null))
+        val activity = Robolectric.buildActivity(RootNavigationActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.feed_listview)
+        waitFor { shownTexts(list).contains("Reading an ECG") }
+        assertEquals(View.GONE, list.findViewById<Button>(R.id.module_card_btn).visibility)
+
+        backend.answer("/api/profile/feeds/content", module("Suturing basics", "Start module"))
+        (activity.supportFragmentManager.findFragmentById(R.id.root_navigation_content) as MainCasesFrag).refreshFeed()
+        waitFor { shownTexts(list).contains("Suturing basics") }
+
+        val button = list.findViewById<Button>(R.id.module_card_btn)
+        assertEquals("Start module", button.text.toString())
+        assertEquals(View.VISIBLE, button.visibility)
     }
 
     @Test
