@@ -26,11 +26,11 @@ public class HtmlTextView extends AppCompatTextView {
 			return;
 
 		final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.htmlTextViewAttrs, 0, 0);
-		// The cast assumes the attribute holds plain text; a styled value would not be a String.
-		String text = (String) a.getText(0);
+		// A plain string is parsed as HTML by setText; a styled value keeps its styling.
+		CharSequence text = a.getText(0);
 
 		if (!TextUtils.isEmpty(text)) {
-			setText(Html.fromHtml(text));
+			setText(text);
 		}
 
 		a.recycle();
