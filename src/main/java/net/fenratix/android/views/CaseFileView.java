@@ -444,8 +444,9 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     }
 
     public void stopPlayer() {
-        // Once the surface has left the window, its player is already released and cleared.
-        if (surfaceView.player != null) {
+        // Once the surface has left the window, its player is already released and cleared, and
+        // after pausePlayback there is no surface at all.
+        if (surfaceView != null && surfaceView.player != null) {
             surfaceView.player.setPlaybackOptions(true, true);
         }
     }
