@@ -527,11 +527,14 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
             }
 
             final String url = caseFile.getSourceUrl();
+            final VideoSurfaceView surface = surfaceView;
             // The player gets its URI only after metadata is loaded, so the rotation is known
-            // before the first decoded size arrives.
+            // before the first decoded size arrives. A read that ends after this surface was
+            // replaced is dropped, so its URL never reaches the newer surface's player.
             loadVideoMetadata(caseFile, headers, new Runnable() {
                 @Override
                 public void run() {
+                    if (surface != surfaceView) return;
                     try {
                         surfaceView.player.setVideoUri(url, headers, getContext());
                         surfaceView.player.setPlaybackOptions(!playButtonMode, !playButtonMode);
