@@ -158,7 +158,8 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
                 Handler(Looper.getMainLooper()).post {
                     val exoPlayer = player
                     // player is assigned in initViews during construction and never cleared, so
-                    // this non-null assertion relies on that ordering.
+                    // this non-null assertion relies on that ordering. A tick posted before detach
+                    // may read a released player, which still reports its last position.
                     val currentPosition: Long = exoPlayer!!.currentPosition
                     if (::videoProgressListener.isInitialized && videoProgressListener.get() != null) {
                         videoProgressListener.get()!!.onVideoProgress(
@@ -340,15 +341,29 @@ class SimpleCaseFileView : LinearLayout, MutableCaseFile.ResultListener, View.On
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A view attached again after detach released its player is built again, with a new
+        // player, and its case file bound again.
+        if (player?.isReleased == true) {
+            val editMode = titleView.visibility == VISIBLE
+            removeAllViews()
+            initViews()
+            caseFile?.let { bindCaseFile(it, editMode) }
+        }
+    }
+
     override fun onDetachedFromWindow() {
-        // The progress timer is stopped on detach so its thread stops posting callbacks for a view
-        // that is off screen.
+        // The progress timer is stopped and the player released on detach, so neither its thread
+        // nor the player's decoders, threads and connections stay held for a view that is off
+        // screen.
         super.onDetachedFromWindow()
         progressTimer?.apply {
             cancel()
             purge()
         }
         progressTimer = null
+        player?.release()
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {

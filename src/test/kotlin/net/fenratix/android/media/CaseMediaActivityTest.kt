@@ -13,8 +13,11 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import app.cases.ui.CaseActionListener
 import app.cases.ui.CaseListAdapter
 import com.joanzapata.iconify.widget.IconTextView
@@ -156,5 +159,19 @@ class CaseMediaActivityTest {
         idle()
         assertEquals(1, photo.findViewById<ViewGroup>(R.id.case_file_surface_container).childCount)
         frame.removeView(photo)
+    }
+
+    @Test
+    fun thePlayersOfThePagesADeleteTakesOffAreReleased() {
+        val activity = openOnTwoPhotos()
+        val pager = activity.findViewById<ViewPager>(R.id.media_edit_case_view_pager)
+        val players = (0 until pager.childCount).map { pager.getChildAt(it).findViewById<PlayerView>(R.id.view_simple_case_file_video).player as ExoPlayer }
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete)
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+
+        assertEquals(listOf(true, true), players.map { it.isReleased })
     }
 }
