@@ -1,10 +1,15 @@
 package net.fenratix.android.launch.verification.start
 
+import android.content.DialogInterface
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import net.fenratix.android.api.BaseRepository
+import net.fenratix.android.api.User
 import net.fenratix.android.launch.verification.NameFormatter
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class StartActivityTest {
@@ -48,6 +54,24 @@ class StartActivityTest {
         assertEquals(1, backend.sent("GET /api/feature-flags").size)
         assertTrue("the start screen of the new sign-up flow is not shown", startScreenShown())
         assertNull(shadowOf(start).nextStartedActivity)
+    }
+
+    @Test
+    fun newSignupFlow_backOnCompleteYourProfileAndConfirmingDeletion_deletesTheAccount() {
+        backend.answer("/api/feature-flags", """{"success":true,"response":{"registration_flow_android":true}}""")
+        backend.answer("DELETE /api/profile", """{"success":true}""")
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","email":"ann@uni.example"}""", User::class.java))
+
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
+        waitFor { runCatching { compose.onAllNodes(hasText("Complete Your", substring = true)).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false) }
+        start.onBackPressedDispatcher.onBackPressed()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { backend.sent("DELETE /api/profile").isNotEmpty() }
+
+        val delete = backend.sent("DELETE /api/profile")
+        assertEquals("the confirmed deletion sent no delete request", 1, delete.size)
+        assertEquals("Bearer test-token", delete.single().getHeader("Authorization"))
     }
 
     @Test
