@@ -58,12 +58,21 @@ class StartActivityTest {
 
     @Test
     fun newSignupFlow_backOnCompleteYourProfileAndConfirmingDeletion_deletesTheAccount() {
+        backOnTheFirstScreenAndConfirmDeletion("""{"id":"u1","email":"ann@uni.example"}""", "Complete Your")
+    }
+
+    @Test
+    fun newSignupFlow_backOnTheWorkplaceEmailScreenAndConfirmingDeletion_deletesTheAccount() {
+        backOnTheFirstScreenAndConfirmDeletion("""{"id":"u1"}""", "Enter your workplace email")
+    }
+
+    private fun backOnTheFirstScreenAndConfirmDeletion(userJson: String, screenText: String) {
         backend.answer("/api/feature-flags", """{"success":true,"response":{"registration_flow_android":true}}""")
         backend.answer("DELETE /api/profile", """{"success":true}""")
-        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"u1","email":"ann@uni.example"}""", User::class.java))
+        backend.signIn(BaseRepository.getGson().fromJson(userJson, User::class.java))
 
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        waitFor { runCatching { compose.onAllNodes(hasText("Complete Your", substring = true)).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false) }
+        waitFor { runCatching { compose.onAllNodes(hasText(screenText, substring = true)).fetchSemanticsNodes().isNotEmpty() }.getOrDefault(false) }
         start.onBackPressedDispatcher.onBackPressed()
         waitFor { ShadowDialog.getLatestDialog() != null }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
