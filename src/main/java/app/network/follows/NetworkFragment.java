@@ -254,8 +254,7 @@ public class NetworkFragment
         loadCounters();
 
         // Connection status changes from other screens are written straight into the cached user
-        // objects. The username is compared against the user id, and no adapter refresh is
-        // triggered here.
+        // objects (getUsername() returns the user id), and the rows are then rebound to show them.
         EventBus.register(8, this, object -> {
             if (object instanceof FollowRepository.ConnectionResult) {
                 FollowRepository.ConnectionResult updatedUser = (FollowRepository.ConnectionResult)object;
@@ -265,6 +264,7 @@ public class NetworkFragment
                             user.setConnectionStatus(updatedUser.getStatus());
                         }
                     }
+                    adapter.notifyDataSetChanged();
                 }
             }
         });

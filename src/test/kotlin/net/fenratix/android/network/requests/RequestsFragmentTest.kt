@@ -7,6 +7,7 @@ import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
+import net.fenratix.android.profile.ProfileActivity
 import net.fenratix.android.testing.TestBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import net.fenratix.android.testing.waitFor
 
@@ -74,5 +76,40 @@ class RequestsFragmentTest {
         assertEquals(1, backend.sent("POST /api/profile/connections/user/u7").size)
         assertEquals(failed, ShadowToast.getTextOfLatestToast())
         assertTrue(rowOf(list, "Grace Hopper") != null)
+    }
+
+    @Test
+    fun aConnectionRequestedOnASuggestedUsersProfileShowsAsPendingOnTheirNetworkRow() {
+        backend.signIn(BaseRepository.getGson().fromJson("""{"id":"me","type":"user","name":"Me"}""", User::class.java))
+        backend.answer("/api/profile/connections/user", """{"success":true,"page":1,"pages":1,"total":0,"results":[]}""")
+        backend.answer("/api/profile/network/suggest/user", """{"success":true,"page":1,"pages":1,"total":1,
+            "results":[{"id":"u9","type":"user","name":"Dr Bo Kim","connection_status":"not connected"}]}""")
+        backend.answer("/api/profile/feeds/user/u9", """{"success":true,"response":{
+            "target":{"id":"u9","type":"user","name":"Dr Bo Kim"},"connection_status":"not connected"}}""")
+        backend.answer("POST /api/profile/connections/user/u9", """{"success":true,"connection_status":"sent"}""")
+        val root = Robolectric.buildActivity(RootNavigationActivity::class.java).setup()
+        root.get().findViewById<View>(R.id.root_navigation_tab_network).performClick()
+        // The user scrolls down to the suggested users, under the sections
+        var list: RecyclerView? = null
+        waitFor { root.get().findViewById<RecyclerView>(R.id.network_recycler_view)?.let { list = it; it.scrollToPosition(it.adapter!!.itemCount - 1); rowOf(it, "Dr Bo Kim") } != null }
+
+        // The suggested user's row opens their profile, where the user asks to connect, then comes back
+        rowOf(list!!, "Dr Bo Kim")!!.performClick()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java,
+            shadowOf(root.get()).nextStartedActivityForResult.intent)
+        root.pause()
+        profile.setup()
+        val connect = profile.get().findViewById<View>(R.id.profile_connect_button)
+        waitFor { backend.sent("/api/profile/feeds/user/u9").isNotEmpty() && connect.hasOnClickListeners() }
+        connect.performClick()
+        waitFor { backend.sent("POST /api/profile/connections/user/u9").isNotEmpty() }
+        profile.get().finish()
+        profile.pause().stop().destroy()
+        root.resume()
+        waitFor { rowOf(list!!, "Dr Bo Kim")!!.findViewById<View>(R.id.network_user_connect_pending).visibility == View.VISIBLE }
+
+        val row = rowOf(list!!, "Dr Bo Kim")!!
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.network_user_connect_pending).visibility)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.network_user_connect_image).visibility)
     }
 }
