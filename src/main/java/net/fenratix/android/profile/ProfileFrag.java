@@ -1029,7 +1029,7 @@ public class ProfileFrag extends FenraTixBaseFragment
       // response gates showing them.
       if (targetResponse != null) {
         bindContacts(
-            user.getContactEmail(), user.getContactPhone(), user.getContactMobile());
+            user.getContactEmail(), user.getContactPhone(), user.getWebsite());
       } else {
         itemView.setVisibility(View.GONE);
       }

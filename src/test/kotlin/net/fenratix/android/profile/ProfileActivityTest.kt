@@ -49,6 +49,22 @@ class ProfileActivityTest {
     }
 
     @Test
+    fun theInfoTabShowsTheUsersWebsiteInTheWebsiteField() {
+        backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified"}"""))
+        backend.answer("/api/profile/feeds/user/u42", """{"success":true,"response":{
+            "target":{"id":"u42","type":"user","name":"Dr Ada Byron","contact":{"email":"ada@example.org",
+            "phone":"555 0100","mobile":"555 0199","website":"ada.example.org"}},"connection_status":"connected"}}""")
+
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java,
+            ProfileActivity.createIntent("u42", RuntimeEnvironment.getApplication())).setup().get()
+        val website = activity.findViewById<TextView>(R.id.profile_contact_website)
+        waitFor { website.text.isNotEmpty() }
+
+        assertEquals("ada.example.org", website.text.toString())
+        assertEquals("555 0100", activity.findViewById<TextView>(R.id.profile_contact_phone).text.toString())
+    }
+
+    @Test
     fun openedForAResultBackReturnsTheLoadedUser() {
         backend.signIn(user("""{"id":"me","type":"user","name":"Me Myself","verification_status":"verified"}"""))
         backend.answer("/api/profile/feeds/user/u42", """{"success":true,"response":{
