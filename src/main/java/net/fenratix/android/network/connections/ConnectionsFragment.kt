@@ -103,7 +103,7 @@ class ConnectionsFragment : Fragment(), ConnectionsHost {
                         val userId = (visibleItems[it.adapterPosition] as ConnectionsUserVisitable)
                                 .connection().user().id as String
                         val intent = ProfileActivity.createIntent(userId, getActivity())
-                        getActivity()?.startActivityForResult(intent!!, PROFILE_RESULT_ID)
+                        startActivityForResult(intent!!, PROFILE_RESULT_ID)
                     }
                     else -> subscribeClicks()
                 }
