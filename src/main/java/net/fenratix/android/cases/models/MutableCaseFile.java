@@ -515,7 +515,8 @@ public class MutableCaseFile extends CaseFile {
 
     /**
      * Images are re-rendered with all edits and rotation into a JPEG in the cache dir and
-     * returned. Videos are returned unedited, preferring uploadFile over file.
+     * returned, or null when the JPEG cannot be written. Videos are returned unedited, preferring
+     * uploadFile over file.
      */
     public File prepareUpload(Context context) {
         Logger.logDebug("[6. UPLOAD PREPARATION] Creating file for upload - " +
@@ -541,7 +542,9 @@ public class MutableCaseFile extends CaseFile {
 
         Bitmap editedBitmap = applyEdits(loadBitmap(), brightness, contrast, sourceRect, concealPoints);
         editedBitmap = rotateBitmap(editedBitmap, rotation);
-        saveBitmapToFile(editedBitmap, uploadFile);
+        if (!saveBitmapToFile(editedBitmap, uploadFile)) {
+            return null;
+        }
         Logger.logDebug("[6. UPLOAD PREPARATION] Image processed with rotation " + rotation + " - resetting rotation to 0");
         // The rotation is now baked into uploadFile, so keeping it would rotate the image again on
         // the next preparation or display.
@@ -803,15 +806,17 @@ public class MutableCaseFile extends CaseFile {
     }
 
     /**
-     * Write failures are only printed, so f may be left empty or partial.
+     * Returns whether the JPEG was written. Write failures, and a null bitmap, are printed and
+     * return false; f may then be left empty or partial.
      */
-    public void saveBitmapToFile(Bitmap bitmap, File f) {
+    public boolean saveBitmapToFile(Bitmap bitmap, File f) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(f);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             StreamUtils.closeQuietly(out);
         }

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import net.fenratix.android.testing.waitFor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.RecordedRequest
@@ -132,6 +133,29 @@ class CreatePostActivityTest {
         assertTrue(body, body.contains("\"Odd rash\"") && body.contains("\"files\""))
         val upload = backend.sent("POST /api/profile/cases/c42/files").single().body.readUtf8()
         assertTrue(upload.take(500), upload.contains("name=\"file\"") && upload.contains("image/jpeg"))
+    }
+
+    @Test
+    fun aPhotoWhoseFileIsGoneIsReportedAsFailedAndNotUploadedEmpty() {
+        backend.answer("POST /api/profile/cases/store",
+            """{"success":true,"response":{"id":"c44","title":"Odd rash","created_as":"case","status":"published"}}""")
+        backend.answer("POST /api/profile/cases/c44/files", """{"success":true,"response":{"id":"f1","case_id":"c44"}}""")
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The photo's file is gone from the app's cache, which the system clears when space runs low.
+        val photo = File(app.cacheDir, "gone.jpg")
+        val activity = open { case ->
+            case.files = mutableListOf<CaseFile>(MutableCaseFile(photo, CaseFile.Size(40, 30)))
+            case.consentStatus = ConsentStatus.OBTAINED_IN_WRITING
+        }
+
+        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
+        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
+        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { ShadowToast.getLatestToast() != null }
+
+        assertEquals("Upload failed. Check your connection and try again", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.sent("POST /api/profile/cases/c44/files").isEmpty())
     }
 
     @Test
