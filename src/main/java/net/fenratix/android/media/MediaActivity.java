@@ -77,7 +77,19 @@ public class MediaActivity extends ActivityBase implements CaseChangeListener, M
                 Fragment fragment = MediaCaptureFrag.newInstance(MediaCaptureFrag.MediaCaptureType.PROFILE, quickPost, currentCase);
                 setRootFragment(fragment);
             }
+        } else {
+            // A recreated activity takes back the case and the media captured so far, which
+            // onSaveInstanceState kept, and the quick-post flag from its intent.
+            quickPost = getIntent().getBooleanExtra("net.fenratix.android.media.KEY_QUICK_POST", false);
+            currentCase = savedInstanceState.getParcelable("net.fenratix.android.cases.CASE");
+            newFiles = savedInstanceState.getParcelableArrayList("net.fenratix.android.media.NEW_FILES");
         }
+    }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("net.fenratix.android.cases.CASE", currentCase);
+        outState.putParcelableArrayList("net.fenratix.android.media.NEW_FILES", new ArrayList<>(newFiles));
     }
 
     @Override protected void onResume() {
