@@ -111,22 +111,10 @@ class CreatePostActivityTest {
 
     @Test
     fun publishingAPostWithAPhotoSendsThePostAndUploadsThePhoto() {
-        backend.answer("POST /api/profile/cases/store",
-            """{"success":true,"response":{"id":"c42","title":"Odd rash","created_as":"case","status":"published"}}""")
-        backend.answer("POST /api/profile/cases/c42/files", """{"success":true,"response":{"id":"f1","case_id":"c42"}}""")
-        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         val photo = File(app.cacheDir, "rash.jpg").apply {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         }
-        val activity = open { case ->
-            case.files = mutableListOf<CaseFile>(MutableCaseFile(photo, CaseFile.Size(40, 30)))
-            case.consentStatus = ConsentStatus.OBTAINED_IN_WRITING
-        }
-
-        compose.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Odd rash")
-        compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
-        activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        publishWithPhoto("c42", photo)
         waitFor { backend.sent("POST /api/profile/cases/c42/files").isNotEmpty() }
 
         val body = backend.sent("POST /api/profile/cases/store").single().body.readUtf8()
@@ -137,12 +125,21 @@ class CreatePostActivityTest {
 
     @Test
     fun aPhotoWhoseFileIsGoneIsReportedAsFailedAndNotUploadedEmpty() {
-        backend.answer("POST /api/profile/cases/store",
-            """{"success":true,"response":{"id":"c44","title":"Odd rash","created_as":"case","status":"published"}}""")
-        backend.answer("POST /api/profile/cases/c44/files", """{"success":true,"response":{"id":"f1","case_id":"c44"}}""")
-        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
         // The photo's file is gone from the app's cache, which the system clears when space runs low.
-        val photo = File(app.cacheDir, "gone.jpg")
+        publishWithPhoto("c44", File(app.cacheDir, "gone.jpg"))
+        waitFor { ShadowToast.getLatestToast() != null }
+
+        assertEquals("Upload failed. Check your connection and try again", ShadowToast.getTextOfLatestToast())
+        assertTrue(backend.sent("POST /api/profile/cases/c44/files").isEmpty())
+    }
+
+    private val app get() = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    /** Publishes a titled post holding [photo], as case [caseId] on the server. */
+    private fun publishWithPhoto(caseId: String, photo: File) {
+        backend.answer("POST /api/profile/cases/store",
+            """{"success":true,"response":{"id":"$caseId","title":"Odd rash","created_as":"case","status":"published"}}""")
+        backend.answer("POST /api/profile/cases/$caseId/files", """{"success":true,"response":{"id":"f1","case_id":"$caseId"}}""")
         val activity = open { case ->
             case.files = mutableListOf<CaseFile>(MutableCaseFile(photo, CaseFile.Size(40, 30)))
             case.consentStatus = ConsentStatus.OBTAINED_IN_WRITING
@@ -152,10 +149,6 @@ class CreatePostActivityTest {
         compose.onNode(hasSetTextAction() and hasText("Description", substring = true)).performTextInput("Seen on the left arm")
         activity.findViewById<Button>(R.id.fenraTixItBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        waitFor { ShadowToast.getLatestToast() != null }
-
-        assertEquals("Upload failed. Check your connection and try again", ShadowToast.getTextOfLatestToast())
-        assertTrue(backend.sent("POST /api/profile/cases/c44/files").isEmpty())
     }
 
     @Test
