@@ -19,7 +19,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
 import compose.InfoAlert
 import compose.LayoutBuilder
-import net.fenratix.android.api.UserRepository
 import net.fenratix.android.api.responses.NetworkResult
 import net.fenratix.android.launch.verification.VerificationViewModel
 import net.fenratix.android.utils.MessageDialogs
@@ -106,10 +105,7 @@ private fun deleteAccountAndLogout(
     currentContext: Context,
     navController: NavHostController
 ) {
-    // The account is deleted while the session still holds its token; the logout follows the
-    // server's answer, whatever it is.
-    val appContext = currentContext.applicationContext
-    UserRepository.deleteAccount(appContext).subscribe({ viewModel.logout(appContext) }, { viewModel.logout(appContext) })
+    viewModel.deleteAccount(currentContext)
     // Returns false when "login" is absent from the back stack, in which case the login route is
     // pushed fresh.
     val poppedToLogin = navController.popBackStack("login", false, false)

@@ -151,10 +151,8 @@ private fun deleteAccountAndNavigate(
     activity: Context,
     navController: NavHostController
 ) {
-    // Uses the application context so the call does not hold on to the activity. The account is
-    // deleted while the session still holds its token; the logout follows the server's answer.
-    val appContext = activity.applicationContext
-    UserRepository.deleteAccount(appContext).subscribe({ viewModel.logout(appContext) }, { viewModel.logout(appContext) })
+    // Uses the application context so the call does not hold on to the activity.
+    viewModel.deleteAccount(activity)
     // popBackStack returns false when no "login" entry is on the back stack, so the route is
     // navigated to fresh instead; when it is found, everything above it is removed without
     // saving state, leaving it on top.

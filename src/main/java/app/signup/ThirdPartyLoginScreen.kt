@@ -16,7 +16,6 @@ import browser.BrowserLauncher
 import java.util.UUID
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.DeviceIdentifier
-import net.fenratix.android.api.UserRepository
 import net.fenratix.android.datastore.encryption.EncryptedAuthDataStore
 import net.fenratix.android.launch.verification.VerificationViewModel
 import net.fenratix.android.utils.App
@@ -72,10 +71,7 @@ private fun deleteAccountAndLogout(
     currentContext: Context,
     navController: NavHostController
 ) {
-    // The account is deleted while the session still holds its token; the logout follows the
-    // server's answer, whatever it is.
-    val appContext = currentContext.applicationContext
-    UserRepository.deleteAccount(appContext).subscribe({ viewModel.logout(appContext) }, { viewModel.logout(appContext) })
+    viewModel.deleteAccount(currentContext)
     // Pops back to the "login" destination, keeping it; when it is not on the back stack,
     // navigates to it instead.
     val poppedToLogin = navController.popBackStack("login", false, false)

@@ -9,6 +9,7 @@ import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import net.fenratix.android.api.User
+import net.fenratix.android.api.UserRepository
 import net.fenratix.android.api.responses.NetworkResult
 import net.fenratix.android.signup.OAuthWebFragment
 
@@ -35,6 +36,15 @@ interface SignupViewModel {
     fun login(activity: Activity, email: String, password: String)
 
     fun logout(context: Context)
+
+    /**
+     * Deletes the account while the session still holds its token; the logout follows the
+     * server's answer, whatever it is.
+     */
+    fun deleteAccount(context: Context) {
+        val appContext = context.applicationContext
+        UserRepository.deleteAccount(appContext).subscribe({ logout(appContext) }, { logout(appContext) })
+    }
 
     fun setOAuthProvider(oAuthProvider: OAuthWebFragment.OAuthProvider)
 

@@ -254,10 +254,9 @@ class StartActivity : AppCompatActivity(), BrowserLauncher {
 
     private fun showDeleteAccountDialog(context: Context, viewModel: VerificationViewModel) {
         MessageDialogs.showConfirmDialog(context, "Delete account?", "Are you sure you want to delete your account? This action is permanent.", {
-            // The account is deleted while the session still holds its token; the logout follows
-            // the server's answer, and navigation follows straight away, without waiting for it.
-            val appContext = context.applicationContext
-            UserRepository.deleteAccount(appContext).subscribe({ viewModel.logout(appContext) }, { viewModel.logout(appContext) })
+            // Navigation follows the delete call straight away, without waiting for any result
+            // from it.
+            viewModel.deleteAccount(context)
             startActivity(Intent(this, RootNavigationActivity::class.java))
         }, {}, "Yes", "No")
     }
