@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
-import io.reactivex.plugins.RxJavaPlugins
 import net.fenratix.android.R
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.rxErrorsDuring
 import net.fenratix.android.testing.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class InviteToTargetActivityTest {
@@ -33,20 +32,15 @@ class InviteToTargetActivityTest {
         backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
         val activity = openOnCaseC5()
 
-        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
-        val errors = CopyOnWriteArrayList<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
+        val errors = rxErrorsDuring {
             activity.findViewById<View>(R.id.done_button).performClick()
             val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
             waitFor { banner.text.isNotEmpty() && backend.sent("POST /api/profile/cases/store").isNotEmpty() }
             repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-
-            assertEquals(emptyList<Throwable>(), errors)
-            assertFalse(activity.isFinishing)
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
         }
+
+        assertEquals(emptyList<Throwable>(), errors)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -5,13 +5,13 @@ import android.view.View
 import android.widget.SearchView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import io.reactivex.plugins.RxJavaPlugins
 import net.fenratix.android.R
 import net.fenratix.android.RootNavigationActivity
 import net.fenratix.android.api.BaseRepository
 import net.fenratix.android.api.User
 import net.fenratix.android.signup.CategoryRepository
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.rxErrorsDuring
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -25,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import net.fenratix.android.testing.shownTexts
 
@@ -171,10 +170,7 @@ class SearchFragmentTest {
 
     @Test
     fun leavingTheSearchTabWhileAMemberSearchRunsCrashesNothing() {
-        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
-        val errors = CopyOnWriteArrayList<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
+        val errors = rxErrorsDuring {
             val activity = searchTheNetworkPageForKim()
             activity.findViewById<View>(R.id.root_navigation_tab_feed).performClick()
             // the member search answers half a second after the server does
@@ -182,10 +178,8 @@ class SearchFragmentTest {
                 Thread.sleep(20)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             }
-
-            assertEquals(emptyList<Throwable>(), errors)
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
         }
+
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

@@ -4,6 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,6 +18,21 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(50)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/**
+ * The errors raised in Rx observers while [block] runs. Such an exception ends the app on a device; here
+ * RxJava hands it to this handler.
+ */
+fun rxErrorsDuring(block: () -> Unit): List<Throwable> {
+    val errors = CopyOnWriteArrayList<Throwable>()
+    RxJavaPlugins.setErrorHandler { errors += it }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return errors
 }
 
 /** The texts of the TextViews under [view]. */

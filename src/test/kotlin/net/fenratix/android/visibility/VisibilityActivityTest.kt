@@ -13,9 +13,8 @@ import net.fenratix.android.api.User
 import net.fenratix.android.cases.models.Case
 import net.fenratix.android.cases.models.CaseVisibility
 import net.fenratix.android.testing.TestBackend
+import net.fenratix.android.testing.rxErrorsDuring
 import net.fenratix.android.testing.waitFor
-import io.reactivex.plugins.RxJavaPlugins
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -58,20 +57,15 @@ class VisibilityActivityTest {
         backend.answer("POST /api/profile/cases/store", """{"success":false,"message":"Try later"}""", 500)
         val activity = openOnCase(true).get()
 
-        // An exception in a reply's observer ends the app on a device; here RxJava hands it to this handler.
-        val errors = CopyOnWriteArrayList<Throwable>()
-        RxJavaPlugins.setErrorHandler { errors += it }
-        try {
+        val errors = rxErrorsDuring {
             activity.findViewById<View>(R.id.btnVisibilityDone).performClick()
             val banner = activity.findViewById<TextView>(R.id.custom_server_banner_message)
             waitFor { banner.text.isNotEmpty() }
             repeat(10) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-
-            assertEquals(emptyList<Throwable>(), errors)
-            assertFalse(activity.isFinishing)
-        } finally {
-            RxJavaPlugins.setErrorHandler(null)
         }
+
+        assertEquals(emptyList<Throwable>(), errors)
+        assertFalse(activity.isFinishing)
     }
 
     private fun openOnCase(uploadWhenDone: Boolean): ActivityController<VisibilityActivity> {
