@@ -115,6 +115,11 @@ class DragDropState {
         itemOffsets[index] = offset
     }
 
+    // Drops the offsets of indexes at or past count, left behind when items are removed.
+    fun removeItemOffsetsFrom(count: Int) {
+        itemOffsets.keys.removeAll { it >= count }
+    }
+
     /**
      * The dragged item follows the finger, the target item shifts 60 units out of the way, and all
      * other items get a zero offset.

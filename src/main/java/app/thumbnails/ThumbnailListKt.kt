@@ -31,6 +31,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -59,6 +60,7 @@ fun ThumbnailList(
     var showDeleteDialog by remember { mutableStateOf(false) }
     var itemToDelete by remember { mutableStateOf(-1) }
     val dragDropState = rememberDragDropState()
+    SideEffect { dragDropState.removeItemOffsetsFrom(caseFiles.count { !it.isDeleted }) }
     val hapticFeedback = LocalHapticFeedback.current
 
     // The container colour is translucent at 0.3 alpha, so the background shows through behind the

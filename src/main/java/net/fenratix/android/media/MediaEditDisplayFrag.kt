@@ -407,12 +407,12 @@ class MediaEditDisplayFrag : FenraTixFragment(), CaseActionListener, VideoEncode
     override fun onEncodingError(error: String) {
     }
 
-    override fun findCaseFileView(caseFile: MutableCaseFile): CaseFileView {
+    override fun findCaseFileView(caseFile: MutableCaseFile): CaseFileView? {
         val index = caseFiles.indexOf(caseFile)
         scrollToPage(index)
         // Relies on each pager page being tagged with its index. The scroll above brings the page
-        // on screen first.
-        return mediaEditCaseViewPager.findViewWithTag<View>(index) as CaseFileView
+        // on screen first. A page not created yet, or a file not in the list, gives null.
+        return mediaEditCaseViewPager.findViewWithTag<View>(index) as? CaseFileView
     }
 
     lateinit var mediaEditCaseViewPager: ViewPager

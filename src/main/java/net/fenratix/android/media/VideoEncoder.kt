@@ -31,10 +31,11 @@ class VideoEncoder(
     }
 
     /**
-     * Brings the page of a file on screen and returns its view, which does the encoding.
+     * Brings the page of a file on screen and returns its view, which does the encoding, or null
+     * when there is none.
      */
     interface ScrollListener {
-        fun findCaseFileView(caseFile: MutableCaseFile): CaseFileView
+        fun findCaseFileView(caseFile: MutableCaseFile): CaseFileView?
     }
 
     // A copy, so finished files are removed without changing the caller's list.

@@ -75,7 +75,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
     private boolean resumed = false;
     /**
      * Added to every rotation passed to setVideoRotation; set to 360 minus the metadata rotation
-     * once decoded frames prove to be already rotated.
+     * once decoded frames prove to be already rotated, and back to 0 for each new case file.
      */
     private int rotationOffset = 0;
     private int videoRotation = 0;
@@ -468,6 +468,7 @@ public class CaseFileView extends FrameLayout implements VideoRenderer.EncodeLis
 
         this.caseFile = caseFile;
         this.caseFileOptions = options;
+        rotationOffset = 0;
         surfaceView.frameSize = caseFile.getSize();
         
         if (surfaceView.frameSize.width == 0 || surfaceView.frameSize.height == 0) {

@@ -1,7 +1,7 @@
 package net.fenratix.android.createcase.posts.ui.createpost;
 
 /**
- * A published case with a poll just added; a new poll on a published case has no default duration, so no duration picker.
+ * A published case with a poll just added; the new poll starts at a week, and the picker behind Edit offers every preset.
  */
 public final class PublishedCaseWithNewPollEditStrategy extends PostEditStrategy {
     @Override
